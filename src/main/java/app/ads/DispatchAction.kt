@@ -1,0 +1,244 @@
+package app.ads
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Build
+import android.util.Log
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import app.callbacks.ResultCallback3
+import app.callbacks.TaskRunnable2
+import app.callbacks.TrueCallbackInvoker
+import com.jalritra.plus.DetalhesFilmeActivity
+import com.jalritra.plus.MyOrdersActivity
+import com.jalritra.plus.PlayerChannelActivity
+import com.jalritra.plus.model.Channel
+import com.jalritra.plus.model.ContentItem
+import com.jalritra.plus.repository.ActionListener
+import com.jalritra.plus.tv.TvCanaisFragment
+import app.ads2.LoadingDialog
+import app.ads2.TokenManager
+import database.DbUtils
+import java.util.UUID
+import kotlin.jvm.functions.Function0
+import okhttp3.Address
+import okhttp3.CertificatePinner
+import okhttp3.Handshake
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import org.json.JSONObject
+import app.feed.BoostRequest
+import app.dispatch.TaskRunnable
+import work.InputData
+import work.Logger2
+import work.WorkInfoState
+import workprogress.ProgressUpdater
+import workspec.ProgressUpdate
+
+/** Runs one of several actions, selected by [kind], on the captured values. */
+class DispatchAction(
+    @JvmField val first: Any,
+    @JvmField val kind: Int,
+    @JvmField val second: Any,
+    @JvmField val third: Any
+) : Function0<Any?> {
+
+    /**
+     * Each kind expects specific types in first, second and third; a mismatch throws
+     * ClassCastException at the cast.
+     */
+    override operator fun invoke(): Any? = when (kind) {
+        4 -> {
+            val activity = first as MyOrdersActivity
+            val request = second as BoostRequest
+            val action = third as RecoverPasswordAction
+            activity.sendBoostRequest(
+                request.contentId,
+                request.mediaType,
+                TrueCallbackInvoker(action, 1)
+            )
+            Unit
+        }
+
+        5 -> {
+            val activity = first as PlayerChannelActivity
+            val tag = activity.logTag
+            val url = second as kotlin.jvm.internal.u_2
+            val webView = third as WebView
+            try {
+                val token = activity.currentToken
+                // The token is appended only when it is non-empty and the URL is set. Any failure
+                // is logged, and the UI step below still runs with the URL as it stands.
+                if (token != null && token.isNotEmpty()) {
+                    val current = url.a
+                    if (current != null) {
+                        url.a = PlayerChannelActivity.appendTokenToUrl(current as String, token)
+                        android.util.Log.d(tag, "URL WebView ap\u00f3s token: ${url.a}")
+                    }
+                }
+            } catch (e: Throwable) {
+                android.util.Log.w(tag, "Falha ao aplicar token na URL WebView", e)
+            }
+            activity.runOnUiThread(TaskRunnable(25, webView, url))
+        }
+
+        6 -> {
+            val activity = first as PlayerChannelActivity
+            val tag = activity.logTag
+            val castStatus = second as TextView
+            val castIcon = third as View
+            // A failure here is only logged; the UI-thread step still runs.
+            try {
+                activity.applyTokenToStreamUrls()
+                android.util.Log.d(tag, "Cast: token aplicado nas URLs -> ${activity.streamUrls}")
+                android.util.Log.d("CastFlow", "Channel: tokenApplied streamUrls=${activity.streamUrls}")
+            } catch (e: Throwable) {
+                android.util.Log.w(tag, "Cast: falha ao aplicar token nas URLs")
+            }
+            activity.runOnUiThread(androidx.emoji2.text.l_2(activity, 13, castStatus, castIcon))
+        }
+
+        7 -> TvCanaisFragment.openChannel(first as TvCanaisFragment, second as Context, third as Channel)
+
+        0 -> {
+            val needsUnregister = (first as kotlin.jvm.internal.r_2).a
+            val connectivityManager = second as ConnectivityManager
+            val callback = third as NetworkRequestCallback
+            // Unregistering happens only when the captured flag is true; otherwise nothing is
+            // done.
+            if (needsUnregister) {
+                Logger2.get().debug(Tags.TAG, "NetworkRequestConstraintController unregister callback")
+                connectivityManager.unregisterNetworkCallback(callback)
+            }
+            Unit
+        }
+
+        1 -> {
+            DetalhesFilmeActivity.loadContent(
+                first as DetalhesFilmeActivity,
+                second as String,
+                third as kotlin.jvm.internal.u_2,
+                false
+            )
+            Unit
+        }
+
+        2 -> {
+            val activity = first as DetalhesFilmeActivity
+            val item = second as ContentItem
+            val argument = third as String
+            activity.openContent(item, argument)
+            Unit
+        }
+
+        3 -> {
+            val activity = first as DetalhesFilmeActivity
+            activity.runOnUiThread(
+                androidx.emoji2.text.l_2(second as LoadingDialog, 5, third as String, activity)
+            )
+        }
+
+        8 -> {
+            val updater = first as ProgressUpdater
+            val workUuid = second as UUID
+            val workProgress = third as InputData
+            val workId = workUuid.toString()
+            Logger2.get().debug(
+                ProgressUpdater.TAG,
+                "Updating progress for " + workUuid + " (" + workProgress + ")"
+            )
+            // Order matters: o() runs only when no throwable escaped the block. l() runs on both
+            // paths, and on failure the throwable is logged and rethrown after l().
+            val workDatabase = updater.database
+            workDatabase.b()
+            try {
+                val workSpec = workDatabase.v().getWorkSpec(workId)
+                // A missing WorkSpec is an error, unlike a WorkSpec in another state, which is
+                // only logged and skipped.
+                if (workSpec == null) {
+                    throw IllegalStateException(
+                        "Calls to setProgressAsync() must complete before " +
+                            "a ListenableWorker signals completion of work by returning an " +
+                            "instance of Result."
+                    )
+                }
+                // Progress is stored only while the work is RUNNING; any other state drops the
+                // update with a warning.
+                if (workSpec.state == WorkInfoState.RUNNING) {
+                    val progress = ProgressUpdate(workId, workProgress)
+                    val progressDao = workDatabase.u()
+                    DbUtils.performBlocking(
+                        progressDao.database,
+                        false,
+                        true,
+                        ActionListener(11, progressDao, progress)
+                    )
+                } else {
+                    Logger2.get().warning(
+                        ProgressUpdater.TAG,
+                        "Ignoring setProgressAsync(...). " +
+                            "WorkSpec (" + workId + ") is not in a RUNNING state."
+                    )
+                }
+                workDatabase.o()
+            } catch (th: Throwable) {
+                try {
+                    Logger2.get().error(ProgressUpdater.TAG, "Error updating Worker progress", th)
+                    throw th
+                } finally {
+                    workDatabase.l()
+                }
+            }
+            workDatabase.l()
+            null
+        }
+
+        9 -> {
+            (first as ResultCallback3).invoke(second as String, third as String)
+            Unit
+        }
+
+        10 -> {
+            val mgr = first as TokenManager
+            val onSuccess = second as Function0<*>
+            val onFailure = third as Function0<*>
+            val callbackInvoker = ResultCallback3(3, mgr, onSuccess)
+            val errorInvoker = Callback2(0x2, onFailure)
+            val context = mgr.context
+            val json = JSONObject()
+            json.put("platform", "android")
+            var appVersion: String? = "unknown"
+            try {
+                val packageManager = context.packageManager
+                val packageName = context.packageName
+                // API 33 and later use the getPackageInfo overload that takes the n_2.h() value;
+                // older releases pass an int 0.
+                appVersion = if (Build.VERSION.SDK_INT >= 33)
+                    packageManager.getPackageInfo(packageName, androidx.activity.n_2.h()).versionName
+                else packageManager.getPackageInfo(packageName, 0).versionName
+            } catch (e: Throwable) {
+                // appVersion stays "unknown" when the package info can't be read
+            }
+            // versionName can be null. org.json's put with a null value removes the key, so the
+            // body then has no appVersion.
+            json.put("appVersion", appVersion)
+            val jsonStr = json.toString()
+            val jsonMedia = okhttp3.MediaType.Companion.a("application/json; charset=utf-8")
+            val body = okhttp3.RequestBody.Companion.a(jsonStr, jsonMedia)
+            android.util.Log.d("TokenManager", "App Check desativado para todos os dispositivos")
+            // The request runs on a new thread, so invoke returns before it completes.
+            Thread(TaskRunnable2(body, mgr, errorInvoker, callbackInvoker, 23)).start()
+        }
+
+        else -> {
+            val pinner = first as CertificatePinner
+            val handshake = second as Handshake
+            val address = third as Address
+            // A null pinner.b throws NullPointerException here.
+            val cleaner = pinner.b!!
+            val certificates = handshake.a()
+            cleaner.a(address.h.d, certificates)
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.ads2;
+
+import app.ads.Callback2;
+
+import cc.r_2;
+
+import qc.a_2;
+
+public final class ActionWrapper implements a_2 {
+   public final int $type;
+   public final Callback2 action;
+
+   public ActionWrapper(Callback2 action, int type) {
+      this.$type = type;
+      this.action = action;
+   }
+
+   @Override
+   public final Object invoke() {
+      switch(this.$type) {
+      case 0:
+         this.action.invoke();
+         break;
+      case 1:
+         this.action.invoke();
+         break;
+      default:
+         this.action.invoke();
+         break;
+      }
+      return r_2.a;
+   }
+}

@@ -1,0 +1,97 @@
+package app.ads2
+
+import android.content.Context
+import com.google.ads.mediation.e_2
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.VideoOptions
+import com.google.android.gms.ads.nativead.NativeAd
+import com.google.android.gms.ads.nativead.NativeAdOptions
+import app.player.NativeAdLoadedListener
+import kotlin.jvm.internal.Ref
+import java.util.ArrayDeque
+
+/**
+ * Keeps up to three preloaded native ads. Only getInstance takes a lock.
+ */
+internal class NativeAdPool(private val context: Context) {
+
+    private val adUnitId =
+        "YOUR_NATIVE_AD_UNIT_ID"
+    private val ads = ArrayDeque<NativeAd>()
+    private val capacity = 3
+    private var loading = false
+    private val pending =
+        mutableSetOf<NativeAdPool>()
+    private val enabled = true
+
+
+    companion object {
+        @Volatile
+        private var instance: NativeAdPool? = null
+        fun getInstance(context: Context): NativeAdPool {
+            synchronized(this) {
+                // Holds only the application context, so the pool outlives activities without
+                // keeping them.
+                if (instance == null) instance = NativeAdPool(context.applicationContext)
+                return instance!!
+            }
+        }
+
+
+        /**
+         * s counts how many ads are still wanted. loading clears once it reaches 0 or the pool is
+         * full.
+         */
+        private fun fillBatch(s: Ref.IntRef, p: NativeAdPool) {
+
+            if (s.element <= 0 || p.ads.size >= p.capacity) {
+
+                p.loading = false
+                return
+            }
+
+            // Video ads start muted. Each call issues a single load request.
+            val loader = AdLoader.Builder(p.context, p.adUnitId).forNativeAd(NativeAdLoadedListener(2, p, s))
+                .withAdListener(e_2(s, p)).withNativeAdOptions(
+                    NativeAdOptions.Builder()
+                        .setVideoOptions(VideoOptions.Builder().setStartMuted(true).build())
+                        .build()
+                ).build()
+            loader.loadAd(AdRequest.Builder().build())
+        }
+
+    }
+
+
+    fun prefetch(count: Int) {
+        // Returns early while a batch runs. loading stays true until fillBatch stops.
+        if (!enabled || loading || ads.size >= capacity) return
+        loading = true
+        val need = count
+        val s = Ref.IntRef()
+        s.element = need
+        fillBatch(s, this)
+    }
+
+    fun nextAd(): NativeAd? {
+        if (!enabled) return null
+        // The poll happens before the refill check, so size reflects what remains. For example, 3
+        // → 2 skips the refill, while 2 → 1 asks for 2 more.
+        val ad = ads.poll()
+        // Refill em background (1 → 3)
+        if (ads.size < capacity - 1 && !loading) prefetch(capacity - ads.size)
+        return ad
+    }
+
+    fun release() {
+        while (ads.isNotEmpty()) {
+            try {
+                // An exception from one ad is swallowed so the remaining ads are still destroyed.
+                ads.poll()?.destroy()
+
+            } catch (e: Exception) {
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package app.callbacks;
+
+import android.widget.Toast;
+
+import com.jalritra.plus.DetalhesSeriesActivity;
+
+import app.ads2.LoadingDialog;
+
+/**
+ * Closes the loading dialog and tells the user the ad is unavailable. Both selector branches
+ * currently behave the same.
+ */
+public final class AdUnavailableTask implements qc.a_2 {
+    public final int selector;
+    public final LoadingDialog adController;
+    public final DetalhesSeriesActivity activity;
+
+    public AdUnavailableTask(final LoadingDialog adController, final DetalhesSeriesActivity activity, final int selector) {
+        this.selector = selector;
+        this.adController = adController;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.selector) {
+            default: {
+                final cc.r_2 a = cc.r_2.a;
+                final int default1 = DetalhesSeriesActivity.DEFAULT_INT;
+                // The dialog is dismissed before the toast, so the message is not shown on top of
+                // the loading dialog.
+                this.adController.dismiss2();
+                // Duration 0 is Toast.LENGTH_SHORT.
+                Toast.makeText(this.activity, (CharSequence)"Anúncio indisponível. Tente novamente.", 0).show();
+                break;
+            }
+            case 0: {
+                final cc.r_2 a2 = cc.r_2.a;
+                final int default2 = DetalhesSeriesActivity.DEFAULT_INT;
+                this.adController.dismiss2();
+                Toast.makeText(this.activity, (CharSequence)"Anúncio indisponível. Tente novamente.", 0).show();
+                break;
+            }
+        }
+        return cc.r_2.a;
+    }
+}

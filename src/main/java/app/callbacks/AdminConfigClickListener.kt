@@ -1,0 +1,233 @@
+package app.callbacks
+
+import android.view.View
+import android.widget.Toast
+import app.ads.CallbackDispatcher
+import com.google.android.gms.tasks.Task
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseUser
+import com.google.firebase.firestore.FirebaseFirestore
+import com.jalritra.plus.AdminContentsConfigActivity
+import h.h_2
+
+class AdminConfigClickListener(
+    val activity: AdminContentsConfigActivity,
+    val section: Int
+) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        val i: Int = this.section
+        val activity: AdminContentsConfigActivity = activity
+        // Section 0 saves the source config, 1 tests the connection, and any other value starts a
+        // sync.
+        when (i) {
+            0 -> {
+                val f: StoreHelperN = activity.selectedMode()
+                val str3: String = activity.etUrl.text?.toString()?.trim() ?: ""
+
+                val y = activity.etXtreamHost.text?.toString()?.trim() ?: ""
+                val strQ11: String = activity.etXtreamUser.text?.toString()?.trim() ?: ""
+
+                val strQ12 = activity.etXtreamPass.text?.toString()?.trim() ?: ""
+
+                val str7: String = activity.etXtreamCatalogUrl.text?.toString()?.trim() ?: ""
+                // Each check stops at the first problem, so the user only sees one message at a
+                // time.
+                if (f == StoreHelperN.JSON) {
+                    if (str3.isBlank()) {
+                        Toast.makeText(activity, "Informe a URL", Toast.LENGTH_SHORT).show()
+                        return
+                    }
+                } else {
+                    if (y.isBlank()
+                            || strQ11.isBlank()
+                            || strQ12.isBlank()
+                    ) {
+                        Toast.makeText(
+                            activity,
+                            "Informe host, usuário e senha do Xtream",
+                            Toast.LENGTH_SHORT
+                        ).show()
+                        return
+                    }
+
+                    if (!y.startsWith(
+                            "http://",
+                            true
+                        ) && (!y.startsWith(
+                            "https://",
+                            true
+                        ))
+                    ) {
+                        Toast.makeText(
+                            activity,
+                            "Host inválido. Use http:// ou https://",
+                            Toast.LENGTH_LONG
+                        ).show()
+                        return
+                    }
+
+
+                    if (str7.isBlank()) {
+                        Toast.makeText(
+                            activity,
+                            "Informe a URL do catálogo Xtream",
+                            Toast.LENGTH_SHORT
+                        ).show()
+                        return
+                    }
+                }
+
+                // The progress indicator is shown only after validation passes. None of the early
+                // returns above leave it visible.
+                activity.progress.visibility = View.VISIBLE
+                val config: VodSourceConfig2 = if (f == StoreHelperN.JSON) {
+                    VodSourceConfig2(
+                        StoreHelperN.JSON,
+                        str3
+                    )
+
+                } else {
+
+
+                    VodSourceConfig2(
+                        StoreHelperN.XTREAM,
+                        xtreamHost = y,
+                        xtreamUser = strQ11,
+                        xtreamPass = strQ12
+                    )
+
+                }
+
+                // Firestore receives "xtream" or "json" as plain strings, not the enum itself.
+                val vodSourceMode = if (config.mode === StoreHelperN.XTREAM) "xtream" else "json"
+
+                val map3 = mutableMapOf(
+                    "mode" to vodSourceMode
+                )
+                if (config.mode === StoreHelperN.JSON) {
+                    val t: String? = config.jsonUrl
+                    map3.put("jsonUrl", (t ?: ""))
+
+                } else {
+                    val t: String? = config.xtreamHost
+                    map3.put("host", (t ?: ""))
+
+                    val t2: String? = config.xtreamUser
+                    map3.put("username", (t2 ?: ""))
+
+                    val e = config.xtreamPass
+                    map3.put("password", (e ?: ""))
+                    // The catalog URL is not part of VodSourceConfig2, so it is written straight
+                    // from the field.
+                    map3.put("xtreamCatalogUrl", (str7))
+                }
+                // set without merge replaces the whole vod_source document, so keys from the other
+                // mode do not linger.
+                val task: Task<*> = (activity.firestore.value as FirebaseFirestore)
+                    .collection("app_config")
+                    .document("vod_source")
+                    .set(mapOf("data" to map3))
+                val handler = CallbackDispatcher(
+                    1,
+                    config,
+                    activity
+                )
+                task.addOnSuccessListener(TaskSuccessListener(handler, 1))
+                    .addOnFailureListener(
+                        AdminContentsFailureListener(
+                            activity,
+                            2
+                        )
+                    )
+            }
+
+            1 -> {
+                activity.testConnection()
+            }
+
+            else -> {
+                val adminContentsConfigActivity: AdminContentsConfigActivity = activity
+                // Branches on the enum's position. Reordering StoreHelperN's constants changes
+                // which flow runs.
+                when (adminContentsConfigActivity.selectedMode().ordinal) {
+                    0 -> {
+                        // The array order is the index AdminDialogClickListener receives: 0 is
+                        // everything, 1 is movies only, 2 is series only.
+                        val str = arrayOf<CharSequence>(
+                            "Sincronizar tudo (filmes e séries)",
+                            "Apenas filmes",
+                            "Apenas séries"
+                        )
+                        h_2(adminContentsConfigActivity).setTitle("Sincronizar contents.json").
+                        b(str, (AdminDialogClickListener(
+                            adminContentsConfigActivity,
+                            0
+                        ))).d(
+                            ("Cancelar"),
+                            null
+                        ).i()
+                    }
+
+                    1 -> {
+                        adminContentsConfigActivity.progress.visibility = View.VISIBLE
+                        val currentUser: FirebaseUser? = FirebaseAuth.getInstance().currentUser
+                        if (currentUser == null) {
+                            // Every early exit in this branch hides the progress indicator it just
+                            // showed.
+                            adminContentsConfigActivity.progress.visibility = View.GONE
+                            Toast.makeText(
+                                adminContentsConfigActivity,
+                                "Faça login para sincronizar catálogo Xtream",
+                                Toast.LENGTH_LONG
+                            ).show()
+                        } else {
+                            val y2: String =
+                                adminContentsConfigActivity.etXtreamHost.text?.toString()?.trim() ?: ""
+
+                            val y3: String =
+                                adminContentsConfigActivity.etXtreamUser.text?.toString()?.trim() ?: ""
+
+                            val b3: String =
+                                adminContentsConfigActivity.etXtreamPass.text?.toString()?.trim() ?: ""
+
+                            // Unlike saving, this path does not check the host scheme or the
+                            // catalog URL.
+                            if ((y2.isBlank() || y3.isBlank() || b3.isBlank())) {
+                                adminContentsConfigActivity.progress.visibility = View.GONE
+                                Toast.makeText(
+                                    adminContentsConfigActivity,
+                                    "Informe host, usuário e senha do Xtream",
+                                    Toast.LENGTH_LONG
+                                ).show()
+                            } else {
+                                // Passing true forces a token refresh, so the sync gets a token
+                                // that has not expired.
+                                currentUser.getIdToken(true)
+                                    .addOnSuccessListener(
+                                        TaskSuccessListener(
+                                            ResultHandler2(
+                                                adminContentsConfigActivity,
+                                                y2,
+                                                y3,
+                                                b3,
+                                                0
+                                            ), 0
+                                        )
+                                    )
+                                    .addOnFailureListener(
+                                        AdminContentsFailureListener(
+                                            adminContentsConfigActivity,
+                                            1
+                                        )
+                                    )
+                            }
+                        }
+                    }
+
+                    else -> throw androidx.fragment.app.b0_2()
+                }
+            }
+        }
+    }
+}

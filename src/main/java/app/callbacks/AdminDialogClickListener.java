@@ -1,0 +1,56 @@
+package app.callbacks;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.jalritra.plus.AdminContentsConfigActivity;
+
+/**
+ * Selector 0 handles the content-type choice and then asks for a base domain; any other selector
+ * confirms the dialog.
+ */
+public final class AdminDialogClickListener implements DialogInterface.OnClickListener {
+    public final int selector;
+    public final AdminContentsConfigActivity activity;
+
+    public AdminDialogClickListener(final AdminContentsConfigActivity activity, final int selector) {
+        this.selector = selector;
+        this.activity = activity;
+    }
+
+    public final void onClick(final DialogInterface dialogInterface, final int n) {
+        final int selector = this.selector;
+        final AdminContentsConfigActivity adminContentsConfigActivity = this.activity;
+        switch (selector) {
+            default: {
+                final int f = AdminContentsConfigActivity.DEFAULT_VALUE;
+                adminContentsConfigActivity.onDialogConfirmed();
+                break;
+            }
+            case 0: {
+                final int f2 = AdminContentsConfigActivity.DEFAULT_VALUE;
+                // List index 0 maps to "all", 1 to "movie" and 2 to "tv". Any other index keeps
+                // "all".
+                String s2 = "all";
+                if (n != 0) {
+                    if (n != 1) {
+                        if (n == 2) {
+                            s2 = "tv";
+                        }
+                    }
+                    else {
+                        s2 = "movie";
+                    }
+                }
+                final EditText text = new EditText(adminContentsConfigActivity);
+                // 16 is InputType.TYPE_TEXT_VARIATION_URI.
+                text.setInputType(16);
+                text.setHint((CharSequence)"Ex: https://media.example");
+                // The chosen type travels to DialogConfirmListener together with the field, and is
+                // applied there when OK is pressed.
+                new h.h_2(adminContentsConfigActivity).setTitle("Domínio base (viewingLink)").c("Informe o domínio base para os viewingLink ou deixe em branco para manter o padrão atual.").setView(text).f("OK", new DialogConfirmListener(text, 0, adminContentsConfigActivity, s2)).d("Cancelar", null).i();
+                break;
+            }
+        }
+    }
+}

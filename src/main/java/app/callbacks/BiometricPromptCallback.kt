@@ -1,0 +1,24 @@
+package app.callbacks
+
+import app.util.BiometricCallback
+
+class BiometricPromptCallback(
+    private val kind: Int,
+    private val callback: () -> Unit,
+) : BiometricCallback() {
+    /**
+     * With kind 0, the callback must be a ChannelAccessTask, or this throws a ClassCastException.
+     */
+    override fun onAuthenticationSucceeded(result: androidx.biometric.BiometricPrompt.AuthenticationResult) {
+        when (kind) {
+            0 -> (callback as ChannelAccessTask).invoke()
+            else -> callback.invoke()
+        }
+    }
+
+    /**
+     * Errors are ignored, and the callback never runs.
+     */
+    override fun onAuthenticationError(errString: CharSequence) {
+    }
+}

@@ -1,0 +1,236 @@
+package app.callbacks;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.jalritra.plus.ManageOrdersActivity;
+import com.jalritra.plus.MinhaListaActivity;
+import com.jalritra.plus.MyFirebaseMessagingService;
+import com.jalritra.plus.MyOrdersActivity;
+import com.jalritra.plus.MyReportsActivity;
+import com.jalritra.plus.NotificationsActivity;
+import com.jalritra.plus.PainelAdminActivity;
+import com.jalritra.plus.PairingAcceptActivity;
+import com.jalritra.plus.PlayerChannelActivity;
+import com.jalritra.plus.PlayerExoActivity;
+import com.jalritra.plus.PremiumActivity;
+import com.jalritra.plus.ProfileActivity;
+
+import java.lang.ref.WeakReference;
+
+import common.TaskResultCallback;
+import dispatch.CallbackDispatcher;
+import function.Callback2;
+
+/**
+ * Adapts a Play services success listener to a Callback2 by passing the task result straight
+ * through. mode only selects the class the callback is cast to; every branch forwards obj
+ * unchanged.
+ */
+public final class CallbackSuccessListener implements OnSuccessListener {
+    public final int mode;
+    public final Callback2 callback;
+
+    /**
+     * mode must match the callback's actual class. A mismatch is not caught here and throws
+     * ClassCastException at the first success, not at construction.
+     */
+    public CallbackSuccessListener(Callback2 callback2, int i) {
+        this.mode = i;
+        this.callback = callback2;
+    }
+
+    @Override
+    public final void onSuccess(Object obj) {
+        switch (this.mode) {
+            // Several classes recur under different modes: CallbackDispatcher at 2, 11, 20, 21 and
+            // 22, TaskResultCallback at 15, 16 and 23, ResultHandler2 at 4, 25 and 27,
+            // MultiTaskCallback at 13 and 24, and TokenResultHandler at 17 and 19. The class alone
+            // therefore does not identify the mode.
+            case 0: {
+                ActivityCallback callback = (ActivityCallback) this.callback;
+                int i = ManageOrdersActivity.DEFAULT_INT;
+                callback.invoke(obj);
+                return;
+            }
+            case 1: {
+                ManageOrdersCallback callback = (ManageOrdersCallback) this.callback;
+                int i = ManageOrdersActivity.DEFAULT_INT;
+                callback.invoke(obj);
+                return;
+            }
+            case 2: {
+                CallbackDispatcher callback = (CallbackDispatcher) this.callback;
+                int i = ManageOrdersActivity.DEFAULT_INT;
+                callback.invoke(obj);
+                return;
+            }
+            case 3: {
+                ResultCallback2 callback = (ResultCallback2) this.callback;
+                int i = ManageOrdersActivity.DEFAULT_INT;
+                callback.invoke(obj);
+                return;
+            }
+            case 4: {
+                ResultHandler2 callback = (ResultHandler2) this.callback;
+                int i = MinhaListaActivity.DEFAULT_INT;
+                callback.invoke(obj);
+                return;
+            }
+            case 5: {
+                WorkDatabaseQuery callback = (WorkDatabaseQuery) this.callback;
+                int i = MyFirebaseMessagingService.DEFAULT_INT;
+                callback.invoke(obj);
+                return;
+            }
+            case 6: {
+                MyOrdersActionCallback callback = (MyOrdersActionCallback) this.callback;
+                int i = MyOrdersActivity.DEFAULT_INT;
+                callback.invoke(obj);
+                return;
+            }
+            case 7: {
+                ResultForwarder callback = (ResultForwarder) this.callback;
+                int i = MyOrdersActivity.DEFAULT_INT;
+                callback.invoke(obj);
+                return;
+            }
+            case 8: {
+                PromoteOrderCallback callback = (PromoteOrderCallback) this.callback;
+                int i = MyOrdersActivity.DEFAULT_INT;
+                callback.invoke(obj);
+                return;
+            }
+            case 9: {
+                OrderDeleteCallback callback = (OrderDeleteCallback) this.callback;
+                int i = MyOrdersActivity.DEFAULT_INT;
+                callback.invoke(obj);
+                return;
+            }
+            case 10: {
+                ResultCallback2 callback = (ResultCallback2) this.callback;
+                int i = MyOrdersActivity.DEFAULT_INT;
+                callback.invoke(obj);
+                return;
+            }
+            case 11: {
+                CallbackDispatcher callback = (CallbackDispatcher) this.callback;
+                int i = MyReportsActivity.DEFAULT_INT;
+                callback.invoke(obj);
+                return;
+            }
+            case 12: {
+                NotificationTokenCallback callback = (NotificationTokenCallback) this.callback;
+                int i = NotificationsActivity.DEFAULT_INT;
+                callback.invoke(obj);
+                return;
+            }
+            case 13: {
+                MultiTaskCallback callback = (MultiTaskCallback) this.callback;
+                int i = NotificationsActivity.DEFAULT_INT;
+                callback.invoke(obj);
+                return;
+            }
+            case 14: {
+                NotificationsResultCallback callback = (NotificationsResultCallback) this.callback;
+                int i = NotificationsActivity.DEFAULT_INT;
+                callback.invoke(obj);
+                return;
+            }
+            case 15: {
+                TaskResultCallback callback = (TaskResultCallback) this.callback;
+                int i = PainelAdminActivity.DEFAULT_INT;
+                callback.invoke(obj);
+                return;
+            }
+            case 16: {
+                TaskResultCallback callback = (TaskResultCallback) this.callback;
+                int i = PairingAcceptActivity.DEFAULT_INT;
+                callback.invoke(obj);
+                return;
+            }
+            case 17: {
+                TokenResultHandler callback = (TokenResultHandler) this.callback;
+                int i = PairingAcceptActivity.DEFAULT_INT;
+                callback.invoke(obj);
+                return;
+            }
+            case 18: {
+                ResultCallback2 callback = (ResultCallback2) this.callback;
+                int i = PairingAcceptActivity.DEFAULT_INT;
+                callback.invoke(obj);
+                return;
+            }
+            case 19: {
+                TokenResultHandler callback = (TokenResultHandler) this.callback;
+                int i = PairingAcceptActivity.DEFAULT_INT;
+                callback.invoke(obj);
+                return;
+            }
+            case 20: {
+                CallbackDispatcher callback = (CallbackDispatcher) this.callback;
+                // Reading another class's non-constant static field forces that class to be
+                // initialized before the callback runs. Removing the read could change when its
+                // static initializer executes. The same applies to case 21.
+                WeakReference reference = PlayerChannelActivity.currentActivityRef;
+                callback.invoke(obj);
+                return;
+            }
+            case 21: {
+                CallbackDispatcher callback = (CallbackDispatcher) this.callback;
+                WeakReference reference = PlayerExoActivity.currentActivityRef;
+                callback.invoke(obj);
+                return;
+            }
+            case 22: {
+                CallbackDispatcher callback = (CallbackDispatcher) this.callback;
+                int i = PremiumActivity.DEFAULT_INT;
+                callback.invoke(obj);
+                return;
+            }
+            case 23: {
+                TaskResultCallback callback = (TaskResultCallback) this.callback;
+                int i = PremiumActivity.DEFAULT_INT;
+                callback.invoke(obj);
+                return;
+            }
+            case 24: {
+                MultiTaskCallback callback = (MultiTaskCallback) this.callback;
+                int i = ProfileActivity.DEFAULT_INT;
+                callback.invoke(obj);
+                return;
+            }
+            case 25: {
+                ResultHandler2 callback = (ResultHandler2) this.callback;
+                int i = ProfileActivity.DEFAULT_INT;
+                callback.invoke(obj);
+                return;
+            }
+            case 26: {
+                ChannelOrProfileCallback callback = (ChannelOrProfileCallback) this.callback;
+                int i = ProfileActivity.DEFAULT_INT;
+                callback.invoke(obj);
+                return;
+            }
+            case 27: {
+                ResultHandler2 callback = (ResultHandler2) this.callback;
+                int i = ProfileActivity.DEFAULT_INT;
+                callback.invoke(obj);
+                return;
+            }
+            case 28: {
+                ResultCallback2 callback = (ResultCallback2) this.callback;
+                int i = ProfileActivity.DEFAULT_INT;
+                callback.invoke(obj);
+                return;
+            }
+            // Covers mode 29 and any unlisted value, always treating the callback as a
+            // ResultCallback2, like modes 3, 10, 18 and 28. Any other callback class fails the
+            // cast here.
+            default: {
+                ResultCallback2 callback = (ResultCallback2) this.callback;
+                int i = ProfileActivity.DEFAULT_INT;
+                callback.invoke(obj);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package app.callbacks
+
+import app.feed.FavoritesAdapter
+import app.genres.TmdbApi
+import com.jalritra.plus.MinhaListaActivity
+import com.jalritra.plus.model.ContentItem
+import kotlin.jvm.internal.s_2
+
+/**
+ * Kind 0 fetches movie details for categoryId; any other kind fetches TV details.
+ */
+class ContentClickHandler(
+    private val categoryId: Int,
+    private val activity: MinhaListaActivity,
+    private val list: ArrayList<ContentItem>,
+    private val title: String,
+    private val selected: s_2,
+    private val count: Int,
+    private val items: ArrayList<ContentItem>,
+    private val otherItems: ArrayList<ContentItem>,
+    private val dataStore: FavoritesAdapter,
+    private val params: Map<String, Any?>,
+    private val kind: Int,
+) : (ContentItem?) -> Unit {
+    override fun invoke(item: ContentItem?) {
+        when (kind) {
+            0 -> {
+                // A null item or missing viewing link is passed on as an empty string.
+                val link = item?.viewingLink ?: ""
+                TmdbApi.fetchMovieDetails(
+                    categoryId,
+                    MovieDetailsCallback(
+                        categoryId,
+                        count,
+                        activity,
+                        item,
+                        dataStore,
+                        title,
+                        link,
+                        list,
+                        items,
+                        otherItems,
+                        params,
+                        selected,
+                    )
+                )
+            }
+            else -> {
+                val link = item?.viewingLink ?: ""
+                TmdbApi.fetchTvDetails(
+                    categoryId,
+                    TvDetailsCallback(
+                        categoryId,
+                        count,
+                        activity,
+                        item,
+                        dataStore,
+                        link,
+                        title,
+                        list,
+                        items,
+                        otherItems,
+                        params,
+                        selected,
+                    )
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.callbacks
+
+/**
+ * Data class para representar um episódio.
+ */
+data class EpisodeInfo(
+    val episodeNumber: Int,
+    val name: String,
+    val overview: String?,
+    val stillPath: String?
+)

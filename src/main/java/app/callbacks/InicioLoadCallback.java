@@ -1,0 +1,47 @@
+package app.callbacks;
+
+import com.jalritra.plus.InicioActivity;
+
+import java.util.List;
+
+import cc.r_2;
+import qc.l_2;
+
+/**
+ * Callback that starts a RecommendationLoader on a new thread with the list it receives. The
+ * variant only picks the loader's last argument.
+ */
+public final /* synthetic */ class InicioLoadCallback implements l_2 {
+    private final /* synthetic */ int $variant;
+    private final /* synthetic */ List filmes;
+    private final /* synthetic */ InicioActivity activity;
+    private final /* synthetic */ int $index;
+
+    public /* synthetic */ InicioLoadCallback(List list, InicioActivity inicioActivity, int index, int variant) {
+        this.$variant = variant;
+        this.filmes = list;
+        this.activity = inicioActivity;
+        this.$index = index;
+    }
+
+    @Override
+    public final Object invoke(Object object) {
+        switch (this.$variant) {
+            default: {
+                // The argument is cast to List, so a value of any other type throws
+                // ClassCastException.
+                List list = (List)object;
+                int ignored = InicioActivity.DEFAULT_VALUE;
+                new Thread(new RecommendationLoader(this.filmes, list, this.activity, this.$index, 0)).start();
+                return r_2.a;
+            }
+            case 0: 
+        }
+        // Only variant 0 reaches this code, and it passes 1. Every other variant takes the default
+        // branch and passes 0.
+        List list = (List)object;
+        int ignored = InicioActivity.DEFAULT_VALUE;
+        new Thread(new RecommendationLoader(this.filmes, list, this.activity, this.$index, 1)).start();
+        return r_2.a;
+    }
+}

@@ -1,0 +1,51 @@
+package app.callbacks
+
+import android.content.DialogInterface
+import android.widget.EditText
+import com.jalritra.plus.ManageOrdersActivity
+
+/** Shows the confirmation dialog for an action on the orders of one content item. */
+class OrderActionDialog(val activity: ManageOrdersActivity, val actionType: Int) : Function2<Any?, Any?, Any?> {
+    override fun invoke(p1: Any?, p2: Any?): Any? {
+        // p1 must be the media type String and p2 an Int id; other types throw ClassCastException.
+        val mediaType = p1 as String
+        val id = p2 as Int
+        when (actionType) {
+            0 -> {
+                val defaultCode = ManageOrdersActivity.defaultCode
+                // Sets the orders of this item to status 2 through OrderStatusHandler.
+                h.h_2(activity).setTitle("Marcar como adicionado?")
+                    .c("Isto atualizar\u00e1 o status de todos os pedidos deste conte\u00fado para 'adicionado'. Deseja continuar?")
+                    .setNegativeButton(android.R.string.cancel, null as DialogInterface.OnClickListener?)
+                    .f("Confirmar", OrderStatusHandler(id, 2, activity, mediaType))
+                    .i()
+                return Unit
+            }
+            1 -> {
+                val defaultCode = ManageOrdersActivity.defaultCode
+                // A fresh field for each dialog; DenyOrdersHandler reads its text when "Negar" is
+                // pressed.
+                val text = EditText(activity)
+                text.setHint("Motivo (opcional)")
+                text.setMaxLines(3)
+                h.h_2(activity).setTitle("Negar pedidos?")
+                    .c("Voc\u00ea pode informar um motivo para a nega\u00e7\u00e3o (opcional).").setView(text)
+                    .setNegativeButton(android.R.string.cancel, null as DialogInterface.OnClickListener?)
+                    .f("Negar", DenyOrdersHandler(text, activity, mediaType, id))
+                    .i()
+                return Unit
+            }
+            else -> {
+                val defaultCode = ManageOrdersActivity.defaultCode
+                // Any actionType other than 0 or 1 removes, using OrderStatusHandler with status
+                // 0.
+                h.h_2(activity).setTitle("Remover pedidos?")
+                    .c("Deseja remover todos os pedidos deste conte\u00fado? Esta a\u00e7\u00e3o n\u00e3o pode ser desfeita.")
+                    .setNegativeButton(android.R.string.cancel, null as DialogInterface.OnClickListener?)
+                    .f("Remover", OrderStatusHandler(id, 0, activity, mediaType))
+                    .i()
+                return Unit
+            }
+        }
+    }
+}

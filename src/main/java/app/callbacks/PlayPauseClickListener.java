@@ -1,0 +1,110 @@
+package app.callbacks;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.jalritra.plus.PlayerChannelActivity;
+
+/**
+ * The default selector pauses and selector 0 plays. Each logs the player state, labelled isPlaying
+ * and playWhenReady, before and after the call.
+ */
+public final class PlayPauseClickListener implements View.OnClickListener {
+    public final int selector;
+    public final PlayerChannelActivity activity;
+    public final ImageButton playButton;
+    public final ImageButton pauseButton;
+
+    public PlayPauseClickListener(final PlayerChannelActivity activity, final ImageButton playButton, final ImageButton pauseButton, final int selector) {
+        this.selector = selector;
+        this.activity = activity;
+        this.playButton = playButton;
+        this.pauseButton = pauseButton;
+    }
+
+    public final void onClick(final View view) {
+        switch (this.selector) {
+            default: {
+                final ImageButton pauseButton = this.pauseButton;
+                final PlayerChannelActivity activity = this.activity;
+                final String logTag = activity.logTag;
+                final a2.i basePlayer = activity.player;
+                // Both snapshots come from the same player field. A null player logs "null"
+                // instead of throwing.
+                final Boolean value = (basePlayer != null) ? Boolean.valueOf(basePlayer.n()) : null;
+                final h2.a0_2 exoPlayer = activity.player;
+                final Boolean value2 = (exoPlayer != null) ? Boolean.valueOf(exoPlayer.R()) : null;
+                Log.d(logTag, "[controls] pause clicked; isPlayingBefore=" + value + " playWhenReadyBefore=" + value2);
+                try {
+                    final a2.i player = activity.player;
+                    // With no player the call is skipped, but the buttons below still switch.
+                    if (player != null) {
+                        player.q();
+                    }
+                }
+                catch (final Throwable obj) {
+                    Log.w(logTag, "[controls] pause() error", obj);
+                    // Returning here leaves the buttons unchanged when the pause call throws, so
+                    // the UI does not show a state the player never reached.
+                    return;
+                }
+                // playButton is null-checked but pauseButton is not. A failure in this block is
+                // only logged, after the pause call has already run.
+                try {
+                    if (this.playButton != null) {
+                        // Visibility 0 is VISIBLE and 8 is GONE.
+                        this.playButton.setVisibility(0);
+                    }
+                    pauseButton.setVisibility(8);
+                    final a2.i basePlayerAfter = activity.player;
+                    final Boolean o = (basePlayerAfter != null) ? Boolean.valueOf(basePlayerAfter.n()) : null;
+                    final h2.a0_2 exoPlayerAfter = activity.player;
+                    final Boolean o2 = (exoPlayerAfter != null) ? Boolean.valueOf(exoPlayerAfter.R()) : null;
+                    Log.d(logTag, "[controls] pause() called; isPlayingAfter=" + o + " playWhenReadyAfter=" + o2);
+                }
+                catch (final Throwable obj) {
+                    Log.w(logTag, "[controls] pause() error", obj);
+                }
+                return;
+            }
+            case 0: {
+                final ImageButton playButton = this.playButton;
+                final PlayerChannelActivity activity2 = this.activity;
+                final String logTag2 = activity2.logTag;
+                final a2.i basePlayer2 = activity2.player;
+                final Boolean value3 = (basePlayer2 != null) ? Boolean.valueOf(basePlayer2.n()) : null;
+                final h2.a0_2 exoPlayer2 = activity2.player;
+                final Boolean value4 = (exoPlayer2 != null) ? Boolean.valueOf(exoPlayer2.R()) : null;
+                Log.d(logTag2, "[controls] play clicked; isPlayingBefore=" + value3 + " playWhenReadyBefore=" + value4);
+                try {
+                    final a2.i player2 = activity2.player;
+                    if (player2 != null) {
+                        player2.r();
+                    }
+                    // Unlike the pause path, the clicked button is hidden inside the first try, so
+                    // it stays visible if the play call throws.
+                    playButton.setVisibility(8);
+                }
+                catch (final Throwable obj2) {
+                    Log.w(logTag2, "[controls] play() error", obj2);
+                    return;
+                }
+                try {
+                    if (this.pauseButton != null) {
+                        this.pauseButton.setVisibility(0);
+                    }
+                    final a2.i basePlayerAfter2 = activity2.player;
+                    final Boolean o4 = (basePlayerAfter2 != null) ? Boolean.valueOf(basePlayerAfter2.n()) : null;
+                    final h2.a0_2 exoPlayerAfter2 = activity2.player;
+                    final Boolean o5 = (exoPlayerAfter2 != null) ? Boolean.valueOf(exoPlayerAfter2.R()) : null;
+                    Log.d(logTag2, "[controls] play() called; isPlayingAfter=" + o4 + " playWhenReadyAfter=" + o5);
+                }
+                catch (final Throwable obj2) {
+                    Log.w(logTag2, "[controls] play() error", obj2);
+                }
+                return;
+            }
+        }
+    }
+}

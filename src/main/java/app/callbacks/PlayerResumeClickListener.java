@@ -1,0 +1,63 @@
+package app.callbacks;
+
+import android.app.Dialog;
+import android.util.Log;
+import android.view.View;
+
+import com.jalritra.plus.PlayerExoActivity;
+import com.jalritra.plus.tv.TvPlayerActivity;
+
+import java.lang.ref.WeakReference;
+
+public final /* synthetic */ class PlayerResumeClickListener implements View.OnClickListener {
+    public final /* synthetic */ int kind;
+    public final /* synthetic */ Dialog dialog;
+    public final /* synthetic */ h.l_2 host;
+    public final /* synthetic */ long position;
+    public final /* synthetic */ h2.a0_2 playback;
+
+    /**
+     * Argument order picks the kind. Position first means PlayerExoActivity and kind 0; controller
+     * first means TvPlayerActivity and kind 1. host is cast by kind, so the two must agree.
+     */
+    public /* synthetic */ PlayerResumeClickListener(long j, h2.a0_2 exoPlayerController, PlayerExoActivity playerExoActivity, Dialog dialog) {
+        this.kind = 0;
+        this.position = j;
+        this.playback = exoPlayerController;
+        this.host = playerExoActivity;
+        this.dialog = dialog;
+    }
+
+    public /* synthetic */ PlayerResumeClickListener(h2.a0_2 exoPlayerController, long j, TvPlayerActivity tvPlayerActivity, Dialog dialog) {
+        this.kind = 1;
+        this.playback = exoPlayerController;
+        this.position = j;
+        this.host = tvPlayerActivity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                long j = this.position;
+                h2.a0_2 exoPlayerController = this.playback;
+                PlayerExoActivity playerExoActivity = (PlayerExoActivity) this.host;
+                Dialog dialog = this.dialog;
+                WeakReference reference = PlayerExoActivity.activeInstance;
+                Log.d("PlayerExoProgress", "Usuário escolheu CONTINUAR de onde parou (" + j + " ms)");
+                exoPlayerController.t(5, j);
+                exoPlayerController.j0(true);
+                // resumeDone is set before startWatchTicker runs, and the dialog is dismissed only
+                // after both.
+                playerExoActivity.resumeDone = true;
+                playerExoActivity.startWatchTicker();
+                dialog.dismiss();
+                return;
+            default:
+                // Kind 1 hands everything, including the clicked view, to TvPlayerActivity.
+                TvPlayerActivity.resumeFromSavedPosition(this.playback, this.position, (TvPlayerActivity) this.host, this.dialog, view);
+                return;
+        }
+    }
+}

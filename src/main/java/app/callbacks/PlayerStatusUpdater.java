@@ -1,0 +1,105 @@
+package app.callbacks;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalritra.plus.PlayerChannelActivity;
+import com.jalritra.plus.PlayerExoActivity;
+
+import zc.h_2;
+
+/**
+ * Runnable that shows a cast status string and then hides the container when the status matches
+ * "Reproduzindo" or "Desconectado".
+ */
+public final /* synthetic */ class PlayerStatusUpdater implements Runnable {
+    private final /* synthetic */ int $variant;
+    private final /* synthetic */ String $castName;
+    private final /* synthetic */ View $container;
+    private final /* synthetic */ TextView $tv;
+
+    public /* synthetic */ PlayerStatusUpdater(String string, TextView textView, View view, int variant) {
+        this.$variant = variant;
+        this.$castName = string;
+        this.$tv = textView;
+        this.$container = view;
+    }
+
+    @Override
+    public final void run() {
+        // The variants split by activity. Variants 3 and 4 and any unlisted value use the
+        // PlayerExoActivity helpers. Variants 0, 1 and 2 use PlayerChannelActivity.showCastStatus
+        // and hide the container here.
+        switch (this.$variant) {
+            default: {
+                TextView textView = this.$tv;
+                String string = this.$castName;
+                View view = this.$container;
+                PlayerExoActivity.showTitleOverlay(textView, string, view);
+                // The container is hidden only when h_2.r matches one of these two strings. Any
+                // other status leaves it visible.
+                if (h_2.r(string, "Reproduzindo", true) || h_2.r(string, "Desconectado", true)) {
+                    PlayerExoActivity.hideView(view);
+                }
+                return;
+            }
+            case 4: {
+                TextView textView = this.$tv;
+                String string = this.$castName;
+                View view = this.$container;
+                PlayerExoActivity.showTitleOverlay(textView, string, view);
+                if (h_2.r(string, "Reproduzindo", true) || h_2.r(string, "Desconectado", true)) {
+                    PlayerExoActivity.hideView(view);
+                }
+                return;
+            }
+            case 3: {
+                TextView textView = this.$tv;
+                String string = this.$castName;
+                View view = this.$container;
+                PlayerExoActivity.showTitleOverlay(textView, string, view);
+                if (h_2.r(string, "Reproduzindo", true) || h_2.r(string, "Desconectado", true)) {
+                    PlayerExoActivity.hideView(view);
+                }
+                return;
+            }
+            case 2: {
+                TextView textView = this.$tv;
+                String string = this.$castName;
+                View view = this.$container;
+                PlayerChannelActivity.showCastStatus(textView, string, view);
+                if (h_2.r(string, "Reproduzindo", true) || h_2.r(string, "Desconectado", true)) {
+                    // The container may be null on this path. setVisibility(8) is View.GONE, which
+                    // also removes the view's layout space.
+                    if (view != null) {
+                        view.setVisibility(8);
+                    }
+                }
+                return;
+            }
+            case 1: {
+                TextView textView = this.$tv;
+                String string = this.$castName;
+                View view = this.$container;
+                PlayerChannelActivity.showCastStatus(textView, string, view);
+                if (h_2.r(string, "Reproduzindo", true) || h_2.r(string, "Desconectado", true)) {
+                    if (view != null) {
+                        view.setVisibility(8);
+                    }
+                }
+                return;
+            }
+            case 0: 
+        }
+        // Variant 0 falls through to these steps, which are the same as in variants 1 and 2.
+        TextView textView = this.$tv;
+        String string = this.$castName;
+        View view = this.$container;
+        PlayerChannelActivity.showCastStatus(textView, string, view);
+        if (h_2.r(string, "Reproduzindo", true) || h_2.r(string, "Desconectado", true)) {
+            if (view != null) {
+                view.setVisibility(8);
+            }
+        }
+    }
+}

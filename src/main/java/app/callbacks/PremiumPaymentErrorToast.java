@@ -1,0 +1,36 @@
+package app.callbacks;
+
+import android.widget.Toast;
+
+import com.jalritra.plus.PremiumActivity;
+
+public final class PremiumPaymentErrorToast implements Runnable {
+    public final /* synthetic */ int kind;
+    public final PremiumActivity activity;
+
+    /**
+     * Only the kind decides which message is shown.
+     */
+    public /* synthetic */ PremiumPaymentErrorToast(PremiumActivity premiumActivity, int i) {
+        this.kind = i;
+        this.activity = premiumActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int i = this.kind;
+        PremiumActivity premiumActivity = this.activity;
+        // Kind 0 reports a failure to start payment, and any other kind a failure to create it.
+        // Both toasts are short.
+        switch (i) {
+            case 0:
+                int i2 = PremiumActivity.UNSET;
+                Toast.makeText(premiumActivity, "Erro ao iniciar pagamento", 0).show();
+                return;
+            default:
+                int i3 = PremiumActivity.UNSET;
+                Toast.makeText(premiumActivity, "Erro ao criar pagamento", 0).show();
+                return;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.callbacks
+
+import androidx.work.ListenableWorker
+import com.jalritra.plus.MyOrdersActivity
+
+class PromoteOrderCallback(
+    private val mode: Int,
+    private val owner: Any,
+    private val callback: Any
+) : (Any?) -> Unit {
+
+    /**
+     * Mode 0 refreshes the orders, shows a confirmation and reports true. Any other mode treats p1
+     * as a Throwable and cancels the callback.
+     */
+    override fun invoke(p1: Any?) {
+        when (mode) {
+            0 -> {
+                (owner as MyOrdersActivity).refreshOrders()
+                k8.k_2.f((owner as MyOrdersActivity).recycler, "Pedido impulsionado!", -1).g()
+                (callback as (Boolean) -> Any?).invoke(true)
+            }
+            else -> {
+                val ex = p1 as Throwable?
+                if (ex is y5.v_2) {
+                    (owner as ListenableWorker).stop(ex.a)
+                }
+                (callback as y8.d_2).cancel(false)
+            }
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package app.callbacks;
+
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.material.card.MaterialCardView;
+import com.jalritra.plus.ReferralActivity;
+
+/**
+ * Shows the outcome of a redemption, then runs the same cleanup either way.
+ */
+public final class ReferralResultRunnable implements Runnable {
+    public final /* synthetic */ boolean success;
+    public final /* synthetic */ ReferralActivity activity;
+    public final /* synthetic */ String code;
+    public final /* synthetic */ EditText codeInput;
+    public final /* synthetic */ Button actionButton;
+    public final /* synthetic */ TextView statusText;
+    public final /* synthetic */ String message;
+    public final /* synthetic */ MaterialCardView card;
+    public final /* synthetic */ TextView messageText;
+
+    public /* synthetic */ ReferralResultRunnable(boolean z, ReferralActivity referralActivity, String str, EditText editText, Button button, TextView textView, String str2, MaterialCardView materialCardView, TextView textView2) {
+        this.success = z;
+        this.activity = referralActivity;
+        this.code = str;
+        this.codeInput = editText;
+        this.actionButton = button;
+        this.statusText = textView;
+        this.message = str2;
+        this.card = materialCardView;
+        this.messageText = textView2;
+    }
+
+    @Override
+    public final void run() {
+        if (this.success) {
+            // On success, message is shown and code is not used.
+            ReferralActivity.showRedeemSuccess(this.activity, this.codeInput, this.actionButton, this.statusText, this.message, this.card);
+        } else {
+            ReferralActivity referralActivity = this.activity;
+            String str = this.code;
+            // On failure, the dialog text is built from code and message is ignored.
+            referralActivity.showDialog("Ops!", ReferralActivity.buildRedeemMessage(str));
+        }
+        // Cleanup runs on both paths: ReferralSubmitRunnable through runTask, then BackgroundTask2
+        // with the button posted to the UI thread. The text views go in the same order as case 0
+        // of ReferralSubmitTask.
+        this.activity.runTask(new ReferralSubmitRunnable(this.activity, this.messageText, this.codeInput, this.actionButton, this.statusText, this.card, 0));
+        this.activity.runOnUiThread(new BackgroundTask2(5, this.activity, this.actionButton));
+    }
+}

@@ -1,0 +1,74 @@
+package app.callbacks;
+
+import com.jalritra.plus.DetalhesSeriesActivity;
+import com.jalritra.plus.model.ContentItem;
+
+/** Acoes da DetalhesSeriesActivity (3 variantes, discriminadas por
+ *  kind): 0 e 1 chamam a() no ib.o_2 capturado e depois openPlayer;
+ *  2 chama enqueueDownload com o item capturado. */
+public final class SeriesActionInvoker implements qc.a_2 {
+
+    /**
+     * kinds 0 and 1 behave the same way. item holds an ib.o_2 for those kinds and a ContentItem
+     * for kind 2.
+     */
+    public final int kind;
+    public final DetalhesSeriesActivity activity;
+    public final Object item;
+    public final int season;
+    public final int episode;
+    public final String token;
+
+    /**
+     * Use this constructor only with kind 0 or 1. With kind 2 the default branch casts the ib.o_2
+     * to ContentItem and fails.
+     */
+    public SeriesActionInvoker(ib.o_2 loading, DetalhesSeriesActivity activity, String token, int season, int episode, int kind) {
+        this.kind = kind;
+        this.item = loading;
+        this.activity = activity;
+        this.token = token;
+        this.season = season;
+        this.episode = episode;
+    }
+
+    /**
+     * Always kind 2. season and episode come first here, unlike the other constructor.
+     */
+    public SeriesActionInvoker(int season, int episode, DetalhesSeriesActivity activity, ContentItem item, String token) {
+        this.kind = 2;
+        this.activity = activity;
+        this.item = item;
+        this.season = season;
+        this.episode = episode;
+        this.token = token;
+    }
+
+    @Override
+    public Object invoke() {
+        cc.r_2 unit = cc.r_2.a;
+        switch (kind) {
+            case 0 -> {
+                ib.o_2 loading = (ib.o_2) item;
+                int defaultInt = DetalhesSeriesActivity.DEFAULT_INT;
+                // a() runs before openPlayer. If it throws, the player is not opened.
+                loading.a();
+                activity.openPlayer(season, episode, token);
+                return unit;
+            }
+            case 1 -> {
+                ib.o_2 loading2 = (ib.o_2) item;
+                int defaultInt2 = DetalhesSeriesActivity.DEFAULT_INT;
+                loading2.a();
+                activity.openPlayer(season, episode, token);
+                return unit;
+            }
+            default -> {
+                ContentItem contentItem = (ContentItem) item;
+                int defaultInt3 = DetalhesSeriesActivity.DEFAULT_INT;
+                activity.enqueueDownload(contentItem, season, episode, token);
+                return unit;
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.callbacks;
+
+import app.ads2.LoadingDialog;
+import com.jalritra.plus.DetalhesSeriesActivity;
+
+public final /* synthetic */ class SeriesPlaybackTask implements qc.a_2 {
+    public final /* synthetic */ int kind;
+    public final /* synthetic */ DetalhesSeriesActivity activity;
+    public final /* synthetic */ LoadingDialog player;
+    public final /* synthetic */ String url;
+
+    /**
+     * Argument order picks the kind. Activity, dialog, url gives 0; activity, url, dialog gives 1.
+     */
+    public /* synthetic */ SeriesPlaybackTask(DetalhesSeriesActivity detalhesSeriesActivity, LoadingDialog loadingDialog, String str) {
+        this.kind = 0;
+        this.activity = detalhesSeriesActivity;
+        this.player = loadingDialog;
+        this.url = str;
+    }
+
+    public /* synthetic */ SeriesPlaybackTask(DetalhesSeriesActivity detalhesSeriesActivity, String str, LoadingDialog loadingDialog) {
+        this.kind = 1;
+        this.activity = detalhesSeriesActivity;
+        this.url = str;
+        this.player = loadingDialog;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Both kinds post a SignedUrlFailureHandler to the UI thread. The swapped url and player
+        // arguments select a different handler constructor.
+        switch (this.kind) {
+            case 0:
+                int i = DetalhesSeriesActivity.DEFAULT_INT;
+                this.activity.runOnUiThread(new SignedUrlFailureHandler(this.player, this.url, this.activity));
+                return cc.r_2.a;
+            default:
+                int i2 = DetalhesSeriesActivity.DEFAULT_INT;
+                 this.activity.runOnUiThread(new SignedUrlFailureHandler(this.url, this.player, this.activity));
+                return cc.r_2.a;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.callbacks
+
+import app.ads2.LoadingDialog
+import com.jalritra.plus.DetalhesFilmeActivity
+
+/**
+ * Passes the signed URL to MovieDetailUiAction on the UI thread. Mode 0 passes 0, and any other
+ * mode passes 1.
+ */
+class SignedUrlCallback4(private val mode: Int, private val activity: DetalhesFilmeActivity, private val loadingDialog: LoadingDialog, private val callback: kotlin.jvm.internal.u_2) : qc.l_2 {
+    override fun invoke(result: Any?): Any? {
+        // result must be a String.
+        val signedUrl = result as String
+        when (mode) {
+            0 -> {
+                activity.runOnUiThread(MovieDetailUiAction(loadingDialog, activity, callback, signedUrl, 0))
+            }
+            else -> {
+                activity.runOnUiThread(MovieDetailUiAction(loadingDialog, activity, callback, signedUrl, 1))
+            }
+        }
+        return cc.r_2.a
+    }
+}

@@ -1,0 +1,78 @@
+package app.callbacks
+
+import android.view.View
+import android.widget.AdapterView
+import androidx.appcompat.widget.SearchView
+import com.jalritra.plus.ChannelAdminActivity
+import com.jalritra.plus.MyOrdersActivity
+import com.jalritra.plus.ReportsActivity
+import com.jalritra.plus.model.CanalCategoria
+
+/**
+ * kind picks how target is cast: 0 to 3 are fixed screen or widget types, and any other value
+ * expects a SearchView.
+ */
+class SpinnerSelectionListener(
+    val target: Any,
+    val kind: Int
+) : AdapterView.OnItemSelectedListener {
+    override fun onItemSelected(
+        parent: AdapterView<*>?,
+        view: View?,
+        position: Int,
+        id: Long
+    ) {
+        when (kind) {
+            0 -> {
+                val channelAdminActivity = target as ChannelAdminActivity
+                // Position 0 is the "all" entry, so categories are offset by one: position 3 picks
+                // categories[2]. An out-of-range position gives null and clears the category
+                // filter.
+                val selectedCategory = if (position == 0) {
+                    null
+                } else {
+                    channelAdminActivity.categories.getOrNull(position - 1) as CanalCategoria?
+                }
+                channelAdminActivity.categoryFilter = selectedCategory?.id
+                // The current search text is reapplied so the category and text filters combine.
+                channelAdminActivity.filterChannels(channelAdminActivity.editSearch.text.toString())
+            }
+            1 -> {
+                val myOrdersActivity = target as MyOrdersActivity
+                myOrdersActivity.applyFilters()
+            }
+            2 -> {
+                val reportsActivity = target as ReportsActivity
+                reportsActivity.applyFilters()
+            }
+            3 -> {
+                // Position -1 means no item and is skipped.
+                if (position != -1) {
+                    val spinner = (target as n.e2_2).c
+                    spinner?.setListSelectionHidden(false)
+                }
+            }
+            else -> {
+                (target as SearchView).o(position)
+            }
+        }
+    }
+
+    /**
+     * Clearing the selection changes nothing for any kind.
+     */
+    override fun onNothingSelected(parent: AdapterView<*>?) {
+        when (kind) {
+            0 -> Unit
+            else -> Unit
+        }
+    }
+
+    private fun noopFirst(parent: AdapterView<*>?) {}
+
+    private fun noopSecond(parent: AdapterView<*>?) {}
+
+    private fun noopThird(parent: AdapterView<*>?) {}
+
+    private fun noopFourth(parent: AdapterView<*>?) {}
+}

@@ -1,0 +1,141 @@
+package app.callbacks;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.firestore.core.FirestoreClient;
+import com.jalritra.plus.repository.ActionListener;
+import com.jalritra.plus.repository.ChannelsRepository;
+import com.jalritra.plus.repository.ChatDocumentCallback;
+import com.jalritra.plus.repository.ChatReferenceCallback;
+import com.jalritra.plus.repository.ChatRepository;
+import app.ads.CallbackDispatcher;
+import app.callback.RegistrationCallback;
+
+import java.util.Map;
+
+/**
+ * One OnSuccessListener that routes a Task result to one of many wrapped listeners. The variant
+ * decides both the cast applied to the listener and the call that receives the result.
+ */
+public final class SuccessDispatcher implements OnSuccessListener {
+
+    // Selects which wrapped listener receives the result
+    public final int variant;
+    /**
+     * Typed as Object because the real type depends on the variant. Pairing a listener with the
+     * wrong variant is not caught at construction. It fails with ClassCastException only when the
+     * task succeeds.
+     */
+    public final Object listener;
+
+    public SuccessDispatcher(Object obj, int variant) {
+        this.variant = variant;
+        this.listener = obj;
+    }
+
+    @Override
+    public final void onSuccess(Object result) {
+        Object listener = this.listener;
+        // Several variants share the same cast and call: 0 and 10, 2 and 3, 6 to 8, 9 and 16, 11
+        // and 12, 13 to 15, and 18 and 20. Callers pick these numbers, so renumbering a case
+        // breaks every site that constructs it.
+        switch (this.variant) {
+            case 0:
+                ((ProfileSettingsCallback) listener).invoke(result);
+                return;
+            case 1:
+                ((ActivityCallback) listener).invoke(result);
+                return;
+            case 2:
+                ((ProfilePhotoBackfillCallback) listener).invoke(result);
+                return;
+            case 3:
+                ((ProfilePhotoBackfillCallback) listener).invoke(result);
+                return;
+            case 4:
+                ((RepositoryCallback) listener).invoke(result);
+                return;
+            case 5:
+                ((RegistrationCallback) listener).invoke(result);
+                return;
+            case 6:
+                ((ReportsCallback) listener).invoke(result);
+                return;
+            case 7:
+                ((ReportsCallback) listener).invoke(result);
+                return;
+            case 8:
+                ((ReportsCallback) listener).invoke(result);
+                return;
+            case 9:
+                ((CallbackDispatcher) listener).invoke(result);
+                return;
+            case 10:
+                ((ProfileSettingsCallback) listener).invoke(result);
+                return;
+            case 11:
+                ((UngroupedReportsLoader) listener).invoke(result);
+                return;
+            case 12:
+                ((UngroupedReportsLoader) listener).invoke(result);
+                return;
+            case 13:
+                ((AdminUpdateCallback) listener).invoke(result);
+                return;
+            case 14:
+                ((AdminUpdateCallback) listener).invoke(result);
+                return;
+            case 15:
+                ((AdminUpdateCallback) listener).invoke(result);
+                return;
+            case 16:
+                ((CallbackDispatcher) listener).invoke(result);
+                return;
+            case 17:
+                ((AdminTokenSuccessListener) listener).invoke(result);
+                return;
+            case 18:
+                ((UserAdminResultCallback) listener).invoke(result);
+                return;
+            case 19:
+                ((UploadResultHandler) listener).invoke(result);
+                return;
+            case 20:
+                ((UserAdminResultCallback) listener).invoke(result);
+                return;
+            case 21:
+                // Variant 21 requires the listener to be a TaskCompletionSource and the result to
+                // be a Map.
+                FirestoreClient.c((TaskCompletionSource) listener, (Map) result);
+                return;
+            case 22:
+                // From here on, the raw result goes to static repository helpers instead of
+                // directly to the listener.
+                ChannelsRepository.invokeCategoriesCallback((CallbackDispatcher) listener, result);
+                return;
+            case 23:
+                ChannelsRepository.invokeChannelsCallback((ActionListener) listener, result);
+                return;
+            case 24:
+                ChatRepository.forwardDeleteRoomMessagesResult((ChatDocumentCallback) listener, result);
+                return;
+            case 25:
+                ChatRepository.forwardUploadResult((UploadResultHandler) listener, result);
+                return;
+            case 26:
+                ChatRepository.forwardCreateRoomResult((ChatReferenceCallback) listener, result);
+                return;
+            case 27:
+                ChatRepository.forwardDeleteRoomResult((ResultForwarder) listener, result);
+                return;
+            case 28:
+                ChatRepository.forwardSendMessageResult((ChatDocumentCallback) listener, result);
+                return;
+            // Any variant above 28, or a negative one, lands here and casts the listener to
+            // PhotoUrlCallback.
+            default:
+                ChatRepository.forwardPhotoUrlResult((PhotoUrlCallback) listener, result);
+                return;
+        }
+    }
+}

@@ -1,0 +1,247 @@
+package app.callbacks;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.jalritra.plus.AdminContentsConfigActivity;
+import com.jalritra.plus.AdminMasterCodesActivity;
+import com.jalritra.plus.AdminPremiumConfigActivity;
+import com.jalritra.plus.CanaisActivity;
+import com.jalritra.plus.ChannelAdminActivity;
+import com.jalritra.plus.ChatListActivity;
+import com.jalritra.plus.ChatRoomActivity;
+import com.jalritra.plus.DetalhesCanaisActivity;
+import com.jalritra.plus.DetalhesFilmeActivity;
+
+import app.ads.CallbackDispatcher;
+import app.chat.ChatListCallback;
+
+/**
+ * Forwards one task success result to a target chosen by selector. The cast target type depends on
+ * the selector, and the constructor does not check it, so a mismatched pair only fails with a
+ * ClassCastException once onSuccess runs.
+ */
+public final class TaskSuccessListener implements OnSuccessListener {
+    /**
+     * Listed values are 0 to 28. Any other value takes the default branch. Several values share a
+     * target type, such as 19 to 21 for ChannelAdminCallback, so renumbering silently changes
+     * which cast applies.
+     */
+    public final int selector;
+    /**
+     * Must be an instance of the type expected by the selector's case. It is never reassigned, so
+     * one listener always feeds the same target.
+     */
+    public final qc.l_2 target;
+
+    /**
+     * Nothing is validated here, so the caller is responsible for pairing the target with the
+     * selector.
+     */
+    public TaskSuccessListener(final qc.l_2 target, final int selector) {
+        this.selector = selector;
+        this.target = target;
+    }
+
+    /**
+     * The result object is passed through unchanged. Each target decides how to cast or read it,
+     * and a null result reaches it as null.
+     */
+    public final void onSuccess(final Object p0) {
+        switch (this.selector) {
+            // Written first but matched last: Java only takes default when no listed case equals
+            // the selector. It reads the DetalhesFilmeActivity constant and expects a
+            // CallbackDispatcher.
+            default: {
+                final CallbackDispatcher callbackDispatcher8 = (CallbackDispatcher)this.target;
+                final int f = DetalhesFilmeActivity.DEFAULT_VALUE;
+                callbackDispatcher8.invoke(p0);
+                break;
+            }
+            // Cases 27 and 28 read the DetalhesCanaisActivity constant. Despite the shared
+            // constant, each case expects a different target type.
+            case 28: {
+                final ResultHandler3 resultHandler3 = (ResultHandler3)this.target;
+                final int d = DetalhesCanaisActivity.DEFAULT_VALUE;
+                resultHandler3.invoke(p0);
+                break;
+            }
+            case 27: {
+                final CallbackDispatcher callbackDispatcher = (CallbackDispatcher)this.target;
+                final int d2 = DetalhesCanaisActivity.DEFAULT_VALUE;
+                callbackDispatcher.invoke(p0);
+                break;
+            }
+            // Cases 24 to 26 read the ChatRoomActivity constant. Cases 24 and 26 both expect
+            // PhotoLoadCallback.
+            case 26: {
+                final PhotoLoadCallback photoLoadCallback = (PhotoLoadCallback)this.target;
+                final int b = ChatRoomActivity.DEFAULT_VALUE;
+                photoLoadCallback.invoke(p0);
+                break;
+            }
+            case 25: {
+                final ResultCallback2 resultCallback2 = (ResultCallback2)this.target;
+                final int b2 = ChatRoomActivity.DEFAULT_VALUE;
+                resultCallback2.invoke(p0);
+                break;
+            }
+            case 24: {
+                final PhotoLoadCallback photoLoadCallback2 = (PhotoLoadCallback)this.target;
+                final int b3 = ChatRoomActivity.DEFAULT_VALUE;
+                photoLoadCallback2.invoke(p0);
+                break;
+            }
+            case 23: {
+                final ChatListCallback chatListCallback = (ChatListCallback)this.target;
+                final int default1 = ChatListActivity.DEFAULT_VALUE;
+                chatListCallback.invoke(p0);
+                break;
+            }
+            // Cases 18 to 22 read the ChannelAdminActivity constant. Cases 18 and 22 expect
+            // CallbackDispatcher; cases 19 to 21 expect ChannelAdminCallback.
+            case 22: {
+                final CallbackDispatcher callbackDispatcher3 = (CallbackDispatcher)this.target;
+                final int default2 = ChannelAdminActivity.DEFAULT_VALUE;
+                callbackDispatcher3.invoke(p0);
+                break;
+            }
+            case 21: {
+                final ChannelAdminCallback channelAdminCallback = (ChannelAdminCallback)this.target;
+                final int default3 = ChannelAdminActivity.DEFAULT_VALUE;
+                channelAdminCallback.invoke(p0);
+                break;
+            }
+            case 20: {
+                final ChannelAdminCallback channelAdminCallback2 = (ChannelAdminCallback)this.target;
+                final int default4 = ChannelAdminActivity.DEFAULT_VALUE;
+                channelAdminCallback2.invoke(p0);
+                break;
+            }
+            case 19: {
+                final ChannelAdminCallback channelAdminCallback3 = (ChannelAdminCallback)this.target;
+                final int default5 = ChannelAdminActivity.DEFAULT_VALUE;
+                channelAdminCallback3.invoke(p0);
+                break;
+            }
+            case 18: {
+                final CallbackDispatcher callbackDispatcher4 = (CallbackDispatcher)this.target;
+                final int default6 = ChannelAdminActivity.DEFAULT_VALUE;
+                callbackDispatcher4.invoke(p0);
+                break;
+            }
+            case 17: {
+                final CallbackDispatcher callbackDispatcher5 = (CallbackDispatcher)this.target;
+                final int p2 = CanaisActivity.DEFAULT_VALUE;
+                callbackDispatcher5.invoke(p0);
+                break;
+            }
+            // Cases 12 to 17 read the CanaisActivity constant, in pairs: channel loading, the
+            // adult gate, then the dispatcher.
+            case 16: {
+                final CallbackDispatcher callbackDispatcher6 = (CallbackDispatcher)this.target;
+                final int p3 = CanaisActivity.DEFAULT_VALUE;
+                callbackDispatcher6.invoke(p0);
+                break;
+            }
+            case 15: {
+                final AdultGateCallback adultGateCallback = (AdultGateCallback)this.target;
+                final int p4 = CanaisActivity.DEFAULT_VALUE;
+                adultGateCallback.invoke(p0);
+                break;
+            }
+            case 14: {
+                final AdultGateCallback adultGateCallback2 = (AdultGateCallback)this.target;
+                final int p5 = CanaisActivity.DEFAULT_VALUE;
+                adultGateCallback2.invoke(p0);
+                break;
+            }
+            case 13: {
+                final ChannelsLoadCallback channelsLoadCallback = (ChannelsLoadCallback)this.target;
+                final int p6 = CanaisActivity.DEFAULT_VALUE;
+                channelsLoadCallback.invoke(p0);
+                break;
+            }
+            case 12: {
+                final ChannelsLoadCallback channelsLoadCallback2 = (ChannelsLoadCallback)this.target;
+                final int p7 = CanaisActivity.DEFAULT_VALUE;
+                channelsLoadCallback2.invoke(p0);
+                break;
+            }
+            case 11: {
+                final AdminPremiumConfigCallback adminPremiumConfigCallback = (AdminPremiumConfigCallback)this.target;
+                final int l = AdminPremiumConfigActivity.DEFAULT_VALUE;
+                adminPremiumConfigCallback.invoke(p0);
+                break;
+            }
+            case 10: {
+                final AdminPremiumConfigCallback adminPremiumConfigCallback2 = (AdminPremiumConfigCallback)this.target;
+                final int l2 = AdminPremiumConfigActivity.DEFAULT_VALUE;
+                adminPremiumConfigCallback2.invoke(p0);
+                break;
+            }
+            // Cases 9 to 11 all expect AdminPremiumConfigCallback, and case 8 alone uses the
+            // AdminMasterCodesActivity constant.
+            case 9: {
+                final AdminPremiumConfigCallback adminPremiumConfigCallback3 = (AdminPremiumConfigCallback)this.target;
+                final int l3 = AdminPremiumConfigActivity.DEFAULT_VALUE;
+                adminPremiumConfigCallback3.invoke(p0);
+                break;
+            }
+            case 8: {
+                final ResultForwarder resultForwarder = (ResultForwarder)this.target;
+                final int e = AdminMasterCodesActivity.DEFAULT_VALUE;
+                resultForwarder.invoke(p0);
+                break;
+            }
+            case 7: {
+                final AdminConfigBinder adminConfigBinder = (AdminConfigBinder)this.target;
+                final int f2 = AdminContentsConfigActivity.DEFAULT_VALUE;
+                adminConfigBinder.invoke(p0);
+                break;
+            }
+            case 6: {
+                final ResultCallback2 resultCallback3 = (ResultCallback2)this.target;
+                final int f3 = AdminContentsConfigActivity.DEFAULT_VALUE;
+                resultCallback3.invoke(p0);
+                break;
+            }
+            case 5: {
+                final AdminConfigBinder adminConfigBinder2 = (AdminConfigBinder)this.target;
+                final int f4 = AdminContentsConfigActivity.DEFAULT_VALUE;
+                adminConfigBinder2.invoke(p0);
+                break;
+            }
+            case 4: {
+                final AdminConfigBinder adminConfigBinder3 = (AdminConfigBinder)this.target;
+                final int f5 = AdminContentsConfigActivity.DEFAULT_VALUE;
+                adminConfigBinder3.invoke(p0);
+                break;
+            }
+            case 3: {
+                final AdminConfigBinder adminConfigBinder4 = (AdminConfigBinder)this.target;
+                final int f6 = AdminContentsConfigActivity.DEFAULT_VALUE;
+                adminConfigBinder4.invoke(p0);
+                break;
+            }
+            case 2: {
+                final AdminConfigBinder adminConfigBinder5 = (AdminConfigBinder)this.target;
+                final int f7 = AdminContentsConfigActivity.DEFAULT_VALUE;
+                adminConfigBinder5.invoke(p0);
+                break;
+            }
+            case 1: {
+                final CallbackDispatcher callbackDispatcher7 = (CallbackDispatcher)this.target;
+                final int f8 = AdminContentsConfigActivity.DEFAULT_VALUE;
+                callbackDispatcher7.invoke(p0);
+                break;
+            }
+            // Cases 0 to 7 read the AdminContentsConfigActivity constant. Their target types
+            // differ, so check the exact case before reusing a value.
+            case 0: {
+                final ResultHandler2 resultHandler4 = (ResultHandler2)this.target;
+                final int f9 = AdminContentsConfigActivity.DEFAULT_VALUE;
+                resultHandler4.invoke(p0);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.callbacks;
+
+import android.widget.Toast;
+
+import com.jalritra.plus.UserAdminActivity;
+
+public final class UserAdminFailureToast implements Runnable {
+    public final int mode;
+    public final UserAdminActivity activity;
+
+    public UserAdminFailureToast(UserAdminActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override public void run() {
+        int mode = this.mode;
+        UserAdminActivity activity = this.activity;
+        // Every mode clears the loading state first, then shows the same long toast.
+        switch (mode) {
+            case 0: {
+                activity.setLoading(false);
+                Toast.makeText(activity, "Falha: ${e.localizedMessage}", 1).show();
+                return;
+            }
+            default: {
+                activity.setLoading(false);
+                Toast.makeText(activity, "Falha: ${e.localizedMessage}", 1).show();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.callbacks;
+
+import app.ads.CallbackDispatcher;
+
+/**
+ * Every variant forwards Boolean.TRUE to the dispatcher and ignores the argument given to invoke.
+ */
+public final class VoidSignalCallback implements qc.l_2 {
+
+    public final int variant;
+    public final CallbackDispatcher listener;
+
+    public VoidSignalCallback(CallbackDispatcher callbackDispatcher, int variant) {
+        this.variant = variant;
+        this.listener = callbackDispatcher;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (this.variant) {
+            case 0:
+                this.listener.invoke(Boolean.TRUE);
+                return cc.r_2.a;
+            default:
+                this.listener.invoke(Boolean.TRUE);
+                return cc.r_2.a;
+        }
+    }
+}

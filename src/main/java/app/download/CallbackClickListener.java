@@ -1,0 +1,32 @@
+package app.download;
+
+import android.view.View;
+
+import functions.Callback2;
+
+/**
+ * Passes the bound item to callback on click. Both kinds behave the same.
+ */
+public final class CallbackClickListener implements View.OnClickListener {
+
+    public final int kind;
+    public final Callback2 callback;
+    public final DownloadItem item;
+
+    public CallbackClickListener(Callback2 callback, DownloadItem item, int kind) {
+        this.kind = kind;
+        this.callback = callback;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                this.callback.invoke(this.item);
+                break;
+            default:
+                this.callback.invoke(this.item);
+        }
+    }
+}

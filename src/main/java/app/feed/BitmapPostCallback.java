@@ -1,0 +1,21 @@
+package app.feed;
+
+import android.graphics.Bitmap;
+
+/** Receives a loaded bitmap and posts it to the series holder's view. */
+public final class BitmapPostCallback implements qc.l_2 {
+    public final int kind;
+    public final SeriesViewHolder holder;
+    public BitmapPostCallback(SeriesViewHolder holder, int kind) { this.kind = kind; this.holder = holder; }
+    @Override
+    public Object invoke(Object arg) {
+        Bitmap bitmap = (Bitmap) arg;
+        // Posting through itemView runs the update on the view's thread. A null bitmap is passed
+        // on and becomes the placeholder.
+        switch (kind) {
+            case 0: holder.itemView.post(new SetBitmapRunnable(bitmap, holder, 0)); break;
+            default: holder.itemView.post(new SetBitmapRunnable(bitmap, holder, 1)); break;
+        }
+        return cc.r_2.a;
+    }
+}

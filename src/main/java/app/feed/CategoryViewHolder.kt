@@ -1,0 +1,22 @@
+package app.feed
+
+import android.view.View
+import android.widget.ImageButton
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.download.MediaListAdapter
+import com.jalritra.app.R
+
+/**
+ * Keeps the listener so click handlers bound later can reach it without the adapter.
+ */
+class CategoryViewHolder(
+    val listener: MediaListAdapter.MediaActionListener,
+    itemView: View
+) : RecyclerView.ViewHolder(itemView) {
+
+    val nameText: TextView = itemView.findViewById(R.id.txtCategoryName)
+    val idText: TextView = itemView.findViewById(R.id.txtCategoryId)
+    val editButton: ImageButton = itemView.findViewById(R.id.btnEditCategory)
+    val deleteButton: ImageButton = itemView.findViewById(R.id.btnDeleteCategory)
+}

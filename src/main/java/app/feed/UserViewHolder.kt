@@ -1,0 +1,23 @@
+package app.feed
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.callbacks.AdminListAdapter
+import com.jalritra.app.R
+
+/**
+ * Row for one user in AdminListAdapter. Views are looked up once here so binding doesn't repeat
+ * findViewById.
+ */
+class UserViewHolder(val adapterRef: AdminListAdapter, itemView: View) : RecyclerView.ViewHolder(itemView) {
+    val avatar: ImageView = itemView.findViewById(R.id.imageAvatar)
+    val name: TextView = itemView.findViewById(R.id.textName)
+    val email: TextView = itemView.findViewById(R.id.textEmail)
+    val appVersion: TextView = itemView.findViewById(R.id.textAppVersion)
+    val referralCode: TextView = itemView.findViewById(R.id.textReferralCode)
+    val createdAt: TextView = itemView.findViewById(R.id.textCreatedAt)
+    val badge: TextView = itemView.findViewById(R.id.textBadge)
+    val premiumUntil: TextView = itemView.findViewById(R.id.textPremiumUntil)
+}

@@ -1,0 +1,34 @@
+package app.feed
+
+import android.view.View
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.ui.PlayerView
+import androidx.recyclerview.widget.RecyclerView
+import com.jalritra.app.R
+
+/**
+ * Views are resolved once at construction. A missing id fails there with NullPointerException
+ * because the properties are non-null.
+ */
+class VideoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+    val authorPhotoView: ImageView = itemView.findViewById<ImageView>(R.id.ivAuthorPhoto)
+    val authorView: TextView = itemView.findViewById<TextView>(R.id.tvAuthor)
+    val captionView: TextView = itemView.findViewById<TextView>(R.id.tvCaption)
+    val commentButton: TextView = itemView.findViewById<TextView>(R.id.btnComment)
+    val countsView: TextView = itemView.findViewById<TextView>(R.id.tvCounts)
+    val likeButton: TextView = itemView.findViewById<TextView>(R.id.btnLike)
+    /**
+     * Starts null. This holder never creates or releases the player.
+     */
+    var player: ExoPlayer? = null
+    val moreButton: ImageButton = itemView.findViewById(R.id.btnMore)
+
+    val muteButton: ImageButton = itemView.findViewById<ImageButton>(R.id.btnMute)
+    val photoView: ImageView = itemView.findViewById<ImageView>(R.id.imgPhoto)
+    val playerView: PlayerView = itemView.findViewById<PlayerView>(R.id.playerView)
+    val postDateView: TextView = itemView.findViewById<TextView>(R.id.tvPostDate)
+}

@@ -1,0 +1,180 @@
+package com.jalritra.plus.repository
+
+import android.content.SharedPreferences
+import android.util.Log
+import app.ads2.Item
+import app.ads2.LoadingDialog
+import ads.RequireRewardedTask
+import app.ads2.RewardGate
+import app.ads2.TokenManager
+import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.QuerySnapshot
+import com.google.firebase.firestore.core.d_2
+import com.jalritra.app.R
+import com.jalritra.plus.downloads.DownloadsActivity
+import com.jalritra.plus.downloads.DownloadsSeriesDetailActivity
+import com.jalritra.plus.model.ContentItem
+import app.download.DownloadItem
+import app.download.DownloadsActivityTask
+import app.download.DownloadsRepository
+import app.feed.BitmapPostCallback
+import app.feed.CommentsSheet
+import app.feed.ContentViewHolder
+import app.feed.ContinueWatchingViewHolder
+import app.feed.ImageCallback
+import feed.MovieViewHolder
+import feed.SeriesViewHolder
+import java.io.File
+import java.util.Locale
+
+/** Lambda adapters dispatched by [kind]; captured values are held in [first] and [second]. */
+class ActionListener(
+    @JvmField val kind: Int,
+    @JvmField val first: Any?,
+    @JvmField val second: Any?,
+) : (Any?) -> Any? {
+
+    /**
+     * This constructor always builds kind 1, putting the code in first and the callback in second,
+     * which is the order branch 1 reads them back.
+     */
+    constructor(code: String, deferred: Function2<*, *, *>) : this(1, code, deferred)
+
+    /**
+     * Each branch casts first, second and arg to fixed types, so a kind paired with the wrong
+     * values throws ClassCastException when invoked.
+     */
+    override fun invoke(arg: Any?): Any? = when (kind) {
+        0 -> ChannelsRepository.loadChannelsFromUser(first as List<*>, second as Function2<*, *, *>, arg as DocumentSnapshot)
+        1 -> FeedRepository.loadPostsByCodes(second as Function2<*, *, *>, first as String, arg as QuerySnapshot)
+        2 -> VodRepository.repo(first as Function1<*, *>, second as VodRepository.Source.Json, arg as List<*>)
+        3 -> VodSourceConfig.refreshFromFirestore(first as SharedPreferences, second as Function0<*>, arg as DocumentSnapshot)
+        4 -> {
+            // A null or blank url skips the whole branch; otherwise every item is stored with the
+            // url as its id, and the refresh runs once after all of them.
+            val items = first as List<*>; val activity = second as DownloadsActivity; val url = arg as String?
+            if (url != null && !url.isBlank()) { for (item in items) DownloadsRepository.upsert2(activity, (item as DownloadItem).copy(id = url)); activity.runOnUiThread(DownloadsActivityTask(activity, 1)) }
+            Unit
+        }
+        5 -> {
+            val activity = first as DownloadsActivity; val dialog = second as LoadingDialog; val url = arg as String
+            activity.runOnUiThread(d_2(dialog, 12, activity, url))
+        }
+        6 -> {
+            // A null or blank url stores nothing and triggers no refresh.
+            val activity = first as DownloadsActivity; val item = second as DownloadItem; val url = arg as String?
+            if (url != null && !url.isBlank()) { DownloadsRepository.upsert2(activity, item.copy(id = url)); activity.runOnUiThread(DownloadsActivityTask(activity, 0)) }
+            Unit
+        }
+        7 -> {
+            val activity = first as DownloadsSeriesDetailActivity
+            val dialog = second as LoadingDialog
+            val str = arg as String
+            activity.runOnUiThread(d_2(dialog, 14, activity, str))
+        }
+        8 -> { (first as f6.c_2).b.c(arg as j5.a_2, second as f6.a_2); Unit }
+        9 -> { (first as f6.e_2).b.c(arg as j5.a_2, second as f6.d_2); Unit }
+        10 -> { (first as f6.h_2).b.c(arg as j5.a_2, second as f6.g_2); Unit }
+        11 -> { (first as f6.m_2).b.c(arg as j5.a_2, second as f6.l_2); Unit }
+        12 -> {
+            val state = first as x5.d0_2
+            val id = second as String
+            val connection = arg as j5.a_2
+            // State and id bind to parameters 1 and 2 in that order, and the statement is closed
+            // in finally even when execution throws.
+            val statement = connection.X("UPDATE workspec SET state=? WHERE id=?")
+            try {
+                statement.d(1, yd.b_2.W(state))
+                statement.p(2, id)
+                statement.U()
+                b2.i.A(connection)
+            } finally {
+                statement.close()
+            }
+        }
+        13 -> {
+            val output = first as x5.h_2
+            val id = second as String
+            val connection = arg as j5.a_2
+            val statement = connection.X("UPDATE workspec SET output=? WHERE id=?")
+            try {
+                val serialize = v9.f0_2.u0(output)
+                statement.e(1, serialize)
+                statement.p(2, id)
+                statement.U()
+            } finally {
+                statement.close()
+            }
+            Unit
+        }
+        14 -> { (first as f6.p_2).b.c(arg as j5.a_2, second as f6.n_2); Unit }
+        15 -> { (first as f6.r_2).b.c(arg as j5.a_2, second as f6.q); Unit }
+        16 -> {
+            val sheet = first as CommentsSheet; val uid = second as String; val doc = arg as DocumentSnapshot
+            val dataRole = (doc.get("data") as? Map<*, *>)?.get("role") as? String
+            val topRole = doc.getString("role")
+            // Either the nested data.role or the top-level role grants admin; Locale.ROOT keeps
+            // the case folding the same on every device locale.
+            val isAdmin = (dataRole?.lowercase(Locale.ROOT) == "admin") || (topRole?.lowercase(Locale.ROOT) == "admin")
+            // Posting is allowed only for admins, and the adapter is refreshed so existing rows
+            // pick up the new user and admin state.
+            sheet.canPost = isAdmin
+            sheet.adapter.also { it.currentUserId = uid; it.isAdmin = isAdmin }.notifyDataSetChanged()
+        }
+        17 -> {
+            val holder = first as ContentViewHolder
+            val item = second as ContentItem
+            val url = arg as String?
+            if (url != null && !url.isBlank()) {
+                // View.post runs the update on the UI thread; nothing is posted for a missing url.
+                holder.yearText.post(d_2(holder, 18, item, url))
+            }
+            Unit
+        }
+        18 -> {
+            val holder = first as ContinueWatchingViewHolder
+            val item = second as Item
+            // A null or empty path yields no url, so the poster is left untouched; otherwise the
+            // path is appended to the w500 base.
+            val path = arg as String?
+            val url = path?.takeIf { it.isNotEmpty() }?.let { "https://image.tmdb.org/t/p/w500$it" }
+            if (url != null && url.isNotEmpty()) {
+                holder.posterImage.setTag(R.id.imagePoster, item.itemId)
+                holder.posterImage.post(d_2(holder, 19, item, url))
+            }
+            Unit
+        }
+        19 -> {
+            val file = first as File
+            val holder = second as MovieViewHolder
+            // Only a null path skips this branch; the download runs on a new thread rather than
+            // the caller's.
+            val path = arg as String?
+            val url = path?.let { "https://image.tmdb.org/t/p/w342$it" }
+            if (url != null && url.isNotEmpty()) Thread(d_2(file, 20, url, ImageCallback(holder, 1))).start()
+            Unit
+        }
+        20 -> {
+            val file = first as File
+            val holder = second as SeriesViewHolder
+            val path = arg as String?
+            val url = path?.let { "https://image.tmdb.org/t/p/w342$it" }
+            if (url != null && url.isNotEmpty()) Thread(d_2(file, 20, url, BitmapPostCallback(holder, 1))).start()
+            Unit
+        }
+        else -> {
+            val preferences = first as SharedPreferences
+            val gate = second as RewardGate
+            val doc = arg as DocumentSnapshot
+            // The value nested under data wins over the top-level field, and the flag is false
+            // when neither is a Boolean.
+            val dataRequired = (doc.get("data") as? Map<*, *>)?.get("requireFirstRewardedForTokens") as? Boolean
+            val requireFirstReward = dataRequired ?: doc.getBoolean("requireFirstRewardedForTokens") ?: false
+            Log.d("TokenManager", "Remote flag fetched (no cache) requireFirstRewardedForTokens=$requireFirstReward")
+            // The cache is written before the gate is notified on the main thread.
+            preferences.edit().putBoolean("require_first_rewarded_tokens_cache", requireFirstReward).apply()
+            TokenManager.runOnMainThread(RequireRewardedTask(gate, requireFirstReward, 0))
+            Unit
+        }
+    }
+}

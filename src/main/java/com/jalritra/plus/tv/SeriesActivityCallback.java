@@ -1,0 +1,30 @@
+package com.jalritra.plus.tv;
+
+import com.jalritra.plus.model.ContentItem;
+
+import java.util.List;
+
+import qc.l_2;
+
+public final class SeriesActivityCallback implements l_2 {
+    // Picks which of the grouped lambda bodies runs.
+    public final int caseId;
+    public final TvSeriesActivity activity;
+
+    public SeriesActivityCallback(TvSeriesActivity activity, int caseId) {
+        this.caseId = caseId;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object invoke(Object value) {
+        // Case 0 expects a ContentItem and any other caseId a List, the reverse of
+        // FilmesActivityCallback; wrong types throw ClassCastException.
+        switch (this.caseId) {
+            case 0:
+                return TvSeriesActivity.openSeriesDetail(this.activity, (ContentItem) value);
+            default:
+                return TvSeriesActivity.publishSeries(this.activity, (List) value);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.jalritra.plus.tv;
+
+import androidx.appcompat.widget.AppCompatImageButton;
+
+public final /* synthetic */ class TvButtonTask implements Runnable {
+    public final /* synthetic */ int kind;
+    public final /* synthetic */ boolean flag;
+    public final /* synthetic */ AppCompatImageButton button;
+
+    public /* synthetic */ TvButtonTask(boolean z, AppCompatImageButton appCompatImageButton, int i) {
+        this.kind = i;
+        this.flag = z;
+        this.button = appCompatImageButton;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                TvMovieDetailsActivity.setFavoriteIcon(this.flag, this.button);
+                break;
+            default:
+                TvSeriesDetailsActivity.applyFavoriteState(this.flag, this.button);
+                break;
+        }
+    }
+}

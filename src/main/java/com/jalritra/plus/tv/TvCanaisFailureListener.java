@@ -1,0 +1,25 @@
+package com.jalritra.plus.tv;
+
+import com.google.android.gms.tasks.OnFailureListener;
+
+public final /* synthetic */ class TvCanaisFailureListener implements OnFailureListener {
+    public final /* synthetic */ int kind;
+    public final /* synthetic */ TvCanaisActivity activity;
+
+    public /* synthetic */ TvCanaisFailureListener(TvCanaisActivity tvCanaisActivity, int i) {
+        this.kind = i;
+        this.activity = tvCanaisActivity;
+    }
+
+    @Override // com.google.android.gms.tasks.OnFailureListener
+    public final void onFailure(Exception exc) {
+        switch (this.kind) {
+            case 0:
+                TvCanaisActivity.onChannelsLoadFailed(this.activity, exc);
+                break;
+            default:
+                TvCanaisActivity.onLoadFailed(this.activity, exc);
+                break;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.jalritra.plus.tv;
+
+import com.google.firebase.firestore.DocumentSnapshot;
+
+public final /* synthetic */ class TvCanaisFunction implements qc.l_2 {
+    public final /* synthetic */ int kind;
+    public final /* synthetic */ TvCanaisFragment fragment;
+
+    public /* synthetic */ TvCanaisFunction(TvCanaisFragment tvCanaisFragment, int i) {
+        this.kind = i;
+        this.fragment = tvCanaisFragment;
+    }
+
+    @Override // qc.l_2
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            case 0:
+                return TvCanaisFragment.onCategorySelected(this.fragment, (TvCanaisFragment.CategoryUi) obj);
+            case 1:
+                return TvCanaisFragment.selectChannelAt(this.fragment, ((Integer) obj).intValue());
+            default:
+                return TvCanaisFragment.applyUserFlags(this.fragment, (DocumentSnapshot) obj);
+        }
+    }
+}

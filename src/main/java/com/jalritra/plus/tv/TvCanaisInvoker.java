@@ -1,0 +1,24 @@
+package com.jalritra.plus.tv;
+
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.jalritra.plus.model.Channel;
+
+public final /* synthetic */ class TvCanaisInvoker implements qc.l_2 {
+    public final /* synthetic */ int kind;
+    public final /* synthetic */ TvCanaisActivity activity;
+
+    public /* synthetic */ TvCanaisInvoker(TvCanaisActivity tvCanaisActivity, int i) {
+        this.kind = i;
+        this.activity = tvCanaisActivity;
+    }
+
+    @Override // qc.l_2
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            case 0:
+                return TvCanaisActivity.onChannelsLoaded(this.activity, (DocumentSnapshot) obj);
+            default:
+                return TvCanaisActivity.onChannelClicked(this.activity, (Channel) obj);
+        }
+    }
+}

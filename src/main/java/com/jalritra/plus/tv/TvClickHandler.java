@@ -1,0 +1,31 @@
+package com.jalritra.plus.tv;
+
+import android.view.View;
+
+public final /* synthetic */ class TvClickHandler implements View.OnClickListener {
+    public final /* synthetic */ int kind;
+    public final /* synthetic */ Object target;
+
+    public /* synthetic */ TvClickHandler(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                TvAuthActivity.onRegenerateClick((TvAuthActivity) this.target, view);
+                break;
+            case 1:
+                TvPlayerActivity.onNextEpisodeClicked((TvPlayerActivity) this.target, view);
+                break;
+            case 2:
+                TvSearchActivity.onSearchClicked((TvSearchActivity) this.target, view);
+                break;
+            default:
+                TvSearchFragment.onSearchClicked((TvSearchFragment) this.target, view);
+                break;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.jalritra.plus.tv;
+
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatImageButton;
+
+import com.jalritra.plus.model.ContentItem;
+
+public final /* synthetic */ class TvDetailsClickListener implements View.OnClickListener {
+    public final /* synthetic */ int kind;
+    public final /* synthetic */ ContentItem item;
+    public final /* synthetic */ AppCompatImageButton button;
+    public final /* synthetic */ boolean flag;
+    public final /* synthetic */ h.l_2 activity;
+
+    public /* synthetic */ TvDetailsClickListener(ContentItem contentItem, AppCompatImageButton appCompatImageButton, boolean z, h.l_2 activity, int i) {
+        this.kind = i;
+        this.item = contentItem;
+        this.button = appCompatImageButton;
+        this.flag = z;
+        this.activity = activity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                TvMovieDetailsActivity.onFavoriteClicked((ContentItem) this.item, (AppCompatImageButton) this.button, this.flag, (TvMovieDetailsActivity) this.activity, view);
+                break;
+            default:
+                TvSeriesDetailsActivity.onFavoriteClick((ContentItem) this.item, (AppCompatImageButton) this.button, this.flag, (TvSeriesDetailsActivity) this.activity, view);
+                break;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.jalritra.plus.tv;
+
+import android.view.View;
+
+public final /* synthetic */ class TvDispatchTask implements Runnable {
+    public final /* synthetic */ int kind;
+    public final /* synthetic */ Object target;
+
+    public /* synthetic */ TvDispatchTask(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                TvCanaisActivity.focusFirstChannel((TvCanaisActivity) this.target);
+                break;
+            case 1:
+                TvFavoritosFragment.focusFirstItem((TvFavoritosFragment) this.target);
+                break;
+            case 2:
+                TvFilmesActivity.focusFirstItem((TvFilmesActivity) this.target);
+                break;
+            case 3:
+                TvHomeActivity.requestFocusView((View) this.target);
+                break;
+            case 4:
+                TvSearchGridAdapter.ViewHolder.resetPosterImage((TvSearchGridAdapter.ViewHolder) this.target);
+                break;
+            case 5:
+                TvSeriesActivity.focusFirstCard((TvSeriesActivity) this.target);
+                break;
+            default:
+                TvSplashActivity.navigateHome((TvSplashActivity) this.target);
+                break;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.jalritra.plus.tv;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+public final /* synthetic */ class TvEditorActionListener implements TextView.OnEditorActionListener {
+    public final /* synthetic */ int kind;
+    public final /* synthetic */ Object target;
+
+    public /* synthetic */ TvEditorActionListener(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override // android.widget.TextView.OnEditorActionListener
+    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        switch (this.kind) {
+            case 0:
+                return TvSearchActivity.onEditorAction((TvSearchActivity) this.target, textView, i, keyEvent);
+            default:
+                return TvSearchFragment.onSearchEditorAction((TvSearchFragment) this.target, textView, i, keyEvent);
+        }
+    }
+}

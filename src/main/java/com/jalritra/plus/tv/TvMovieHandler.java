@@ -1,0 +1,27 @@
+package com.jalritra.plus.tv;
+
+import androidx.appcompat.widget.AppCompatImageButton;
+
+import com.jalritra.plus.model.ContentItem;
+
+public final /* synthetic */ class TvMovieHandler implements qc.l_2 {
+    public final /* synthetic */ int kind;
+    public final /* synthetic */ TvMovieDetailsActivity activity;
+    public final /* synthetic */ AppCompatImageButton button;
+
+    public /* synthetic */ TvMovieHandler(TvMovieDetailsActivity tvMovieDetailsActivity, AppCompatImageButton appCompatImageButton, int i) {
+        this.kind = i;
+        this.activity = tvMovieDetailsActivity;
+        this.button = appCompatImageButton;
+    }
+
+    @Override // qc.l_2
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            case 0:
+                return TvMovieDetailsActivity.handleFavoriteToggle(this.activity, this.button, (ContentItem) obj);
+            default:
+                return TvMovieDetailsActivity.updateFavoriteUi(this.button, ((Boolean) obj).booleanValue(), this.activity);
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.jalritra.plus.tv;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import androidx.media3.ui.PlayerView;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.jalritra.plus.model.ContentItem;
+
+import java.util.Map;
+
+import qc.p_2;
+
+public final /* synthetic */ class TvMultiHandler implements qc.l_2 {
+    public final /* synthetic */ int kind;
+    public final /* synthetic */ Object first;
+    public final /* synthetic */ Object second;
+
+    public /* synthetic */ TvMultiHandler(int i, Object obj, Object obj2) {
+        this.kind = i;
+        this.first = obj;
+        this.second = obj2;
+    }
+
+    @Override // qc.l_2
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            case 0:
+                return TvCanaisActivity.onCategoriesLoaded((TvCanaisActivity) this.first, (Task) this.second, (DocumentSnapshot) obj);
+            case 1:
+                return TvFavoritesUtil.ensureItemDataCallback((qc.l_2) this.first, (ContentItem) this.second, (ContentItem) obj);
+            case 2:
+                return TvFavoritesUtil.onHydratedItem((Context) this.first, (p_2) this.second, (ContentItem) obj);
+            case 3:
+                return TvHomeActivity.loadProfileIcon((TvHomeActivity) this.first, (ImageView) this.second, (DocumentSnapshot) obj);
+            case 4:
+                return TvPlayerActivity.handleSignedUrl((TvPlayerActivity) this.first, (PlayerView) this.second, (String) obj);
+            case 5:
+                return TvPremiumGate.onPremiumSnapshot((qc.a_2) this.first, (qc.l_2) this.second, (DocumentSnapshot) obj);
+            case 6:
+                return TvSearchActivity.combineGenres((Map) this.first, (TvSearchActivity) this.second, (Map) obj);
+            default:
+                return TvSearchFragment.onGenresLoaded((Map) this.first, (TvSearchFragment) this.second, (Map) obj);
+        }
+    }
+}

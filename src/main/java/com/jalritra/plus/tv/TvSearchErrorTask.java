@@ -1,0 +1,25 @@
+package com.jalritra.plus.tv;
+
+public final /* synthetic */ class TvSearchErrorTask implements Runnable {
+    public final /* synthetic */ int kind;
+    public final /* synthetic */ TvSearchFragment fragment;
+    public final /* synthetic */ Throwable error;
+
+    public /* synthetic */ TvSearchErrorTask(TvSearchFragment tvSearchFragment, Throwable th, int i) {
+        this.kind = i;
+        this.fragment = tvSearchFragment;
+        this.error = th;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                TvSearchFragment.showXtreamSearchError(this.fragment, this.error);
+                break;
+            default:
+                TvSearchFragment.showSearchError(this.fragment, this.error);
+                break;
+        }
+    }
+}

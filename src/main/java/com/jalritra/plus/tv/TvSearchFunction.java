@@ -1,0 +1,41 @@
+package com.jalritra.plus.tv;
+
+import com.jalritra.plus.model.ContentItem;
+import com.jalritra.plus.repository.SearchContentsRepository;
+
+import java.util.List;
+import java.util.Map;
+
+public final /* synthetic */ class TvSearchFunction implements qc.l_2 {
+    public final /* synthetic */ int kind;
+    public final /* synthetic */ TvSearchFragment fragment;
+
+    public /* synthetic */ TvSearchFunction(TvSearchFragment tvSearchFragment, int i) {
+        this.kind = i;
+        this.fragment = tvSearchFragment;
+    }
+
+    @Override // qc.l_2
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            case 0:
+                return TvSearchFragment.onXtreamSearchFailed(this.fragment, (Throwable) obj);
+            case 1:
+                return TvSearchFragment.onXtreamSearchResults(this.fragment, (SearchContentsRepository.Result) obj);
+            case 2:
+                return TvSearchFragment.onSearchFailed(this.fragment, (Throwable) obj);
+            case 3:
+                return TvSearchFragment.openContentDetails(this.fragment, (ContentItem) obj);
+            case 4:
+                return TvSearchFragment.onItemsLoadedForCategories(this.fragment, (List) obj);
+            case 5:
+                return TvSearchFragment.onMovieGenresLoaded(this.fragment, (Map) obj);
+            case 6:
+                return TvSearchFragment.onXtreamPageLoaded(this.fragment, (SearchContentsRepository.Result) obj);
+            case 7:
+                return TvSearchFragment.onPageLoaded(this.fragment, (SearchContentsRepository.Result) obj);
+            default:
+                return TvSearchFragment.onSearchResults(this.fragment, (SearchContentsRepository.Result) obj);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.jalritra.plus.tv;
+
+import com.jalritra.plus.model.ContentItem;
+
+import java.util.List;
+import java.util.Map;
+
+public final /* synthetic */ class TvSearchResultHandler implements qc.l_2 {
+    public final /* synthetic */ int kind;
+    public final /* synthetic */ TvSearchActivity activity;
+
+    public /* synthetic */ TvSearchResultHandler(TvSearchActivity tvSearchActivity, int i) {
+        this.kind = i;
+        this.activity = tvSearchActivity;
+    }
+
+    @Override // qc.l_2
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            case 0:
+                return TvSearchActivity.openDetails(this.activity, (ContentItem) obj);
+            case 1:
+                return TvSearchActivity.onMovieGenresLoaded(this.activity, (Map) obj);
+            default:
+                return TvSearchActivity.onAllItemsLoaded(this.activity, (List) obj);
+        }
+    }
+}

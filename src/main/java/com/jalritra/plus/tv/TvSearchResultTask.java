@@ -1,0 +1,33 @@
+package com.jalritra.plus.tv;
+
+import com.jalritra.plus.repository.SearchContentsRepository;
+
+public final /* synthetic */ class TvSearchResultTask implements Runnable {
+    public final /* synthetic */ int kind;
+    public final /* synthetic */ TvSearchFragment fragment;
+    public final /* synthetic */ SearchContentsRepository.Result result;
+
+    public /* synthetic */ TvSearchResultTask(TvSearchFragment tvSearchFragment, SearchContentsRepository.Result result, int i) {
+        this.kind = i;
+        this.fragment = tvSearchFragment;
+        this.result = result;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                TvSearchFragment.applyXtreamSearchResults(this.fragment, this.result);
+                break;
+            case 1:
+                TvSearchFragment.appendLoadedItems(this.fragment, this.result);
+                break;
+            case 2:
+                TvSearchFragment.appendSearchPageItems(this.fragment, this.result);
+                break;
+            default:
+                TvSearchFragment.applySearchResults(this.fragment, this.result);
+                break;
+        }
+    }
+}

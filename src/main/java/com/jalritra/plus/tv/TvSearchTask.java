@@ -1,0 +1,23 @@
+package com.jalritra.plus.tv;
+
+public final /* synthetic */ class TvSearchTask implements Runnable {
+    public final /* synthetic */ int kind;
+    public final /* synthetic */ TvSearchActivity activity;
+
+    public /* synthetic */ TvSearchTask(TvSearchActivity tvSearchActivity, int i) {
+        this.kind = i;
+        this.activity = tvSearchActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                TvSearchActivity.refreshAdapter(this.activity);
+                break;
+            default:
+                TvSearchActivity.focusSearchField(this.activity);
+                break;
+        }
+    }
+}

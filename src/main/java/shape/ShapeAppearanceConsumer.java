@@ -1,0 +1,7 @@
+package shape;
+
+import shape.j;
+
+public interface ShapeAppearanceConsumer {
+   void setShapeAppearanceModel(j model);
+}
