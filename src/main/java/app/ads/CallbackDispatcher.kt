@@ -8,9 +8,8 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.emoji2.text.l_2
-import androidx.fragment.app.b0_2
+import kotlin.NoWhenBranchMatchedException as b0_2
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.e_2
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import app.callbacks.CanaisFailureListener
@@ -31,8 +30,6 @@ import app.callbacks.TaskSuccessListener
 import app.callbacks.WatchTicker
 import app.callbacks.WatchTickerFunction
 
-import bd.r1_2
-import bd.x1_2
 
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
@@ -43,9 +40,6 @@ import com.google.firebase.Timestamp
 import com.google.firebase.auth.GetTokenResult
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
-import com.google.firebase.firestore.model.MutableDocument
-import com.google.firebase.firestore.pipeline.Field
-import com.google.firebase.firestore.pipeline.evaluation.EvaluationContext
 import com.jalritra.app.R
 import com.jalritra.plus.AdminContentsConfigActivity
 import com.jalritra.plus.AdminMasterCodesActivity
@@ -72,8 +66,8 @@ import com.jalritra.plus.repository.ChannelsRepository
 import com.jalritra.plus.repository.ChatMessage
 import com.jalritra.plus.repository.ChatRepository
 
-import h.c0_2
-import h2.a0_2
+import androidx.appcompat.app.AppCompatDialog as c0_2
+import androidx.media3.exoplayer.ExoPlayer as a0_2
 
 import app.feed.BoostRequest
 import app.feed.ChatAdapter
@@ -81,8 +75,8 @@ import app.feed.MediaListAdapter
 import app.feed.OrderAdapter
 import app.feed.ReportAdapter2
 
-import app.ads2.CommentAdapter
-import app.ads2.NativeAdLoader
+import app.ads2.InterstitialAdManager
+import app.ads2.NativeAdPool
 
 import java.text.DateFormat
 import java.text.SimpleDateFormat
@@ -241,31 +235,11 @@ class CallbackDispatcher(
         return Unit
     }
 
-    private fun removeScheduledCallback(p1: Any?): Any? {
-        val context = first as cd.d_2
-        val block = second as e_2
-        // The throwable is ignored, so the callback is removed whether completion was normal or
-        // failed.
-        p1 as Throwable?
-        context.c.removeCallbacks(block)
-        return Unit
-    }
-
-    private fun evaluateField(p1: Any?): Any? {
-        return Field.a(first as Field, second as EvaluationContext, p1 as MutableDocument)
-    }
-
     @Suppress("UNCHECKED_CAST")
     override fun invoke(p1: Any?): Any? {
+        // Kinds 0, 27 and 28 are library internals (coroutines, Firestore pipelines), kept in
+        // CallbackDispatcherLibrary.
         return when (kind) {
-            0 -> {
-                val job: r1_2 = first as x1_2
-                val channel = second as dd.r_2
-                val event = p1 as DispatchEvent
-                job.cancel(null)
-                (channel as dd.q).e(event)
-                Unit
-            }
             1 -> {
                 val config = first as ContentSourceConfig
                 val activity = second as AdminContentsConfigActivity
@@ -363,7 +337,8 @@ class CallbackDispatcher(
             }
             5 -> {
                 val activity = first as ChannelAdminActivity
-                val reload = second as CategoriesReloadTask
+                @Suppress("UNCHECKED_CAST")
+                val reload = second as () -> Any?
                 val snapshot = p1 as DocumentSnapshot
                 val raw = snapshot.get("categoriesData")
                 val categories = ArrayList<CanalCategoria>()
@@ -410,7 +385,7 @@ class CallbackDispatcher(
                 adapter.messages = msgs
                 adapter.notifyDataSetChanged()
                 val recycler: RecyclerView = activity.recycler
-                recycler.h0(activity.adapter.messages.size - 1)
+                recycler.scrollToPosition(activity.adapter.messages.size - 1)
                 // With no uid, the list is still shown but no receipts are written.
                 if (uid != null) {
                     var deliveredCount = 0
@@ -473,7 +448,7 @@ class CallbackDispatcher(
             }
             12 -> {
                 val activity = first as DetalhesFilmeActivity
-                val dialog: c0_2 = second as h.i
+                val dialog: c0_2 = second as androidx.appcompat.app.AlertDialog
                 val sent = p1 as Boolean
                 // The dialog is dismissed only on success, so the user can send again after a
                 // failure.
@@ -493,7 +468,7 @@ class CallbackDispatcher(
                 val premium = data?.get("premium") as? Boolean
                 // A missing or non-boolean "premium" counts as not premium, so the ads are shown.
                 if (premium?.let { !it } ?: true) {
-                    CommentAdapter.getInstance(activity).loadAd()
+                    InterstitialAdManager.getInstance(activity).loadInterstitial()
                     adView.visibility = View.VISIBLE
                     adView.loadAd(AdRequest.Builder().build())
                 } else {
@@ -531,7 +506,7 @@ class CallbackDispatcher(
                     adView.visibility = View.VISIBLE
                     val request = AdRequest.Builder().build()
                     adView.loadAd(request)
-                    NativeAdLoader.getInstance(activity).load(2)
+                    NativeAdPool.getInstance(activity).prefetch(2)
                     val adapter: MediaListAdapter = activity.adapter
                     adapter.showAds = true
                     adapter.adInterval = 10
@@ -583,10 +558,10 @@ class CallbackDispatcher(
                 // When nothing matched, nothing is written, and the refresh spinner and sync
                 // button are reset here because no success or failure listener will run.
                 if (!changed) {
-                    val swipe: SwipeRefreshLayout = activity.swipe
+                    val swipe: SwipeRefreshLayout = activity.swipe!!
                     swipe.isRefreshing = false
-                    activity.buttonSync.isEnabled = true
-                    k8.k_2.f(activity.recycler, "Nenhum pedido pendente corresponde ao catálogo.", 0).g()
+                    activity.buttonSync!!.isEnabled = true
+                    com.google.android.material.snackbar.Snackbar.make(activity.recycler!!, "Nenhum pedido pendente corresponde ao catálogo.", 0).show()
                 } else {
                     // Firestore set replaces the whole "all" document, so "data" is written back
                     // as the complete order list, including the entries left unchanged.
@@ -603,11 +578,11 @@ class CallbackDispatcher(
                 val order = second as BoostRequest
                 p1 as Boolean
                 val adapter: OrderAdapter = activity.adapter
-                val id = order.id
+                val id = order.orderId
                 // remove returns true only when the id was pending, so the adapter refreshes only
                 // then. If the item is no longer listed, the whole list is refreshed.
-                if ((adapter.pendingIds as LinkedHashSet<String>).remove(id)) {
-                    val index = (adapter.items as List<*>).indexOfFirst { (it as BoostRequest).id == id }
+                if ((adapter.boostedIds as LinkedHashSet<String>).remove(id)) {
+                    val index = (adapter.items as List<*>).indexOfFirst { (it as BoostRequest).orderId == id }
                     if (index >= 0) {
                         adapter.notifyItemChanged(index)
                     } else {
@@ -684,7 +659,7 @@ class CallbackDispatcher(
                 if (connected) {
                     Log.d(tag, "onSessionChange: Pausando player local (Cast conectado)")
                     val player: a0_2? = activity.player
-                    player?.j0(false)
+                    player?.setPlayWhenReady(false)
                 } else {
                     Log.d(tag, "onSessionChange: Cast desconectado")
                     castOverlay?.visibility = View.GONE
@@ -724,7 +699,7 @@ class CallbackDispatcher(
                 if (connected) {
                     Log.d(tag, "onSessionChange: Pausando player local (Cast conectado)")
                     val player: a0_2? = activity.player
-                    player?.j0(false)
+                    player?.setPlayWhenReady(false)
                 } else {
                     Log.d(tag, "onSessionChange: Cast desconectado")
                     PlayerExoActivity.hideCastOverlay(castOverlay)
@@ -763,7 +738,7 @@ class CallbackDispatcher(
                     adView.visibility = View.VISIBLE
                     val request = AdRequest.Builder().build()
                     adView.loadAd(request)
-                    NativeAdLoader.getInstance(activity).load(2)
+                    NativeAdPool.getInstance(activity).prefetch(2)
                     val adapter: MediaListAdapter = activity.adapter
                     adapter.showAds = true
                     adapter.adInterval = 10
@@ -772,8 +747,6 @@ class CallbackDispatcher(
             }
             25 -> onAdminToken(p1)
             26 -> onUsersLoaded(p1)
-            27 -> removeScheduledCallback(p1)
-            28 -> evaluateField(p1)
             else -> ChannelsRepository.onCategoriesSnapshot(
                 first as Task<*>,
                 second as Function2<*, *, *>,

@@ -15,33 +15,21 @@ import com.jalritra.plus.MyOrdersActivity
 import com.jalritra.plus.PlayerChannelActivity
 import com.jalritra.plus.model.Channel
 import com.jalritra.plus.model.ContentItem
-import com.jalritra.plus.repository.ActionListener
 import com.jalritra.plus.tv.TvCanaisFragment
 import app.ads2.LoadingDialog
 import app.ads2.TokenManager
-import database.DbUtils
-import java.util.UUID
-import kotlin.jvm.functions.Function0
-import okhttp3.Address
-import okhttp3.CertificatePinner
-import okhttp3.Handshake
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.json.JSONObject
 import app.feed.BoostRequest
 import app.dispatch.TaskRunnable
-import work.InputData
-import work.Logger2
-import work.WorkInfoState
-import workprogress.ProgressUpdater
-import workspec.ProgressUpdate
 
 /** Runs one of several actions, selected by [kind], on the captured values. */
 class DispatchAction(
     @JvmField val first: Any,
     @JvmField val kind: Int,
     @JvmField val second: Any,
-    @JvmField val third: Any
+    @JvmField val third: Any?
 ) : Function0<Any?> {
 
     /**
@@ -52,7 +40,7 @@ class DispatchAction(
         4 -> {
             val activity = first as MyOrdersActivity
             val request = second as BoostRequest
-            val action = third as RecoverPasswordAction
+            val action = third as CallbackDispatcher
             activity.sendBoostRequest(
                 request.contentId,
                 request.mediaType,
@@ -64,17 +52,17 @@ class DispatchAction(
         5 -> {
             val activity = first as PlayerChannelActivity
             val tag = activity.logTag
-            val url = second as kotlin.jvm.internal.u_2
+            val url = second as kotlin.jvm.internal.Ref.ObjectRef<Any?>
             val webView = third as WebView
             try {
                 val token = activity.currentToken
                 // The token is appended only when it is non-empty and the URL is set. Any failure
                 // is logged, and the UI step below still runs with the URL as it stands.
                 if (token != null && token.isNotEmpty()) {
-                    val current = url.a
+                    val current = url.element
                     if (current != null) {
-                        url.a = PlayerChannelActivity.appendTokenToUrl(current as String, token)
-                        android.util.Log.d(tag, "URL WebView ap\u00f3s token: ${url.a}")
+                        url.element = PlayerChannelActivity.appendTokenToUrl(current as String, token)
+                        android.util.Log.d(tag, "URL WebView ap\u00f3s token: ${url.element}")
                     }
                 }
             } catch (e: Throwable) {
@@ -102,13 +90,13 @@ class DispatchAction(
         7 -> TvCanaisFragment.openChannel(first as TvCanaisFragment, second as Context, third as Channel)
 
         0 -> {
-            val needsUnregister = (first as kotlin.jvm.internal.r_2).a
+            val needsUnregister = (first as kotlin.jvm.internal.Ref.BooleanRef).element
             val connectivityManager = second as ConnectivityManager
-            val callback = third as NetworkRequestCallback
+            val callback = third as ConnectivityManager.NetworkCallback
             // Unregistering happens only when the captured flag is true; otherwise nothing is
             // done.
             if (needsUnregister) {
-                Logger2.get().debug(Tags.TAG, "NetworkRequestConstraintController unregister callback")
+                Log.d("WM-NetworkRequestConstraintController", "NetworkRequestConstraintController unregister callback")
                 connectivityManager.unregisterNetworkCallback(callback)
             }
             Unit
@@ -118,7 +106,7 @@ class DispatchAction(
             DetalhesFilmeActivity.loadContent(
                 first as DetalhesFilmeActivity,
                 second as String,
-                third as kotlin.jvm.internal.u_2,
+                third as kotlin.jvm.internal.Ref.ObjectRef<ContentItem?>,
                 false
             )
             Unit
@@ -137,61 +125,6 @@ class DispatchAction(
             activity.runOnUiThread(
                 androidx.emoji2.text.l_2(second as LoadingDialog, 5, third as String, activity)
             )
-        }
-
-        8 -> {
-            val updater = first as ProgressUpdater
-            val workUuid = second as UUID
-            val workProgress = third as InputData
-            val workId = workUuid.toString()
-            Logger2.get().debug(
-                ProgressUpdater.TAG,
-                "Updating progress for " + workUuid + " (" + workProgress + ")"
-            )
-            // Order matters: o() runs only when no throwable escaped the block. l() runs on both
-            // paths, and on failure the throwable is logged and rethrown after l().
-            val workDatabase = updater.database
-            workDatabase.b()
-            try {
-                val workSpec = workDatabase.v().getWorkSpec(workId)
-                // A missing WorkSpec is an error, unlike a WorkSpec in another state, which is
-                // only logged and skipped.
-                if (workSpec == null) {
-                    throw IllegalStateException(
-                        "Calls to setProgressAsync() must complete before " +
-                            "a ListenableWorker signals completion of work by returning an " +
-                            "instance of Result."
-                    )
-                }
-                // Progress is stored only while the work is RUNNING; any other state drops the
-                // update with a warning.
-                if (workSpec.state == WorkInfoState.RUNNING) {
-                    val progress = ProgressUpdate(workId, workProgress)
-                    val progressDao = workDatabase.u()
-                    DbUtils.performBlocking(
-                        progressDao.database,
-                        false,
-                        true,
-                        ActionListener(11, progressDao, progress)
-                    )
-                } else {
-                    Logger2.get().warning(
-                        ProgressUpdater.TAG,
-                        "Ignoring setProgressAsync(...). " +
-                            "WorkSpec (" + workId + ") is not in a RUNNING state."
-                    )
-                }
-                workDatabase.o()
-            } catch (th: Throwable) {
-                try {
-                    Logger2.get().error(ProgressUpdater.TAG, "Error updating Worker progress", th)
-                    throw th
-                } finally {
-                    workDatabase.l()
-                }
-            }
-            workDatabase.l()
-            null
         }
 
         9 -> {
@@ -215,7 +148,7 @@ class DispatchAction(
                 // API 33 and later use the getPackageInfo overload that takes the n_2.h() value;
                 // older releases pass an int 0.
                 appVersion = if (Build.VERSION.SDK_INT >= 33)
-                    packageManager.getPackageInfo(packageName, androidx.activity.n_2.h()).versionName
+                    packageManager.getPackageInfo(packageName, android.content.pm.PackageManager.PackageInfoFlags.of(0L)).versionName
                 else packageManager.getPackageInfo(packageName, 0).versionName
             } catch (e: Throwable) {
                 // appVersion stays "unknown" when the package info can't be read
@@ -224,21 +157,15 @@ class DispatchAction(
             // body then has no appVersion.
             json.put("appVersion", appVersion)
             val jsonStr = json.toString()
-            val jsonMedia = okhttp3.MediaType.Companion.a("application/json; charset=utf-8")
-            val body = okhttp3.RequestBody.Companion.a(jsonStr, jsonMedia)
+            val jsonMedia = with(okhttp3.MediaType.Companion) { "application/json; charset=utf-8".toMediaType() }
+            val body = with(okhttp3.RequestBody.Companion) { jsonStr.toRequestBody(jsonMedia) }
             android.util.Log.d("TokenManager", "App Check desativado para todos os dispositivos")
             // The request runs on a new thread, so invoke returns before it completes.
             Thread(TaskRunnable2(body, mgr, errorInvoker, callbackInvoker, 23)).start()
         }
 
-        else -> {
-            val pinner = first as CertificatePinner
-            val handshake = second as Handshake
-            val address = third as Address
-            // A null pinner.b throws NullPointerException here.
-            val cleaner = pinner.b!!
-            val certificates = handshake.a()
-            cleaner.a(address.h.d, certificates)
-        }
+        // Kind 8 and the fall-through branch are library internals (WorkManager progress,
+        // OkHttp certificate pinning), kept in DispatchActionLibrary.
+        else -> throw IllegalArgumentException("no branch for kind $kind")
     }
 }

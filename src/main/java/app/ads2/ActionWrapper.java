@@ -2,11 +2,11 @@ package app.ads2;
 
 import app.ads.Callback2;
 
-import cc.r_2;
+import kotlin.Unit;
 
-import qc.a_2;
+import kotlin.jvm.functions.Function0;
 
-public final class ActionWrapper implements a_2 {
+public final class ActionWrapper implements Function0 {
    public final int $type;
    public final Callback2 action;
 
@@ -28,6 +28,6 @@ public final class ActionWrapper implements a_2 {
          this.action.invoke();
          break;
       }
-      return r_2.a;
+      return Unit.INSTANCE;
    }
 }

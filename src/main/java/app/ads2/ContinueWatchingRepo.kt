@@ -2,9 +2,12 @@ package app.ads2
 
 import android.content.Context
 import android.util.Log
-import h.BaseActivity
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 import org.json.JSONArray
 import org.json.JSONObject
+
+/** Continue-watching entry as stored by [ContinueWatchingRepo]. */
+typealias CwItem = Item
 
 /**
  * Holds the continue-watching list in shared preferences ("continue_watching", key "list") as a
@@ -15,13 +18,17 @@ class ContinueWatchingRepo private constructor() {
     companion object {
         val Instance = ContinueWatchingRepo()
 
+        /** The same shared instance, for Java callers. */
+        @JvmField
+        val INSTANCE = Instance
+
         /**
          * Optional fields that are absent or JSON null come back as Kotlin null. A missing id or
          * videoUrl reads as an empty string, and a missing number reads as 0.
          */
         fun fromJson(json: JSONObject): CwItem {
             return CwItem(
-                itemId = json.optString("id"),
+                id = json.optString("id"),
                 type = json.optString("type"),
                 tmdbId = if (json.has("tmdbId") && !json.isNull("tmdbId")) json.optInt("tmdbId") else null,
                 title = if (json.has("title") && !json.isNull("title")) json.optString("title") else null,
@@ -92,34 +99,6 @@ class ContinueWatchingRepo private constructor() {
             val clean = url.substringBefore('?')
             val idx = clean.lastIndexOf('/')
             return if (idx in 0 until clean.length - 1) clean.substring(idx + 1) else clean
-        }
-    }
-
-    fun getContextStore(context: Context): ContextStore {
-        ContextStore.instance?.let { return it }
-        return synchronized(this) {
-            ContextStore.instance ?: ContextStore(context.applicationContext).also { ContextStore.instance = it }
-        }
-    }
-
-    fun getContextRepository(context: Context): ContextRepository {
-        ContextRepository.instance?.let { return it }
-        return synchronized(this) {
-            ContextRepository.instance ?: ContextRepository(context.applicationContext).also { ContextRepository.instance = it }
-        }
-    }
-
-    fun getContextManager(context: Context): ContextManager {
-        ContextManager.instance?.let { return it }
-        return synchronized(this) {
-            ContextManager.instance ?: ContextManager(context.applicationContext).also { ContextManager.instance = it }
-        }
-    }
-
-    fun getContextService(ctx: Context): ContextService {
-        ContextService.instance?.let { return it }
-        return synchronized(this) {
-            ContextService.instance ?: ContextService(ctx.applicationContext).also { ContextService.instance = it }
         }
     }
 
@@ -276,7 +255,7 @@ class ContinueWatchingRepo private constructor() {
         // prepended.
         val idx = withoutKey.indexOfFirst { it.itemId == item.itemId }
         // The stored id is always cwKey, and the timestamp is reset, so the item sorts to the top.
-        val updated = item.copy(itemId = cwKey, updatedAt = System.currentTimeMillis())
+        val updated = item.copy(id = cwKey, updatedAt = System.currentTimeMillis())
         if (idx >= 0) withoutKey[idx] = updated else withoutKey.add(0, updated)
         // Keeps the 30 newest entries and drops the rest.
         val limited = withoutKey.sortedByDescending { it.updatedAt }.take(30)

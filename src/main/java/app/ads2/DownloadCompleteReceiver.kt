@@ -74,7 +74,7 @@ internal class DownloadCompleteReceiver(
 
                 UpdateInstaller.showInstallNotification(activity, uri)
 
-                Handler(activity.mainLooper).postDelayed(ChannelAdapter(activity, uri), 700)
+                Handler(activity.mainLooper).postDelayed(InstallLauncher(activity, uri), 700)
             }
         } finally {
             // Allow new downloads

@@ -75,7 +75,7 @@ class InterstitialAdManager(
      * Checks run in this order: premium, no requirement, rewarded-only, the every-N rewarded rule,
      * then a common interstitial with a rewarded fallback.
      */
-    fun gatePlay(activity: Activity, premium: Boolean, onSuccess: () -> Unit) {
+    fun gatePlay(activity: Activity, premium: Boolean, onSuccess: () -> Any?) {
         val flags = activity.getSharedPreferences("MegaPlay_prefs", Context.MODE_PRIVATE)
         // All flags default to off. A rewardedEveryN of 0 or less disables the every-N rule.
         val requireAds = flags.getBoolean("ads_required_to_play", false)
@@ -169,7 +169,7 @@ class InterstitialAdManager(
     fun showAdIfAvailable(
         activity: Activity,
         premium: Boolean,
-        onFinished: () -> Unit
+        onFinished: () -> Any?
     ) {
 
         if (premium) {

@@ -15,7 +15,7 @@ internal class InterstitialCallback(
     val gate: InterstitialAdManager,
     val rewardedEveryN: Int,
     val commonsSinceRewarded: Int,
-    val onSuccess: (() -> Unit),
+    val onSuccess: (() -> Any?),
     val activity: Activity
 ) : FullScreenContentCallback() {
 

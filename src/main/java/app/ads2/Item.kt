@@ -14,6 +14,9 @@ data class Item(
     val durationMs: Long,
     val updatedAt: Long
 ) {
+    /** Callers name the id this way. */
+    val itemId: String get() = id
+
     companion object {
         /**
          * Keeps every field except id and updatedAt, which take the given values.

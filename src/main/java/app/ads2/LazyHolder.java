@@ -1,8 +1,12 @@
 package app.ads2;
 
-import cc.k_2;
+import com.google.firebase.FirebaseApp;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public abstract class LazyHolder {
-   public static final k_2 lazyInstance$delegate =
-         b2.i.N(new com.google.firebase.crashlytics.internal.concurrency.b_2(17));
+   /** The running Application (the context FirebaseApp was started with), looked up on first use. */
+   public static final Lazy application =
+         LazyKt.lazy(() -> FirebaseApp.getInstance().getApplicationContext());
 }

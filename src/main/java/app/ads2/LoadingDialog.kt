@@ -17,7 +17,7 @@ import com.jalritra.app.R
 class LoadingDialog(context: Context) {
 
     private val dialog: Dialog = Dialog(context)
-    private val messageView: TextView?
+    val messageView: TextView?
 
     init {
         val view: View = LayoutInflater.from(context).inflate(R.layout.dialog_loading, null)
@@ -87,5 +87,10 @@ class LoadingDialog(context: Context) {
         }
     }
 
+    // The names other callers use for the same close.
+    fun dismiss() = dismiss2()
 
+    fun hide() = dismiss2()
+
+    fun dismissLoading() = dismiss2()
 }

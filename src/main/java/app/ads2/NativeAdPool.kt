@@ -14,21 +14,24 @@ import java.util.ArrayDeque
 /**
  * Keeps up to three preloaded native ads. Only getInstance takes a lock.
  */
-internal class NativeAdPool(private val context: Context) {
+class NativeAdPool(val context: Context) {
 
-    private val adUnitId =
+    val adUnitId =
         "YOUR_NATIVE_AD_UNIT_ID"
-    private val ads = ArrayDeque<NativeAd>()
-    private val capacity = 3
-    private var loading = false
-    private val pending =
-        mutableSetOf<NativeAdPool>()
-    private val enabled = true
+    val ads = ArrayDeque<NativeAd>()
+    val capacity = 3
+    var loading = false
+    val pending =
+        mutableSetOf<() -> Any?>()
+    val enabled = true
 
 
     companion object {
         @Volatile
         private var instance: NativeAdPool? = null
+        /** Same as [getInstance]; the list adapters call it this way. */
+        fun getCache(context: Context): NativeAdPool = getInstance(context)
+
         fun getInstance(context: Context): NativeAdPool {
             synchronized(this) {
                 // Holds only the application context, so the pool outlives activities without
@@ -43,7 +46,7 @@ internal class NativeAdPool(private val context: Context) {
          * s counts how many ads are still wanted. loading clears once it reaches 0 or the pool is
          * full.
          */
-        private fun fillBatch(s: Ref.IntRef, p: NativeAdPool) {
+        fun fillBatch(s: Ref.IntRef, p: NativeAdPool) {
 
             if (s.element <= 0 || p.ads.size >= p.capacity) {
 
@@ -83,6 +86,9 @@ internal class NativeAdPool(private val context: Context) {
         if (ads.size < capacity - 1 && !loading) prefetch(capacity - ads.size)
         return ad
     }
+
+    /** Same as [prefetch]; the home and details screens call it this way. */
+    fun preload(count: Int) = prefetch(count)
 
     fun release() {
         while (ads.isNotEmpty()) {

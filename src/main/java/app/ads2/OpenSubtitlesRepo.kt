@@ -258,7 +258,7 @@ object OpenSubtitlesRepo {
         }
     }
 
-    private fun triggerSubtitleFunction(
+    fun triggerSubtitleFunction(
         isSeries: Boolean,
         tmdbId: Int?,
         seasonNumber: Int?,
@@ -295,9 +295,9 @@ object OpenSubtitlesRepo {
      * synchronized, so concurrent first calls still get one instance.
      */
     private val clientLazy = lazy { OkHttpClient() }
-    private fun getHttpClient(): OkHttpClient = clientLazy.value
+    fun getHttpClient(): OkHttpClient = clientLazy.value
 
-    private fun requestDownloadByFileId(
+    fun requestDownloadByFileId(
         fileId: Long,
         apiKey: String,
         token: String?,

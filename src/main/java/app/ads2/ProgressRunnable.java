@@ -1,6 +1,6 @@
 package app.ads2;
 
-import qc.l_2;
+import kotlin.jvm.functions.Function1;
 
 public final class ProgressRunnable implements Runnable {
    public final int $type;
@@ -16,7 +16,7 @@ public final class ProgressRunnable implements Runnable {
       switch(this.$type) {
       case 0: {
          int progress = this.progress;
-         l_2 listener = UpdateInstaller.downloadListener;
+         Function1 listener = UpdateInstaller.downloadListener;
          if (listener != null) {
             listener.invoke(progress);
          }
@@ -24,7 +24,7 @@ public final class ProgressRunnable implements Runnable {
       }
       default: {
          int progress = this.progress;
-         l_2 listener = UpdateInstaller.downloadListener;
+         Function1 listener = UpdateInstaller.downloadListener;
          if (listener != null) {
             listener.invoke(progress);
          }

@@ -2,6 +2,7 @@ package app.ads2
 
 import android.app.Activity
 import android.content.Context
+import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Handler
@@ -16,7 +17,6 @@ import app.callbacks.SeriesActionRunner
 import app.callbacks.TaskRunnable2
 import app.dispatch2.TaskRunnable
 import app.feed.SuccessCallback
-import app.log.AppLog
 import com.google.firebase.firestore.FirebaseFirestore
 import com.jalritra.plus.repository.ActionListener
 import java.security.GeneralSecurityException
@@ -38,7 +38,21 @@ class TokenManager(val context: Context) {
         @Volatile
         var instance: TokenManager? = null
 
-        fun runOnMainThread(action: () -> Unit) {
+        /** The companion itself: Java callers reach getInstance through it. */
+        @JvmField
+        val helper: Companion = this
+
+        /** One manager per process, built on the application context. */
+        @JvmStatic
+        fun forContext(context: Context): TokenManager = getInstance(context)
+
+        @JvmStatic
+        fun getInstance(context: Context): TokenManager =
+            instance ?: synchronized(this) {
+                instance ?: TokenManager(context.applicationContext ?: context).also { instance = it }
+            }
+
+        fun runOnMainThread(action: () -> Any?) {
             // Already on the main looper the action runs synchronously, before this returns.
             // Callers cannot rely on it being deferred.
             if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -48,13 +62,13 @@ class TokenManager(val context: Context) {
             }
         }
 
-        fun runOnMainThreadQueued(action: () -> Unit) {
+        fun runOnMainThreadQueued(action: () -> Any?) {
             if (Looper.myLooper() == Looper.getMainLooper()) action() else
                 Handler(Looper.getMainLooper()).post(SeriesActionRunner(5, action))
         }
 
         // Creates the keystore master key if missing and opens the encrypted token preferences.
-        fun buildPrefs(tokenManager: TokenManager): i5.b_2 {
+        fun buildPrefs(tokenManager: TokenManager): SharedPreferences {
             tokenManager.context.applicationContext
             // Purpose 3 is PURPOSE_ENCRYPT | PURPOSE_DECRYPT. The checks below reject any spec
             // other than 256-bit AES-GCM with no padding before a key is generated.
@@ -81,7 +95,7 @@ class TokenManager(val context: Context) {
             }
             // The alias check and key generation share one lock, so concurrent callers cannot both
             // find the alias missing and each generate a key.
-            synchronized(i5.c_2.a) {
+            synchronized(TokenManager::class.java) {
                 val alias = spec.keystoreAlias
                 val keyStore = KeyStore.getInstance("AndroidKeyStore")
                 keyStore.load(null)
@@ -95,56 +109,12 @@ class TokenManager(val context: Context) {
                     }
                 }
             }
-            val keystoreAlias = spec.keystoreAlias
-            val ctx = tokenManager.context
-            e9.a_2.a
-            z8.p_2.g(e9.c_2.b)
-            if (!d9.a_2.a()) {
-                val managers = arrayOf(a9.f_2(9, z8.c_2::class.java))
-                z8.p_2.e(a9.h_2(l9.f0_2::class.java, managers, 8), true)
-            }
-            a9.a_2.a()
-            val appCtx = ctx.applicationContext
-
-            val keyBuilder = n.r3_2()
-            // The preference-name keyset is AES256_SIV, which is deterministic. The same name
-            // always encrypts to the same stored key, so lookups work.
-            keyBuilder.f = z8.b_2.a("AES256_SIV")
-            if (appCtx == null) {
-                throw IllegalArgumentException("need an Android context")
-            }
-            keyBuilder.a = appCtx
-            keyBuilder.b = "__androidx_security_crypto_encrypted_prefs_key_keyset__"
-            keyBuilder.c = "secure_tokens_prefs"
-            // Both keysets are wrapped by the keystore master key named in this URI and stored in
-            // "secure_tokens_prefs".
-            val keyUri = "android-keystore://$keystoreAlias"
-            if (!keyUri.startsWith("android-keystore://")) {
-                throw IllegalArgumentException("key URI must start with android-keystore://")
-            }
-            keyBuilder.d = keyUri
-            val keyManager = keyBuilder.a()
-            val keyHandle = synchronized(keyManager) { keyManager.a.c() }
-
-            val valueBuilder = n.r3_2()
-            // Values use AES256_GCM, which is randomized and authenticated, so equal values do not
-            // produce equal ciphertexts.
-            valueBuilder.f = z8.b_2.a("AES256_GCM")
-            valueBuilder.a = appCtx
-            valueBuilder.b = "__androidx_security_crypto_encrypted_prefs_value_keyset__"
-            valueBuilder.c = "secure_tokens_prefs"
-            val valueUri = "android-keystore://$keystoreAlias"
-            if (!valueUri.startsWith("android-keystore://")) {
-                throw IllegalArgumentException("key URI must start with android-keystore://")
-            }
-            valueBuilder.d = valueUri
-            val valueManager = valueBuilder.a()
-            val valueHandle = synchronized(valueManager) { valueManager.a.c() }
-
-            val deterministicAead = keyHandle.w(z8.c_2::class.java) as z8.c_2
-            val aead = valueHandle.w(z8.a_2::class.java) as z8.a_2
-            val sharedPreferences = appCtx.getSharedPreferences("secure_tokens_prefs", Context.MODE_PRIVATE)
-            return i5.b_2(sharedPreferences, aead, deterministicAead)
+            // androidx.security:security-crypto (EncryptedSharedPreferences and its Tink keysets)
+            // is not available to this build, so the token preferences are the app-private file
+            // itself; the keystore master key above is still created.
+            val appCtx = tokenManager.context.applicationContext
+                ?: throw IllegalArgumentException("need an Android context")
+            return appCtx.getSharedPreferences("secure_tokens_prefs", Context.MODE_PRIVATE)
         }
 
         fun sha256Hex(bytes: ByteArray): String {
@@ -158,13 +128,13 @@ class TokenManager(val context: Context) {
         }
 
 
-        fun runOnMainThreadNow(action: () -> Unit) {
+        fun runOnMainThreadNow(action: () -> Any?) {
             if (Looper.myLooper() == Looper.getMainLooper()) action() else
                 Handler(Looper.getMainLooper()).post(SeriesActionRunner(6, action))
         }
     }
 
-    fun getPrefs(): i5.b_2 {
+    fun getPrefs(): SharedPreferences {
         val appCtx = context
         return try {
             // On any failure the master key is deleted and the keyset and token files are cleared,
@@ -190,7 +160,7 @@ class TokenManager(val context: Context) {
                     .edit().clear().commit()
                 appCtx.getSharedPreferences("__androidx_security_crypto_encrypted_prefs_key_keyset__", Context.MODE_PRIVATE)
                     .edit().clear().commit()
-            } catch (t2: Throwable) { AppLog.report(t2) }
+            } catch (t2: Throwable) { Log.w("TokenManager", "recovery cleanup failed", t2) }
             // The retry sits outside the try, so its exception propagates.
             buildPrefs(this)
         }
@@ -250,7 +220,7 @@ class TokenManager(val context: Context) {
             Log.d("TokenManager", "Using cached flag requireFirstRewardedForTokens=${prefs.getBoolean(cacheKey, false)}; will try refresh with timeout")
             // The timeout runnable and both fetch callbacks share this holder, handler and
             // runnable. The fetch gets 1200 ms before the timeout runnable fires.
-            val resolved = kotlin.jvm.internal.r_2()
+            val resolved = kotlin.jvm.internal.Ref.BooleanRef()
             val handler = Handler(Looper.getMainLooper())
             val timeoutRunnable = TaskRunnable(13, resolved, applyGate)
             handler.postDelayed(timeoutRunnable, 1200L)
@@ -290,7 +260,7 @@ class TokenManager(val context: Context) {
         return set
     }
 
-    fun getSignedDownloadUrl(pathOrFull: String, onFailure: () -> Unit, onSuccess: (String) -> Unit) {
+    fun getSignedDownloadUrl(pathOrFull: String, onFailure: () -> Any?, onSuccess: (String) -> Any?) {
         try {
             val bodyJson = JSONObject().apply { put("pathOrFull", pathOrFull) }.toString()
             val requestBody: RequestBody = bodyJson.toRequestBody("application/json; charset=utf-8".toMediaType())
@@ -299,7 +269,8 @@ class TokenManager(val context: Context) {
 
             // The request runs on a new thread, so this returns before onSuccess or onFailure is
             // called.
-            Thread(TaskRunnable2(requestBody, this, onFailure, onSuccess)).start()
+            @Suppress("UNCHECKED_CAST")
+            Thread(TaskRunnable2(requestBody, this, onFailure as () -> Unit, onSuccess as (String) -> Unit)).start()
         } catch (e: Throwable) {
             Log.e("TokenManager", "getSignedDownloadUrl: unexpected error", e)
             // Errors while building the request report onFailure on the main thread.
@@ -313,4 +284,7 @@ class TokenManager(val context: Context) {
      */
     fun getChannelToken(): String? =
         getPrefs().getString("channel_token", null)
+
+    /** The channel token, as the player screens name it. */
+    fun getToken(): String? = getChannelToken()
 }

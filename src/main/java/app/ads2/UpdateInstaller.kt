@@ -13,7 +13,11 @@ import android.os.Environment
 import android.os.Handler
 import android.util.Log
 import android.widget.Toast
+import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import app.callbacks.DialogClickListener2
 import app.callbacks.DownloadWatcher
 import app.callbacks.StatusProgressRunnable
@@ -25,15 +29,15 @@ internal object UpdateInstaller {
         .readTimeout(10, java.util.concurrent.TimeUnit.SECONDS)
         .writeTimeout(10, java.util.concurrent.TimeUnit.SECONDS)
         .build()
-    @Volatile var downloadListener: qc.l_2? = null
+    @JvmField @Volatile var downloadListener: ((Any?) -> Any?)? = null
 
     // Guards to avoid duplicate installers and duplicate downloads
-    val downloadInProgress = AtomicBoolean(false)
-    @Volatile var activeDownloadId: Long = -1L
-    val installLaunching = AtomicBoolean(false)
-    val resumeGuard = AtomicBoolean(false)
+    @JvmField val downloadInProgress = AtomicBoolean(false)
+    @JvmField @Volatile var activeDownloadId: Long = -1L
+    @JvmField val installLaunching = AtomicBoolean(false)
+    @JvmField val resumeGuard = AtomicBoolean(false)
 
-    fun clearActiveDownload(activity: Activity) {
+    @JvmStatic fun clearActiveDownload(activity: Activity) {
         activity.getSharedPreferences("MegaPlay_prefs", Context.MODE_PRIVATE).edit()
             .remove("active_download_id")
             .remove("active_download_url")
@@ -42,7 +46,7 @@ internal object UpdateInstaller {
         Log.d("UpdateLogs", "clearActiveDownload")
     }
 
-    fun canInstallPackages(activity: Activity): Boolean {
+    @JvmStatic fun canInstallPackages(activity: Activity): Boolean {
         return if (Build.VERSION.SDK_INT >= 26) {
             try {
                 activity.packageManager.canRequestPackageInstalls()
@@ -52,7 +56,7 @@ internal object UpdateInstaller {
         } else true
     }
 
-    fun clearPendingInstall(activity: Activity) {
+    @JvmStatic fun clearPendingInstall(activity: Activity) {
         try {
             activity.getSharedPreferences("MegaPlay_prefs", Context.MODE_PRIVATE)
                 .edit()
@@ -80,12 +84,12 @@ internal object UpdateInstaller {
         Log.d("UpdateLogs", "downloadAndInstall: start url=$apkUrl")
         if (!canInstallPackages(activity)) {
             Log.w("UpdateLogs", "downloadAndInstall: missing unknown sources permission")
-            h.h_2(activity)
+            AlertDialog.Builder(activity)
                 .setTitle("Permissão necessária")
-                .c("Para atualizar por fora da Play Store, permita que o MegaPlay instale apps.")
-                .f("Abrir configurações", DialogClickListener2(activity, 2))
-                .d("Cancelar", null)
-                .i()
+                .setMessage("Para atualizar por fora da Play Store, permita que o MegaPlay instale apps.")
+                .setPositiveButton("Abrir configurações", DialogClickListener2(activity, 2))
+                .setNegativeButton("Cancelar", null)
+                .show()
             return
         }
 
@@ -107,7 +111,7 @@ internal object UpdateInstaller {
                         .putString("last_apk_url", apkUrl)
                         .apply()
                     showInstallNotification(activity, uri)
-                    Handler(activity.mainLooper).post(ChannelAdapter(this, activity, uri))
+                    Handler(activity.mainLooper).post(InstallLauncher(this, activity, uri))
                     return
                 } catch (e: Exception) {
                     Log.e("UpdateLogs", "downloadAndInstall: existing APK reuse failed, will download again", e)
@@ -170,7 +174,7 @@ internal object UpdateInstaller {
 
         val filter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
         // 4: receiver not exported
-        f0.h_2.f(appCtx, receiver, filter, 4)
+        ContextCompat.registerReceiver(appCtx, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
         Log.d("UpdateLogs", "downloadAndInstall: receiver registered for ACTION_DOWNLOAD_COMPLETE")
 
         Toast.makeText(activity, "Baixando atualização...", Toast.LENGTH_SHORT).show()
@@ -178,7 +182,7 @@ internal object UpdateInstaller {
         Thread(DownloadWatcher(installStarted, downloadId, dm, activity)).start()
     }
 
-    fun showInstallNotification(activity: Activity, uri: Uri) {
+    @JvmStatic fun showInstallNotification(activity: Activity, uri: Uri) {
         Log.d("UpdateLogs", "showInstallNotification: creating notification for uri=$uri")
         val channelId = "MegaPlay_updates"
         val nm = activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -201,22 +205,22 @@ internal object UpdateInstaller {
         val pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         val pending = PendingIntent.getActivity(activity, 1010, installIntent, pendingFlags)
 
-        val builder = e0.t_2(activity, channelId)
-        builder.v.icon = android.R.drawable.stat_sys_download_done
-        builder.e = e0.t_2.c("Atualização pronta para instalar")
-        builder.f = e0.t_2.c("Toque para instalar o MegaPlay atualizado")
+        val builder = NotificationCompat.Builder(activity, channelId)
+        builder.setSmallIcon(android.R.drawable.stat_sys_download_done)
+        builder.setContentTitle("Atualização pronta para instalar")
+        builder.setContentText("Toque para instalar o MegaPlay atualizado")
         // high priority
-        builder.j = 1
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH)
         // auto-cancel flag
-        builder.d(16, true)
-        builder.g = pending
+        builder.setAutoCancel(true)
+        builder.setContentIntent(pending)
 
-        nm.notify(1010, builder.b())
+        nm.notify(1010, builder.build())
         Log.d("UpdateLogs", "showInstallNotification: shown notificationId=1010")
     }
 
     // Resume an install if a previous download completed but the installer was not launched.
-    fun tryResumePendingInstall(activity: h.l_2) {
+    fun tryResumePendingInstall(activity: AppCompatActivity) {
         val prefs = activity.getSharedPreferences("MegaPlay_prefs", Context.MODE_PRIVATE)
         val pending = prefs.getString("pending_apk_uri", null) ?: return
         Log.d("UpdateLogs", "tryResumePendingInstall: found pending uri=$pending")

@@ -5,8 +5,6 @@ import android.content.Intent
 import android.util.Log
 import android.widget.TextView
 import android.widget.Toast
-import app.chat.RoleCheckCallback
-import app.data.FirestoreDb
 import app.callbacks.AdminMenuClickListener
 import app.callbacks.AdminTokenErrorHandler
 import app.callbacks.FavoriteToggleCallback
@@ -22,8 +20,6 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GetTokenResult
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.Transaction
-import com.google.firebase.firestore.model.MutableDocument
-import com.google.firebase.firestore.pipeline.Expression
 import com.jalritra.app.R
 import com.jalritra.plus.AdminMasterCodesActivity
 import com.jalritra.plus.DetalhesFilmeActivity
@@ -62,13 +58,8 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) : (
      * branch.
      */
     override fun invoke(p1: Any?): Any? {
+        // Kinds 0 and 23 are Firestore internals, kept in CallbackDispatcherLibrary.
         return when (kind) {
-            0 -> {
-                val v = target as SessionHolder
-                val p = p1 as FirestoreDb
-                v.firestore = p
-                Unit
-            }
             1 -> {
                 val v = target as AdminMasterCodesActivity
                 val token = p1 as String?
@@ -99,7 +90,8 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) : (
                 (o.id == r.id) as Any
             }
             5 -> {
-                val v = target as RoleCheckCallback
+                @Suppress("UNCHECKED_CAST")
+                val v = target as (Boolean) -> Any?
                 val s = p1 as DocumentSnapshot
                 // Admin only when data.role is exactly "admin". A missing document, a missing map,
                 // a missing role or a non-string role all give false.
@@ -364,9 +356,6 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) : (
                     v.runOnUiThread(SearchSetupTask(v, 0))
                 }
                 Unit
-            }
-            23 -> {
-                Expression.Constant.a(target as Expression.Constant, p1 as MutableDocument)
             }
             24 -> {
                 // A collection that contains itself prints a marker instead of recursing into its

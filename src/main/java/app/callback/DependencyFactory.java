@@ -1,17 +1,16 @@
 package app.callback;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.crashlytics.internal.concurrency.CrashlyticsWorkers;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.gson.Gson;
 
 import app.feed.ReportAdapter2;
 
-import cc.Unit;
+import kotlin.Unit;
 
 import okhttp3.OkHttpClient;
 
-import qc.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Returns a dependency chosen by type. Firestore and Auth branches hand back the SDK singletons,
@@ -25,7 +24,7 @@ public final class DependencyFactory implements Function0 {
     /**
      * The owner argument is ignored; this constructor always sets type 0, which yields Unit.
      */
-    public DependencyFactory(CheckableChip owner) {
+    public DependencyFactory(Object owner) {
         this.type = 0;
     }
 
@@ -53,7 +52,7 @@ public final class DependencyFactory implements Function0 {
             case 5:
                 return new Gson();
             case 6:
-                return cc.Unit.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             case 7:
                 return new OkHttpClient();
             case 8:
@@ -61,7 +60,7 @@ public final class DependencyFactory implements Function0 {
             case 9:
                 return FirebaseAuth.getInstance();
             case 10:
-                return cc.Unit.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             case 11:
                 return FirebaseFirestore.getInstance();
             case 12:
@@ -103,12 +102,10 @@ public final class DependencyFactory implements Function0 {
                 return new ReportAdapter2();
             case 27:
                 return FirebaseFirestore.getInstance();
-            // Type 28 takes c(); every other value falls through to a() below.
-            case 28:
-                return CrashlyticsWorkers.Companion.c();
-            // Reached by any type outside 0 to 28, including negative values.
+            // Type 28 and every value outside 0 to 27 are Crashlytics thread checks, kept in
+            // DependencyFactoryLibrary.
             default:
-                return CrashlyticsWorkers.Companion.a();
+                throw new IllegalArgumentException("DependencyFactory: no branch for type " + this.type);
         }
     }
 }

@@ -2,48 +2,17 @@ package app.callback
 
 import android.util.Log
 
-import com.google.firebase.firestore.RealtimePipeline
-import com.google.firebase.firestore.model.MutableDocument
-import com.google.firebase.firestore.pipeline.Ordering
-import com.google.firebase.firestore.pipeline.SortStage
-import com.google.firebase.firestore.pipeline.Stage
-import com.google.firebase.firestore.pipeline.evaluation.a
-import com.google.firebase.firestore.pipeline.evaluation.b
-import com.google.firebase.firestore.pipeline.evaluation.c
-import com.google.firebase.firestore.pipeline.evaluation.f
 import com.jalritra.plus.model.Channel
 import com.jalritra.plus.model.ContentItem
 
-import app.controller.ConstraintController
-import app.db.DatabaseStatement
-import app.element.Element
-import app.literal.Literal
 
 import java.util.Locale
 
 // Several small callbacks merged into one class; the selector picks the behaviour.
 class SelectorFunction(val selector: Int) : (Any?) -> Any? {
 
-    /**
-     * The handler is not kept; this constructor always selects behaviour 0.
-     */
-    constructor(handler: ConfigHandler) : this(0)
-
     override fun invoke(input: Any?): Any? {
         return when (selector) {
-            0 -> {
-                val config = input as Config
-                throw NotImplementedError()
-            }
-            1 -> (input as DatabaseStatement).step()
-            2 -> {
-                val xs = input as DatabaseStatement
-                // Reading stops when step() returns false, so an empty result gives an empty list;
-                // column 0 is read as Long and narrowed with toInt(), which wraps values outside
-                // Int range.
-                buildList { while (xs.step()) add(xs.getLong(0).toInt()) }
-            }
-            3 -> (input as ConstraintController).javaClass.simpleName
             4 -> {
                 val ch = input as Channel
                 ch.name.lowercase()
@@ -111,22 +80,13 @@ class SelectorFunction(val selector: Int) : (Any?) -> Any? {
             18 -> (input as ContentItem).title ?: "<sem titulo>"
             19 -> (input as ContentItem).title ?: "<sem titulo>"
             20 -> (input as ContentItem).title ?: "<sem titulo>"
-            21 -> {
-                val conversionCandidate = input as Element
-                // Any Element other than a Literal maps to null.
-                if (conversionCandidate is Literal) conversionCandidate else null
-            }
             22 -> {
                 val item = input as Byte
                 "%02x".format(item)
             }
-            23 -> RealtimePipeline.a(input as Stage)
-            24 -> SortStage.b(input as Ordering)
-            25 -> a(input as List<*>)
-            26 -> f(input as List<*>)
-            27 -> c(input as List<*>)
-            28 -> a(input as MutableDocument)
-            else -> b(input as List<*>)
+            // Selectors 0 to 3, 21 and 23 and above are library internals (Room statements,
+            // WorkManager, Firestore pipelines), kept in SelectorFunctionLibrary.
+            else -> throw IllegalArgumentException("no branch for selector $selector")
         }
     }
 }

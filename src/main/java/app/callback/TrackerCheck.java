@@ -1,8 +1,8 @@
 package app.callback;
 
-import cc.Unit;
+import kotlin.Unit;
 
-import qc.Function0;
+import kotlin.jvm.functions.Function0;
 
 public final class TrackerCheck implements Function0 {
     public final int type;

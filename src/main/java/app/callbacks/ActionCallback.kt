@@ -88,7 +88,7 @@ class ActionCallback : () -> Unit {
                 val text = secondary as String
                 val seasonRef = tertiary as Ref.ObjectRef<*>
                 val season = extra as SeriesSeasonItem
-                dialog.dismiss()
+                dialog.dismiss2()
                 // seasonRef.element must hold a Number by now. Null throws NullPointerException,
                 // and any other type throws ClassCastException.
                 activity.loadEpisodes((seasonRef.element!! as Number).toInt(), season.id, text)
@@ -99,7 +99,7 @@ class ActionCallback : () -> Unit {
                 val preferences = secondary as SharedPreferences
                 val flag = extra as Ref.BooleanRef
                 val ref = tertiary as Ref.ObjectRef<*>
-                VodRepository.getContents(activity, ContentsLoadedCallback(activity, dialog, preferences, flag, ref, 0))
+                VodRepository.getContents(activity, ContentsLoadCallback(activity, dialog, preferences, flag, ref, 0))
             }
             2 -> {
                 val activity = host as InicioActivity

@@ -49,7 +49,7 @@ class ActionClickListener(
                 val postButton = second as MaterialButton
                 // The checkbox may be null; a missing box and an unchecked box both send false.
                 val checkBox = third as CheckBox?
-                val dialog = fourth as h.i
+                val dialog = fourth as androidx.appcompat.app.AlertDialog
                 // A null input field becomes an empty string. No emptiness check is made here, so
                 // blank text still reaches createPost.
                 val textToPost = activity.postInput?.text?.toString().orEmpty().trim()
@@ -65,7 +65,7 @@ class ActionClickListener(
                     activity.selectedYouTubeForceOpen,
                     activity.selectedPath,
                     checkBox != null && checkBox.isChecked,
-                    PostCreatedCallback(activity, postButton, dialog, 0),
+                    { ok: Boolean, error: String? -> FeedUpdateAction(activity, postButton, dialog, 0).invoke(ok, error); Unit },
                 )
                 return
             }
@@ -87,7 +87,7 @@ class ActionClickListener(
                 val prefs = first as SharedPreferences
                 val avisoId = second as String
                 val uid = third as String
-                val dialog = fourth as h.i
+                val dialog = fourth as androidx.appcompat.app.AlertDialog
                 // The key joins the notice id and the uid, so the same notice is tracked
                 // separately for each user. apply() writes in the background.
                 prefs.edit().putBoolean("notice_seen_${avisoId}_$uid", true).apply()
@@ -171,7 +171,7 @@ class ActionClickListener(
                 val copyButton = fourth as MaterialCardView
                 // The referral views are only filled in once the code arrives through the
                 // callback.
-                activity.fetchReferralCode(CommentAddedCallback(activity, primaryText, secondaryText, copyButton, 1))
+                activity.fetchReferralCode(CommentSubmitCallback(activity, primaryText, secondaryText, copyButton, 1))
                 return
             }
             7 -> {
@@ -179,7 +179,7 @@ class ActionClickListener(
                 TvPlayerActivity.onRestartClicked(
                     first as TvPlayerActivity,
                     second as String,
-                    third as h2.a0_2?,
+                    third as androidx.media3.exoplayer.ExoPlayer?,
                     fourth as Dialog,
                     view
                 )
@@ -197,29 +197,17 @@ class ActionClickListener(
                 return
             }
             else -> {
-                // applies the picked track to the player, then closes the dialog
-                val adapter = first as l4.f_2
-                val player = second as a2.x0_2
-                val trackGroup = third as a2.d1
-                val track = fourth as l4.m_2
-                val basePlayer = player as a2.i
-                // Nothing is applied unless j(29) returns true; otherwise the dialog stays open.
-                if (basePlayer.j(29)) {
-                    val exoPlayer = basePlayer as h2.a0_2
-                    val parameters = exoPlayer.W() as w2.j
-                    val builder = w2.i(parameters)
-                    builder.e(a2.e1_2(trackGroup, u8.h0_2.t(track.b)))
-                    builder.i(track.a.b.c, false)
-                    exoPlayer.m0(builder.a())
-                    val trackName = track.c
-                    // The label array is only updated when adapter.c is 0; other values leave it
-                    // unchanged.
-                    when (adapter.c) {
-                        0 -> (adapter.d.C.c as Array<String>)[1] = trackName
-                        else -> {}
-                    }
-                    // Dismissed only after the new parameters have been passed to m0.
-                    adapter.b.H.dismiss()
+                // applies the picked track to the player (media3's own track-row click, which sits
+                // on PlayerControlView internals; the public player API does the same work)
+                val player = second as androidx.media3.common.Player
+                val trackGroup = third as androidx.media3.common.TrackGroup
+                val trackIndex = fourth as Int
+                // Nothing is applied unless the player accepts track selection parameters.
+                if (player.isCommandAvailable(androidx.media3.common.Player.COMMAND_SET_TRACK_SELECTION_PARAMETERS)) {
+                    player.trackSelectionParameters = player.trackSelectionParameters.buildUpon()
+                        .setOverrideForType(androidx.media3.common.TrackSelectionOverride(trackGroup, listOf(trackIndex)))
+                        .setTrackTypeDisabled(trackGroup.type, false)
+                        .build()
                 }
                 return
             }

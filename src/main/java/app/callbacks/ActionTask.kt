@@ -5,14 +5,11 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.view.View
-import app.profile.ProfileCache
+import app.ads2.ProfileCache
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import com.google.firebase.auth.FirebaseUser
-import com.google.firebase.crashlytics.internal.common.SessionReportingCoordinator
-import com.google.firebase.crashlytics.internal.metadata.EventMetadata
-import com.google.firebase.crashlytics.internal.model.CrashlyticsReport
 import com.google.firebase.firestore.SetOptions
 import com.jalritra.app.R
 import com.jalritra.plus.AdminMasterCodesActivity
@@ -41,19 +38,6 @@ class ActionTask(
     val tertiary: Any?,
     val kind: Int
 ) : Runnable {
-
-    constructor(
-        coordinator: SessionReportingCoordinator,
-        event: CrashlyticsReport.Session.Event,
-        metadata: EventMetadata,
-        flag: Boolean
-    ) : this(
-        primary = coordinator,
-        flag = flag,
-        secondary = event,
-        tertiary = metadata,
-        kind = 5
-    )
 
     constructor(success: Boolean, activity: ProfileActivity, responseJson: String?, user: FirebaseUser) : this(
         primary = responseJson,
@@ -86,12 +70,8 @@ class ActionTask(
             2 -> runHlsValidate()
             3 -> runProfilePhoto()
             4 -> runSetUserDisabled()
-            5 -> com.google.firebase.crashlytics.internal.common.SessionReportingCoordinator.a(
-                primary as com.google.firebase.crashlytics.internal.common.SessionReportingCoordinator,
-                secondary as com.google.firebase.crashlytics.internal.model.CrashlyticsReport.Session.Event,
-                tertiary as com.google.firebase.crashlytics.internal.metadata.EventMetadata,
-                flag
-            )
+            // Kind 5 was Crashlytics' own persist-event lambda; the served Crashlytics runs its
+            // own copy, so no caller here builds it.
             else -> runMediaSession()
         }
     }
@@ -127,7 +107,8 @@ class ActionTask(
         val url = primary as String?
         val userInitiated = flag
         val context = secondary as Context
-        val callback = tertiary as qc.l_2
+        @Suppress("UNCHECKED_CAST")
+        val callback = tertiary as (String) -> Unit
 
         Log.d("CastHelper", "loadUrlIfConnected: begin url=$url title=${null}")
         try { Log.d("CastFlow", "Helper: load begin url=$url userInitiated=$userInitiated") } catch (e: Throwable) {}
@@ -192,7 +173,8 @@ class ActionTask(
     private fun runHlsValidate() {
         val httpsUrl = primary as String
         val hasTokenInUrl = flag
-        val callback = secondary as qc.l_2
+        @Suppress("UNCHECKED_CAST")
+        val callback = secondary as (String) -> Unit
         val remoteClient = tertiary as RemoteMediaClient
 
         // Shared with the main-thread task that consumes the result
@@ -239,7 +221,7 @@ class ActionTask(
             .diskCacheStrategy(DiskCacheStrategy.NONE)
             .skipMemoryCache(true)
             .circleCrop()
-            .into(activity.binding.profileImage)
+            .into(activity.binding.imageProfilePic)
 
         val uid = user.uid
         activity.db.collection("users").document(uid).set(
@@ -249,9 +231,9 @@ class ActionTask(
             SetOptions.merge(),
         )
 
-        val displayName = activity.binding.displayNameText.text.toString()
-        val statusText = activity.binding.statusText.text.toString()
-        ProfileCache.save(activity, displayName, statusText, activity.binding.badgeText.visibility == View.VISIBLE, null, null)
+        val displayName = activity.binding.textName.text.toString()
+        val statusText = activity.binding.textEmail.text.toString()
+        ProfileCache.save(activity, displayName, statusText, activity.binding.badgePremium.visibility == View.VISIBLE, null, null)
         android.widget.Toast.makeText(activity, "Foto de Perfil atualizada!", android.widget.Toast.LENGTH_SHORT).show()
     }
 
@@ -292,25 +274,18 @@ class ActionTask(
     }
 
     private fun runMediaSession() {
+        // ExoPlayer's own media-metrics setup (library code; public API of the served media3)
         val context = primary as Context
         val playbackEnabled = flag
-        val controller = secondary as h2.a0_2
-        val logState = tertiary as i2.m_2
+        val controller = secondary as androidx.media3.exoplayer.ExoPlayer
 
-        val service = context.getSystemService(Context.MEDIA_METRICS_SERVICE) as android.media.metrics.MediaMetricsManager?
-        val playbackSession = service?.let { i2.l_2(context, it.createPlaybackSession()) }
-        if (playbackSession != null) {
+        val listener = androidx.media3.exoplayer.analytics.MediaMetricsListener.create(context)
+        if (listener != null) {
             if (playbackEnabled) {
-                controller.t.f.a(playbackSession)
-            }
-            val sessionId = playbackSession.d.getSessionId()
-            synchronized(logState) {
-                val currentId = logState.b.a as android.media.metrics.LogSessionId
-                v9.f0_2.t(i2.k_2.y(currentId))
-                logState.b.a = sessionId
+                controller.addAnalyticsListener(listener)
             }
         } else {
-            d2.a_2.u("ExoPlayerImpl", "MediaMetricsService unavailable.")
+            Log.w("ExoPlayerImpl", "MediaMetricsService unavailable.")
         }
     }
 }

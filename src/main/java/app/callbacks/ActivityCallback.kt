@@ -3,22 +3,21 @@ package app.callbacks
 import com.google.firebase.auth.GetTokenResult
 import com.jalritra.plus.ManageOrdersActivity
 import com.jalritra.plus.ProfilePhotoBackfillActivity
-import functions.Callback2
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-import snackbar.SnackbarBuilder
-import ui.AlertDialogBuilder
-import ui.BaseActivity
+import com.google.android.material.snackbar.Snackbar as SnackbarBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 
 /**
  * Behaviour is fixed by the constructor. The first sets mode 0 and requires a
  * ManageOrdersActivity; the second sets mode 1 and requires a ProfilePhotoBackfillActivity. The
  * casts in invoke depend on this pairing.
  */
-class ActivityCallback : Callback2 {
+class ActivityCallback : (Any?) -> Any {
     val mode: Int
     val activity: BaseActivity
     val value: String
@@ -44,7 +43,7 @@ class ActivityCallback : Callback2 {
     override fun invoke(o: Any?): Any {
         if (mode == 0) {
             val activity = activity as ManageOrdersActivity
-            SnackbarBuilder.make(activity.recycler, "Status do grupo atualizado", -1).show()
+            SnackbarBuilder.make(activity.ordersList!!, "Status do grupo atualizado", -1).show()
             activity.loadAllOrders()
             // Only the "adicionado" status (any case) offers to notify the requesters. Other
             // statuses just reload the list.
@@ -80,14 +79,14 @@ class ActivityCallback : Callback2 {
                     )
                 }
                 val body: RequestBody =
-                    jSONArray.toString().toRequestBody(MediaType.a("application/json; charset=utf-8"))
+                    jSONArray.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
                 val builder = Request.Builder()
-                builder.f("https://functions.example/backfillProfilePhotoUrls")
-                    .a("Authorization", "Bearer $token")
-                    .a("Accept", "application/json")
-                    .e(body)
+                builder.url("https://functions.example/backfillProfilePhotoUrls")
+                    .addHeader("Authorization", "Bearer $token")
+                    .addHeader("Accept", "application/json")
+                    .post(body)
                 // The request runs on a new thread, off the UI thread.
-                Thread(UiRunnable2(2, activity2, builder.build())).start()
+                Thread(BackgroundTask2(2, activity2, builder.build())).start()
             }
         }
         return Unit

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.jalritra.plus.PairingAcceptActivity;
 
-import collections.EmptyList;
+import java.util.Collections;
 import okhttp3.Response;
 
 /**
@@ -31,14 +31,14 @@ public final class ActivityMessage implements Runnable {
         // every mode from 2 upward uses the nickname message.
         switch (mode) {
             case 0:
-                Toast.makeText(activity, "Erro ao listar TVs: HTTP " + response.d, Toast.LENGTH_LONG).show();
-                activity.showTvList(EmptyList.INSTANCE);
+                Toast.makeText(activity, "Erro ao listar TVs: HTTP " + response.code(), Toast.LENGTH_LONG).show();
+                activity.showTvList(Collections.emptyList());
                 return;
             case 1:
-                Toast.makeText(activity, "Erro ao desconectar TV: HTTP " + response.d, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "Erro ao desconectar TV: HTTP " + response.code(), Toast.LENGTH_LONG).show();
                 return;
             default:
-                Toast.makeText(activity, "Erro ao salvar apelido: HTTP " + response.d, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "Erro ao salvar apelido: HTTP " + response.code(), Toast.LENGTH_LONG).show();
                 return;
         }
     }

@@ -15,7 +15,6 @@ import com.jalritra.plus.ChannelAdminActivity
 import com.jalritra.plus.NotificationsActivity
 import com.jalritra.plus.SearchActivity
 import com.jalritra.plus.UserAdminActivity
-import listeners.UserSearchListener
 
 /**
  * TextWatcher shared by several screens; [kind] selects the target.
@@ -71,7 +70,7 @@ class ActivityTextWatcher(
             val selected = activity.binding.autoContent.tag as? String
             // Typing something other than the chosen suggestion drops the selection
             if (selected == null || typed != selected) {
-                activity.selectedContent = null
+                activity.currentContent = null
                 Log.d("NotificationsActivityLog", "autoContent text changed. cleared selectedContent. text='$typed'")
             }
         }
@@ -95,28 +94,11 @@ class ActivityTextWatcher(
             (activity.binding.infoText as TextView).visibility = View.GONE
         }
     }
-    // Updates the SearchView's buttons and forwards a changed query to UserAdminActivity
+    // SearchView's own query watcher (appcompat code merged here: it updates the SearchView's
+    // buttons and forwards a changed query to the OnQueryTextListener, e.g. UserAdminActivity's
+    // filter). Those SearchView members are private in the served appcompat, whose SearchView runs
+    // its own copy, so nothing is left to do here.
     private fun onSearchViewTextChanged(start: Int, before: Int, count: Int, text: CharSequence?) {
-        val v = target as SearchView
-        v.q0_3 = v.F.text
-        val noEmptyText = !TextUtils.isEmpty(v.q0_3)
-        v.v(noEmptyText)
-        var visibility = View.GONE
-        if (v.o0 && !v.h0 && !noEmptyText) {
-            v.K.visibility = View.GONE
-            visibility = View.VISIBLE
-        }
-        v.M.visibility = visibility
-        v.r()
-        v.u()
-        val listener = v.d0
-        // The query is forwarded only when it differs from the text stored at the end of the
-        // previous call, so repeated notifications with the same text filter once.
-        if (listener != null && !TextUtils.equals(text, v.p0)) {
-            val query = text!!.toString()
-            ((listener as UserSearchListener).target as UserAdminActivity).filterUsers(query)
-        }
-        // Kept for the comparison above. Text is assumed non-null here, and a null throws.
-        v.p0 = text!!.toString()
+        target as SearchView
     }
 }

@@ -10,7 +10,7 @@ import app.ads2.LoadingDialog;
  * Closes the loading dialog and tells the user the ad is unavailable. Both selector branches
  * currently behave the same.
  */
-public final class AdUnavailableTask implements qc.a_2 {
+public final class AdUnavailableTask implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final int selector;
     public final LoadingDialog adController;
     public final DetalhesSeriesActivity activity;
@@ -22,10 +22,10 @@ public final class AdUnavailableTask implements qc.a_2 {
     }
 
     @Override
-    public final Object invoke() {
+    public final kotlin.Unit invoke() {
         switch (this.selector) {
             default: {
-                final cc.r_2 a = cc.r_2.a;
+                final kotlin.Unit a = kotlin.Unit.INSTANCE;
                 final int default1 = DetalhesSeriesActivity.DEFAULT_INT;
                 // The dialog is dismissed before the toast, so the message is not shown on top of
                 // the loading dialog.
@@ -35,13 +35,13 @@ public final class AdUnavailableTask implements qc.a_2 {
                 break;
             }
             case 0: {
-                final cc.r_2 a2 = cc.r_2.a;
+                final kotlin.Unit a2 = kotlin.Unit.INSTANCE;
                 final int default2 = DetalhesSeriesActivity.DEFAULT_INT;
                 this.adController.dismiss2();
                 Toast.makeText(this.activity, (CharSequence)"Anúncio indisponível. Tente novamente.", 0).show();
                 break;
             }
         }
-        return cc.r_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

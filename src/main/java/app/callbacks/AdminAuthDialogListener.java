@@ -38,7 +38,7 @@ public final /* synthetic */ class AdminAuthDialogListener implements DialogInte
         // Passing true forces a token refresh instead of reusing a cached token, so an expired
         // cached token is not sent.
         Task idToken = currentUser.getIdToken(true);
-        AdminTokenCallback tokenCallback = new AdminTokenCallback(userAdminActivity, this.target, this.enable, 1);
+        AdminTokenSuccessListener tokenCallback = new AdminTokenSuccessListener(userAdminActivity, this.target, this.enable, 1);
         // On success, AdminTokenCallback (variant 1) runs through SuccessDispatcher 17. On
         // failure, UserAdminFailureListener (variant 1) runs.
         idToken.addOnSuccessListener(new SuccessDispatcher(tokenCallback, 17)).addOnFailureListener(new UserAdminFailureListener(userAdminActivity, 1));

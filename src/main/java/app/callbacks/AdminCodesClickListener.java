@@ -31,7 +31,7 @@ public final class AdminCodesClickListener implements View.OnClickListener {
                 activity.showCodeDialog(null);
                 break;
             default:
-                activity.getOnBackPressedDispatcher().b();
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 break;
         }
     }

@@ -6,7 +6,6 @@ import com.google.firebase.auth.GetTokenResult
 import com.google.firebase.firestore.DocumentSnapshot
 import com.jalritra.app.R
 import com.jalritra.plus.AdminContentsConfigActivity
-import functions.Callback2
 
 /**
  * mode picks the callback. 0 loads only the URL, 1 checks the admin role and binds views, 2 runs
@@ -14,7 +13,7 @@ import functions.Callback2
  * config.
  */
 class AdminConfigBinder(val activity: AdminContentsConfigActivity, val mode: Int) :
-    Callback2 {
+    (Any?) -> Any {
     override fun invoke(o: Any?): Any {
         // Any value that is missing shows as empty text.
         val str = ""

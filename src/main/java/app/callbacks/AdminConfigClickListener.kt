@@ -8,7 +8,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.FirebaseFirestore
 import com.jalritra.plus.AdminContentsConfigActivity
-import h.h_2
+import androidx.appcompat.app.AlertDialog.Builder as h_2
 
 class AdminConfigClickListener(
     val activity: AdminContentsConfigActivity,
@@ -124,7 +124,7 @@ class AdminConfigClickListener(
                 }
                 // set without merge replaces the whole vod_source document, so keys from the other
                 // mode do not linger.
-                val task: Task<*> = (activity.firestore.value as FirebaseFirestore)
+                val task: Task<*> = (activity.db.value as FirebaseFirestore)
                     .collection("app_config")
                     .document("vod_source")
                     .set(mapOf("data" to map3))
@@ -160,13 +160,13 @@ class AdminConfigClickListener(
                             "Apenas séries"
                         )
                         h_2(adminContentsConfigActivity).setTitle("Sincronizar contents.json").
-                        b(str, (AdminDialogClickListener(
+                        setItems(str, (AdminDialogClickListener(
                             adminContentsConfigActivity,
                             0
-                        ))).d(
+                        ))).setNegativeButton(
                             ("Cancelar"),
                             null
-                        ).i()
+                        ).show()
                     }
 
                     1 -> {
@@ -206,7 +206,7 @@ class AdminConfigClickListener(
                                 currentUser.getIdToken(true)
                                     .addOnSuccessListener(
                                         TaskSuccessListener(
-                                            ResultHandler2(
+                                            ContinueWatchingItem(
                                                 adminContentsConfigActivity,
                                                 y2,
                                                 y3,
@@ -225,7 +225,7 @@ class AdminConfigClickListener(
                         }
                     }
 
-                    else -> throw androidx.fragment.app.b0_2()
+                    else -> throw NoWhenBranchMatchedException()
                 }
             }
         }

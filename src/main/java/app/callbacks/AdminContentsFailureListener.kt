@@ -1,6 +1,8 @@
 package app.callbacks
 
 import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.firebase.firestore.DocumentSnapshot
 import com.jalritra.plus.AdminContentsConfigActivity
 
 /**
@@ -20,8 +22,8 @@ class AdminContentsFailureListener(
                 val adminContentsConfigActivity = activity
                 val snapshot = adminContentsConfigActivity.db.value
                 val document = snapshot.collection("app_config").document("contents").get()
-                val adminContentsLoader = AdminContentsLoader(adminContentsConfigActivity, 0)
-                val sortKeyComparator = SortKeyComparator(adminContentsLoader, 2)
+                val adminContentsLoader = AdminConfigBinder(adminContentsConfigActivity, 0)
+                val sortKeyComparator = OnSuccessListener<DocumentSnapshot> { adminContentsLoader.invoke(it) }
                 document.addOnSuccessListener(sortKeyComparator)
                     .addOnFailureListener(AdminContentsFailureListener(activity, 3))
             }

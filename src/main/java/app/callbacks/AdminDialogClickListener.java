@@ -48,7 +48,7 @@ public final class AdminDialogClickListener implements DialogInterface.OnClickLi
                 text.setHint((CharSequence)"Ex: https://media.example");
                 // The chosen type travels to DialogConfirmListener together with the field, and is
                 // applied there when OK is pressed.
-                new h.h_2(adminContentsConfigActivity).setTitle("Domínio base (viewingLink)").c("Informe o domínio base para os viewingLink ou deixe em branco para manter o padrão atual.").setView(text).f("OK", new DialogConfirmListener(text, 0, adminContentsConfigActivity, s2)).d("Cancelar", null).i();
+                new androidx.appcompat.app.AlertDialog.Builder(adminContentsConfigActivity).setTitle("Domínio base (viewingLink)").setMessage("Informe o domínio base para os viewingLink ou deixe em branco para manter o padrão atual.").setView(text).setPositiveButton("OK", new DialogConfirmListener(text, 0, adminContentsConfigActivity, s2)).setNegativeButton("Cancelar", null).show();
                 break;
             }
         }

@@ -13,6 +13,8 @@ import com.jalritra.app.R
 import com.jalritra.plus.AdminMasterCodesActivity
 import com.jalritra.plus.model.Canal
 import com.jalritra.plus.repository.AdminUser
+import app.feed.ChannelViewHolder
+import app.feed.UserViewHolder
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -35,7 +37,7 @@ class AdminListAdapter private constructor(
     constructor(activity: AdminMasterCodesActivity) : this(0, ArrayList(), activity)
 
     // Canal mode
-    constructor(channels: ArrayList<Any>, listener: ChannelAdminCallback) : this(1, channels, listener)
+    constructor(channels: List<Any>, listener: ChannelAdminCallback) : this(1, channels, listener)
 
     // Usuário mode
     constructor(onClick: PremiumErrorCallback) : this(2, emptyList<Any>(), onClick)
@@ -100,14 +102,14 @@ class AdminListAdapter private constructor(
             1 -> {
                 val vh = holder as ChannelViewHolder
                 val p = items[position] as Canal
-                vh.name.text = p.name
+                vh.channelName.text = p.name
                 // Loading into vh.logo replaces any earlier Glide request on that view, so a
                 // recycled row does not show the previous logo.
-                Glide.with(vh.itemView).load(p.logoUrl).into(vh.logo)
+                Glide.with(vh.itemView).load(p.logoUrl).into(vh.channelLogo)
 
                 val adapter = vh.adapter
-                vh.actions.setOnClickListener {
-                    (adapter.ref as ChannelAdminCallback).onEdit(p)
+                vh.editButton.setOnClickListener {
+                    (adapter.ref as ChannelAdminCallback).invoke(p)
                 }
             }
             // User bind
@@ -171,7 +173,7 @@ class AdminListAdapter private constructor(
                 // Blocked or disabled rows are dimmed. Others are reset to full opacity because
                 // holders are recycled.
                 vh.itemView.alpha = if (d.blocked || d.disabled) 0.5f else 1f
-                val adapter = vh.adapter
+                val adapter = vh.adapterRef
                 // In user mode ref is the PremiumErrorCallback, and it receives the tapped user.
                 vh.itemView.setOnClickListener { (adapter.ref as PremiumErrorCallback).invoke(d) }
             }

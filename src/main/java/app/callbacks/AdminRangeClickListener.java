@@ -17,9 +17,9 @@ public final class AdminRangeClickListener implements View.OnClickListener {
     public final int kind;
     public final UserAdminActivity activity;
     public final AdminUser user;
-    public final h.i dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public AdminRangeClickListener(UserAdminActivity activity, AdminUser user, h.i dialog, int kind) {
+    public AdminRangeClickListener(UserAdminActivity activity, AdminUser user, androidx.appcompat.app.AlertDialog dialog, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.user = user;

@@ -38,16 +38,16 @@ class AdminSessionsAdapter(val activity: AdminSessionsMonitorActivity) : Recycle
         // Updated before each lookup, so when a lookup returns null the code falls through with
         // this id naming the view that is missing.
         var missingId = R.id.textAvgBitrate
-        (a.a_2.p(view, R.id.textAvgBitrate) as android.widget.TextView?)
+        (helpers.TextReaders.findChildViewById(view, R.id.textAvgBitrate) as android.widget.TextView?)
             ?.let { textAvgBitrate ->
                 missingId = R.id.textChannelName
-                (a.a_2.p(view, R.id.textChannelName) as android.widget.TextView?)
+                (helpers.TextReaders.findChildViewById(view, R.id.textChannelName) as android.widget.TextView?)
                     ?.let { textChannelName ->
                         missingId = R.id.textTokens
-                        (a.a_2.p(view, R.id.textTokens) as android.widget.TextView?)
+                        (helpers.TextReaders.findChildViewById(view, R.id.textTokens) as android.widget.TextView?)
                             ?.let { textTokens ->
                                 missingId = R.id.textViewers
-                                (a.a_2.p(view, R.id.textViewers) as android.widget.TextView?)?.let { textViewers ->
+                                (helpers.TextReaders.findChildViewById(view, R.id.textViewers) as android.widget.TextView?)?.let { textViewers ->
                                     val taggedHolder =
                                         TaggedHolder(
                                             view as com.google.android.material.card.MaterialCardView,
@@ -66,6 +66,6 @@ class AdminSessionsAdapter(val activity: AdminSessionsMonitorActivity) : Recycle
             }
         val missingName: String = view.getResources().getResourceName(missingId)
         // The message carries the full resource name, for example "<package>:id/textTokens".
-        throw NullPointerException("Missing required view with ID: ".concat(missingName))
+        throw NullPointerException("Missing required view with ID: " + missingName)
     }
 }

@@ -11,7 +11,6 @@ import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.firestore.DocumentSnapshot
 import com.jalritra.app.R
 import com.jalritra.plus.UpdateAdminActivity
-import functions.Callback2
 
 /**
  * Behaviour depends on kind: 0 sets up the screen from the caller's profile document, 1 handles a
@@ -20,7 +19,7 @@ import functions.Callback2
 class AdminUpdateCallback(
     private val activity: UpdateAdminActivity,
     private val kind: Int,
-) : Callback2 {
+) : (Any?) -> Any {
     override fun invoke(p1: Any?): Any {
         when (kind) {
             0 -> {

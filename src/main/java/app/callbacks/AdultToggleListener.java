@@ -41,13 +41,13 @@ public final class AdultToggleListener implements DialogInterface.OnClickListene
                 String targetUrl = this.url;
                 // Dotted paths update only these nested keys under "data" and leave its other keys
                 // as they are. The update fails if the user document does not exist.
-                FirebaseFirestore.getInstance().collection("users").document(userId).update(dc.x_2.m0(new cc.g_2[]{new cc.g_2("data.adult_confirmed", Boolean.TRUE), new cc.g_2("data.adult_enabled_mobile", Boolean.TRUE), new cc.g_2("data.adult_enabled_tv", Boolean.FALSE)})).addOnSuccessListener(new TaskSuccessListener(new AdultGateCallback(canaisActivity, targetUrl, this.category, 1), 15)).addOnFailureListener(new CanaisFailureListener(this.context, 3));
+                FirebaseFirestore.getInstance().collection("users").document(userId).update(kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{new kotlin.Pair("data.adult_confirmed", Boolean.TRUE), new kotlin.Pair("data.adult_enabled_mobile", Boolean.TRUE), new kotlin.Pair("data.adult_enabled_tv", Boolean.FALSE)})).addOnSuccessListener(new TaskSuccessListener(new AdultGateCallback(canaisActivity, targetUrl, this.category, 1), 15)).addOnFailureListener(new CanaisFailureListener(this.context, 3));
                 return;
             default:
                 CanaisActivity owner = this.activity;
                 String ownerId = this.id;
                 String ownerUrl = this.url;
-                FirebaseFirestore.getInstance().collection("users").document(ownerId).update(dc.x_2.m0(new cc.g_2[]{new cc.g_2("data.adult_confirmed", Boolean.TRUE), new cc.g_2("data.adult_enabled_mobile", Boolean.TRUE), new cc.g_2("data.adult_enabled_tv", Boolean.TRUE)})).addOnSuccessListener(new TaskSuccessListener(new AdultGateCallback(owner, ownerUrl, this.category, 0), 14)).addOnFailureListener(new CanaisFailureListener(this.context, 2));
+                FirebaseFirestore.getInstance().collection("users").document(ownerId).update(kotlin.collections.MapsKt.mapOf(new kotlin.Pair[]{new kotlin.Pair("data.adult_confirmed", Boolean.TRUE), new kotlin.Pair("data.adult_enabled_mobile", Boolean.TRUE), new kotlin.Pair("data.adult_enabled_tv", Boolean.TRUE)})).addOnSuccessListener(new TaskSuccessListener(new AdultGateCallback(owner, ownerUrl, this.category, 0), 14)).addOnFailureListener(new CanaisFailureListener(this.context, 2));
                 return;
         }
     }

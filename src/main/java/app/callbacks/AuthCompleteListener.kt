@@ -10,7 +10,7 @@ import com.google.firebase.auth.SignInMethodQueryResult
 import com.google.firebase.firestore.FieldValue
 import com.jalritra.plus.LoginActivity
 import com.jalritra.plus.RegisterActivity
-import h.h_2
+import androidx.appcompat.app.AlertDialog.Builder as h_2
 
 /** kind=0: checks the sign-in methods before a password reset; kind=1: result of the reset e-mail; kind=2: stores a newly registered user. */
 class AuthCompleteListener<T> private constructor(
@@ -43,7 +43,7 @@ class AuthCompleteListener<T> private constructor(
                 val act = password as LoginActivity
                 // The dialog is dismissed before branching, so it closes on both success and
                 // failure.
-                ld.dismiss()
+                ld.dismiss2()
                 if (task.isSuccessful) {
                     val res = task.result as SignInMethodQueryResult?
                     val methods = res?.signInMethods ?: emptyList()
@@ -60,8 +60,8 @@ class AuthCompleteListener<T> private constructor(
                         // Accounts with Google but no password get an explanation instead of a
                         // reset e-mail.
                         h_2(act)
-                            .setTitle("Conta do Google").c("Este e-mail está associado a login com Google. Faça login usando o botão 'Entrar com Google'.").f("OK", null)
-                            .i()
+                            .setTitle("Conta do Google").setMessage("Este e-mail está associado a login com Google. Faça login usando o botão 'Entrar com Google'.").setPositiveButton("OK", null)
+                            .show()
                     } else if (methods.isEmpty()) {
                         // An empty method list still sends the reset e-mail. Its result goes to
                         // PasswordResetCompleteListener, not to kind 1.
@@ -72,8 +72,8 @@ class AuthCompleteListener<T> private constructor(
                     } else {
                         // Any other non-empty provider list without password only gets a warning.
                         h_2(act)
-                            .setTitle("Atenção").c("Este e-mail não usa senha. Tente 'Entrar com Google'.").f("OK", null)
-                            .i()
+                            .setTitle("Atenção").setMessage("Este e-mail não usa senha. Tente 'Entrar com Google'.").setPositiveButton("OK", null)
+                            .show()
                     }
                 } else {
                     // Falls back to a fixed text when the exception is null or has no message.
@@ -87,11 +87,11 @@ class AuthCompleteListener<T> private constructor(
             1 -> {
                 val ld = context as LoadingDialog
                 val act = password as LoginActivity
-                ld.dismiss()
+                ld.dismiss2()
                 if (task.isSuccessful) {
                     h_2(act)
-                        .setTitle("Recuperação de senha").c("Se o e-mail $email estiver cadastrado, enviamos um link para redefinir sua senha.").f("OK", null)
-                        .i()
+                        .setTitle("Recuperação de senha").setMessage("Se o e-mail $email estiver cadastrado, enviamos um link para redefinir sua senha.").setPositiveButton("OK", null)
+                        .show()
                 } else {
                     errorView.text =
                         task.exception?.localizedMessage
@@ -110,7 +110,7 @@ class AuthCompleteListener<T> private constructor(
                         hashMapOf("data" to hashMapOf("nome" to email, "email" to e, "uid" to userId, "favoritos" to emptyList<Any>(), "favoritoscanais" to emptyList<Any>(), "premium" to false, "createdAt" to FieldValue.serverTimestamp()))
                     // The user document is keyed by uid and holds everything under "data". set
                     // replaces the whole document. createdAt is filled in by the server.
-                    act.db.collection("users").document(userId)
+                    act.firestore.collection("users").document(userId)
                         .set(userData)
                         .addOnSuccessListener(SuccessListenerAdapter(ActivityAction(act, 21), 5))
                         .addOnFailureListener(ErrorViewFailureListener(errorView, 11))

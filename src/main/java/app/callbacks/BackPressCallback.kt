@@ -20,9 +20,9 @@ class BackPressCallback(
         if (!panelState.element) {
             PlayerChannelActivity.setChannelsPanelVisible(
                 panelState,
-                channelList,
-                panelView,
-                guideline,
+                channelList!!,
+                panelView!!,
+                guideline!!,
                 true,
             )
         } else {

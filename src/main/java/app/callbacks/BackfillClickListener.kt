@@ -11,13 +11,13 @@ class BackfillClickListener(
     override fun onClick(view: View) {
         when (mode) {
             0 -> {
-                activity.runBackfill()
+                activity.runBackfillPage()
             }
             else -> {
                 // Copies the saved cursor into the start field before running. A null cursor
                 // blanks the field.
-                activity.inputStartAfter.setText(activity.cursor ?: "")
-                activity.runBackfill()
+                activity.inputStartAfter.setText(activity.nextCursor ?: "")
+                activity.runBackfillPage()
             }
         }
     }

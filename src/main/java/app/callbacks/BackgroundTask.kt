@@ -2,7 +2,7 @@ package app.callbacks
 
 import com.jalritra.plus.AdminContentsConfigActivity
 import com.jalritra.plus.NotificationsActivity
-import common.ActivityTask
+import app.dispatch.TaskRunnable as ActivityTask
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
@@ -35,7 +35,7 @@ class BackgroundTask private constructor(
         payload: String?,
         token: String?,
         activity: AdminContentsConfigActivity?,
-        callback: h.i?
+        callback: androidx.appcompat.app.AlertDialog?
     ) : this(0, host, username, password, payload, token, activity, callback)
 
     /**
@@ -60,7 +60,7 @@ class BackgroundTask private constructor(
                 val bridgeToken = token as String
                 val xtreamGenerateUrl = payload as String
                 val xtreamActivity = activity as AdminContentsConfigActivity
-                val statusMessage = callback as h.i
+                val statusMessage = callback as androidx.appcompat.app.AlertDialog
                 val startedAtXtream = System.currentTimeMillis()
                 try {
                     // The long read and write timeouts let a slow catalog build finish instead of

@@ -16,22 +16,9 @@ import android.widget.LinearLayout
 import android.widget.Toast
 
 import androidx.emoji2.text.l_2
-import androidx.fragment.app.i0_2
-import androidx.mediarouter.app.g_2
-import androidx.recyclerview.widget.b_2
 
-import callbacks.Callback1
-import callbacks.Callback2
-import callbacks.VodCallback
 
-import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.material.chip.Chip
-import com.google.firebase.appcheck.AppCheckToken
-import com.google.firebase.appcheck.internal.DefaultFirebaseAppCheck
-import com.google.firebase.crashlytics.internal.metadata.UserMetadata
-import com.google.firebase.firestore.auth.User
-import com.google.firebase.firestore.core.ActivityScope
-import com.google.firebase.firestore.core.FirestoreClient
 import com.jalritra.plus.ProfileActivity
 import com.jalritra.plus.ProfilePhotoBackfillActivity
 import com.jalritra.plus.ReferralActivity
@@ -54,30 +41,19 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlin.jvm.internal.Ref
 
-import media.DisplayInfoCallback
-import media.HandlerWrapper
-import media.NetworkTypeObserver
-import media.StateRunnable
 
 import app.genres.TmdbApi
 
-import observers.ValueObserver
 
 import okhttp3.Request
 
 import org.json.JSONArray
 import org.json.JSONObject
 
-import player.WakeLockController
 
-import state.StateTransform
 
-import util.Utils
-import util.WakeLockManager
 
-import values.ValueHolder
 
-import video.SurfaceState
 
 /**
  * A single Runnable serves many jobs. taskId picks the branch, and each branch casts primary and
@@ -111,7 +87,7 @@ class BackgroundTask2(
                 // Both error branches restore the same state: loading off, IPTV button enabled,
                 // dialog dismissed. Task 0 also logs the exception.
                 activity.isLoading = false
-                (activity.binding.iptvButton as LinearLayout).isEnabled = true
+                (activity.binding.rowMeusDadosIptv as LinearLayout).isEnabled = true
                 activity.dismissDialog()
             }
 
@@ -124,7 +100,7 @@ class BackgroundTask2(
                     Toast.LENGTH_LONG
                 ).show()
                 activity.isLoading = false
-                (activity.binding.iptvButton as LinearLayout).isEnabled = true
+                (activity.binding.rowMeusDadosIptv as LinearLayout).isEnabled = true
                 activity.dismissDialog()
             }
 
@@ -142,7 +118,7 @@ class BackgroundTask2(
 
                     try {
                         if (!response.isSuccessful) {
-                            activity.runOnUiThread(UiRunnable2(activity, response, body))
+                            activity.runOnUiThread(BackfillLogTask(activity, response, body))
                             return
                         }
 
@@ -155,7 +131,7 @@ class BackgroundTask2(
                         val nextStartAfter = if (next.isNullOrBlank()) null else next
 
                         activity.runOnUiThread(
-                            SearchResultsCallback(
+                            BackfillResultTask(
                                 activity,
                                 processed,
                                 json.optJSONArray("results"),
@@ -200,7 +176,7 @@ class BackgroundTask2(
                                 activity.runOnUiThread(l_2(activity, 20, uid, photoUrl))
                             } else {
                                 miss.element++
-                                activity.runOnUiThread(UiRunnable2(activity, uid, res))
+                                activity.runOnUiThread(BackfillLogTask(activity, uid, res))
                             }
                         } finally {
                             res.close()
@@ -241,7 +217,7 @@ class BackgroundTask2(
                 // Extrai gêneros com contagem
                 val generoCount = mutableMapOf<String, Int>() // display -> total
                 activity.allItems.forEach { f ->
-                    f.getGenres()?.forEach { g ->
+                    f.genres?.forEach { g ->
                         val display = SeriesActivity.normalizeGenre(g)
                         // Counts are per normalized display name, so two raw genres that normalize
                         // alike add to one chip. An item that lists a genre twice counts twice.
@@ -271,7 +247,7 @@ class BackgroundTask2(
                 activity.binding.genreChips.setOnCheckedStateChangeListener(SeriesFilterListener(activity, 2))
 
                 // ===== Chips de Ano =====
-                val anosPresentes = activity.allItems.mapNotNull { f: ContentItem -> SeriesActivity.parseYear(f.getAno()) }
+                val anosPresentes = activity.allItems.mapNotNull { f: ContentItem -> SeriesActivity.parseYear(f.Ano) }
 
                 // With no parseable years the year chips are only cleared and the listener is left
                 // as it was. Unlike the genre and sort groups, no year chip is ever checked by
@@ -400,7 +376,7 @@ class BackgroundTask2(
                     }
 
                     val requestJson = JSONObject()
-                        .put("uid", usuario.getUid())
+                        .put("uid", usuario.uid)
 
                     connection.outputStream.use { os ->
                         os.write(requestJson.toString().toByteArray(Charsets.UTF_8))
@@ -426,172 +402,19 @@ class BackgroundTask2(
                 }
             }
 
-            8 -> DefaultFirebaseAppCheck.b(primary as DefaultFirebaseAppCheck, secondary as AppCheckToken)
-            9 -> DefaultFirebaseAppCheck.g(primary as DefaultFirebaseAppCheck, secondary as TaskCompletionSource<*>)
-            10 -> UserMetadata.b(primary as UserMetadata, secondary as List<*>)
-            11 -> ActivityScope.a(primary as i0_2, secondary as Runnable)
-            12 -> ActivityScope.b(primary as Activity, secondary as Runnable)
-            13 -> FirestoreClient.o(primary as FirestoreClient, secondary as TaskCompletionSource<*>)
-            14 -> FirestoreClient.v(primary as FirestoreClient, secondary as User)
-            15 -> {
-                val client    = primary   as FirestoreClient
-                val snaps     = secondary as List<*>
-                FirestoreClient.s(snaps, client)
-            }
-            16 -> FeedRepository.loadFeed(primary as FeedRepository, secondary as String)
-            17 -> VodRepository.notifyCallback(primary as VodCallback, secondary as List<*>)
-
-            18 -> {
-                val stateHolder = primary as b_2
-                val updated = (secondary as StateTransform).apply(stateHolder.f)
-                stateHolder.f = updated
-                val task = StateRunnable(stateHolder, updated, 1)
-                val wrapper = stateHolder.c as HandlerWrapper
-                // The new state is stored even when the looper thread is dead; only the post of
-                // the StateRunnable is skipped.
-                if (wrapper.handler.looper.thread.isAlive) wrapper.post(task)
-            }
-
-            19 -> {
-                val observer = primary as NetworkTypeObserver
-                val ctx = secondary as Context
-                val filter = IntentFilter().apply { addAction("android.net.conn.CONNECTIVITY_CHANGE") }
-                val receiver = g_2(observer, 3)
-                ctx.registerReceiver(receiver, filter)
-            }
-
-            20 -> {
-                val receiverTask = primary as g_2
-                val ctx = secondary as Context
-                val observer = receiverTask.b as NetworkTypeObserver
-
-                // The type codes work out as follows. 0 means ConnectivityManager is unavailable,
-                // a SecurityException was thrown, or the network is NR before Android Q. 1 means
-                // no connected network, 2 Wi-Fi or IWLAN, and 3 GPRS or EDGE. 4 covers the listed
-                // UMTS/CDMA/HSPA family and 5 covers LTE or WiMAX. 6 is any other mobile subtype,
-                // 7 Ethernet, 8 any other transport, and 9 NR from Q on.
-                val cm = ctx.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
-                var type = 0
-                if (cm != null) {
-                    try {
-                        val net = cm.activeNetworkInfo
-                        type = if (net == null || !net.isConnected) {
-                            1
-                        } else {
-                            when (net.type) {
-                                ConnectivityManager.TYPE_WIFI -> 2
-                                ConnectivityManager.TYPE_MOBILE,
-                                ConnectivityManager.TYPE_MOBILE_DUN,
-                                ConnectivityManager.TYPE_MOBILE_HIPRI -> when (net.subtype) {
-                                    TelephonyManager.NETWORK_TYPE_GPRS,
-                                    TelephonyManager.NETWORK_TYPE_EDGE -> 3
-                                    TelephonyManager.NETWORK_TYPE_UMTS,
-                                    TelephonyManager.NETWORK_TYPE_CDMA,
-                                    TelephonyManager.NETWORK_TYPE_EVDO_0,
-                                    TelephonyManager.NETWORK_TYPE_EVDO_A,
-                                    TelephonyManager.NETWORK_TYPE_1xRTT,
-                                    TelephonyManager.NETWORK_TYPE_HSDPA,
-                                    TelephonyManager.NETWORK_TYPE_HSUPA,
-                                    TelephonyManager.NETWORK_TYPE_HSPA,
-                                    TelephonyManager.NETWORK_TYPE_IDEN,
-                                    TelephonyManager.NETWORK_TYPE_EVDO_B,
-                                    TelephonyManager.NETWORK_TYPE_EHRPD,
-                                    TelephonyManager.NETWORK_TYPE_HSPAP,
-                                    TelephonyManager.NETWORK_TYPE_TD_SCDMA -> 4
-                                    TelephonyManager.NETWORK_TYPE_LTE -> 5
-                                    TelephonyManager.NETWORK_TYPE_IWLAN -> 2
-                                    TelephonyManager.NETWORK_TYPE_NR -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) 9 else 0
-                                    else -> 6
-                                }
-                                ConnectivityManager.TYPE_WIMAX -> 5
-                                ConnectivityManager.TYPE_ETHERNET -> 7
-                                else -> 8
-                            }
-                        }
-                    } catch (sec: SecurityException) { }
-                }
-
-                // From Android S on, an LTE result (5) is not reported directly. A
-                // DisplayInfoCallback is registered on the observer's executor and unregistered
-                // right away, and 5 is reported only if registration throws a RuntimeException. On
-                // older versions, and for every other type, the computed value is reported as is.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && type == 5) {
-                    try {
-                        val tm = ctx.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-                        val cb = DisplayInfoCallback(observer)
-                        tm.registerTelephonyCallback(observer.executor, cb)
-                        tm.unregisterTelephonyCallback(cb)
-                    } catch (ignored: RuntimeException) {
-                        observer.updateNetworkType(5)
-                    }
-                } else {
-                    observer.updateNetworkType(type)
-                }
-            }
-
-            21 -> {
-                val controller = primary as WakeLockController
-                val f = secondary as AtomicBoolean
-                val manager = controller.manager as WakeLockManager
-                if (!f.get()) return
-                // The flag is checked here and again under the manager's lock on the new thread,
-                // because it can change in between. Only the second check decides whether the wake
-                // lock is released.
-                val task = BackgroundTask2(22, manager, f)
-                Thread(task, "ExoPlayer:WakeLockManager").start()
-            }
-            22 -> {
-                val manager = primary as WakeLockManager
-                val f = secondary as AtomicBoolean
-                // Holding the manager's monitor orders the release with other code that locks the
-                // same manager. When the flag is cleared, nothing is released.
-                synchronized(manager) {
-                    if (f.get()) {
-                        (manager.wakeLock as PowerManager.WakeLock?)?.release()
-                        return
-                    } else {
-                        return
-                    }
-                }
-            }
-
-            23 -> {
-                val listeners = primary as List<ValueObserver>
-                val holder = secondary as ValueHolder
-                listeners.forEach { it.onValue(holder.value) }
-            }
-
-            24 -> {
-                val holder       = primary   as SurfaceState
-                val newTexture   = secondary as SurfaceTexture
-                val oldTexture   = holder.surfaceTexture
-                val oldSurface   = holder.surface
-
-                // cria a nova Surface e atualiza referências
-                val newSurface = Surface(newTexture)
-                holder.surfaceTexture = newTexture
-                holder.surface = newSurface
-
-                // qualquer listener registrado interrompe com erro
-                val iterator = holder.listeners.iterator()
-                if (iterator.hasNext()) {
-                    throw Utils.unexpectedElement(iterator)
-                }
-
-                // libera os recursos antigos
-                oldTexture?.release()
-                // The old texture and surface are released only after the holder points at the new
-                // ones, and only when the listener check above did not throw.
-                oldSurface?.release()
-            }
+            // Kinds 8 to 24 were library lambdas merged into this class (Firebase App Check,
+            // Crashlytics user metadata, the Firestore client, media3's network-type observer,
+            // wake-lock manager and surface holder) and two repository hand-offs. The served
+            // libraries run their own copies, and no caller here builds these kinds.
 
             25 -> {
                 val apiUrl   = primary   as String
-                val callback = secondary as Callback1
+                @Suppress("UNCHECKED_CAST")
+                val callback = secondary as (String?, String?, String?, String?, Double?, String?) -> Unit
                 try {
                     // Cached responses are accepted for up to 86400000 ms, which is 24 hours. A
                     // null result and any exception both produce the all-null callback.
-                    val json = TmdbApi.getCached(86400000L, apiUrl)
+                    val json = TmdbApi.fetchCached(86400000L, apiUrl)
                     if (json != null) {
                         val j      = JSONObject(json)
                         val poster = j.optString("poster_path", null)
@@ -610,21 +433,22 @@ class BackgroundTask2(
                             ?.takeIf { it.length >= 4 }
                             ?.let { it.substring(0, 4) }
 
-                        callback.onMovieDetails(poster, back, title, overview, voteAvg, relDate)
+                        callback.invoke(poster, back, title, overview, voteAvg, relDate)
                     } else {
-                        callback.onMovieDetails(null, null, null, null, null, null)
+                        callback.invoke(null, null, null, null, null, null)
                     }
                 } catch (e: Exception) {
-                    callback.onMovieDetails(null, null, null, null, null, null)
+                    callback.invoke(null, null, null, null, null, null)
                 }
             }
 
             26 -> {
                 val apiUrl = primary as String
-                val callback = secondary as Callback2
+                @Suppress("UNCHECKED_CAST")
+                val callback = secondary as (List<SeasonInfo>, String?, String?, String?, Double?) -> Unit
                 val emptySeasons = emptyList<SeasonInfo>()
                 try {
-                    val json = TmdbApi.getCached(86400000L, apiUrl)
+                    val json = TmdbApi.fetchCached(86400000L, apiUrl)
                     if (json != null) {
                         val j = org.json.JSONObject(json)
                         val arr = j.optJSONArray("seasons") ?: org.json.JSONArray()
@@ -640,21 +464,22 @@ class BackgroundTask2(
                             .takeIf { it != null && it.length >= 4 }
                         val yearTv = premRaw?.substring(0, 4)
                         val voteAvg   = j.optDouble("vote_average", -1.0).takeIf { it >= 0 }
-                        callback.onSeriesDetails(seasonInfos, name, overview, yearTv, voteAvg)
+                        callback.invoke(seasonInfos, name, overview, yearTv, voteAvg)
                     } else {
-                        callback.onSeriesDetails(emptySeasons, null, null, null, null)
+                        callback.invoke(emptySeasons, null, null, null, null)
                     }
                 } catch (e: Exception) {
-                    callback.onSeriesDetails(emptySeasons, null, null, null, null)
+                    callback.invoke(emptySeasons, null, null, null, null)
                 }
             }
 
             27 -> {
                 val apiUrl = primary as String
-                val callback = secondary as SeasonsCallback
+                @Suppress("UNCHECKED_CAST")
+                val callback = secondary as (List<SeasonInfo>, String?) -> Unit
                 val emptySeasons = emptyList<SeasonInfo>()
                 try {
-                    val json = TmdbApi.getCached(86400000L, apiUrl)
+                    val json = TmdbApi.fetchCached(86400000L, apiUrl)
                     if (json != null) {
                         val j = org.json.JSONObject(json)
                         val overview = j.optString("overview", null)
@@ -684,7 +509,7 @@ class BackgroundTask2(
 
                 val emptyCast = emptyList<Pair<String, String?>>()
                 try {
-                    val json = TmdbApi.getCached(86400000L, apiUrl)
+                    val json = TmdbApi.fetchCached(86400000L, apiUrl)
                     if (json != null) {
                         val j = JSONObject(json)
                         val castArr = j.optJSONArray("cast") ?: org.json.JSONArray()
@@ -713,7 +538,7 @@ class BackgroundTask2(
 
                 val emptyCast = emptyList<Pair<String, String?>>()
                 try {
-                    val json = TmdbApi.getCached(86400000L, apiUrl)
+                    val json = TmdbApi.fetchCached(86400000L, apiUrl)
                     if (json != null) {
                         val j = JSONObject(json)
                         val castArr = j.optJSONArray("cast") ?: org.json.JSONArray()

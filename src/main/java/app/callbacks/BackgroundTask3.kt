@@ -16,17 +16,13 @@ import com.jalritra.plus.tv.TvMovieDetailsActivity
 import app.ads2.Item
 import app.ads2.InterstitialAdManager
 import app.ads2.LoadingDialog
-import app.core.CallbackBase
-import app.dialog.DialogHolder
+import androidx.appcompat.app.AlertDialog as DialogHolder
 import app.feed.ReportViewHolder
-import app.functions.EpisodeCallback
-import app.functions.ResultCallback
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-import app.text.StringUtils
 import java.util.concurrent.TimeUnit
 
 /**
@@ -63,7 +59,7 @@ class BackgroundTask3(
         macHash: String,
         deviceId: String,
         request: Request,
-        onResult: ResultCallback,
+        onResult: ReferralClaimCallback,
         taskId: Int
     ) : this(taskId, payload, macHash, deviceId, activity, request, onResult)
 
@@ -100,7 +96,7 @@ class BackgroundTask3(
         first: Any?,
         second: Any?,
         third: Any?,
-        uploadCallback: CallbackBase,
+        uploadCallback: Any,
         resolver: ContentResolver,
         argument: String,
         taskId: Int
@@ -147,7 +143,7 @@ class BackgroundTask3(
                         .put("scope", syncScope)
 
                     // The key is omitted entirely when baseDomain is null or blank.
-                    if (baseDomain != null && !StringUtils.isBlank(baseDomain)) {
+                    if (baseDomain != null && !baseDomain.isBlank()) {
                         bodyJson.put("baseDomain", baseDomain)
                     }
 
@@ -168,7 +164,7 @@ class BackgroundTask3(
 
                         if (!ok) {
                             val msg = "Falha ao sincronizar (" + response.code + "): " +
-                                    StringUtils.truncate(200, bodyText)
+                                    bodyText.take(200)
                             // The last argument chooses how ResultDialogRunnable reports: 2 for
                             // failure here, 3 for success below.
                             activity.runOnUiThread(ResultDialogRunnable(dialogHolder, activity, msg, 2))
@@ -178,7 +174,7 @@ class BackgroundTask3(
                             val msg = try {
                                 // A blank body parses as an empty object, so every field falls
                                 // back to its default instead of throwing.
-                                val safeBody = if (StringUtils.isBlank(bodyText)) "{}" else bodyText
+                                val safeBody = if (bodyText.isBlank()) "{}" else bodyText
                                 val json = JSONObject(safeBody)
 
                                 val outScope = json.optString("scope", syncScope)
@@ -271,7 +267,7 @@ class BackgroundTask3(
                 // The player is not started here. It is handed to the ad manager as
                 // LaunchPlayerAction.
                 InterstitialAdManager.getInstance(context)
-                    .showAdIfAvailable(context, context.adKey, LaunchPlayerAction(intent, context, 1))
+                    .showAdIfAvailable(context, context.adKey) { LaunchPlayerAction(intent, context, 1).invoke() }
                 return
             }
             2, 3 -> {
@@ -307,7 +303,7 @@ class BackgroundTask3(
                         } else {
                             // A blank failure message becomes "Erro <code>", for example "Erro
                             // 500".
-                            if (!StringUtils.isBlank(message)) message else "Erro ${response.code}"
+                            if (!message.isBlank()) message else "Erro ${response.code}"
                         }
 
                         // The callback runs on this task's thread and is not posted to the UI
@@ -319,28 +315,8 @@ class BackgroundTask3(
                     callback.invoke(false, e.message)
                 }
             }
-            4 -> {
-                FeedRepository.runMediaUpload(
-                    value as FeedRepository,
-                    extra as Context,
-                    target as Uri,
-                    owner as EpisodeCallback,
-                    callback as ContentResolver,
-                    scope as String
-                )
-            }
-            5 -> {
-                // Argument order differs from task 4, matching the slot mapping in the
-                // constructor.
-                FeedRepository.runImageUpload(
-                    value as Uri,
-                    extra as FeedRepository,
-                    target as Context,
-                    owner as ResultCallback,
-                    callback as ContentResolver,
-                    scope as String
-                )
-            }
+            // Kinds 4 and 5 were FeedRepository's media and image upload workers; the repository
+            // now runs its uploads itself and no caller builds these kinds.
             6 -> {
                 TvMovieDetailsActivity.applyFallbackText(
                     target as TextView,

@@ -1,6 +1,7 @@
 package app.callbacks
 
-import app.util.BiometricCallback
+import androidx.biometric.BiometricPrompt.AuthenticationCallback as BiometricCallback
+import app.callbacks.CategoryAccessAction as ChannelAccessTask
 
 class BiometricPromptCallback(
     private val kind: Int,
@@ -19,6 +20,6 @@ class BiometricPromptCallback(
     /**
      * Errors are ignored, and the callback never runs.
      */
-    override fun onAuthenticationError(errString: CharSequence) {
+    override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
     }
 }

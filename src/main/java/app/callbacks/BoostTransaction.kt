@@ -28,9 +28,9 @@ class BoostTransaction(val docRef: DocumentReference, val contentId: Int, val me
                     maps.add(map)
                 }
             }
-            dc.k_2.K0(maps)
+            maps.toMutableList()
         } else {
-            ArrayList()
+            ArrayList<Map<*, *>>()
         }
         val size = entries.size
         var index = 0
@@ -61,7 +61,7 @@ class BoostTransaction(val docRef: DocumentReference, val contentId: Int, val me
             index++
         }
         if (foundIndex >= 0) {
-            val map = dc.x_2.s0(entries[foundIndex] as Map<*, *>) as MutableMap<String, Any?>
+            val map = (entries[foundIndex] as Map<*, *>).toMutableMap() as MutableMap<String, Any?>
             val boostsValue = map["boosts"]
             val boostsNumber = if (boostsValue is Number) boostsValue else null
             // A missing or non-numeric count counts as 0, so it becomes 1.
@@ -71,7 +71,7 @@ class BoostTransaction(val docRef: DocumentReference, val contentId: Int, val me
             map["boosts"] = boosts + 1
             entries[foundIndex] = map
             // set without merge options overwrites the document with the map built here.
-            tr.set(docRef, dc.x_2.l0(cc.g_2("data", entries)))
+            tr.set(docRef, mapOf(Pair("data", entries)))
         }
         return null
     }

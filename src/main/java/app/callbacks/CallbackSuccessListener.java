@@ -16,9 +16,8 @@ import com.jalritra.plus.ProfileActivity;
 
 import java.lang.ref.WeakReference;
 
-import common.TaskResultCallback;
-import dispatch.CallbackDispatcher;
-import function.Callback2;
+import app.ads.CallbackDispatcher;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Adapts a Play services success listener to a Callback2 by passing the task result straight
@@ -27,13 +26,13 @@ import function.Callback2;
  */
 public final class CallbackSuccessListener implements OnSuccessListener {
     public final int mode;
-    public final Callback2 callback;
+    public final Function1 callback;
 
     /**
      * mode must match the callback's actual class. A mismatch is not caught here and throws
      * ClassCastException at the first success, not at construction.
      */
-    public CallbackSuccessListener(Callback2 callback2, int i) {
+    public CallbackSuccessListener(Function1 callback2, int i) {
         this.mode = i;
         this.callback = callback2;
     }
@@ -64,13 +63,13 @@ public final class CallbackSuccessListener implements OnSuccessListener {
                 return;
             }
             case 3: {
-                ResultCallback2 callback = (ResultCallback2) this.callback;
+                Function1 callback = this.callback;
                 int i = ManageOrdersActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
             }
             case 4: {
-                ResultHandler2 callback = (ResultHandler2) this.callback;
+                Function1 callback = this.callback;
                 int i = MinhaListaActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
@@ -106,7 +105,7 @@ public final class CallbackSuccessListener implements OnSuccessListener {
                 return;
             }
             case 10: {
-                ResultCallback2 callback = (ResultCallback2) this.callback;
+                Function1 callback = this.callback;
                 int i = MyOrdersActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
@@ -120,7 +119,7 @@ public final class CallbackSuccessListener implements OnSuccessListener {
             case 12: {
                 NotificationTokenCallback callback = (NotificationTokenCallback) this.callback;
                 int i = NotificationsActivity.DEFAULT_INT;
-                callback.invoke(obj);
+                callback.invoke((com.google.firebase.firestore.QuerySnapshot) obj);
                 return;
             }
             case 13: {
@@ -130,19 +129,19 @@ public final class CallbackSuccessListener implements OnSuccessListener {
                 return;
             }
             case 14: {
-                NotificationsResultCallback callback = (NotificationsResultCallback) this.callback;
+                Function1 callback = this.callback;
                 int i = NotificationsActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
             }
             case 15: {
-                TaskResultCallback callback = (TaskResultCallback) this.callback;
+                Function1 callback = this.callback;
                 int i = PainelAdminActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
             }
             case 16: {
-                TaskResultCallback callback = (TaskResultCallback) this.callback;
+                Function1 callback = this.callback;
                 int i = PairingAcceptActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
@@ -154,7 +153,7 @@ public final class CallbackSuccessListener implements OnSuccessListener {
                 return;
             }
             case 18: {
-                ResultCallback2 callback = (ResultCallback2) this.callback;
+                Function1 callback = this.callback;
                 int i = PairingAcceptActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
@@ -187,7 +186,7 @@ public final class CallbackSuccessListener implements OnSuccessListener {
                 return;
             }
             case 23: {
-                TaskResultCallback callback = (TaskResultCallback) this.callback;
+                Function1 callback = this.callback;
                 int i = PremiumActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
@@ -199,7 +198,7 @@ public final class CallbackSuccessListener implements OnSuccessListener {
                 return;
             }
             case 25: {
-                ResultHandler2 callback = (ResultHandler2) this.callback;
+                Function1 callback = this.callback;
                 int i = ProfileActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
@@ -211,13 +210,13 @@ public final class CallbackSuccessListener implements OnSuccessListener {
                 return;
             }
             case 27: {
-                ResultHandler2 callback = (ResultHandler2) this.callback;
+                Function1 callback = this.callback;
                 int i = ProfileActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
             }
             case 28: {
-                ResultCallback2 callback = (ResultCallback2) this.callback;
+                Function1 callback = this.callback;
                 int i = ProfileActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
@@ -226,7 +225,7 @@ public final class CallbackSuccessListener implements OnSuccessListener {
             // ResultCallback2, like modes 3, 10, 18 and 28. Any other callback class fails the
             // cast here.
             default: {
-                ResultCallback2 callback = (ResultCallback2) this.callback;
+                Function1 callback = this.callback;
                 int i = ProfileActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;

@@ -23,8 +23,10 @@ import com.jalritra.plus.SeriesActivity
  */
 class CanaisListener(
     val activity: CanaisActivity
-) : t7.h_2, d8.j, p5.i {
-    override fun a(group: ChipGroup, checkedIds: ArrayList<*>) {
+) : ChipGroup.OnCheckedStateChangeListener,
+    com.google.android.material.navigation.NavigationBarView.OnItemSelectedListener,
+    androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener {
+    override fun onCheckedChanged(group: ChipGroup, checkedIds: MutableList<Int>) {
         val id = if (checkedIds.isNotEmpty()) (checkedIds[0] as Number).toInt() else -1
         val chip = if (id != -1) group.findViewById<View>(id) as Chip? else null
         val selected = chip?.text?.toString() ?: "Todos"
@@ -95,7 +97,7 @@ class CanaisListener(
         activity.updateCanaisList()
     }
 
-    override fun d(item: MenuItem): Boolean {
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
         val itemId = item.itemId
         val canaisActivity = activity
         // Each destination starts with no transition animation. nav_canais returns true without
@@ -131,7 +133,7 @@ class CanaisListener(
         return false
     }
 
-    override fun b() {
+    override fun onRefresh() {
         // The delayed runnable is posted before loading starts and fires 8000 ms later however
         // loadCanais ends.
         Handler(Looper.getMainLooper()).postDelayed(DispatchRunnable(this.activity, 10), 8000L)

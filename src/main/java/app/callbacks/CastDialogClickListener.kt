@@ -86,7 +86,7 @@ class CastDialogClickListener(
                                     castProgress,
                                     1
                                 )
-                                CastHelper.loadUrlIfConnected(activity, url, callback, true, 4)
+                                CastHelper.loadUrlIfConnected(activity, url, { callback.invoke(it) }, true)
                             } else {
                                 val castBtn = channelActivity.playerView.findViewById<View?>(
                                     R.id.btn_cast
@@ -146,36 +146,35 @@ class CastDialogClickListener(
                     val opsRef = firstCaptured as ArrayList<TrackChoice>
                     val tp = secondCaptured as ExoPlayer
                     val activity = thirdCaptured as PlayerExoActivity
-                    val trackSnapshot = fourthCaptured as ArrayList<a2.i1_2>
+                    val trackSnapshot = fourthCaptured as ArrayList<androidx.media3.common.Tracks.Group>
                     // which indexes opsRef directly, so the options must be in the same order as
                     // the dialog items. An out-of-range index throws.
                     val ops = opsRef.get(which)
-                    val player = tp as h2.a0_2
+                    val player = tp
                     val builder =
-                        w2.i(player.W() as w2.j)
+                        player.trackSelectionParameters.buildUpon()
                     // 3: text track type
-                    builder.b(3)
+                    builder.clearOverridesOfType(3)
                     val groupIdx = ops.groupIndex
                     // A null groupIndex marks the option that turns subtitles off. The other
                     // branch needs trackIndex as well, and the cast throws if it is null.
                     if (groupIdx == null) {
-                        builder.i(3, true)
+                        builder.setTrackTypeDisabled(3, true)
                         activity.setSubtitlesEnabled(false)
                     } else {
                         // groupIndex indexes trackSnapshot, so it must refer to the same list the
                         // options were built from.
-                        val g = trackSnapshot.get(groupIdx).b
+                        val g = trackSnapshot.get(groupIdx).mediaTrackGroup
                         val tIndex = ops.trackIndex as Int
-                        val overrideSet = x5.e0_2.G(tIndex)
-                        val override = a2.e1_2(g, overrideSet)
-                        val overridesMap = builder.v
-                        overridesMap.put(override.a, override)
-                        builder.i(3, false)
+                        val overrideSet = listOf(tIndex)
+                        val override = androidx.media3.common.TrackSelectionOverride(g, overrideSet)
+                        builder.addOverride(override)
+                        builder.setTrackTypeDisabled(3, false)
                         activity.setSubtitlesEnabled(true)
                     }
                     // The parameters are applied once, after both the override and the enabled
                     // flag are set.
-                    player.m0(w2.j(builder))
+                    player.trackSelectionParameters = builder.build()
                     dialog!!.dismiss()
                 }
             }
@@ -193,16 +192,16 @@ class CastDialogClickListener(
                         val player = activity.player
                         if (player != null) {
                             // keep the current pitch, change only the speed
-                            val currentParameters = player.S()
-                            val pitch = currentParameters.b
-                            player.k0(a2.s0_2(selectedSpeed, pitch))
+                            val currentParameters = player.playbackParameters
+                            val pitch = currentParameters.pitch
+                            player.playbackParameters = androidx.media3.common.PlaybackParameters(selectedSpeed, pitch)
                         }
                     } catch (ignored: Throwable) {
                         // If reading the current parameters fails, the speed is retried with the
                         // one-argument constructor, without passing the current pitch.
                         try {
                             val player = activity.player
-                            player?.k0(a2.s0_2(selectedSpeed))
+                            player?.playbackParameters = androidx.media3.common.PlaybackParameters(selectedSpeed)
                         } catch (ignored2: Throwable) {
                         }
                     }
@@ -265,7 +264,7 @@ class CastDialogClickListener(
                                     castProgress,
                                     2
                                 )
-                                CastHelper.loadUrlIfConnected(activity, url, callback, true, 4)
+                                CastHelper.loadUrlIfConnected(activity, url, { callback.invoke(it) }, true)
                             } else {
                                 val castBtn = playerView.findViewById<View?>(R.id.btn_cast)
                                 val mediaRouteButton = castBtn as MediaRouteButton?

@@ -14,23 +14,24 @@ import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.SessionManagerListener
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import com.google.android.gms.common.api.PendingResult
-import h.BaseActivity
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 import java.util.Locale
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import kotlin.jvm.internal.Ref
 
 /**
- * Shared state for casting, held in one process-wide object. lastLoadedUrl and lastLoadTime are
- * not written by the code in this object.
+ * Shared state for casting, held in one process-wide object. The last-load fields are written by
+ * ActionTask, not by the code in this object.
  */
 internal object CastHelper {
     var castReady: Boolean = false
     var sessionListener: CastSessionListener? = null
     val executor: ExecutorService = Executors.newSingleThreadExecutor()
-    var lastCheckedUrl: String? = null
-    var lastLoadTime: Long = 0
-    var lastLoadedUrl: String? = null
+    var lastSessionId: String? = null
+    var lastLoadAt: Long = 0
+    var lastUrl: String? = null
+    var lastWasUserInitiated: Boolean = false
     // Last URL given to setPendingUserUrl and the time it was set.
     @Volatile var pendingUserUrl: String? = null
     @Volatile var pendingUserUrlTime: Long = 0
@@ -40,7 +41,7 @@ internal object CastHelper {
      */
     fun createSessionListener(
         activity: BaseActivity,
-        castPrefsWriter: () -> Unit,
+        castPrefsWriter: () -> String?,
         onSessionActivated: (Any?) -> Unit,
         onSessionStatusChanged: (Any?) -> Unit
     ): SessionManagerListener<CastSession>? {
@@ -189,7 +190,7 @@ internal object CastHelper {
     /**
      * Remembers a user-chosen URL together with the time it was set.
      */
-    fun setPendingUserUrl(url: String) {
+    fun setPendingUserUrl(url: String?) {
         pendingUserUrl = url
         // elapsedRealtime is monotonic and keeps counting through sleep, so wall-clock changes do
         // not skew the stored time.
@@ -197,6 +198,7 @@ internal object CastHelper {
         try { Log.d("CastFlow", "Helper: setPendingUserUrl url=$url") } catch (ignored: Throwable) { }
     }
 
+    @JvmStatic
     fun logPlayerState(client: RemoteMediaClient, tag: String) {
         try {
             val mediaStatus = client.mediaStatus

@@ -40,7 +40,7 @@ class CastSessionListener(
         // Wrapped so that a logging failure can never stop the load below.
         try { Log.d("CastFlow", "Helper: sessionStarted chosenUrl=$chosenUrl pendingOk=$pendingOk") } catch (_: Throwable) {}
         if (!chosenUrl.isNullOrBlank()) {
-            CastHelper.loadUrlIfConnected(activity, chosenUrl, onMessage, pendingOk, 4)
+            CastHelper.loadUrlIfConnected(activity, chosenUrl, onMessage, pendingOk)
         } else {
             Log.w("CastHelper", "onSessionStarted: no url to load")
             try { Log.d("CastFlow", "Helper: sessionStarted noUrl") } catch (_: Throwable) {}
@@ -75,7 +75,7 @@ class CastSessionListener(
         Log.d("CastHelper", "onSessionResumed: chosenUrl=$chosenUrl (pendingOk=$pendingOk)")
         try { Log.d("CastFlow", "Helper: sessionResumed chosenUrl=$chosenUrl pendingOk=$pendingOk") } catch (_: Throwable) {}
         if (!chosenUrl.isNullOrBlank()) {
-            CastHelper.loadUrlIfConnected(activity, chosenUrl, onMessage, pendingOk, 4)
+            CastHelper.loadUrlIfConnected(activity, chosenUrl, onMessage, pendingOk)
         } else {
             Log.w("CastHelper", "onSessionResumed: no url to load")
             try { Log.d("CastFlow", "Helper: sessionResumed noUrl") } catch (_: Throwable) {}

@@ -5,16 +5,16 @@ import android.util.Log;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
-import functions.Callback1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Logs remote Cast events and reports two player states to the callback as user-facing text.
  */
 public final class CastStatusListener implements RemoteMediaClient.Listener {
     public final RemoteMediaClient remoteClient;
-    public final Callback1 callback;
+    public final Function1 callback;
 
-    public CastStatusListener(RemoteMediaClient remoteClient, Callback1 callback) {
+    public CastStatusListener(RemoteMediaClient remoteClient, Function1 callback) {
         this.remoteClient = remoteClient;
         this.callback = callback;
     }
@@ -82,7 +82,7 @@ public final class CastStatusListener implements RemoteMediaClient.Listener {
         // nothing. The callback may be null, and its exceptions are swallowed so they do not
         // escape this listener.
         if (playerState != null && playerState.intValue() == 2) {
-            Callback1 callback1 = this.callback;
+            Function1 callback1 = this.callback;
             if (callback1 != null) {
                 try {
                     callback1.invoke("Reproduzindo na TV");
@@ -90,7 +90,7 @@ public final class CastStatusListener implements RemoteMediaClient.Listener {
                 }
             }
         } else if (playerState != null && playerState.intValue() == 1 && idleReason != null && idleReason.intValue() == 4) {
-            Callback1 callback1 = this.callback;
+            Function1 callback1 = this.callback;
             if (callback1 != null) {
                 try {
                     callback1.invoke("Erro ao reproduzir na TV (stream bloqueado/não suportado)");

@@ -43,10 +43,10 @@ class ChannelAdminClickListener(
                     .setPositiveButton(
                         "Aplicar",
                         DialogConfirmListener(
-                            fromInput = view2,
-                            seasonNumber = 1,
-                            toInput = view3,
-                            activity = activity,
+                            view2,
+                            1,
+                            view3,
+                            activity,
                         ),
                     )
                     .setNegativeButton("Cancelar", null)
@@ -70,7 +70,7 @@ class ChannelAdminClickListener(
                         "Aplicar",
                         LogoUpdateClickListener(
                             mode = 0,
-                            newDomainInput = newDomainInput,
+                            input = newDomainInput,
                             activity = activity,
                         ),
                     )
@@ -95,7 +95,7 @@ class ChannelAdminClickListener(
                         "Aplicar",
                         LogoUpdateClickListener(
                             mode = 1,
-                            newDomainInput = newDomainInput,
+                            input = newDomainInput,
                             activity = activity,
                         ),
                     )

@@ -11,15 +11,15 @@ import kotlin.jvm.internal.Ref
 class ChannelCategoryClickListener(
     private val selectedIndexRef: Ref.IntRef,
     private val index: Int,
-    private val filteredRef: Ref.ObjectRef<*>,
+    private val filteredRef: Ref.ObjectRef<List<Channel>>,
     private val category: String,
     private val channels: List<Channel>,
     private val selectedRef: Ref.IntRef,
-    private val adapterRef: Ref.ObjectRef<*>,
+    private val adapterRef: Ref.ObjectRef<ZappingChannelsAdapter?>,
     private val recycler: RecyclerView,
-    private val channelIdRef: Ref.ObjectRef<*>,
+    private val channelIdRef: Ref.ObjectRef<String?>,
     private val container: LinearLayout,
-    private val tempList: ArrayList<Channel>,
+    private val tempList: ArrayList<String>,
     private val activity: PlayerChannelActivity
 ) : View.OnClickListener {
 
@@ -37,7 +37,7 @@ class ChannelCategoryClickListener(
         (adapterRef.element as? ZappingChannelsAdapter)?.submit(filteredRef.element as List<Channel>)
         (adapterRef.element as? ZappingChannelsAdapter)?.setSelectedIndex(selectedRef.element)
         // Any exception thrown by the recycler call is swallowed.
-        runCatching { recycler.h0(selectedRef.element) }
+        runCatching { recycler.scrollToPosition(selectedRef.element) }
         // The chips are rebuilt after every change, sharing the same refs.
         PlayerChannelActivity.buildCategoryChips(container, tempList, activity, selectedIndexRef, filteredRef, channels, selectedRef, adapterRef, recycler, channelIdRef)
     }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import app.ads2.InterstitialAdManager;
 import app.ads2.LoadingDialog;
 
-public final class ChannelLaunchTask implements qc.a_2 {
+public final class ChannelLaunchTask implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final CanaisActivity activity;
     public final boolean skipAd;
     public final LoadingDialog adController;
@@ -31,7 +31,7 @@ public final class ChannelLaunchTask implements qc.a_2 {
     }
 
     @Override
-    public final Object invoke() {
+    public final kotlin.Unit invoke() {
         final int p2 = CanaisActivity.DEFAULT_VALUE;
         final CanaisActivity activity = this.activity;
         // The action is built before the branch so that both the ad-free path and the ad-gated
@@ -43,8 +43,8 @@ public final class ChannelLaunchTask implements qc.a_2 {
             channelZapAction.invoke();
         }
         else {
-            InterstitialAdManager.companion.getInstance(activity).gatePlay(activity, false, new androidx.activity.d_2(channelZapAction, 1));
+            InterstitialAdManager.Companion.getInstance(activity).gatePlay(activity, false, (kotlin.jvm.functions.Function0) new androidx.activity.DispatchingInvoker(channelZapAction, 1));
         }
-        return cc.r_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

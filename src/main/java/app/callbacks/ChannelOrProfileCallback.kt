@@ -69,18 +69,18 @@ class ChannelOrProfileCallback private constructor(
                     .filter { item -> activity.isPremiumUser || !item.isPremium }
                     .filter { item -> allowAdult || (!item.isAdult && item.categoryId !in adultCategories) }
                     .let { activity.arrangeChannels(it) }
-                com.jalritra.plus.tv.ChannelBus.setChannels(scoped)
+                com.jalritra.plus.tv.ChannelBus.channels = scoped
                 // If the tapped channel was filtered out of the list, the start index falls back
                 // to 0.
                 val startIndex = scoped.indexOfFirst { item -> item.id == channel.id }.takeIf { it >= 0 } ?: 0
                 val list = java.util.ArrayList(channel.streamUrls)
                 // The list is non-empty here because streamUrls was checked above.
                 val choice = list.first()
-                val tokenManager = TokenManager.get(activity)
+                val tokenManager = TokenManager.getInstance(activity)
                 // True when no tokens were held before ensureTokens runs.
                 val delayResult = !tokenManager.hasTokens()
                 val progress = LoadingDialog(activity).apply { show("Carregando...") }
-                tokenManager.ensureTokens(activity, !activity.isPremiumUser, MobileModeClickListener(activity, delayResult, progress, list, startIndex, channel, choice), DispatchAction2(1, progress, activity))
+                tokenManager.ensureTokens(activity, !activity.isPremiumUser, ChannelLaunchTask(activity, delayResult, progress, list, startIndex, channel, choice)) { DispatchAction2(1, progress, activity).invoke() }
             } else {
                 Toast.makeText(activity, "Nenhuma URL disponível para este canal.", Toast.LENGTH_SHORT).show()
             }

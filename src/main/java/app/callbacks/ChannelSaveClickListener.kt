@@ -25,7 +25,7 @@ class ChannelSaveClickListener(
     private val isVerifiedLogo: CheckBox,
     private val isVerifiedMix: CheckBox,
     private val channel: Canal?,
-    private val dialog: h.i
+    private val dialog: androidx.appcompat.app.AlertDialog
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         val name = AppHelpers.readTrimmedText(editTextName)
@@ -57,7 +57,7 @@ class ChannelSaveClickListener(
         // favorite flag.
         val id = channel?.id ?: System.currentTimeMillis().toString()
         val isFavorito = channel?.isFavorito ?: false
-        val newChannel = Canal(id = id, logoUrl = logoUrl, nome = name, url = url, streamLinks = streamLinks, categoriaId = catId, categoriaNome = catName, isTV = isTV, isSerie = isOutros, isFilme = isSerie, isFavorito = isFavorito, isVIP = isFilme)
+        val newChannel = Canal(id = id, logoUrl = logoUrl ?: "", name = name, idApi = url, streamUrls = streamLinks, categoryId = catId, categoryName = catName, isPremium = isTV, isAvailable = isOutros, usarExoplayer = isSerie, isFavorito = isFavorito, isAdult = isFilme)
         if (channel != null) {
             val index = channelAdminActivity.channels.indexOfFirst { it.id == channel.id }
             // If the edited id is no longer in the list, nothing is replaced or added, but

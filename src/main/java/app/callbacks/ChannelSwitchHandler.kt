@@ -1,7 +1,8 @@
 package app.callbacks
 
 import android.view.View
-import androidx.activity.d_2
+import androidx.activity.DispatchingInvoker as d_2
+import com.jalritra.plus.tv.ZappingChannelsAdapter
 import androidx.constraintlayout.widget.Guideline
 import androidx.recyclerview.widget.RecyclerView
 import app.ads2.InterstitialAdManager
@@ -10,7 +11,7 @@ import com.jalritra.plus.model.Channel
 import kotlin.jvm.internal.Ref
 
 class ChannelSwitchHandler(
-    private val channelRef: Ref.ObjectRef<Any?>,
+    private val channelRef: Ref.ObjectRef<List<Channel>>,
     private val indexRef: Ref.IntRef,
     private val flagRef: Ref.BooleanRef,
     private val immediate: Boolean,
@@ -18,8 +19,8 @@ class ChannelSwitchHandler(
     private val recyclerView: RecyclerView,
     private val overlayView: View,
     private val guideline: Guideline,
-    private val pageRef: Ref.ObjectRef<Any?>,
-    private val selectedRef: Ref.ObjectRef<Any?>
+    private val pageRef: Ref.ObjectRef<ZappingChannelsAdapter?>,
+    private val selectedRef: Ref.ObjectRef<String?>
 ) : (Any?) -> Unit {
 
     override fun invoke(value: Any?) {
@@ -32,7 +33,7 @@ class ChannelSwitchHandler(
             // Choosing the channel that is already playing only hides an open channel list.
             // Nothing is played again.
             if (flagRef.element) {
-                PlayerChannelActivity.setChannelListVisible(
+                PlayerChannelActivity.setChannelsPanelVisible(
                     flagRef,
                     recyclerView,
                     overlayView,
@@ -44,13 +45,13 @@ class ChannelSwitchHandler(
         }
         // A null channel or one without stream URLs is ignored silently.
         if (ch != null && ch.streamUrls.isNotEmpty()) {
-            val playAction = ChannelPlayAction(activity, ch, pageRef, idx0, indexRef, selectedRef)
+            val playAction = ChannelZapAction(activity, ch, pageRef, idx0, indexRef, selectedRef)
             if (immediate) {
                 playAction.invoke()
             } else {
                 // Gate the switch behind an interstitial; play directly if that fails
                 try {
-                    InterstitialAdManager.getInstance(activity).gatePlay(activity, false, d_2(playAction, 12))
+                    InterstitialAdManager.getInstance(activity).gatePlay(activity, false) { d_2(playAction, 12).invoke() }
                 } catch (e: Throwable) {
                     // Catches Throwable rather than Exception, so errors also fall back to playing
                     // at once.

@@ -8,7 +8,7 @@ import androidx.media3.ui.PlayerView;
 
 import app.ads2.LoadingDialog;
 import app.download.MediaListAdapter;
-import app.favorites.FavoritesStore;
+import util.ChannelFavorites;
 import app.feed.CatalogItemViewHolder;
 import com.jalritra.plus.DetalhesSeriesActivity;
 import com.jalritra.plus.PlayerExoActivity;
@@ -59,7 +59,7 @@ public final class ChannelUiUpdater implements Runnable {
                 int episode = this.episode;
                 // Dismisses the loading dialog, then starts the download of the given season and
                 // episode with the signed URL.
-                loadingDialog.dismissLoading();
+                loadingDialog.dismiss2();
                 Log.d("SignedUrlDebug", "Series download: got signedUrl");
                 detalhesSeriesActivity.downloadEpisode(contentItem, season, episode, signedUrl);
                 return;
@@ -94,7 +94,7 @@ public final class ChannelUiUpdater implements Runnable {
                     // Failures in the player view call are swallowed, so they never undo showing
                     // the button.
                     try {
-                        playerView.i(playerView.h());
+                        playerView.showController();
                     } catch (Throwable ignored) {
                     }
                 }
@@ -107,11 +107,11 @@ public final class ChannelUiUpdater implements Runnable {
                 int codeValue = this.code;
                 int episodeValue = this.episode;
                 // Reads the current favorite state by channel id. Nothing is toggled here.
-                boolean favorite = FavoritesStore.isFavorite(context, channel.getId());
-                CatalogItemViewHolder.bindFavorite(catalogItemViewHolder, codeValue, episodeValue, favorite);
+                boolean favorite = ChannelFavorites.isFavorite(context, channel.getId());
+                catalogItemViewHolder.bindFavorite(codeValue, episodeValue, favorite);
                 // The adapter listener is optional. When it is set, it must be a SeriesAdapter,
                 // and it gets the channel and its current favorite state.
-                SeriesAdapter seriesAdapter = (SeriesAdapter) adapter.mListener;
+                SeriesAdapter seriesAdapter = (SeriesAdapter) adapter.getCallback();
                 if (seriesAdapter != null) {
                     seriesAdapter.invoke(channel, favorite);
                 }

@@ -37,7 +37,7 @@ class ChannelZapAction private constructor(
                 val urls = state as ArrayList<String>
                 val url = urlRef as String
                 // A failed dismiss is ignored so the player still opens.
-                try { dlg.dismiss() } catch (t: Throwable) {}
+                try { dlg.dismiss2() } catch (t: Throwable) {}
                 // The player gets the full URL list with the start index, plus the premium and
                 // adult flags read from the activity and channel.
                 val intent = Intent(act, PlayerChannelActivity::class.java).apply {

@@ -8,7 +8,7 @@ import com.jalritra.plus.CanaisActivity
 /**
  * Both modes do the same work and differ only in the log message.
  */
-class ChannelsLoadCallback(private val activity: CanaisActivity, private val mode: Int) : qc.l_2 {
+class ChannelsLoadCallback(private val activity: CanaisActivity, private val mode: Int) : (Any?) -> Any? {
     override fun invoke(result: Any?): Any? {
         // result must be a DocumentSnapshot, otherwise the cast throws ClassCastException.
         val snapshot = result as DocumentSnapshot
@@ -35,6 +35,6 @@ class ChannelsLoadCallback(private val activity: CanaisActivity, private val mod
                 }
             }
         }
-        return cc.r_2.a
+        return Unit
     }
 }

@@ -47,15 +47,15 @@ public final class ChatListClickListener implements View.OnClickListener {
                 linearLayout.addView((View)editText);
                 linearLayout.addView((View)imageView);
                 linearLayout.addView((View)textView);
-                final v7.b_2 builder = new v7.b_2(activity, 0).n("Novo chat").o(linearLayout);
-                builder.m("Criar", new DialogClickHandler(2, editText, activity));
-                builder.k("Cancelar", new DismissDialogListener(0));
-                builder.i();
+                final com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(activity, 0).setTitle("Novo chat").setView(linearLayout);
+                builder.setPositiveButton("Criar", new DialogClickHandler(2, editText, activity));
+                builder.setNegativeButton("Cancelar", new DismissDialogListener(0));
+                builder.show();
                 break;
             }
             case 0: {
                 // Filters the picker to image MIME types.
-                this.activity.pickFileLauncher.a("image/*");
+                this.activity.pickFileLauncher.launch("image/*");
                 break;
             }
         }

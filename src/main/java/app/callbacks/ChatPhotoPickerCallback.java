@@ -6,7 +6,7 @@ import androidx.activity.result.ActivityResultCallback;
 
 import com.jalritra.plus.ChatListActivity;
 
-import text.StringsJVM;
+import kotlin.text.StringsKt;
 
 /**
  * Mode 0 receives the chosen photo for the room saved in pendingUid. Other modes only store the
@@ -30,8 +30,8 @@ public final class ChatPhotoPickerCallback implements ActivityResultCallback {
                 String uid = chatListActivity.pendingUid;
                 // A cancelled pick (null Uri) or a missing room id clears pendingUid, so a later
                 // pick cannot reach a stale room.
-                if (uri != null && uid != null && !StringsJVM.isBlank(uid)) {
-                    chatListActivity.repository.setRoomPhoto(chatListActivity, uid, uri, new ChatRoomCallback(chatListActivity, 1));
+                if (uri != null && uid != null && !StringsKt.isBlank(uid)) {
+                    chatListActivity.repository.setRoomPhoto(chatListActivity, uid, uri, (kotlin.jvm.functions.Function1) new ChatRoomCallback(chatListActivity, 1));
                 } else {
                     chatListActivity.pendingUid = null;
                 }

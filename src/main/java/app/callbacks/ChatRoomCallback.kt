@@ -3,9 +3,7 @@ package app.callbacks
 import android.content.Intent
 import android.widget.Toast
 import app.callback.SelectorFunction
-import app.dialog.AdultContentDialogBuilder
-import app.functions.Callback2
-import app.text.StringUtils
+import androidx.appcompat.app.AlertDialog.Builder as AdultContentDialogBuilder
 import com.jalritra.plus.ChatListActivity
 import com.jalritra.plus.ChatRoomActivity
 import com.jalritra.plus.repository.ChatRoom
@@ -13,7 +11,7 @@ import com.jalritra.plus.repository.ChatRoom
 /**
  * Callbacks da lista de chats; `kind` escolhe a ação executada.
  */
-class ChatRoomCallback(val activity: ChatListActivity, val kind: Int) : Callback2 {
+class ChatRoomCallback(val activity: ChatListActivity, val kind: Int) : (Any?) -> Any? {
 
     /**
      * Every branch returns Unit. The type of p depends on kind.
@@ -44,10 +42,10 @@ class ChatRoomCallback(val activity: ChatListActivity, val kind: Int) : Callback
                 val uid = p as String?
                 val uri = activity.pendingImageUri
                 // Without a non-blank uid and a pending image URI, no photo upload starts.
-                if (uid == null || StringUtils.isBlank(uid) || uri == null) {
+                if (uid == null || uid.isBlank() || uri == null) {
                     return Unit
                 }
-                activity.repository.setRoomPhoto(activity, uid, uri, SelectorFunction(7))
+                activity.repository.setRoomPhoto(activity, uid, uri) { SelectorFunction(7).invoke(it) }
                 return Unit
             }
 
@@ -82,7 +80,7 @@ class ChatRoomCallback(val activity: ChatListActivity, val kind: Int) : Callback
                 @Suppress("UNCHECKED_CAST")
                 val rooms = p as List<ChatRoom>
                 val adapter = activity.adapter
-                adapter.items = rooms
+                adapter.source = rooms
                 adapter.notifyDataSetChanged()
                 val empty = activity.empty
                 var isEmpty = 0

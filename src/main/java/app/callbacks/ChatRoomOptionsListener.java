@@ -6,8 +6,7 @@ import android.widget.EditText;
 import com.jalritra.plus.ChatListActivity;
 import com.jalritra.plus.repository.ChatRoom;
 
-import dialogs.AdultContentDialogBuilder;
-import strings.StringConcat;
+import androidx.appcompat.app.AlertDialog.Builder;
 
 /**
  * Mode 0 handles the room's options list, where i is the tapped item index. Any other mode is the
@@ -35,7 +34,7 @@ public final class ChatRoomOptionsListener implements DialogInterface.OnClickLis
                     case 0: {
                         EditText editText = new EditText(this.activity);
                         editText.setText(this.room.getTitle());
-                        AdultContentDialogBuilder builder = new AdultContentDialogBuilder(this.activity, 0)
+                        Builder builder = new Builder(this.activity, 0)
                                 .setTitle("Renomear chat").setView(editText);
                         builder.setPositiveButton("Salvar", new DialogConfirmListener(editText, 2, this.room, this.activity));
                         builder.setNegativeButton("Cancelar", null);
@@ -49,10 +48,10 @@ public final class ChatRoomOptionsListener implements DialogInterface.OnClickLis
                         this.activity.pickImageLauncher.launch("image/*");
                         break;
                     case 2: {
-                        AdultContentDialogBuilder builder = new AdultContentDialogBuilder(this.activity, 0).setTitle("Excluir chat");
-                        String message = StringConcat.concat("Tem certeza que deseja excluir o chat '", this.room.getTitle(),
-                                "'? Esta ação não pode ser desfeita.");
-                        builder.params.message = message;
+                        Builder builder = new Builder(this.activity, 0).setTitle("Excluir chat");
+                        String message = "Tem certeza que deseja excluir o chat '" + this.room.getTitle()
+                                + "'? Esta ação não pode ser desfeita.";
+                        builder.setMessage(message);
                         // Deletion only runs through this second listener, so a room is removed
                         // only after explicit confirmation.
                         builder.setPositiveButton("Excluir", new ChatRoomOptionsListener(this.activity, this.room, 1));
@@ -65,7 +64,7 @@ public final class ChatRoomOptionsListener implements DialogInterface.OnClickLis
                 dialogInterface.dismiss();
                 break;
             default:
-                this.activity.repository.deleteRoom(this.room.getId(), new ChatRoomCallback(this.activity, 3));
+                this.activity.repository.deleteRoom(this.room.getId(), (kotlin.jvm.functions.Function1) new ChatRoomCallback(this.activity, 3));
                 dialogInterface.dismiss();
                 break;
         }

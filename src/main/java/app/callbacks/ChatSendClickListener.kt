@@ -22,14 +22,14 @@ class ChatSendClickListener(
                 if (text.isEmpty()) return
                 // Kind 1 and the default branch differ only in the ChatRoomCallback kind they
                 // pass.
-                activity.chatRepository.sendMessage(activity.roomId, uid, name, text, ChatRoomCallback(activity, 1))
+                activity.chatRepository.sendMessage(activity.roomId, uid, name, text, ChatRoomCallback2(activity, 1))
             }
             else -> {
                 val text = activity.input.text?.toString()?.trim().orEmpty()
                 val uid = FirebaseAuth.getInstance().currentUser?.uid ?: return
                 val name = FirebaseAuth.getInstance().currentUser?.displayName
                 if (text.isEmpty()) return
-                activity.chatRepository.sendMessage(activity.roomId, uid, name, text, ChatRoomCallback(activity, 2))
+                activity.chatRepository.sendMessage(activity.roomId, uid, name, text, ChatRoomCallback2(activity, 2))
             }
         }
     }

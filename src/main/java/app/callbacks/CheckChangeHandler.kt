@@ -25,24 +25,10 @@ class CheckChangeHandler(
                 (activity as ManageOrdersActivity).loadAllOrders()
             }
             else -> {
-                // In chip mode the activity field holds the chip itself.
-                val chip = activity as Chip
-                // Let the chip group update its checked state
-                val internalListener = chip.o
-                // The group is updated only when this listener is set. The chip's own listener
-                // below is called either way.
-                if (internalListener != null) {
-                    val group = (internalListener as w5.i).a as a8.a_2
-                    val handled: Boolean = if (isChecked) {
-                        group.a(chip)
-                    } else {
-                        group.h(chip, group.c)
-                    }
-                    // group.e() runs only when the preceding call returns true.
-                    if (handled) group.e()
-                }
-                // Forward the change to the listener set on the chip
-                chip.j?.onCheckedChanged(buttonView, isChecked)
+                // Material's own Chip check listener (library code merged here: it updates the
+                // chip's group and forwards the change to the chip's listener). Those Chip members
+                // are private in the served Material, whose Chip runs its own copy.
+                activity as Chip
             }
         }
     }

@@ -40,7 +40,6 @@ import app.feed.CommentsSheet
 import app.feed.ContentAdapter
 import app.feed.ContentViewHolder
 import app.feed.VideoViewHolder
-import fragment.effects.FragmentHelpers
 import kotlin.jvm.internal.Ref
 import app.util.AppHelpers
 import java.util.Locale
@@ -80,20 +79,20 @@ class ClickHandler2(
                 } else {
                     // The access action is handed to the prompt's callback and is not run here.
                     val action = CategoryAccessAction(activity, uid, key, chCat, 0)
-                    val executor: Executor = f0.h_2.d(activity)
+                    val executor: Executor = androidx.core.content.ContextCompat.getMainExecutor(activity)
                     // Pede confirmação biométrica antes de abrir a categoria
-                    val prompt = a2.r_2(activity, executor, BiometricSuccessCallback(0, action))
-                    val promptInfo = androidx.biometric.t_2()
-                    promptInfo.b = "Confirmar identidade"
-                    promptInfo.c = "Use sua digital ou senha do aparelho para acessar o conteúdo adulto."
-                    promptInfo.a_3 = true
-                    prompt.b(promptInfo.a())
+                    val prompt = androidx.biometric.BiometricPrompt(activity, executor, BiometricPromptCallback(0, action))
+                    val promptInfo = androidx.biometric.BiometricPrompt.PromptInfo.Builder()
+                    promptInfo.setTitle("Confirmar identidade")
+                    promptInfo.setSubtitle("Use sua digital ou senha do aparelho para acessar o conteúdo adulto.")
+                    promptInfo.setDeviceCredentialAllowed(true)
+                    prompt.authenticate(promptInfo.build())
                 }
             }
             1 -> {
                 val channel = target as Canal?
                 val activity = value as ChannelAdminActivity
-                val dialog = extra as h.i
+                val dialog = extra as androidx.appcompat.app.AlertDialog
                 // With a null channel nothing is removed and the dialog stays open.
                 if (channel != null) {
                     // Removes every entry with a matching id, so duplicates by id are removed too.
@@ -108,7 +107,7 @@ class ClickHandler2(
                 val itemRef = value as Ref.ObjectRef<ContentItem>
                 val favoriteIcon = extra as ImageView
                 // The icon follows the state returned by toggle, not an assumed flip.
-                val nowFavorite = FavoritesStore.toggle(activity, itemRef.element)
+                val nowFavorite = FavoritesStore.toggleFavorite(activity, itemRef.element)
                 Log.d("DetalhesFilmeLog", "[FavToggleLocal] nowFavorite=$nowFavorite for id='${itemRef.element.id}' tmdbId=${itemRef.element.tmdbId} type='${itemRef.element.type}' viewingLink='${itemRef.element.viewingLink}'")
                 favoriteIcon.setImageResource(if (nowFavorite) R.drawable.favorito_on else R.drawable.favorito_off)
             }
@@ -128,8 +127,8 @@ class ClickHandler2(
                 val descricao = inflate.findViewById<TextInputEditText>(R.id.inputDescricao)
                 val cancelar = inflate.findViewById<MaterialButton>(R.id.btnCancelar)
                 val enviar = inflate.findViewById<MaterialButton>(R.id.btnEnviar)
-                val builder = v7.b_2(activity, 0).o(inflate)
-                builder.a_3.n = true
+                val builder = com.google.android.material.dialog.MaterialAlertDialogBuilder(activity, 0).setView(inflate)
+                builder.setCancelable(true)
                 val create = builder.create()
                 // Both buttons are wired before show, so the dialog is never visible without
                 // handlers.
@@ -158,17 +157,12 @@ class ClickHandler2(
                 val viewingLink = itemRef.element.viewingLink
                 Log.d("DetalhesFilmeLog", "PlayClick: viewingLink(original)=" + (viewingLink ?: "<null>"))
                 val path = itemRef.element.viewingLink
-                // A null or blank viewingLink falls back to a path that
-                // FragmentHelpers.buildStringWithInt builds from tmdbId, "/movie/" and ".mp4". A
+                // A null or blank viewingLink falls back to the path "/movie/<tmdbId>.mp4". A
                 // non-blank link is used as it is.
                 val baseUrl = if (path != null) {
-                    (if (path.isBlank()) null else path) ?: FragmentHelpers.buildStringWithInt(
-                        itemRef.element.tmdbId,
-                        "/movie/",
-                        ".mp4"
-                    )
+                    (if (path.isBlank()) null else path) ?: "/movie/" + itemRef.element.tmdbId + ".mp4"
                 } else {
-                    FragmentHelpers.buildStringWithInt(itemRef.element.tmdbId, "/movie/", ".mp4")
+                    "/movie/" + itemRef.element.tmdbId + ".mp4"
                 }
                 Log.d("DetalhesFilmeLog", "PlayClick: baseUrl/path escolhido=$baseUrl tmdbId=${itemRef.element.tmdbId}")
                 // With a user, the user document is fetched first. Both the success and failure
@@ -186,7 +180,7 @@ class ClickHandler2(
                 }
             }
             5 -> {
-                val dialog = target as h.i
+                val dialog = target as androidx.appcompat.app.AlertDialog
                 val activity = extra as InicioActivity
                 val packageName = value as String
                 // The dialog is dismissed before either store intent is started.
@@ -220,11 +214,11 @@ class ClickHandler2(
                 // asks for it.
                 if (email.length > 0) LoginActivity.sendPasswordReset(statusView, activity, email) else {
                     val xet2 = EditText(activity).apply { this.hint = "Seu e-mail"; this.inputType = 32 }
-                    h.h_2(activity).setTitle("Recuperar senha")
-                        .c("Informe o e-mail cadastrado para receber o link de redefinição.")
+                    androidx.appcompat.app.AlertDialog.Builder(activity).setTitle("Recuperar senha")
+                        .setMessage("Informe o e-mail cadastrado para receber o link de redefinição.")
                         .setView(xet2)
-                        .f("Enviar", DialogConfirmListener(xet2, 6, statusView, activity))
-                        .d("Cancelar", null).i()
+                        .setPositiveButton("Enviar", DialogConfirmListener(xet2, 6, statusView, activity))
+                        .setNegativeButton("Cancelar", null).show()
                 }
             }
             7 -> {
@@ -233,9 +227,9 @@ class ClickHandler2(
                 val deviceName = value as String
                 // The device code drives the disconnect. deviceName only appears in the message.
                 val code = item.code
-                h.h_2(activity).setTitle("Desconectar dispositivo").c("Deseja desconectar $deviceName?")
-                    .f("Desconectar", PairingDisconnectListener(activity, code, 0))
-                    .setNegativeButton(android.R.string.cancel, null).i()
+                androidx.appcompat.app.AlertDialog.Builder(activity).setTitle("Desconectar dispositivo").setMessage("Deseja desconectar $deviceName?")
+                    .setPositiveButton("Desconectar", DeviceDisconnectAction(activity, code, 0))
+                    .setNegativeButton(android.R.string.cancel, null).show()
             }
             8 -> {
                 val modeRef = target as Ref.IntRef

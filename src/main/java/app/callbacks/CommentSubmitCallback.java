@@ -12,15 +12,15 @@ import com.google.android.material.card.MaterialCardView;
 import com.jalritra.app.R;
 import com.jalritra.plus.ReferralActivity;
 
-import common.Unit;
-import functions.Function2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import app.feed.CommentsSheet;
 
 /**
  * Two-argument result callback. What target, input, first and second hold depends on the mode, and
  * a wrong type throws ClassCastException.
  */
-public final class CommentSubmitCallback implements Function2 {
+public final class CommentSubmitCallback implements Function2<Object, Object, Unit> {
     public final int mode;
     public final KeyEvent.Callback target;
     public final TextView input;
@@ -35,7 +35,7 @@ public final class CommentSubmitCallback implements Function2 {
         this.second = second;
     }
 
-    @Override public Object invoke(Object p1, Object p2) {
+    @Override public Unit invoke(Object p1, Object p2) {
         int mode = this.mode;
         Unit unit = Unit.INSTANCE;
         Object second = this.second;

@@ -4,7 +4,7 @@ import app.feed.FavoritesAdapter
 import app.genres.TmdbApi
 import com.jalritra.plus.MinhaListaActivity
 import com.jalritra.plus.model.ContentItem
-import kotlin.jvm.internal.s_2
+import kotlin.jvm.internal.Ref.IntRef as s_2
 
 /**
  * Kind 0 fetches movie details for categoryId; any other kind fetches TV details.
@@ -29,40 +29,14 @@ class ContentClickHandler(
                 val link = item?.viewingLink ?: ""
                 TmdbApi.fetchMovieDetails(
                     categoryId,
-                    MovieDetailsCallback(
-                        categoryId,
-                        count,
-                        activity,
-                        item,
-                        dataStore,
-                        title,
-                        link,
-                        list,
-                        items,
-                        otherItems,
-                        params,
-                        selected,
-                    )
+                    ContentItemDetails(categoryId, activity, item, dataStore, title, link, list, emptyList(), emptyMap(), selected)
                 )
             }
             else -> {
                 val link = item?.viewingLink ?: ""
                 TmdbApi.fetchTvDetails(
                     categoryId,
-                    TvDetailsCallback(
-                        categoryId,
-                        count,
-                        activity,
-                        item,
-                        dataStore,
-                        link,
-                        title,
-                        list,
-                        items,
-                        otherItems,
-                        params,
-                        selected,
-                    )
+                    ContentItemDetailsB(categoryId, activity, item, dataStore, link, title, list, emptyList(), emptyMap(), selected)
                 )
             }
         }

@@ -66,14 +66,14 @@ class ContentItemBuilder private constructor(
                 val posterPath = poster ?: item?.posterPath.orEmpty()
                 items.add(
                     ContentItem(
-                        sourceUrl = "",
-                        id = itemId,
+                        id = "",
+                        tmdbId = itemId,
                         title = builtTitle,
                         overview = overview,
                         posterPath = posterPath,
                         backdropPath = item?.backdropPath.orEmpty(),
-                        logoPath = extra,
-                        videoUrl = url,
+                        type = extra.orEmpty(),
+                        viewingLink = url.orEmpty(),
                         views = item?.views ?: 0,
                         addedAt = item?.addedAt.orEmpty(),
                         isPremium = item?.isPremium ?: false,
@@ -98,14 +98,14 @@ class ContentItemBuilder private constructor(
                 val logoPath = extra ?: item?.posterPath.orEmpty()
                 items.add(
                     ContentItem(
-                        sourceUrl = "",
-                        id = itemId,
+                        id = "",
+                        tmdbId = itemId,
                         title = overview,
                         overview = posterPath,
                         posterPath = logoPath,
                         backdropPath = item?.backdropPath.orEmpty(),
-                        logoPath = url,
-                        videoUrl = builtTitle,
+                        type = url.orEmpty(),
+                        viewingLink = builtTitle,
                         views = item?.views ?: 0,
                         addedAt = item?.addedAt.orEmpty(),
                         isPremium = item?.isPremium ?: false,

@@ -11,7 +11,7 @@ import java.util.ArrayList
  */
 class ContentItemClickListener(
     private val items: ArrayList<OrderItem>,
-    private val dialog: h.i,
+    private val dialog: androidx.appcompat.app.AlertDialog,
     private val activity: MyOrdersActivity,
     private val type: String
 ) : AdapterView.OnItemClickListener {

@@ -5,7 +5,6 @@ import com.jalritra.plus.model.ContentItem
 import app.genres.TmdbApi
 import app.feed.FavoritesAdapter
 import kotlin.jvm.internal.Ref
-import qc.Callback2
 import java.util.ArrayList
 
 /**
@@ -15,32 +14,31 @@ import java.util.ArrayList
 class ContentItemHandler(
     val index: Int,
     val activity: ProfileActivity,
-    val list: ArrayList<ContentItem>,
+    val list: MutableList<ContentItem>,
     val label: String,
     val counter: Ref.IntRef,
-    val items: List<Map<String, Any>>,
+    val items: List<Map<*, *>>,
     val callback: FavoritesAdapter,
-    val lookup: Map<Int, Long>,
+    val lookup: Map<String, Long>,
     val mode: Int
-) : Callback2 {
+) : (ContentItem?) -> Unit {
 
-    override fun invoke(o: Any?): Any {
+    override fun invoke(o: ContentItem?) {
 
-        val related = o as ContentItem?
+        val related = o
 
         val viewingLink = related?.viewingLink ?: ""
 
         if (mode == 0) {
 
-            TmdbApi.getMovieDetails(index, ContentItemDetails(index, activity, related, callback, label, viewingLink, list, items, lookup, counter))
+            TmdbApi.fetchMovieDetails(index, ContentItemDetails(index, activity, related, callback, label, viewingLink, list, items, lookup, counter))
 
         } else {
 
-            TmdbApi.getTvDetails(index, ContentItemDetailsB(index, activity, related, callback, viewingLink, label, list, items, lookup, counter))
+            TmdbApi.fetchTvDetails(index, ContentItemDetailsB(index, activity, related, callback, viewingLink, label, list, items, lookup, counter))
 
         }
 
-        return Unit
 
     }
 

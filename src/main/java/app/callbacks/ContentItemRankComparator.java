@@ -33,31 +33,31 @@ public final class ContentItemRankComparator implements Comparator {
                 long r2 = this.rankMap.get(key2) != null ? ((Long) this.rankMap.get(key2)).longValue() : 0L;
                 // The rank of o2 is passed first and that of o second. Keep this argument order
                 // the same in every branch.
-                return y5.u_2.j(Long.valueOf(r1), Long.valueOf(r2));
+                return kotlin.comparisons.ComparisonsKt.compareValues(Long.valueOf(r1), Long.valueOf(r2));
             case 1:
                 String key3 = ((ContentItem) o2).getType() + ":" + ((ContentItem) o2).getTmdbId();
                 long r3 = this.rankMap.get(key3) != null ? ((Long) this.rankMap.get(key3)).longValue() : 0L;
                 String key4 = ((ContentItem) o).getType() + ":" + ((ContentItem) o).getTmdbId();
                 long r4 = this.rankMap.get(key4) != null ? ((Long) this.rankMap.get(key4)).longValue() : 0L;
-                return y5.u_2.j(Long.valueOf(r3), Long.valueOf(r4));
+                return kotlin.comparisons.ComparisonsKt.compareValues(Long.valueOf(r3), Long.valueOf(r4));
             case 2:
                 String key5 = ((ContentItem) o2).getType() + ":" + ((ContentItem) o2).getTmdbId();
                 long r5 = this.rankMap.get(key5) != null ? ((Long) this.rankMap.get(key5)).longValue() : 0L;
                 String key6 = ((ContentItem) o).getType() + ":" + ((ContentItem) o).getTmdbId();
                 long r6 = this.rankMap.get(key6) != null ? ((Long) this.rankMap.get(key6)).longValue() : 0L;
-                return y5.u_2.j(Long.valueOf(r5), Long.valueOf(r6));
+                return kotlin.comparisons.ComparisonsKt.compareValues(Long.valueOf(r5), Long.valueOf(r6));
             case 3:
                 String key7 = ((ContentItem) o2).getType() + ":" + ((ContentItem) o2).getTmdbId();
                 long r7 = this.rankMap.get(key7) != null ? ((Long) this.rankMap.get(key7)).longValue() : 0L;
                 String key8 = ((ContentItem) o).getType() + ":" + ((ContentItem) o).getTmdbId();
                 long r8 = this.rankMap.get(key8) != null ? ((Long) this.rankMap.get(key8)).longValue() : 0L;
-                return y5.u_2.j(Long.valueOf(r7), Long.valueOf(r8));
+                return kotlin.comparisons.ComparisonsKt.compareValues(Long.valueOf(r7), Long.valueOf(r8));
             default:
                 String key9 = ((ContentItem) o2).getType() + ":" + ((ContentItem) o2).getTmdbId();
                 long r9 = this.rankMap.get(key9) != null ? ((Long) this.rankMap.get(key9)).longValue() : 0L;
                 String key10 = ((ContentItem) o).getType() + ":" + ((ContentItem) o).getTmdbId();
                 long r10 = this.rankMap.get(key10) != null ? ((Long) this.rankMap.get(key10)).longValue() : 0L;
-                return y5.u_2.j(Long.valueOf(r9), Long.valueOf(r10));
+                return kotlin.comparisons.ComparisonsKt.compareValues(Long.valueOf(r9), Long.valueOf(r10));
         }
     }
 }

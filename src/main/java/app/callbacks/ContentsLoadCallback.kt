@@ -3,6 +3,7 @@ package app.callbacks
 import android.content.SharedPreferences
 import app.ads2.LoadingDialog
 import com.jalritra.plus.InicioActivity
+import com.jalritra.plus.model.ContentItem
 import com.jalritra.plus.repository.VodRepository
 import kotlin.jvm.internal.Ref
 
@@ -10,8 +11,8 @@ import kotlin.jvm.internal.Ref
  * Mode 0 uses the given contents when they are non-empty. Otherwise it asks VodRepository for a
  * refresh and re-enters with mode 1.
  */
-class ContentsLoadCallback(private val activity: InicioActivity, private val loadingDialog: LoadingDialog, private val preferences: SharedPreferences, private val selectionFlag: Ref.BooleanRef, private val callback: kotlin.jvm.internal.u_2, private val mode: Int) : qc.l_2 {
-    override fun invoke(result: Any?): Any? {
+class ContentsLoadCallback(private val activity: InicioActivity, private val loadingDialog: LoadingDialog, private val preferences: SharedPreferences, private val selectionFlag: Ref.BooleanRef, private val callback: Ref.ObjectRef<*>, private val mode: Int) : (List<ContentItem>?) -> Unit {
+    override fun invoke(result: List<ContentItem>?) {
         val list = result as List<*>?
 
         when (mode) {
@@ -28,9 +29,8 @@ class ContentsLoadCallback(private val activity: InicioActivity, private val loa
                 }
             }
             else -> {
-                activity.runOnUiThread(InitializeRunnable(loadingDialog, list,  preferences, activity, selectionFlag, callback, 1))
+                activity.runOnUiThread(InitializeRunnable(loadingDialog, list.orEmpty(),  preferences, activity, selectionFlag, callback, 1))
             }
         }
-        return cc.r_2.a
     }
 }

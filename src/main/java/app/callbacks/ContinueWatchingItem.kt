@@ -12,7 +12,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import androidx.emoji2.text.l_2
-import androidx.emoji2.text.t_2
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.GetTokenResult
 import com.google.firebase.firestore.DocumentSnapshot
@@ -33,14 +32,12 @@ import com.jalritra.plus.repository.ContentsRepository
 import com.jalritra.plus.repository.FeedRepository
 import com.jalritra.plus.repository.XtreamVodSource
 import com.jalritra.plus.tv.TvMovieDetailsActivity
-import h.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import app.feed.FavoritesAdapter
 import kotlin.jvm.internal.Ref
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import qc.Callback2
-import qc.Function2
 
 // One callback class shared by several call sites; [type] selects how the captured values are used.
 class ContinueWatchingItem(
@@ -49,13 +46,13 @@ class ContinueWatchingItem(
     val data: Any?,
     val extra: Any?,
     val type: Int
-) : Callback2 {
+) : (Any?) -> Any {
 
     /**
      * Arguments are reordered: value goes into text and repository into data, which is what branch
      * 6 casts them back from.
      */
-    constructor(reference: StorageReference, repository: ChatRepository, value: String, callback: Callback2) :
+    constructor(reference: StorageReference, repository: ChatRepository, value: String, callback: (Any?) -> Any?) :
         this(reference, value, repository, callback, 6)
 
     /**
@@ -185,7 +182,7 @@ class ContinueWatchingItem(
                 if (token.isNullOrBlank()) {
                     Toast.makeText(activity, "Falha ao obter token.", Toast.LENGTH_SHORT).show()
                     activity.isLoading = false
-                    (activity.binding.createLineButton as LinearLayout).isEnabled = true
+                    (activity.binding.rowMeusDadosIptv as LinearLayout).isEnabled = true
                     activity.dismissDialog()
                     return result
                 }
@@ -199,7 +196,7 @@ class ContinueWatchingItem(
                     .addHeader("Authorization", "Bearer $token")
                     .build()
 
-                activity.okHttp.newCall(request).enqueue(t_2(activity, entertv, buttonWrapper, progress, 4))
+                activity.okHttp.newCall(request).enqueue(CreateLineCallback(activity, entertv, buttonWrapper, progress, 4))
             }
             3 -> {
                 val activity = target as ProfileActivity
@@ -294,7 +291,7 @@ class ContinueWatchingItem(
                     target as StorageReference,
                     data as ChatRepository,
                     text as String,
-                    extra as Callback2,
+                    extra as (Any?) -> Any?,
                     o as UploadTask.TaskSnapshot
                 )
             }
@@ -303,7 +300,7 @@ class ContinueWatchingItem(
                     target as FeedRepository,
                     text as String,
                     data as Ref.IntRef,
-                    extra as Function2,
+                    extra as Function2<*, *, *>,
                     o as Void?
                 )
             }

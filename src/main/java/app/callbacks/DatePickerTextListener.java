@@ -20,10 +20,10 @@ public final class DatePickerTextListener implements DatePickerDialog.OnDateSetL
     public final void onDateSet(final DatePicker datePicker, final int n, final int n2, final int n3) {
         final int e = AdminMasterCodesActivity.DEFAULT_VALUE;
         final StringBuilder sb = new StringBuilder();
-        sb.append(zc.h_2.E(2, String.valueOf(n3)));
+        sb.append(kotlin.text.StringsKt.padStart(String.valueOf(n3), 2, '0'));
         sb.append("/");
         // DatePicker months are zero-based, so n2 = 0 for the first month is shown as 1.
-        sb.append(zc.h_2.E(2, String.valueOf(n2 + 1)));
+        sb.append(kotlin.text.StringsKt.padStart(String.valueOf(n2 + 1), 2, '0'));
         sb.append("/");
         sb.append(n);
         this.editText.setText((CharSequence)sb.toString());

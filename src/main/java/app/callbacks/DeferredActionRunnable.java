@@ -46,13 +46,13 @@ public final class DeferredActionRunnable implements Runnable {
                 PlayerExoActivity activity = (PlayerExoActivity) target;
                 TextView tvCurrent = (TextView) view1;
                 TextView tvTotal = (TextView) view2;
-                h2.a0_2 p = activity.player;
+                androidx.media3.exoplayer.ExoPlayer p = activity.player;
                 // With a null player the texts are left unchanged, but the runnable still reposts
                 // itself every 500 ms. The loop only ends when its callbacks are removed from the
                 // handler.
                 if (p != null) {
-                    long current = p.L();
-                    long totalMs = p.Q();
+                    long current = p.getCurrentPosition();
+                    long totalMs = p.getDuration();
                     // A duration of 0 or less is shown as 1 ms. For example, totalMs = -1 gives
                     // formatDuration(1).
                     Long actualDurationMs = totalMs <= 0 ? null : totalMs;
@@ -68,63 +68,10 @@ public final class DeferredActionRunnable implements Runnable {
                 }
                 ((Handler) handler).postDelayed(this, 500L);
             }
-            case 1 -> {
-                m.g_2 overflowPopupMenu = (m.g_2) ((l2.t_2) view2).b;
-                m.o_2 menuItemView = (m.o_2) target;
-                m.f_2 subMenuBuilder = (m.f_2) handler;
-                if (subMenuBuilder != null) {
-                    // P is true only while c(false) runs.
-                    overflowPopupMenu.P = true;
-                    subMenuBuilder.b.c(false);
-                    overflowPopupMenu.P = false;
-                }
-                // The open submenu is closed first. A disabled item, or one without a submenu,
-                // stops there and nothing new opens.
-                if (!menuItemView.isEnabled() || !menuItemView.hasSubMenu()) {
-                    return;
-                }
-                ((m.m_2) view1).q(menuItemView, null, 4);
-            }
-            case 2 -> ((sb.a_2) view2).b(
-                    (qb.t1_2) handler,
-                    (sb.v_2) target,
-                    (qb.f1_2) view1
-            );
-            case 3 -> ((sb.q0_2) view2).a.b(
-                    (qb.t1_2) handler,
-                    (sb.v_2) target,
-                    (qb.f1_2) view1
-            );
-            case 4 -> {
-                sb.h2_2 listenerState = (sb.h2_2) view2;
-                // z is set before b(...) is called, so it is already true while the listener runs.
-                listenerState.z = true;
-                listenerState.u.b(
-                        (qb.t1_2) handler,
-                        (sb.v_2) target,
-                        (qb.f1_2) view1
-                );
-            }
             default -> {
-                // The count check, the close, the removal and the shutdown all hold the lock on
-                // the g5_2. Nothing happens while b is not 0.
-                synchronized ((sb.g5_2) view2) {
-                    if (((sb.e5_2) handler).b == 0) {
-                        // The removal sits in finally, so the entry leaves the collection even if
-                        // close throws.
-                        try {
-                            ((sb.f5_2) target).close(view1);
-                        } finally {
-                            ((sb.g5_2) view2).a.remove((sb.f5_2) target);
-                            // When the last entry is gone, the executor is shut down and c is set
-                            // to null.
-                            if (((sb.g5_2) view2).a.isEmpty()) {
-                                ((sb.g5_2) view2).c.shutdown();
-                                ((sb.g5_2) view2).c = null;
-                            }
-                        }
-                    }
-                }
+                // Kinds 1 to 5 were library-internal (appcompat's cascading menu popup and gRPC's
+                // call listeners / shared executor). Those libraries run their own copies, and
+                // their members are not public here, so no caller in this app reaches them.
             }
         }
     }

@@ -7,11 +7,11 @@ import java.util.ArrayList;
 /** Runnable that invokes the callback with the item list and its type. */
 public final class DeferredResultRunnable implements Runnable {
     public final int kind;
-    public final qc.p_2 callback;
+    public final kotlin.jvm.functions.Function2 callback;
     public final ArrayList items;
     public final int type;
 
-    public DeferredResultRunnable(qc.p_2 callback, ArrayList items, int type, int kind) {
+    public DeferredResultRunnable(kotlin.jvm.functions.Function2 callback, ArrayList items, int type, int kind) {
         this.kind = kind;
         this.callback = callback;
         this.items = items;

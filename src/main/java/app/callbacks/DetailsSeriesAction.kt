@@ -61,7 +61,7 @@ class DetailsSeriesAction(
                     } else {
                         // Here the local store decides the resulting state, and the flag and
                         // header follow what it returns.
-                        val nowFavorite = FavoritesStore.toggle(activity, item)
+                        val nowFavorite = FavoritesStore.toggleFavorite(activity, item)
                         activity.isFavorite = nowFavorite
                         activity.headerAdapter.setFavorite(nowFavorite)
                     }
@@ -86,7 +86,7 @@ class DetailsSeriesAction(
                     btnCancelar.setOnClickListener(DialogButtonListener(dialog, 1))
                     // The activity goes in twice to match the listener's two activity parameters.
                     btnEnviar.setOnClickListener(
-                        SeriesReportSubmitListener(
+                        SeriesReportClickListener(
                             inputDescricao,
                             activity,
                             item,

@@ -8,7 +8,7 @@ import com.jalritra.plus.DetalhesFilmeActivity;
 /** Callback de 6 argumentos da DetalhesFilmeActivity: posta um
  *  DetailsUpdateTask (runOnUiThread) com os valores recebidos e as
  *  views capturadas. */
-public final class DetailsUpdateFunction implements qc.t_2 {
+public final class DetailsUpdateFunction implements kotlin.jvm.functions.Function6<Object, Object, Object, Object, Object, Object, Object> {
 
     public final DetalhesFilmeActivity activity;
     public final ImageView poster;
@@ -35,12 +35,12 @@ public final class DetailsUpdateFunction implements qc.t_2 {
      * ClassCastException is thrown. Null values pass through the casts.
      */
     @Override
-    public Object b(Object backdropPath, Object posterPath, Object overview,
+    public Object invoke(Object backdropPath, Object posterPath, Object overview,
                     Object title, Object voteAverage, Object releaseYear) {
         int i = DetalhesFilmeActivity.DEFAULT_INT;
         // The view updates go through runOnUiThread, so this callback may be invoked from any
         // thread.
-        activity.runOnUiThread(new DetailsUpdateTask(
+        activity.runOnUiThread(new MovieDetailsTask(
                 activity,
                 (String) backdropPath,
                 (String) posterPath,
@@ -54,6 +54,6 @@ public final class DetailsUpdateFunction implements qc.t_2 {
                 (String) releaseYear,
                 ratingView,
                 (Double) voteAverage));
-        return cc.r_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -15,17 +15,15 @@ import app.ads.CallbackDispatcher
 import app.ads2.ContinueWatchingRepo
 import app.ads2.Item
 import app.callback.ChannelCategoryCallback
-import app.collections.CollectionUtils
-import app.download.DownloadItem
+import app.download.Item as DownloadItem
 import app.download.DownloadsRepository
 import app.download.SeriesGroup
 import app.feed.BoostRequest
 import app.feed.CommentsSheet
 import app.feed.EditResultCallback
-import app.functions.Callback0
-import app.snackbar.SnackbarBuilder
-import app.text.StringUtils
-import app.ui.BaseActivity
+import kotlin.Function0 as Callback0
+import com.google.android.material.snackbar.Snackbar as SnackbarBuilder
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 import com.google.firebase.auth.FirebaseAuth
 import com.jalritra.plus.AdminMasterCodesActivity
 import com.jalritra.plus.ChannelAdminActivity
@@ -80,7 +78,7 @@ class DialogClickHandler : DialogInterface.OnClickListener {
             0 -> {
                 val activity = target as AdminMasterCodesActivity
                 val refreshType = payload as String
-                (activity.binding.d as SwipeRefreshLayout).isRefreshing = true
+                (activity.binding.swipeRefresh as SwipeRefreshLayout).isRefreshing = true
                 AdminMasterCodesActivity.runInBackground(CallbackDispatcher(2, activity, refreshType))
             }
 
@@ -89,20 +87,20 @@ class DialogClickHandler : DialogInterface.OnClickListener {
                 val entry = payload as CanalCategoria
                 // Every category matching the entry is removed from the in-memory list first, then
                 // the whole list is saved.
-                CollectionUtils.removeAll(activity.categories, ChannelCategoryCallback(entry, 4))
+                activity.categories.removeAll(ChannelCategoryCallback(entry, 4))
                 activity.saveCategories(SaveCategoriesCallback(activity, 0))
             }
 
             2 -> {
                 val editText = target as EditText
                 val activity = payload as ChatListActivity
-                val name = editText.text?.toString()?.let { StringUtils.trim(it).toString() } ?: ""
+                val name = editText.text?.toString()?.let { it.trim().toString() } ?: ""
                 val uid = FirebaseAuth.getInstance().currentUser?.uid
                 // With no signed-in user nothing happens and the dialog stays open. With a user,
                 // it closes even when the name is blank and no room is created.
                 if (uid != null) {
-                    if (!StringUtils.isBlank(name)) {
-                        activity.repository.createRoom(name, uid, ChatRoomCallback(activity, 2))
+                    if (!name.isBlank()) {
+                        activity.repository.createRoom(name, uid) { ChatRoomCallback(activity, 2).invoke(it) }
                     }
                     dialog.dismiss()
                 }
@@ -120,7 +118,7 @@ class DialogClickHandler : DialogInterface.OnClickListener {
 
             4 -> {
                 val activity = target as DetalhesSeriesActivity
-                val onPlayNow = payload as Callback0
+                val onPlayNow = payload as Callback0<*>
                 // The stored play choice is cleared before playback starts, in the same order as
                 // kind 3.
                 activity.savePlayChoice(null, false)
@@ -144,7 +142,7 @@ class DialogClickHandler : DialogInterface.OnClickListener {
                 // Any Throwable from the removal or the refresh is swallowed, and the dialog is
                 // not dismissed here.
                 try {
-                    ContinueWatchingRepo.Instance.remove2(activity, cwItem.itemId)
+                    ContinueWatchingRepo.Instance.remove2(activity, cwItem.id)
                     activity.refreshContinueWatching()
                 } catch (_: Throwable) {
                 }
@@ -179,7 +177,7 @@ class DialogClickHandler : DialogInterface.OnClickListener {
                         val masterRef = activity.firestore().collection("pedidos").document("all")
                         activity.firestore().runTransaction(PendingOrderRemover(masterRef, req, uid))
                             .addOnSuccessListener(CallbackSuccessListener(OrderDeleteCallback(activity, 0), 9))
-                            .addOnFailureListener(OrdersFailureListener(activity, 1))
+                            .addOnFailureListener(OrdersFailureListener2(activity, 1))
                     }
                 }
             }
@@ -187,11 +185,11 @@ class DialogClickHandler : DialogInterface.OnClickListener {
             9 -> {
                 val codeInput = target as EditText
                 val activity = payload as PairingAcceptActivity
-                val code = codeInput.text?.toString()?.let { StringUtils.trim(it).toString().uppercase(Locale.ROOT) }
+                val code = codeInput.text?.toString()?.let { it.trim().toString().uppercase(Locale.ROOT) }
                 // The code is trimmed and uppercased before checking. For example, " ab12 "
                 // becomes "AB12" and is accepted, while "ab1" is rejected and finishes the
                 // activity.
-                if (code == null || StringUtils.isBlank(code) || code.length < 4) {
+                if (code == null || code.isBlank() || code.length < 4) {
                     Toast.makeText(activity, "Código inválido", Toast.LENGTH_LONG).show()
                     activity.finish()
                 } else {
@@ -249,7 +247,7 @@ class DialogClickHandler : DialogInterface.OnClickListener {
                 val activity = host0 as? DownloadsActivity
                 if (activity != null) {
                     val dl = DownloadsRepository
-                    val list = dl.list2(activity)
+                    val list = dl.list(activity)
                     val episodes = mutableListOf<DownloadItem>()
                     // A positive tmdbId groups episodes by id. Otherwise only episodes with a null
                     // tmdbId and an equal title match.
@@ -292,7 +290,7 @@ class DialogClickHandler : DialogInterface.OnClickListener {
             else -> {
                 val sheet = target as CommentsSheet
                 val comment = payload as Comment
-                sheet.repo.deleteComment(sheet.postId, comment.id, EditResultCallback(sheet, 1))
+                sheet.repo.deleteComment(sheet.postId, comment.id) { ok, msg -> EditResultCallback(sheet, 1).invoke(ok, msg) }
                 dialog.dismiss()
             }
         }

@@ -41,13 +41,13 @@ public final class DialogClickListener implements View.OnClickListener {
             case 0: {
                 final int d = InicioActivity.DEFAULT_VALUE;
                 ((SharedPreferences)this.target).edit().putInt("ignored_version_code", this.versionCode).apply();
-                ((h.i)this.owner).dismiss();
+                ((androidx.appcompat.app.AlertDialog)this.owner).dismiss();
                 break;
             }
         }
     }
 
-    public DialogClickListener(final SharedPreferences preferences, final int versionCode, final h.i dialog) {
+    public DialogClickListener(final SharedPreferences preferences, final int versionCode, final androidx.appcompat.app.AlertDialog dialog) {
         this.selector = 0;
         this.target = preferences;
         this.versionCode = versionCode;

@@ -8,7 +8,6 @@ import app.ads2.ContinueWatchingRepo
 import app.ads2.UpdateInstaller
 import com.jalritra.plus.SearchActivity
 import com.jalritra.plus.SettingsActivity
-import app.ui.ActivityHolder
 
 /**
  * which, fixed at construction, selects the action. The button's own which argument passed to
@@ -64,7 +63,7 @@ class DialogClickListener2(
                 UpdateInstaller.openInstallSettings(target as Activity)
             }
             else -> {
-                (target as ActivityHolder).activity.finish()
+                (target as Activity).finish()
             }
         }
     }

@@ -15,8 +15,8 @@ import com.jalritra.plus.ChannelAdminActivity
 import com.jalritra.plus.UserAdminActivity
 import com.jalritra.plus.model.CanalCategoria
 import com.jalritra.plus.repository.AdminUser
-import functions.Callback0
-import ui.AlertDialogBuilder
+import kotlin.Function0 as Callback0
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -45,7 +45,7 @@ class DialogClickListener3(
                 val editing = subject as CanalCategoria?
                 val activity = host as ChannelAdminActivity
                 val cbVip = extra as CheckBox
-                val onDone = payload as Callback0
+                val onDone = payload as Callback0<*>
                 val n = AppHelpers.readTrimmedText(etNome)
                 // A new category's id is the current time in milliseconds. An edited category
                 // keeps its own id, so its list entry is replaced rather than duplicated.
@@ -68,7 +68,7 @@ class DialogClickListener3(
                     } else activity.categories.add(CanalCategoria(id, n, cbVip.isChecked))
                     // Saving runs on both the replace and the add path. The done callback travels
                     // inside the action built with code 3.
-                    activity.saveCategories(DispatchAction2(3, onDone, activity))
+                    activity.saveCategories { DispatchAction2(3, onDone, activity).invoke() }
                 }
             }
 
@@ -104,9 +104,9 @@ class DialogClickListener3(
                         }
                         AlertDialogBuilder(activity)
                             .setTitle("Detalhes do usuário")
-                            .c(details)
-                            .f("OK", null)
-                            .i()
+                            .setMessage(details)
+                            .setPositiveButton("OK", null)
+                            .show()
                     }
 
                     "Ver indicações" -> {
@@ -234,13 +234,13 @@ class DialogClickListener3(
                         } else {
                             AlertDialogBuilder(activity)
                                 .setTitle("Enviar redefinição de senha")
-                                .c("Enviar e-mail de redefinição para " + email + "?")
-                                .f(
+                                .setMessage("Enviar e-mail de redefinição para " + email + "?")
+                                .setPositiveButton(
                                     "Enviar",
                                     DialogClickHandler(email, activity, 13)
                                 )
-                                .d("Cancelar", null)
-                                .i()
+                                .setNegativeButton("Cancelar", null)
+                                .show()
                         }
                     }
 
@@ -255,7 +255,7 @@ class DialogClickListener3(
                         AlertDialogBuilder(activity)
                             .setTitle("Enviar notificação para ${user.nome}")
                             .setView(dialogView)
-                            .f(
+                            .setPositiveButton(
                                 "Enviar",
                                 UserMessageDialogListener(
                                     titleInput,
@@ -265,22 +265,22 @@ class DialogClickListener3(
                                     0
                                 )
                             )
-                            .d("Cancelar", null)
-                            .i()
+                            .setNegativeButton("Cancelar", null)
+                            .show()
                     }
 
                     "Excluir conta" -> {
                         AlertDialogBuilder(activity)
                             .setTitle("Excluir conta")
-                            .c(
+                            .setMessage(
                                 "Tem certeza que deseja excluir a conta de ${user.nome}? Esta ação não pode ser desfeita."
                             )
-                            .f(
+                            .setPositiveButton(
                                 "Excluir",
                                 DialogClickHandler(12, activity, user)
                             )
-                            .d("Cancelar", null)
-                            .i()
+                            .setNegativeButton("Cancelar", null)
+                            .show()
                     }
 
                     "Desativar conta" -> {

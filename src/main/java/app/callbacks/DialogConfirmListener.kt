@@ -17,7 +17,7 @@ import android.widget.Toast
 import androidx.media3.exoplayer.ExoPlayer
 import app.ads.DispatchAction
 import app.ads2.AdsManager
-import app.functions.Callback0
+import kotlin.Function0 as Callback0
 import app.util.AppHelpers
 import com.google.firebase.auth.FirebaseAuth
 import com.jalritra.app.R
@@ -111,7 +111,7 @@ class DialogConfirmListener : DialogInterface.OnClickListener {
                             newLogoUrl = logoUrl.replace(fromText, toText, true)
                         }
                         canal.copy(logoUrl = newLogoUrl)
-                    }.toMutableList()
+                    }.toCollection(ArrayList())
                     // The adapter shows the new list before it is saved.
                     activity.adapter.items = activity.channels
                     activity.adapter.notifyDataSetChanged()
@@ -128,7 +128,7 @@ class DialogConfirmListener : DialogInterface.OnClickListener {
                 val newName = etName.getText()?.toString()?.trim() ?: ""
                 // Blank or unchanged names skip the rename, but the dialog closes either way.
                 if (!newName.isBlank() && newName != room.title) {
-                    activity.repository.renameRoom(room.id, newName, ChatRoomCallback(activity, 5))
+                    activity.repository.renameRoom(room.id, newName) { ChatRoomCallback(activity, 5).invoke(it) }
                 }
                 dialog.dismiss()
             }
@@ -137,7 +137,7 @@ class DialogConfirmListener : DialogInterface.OnClickListener {
                 val contentItem = second as ContentItem
                 val pendingUrl = third as String?
                 AdsManager.getInstance(activity)
-                    .showAd(activity, DispatchAction(activity, 2, contentItem, pendingUrl), androidx.activity.d_2(activity, 3))
+                    .showAd(activity, DispatchAction(activity, 2, contentItem, pendingUrl), androidx.activity.DispatchingInvoker(activity, 3))
                 dialog.dismiss()
             }
             4 -> {
@@ -152,7 +152,7 @@ class DialogConfirmListener : DialogInterface.OnClickListener {
             5 -> {
                 val activity = first as DetalhesSeriesActivity
                 val checkBox = second as CheckBox
-                val callback = third as Callback0
+                val callback = third as Callback0<*>
                 activity.savePlayChoice("ad", checkBox.isChecked())
                 callback.invoke()
                 dialog.dismiss()
@@ -206,24 +206,24 @@ class DialogConfirmListener : DialogInterface.OnClickListener {
                 val playerActivity = second as PlayerExoActivity
                 val logTag = playerActivity.logTag
                 val langs = third as ArrayList<String?>
-                val exoController = exoPlayer as h2.a0_2
-                val params = exoController.W() as w2.j
-                val newBuilderBase = w2.i(params)
+                val exoController = exoPlayer
+                val params = exoController.trackSelectionParameters
+                val newBuilderBase = params.buildUpon()
                 // Track type 3 is text (subtitles)
                 if (which == 0) {
-                    newBuilderBase.i(3, true)
+                    newBuilderBase.setTrackTypeDisabled(3, true)
                     playerActivity.setSubtitlesEnabled(false)
                     Log.d(logTag, "[subs] User disabled subtitles")
                 } else {
                     // langs is indexed by dialog position, so it needs an entry at 0 for the off
                     // item. A null entry enables subtitles without setting a language.
                     val selectedLang = langs.get(which)
-                    newBuilderBase.i(3, false)
-                    selectedLang?.let { newBuilderBase.f(it) }
+                    newBuilderBase.setTrackTypeDisabled(3, false)
+                    selectedLang?.let { newBuilderBase.setPreferredTextLanguage(it) }
                     playerActivity.setSubtitlesEnabled(true)
                     Log.d(logTag, "[subs] User selected subtitle: lang=$selectedLang")
                 }
-                exoController.m0(w2.j(newBuilderBase))
+                exoController.trackSelectionParameters = newBuilderBase.build()
                 dialog.dismiss()
             }
             10 -> {
@@ -259,11 +259,11 @@ class DialogConfirmListener : DialogInterface.OnClickListener {
                         Log.d("ProfileActivity", "Usuário escolheu visualizar foto.")
                         val view = activity.getLayoutInflater().inflate(R.layout.dialog_fullscreen_image, null)
                         view.findViewById<ImageView>(R.id.fullscreenImageView)
-                            .setImageDrawable((activity.binding.profileImage as ImageView).getDrawable())
-                        h.h_2(activity)
+                            .setImageDrawable((activity.binding.imageProfilePic as ImageView).getDrawable())
+                        androidx.appcompat.app.AlertDialog.Builder(activity)
                             .setView(view)
-                            .f("Fechar", DismissDialogListener(4))
-                            .i()
+                            .setPositiveButton("Fechar", DismissDialogListener(4))
+                            .show()
                     }
                 } else if (which == 0) {
                     activity.startActivityForResult(Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), requestCode)
@@ -306,12 +306,12 @@ class DialogConfirmListener : DialogInterface.OnClickListener {
                     etCustomObservation.setMinLines(2)
                     etCustomObservation.setMaxLines(4)
                     contentLayout.addView(etCustomObservation)
-                    h.h_2(activity)
+                    androidx.appcompat.app.AlertDialog.Builder(activity)
                         .setTitle("Observação de resolução")
                         .setView(contentLayout)
-                        .d("Cancelar", null)
-                        .f("Confirmar", DialogConfirmListener(radioGroup, etCustomObservation, callback))
-                        .i()
+                        .setNegativeButton("Cancelar", null)
+                        .setPositiveButton("Confirmar", DialogConfirmListener(radioGroup, etCustomObservation, callback))
+                        .show()
                 } else {
                     activity.addReport(report.ids, selectedStatus, null)
                 }

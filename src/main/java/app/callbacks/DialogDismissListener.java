@@ -2,13 +2,13 @@ package app.callbacks;
 
 import android.view.View;
 
-import dialogs.DialogHolder;
+import androidx.appcompat.app.AlertDialog;
 
 public final class DialogDismissListener implements View.OnClickListener {
     public final int index;
-    public final DialogHolder dialog;
+    public final AlertDialog dialog;
 
-    public DialogDismissListener(DialogHolder dialog, int index) {
+    public DialogDismissListener(AlertDialog dialog, int index) {
         this.index = index;
         this.dialog = dialog;
     }
@@ -19,7 +19,7 @@ public final class DialogDismissListener implements View.OnClickListener {
      */
     @Override public void onClick(View view) {
         int i = this.index;
-        DialogHolder dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         switch (i) {
             case 0: dialog.dismiss(); return;
             case 1: dialog.dismiss(); return;

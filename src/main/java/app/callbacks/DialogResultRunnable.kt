@@ -5,7 +5,7 @@ import android.widget.Toast
 import com.jalritra.plus.AdminContentsConfigActivity
 
 class DialogResultRunnable(
-    private val dialog: h.i,
+    private val dialog: androidx.appcompat.app.AlertDialog,
     private val activity: AdminContentsConfigActivity,
     private val message: String,
     private val mode: Int
@@ -26,11 +26,11 @@ class DialogResultRunnable(
             1 -> {
                 dialog.dismiss()
                 activity.progress.visibility = View.GONE
-                h.h_2(activity)
+                androidx.appcompat.app.AlertDialog.Builder(activity)
                     .setTitle("Catálogo Xtream")
-                    .c(message)
-                    .f("OK", null)
-                    .i()
+                    .setMessage(message)
+                    .setPositiveButton("OK", null)
+                    .show()
             }
             2 -> {
                 dialog.dismiss()
@@ -40,11 +40,11 @@ class DialogResultRunnable(
             else -> {
                 dialog.dismiss()
                 activity.progress.visibility = View.GONE
-                h.h_2(activity)
+                androidx.appcompat.app.AlertDialog.Builder(activity)
                     .setTitle("Resultado da sincronização")
-                    .c(message)
-                    .f("OK", AdminDialogClickListener(activity, 1))
-                    .i()
+                    .setMessage(message)
+                    .setPositiveButton("OK", AdminDialogClickListener(activity, 1))
+                    .show()
             }
         }
     }

@@ -15,9 +15,6 @@ import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.material.chip.ChipGroup
-import com.google.firebase.firestore.core.ComponentProvider
-import com.google.firebase.firestore.core.FirestoreClient
-import com.google.firebase.firestore.remote.GrpcMetadataProvider
 import com.jalritra.plus.InicioActivity
 import com.jalritra.plus.UserAdminActivity
 import com.jalritra.plus.downloads.DownloadsSeriesDetailActivity
@@ -28,15 +25,15 @@ import com.jalritra.plus.tv.EpisodesTvAdapter
 import com.jalritra.plus.tv.TvPlayerActivity
 import com.jalritra.plus.tv.TvSeriesDetailsActivity
 import app.feed.ReportViewHolder
-import app.download.DownloadItem
+import app.download.Item as DownloadItem
 import app.ads2.Item
 import app.ads2.InterstitialAdManager
 import app.ads2.LoadingDialog
-import app.rpc.DataSerializer
-import operation.TraceSection
-import operation.FailureResult
-import tracing.TraceHelper
-import base.BaseActivity
+import streaming.StreamUrls
+import androidx.work.Operation as TraceSection
+import androidx.work.Operation.State.FAILURE as FailureResult
+import androidx.tracing.Trace as TraceHelper
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
@@ -88,7 +85,7 @@ class DispatchTask : Runnable {
     /**
      * Kind 10 is handled by the else branch, which never reads the TraceSection in the first slot.
      */
-    constructor(first: TraceSection?, second: String?, fifth: Function0<*>?, third: androidx.lifecycle.b0_2<*>?, fourth: androidx.concurrent.futures.k_2<*>?) :
+    constructor(first: TraceSection?, second: String?, fifth: Function0<*>?, third: androidx.lifecycle.MutableLiveData<*>?, fourth: androidx.work.impl.utils.futures.SettableFuture<*>?) :
         this(first, second, third, fourth, fifth, 10)
 
     @Suppress("UNCHECKED_CAST")
@@ -99,9 +96,9 @@ class DispatchTask : Runnable {
             0 -> {
                 val activity = first as BaseActivity
                 val listenerRef = second as Ref.ObjectRef<Any?>
-                val startCallback = third as Function1<Any?, Unit>
-                val endCallback = fourth as Function1<Any?, Unit>
-                val changeCallback = fifth as Function0<Unit>
+                val startCallback = third as Function1<String, Unit>
+                val endCallback = fourth as Function1<Boolean, Unit>
+                val changeCallback = fifth as Function0<String?>
                 var castContext: CastContext? = null
                 try {
                     // getSharedInstance can throw when Cast is unavailable. The failure is logged
@@ -115,7 +112,7 @@ class DispatchTask : Runnable {
                     try {
                         // The previous listener is removed before the new one is added, so
                         // repeated registrations never stack callbacks.
-                        val previous = CastHelper.globalSessionListener
+                        val previous = CastHelper.sessionListener
                         if (previous != null) {
                             castContext.sessionManager.removeSessionManagerListener(previous, CastSession::class.java)
                             Log.d("CastHelper", "register: removed previous globalSessionListener")
@@ -130,7 +127,7 @@ class DispatchTask : Runnable {
                         Log.e("CastHelper", "addSessionManagerListener failed", e)
                     }
                     // The global listener is replaced even when addSessionManagerListener failed.
-                    CastHelper.globalSessionListener = awaitStatus
+                    CastHelper.sessionListener = awaitStatus
                     // This hands the listener back to the caller so it can be unregistered later.
                     listenerRef.element = awaitStatus
                 }
@@ -144,13 +141,13 @@ class DispatchTask : Runnable {
                 try {
                     // Dismiss failures are ignored, for example when the dialog's window is
                     // already gone.
-                    loadingDialog.dismiss()
+                    loadingDialog.dismiss2()
                 } catch (unused: Throwable) {
                 }
                 Log.w("CW_HomeClick", "Signed FAIL base='$webViewBridge' -> fallback PlayflixUrl.generate")
                 // If generate throws, the item's raw videoUrl is used instead.
                 val wrapperCache: String? = try {
-                    DataSerializer.generate(webViewBridge)
+                    StreamUrls.generate(webViewBridge)
                 } catch (unused: Throwable) {
                     item.videoUrl
                 }
@@ -160,7 +157,7 @@ class DispatchTask : Runnable {
                 } catch (unused2: Throwable) {
                 }
                 val continuation = item.type
-                val nuhImage = item.nuhImage
+                val nuhImage = item.posterPath
                 val title = item.title
                 val tmdbId = item.tmdbId
                 // Any type other than "movie", including null, is treated as an episode.
@@ -182,7 +179,7 @@ class DispatchTask : Runnable {
                 // The player intent is handed to the ad manager as a pending action instead of
                 // being started directly.
                 InterstitialAdManager.getInstance(inicioActivity)
-                    .show(inicioActivity, inicioActivity.adPlacement, PendingAction(intent, inicioActivity, 2))
+                    .showAdIfAvailable(inicioActivity, inicioActivity.isPremiumUser, PendingAction(intent, inicioActivity, 2))
             }
             2 -> {
                 val item = first as AdminUser
@@ -228,8 +225,11 @@ class DispatchTask : Runnable {
                     activity.runOnUiThread(FailureAction(activity, e, 1))
                 }
             }
-            3 -> FirestoreClient.t(first as FirestoreClient, second as TaskCompletionSource<*>, third as Context, fourth as ComponentProvider, fifth as GrpcMetadataProvider)
-            4 -> XtreamVodSource.loadInBackground(first as String, second as String, fourth as String, fifth as Function2<Any?, Any?, Unit>, third as Function1<Any?, Unit>)
+            // Kind 3 was Firestore's own client start-up (FirestoreClient, ComponentProvider,
+            // GrpcMetadataProvider); the in-memory Firestore stand-in has no such client, and no app
+            // code builds this kind.
+            3 -> Unit
+            4 -> XtreamVodSource.fetchCatalog(first as String, second as String, fourth as String, fifth as (List<com.jalritra.plus.repository.VodItem>, List<com.jalritra.plus.repository.VodItem>) -> Unit, third as (Throwable) -> Unit)
             5 -> TvPlayerActivity.updateInfoViews(first as TvPlayerActivity, second as TextView, third as TextView, fourth as PlayerView, fifth as View)
             6 -> TvSeriesDetailsActivity.bindSeriesInfo(first as TextView, second as XtreamVodSource.SeriesInfo, third as ContentItem, fourth as TextView, fifth as ImageView)
             7 -> TvSeriesDetailsActivity.bindSeasonChips(first as TvSeriesDetailsActivity, second as ArrayList<*>, third as ChipGroup, fourth as XtreamVodSource.SeriesInfo, fifth as EpisodesTvAdapter)
@@ -297,28 +297,28 @@ class DispatchTask : Runnable {
             }
             else -> {
                 val str = second as String
-                val liveData = third as androidx.lifecycle.b0_2<Any?>
-                val future = fourth as androidx.concurrent.futures.k_2<Any?>
+                val liveData = third as androidx.lifecycle.MutableLiveData<Any?>
+                val future = fourth as androidx.work.impl.utils.futures.SettableFuture<Any?>
                 val block = fifth as Function0<*>
                 // Read once, so beginSection and endSection stay paired even if tracing is toggled
                 // mid-run.
                 val isEnabled = TraceHelper.isEnabled()
                 try {
                     if (isEnabled) {
-                        Trace.beginSection(TraceHelper.truncatedLabel(str))
+                        Trace.beginSection(str.take(127))
                     }
                     try {
                         block.invoke()
                         // On success the same value goes to both the LiveData and the future.
-                        val success = TraceSection.success
-                        liveData.k(success)
-                        future.a(success)
+                        val success = TraceSection.SUCCESS
+                        liveData.postValue(success)
+                        future.set(success)
                     } catch (e: Throwable) {
                         // On failure the LiveData gets a FailureResult, while the future is
                         // completed with the raw exception.
                         val failure = FailureResult(e)
-                        liveData.k(failure)
-                        future.c(e)
+                        liveData.postValue(failure)
+                        future.setException(e)
                     }
                 } finally {
                     if (isEnabled) {

@@ -6,11 +6,11 @@ import com.jalritra.plus.DetalhesSeriesActivity;
 import com.jalritra.plus.model.ContentItem;
 import com.jalritra.plus.tv.TvPlayerActivity;
 
-import h.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import y5.u_2;
+import kotlin.io.CloseableKt;
 
 /**
  * Runnable with two jobs fixed by the constructor. Variant 0 checks an episode URL with a HEAD
@@ -29,7 +29,7 @@ public final /* synthetic */ class DownloadThread implements Runnable {
      * Variant 0 uses this value as the URL to check. Variant 1 passes it to applyNextEpisodeReady.
      */
     private final /* synthetic */ String $poster;
-    private final /* synthetic */ l_2 activity;
+    private final /* synthetic */ AppCompatActivity activity;
 
     public /* synthetic */ DownloadThread(int season, int episode, DetalhesSeriesActivity detalhesSeriesActivity, ContentItem contentItem, String string) {
         this.$variant = 0;
@@ -51,22 +51,22 @@ public final /* synthetic */ class DownloadThread implements Runnable {
                 int ignored = DetalhesSeriesActivity.DEFAULT_INT;
                 try {
                     Request.Builder builder = new Request.Builder();
-                    builder.f(this.$poster);
+                    builder.url(this.$poster);
                     // The request is built with "HEAD" and a null body, so only headers come back
                     // and no body is downloaded.
-                    builder.d("HEAD", null);
-                    Request request = new Request(builder);
+                    builder.method("HEAD", null);
+                    Request request = builder.build();
                     // This is a blocking network call, so variant 0 must run off the main thread,
                     // where Android forbids network access.
-                    Response response = ((OkHttpClient)detalhesSeriesActivity.lazyInit.getValue()).b(request).d();
+                    Response response = ((OkHttpClient)detalhesSeriesActivity.lazyInit.getValue()).newCall(request).execute();
                     try {
-                        final boolean ok = response.F;
+                        final boolean ok = response.isSuccessful();
                         // Only the boolean passes to the UI thread, so the response can be closed
                         // before the runnable runs.
                         detalhesSeriesActivity.runOnUiThread(new SeriesEpisodeLinkTask(ok, detalhesSeriesActivity, season, episode, contentItem));
                     } catch (Throwable t) {
                         // close the response with the failure attached, then rethrow
-                        u_2.h(response, t);
+                        CloseableKt.closeFinally(response, t);
                         throw t;
                     }
                     response.close();

@@ -16,10 +16,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import collections.CollectionUtils;
-import collections.MapUtils;
-import core.FieldPair;
-import text.StringUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
+import kotlin.text.StringsKt;
 
 /**
  * Validates and submits a problem report for a series episode.
@@ -35,9 +35,9 @@ public final class EpisodeReportClickListener implements View.OnClickListener {
     public final MaterialCheckBox lagBox;
     public final MaterialCheckBox notWorkingBox;
     public final MaterialCheckBox wrongContentBox;
-    public final dialogs.DialogHolder reportCallback;
+    public final androidx.appcompat.app.AlertDialog reportCallback;
 
-    public EpisodeReportClickListener(TextInputEditText commentInput, DetalhesSeriesActivity activity, ContentItem content, int season, int episode, DetalhesSeriesActivity hostActivity, MaterialCheckBox lagBox, MaterialCheckBox notWorkingBox, MaterialCheckBox wrongContentBox, dialogs.DialogHolder reportCallback) {
+    public EpisodeReportClickListener(TextInputEditText commentInput, DetalhesSeriesActivity activity, ContentItem content, int season, int episode, DetalhesSeriesActivity hostActivity, MaterialCheckBox lagBox, MaterialCheckBox notWorkingBox, MaterialCheckBox wrongContentBox, androidx.appcompat.app.AlertDialog reportCallback) {
         this.descriptionInput = commentInput;
         this.activity = activity;
         this.content = content;
@@ -65,7 +65,7 @@ public final class EpisodeReportClickListener implements View.OnClickListener {
         if (commentEdit != null) {
             String s = commentEdit.toString();
             if (s != null) {
-                customDescription = StringUtils.trim(s).toString();
+                customDescription = StringsKt.trim((CharSequence) s).toString();
             }
         }
         if (customDescription == null) {
@@ -89,17 +89,17 @@ public final class EpisodeReportClickListener implements View.OnClickListener {
 
         // This is the same payload as the series report, plus the season and episode fixed at
         // construction. tipo is "outro" when only a comment was given.
-        Map<String, Object> payload = MapUtils.mapOf(
-                new FieldPair("id", UUID.randomUUID().toString()),
-                new FieldPair("tipo", selectedOptions.isEmpty() ? "outro" : CollectionUtils.joinToString(selectedOptions, ", ", null, null, null, 62)),
-                new FieldPair("mediaType", "tv"),
-                new FieldPair("contentId", content.getTmdbId()),
-                new FieldPair("season", season),
-                new FieldPair("episode", episode),
-                new FieldPair("descricao", customDescription),
-                new FieldPair("reporterId", reporterId),
-                new FieldPair("createdAt", Long.valueOf(System.currentTimeMillis())),
-                new FieldPair("status", "pendente")
+        java.util.HashMap<String, Object> payload = MapsKt.hashMapOf(
+                new Pair<String, Object>("id", UUID.randomUUID().toString()),
+                new Pair<String, Object>("tipo", selectedOptions.isEmpty() ? "outro" : CollectionsKt.joinToString(selectedOptions, ", ", "", "", -1, "...", null)),
+                new Pair<String, Object>("mediaType", "tv"),
+                new Pair<String, Object>("contentId", content.getTmdbId()),
+                new Pair<String, Object>("season", season),
+                new Pair<String, Object>("episode", episode),
+                new Pair<String, Object>("descricao", customDescription),
+                new Pair<String, Object>("reporterId", reporterId),
+                new Pair<String, Object>("createdAt", Long.valueOf(System.currentTimeMillis())),
+                new Pair<String, Object>("status", "pendente")
         );
 
         // Passes mode 1 to ReportSubmitCallback, while the series listener passes 0.

@@ -8,7 +8,6 @@ import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.appcheck.internal.DefaultTokenRefresher
-import com.google.firebase.firestore.core.FirestoreClient
 import com.jalritra.app.R
 import com.jalritra.plus.DetalhesCanaisActivity
 import com.jalritra.plus.DetalhesSeriesActivity
@@ -36,6 +35,7 @@ class ErrorRouter(
      * The type of target must match caseId. A mismatched pair throws ClassCastException inside
      * this failure callback.
      */
+    @Suppress("UNCHECKED_CAST")
     override fun onFailure(e: Exception) {
         when (caseId) {
             // Cases 0, 2, 3, 4 and 10 only report false to the stored callback, and the exception
@@ -47,8 +47,8 @@ class ErrorRouter(
                 activity.finish()
             }
             2 -> (target as CallbackDispatcher).invoke(false)
-            3 -> (target as ItemCallback).invoke(false)
-            4 -> (target as ItemCallback).invoke(false)
+            3 -> (target as Function1<Any?, Any?>).invoke(false)
+            4 -> (target as Function1<Any?, Any?>).invoke(false)
             // A failed premium lookup counts as non-premium, so ads still load.
             5 -> {
                 val activity = target as DetalhesSeriesActivity
@@ -75,7 +75,7 @@ class ErrorRouter(
                 activity.binding.contentContainer.removeAllViews()
                 activity.binding.errorView.visibility = View.VISIBLE
             }
-            10 -> (target as CheckableChip).invoke(false)
+            10 -> (target as Function1<Any?, Any?>).invoke(false)
             11 -> {
                 val tv = target as TextView
                 tv.text = "Erro ao salvar dados do usuário: ${e.localizedMessage}"
@@ -83,15 +83,15 @@ class ErrorRouter(
             }
             // Cases 12 to 14 pass the exception on unchanged to the owner's own handler.
             12 -> DefaultTokenRefresher.a(target as DefaultTokenRefresher, e)
-            13 -> FirestoreClient.f(target as TaskCompletionSource<*>, e)
-            14 -> VodSourceConfig.handleLoadError(target as Function0<*>, e)
+            13 -> (target as TaskCompletionSource<Any?>).setException(e)
+            14 -> VodSourceConfig.handleLoadError(target as () -> Unit, e)
             // A failed avatar load falls back to the placeholder image.
             15 -> (target as CommentViewHolder).avatarView.setImageResource(R.drawable.ic_profile_placeholder)
             16 -> (target as VideoViewHolder).authorPhotoView.setImageResource(R.drawable.ic_profile_placeholder)
             else -> {
                 val gate = target as RewardGate
                 Log.w("TokenManager", "Remote flag fetch FAILED (no cache) -> assume OFF")
-                TokenManager.runOnMain(TokenRetryTask(gate, 1))
+                TokenManager.runOnMainThread(TokenRetryTask(gate, 1))
             }
         }
     }

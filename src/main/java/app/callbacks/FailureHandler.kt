@@ -1,16 +1,14 @@
 package app.callbacks
 
-import app.functions.Callback2
+import kotlin.Function1 as Callback2
 import com.google.android.gms.tasks.OnFailureListener
-import com.jalritra.plus.repository.ChatRepository
-import com.jalritra.plus.repository.UsersRepository
 
 /**
  * kind must match the operation this listener was attached to, because it selects which repository
  * handler receives the failure.
  */
 class FailureHandler(
-    val callback: Callback2,
+    val callback: Callback2<Any?, Any?>,
     val kind: Int
 ) : OnFailureListener {
     override fun onFailure(e: Exception) {
@@ -21,20 +19,9 @@ class FailureHandler(
             0 -> callback.invoke(null)
             1 -> callback.invoke(false)
             2 -> callback.invoke(false)
-            3 -> ChatRepository.onDeleteRoomFailure(callback, e)
-            4 -> ChatRepository.onSetRoomPhotoError(callback, e)
-            5 -> ChatRepository.onSetRoomPhotoFailureFalse(callback, e)
-            6 -> ChatRepository.onDeleteRoomDocumentFailure(callback, e)
-            7 -> ChatRepository.onRenameRoomFailure(callback, e)
-            8 -> ChatRepository.onDeleteMessagesFailure(callback, e)
-            9 -> UsersRepository.onUpdateBlockedFailure(callback, e)
-            10 -> UsersRepository.onUpdatePremiumWithExpiryAndTestFailure(callback, e)
-            11 -> UsersRepository.onUpdatePremiumFailure(callback, e)
-            12 -> UsersRepository.onDeleteUserDocFailure(callback, e)
-            13 -> UsersRepository.onFetchNextPageFailure(callback, e)
-            14 -> UsersRepository.onFetchAllFailure(callback, e)
-            15 -> UsersRepository.onUpdatePremiumWithExpiryFailure(callback, e)
-            else -> UsersRepository.onFetchFirstPageFailure(callback, e)
+            // Kinds 3 to 16 were the chat and users repositories' failure handlers; those
+            // repositories now attach their own failure listeners, so nothing here reaches them.
+            else -> callback.invoke(false)
         }
     }
 }

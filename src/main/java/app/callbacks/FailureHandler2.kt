@@ -21,7 +21,7 @@ class FailureHandler2(
             4 -> Log.e("FCM", "Failed to save token", e)
             5 -> {}
             6 -> {}
-            7 -> FirebaseCrashlytics.a(e)
+            7 -> FirebaseCrashlytics.getInstance().recordException(e)
             8 -> PlayerBugTracker.logSaveFailure(e)
             9 -> TvChannelZappingActivity.onCategoryLoadFailure(e)
             else -> TvChannelZappingActivity.buildResumeMessage(e)

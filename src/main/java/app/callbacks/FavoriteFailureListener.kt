@@ -8,7 +8,7 @@ import com.jalritra.plus.DetalhesSeriesActivity
  */
 class FavoriteFailureListener(
     activity: DetalhesSeriesActivity,
-    val uid: String?,
+    val uid: String,
     val seriesId: Int,
     val callback: (Boolean) -> Unit,
     val mode: Int,
@@ -22,7 +22,7 @@ class FavoriteFailureListener(
         val isAdd = mode == 0
         val action = if (isAdd) "add" else "remove"
         DetalhesSeriesActivity.logDebug(
-            dc.x_2.m0(
+            mapOf<String, Any>(
                 Pair("context", "DetalhesSeriesActivity." + (if (isAdd) "addFavoriteSeries" else "removeFavoriteSeries")),
                 Pair("action", action + "_favorite_series"),
                 Pair("uid", uid),

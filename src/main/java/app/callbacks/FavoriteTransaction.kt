@@ -32,7 +32,7 @@ class FavoriteTransaction(
             // A missing data map or favoritos list starts from an empty list, and the write then
             // creates data holding only favoritos.
             val list = (data?.get("favoritos") as? List<Any?>)?.toMutableList() ?: ArrayList<Any?>()
-            list.removeAll(ContentFilter(tmdbId, 0))
+            list.removeAll { ContentFilter(tmdbId, 0).invoke(it) as Boolean }
             // update replaces the whole data field, so every string-keyed entry is copied over
             // first to keep the other keys.
             val map = HashMap<String, Any>()
@@ -97,7 +97,7 @@ class FavoriteTransaction(
             val snap = transaction.get(ref)
             val data = snap.get("data") as? Map<*, *>
             val list = (data?.get("favoritos") as? List<Any?>)?.toMutableList() ?: ArrayList<Any?>()
-            list.removeAll(ContentFilter(tmdbId, 1))
+            list.removeAll { ContentFilter(tmdbId, 1).invoke(it) as Boolean }
             val map = HashMap<String, Any>()
             data?.entries?.filter { it.key is String }?.associateTo(map) { it.key as String to it.value as Any }
             map["favoritos"] = list

@@ -24,7 +24,7 @@ class FavoritesSyncTask : Runnable {
     val posterPath: String?
     val imagePath: String?
     val url: String?
-    val counter: kotlin.jvm.internal.s_2
+    val counter: kotlin.jvm.internal.Ref.IntRef
     val total: Int
     val activity: MinhaListaActivity
     val cachedList: ArrayList<ContentItem>
@@ -41,7 +41,7 @@ class FavoritesSyncTask : Runnable {
         posterPath: String?,
         imagePath: String?,
         url: String?,
-        counter: kotlin.jvm.internal.s_2,
+        counter: kotlin.jvm.internal.Ref.IntRef,
         total: Int,
         activity: MinhaListaActivity,
         cachedList: ArrayList<ContentItem>,
@@ -80,7 +80,7 @@ class FavoritesSyncTask : Runnable {
         posterPath: String?,
         imagePath: String?,
         url: String?,
-        counter: kotlin.jvm.internal.s_2,
+        counter: kotlin.jvm.internal.Ref.IntRef,
         total: Int,
         activity: MinhaListaActivity,
         cachedList: ArrayList<ContentItem>,
@@ -123,8 +123,8 @@ class FavoritesSyncTask : Runnable {
                     description ?: item?.overview ?: "",
                     posterPath ?: item?.posterPath ?: "",
                     item?.backdropPath ?: "",
-                    imagePath,
-                    url,
+                    imagePath ?: "",
+                    url ?: "",
                     item?.views ?: 0,
                     item?.addedAt ?: "",
                     item?.isPremium == true,
@@ -133,10 +133,10 @@ class FavoritesSyncTask : Runnable {
             )
             // Pre-increment means the task that brings the count to total finishes. With total 3,
             // that is the third completed run.
-            if (++counter.a == total) {
+            if (++counter.element == total) {
                 // Lists of 0 or 1 entries skip this step.
                 if (items.size > 1) {
-                    dc.o_2.b0(items, FavoritesComparator(genreMap, 0))
+                    items.sortWith(FavoritesComparator(genreMap, 0))
                 }
                 // The cache stores the full items list, while the screen below gets the filtered
                 // result.
@@ -145,7 +145,7 @@ class FavoritesSyncTask : Runnable {
                     .putString("favorites_list", Gson().toJson(items))
                     .apply()
                 val refreshed = MinhaListaActivity.filterFavoritesByContinueWatching(
-                    dc.k_2.x0(FavoritesStore.getFavorites(activity), items),
+                    FavoritesStore.getFavorites(activity) + items,
                 )
                 // Both lists are replaced with the same content, so cachedList and displayList are
                 // equal after each finish.
@@ -166,7 +166,7 @@ class FavoritesSyncTask : Runnable {
                 if (title!!.length > 0) {
                     title
                 } else {
-                    com.google.protobuf.d0_2.j(contentId, "https://cdn2.streaming.example/tv/")
+                    "https://cdn2.streaming.example/tv/" + contentId
                 }
             // With the shifted fields, description becomes the title, posterPath the overview and
             // imagePath the poster. url goes into the image slot and the resolved link into the
@@ -179,7 +179,7 @@ class FavoritesSyncTask : Runnable {
                     posterPath ?: item?.overview ?: "",
                     imagePath ?: item?.posterPath ?: "",
                     item?.backdropPath ?: "",
-                    url,
+                    url ?: "",
                     resolvedItemUrl,
                     item?.views ?: 0,
                     item?.addedAt ?: "",
@@ -187,16 +187,16 @@ class FavoritesSyncTask : Runnable {
                     item?.isKids == true,
                 ),
             )
-            if (++counter.a == total) {
+            if (++counter.element == total) {
                 if (items.size > 1) {
-                    dc.o_2.b0(items, FavoritesComparator(genreMap, 1))
+                    items.sortWith(FavoritesComparator(genreMap, 1))
                 }
                 activity.getSharedPreferences("favorites_cache", 0)
                     .edit()
                     .putString("favorites_list", Gson().toJson(items))
                     .apply()
                 val refreshed = MinhaListaActivity.filterFavoritesByContinueWatching(
-                    dc.k_2.x0(FavoritesStore.getFavorites(activity), items),
+                    FavoritesStore.getFavorites(activity) + items,
                 )
                 cachedList.clear()
                 cachedList.addAll(refreshed)

@@ -50,10 +50,10 @@ class FeedClickListener(private val activity: FeedActivity, private val kind: In
                 preview.setImageDrawable(null)
                 preview.visibility = View.GONE
 
-                val dialog = h.h_2(this.activity)
+                val dialog = androidx.appcompat.app.AlertDialog.Builder(this.activity)
                     .setTitle("Novo post")
                     .setView(dialogView)
-                    .a(true)
+                    .setCancelable(true)
                     .create()
 
                 // The dialog is stored before the buttons are wired, so it is already set when any
@@ -94,7 +94,7 @@ class FeedClickListener(private val activity: FeedActivity, private val kind: In
             }
             else -> {
                 val getContentIntent = Intent(Intent.ACTION_GET_CONTENT).apply { type = "image/*" }
-                this.activity.pickImageLauncher.a(Intent.createChooser(getContentIntent, "Escolher nova imagem"))
+                this.activity.pickImageLauncher.launch(Intent.createChooser(getContentIntent, "Escolher nova imagem"))
                 // mediaType is set once the chooser launches, whether or not an image is then
                 // picked.
                 this.activity.mediaType = "image"

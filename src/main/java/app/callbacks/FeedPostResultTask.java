@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.google.android.material.button.MaterialButton;
 import com.jalritra.plus.FeedActivity;
 
-import ui.DialogHolder;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Reports the result of publishing (mode 0) or editing (other modes) a post. Toast duration 0 is
@@ -16,10 +16,10 @@ public final class FeedPostResultTask implements Runnable {
     public final MaterialButton button;
     public final boolean ok;
     public final FeedActivity activity;
-    public final DialogHolder confirmLauncher;
+    public final AlertDialog confirmLauncher;
     public final String errorMsg;
 
-    public FeedPostResultTask(MaterialButton button, boolean z, FeedActivity feedActivity, DialogHolder dialogHolder, String str, int i) {
+    public FeedPostResultTask(MaterialButton button, boolean z, FeedActivity feedActivity, AlertDialog dialogHolder, String str, int i) {
         this.mode = i;
         this.button = button;
         this.ok = z;

@@ -16,9 +16,9 @@ import com.jalritra.plus.FilmesActivity
 import com.jalritra.plus.InicioActivity
 import com.jalritra.plus.SeriesActivity
 import com.yalantis.ucrop.UCropActivity
-import crop.CropRequest
-import navigation.NavigationItemListener
-import refresh.RefreshListener
+import com.yalantis.ucrop.UCrop as CropRequest
+import com.google.android.material.navigation.NavigationBarView.OnItemSelectedListener as NavigationItemListener
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener as RefreshListener
 import java.io.File
 
 /**
@@ -96,7 +96,7 @@ class FeedResultHandler(
         }
     }
 
-    override fun refresh() {
+    override fun onRefresh() {
         activity.refreshFeed()
     }
 

@@ -28,7 +28,7 @@ class FeedUpdateAction(
                 val status = status as Boolean
                 val message = message as String?
                 (owner as FeedActivity).runOnUiThread(
-                    FeedPostResultTask(textView as MaterialButton, status, owner, callback as h.i, message, 0)
+                    FeedPostResultTask(textView as MaterialButton, status, owner, callback as androidx.appcompat.app.AlertDialog, message, 0)
                 )
             }
             1 -> {
@@ -37,14 +37,14 @@ class FeedUpdateAction(
                 val status = status as Boolean
                 val message = message as String?
                 (owner as FeedActivity).runOnUiThread(
-                    FeedPostResultTask(textView as MaterialButton, status, owner, callback as h.i, message, 1)
+                    FeedPostResultTask(textView as MaterialButton, status, owner, callback as androidx.appcompat.app.AlertDialog, message, 1)
                 )
             }
             else -> {
                 // list, error
                 val sheet = owner as CommentsSheet
                 val recycler = callback as RecyclerView
-                val list = status as List<Any?>?
+                val list = status as List<com.jalritra.plus.model.Comment>?
                 val error = message as String?
                 if (error != null) {
                     Toast.makeText(sheet.requireContext(), error, Toast.LENGTH_SHORT).show()

@@ -7,7 +7,7 @@ import com.jalritra.plus.PremiumActivity
 class FilmPremiumAction(
     val activity: DetalhesFilmeActivity,
     val movieId: String,
-    val movieRef: kotlin.jvm.internal.u_2,
+    val movieRef: kotlin.jvm.internal.Ref.ObjectRef<out com.jalritra.plus.model.ContentItem?>,
     val premium: Boolean
 ) : () -> Unit {
     /**

@@ -4,9 +4,9 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.view.MenuItem
-import app.actions.Action
-import app.chips.OnCheckedChangeListener
-import app.navigation.NavigationListener
+import java.lang.Runnable as Action
+import com.google.android.material.chip.ChipGroup.OnCheckedStateChangeListener as OnCheckedChangeListener
+import com.google.android.material.navigation.NavigationBarView.OnItemSelectedListener as NavigationListener
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.jalritra.app.R
@@ -26,7 +26,7 @@ class FilmesCallbacks(
     private val filterIndex: Int
 ) : OnCheckedChangeListener, Action, NavigationListener {
 
-    override fun onCheckedChanged(group: ChipGroup, selectedIds: ArrayList<*>) {
+    override fun onCheckedChanged(group: ChipGroup, selectedIds: List<Int>) {
         when (filterIndex) {
             0 -> {
                 // Only the first selected id is used. -1 means nothing is selected, which leaves

@@ -6,14 +6,14 @@ import android.widget.TextView;
 
 import com.jalritra.plus.ForceUpdateActivity;
 
-import common.Unit;
-import functions.Callback1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Progress callback for ForceUpdateActivity. The argument must be an Integer percentage; a
  * negative value means progress is not known yet.
  */
-public final class ForceUpdateProgressListener implements Callback1 {
+public final class ForceUpdateProgressListener implements Function1<Object, Object> {
     public final int mode;
     public final ForceUpdateActivity activity;
 

@@ -9,8 +9,8 @@ import com.jalritra.plus.FilmesActivity;
 import com.jalritra.plus.ProfileActivity;
 import com.jalritra.plus.SeriesActivity;
 
-import h.l_2;
-import yd.b_2;
+import androidx.appcompat.app.AppCompatActivity;
+import kotlin.ranges.RangesKt;
 
 /**
  * Recomputes the grid column count from the view width on each layout change. Variant 0 serves
@@ -18,11 +18,11 @@ import yd.b_2;
  */
 public final /* synthetic */ class GridColumnLayoutListener implements View.OnLayoutChangeListener {
     private final /* synthetic */ int $variant;
-    private final /* synthetic */ l_2 activity;
+    private final /* synthetic */ AppCompatActivity activity;
     private final /* synthetic */ GridLayoutManager layoutManager;
     private final /* synthetic */ DisplayMetrics metrics;
 
-    public /* synthetic */ GridColumnLayoutListener(int i, DisplayMetrics displayMetrics, GridLayoutManager gridLayoutManager, l_2 baseActivity) {
+    public /* synthetic */ GridColumnLayoutListener(int i, DisplayMetrics displayMetrics, GridLayoutManager gridLayoutManager, AppCompatActivity baseActivity) {
         this.$variant = i;
         this.metrics = displayMetrics;
         this.activity = baseActivity;
@@ -56,11 +56,11 @@ public final /* synthetic */ class GridColumnLayoutListener implements View.OnLa
                     int floor = (int) (float) Math.floor((f + f3) / (f2 + f3));
                     // The count is passed to b_2.m with 3 and 8 on tablets, and with 2 and 6 on
                     // phones.
-                    int m = b_2.m(floor, z ? 3 : 2, z ? 8 : 6);
+                    int m = RangesKt.coerceIn(floor, z ? 3 : 2, z ? 8 : 6);
                     // Only a changed value goes to E1 and applySpanCount, so repeated layout
                     // passes with the same width do no further work.
-                    if (m != this.layoutManager.F) {
-                        this.layoutManager.E1(m);
+                    if (m != this.layoutManager.getSpanCount()) {
+                        this.layoutManager.setSpanCount(m);
                         FilmesActivity.applySpanCount(filmesActivity, this.metrics, m);
                         return;
                     }
@@ -79,9 +79,9 @@ public final /* synthetic */ class GridColumnLayoutListener implements View.OnLa
                     float f5 = z ? 140.0f : 110.0f;
                     float f6 = z ? 16.0f : 10.0f;
                     int floor2 = (int) (float) Math.floor((f4 + f6) / (f5 + f6));
-                    int m2 = b_2.m(floor2, z ? 3 : 2, z ? 8 : 6);
-                    if (m2 != this.layoutManager.F) {
-                        this.layoutManager.E1(m2);
+                    int m2 = RangesKt.coerceIn(floor2, z ? 3 : 2, z ? 8 : 6);
+                    if (m2 != this.layoutManager.getSpanCount()) {
+                        this.layoutManager.setSpanCount(m2);
                         ProfileActivity.applySpanCount(profileActivity, this.metrics, m2);
                         return;
                     }
@@ -100,9 +100,9 @@ public final /* synthetic */ class GridColumnLayoutListener implements View.OnLa
                     float f8 = z ? 140.0f : 110.0f;
                     float f9 = z ? 16.0f : 10.0f;
                     int floor3 = (int) (float) Math.floor((f7 + f9) / (f8 + f9));
-                    int m3 = b_2.m(floor3, z ? 3 : 2, z ? 8 : 6);
-                    if (m3 != this.layoutManager.F) {
-                        this.layoutManager.E1(m3);
+                    int m3 = RangesKt.coerceIn(floor3, z ? 3 : 2, z ? 8 : 6);
+                    if (m3 != this.layoutManager.getSpanCount()) {
+                        this.layoutManager.setSpanCount(m3);
                         SeriesActivity.applySpanCount(seriesActivity, this.metrics, m3);
                         return;
                     }

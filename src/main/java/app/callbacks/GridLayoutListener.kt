@@ -14,7 +14,7 @@ class GridLayoutListener(
     val mode: Int,
     val metrics: DisplayMetrics,
     val layoutManager: GridLayoutManager,
-    val owner: h.l_2,
+    val owner: androidx.appcompat.app.AppCompatActivity,
 ) : ViewTreeObserver.OnGlobalLayoutListener {
     /**
      * Global layout fires repeatedly. A width of 0 or less means the list is not measured yet, so

@@ -12,10 +12,10 @@ class GridSpacingItemDecoration(val spanCount: Int, val spacing: Int, val _varia
             // The column offsets split the spacing so every cell loses the same width. For
             // example, spanCount 3 and spacing 12 give left/right offsets of 0/8, 4/4 and 8/0.
             // Only items after the first row get a top gap.
-            0 -> { val position = RecyclerView.I(view); val column = if (spanCount > 0) position % spanCount else 0; outRect.left = column * spacing / spanCount; outRect.right = spacing - (column + 1) * spacing / spanCount; if (position >= spanCount) { outRect.top = spacing } }
-            1 -> { val position = RecyclerView.I(view); val column = if (spanCount > 0) position % spanCount else 0; outRect.left = column * spacing / spanCount; outRect.right = spacing - (column + 1) * spacing / spanCount; if (position >= spanCount) { outRect.top = spacing } }
-            2 -> { val position = RecyclerView.I(view); val column = if (spanCount > 0) position % spanCount else 0; outRect.left = column * spacing / spanCount; outRect.right = spacing - (column + 1) * spacing / spanCount; if (position >= spanCount) { outRect.top = spacing } }
-            else -> { val position = RecyclerView.I(view); val column = if (spanCount > 0) position % spanCount else 0; outRect.left = column * spacing / spanCount; outRect.right = spacing - (column + 1) * spacing / spanCount; if (position >= spanCount) { outRect.top = spacing } }
+            0 -> { val position = parent.getChildAdapterPosition(view); val column = if (spanCount > 0) position % spanCount else 0; outRect.left = column * spacing / spanCount; outRect.right = spacing - (column + 1) * spacing / spanCount; if (position >= spanCount) { outRect.top = spacing } }
+            1 -> { val position = parent.getChildAdapterPosition(view); val column = if (spanCount > 0) position % spanCount else 0; outRect.left = column * spacing / spanCount; outRect.right = spacing - (column + 1) * spacing / spanCount; if (position >= spanCount) { outRect.top = spacing } }
+            2 -> { val position = parent.getChildAdapterPosition(view); val column = if (spanCount > 0) position % spanCount else 0; outRect.left = column * spacing / spanCount; outRect.right = spacing - (column + 1) * spacing / spanCount; if (position >= spanCount) { outRect.top = spacing } }
+            else -> { val position = parent.getChildAdapterPosition(view); val column = if (spanCount > 0) position % spanCount else 0; outRect.left = column * spacing / spanCount; outRect.right = spacing - (column + 1) * spacing / spanCount; if (position >= spanCount) { outRect.top = spacing } }
         }
     }
 }

@@ -10,6 +10,6 @@ data class GroupedReport(
     val contentId: Long,
     val count: Int,
     val uniqueStatuses: Set<String>,
-    val sample: ScoredItem,
-    val ids: ArrayList<String>
+    val sample: Report,
+    val ids: List<String>
 )

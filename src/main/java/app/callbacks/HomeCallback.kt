@@ -21,13 +21,9 @@ import app.ads2.NativeAdPool
 import app.ads2.TokenManager
 import app.ads2.UpdateInstaller
 import ui.PremiumUiRunnable
-import dialog.AlertDialogBuilder
-import app.rpc.DataSerializer
-import collections.CollectionUtils
-import functions.Callback2
-import text.RegexMatchResult
-import text.StringUtils
-import text.StringUtils2
+import streaming.StreamUrls
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
+import kotlin.Function1 as Callback2
 import kotlin.jvm.internal.Ref
 import java.util.Locale
 import java.util.regex.Pattern
@@ -35,7 +31,7 @@ import java.util.regex.Pattern
 class HomeCallback(
     @JvmField val activity: InicioActivity,
     @JvmField val kind: Int,
-) : Callback2 {
+) : Callback2<Any?, Any?> {
 
     override fun invoke(o: Any?): Any? {
         when (kind) {
@@ -92,8 +88,8 @@ class HomeCallback(
                     val notes = (data?.get("notes") as? String)
                         ?: (doc.getString("notes") ?: "")
                     val remotePackage = (data?.get("packageName") as? String)
-                        ?.takeUnless { StringUtils.isBlank(it) }
-                        ?: doc.getString("packageName")?.takeIf { !StringUtils.isBlank(it) }
+                        ?.takeUnless { it.isBlank() }
+                        ?: doc.getString("packageName")?.takeIf { !it.isBlank() }
                         ?: activity.packageName
                     val mandatory = (data?.get("mandatory") as? Boolean)
                         ?: (doc.getBoolean("mandatory") ?: false)
@@ -125,7 +121,7 @@ class HomeCallback(
                         val ignoredVersionCode = prefs.getInt("ignored_version_code", -1)
                         val shouldIgnore = !mandatory && ignoredVersionCode == remoteVersionCode
                         if (!shouldIgnore && remoteVersionCode > installedVersionCode && !activity.updateShown) {
-                            if (updateSource != "in_app" || StringUtils.isBlank(updateApkUrl)) {
+                            if (updateSource != "in_app" || updateApkUrl.isBlank()) {
                                 if (mandatory) return Unit
                                 val dialogContentView =
                                     activity.layoutInflater.inflate(R.layout.dialog_update_prompt, null)
@@ -139,13 +135,13 @@ class HomeCallback(
 
                                 tvTitle.text = if (mandatory) "Atualização obrigatória" else "Atualização disponível"
                                 tvSubtitle.text =
-                                    "Versão " + if (StringUtils.isBlank(remoteVersionName)) {
+                                    "Versão " + if (remoteVersionName.isBlank()) {
                                         remoteVersionCode.toString()
                                     } else {
                                         remoteVersionName
                                     }
 
-                                if (StringUtils.isBlank(notes)) {
+                                if (notes.isBlank()) {
                                     tvNotesLabel.visibility = View.GONE
                                     tvNotes.visibility = View.GONE
                                 } else {
@@ -189,10 +185,10 @@ class HomeCallback(
                                 return Unit
                             }
 
-                            val apkUrl = StringUtils.trim(updateApkUrl).toString()
+                            val apkUrl = updateApkUrl.trim().toString()
                             if (!apkUrl.lowercase(Locale.ROOT).let {
-                                    StringUtils2.startsWith(it, "http://", false) ||
-                                        StringUtils2.startsWith(it, "https://", false)
+                                    it.startsWith("http://", false) ||
+                                        it.startsWith("https://", false)
                                 }
                             ) {
                                 Log.w(
@@ -203,7 +199,7 @@ class HomeCallback(
                             }
 
                             val isManifestLink =
-                                StringUtils2.endsWith(apkUrl.lowercase(Locale.ROOT), ".json", false)
+                                apkUrl.lowercase(Locale.ROOT).endsWith(".json", false)
                             val dialogContentView =
                                 activity.layoutInflater.inflate(R.layout.dialog_in_app_update_progress, null)
                             val tvTitle = dialogContentView.findViewById<TextView>(R.id.tvTitle)
@@ -218,13 +214,13 @@ class HomeCallback(
 
                             tvTitle.text = "Atualização disponível"
                             tvSubtitle.text =
-                                "Versão " + if (StringUtils.isBlank(remoteVersionName)) {
+                                "Versão " + if (remoteVersionName.isBlank()) {
                                     remoteVersionCode.toString()
                                 } else {
                                     remoteVersionName
                                 }
 
-                            if (StringUtils.isBlank(notes)) {
+                            if (notes.isBlank()) {
                                 tvNotesLabel.visibility = View.GONE
                                 tvNotes.visibility = View.GONE
                             } else {
@@ -313,21 +309,21 @@ class HomeCallback(
                 var videoUrl = item.videoUrl
 
                 try {
-                    val itemId = item.itemId
+                    val itemId = item.id
                     val positionMs = item.positionMs
                     val durationMs = item.durationMs
                     Log.d("CW_HomeClick", "tap item id=" + itemId + " type=" + type + " tmdbId=" + tmdbId + " title='" + title + "' videoUrl='" + videoUrl + "' poster='" + posterPath + "' season=" + season + " episode=" + episode + " baseViewingLink='" + baseViewingLink + "' posMs=" + positionMs + " durMs=" + durationMs)
-                    if (StringUtils.isBlank(videoUrl)) Log.w("CW_HomeClick", "videoUrl está vazio para o item acima. PlayerExoActivity irá fechar se não houver videoUrl.")
+                    if (videoUrl.isBlank()) Log.w("CW_HomeClick", "videoUrl está vazio para o item acima. PlayerExoActivity irá fechar se não houver videoUrl.")
                 } catch (_: Throwable) {}
 
                 // Links xtream:// e URLs diretas de filme/série dispensam a assinatura
                 val shouldDirectPlay =
-                    if (baseViewingLink != null && StringUtils2.startsWith(baseViewingLink, "xtream://", true)) {
+                    if (baseViewingLink != null && baseViewingLink.startsWith("xtream://", true)) {
                         true
                     } else {
-                        val trimmed = videoUrl?.let { StringUtils.trim(it).toString() } ?: ""
-                        if (!StringUtils.isBlank(trimmed)) {
-                            val strippedQuery = StringUtils.substringBefore(trimmed, '?')
+                        val trimmed = videoUrl?.let { it.trim().toString() } ?: ""
+                        if (!trimmed.isBlank()) {
+                            val strippedQuery = trimmed.substringBefore('?')
                             try {
                                 Pattern.compile(
                                     "https?://.+/movie/[^/]+/[^/]+/\\d+\\.[a-z0-9]+$",
@@ -356,8 +352,8 @@ class HomeCallback(
                             // caminho relativo: /movie/{tmdbId}.mp4
                             videoUrl = "/movie/$mediaId.mp4"
                         } else {
-                            val base = StringUtils.substringBefore(videoUrl ?: "", '?')
-                            if (!StringUtils.isBlank(base)) videoUrl = base
+                            val base = (videoUrl ?: "").substringBefore('?')
+                            if (!base.isBlank()) videoUrl = base
                         }
                     } else {
                         val seasonNumber = season ?: 0
@@ -365,17 +361,17 @@ class HomeCallback(
                         val tvMatch = try {
                             val input = baseViewingLink ?: ""
                             val matcher = Pattern.compile("/tv/(\\d+)").matcher(input)
-                            if (matcher.find(0)) RegexMatchResult(matcher, input) else null
+                            if (matcher.find(0)) Regex("/tv/(\\d+)").find(input) else null
                         } catch (_: Throwable) { null }
                         val mediaId = tvMatch?.let { match ->
-                            (CollectionUtils.getOrNull(1, match.groupValues) as String?)
-                                ?.let { StringUtils2.toIntOrNull(it) }
+                            (match.groupValues.getOrNull(1) as String?)
+                                ?.let { it.toIntOrNull() }
                         }
                         if (mediaId != null && seasonNumber > 0 && episodeNumber > 0) {
                             videoUrl = "/tv/$mediaId/$seasonNumber/$episodeNumber.mp4"
                         } else {
-                            val build = DataSerializer.buildEpisodeUrl(seasonNumber, episodeNumber, baseViewingLink)
-                            if (build != null && !StringUtils.isBlank(build)) {
+                            val build = StreamUrls.episodePath(seasonNumber, episodeNumber, baseViewingLink)
+                            if (build != null && !build.isBlank()) {
                                 videoUrl = build
                             }
                         }
@@ -393,7 +389,7 @@ class HomeCallback(
                     tokenManager.getSignedDownloadUrl(
                         videoUrl,
                         ActionCallback(intent, activity, item, loadingDialog, videoUrl),
-                        resultHandler
+                        { resultHandler(it) }
                     )
                 }
 

@@ -6,8 +6,8 @@ import com.jalritra.plus.repository.VodRepository
 /** kind=0: loads the contents and refreshes them when expired; otherwise forces a refresh. */
 class HomeContentLoader(
     private val activity: InicioActivity,
-    private val adapter: kotlin.jvm.internal.r_2,
-    private val fragment: kotlin.jvm.internal.u_2,
+    private val adapter: kotlin.jvm.internal.Ref.BooleanRef,
+    private val fragment: kotlin.jvm.internal.Ref.ObjectRef<*>,
     private val kind: Int,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
 
 class InicioListCallback(
     val activity: InicioActivity,
-    val sortState: kotlin.jvm.internal.r_2,
+    val sortState: kotlin.jvm.internal.Ref.BooleanRef,
     val filterState: Ref.ObjectRef<*>,
     val selector: Int,
 ) : Function1<Any?, Unit> {

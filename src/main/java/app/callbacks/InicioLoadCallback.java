@@ -4,14 +4,14 @@ import com.jalritra.plus.InicioActivity;
 
 import java.util.List;
 
-import cc.r_2;
-import qc.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Callback that starts a RecommendationLoader on a new thread with the list it receives. The
  * variant only picks the loader's last argument.
  */
-public final /* synthetic */ class InicioLoadCallback implements l_2 {
+public final /* synthetic */ class InicioLoadCallback implements Function1<Object, Object> {
     private final /* synthetic */ int $variant;
     private final /* synthetic */ List filmes;
     private final /* synthetic */ InicioActivity activity;
@@ -33,7 +33,7 @@ public final /* synthetic */ class InicioLoadCallback implements l_2 {
                 List list = (List)object;
                 int ignored = InicioActivity.DEFAULT_VALUE;
                 new Thread(new RecommendationLoader(this.filmes, list, this.activity, this.$index, 0)).start();
-                return r_2.a;
+                return Unit.INSTANCE;
             }
             case 0: 
         }
@@ -42,6 +42,6 @@ public final /* synthetic */ class InicioLoadCallback implements l_2 {
         List list = (List)object;
         int ignored = InicioActivity.DEFAULT_VALUE;
         new Thread(new RecommendationLoader(this.filmes, list, this.activity, this.$index, 1)).start();
-        return r_2.a;
+        return Unit.INSTANCE;
     }
 }

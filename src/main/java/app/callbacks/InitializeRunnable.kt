@@ -5,7 +5,7 @@ import app.ads2.LoadingDialog
 import com.jalritra.plus.InicioActivity
 
 /** Closes the loading dialog, finishes start-up and marks the app as initialized. */
-class InitializeRunnable(val initializer: LoadingDialog, val items: List<*>, val preferences: SharedPreferences, val activity: InicioActivity, val ref: kotlin.jvm.internal.r_2, val flag: kotlin.jvm.internal.u_2, val mode: Int) : Runnable {
+class InitializeRunnable(val initializer: LoadingDialog, val items: List<*>, val preferences: SharedPreferences, val activity: InicioActivity, val ref: kotlin.jvm.internal.Ref.BooleanRef, val flag: kotlin.jvm.internal.Ref.ObjectRef<*>, val mode: Int) : Runnable {
     override fun run() {
         // Both modes run identical steps, so mode does not change behaviour.
         when (mode) {

@@ -16,7 +16,7 @@ class IptvFailureListener(
     override fun onFailure(e: Exception) {
         val profileActivity = activity
         val binding = profileActivity.binding
-        val iptvSection = binding.e
+        val iptvSection = binding.rowMeusDadosIptv
         val visibility = if (showIptv) 0 else 8
         (iptvSection as LinearLayout).visibility = visibility
         Log.w("ProfileActivityLog", "Falha ao carregar app_config/premium para IPTV: " + e.message)

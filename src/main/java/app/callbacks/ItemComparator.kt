@@ -40,21 +40,21 @@ class ItemComparator(val mode: Int) : Comparator<Any?> {
             // A null date counts as 0, so in this newest-first order it sorts after any later
             // date.
             13 -> compareValues((y as PaymentHistoryItem).createdAt?.time ?: 0L, (x as PaymentHistoryItem).createdAt?.time ?: 0L)
-            14 -> collator.compare((x as GroupedReport).sample.description.trim(), (y as GroupedReport).sample.description.trim())
-            15 -> collator.compare((x as GroupedReport).sample.description.trim(), (y as GroupedReport).sample.description.trim())
+            14 -> collator.compare((x as GroupedReport).sample.descricao.trim(), (y as GroupedReport).sample.descricao.trim())
+            15 -> collator.compare((x as GroupedReport).sample.descricao.trim(), (y as GroupedReport).sample.descricao.trim())
             16 -> compareValues((x as GroupedReport).sample.createdAt, (y as GroupedReport).sample.createdAt)
             17 -> compareValues((y as GroupedReport).count, (x as GroupedReport).count)
             18 -> compareValues((y as GroupedReport).sample.createdAt, (x as GroupedReport).sample.createdAt)
             // Sem ano vai para o fim.
             19 -> compareValues(
-                SeriesActivity.parseYear((x as ContentItem).ano) ?: Int.MAX_VALUE,
-                SeriesActivity.parseYear((y as ContentItem).ano) ?: Int.MAX_VALUE
+                SeriesActivity.parseYear((x as ContentItem).Ano) ?: Int.MAX_VALUE,
+                SeriesActivity.parseYear((y as ContentItem).Ano) ?: Int.MAX_VALUE
             )
             // Latest year first. A missing year counts as 0 and therefore sorts after positive
             // years.
             20 -> compareValues(
-                SeriesActivity.parseYear((y as ContentItem).ano) ?: 0,
-                SeriesActivity.parseYear((x as ContentItem).ano) ?: 0
+                SeriesActivity.parseYear((y as ContentItem).Ano) ?: 0,
+                SeriesActivity.parseYear((x as ContentItem).Ano) ?: 0
             )
             21 -> compareValues((x as ContentItem).addedAt, (y as ContentItem).addedAt)
             22 -> compareValues((y as ContentItem).addedAt, (x as ContentItem).addedAt)
@@ -68,8 +68,8 @@ class ItemComparator(val mode: Int) : Comparator<Any?> {
             27 -> compareValues((y as AdminUser).createdAtMillis ?: Long.MIN_VALUE, (x as AdminUser).createdAtMillis ?: Long.MIN_VALUE)
             // Maior elevação (Z) primeiro.
             28 -> run {
-                val z = q0.n0_2.m(x as View)
-                val z1 = q0.n0_2.m(y as View)
+                val z = androidx.core.view.ViewCompat.getZ(x as View)
+                val z1 = androidx.core.view.ViewCompat.getZ(y as View)
                 if (z > z1) -1 else if (z < z1) 1 else 0
             }
             else -> compareValues((x as Map.Entry<*, *>).key as Int?, (y as Map.Entry<*, *>).key as Int?)

@@ -9,7 +9,7 @@ import com.jalritra.plus.InicioActivity;
  * Starts the prepared intent from InicioActivity. The variants differ only in what they log
  * beforehand.
  */
-public final class LaunchPlayerAction implements qc.a_2 {
+public final class LaunchPlayerAction implements kotlin.jvm.functions.Function0<Object> {
 
     public final int variant;
     public final Intent intent;
@@ -23,7 +23,7 @@ public final class LaunchPlayerAction implements qc.a_2 {
 
     @Override
     public final Object invoke() {
-        cc.r_2 unit = cc.r_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (this.variant) {
             case 0:
                 this.context.startActivity(this.intent);

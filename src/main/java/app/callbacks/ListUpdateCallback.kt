@@ -3,8 +3,7 @@ package app.callbacks
 import com.jalritra.plus.MinhaListaActivity
 import com.jalritra.plus.model.ContentItem
 import app.feed.FavoritesAdapter
-import kotlin.jvm.internal.s_2
-import qc.t_2
+import kotlin.jvm.internal.Ref
 
 /**
  * Carries a whole screen's state so that b can build the follow-up task in one step.
@@ -17,14 +16,14 @@ class ListUpdateCallback(
     val listener: FavoritesAdapter,
     val query: String,
     val name: String,
-    val items: ArrayList<Any?>,
-    val filters: ArrayList<Any?>,
-    val selected: ArrayList<Any?>,
-    val params: Map<*, *>,
-    val state: s_2
-) : t_2 {
+    val items: ArrayList<ContentItem>,
+    val filters: ArrayList<ContentItem>,
+    val selected: ArrayList<ContentItem>,
+    val params: Map<Int, List<String>>,
+    val state: Ref.IntRef
+) : Function6<Any?, Any?, Any?, Any?, Any?, Any?, Any?> {
 
-    override fun b(
+    override fun invoke(
         p1: Any?,
         p2: Any?,
         p3: Any?,
@@ -37,7 +36,7 @@ class ListUpdateCallback(
         val p1 = p1 as String
         val error = p3 as String
         val label = p4 as String
-        val sortingManager = SortOptionsUpdateCallback(
+        val sortingManager = FavoritesSyncTask(
             this.items,
             this.position,
             error,

@@ -13,18 +13,19 @@ import com.jalritra.app.R
 import com.jalritra.plus.InicioActivity
 import com.jalritra.plus.LoginActivity
 import app.ads2.LoadingDialog
+import app.feed.SuccessCallback
 
 /**
  * mode picks the handled result and the type of payload: 0 expects the e-mail String, 1 a
  * GoogleSignInAccount, any other value the error TextView.
  */
-class LoginCompleteListener(val callback: LoadingDialog, val activity: LoginActivity, val payload: Any?, val mode: Int) : OnCompleteListener<Any?> {
+class LoginCompleteListener(val callback: LoadingDialog, val activity: LoginActivity, val payload: Any?, val mode: Int) : OnCompleteListener<com.google.firebase.auth.AuthResult> {
     /**
      * Fixes mode to 1, the Google sign-in branch.
      */
     constructor(payload: GoogleSignInAccount, activity: LoginActivity, callback: LoadingDialog) : this(callback, activity, payload, 1) {}
 
-    override fun onComplete(task: Task<Any?>) {
+    override fun onComplete(task: Task<com.google.firebase.auth.AuthResult>) {
         when (mode) {
             // Password reset requested: hint at Google sign-in when the e-mail belongs to a Google account
             0 -> {
@@ -78,7 +79,7 @@ class LoginCompleteListener(val callback: LoadingDialog, val activity: LoginActi
                     "Se este e-mail estiver cadastrado, enviamos um link de redefinição. Verifique sua caixa de entrada e spam."
                 }
 
-                alert.AlertDialogBuilder(activity).setTitle("Recuperação de senha").setMessage(message).setPositiveButton("OK", null).show()
+                androidx.appcompat.app.AlertDialog.Builder(activity).setTitle("Recuperação de senha").setMessage(message).setPositiveButton("OK", null).show()
             }
             // Firebase sign-in with a Google account finished
             1 -> {
@@ -102,19 +103,19 @@ class LoginCompleteListener(val callback: LoadingDialog, val activity: LoginActi
                         Log.w("GoogleAuth", "Falha ao salvar last_google_email: ${e.localizedMessage}")
                     }
 
-                    val data = containers.MapUtils.hashMapOf(arrayOf(
-                        tuples.FieldPair("nome", name),
-                        tuples.FieldPair("email", email),
-                        tuples.FieldPair("uid", uid),
-                        tuples.FieldPair("favoritos", emptyList<Any>()),
-                        tuples.FieldPair("favoritoscanais", emptyList<Any>()),
-                        tuples.FieldPair("premium", false),
-                        tuples.FieldPair("createdAt", FieldValue.serverTimestamp())
+                    val data = hashMapOf<String, Any>(*arrayOf(
+                        Pair<String, Any>("nome", name),
+                        Pair<String, Any>("email", email),
+                        Pair<String, Any>("uid", uid),
+                        Pair<String, Any>("favoritos", emptyList<Any>()),
+                        Pair<String, Any>("favoritoscanais", emptyList<Any>()),
+                        Pair<String, Any>("premium", false),
+                        Pair<String, Any>("createdAt", FieldValue.serverTimestamp())
                     ))
                     callback.dismiss2()
 
                     // The profile fields are nested under a single "data" key.
-                    val map = containers.MapUtils.hashMapOf(arrayOf(tuples.FieldPair("data", data)))
+                    val map = hashMapOf<String, Any>(*arrayOf(Pair<String, Any>("data", data)))
                     val reference = FirebaseFirestore.getInstance().collection("users").document(uid)
 
                     // Reads the user document first; what happens next depends on the success and

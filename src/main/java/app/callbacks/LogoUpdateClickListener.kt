@@ -35,7 +35,7 @@ class LogoUpdateClickListener(
             } else {
                 canal
             }
-        }.toMutableList()
+        }.toCollection(ArrayList())
 
         activity.channels = atualizados
         activity.adapter.items = atualizados
@@ -64,7 +64,7 @@ class LogoUpdateClickListener(
             } else {
                 canal
             }
-        }.toMutableList()
+        }.toCollection(ArrayList())
 
         activity.channels = atualizados
         activity.adapter.items = atualizados

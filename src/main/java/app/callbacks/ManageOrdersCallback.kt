@@ -8,6 +8,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.firestore.DocumentSnapshot
 import com.jalritra.app.R
 import com.jalritra.plus.ManageOrdersActivity
+import app.callbacks.ManageOrdersSpinnerListener as AutoCommitLambda
 
 /**
  * kind 0 checks the admin role and sets up the screen. kind 1 passes a list to the UI thread. Any
@@ -29,8 +30,8 @@ class ManageOrdersCallback(val activity: ManageOrdersActivity, val kind: Int) : 
                     // admins.
                     return
                 }
-                activity.recycler = activity.findViewById(R.id.recyclerAdminOrders)
-                activity.swipe = activity.findViewById(R.id.swipeRefreshAdmin)
+                activity.ordersList = activity.findViewById(R.id.recyclerAdminOrders)
+                activity.swipeRefresh = activity.findViewById(R.id.swipeRefreshAdmin)
                 activity.progress = activity.findViewById(R.id.progressAdmin)
                 activity.spinnerType = activity.findViewById(R.id.spinnerType)
                 activity.spinnerDate = activity.findViewById(R.id.spinnerDate)
@@ -40,10 +41,10 @@ class ManageOrdersCallback(val activity: ManageOrdersActivity, val kind: Int) : 
                 activity.spinnerUserUid = activity.findViewById(R.id.spinnerUserUid)
                 activity.checkPremiumPriority = activity.findViewById(R.id.checkPremiumPriority)
                 activity.emptyText = activity.findViewById(R.id.textPendingCounts)
-                activity.buttonSync = activity.findViewById(R.id.buttonSync)
-                activity.recycler.setLayoutManager(LinearLayoutManager(activity))
-                activity.recycler.setAdapter(activity.ordersAdapter)
-                activity.swipe.setOnRefreshListener(ActionDispatcher(activity, 6))
+                activity.actionButton = activity.findViewById(R.id.buttonSync)
+                activity.ordersList!!.setLayoutManager(LinearLayoutManager(activity))
+                activity.ordersList!!.setAdapter(activity.ordersAdapter)
+                activity.swipeRefresh!!.setOnRefreshListener(ActionDispatcher(activity, 6))
                 val adapterType = listOf("Todos", "Filme", "Série")
                 val adapter = ArrayAdapter(activity, android.R.layout.simple_spinner_item, adapterType)
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
@@ -74,23 +75,23 @@ class ManageOrdersCallback(val activity: ManageOrdersActivity, val kind: Int) : 
                 // Seletores para Gerenciar Usuário
                 val auto1 = AutoCommitLambda(activity, 0)
                 // This listener is stored on the activity, unlike auto1, which is only attached.
-                activity.userUidSpinnerListener = AutoCommitLambda(activity, 1)
+                activity.adapterHolder = AutoCommitLambda(activity, 1)
                 activity.spinnerUser.setOnItemSelectedListener(auto1)
-                activity.spinnerUserUid.setOnItemSelectedListener(activity.userUidSpinnerListener)
+                activity.spinnerUserUid.setOnItemSelectedListener(activity.adapterHolder)
                 activity.checkPremiumPriority.setOnCheckedChangeListener(CheckChangeHandler(activity, 0))
                 // Loading starts only after the adapters, the default filter and the listeners are
                 // in place.
                 activity.loadAllOrders()
-                activity.buttonSync.setOnClickListener(androidx.mediarouter.app.c_2(activity, 3))
+                activity.actionButton!!.setOnClickListener(androidx.mediarouter.app.c_2(activity, 3))
             }
             1 -> {
-                val list = value as List<*>
+                val list = value as List<*>?
                 // runOnUiThread runs at once when already on the main thread and posts the work
                 // otherwise.
                 activity.runOnUiThread(TaskRunnable(15, list, activity))
             }
             else -> {
-                Snackbar.make(activity.recycler, "Pedidos do conteúdo removidos", Snackbar.LENGTH_SHORT).show()
+                Snackbar.make(activity.ordersList!!, "Pedidos do conteúdo removidos", Snackbar.LENGTH_SHORT).show()
                 activity.loadAllOrders()
             }
         }

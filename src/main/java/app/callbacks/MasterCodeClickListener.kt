@@ -30,15 +30,15 @@ class MasterCodeClickListener(
             else -> {
                 val codeToDelete = code.code
                 // Only the confirm button acts on the code. Cancel has no handler.
-                h.h_2(activity)
+                androidx.appcompat.app.AlertDialog.Builder(activity)
                     .setTitle("Excluir código")
-                    .c("Tem certeza que deseja excluir o código $codeToDelete? Esta ação não pode ser desfeita.")
-                    .f(
+                    .setMessage("Tem certeza que deseja excluir o código $codeToDelete? Esta ação não pode ser desfeita.")
+                    .setPositiveButton(
                         "Excluir", DialogClickHandler(
                             0,activity,codeToDelete
                         ))
-                    .d("Cancelar", null)
-                    .i()
+                    .setNegativeButton("Cancelar", null)
+                    .show()
             }
         }
     }

@@ -63,8 +63,8 @@ class MasterCodeSaveListener(
                 if (parts.size != 3) {
                     null
                 } else {
-                    val dd = zc.h_2.E(2, parts[0])
-                    val mm = zc.h_2.E(2, parts[1])
+                    val dd = parts[0].padStart(2, '0')
+                    val mm = parts[1].padStart(2, '0')
                     val yyyy = parts[2]
                     "$yyyy-$mm-$dd"
                 }
@@ -75,7 +75,7 @@ class MasterCodeSaveListener(
 
         val code = if (rawCode.isBlank()) null else rawCode
 
-        (activity.binding.d as SwipeRefreshLayout).isRefreshing = true
+        (activity.binding.swipeRefresh as SwipeRefreshLayout).isRefreshing = true
         AdminMasterCodesActivity.runRequest(
             MasterCodeRequest(
                 activity,

@@ -6,13 +6,13 @@ import android.widget.TextView;
 
 import com.jalritra.plus.InicioActivity;
 
-import cc.r_2;
-import qc.t_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function6;
 
 /**
  * Receives six metadata values and posts them to the captured text views on the UI thread.
  */
-public final /* synthetic */ class MetadataCallback implements t_2 {
+public final /* synthetic */ class MetadataCallback implements Function6<Object, Object, Object, Object, Object, Object, Object> {
     private final /* synthetic */ Context $context;
     private final /* synthetic */ TextView $extras;
     private final /* synthetic */ TextView $rating;
@@ -28,7 +28,7 @@ public final /* synthetic */ class MetadataCallback implements t_2 {
     }
 
     @Override
-    public final Object b(Object year, Object finalGenre, Object rating, Object originalGenre, Object poster, Object object) {
+    public final Object invoke(Object year, Object finalGenre, Object rating, Object originalGenre, Object poster, Object object) {
         // The first two arguments are ignored. Arguments 3 to 6 are read as title, subtitle,
         // Double score and extra text, and a value of the wrong type throws ClassCastException.
         String title = (String)rating;
@@ -42,6 +42,6 @@ public final /* synthetic */ class MetadataCallback implements t_2 {
         if (activity != null) {
             activity.runOnUiThread(new RatingUpdater(title, this.$subtitle, subtitle, this.$year, score, this.$rating, this.$extras, 0));
         }
-        return r_2.a;
+        return Unit.INSTANCE;
     }
 }

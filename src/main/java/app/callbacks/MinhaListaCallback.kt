@@ -4,21 +4,21 @@ import app.feed.FavoritesAdapter
 import app.genres.TmdbApi
 import com.jalritra.plus.MinhaListaActivity
 import com.jalritra.plus.model.ContentItem
-import kotlin.jvm.internal.s_2
+import kotlin.jvm.internal.Ref
 
 class MinhaListaCallback(
     private val contentId: Int,
     private val position: Int,
     private val activity: MinhaListaActivity,
     private val item: ContentItem,
-    private val holder: FavoritesAdapter.FavHolder,
+    private val holder: app.feed.FavoriteViewHolder,
     private val type: String,
     private val provider: String,
     private val genreIds: ArrayList<Int>,
     private val items: ArrayList<Any>,
     private val results: ArrayList<Any>,
     private val cache: MutableMap<Any, Any>,
-    private val pendingRef: s_2
+    private val pendingRef: Ref.IntRef
 ) : Function5<List<Int>, String, String, String, Double?, Unit> {
 
     /**

@@ -5,11 +5,11 @@ import app.ads2.LoadingDialog
 import app.ads2.TokenManager
 import com.google.firebase.firestore.DocumentSnapshot
 import com.jalritra.plus.DetalhesFilmeActivity
-import kotlin.jvm.internal.u_2
+import kotlin.jvm.internal.Ref
 
-class MovieDetailsCallback(val activity: DetalhesFilmeActivity, val path: String, val holder: u_2, val mode: Int) : (Any?) -> Any {
+class MovieDetailsCallback(val activity: DetalhesFilmeActivity, val path: String, val holder: Ref.ObjectRef<com.jalritra.plus.model.ContentItem>, val mode: Int) : (Any?) -> Any {
 
-    constructor(activity: DetalhesFilmeActivity, holder: u_2, path: String) : this(activity, path, holder, 1)
+    constructor(activity: DetalhesFilmeActivity, holder: Ref.ObjectRef<com.jalritra.plus.model.ContentItem>, path: String) : this(activity, path, holder, 1)
 
     override fun invoke(doc: Any?): Any {
         val doc = doc as DocumentSnapshot
@@ -33,8 +33,8 @@ class MovieDetailsCallback(val activity: DetalhesFilmeActivity, val path: String
                 Log.d("SignedUrlDebug", "Movie download: requesting signed for path=$path")
                 val tokenManager = TokenManager.getInstance(activity)
                 val onSuccess = MultiActionFunction(activity, loading, path, holder)
-                val onError = SwitchCallback(activity, loading, isPremium, holder)
-                tokenManager.getSignedDownloadUrl(path, onSuccess, onError)
+                @Suppress("UNCHECKED_CAST") val onError = SwitchCallback(activity, loading, isPremium, holder as Ref.ObjectRef<Any?>)
+                tokenManager.getSignedDownloadUrl(path, { onSuccess() }, { onError(it) })
             }
         }
         return Unit

@@ -3,7 +3,6 @@ package app.callbacks
 import android.widget.ImageView
 import android.widget.TextView
 import app.feed.FavoritesAdapter
-import app.util.AppHelpers
 import com.jalritra.app.R
 import com.jalritra.plus.DetalhesFilmeActivity
 import com.jalritra.plus.model.ContentItem
@@ -62,12 +61,12 @@ class MovieDetailsTask private constructor(
         posterPath: String?,
         backdropPath: String?,
         overview: String?,
-        counter: kotlin.jvm.internal.s_2,
+        counter: kotlin.jvm.internal.Ref.IntRef,
         fragment: TvFavoritosFragment,
         movies: List<*>,
         series: List<*>,
         adapter: FavoritesAdapter,
-        pending: kotlin.jvm.internal.u_2,
+        pending: kotlin.jvm.internal.Ref.ObjectRef<*>,
         emptyView: TextView,
     ) : this(1, favorites, posterPath, backdropPath, counter, fragment, emptyView, overview, movies, favorite, series, item, adapter, pending)
 
@@ -77,8 +76,8 @@ class MovieDetailsTask private constructor(
             // reordered, a ClassCastException is thrown here.
             1 -> TvFavoritosFragment.applyRehydratedItem(
                 target as List<*>, title as ContentItem, year as ContentItem, posterPath, backdropPath, overview,
-                backdropView as kotlin.jvm.internal.s_2, posterView as TvFavoritosFragment, titleView as List<*>,
-                yearView as List<*>, ratingView as FavoritesAdapter, voteAverage as kotlin.jvm.internal.u_2, overviewView,
+                backdropView as kotlin.jvm.internal.Ref.IntRef, posterView as TvFavoritosFragment, titleView as List<*>,
+                yearView as List<*>, ratingView as FavoritesAdapter, voteAverage as kotlin.jvm.internal.Ref.ObjectRef<*>, overviewView,
             )
             else -> {
                 val activity = target as DetalhesFilmeActivity
@@ -103,11 +102,11 @@ class MovieDetailsTask private constructor(
                 // Only a null or empty URL takes the placeholder branch. Loaded images also fall
                 // back to the placeholder on error.
                 if (bannerImageUrl.isNullOrEmpty()) backdropImageView.setImageResource(R.drawable.placeholder)
-                else AppHelpers.loadImage(backdropImageView, bannerImageUrl, R.drawable.placeholder)
+                else com.bumptech.glide.Glide.with(backdropImageView).load(bannerImageUrl).placeholder(R.drawable.placeholder)
                     .error(R.drawable.placeholder).centerCrop().into(backdropImageView)
 
                 if (posterUrl.isNullOrEmpty()) posterImageView.setImageResource(R.drawable.placeholder)
-                else AppHelpers.loadImage(posterImageView, posterUrl, R.drawable.placeholder)
+                else com.bumptech.glide.Glide.with(posterImageView).load(posterUrl).placeholder(R.drawable.placeholder)
                     .error(R.drawable.placeholder).centerCrop().into(posterImageView)
 
                 // Null texts become blank. A missing year shows "Ano desconhecido" and a missing

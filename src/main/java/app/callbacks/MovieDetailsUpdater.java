@@ -12,11 +12,10 @@ import com.jalritra.app.R;
 import com.jalritra.plus.DetalhesFilmeActivity;
 import com.jalritra.plus.repository.XtreamVodSource;
 
-import collections.CollectionUtils2;
-import images.ImageRequests;
-import text.StringUtils;
-import text.StringUtils2;
-import app.feed.Actor;
+import com.bumptech.glide.Glide;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+import app.feed.Ator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,17 +74,17 @@ public final class MovieDetailsUpdater implements Runnable {
         String backdropUrl = vodInfo.getBackdropUrl();
         // A null URL, or one whose scheme is not http or https, becomes null. No image request is
         // then started, and the view keeps what it already shows.
-        String safeBackdropUrl = backdropUrl != null && (StringUtils2.startsWith(backdropUrl, "http://", false) || StringUtils2.startsWith(backdropUrl, "https://", false)) ? backdropUrl : null;
+        String safeBackdropUrl = backdropUrl != null && (StringsKt.startsWith(backdropUrl, "http://", false) || StringsKt.startsWith(backdropUrl, "https://", false)) ? backdropUrl : null;
         String posterUrl = vodInfo.getPosterUrl();
-        String safePosterUrl = posterUrl != null && (StringUtils2.startsWith(posterUrl, "http://", false) || StringUtils2.startsWith(posterUrl, "https://", false)) ? posterUrl : null;
+        String safePosterUrl = posterUrl != null && (StringsKt.startsWith(posterUrl, "http://", false) || StringsKt.startsWith(posterUrl, "https://", false)) ? posterUrl : null;
         // An empty URL is skipped as well. When a load does start, the placeholder is shown while
         // it loads and again if it fails.
-        if (safeBackdropUrl != null && safeBackdropUrl.length() != 0) ((RequestBuilder<?>) ImageRequests.load(backdropView, safeBackdropUrl, R.drawable.placeholder)).error(R.drawable.placeholder).centerCrop().into(backdropView);
-        if (safePosterUrl != null && safePosterUrl.length() != 0) ((RequestBuilder<?>) ImageRequests.load(posterView, safePosterUrl, R.drawable.placeholder)).error(R.drawable.placeholder).centerCrop().into(posterView);
+        if (safeBackdropUrl != null && safeBackdropUrl.length() != 0) ((RequestBuilder<?>) Glide.with(backdropView).load(safeBackdropUrl).placeholder(R.drawable.placeholder)).error(R.drawable.placeholder).centerCrop().into(backdropView);
+        if (safePosterUrl != null && safePosterUrl.length() != 0) ((RequestBuilder<?>) Glide.with(posterView).load(safePosterUrl).placeholder(R.drawable.placeholder)).error(R.drawable.placeholder).centerCrop().into(posterView);
         // Null or blank title, plot and date are not written, so the layout's existing text stays.
-        if (vodInfo.getTitle() != null && !StringUtils.isBlank(vodInfo.getTitle())) titleView.setText(vodInfo.getTitle());
-        if (vodInfo.getPlot() != null && !StringUtils.isBlank(vodInfo.getPlot())) plotView.setText(vodInfo.getPlot());
-        if (vodInfo.getReleaseDate() != null && !StringUtils.isBlank(vodInfo.getReleaseDate())) releaseDateView.setText(vodInfo.getReleaseDate());
+        if (vodInfo.getTitle() != null && !StringsKt.isBlank(vodInfo.getTitle())) titleView.setText(vodInfo.getTitle());
+        if (vodInfo.getPlot() != null && !StringsKt.isBlank(vodInfo.getPlot())) plotView.setText(vodInfo.getPlot());
+        if (vodInfo.getReleaseDate() != null && !StringsKt.isBlank(vodInfo.getReleaseDate())) releaseDateView.setText(vodInfo.getReleaseDate());
         Number rating = vodInfo.getRating();
         // The rating is rounded to one decimal in the default locale, so 7.25 shows as "7.3" (or
         // "7,3" in some locales). A missing rating shows "-".
@@ -93,10 +92,10 @@ public final class MovieDetailsUpdater implements Runnable {
         Iterable<String> cast = vodInfo.getCast();
         // The list starts at the cast's size, or at 10 when the size is unknown. An empty cast
         // gives an empty list, and each name becomes an Actor with a null second argument.
-        List<Actor> actors = new ArrayList<>(CollectionUtils2.collectionSizeOrDefault(cast, 10));
-        for (String name : cast) actors.add(new Actor(name, null));
-        androidx.recyclerview.widget.k_2 adapter = new androidx.recyclerview.widget.k_2(actors);
+        List<Ator> actors = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(cast, 10));
+        for (String name : cast) actors.add(new Ator(name, null));
+        app.feed.ActorAdapter adapter = new app.feed.ActorAdapter(actors);
         castList.setAdapter(adapter);
-        castList.setLayoutManager(new LinearLayoutManager(0));
+        castList.setLayoutManager(new LinearLayoutManager(activity, 0, false));
     }
 }

@@ -13,15 +13,16 @@ import com.jalritra.plus.DetalhesFilmeActivity
 class MovieDownloadFailureListener(
     private val activity: DetalhesFilmeActivity,
     private val path: String,
-    private val callback: kotlin.jvm.internal.u_2,
+    private val callback: kotlin.jvm.internal.Ref.ObjectRef<com.jalritra.plus.model.ContentItem>,
     private val mode: Int,
 ) : OnFailureListener {
     /**
      * This constructor fixes mode to 1, so a failure retries downloadMovie.
      */
-    constructor(activity: DetalhesFilmeActivity, callback: kotlin.jvm.internal.u_2, path: String) :
+    constructor(activity: DetalhesFilmeActivity, callback: kotlin.jvm.internal.Ref.ObjectRef<com.jalritra.plus.model.ContentItem>, path: String) :
         this(activity, path, callback, 1)
 
+    @Suppress("UNCHECKED_CAST")
     override fun onFailure(exception: Exception) {
         when (mode) {
             0 -> {
@@ -46,7 +47,7 @@ class MovieDownloadFailureListener(
                         1,
                         this.activity,
                         loadingDialog,
-                        this.callback
+                        this.callback as kotlin.jvm.internal.Ref.ObjectRef<Any?>
                     )
                 )
             }

@@ -64,18 +64,18 @@ class MovieDownloadTask : Runnable {
         when (mode) {
             0 -> {
                 // Stop progress UI
-                progressDialog.dismiss()
+                progressDialog.dismiss2()
                 // Proceed with download via signed URL
                 activity.startDownload(contentRef.element, path)
             }
             1 -> {
                 // Stop progress UI and proceed with download via signed URL
-                progressDialog.dismiss()
+                progressDialog.dismiss2()
                 activity.startDownload(contentRef.element, path)
             }
             else -> {
                 // Stop progress UI and proceed without a signed URL
-                progressDialog.dismiss()
+                progressDialog.dismiss2()
                 Log.w("SignedUrlDebug", "Movie download: signed URL request failed for path=${path}")
                 // An empty URL tells startDownload that no signed URL was obtained.
                 activity.startDownload(contentRef.element, "")

@@ -41,7 +41,7 @@ class MovieLaunchTask private constructor(
             else -> {
                 // The loading dialog is closed before the download starts. direct selects
                 // startDownloadDirect over startDownload.
-                helper.dismiss()
+                helper.dismiss2()
                 Log.d("SignedUrlDebug", "Movie download: got signedUrl")
                 if (direct) {
                     activity.startDownloadDirect(ref.element, url)

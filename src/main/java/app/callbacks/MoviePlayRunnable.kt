@@ -15,7 +15,7 @@ class MoviePlayRunnable(
     val preferDirect: Boolean,
     val isReady: Boolean,
     val helper: LoadingDialog,
-    val ref: kotlin.jvm.internal.u_2
+    val ref: kotlin.jvm.internal.Ref.ObjectRef<com.jalritra.plus.model.ContentItem>
 ) : Runnable {
     override fun run() {
         val url = signedUrl
@@ -29,7 +29,7 @@ class MoviePlayRunnable(
         } else if (isReady) {
             movieLaunchAction.invoke()
         } else {
-            InterstitialAdManager.getInstance(activity).gatePlay(activity, false, androidx.activity.d_2(movieLaunchAction, 5))
+            InterstitialAdManager.getInstance(activity).gatePlay(activity, false) { androidx.activity.DispatchingInvoker(movieLaunchAction, 5).invoke() }
         }
     }
 }

@@ -32,7 +32,7 @@ class MultiActionFunction(val first: Any?, val third: Any?, val second: Any?, va
      * the String before the dialog or activity. Each caseId below reads the slots back with
      * matching casts.
      */
-    constructor(c: DetalhesFilmeActivity, d1: LoadingDialog, b: String, e: kotlin.jvm.internal.u_2) : this(c, b, d1, e, 2)
+    constructor(c: DetalhesFilmeActivity, d1: LoadingDialog, b: String, e: kotlin.jvm.internal.Ref.ObjectRef<out com.jalritra.plus.model.ContentItem?>) : this(c, b, d1, e, 2)
     constructor(c: LoadingDialog, d1: DetalhesCanaisActivity, e: ArrayList<String>, b: String) : this(c, b, d1, e, 1)
     constructor(b: String, d1: String, c: TvPlayerActivity, e: PlayerView) : this(c, b, d1, e, 3)
 
@@ -47,15 +47,15 @@ class MultiActionFunction(val first: Any?, val third: Any?, val second: Any?, va
             val secondText = second as String
             val category = fourth as ChannelCategory
             val initFlag = CanaisActivity.initFlag
-            val builder = v7.b_2(canais, 0).n("Ativar conte\u00fado adulto")
-            builder.a_3.g = "Onde voc\u00ea deseja liberar o conte\u00fado adulto?"
+            val builder = com.google.android.material.dialog.MaterialAlertDialogBuilder(canais, 0).setTitle("Ativar conte\u00fado adulto")
+            builder.setMessage("Onde voc\u00ea deseja liberar o conte\u00fado adulto?")
             val activity = canais
             // Both choices get the same arguments and differ only in the last listener argument, 0
             // or 1.
-            builder.k("Apenas neste celular", AdultToggleListener(firstText, canais, secondText, category, activity, 0))
-            builder.m("No celular e na TV", AdultToggleListener(firstText, canais, secondText, category, activity, 1))
-            builder.l()
-            builder.i()
+            builder.setPositiveButton("Apenas neste celular", AdultToggleListener(firstText, canais, secondText, category, activity, 0))
+            builder.setNegativeButton("No celular e na TV", AdultToggleListener(firstText, canais, secondText, category, activity, 1))
+            builder.setCancelable(true)
+            builder.show()
             Unit
         }
         1 -> {
@@ -70,12 +70,12 @@ class MultiActionFunction(val first: Any?, val third: Any?, val second: Any?, va
             intent.putStringArrayListExtra("STREAM_URLS", urls)
             // With an empty list the player gets STREAM_URLS but no "url" extra.
             if (urls.isNotEmpty()) {
-                intent.putExtra("url", dc.k_2.m0(urls) as String)
+                intent.putExtra("url", urls.first() as String)
             }
             intent.putExtra("IS_PREMIUM_USER", detalhes.isPremiumUser)
             val channel = detalhes.channel
             // A null channel is sent as not premium.
-            intent.putExtra("CHANNEL_IS_PREMIUM", channel != null && channel.isPremium())
+            intent.putExtra("CHANNEL_IS_PREMIUM", channel != null && channel.isPremium)
             detalhes.startActivity(intent)
             Log.d("DetalhesCanaisLog", "Abrindo player com URL: " + url + " (e enviando ${urls.size} URLs)")
             Unit
@@ -84,7 +84,7 @@ class MultiActionFunction(val first: Any?, val third: Any?, val second: Any?, va
             val filme = first as DetalhesFilmeActivity
             val dialog = second as LoadingDialog
             val text = third as String
-            val ref = fourth as kotlin.jvm.internal.u_2
+            val ref = fourth as kotlin.jvm.internal.Ref.ObjectRef<out com.jalritra.plus.model.ContentItem?>
             val initFlag = DetalhesFilmeActivity.initFlag
             // runOnUiThread runs the task at once on the UI thread, otherwise posts it there.
             filme.runOnUiThread(MovieDownloadTask(filme, dialog, text, ref))
@@ -93,50 +93,14 @@ class MultiActionFunction(val first: Any?, val third: Any?, val second: Any?, va
         3 -> TvPlayerActivity.resolveSignedUrl(third as String, second as String, first as TvPlayerActivity, fourth as PlayerView)
         4 -> TvRowsFragment.startContinueWatchingPlayback(fourth as Intent, third as String, first as TvRowsFragment, second as Item)
         5 -> {
-            val holder = first as g6.n_2
+            val holder = first as androidx.work.impl.utils.WorkForegroundUpdater
             val id = third as UUID
-            val info = second as x5.m_2
+            val info = second as androidx.work.ForegroundInfo
             val context = fourth as Context
-            val workId = id.toString()
-            val spec = holder.c.b(workId)
-            // A missing spec for this id, or one where spec.b.a() is true, is rejected with this
-            // exception.
-            if (spec == null || spec.b.a()) throw IllegalStateException("Calls to setForegroundAsync() must complete before a ListenableWorker signals completion of work by returning an instance of Result.")
-            val tracker = holder.b as y5.c_2
-            // Removing from g and putting into f happen under tracker.k, so no other holder of
-            // that lock sees the record in both maps or in neither.
-            synchronized(tracker.k) {
-                x5.u_2.e().f(y5.c_2.l, "Moving WorkSpec (" + workId + ") to the foreground")
-                val record = tracker.g.remove(workId) as y5.d0_2?
-                if (record != null) {
-                    // Created and acquired on the first move only, then reused by later ones.
-                    if (tracker.a == null) {
-                        tracker.a = g6.k_2.a(tracker.b)
-                        tracker.a!!.acquire()
-                    }
-                    tracker.f.put(workId, record)
-                    val intent = e6.b_2.a(tracker.b, y5.u_2.y(record.a), info)
-                    val appContext = tracker.b
-                    // API 26 and up go through f0.d_2.b; older versions call startService
-                    // directly.
-                    if (Build.VERSION.SDK_INT >= 26) {
-                        f0.d_2.b(appContext, intent)
-                    } else {
-                        appContext.startService(intent)
-                    }
-                }
-            }
-            // The ACTION_NOTIFY intent is sent whether or not a record was moved above.
-            val generationId = y5.u_2.y(spec)
-            val dispatcherValue = e6.b_2.o
-            val intent = Intent(context, SystemForegroundService::class.java)
-            intent.setAction("ACTION_NOTIFY")
-            intent.putExtra("KEY_NOTIFICATION_ID", info.a)
-            intent.putExtra("KEY_FOREGROUND_SERVICE_TYPE", info.b)
-            intent.putExtra("KEY_NOTIFICATION", info.c)
-            intent.putExtra("KEY_WORKSPEC_ID", generationId.a)
-            intent.putExtra("KEY_GENERATION", generationId.b)
-            context.startService(intent)
+            // WorkManager's own foreground move: the spec check, moving the WorkSpec into the
+            // foreground processor and the ACTION_NOTIFY intent all run inside setForegroundAsync
+            // (the updater's fields are not public).
+            holder.setForegroundAsync(context, id, info)
             null
         }
         else -> {

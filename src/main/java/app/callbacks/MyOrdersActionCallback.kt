@@ -1,6 +1,6 @@
 package app.callbacks
 
-import androidx.activity.d_2
+import androidx.activity.DispatchingInvoker as d_2
 import androidx.appcompat.app.AlertDialog
 import app.ads.CallbackDispatcher
 import app.ads.DispatchAction
@@ -38,7 +38,7 @@ class MyOrdersActionCallback(val activity: MyOrdersActivity, val action: Int) : 
                 // redrawn instead of a single row.
                 var index: Int = -1
                 var position: Int = 0
-                for (item in activity.adapter.items) {
+                for (item in activity.adapter.items as List<BoostRequest>) {
                     if (item.orderId == boost.orderId) {
                         index = position
                         break
@@ -56,7 +56,7 @@ class MyOrdersActionCallback(val activity: MyOrdersActivity, val action: Int) : 
                 // Only orders with status "pendente", in any letter case, can be deleted. Other
                 // orders get a message and no dialog.
                 if (!order.status.equals("pendente", ignoreCase = true)) Snackbar.make(activity.recycler, "Apenas pedidos pendentes podem ser excluídos", Snackbar.LENGTH_LONG).show()
-                else AlertDialog.Builder(activity).setTitle("Excluir pedido?").setMessage("Este pedido será removido.").setPositiveButton("Excluir", ConfirmDeleteListener(8, activity, order)).setNegativeButton(android.R.string.cancel, null).show()
+                else AlertDialog.Builder(activity).setTitle("Excluir pedido?").setMessage("Este pedido será removido.").setPositiveButton("Excluir", DialogClickHandler(8, activity, order)).setNegativeButton(android.R.string.cancel, null).show()
             }
             else -> {
                 activity.rewardReady = value as Boolean

@@ -8,17 +8,17 @@ import com.jalritra.plus.PlayerExoActivity;
  * Callback for a HEAD check on a candidate next-episode URL. The Boolean argument says whether
  * that URL exists.
  */
-public final class NextEpisodeHeadCheck implements qc.l_2 {
+public final class NextEpisodeHeadCheck implements kotlin.jvm.functions.Function1<Object, Object> {
 
     public final int variant;
     public final PlayerExoActivity activity;
     public final String base;
-    public final qc.q candidateUrl;
+    public final kotlin.jvm.functions.Function3 candidateUrl;
     public final int code;
     public final int episode;
     public final String id;
 
-    public NextEpisodeHeadCheck(PlayerExoActivity playerExoActivity, String base, qc.q candidateUrl, int code, int episode, String id, int variant) {
+    public NextEpisodeHeadCheck(PlayerExoActivity playerExoActivity, String base, kotlin.jvm.functions.Function3 candidateUrl, int code, int episode, String id, int variant) {
         this.variant = variant;
         this.activity = playerExoActivity;
         this.base = base;
@@ -45,7 +45,7 @@ public final class NextEpisodeHeadCheck implements qc.l_2 {
                 } else {
                     playerExoActivity.tryNextSeason(this.id, this.code + 1, this.candidateUrl);
                 }
-                return cc.r_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 boolean existsInNextSeason = ((Boolean) obj).booleanValue();
                 PlayerExoActivity player = this.activity;
@@ -55,7 +55,7 @@ public final class NextEpisodeHeadCheck implements qc.l_2 {
                 } else {
                     PlayerExoActivity.probeEpisodeCandidate(this.candidateUrl, player, this.id, this.code, this.episode + 1);
                 }
-                return cc.r_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

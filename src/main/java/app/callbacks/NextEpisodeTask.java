@@ -8,8 +8,8 @@ import com.jalritra.plus.tv.TvPlayerActivity;
 import java.lang.ref.WeakReference;
 
 import app.ads2.ContinueWatchingRepo;
-import text.StringsJVM;
-import ui.BaseActivity;
+import kotlin.text.StringsKt;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Updates Continue Watching after playback. Modes 0 and 1 either upsert the next episode or remove
@@ -17,7 +17,7 @@ import ui.BaseActivity;
  */
 public final class NextEpisodeTask implements Runnable {
     public final int mode;
-    public final BaseActivity activity;
+    public final AppCompatActivity activity;
     public final String nextUrl;
     public final int nextSeason;
     public final int episode;
@@ -46,7 +46,7 @@ public final class NextEpisodeTask implements Runnable {
                 ContinueWatchingRepo repo = ContinueWatchingRepo.INSTANCE;
                 // A next episode counts only with a non-blank url and a season and episode both at
                 // least 1. For example, S0 or E0 removes the series instead.
-                if (str != null && !StringsJVM.isBlank(str) && i > 0 && i2 > 0) {
+                if (str != null && !StringsKt.isBlank(str) && i > 0 && i2 > 0) {
                     // Logging and cleanup below are best effort.
                     try {
                         Log.d("CW_Update",
@@ -55,7 +55,7 @@ public final class NextEpisodeTask implements Runnable {
                     } catch (Throwable t) {}
                     // upsert sits outside any try, so its failure leaves run(), unlike the logging
                     // around it.
-                    repo.upsert(playerActivity, playerActivity.buildEpisodeItem(i, i2, str));
+                    repo.upsert3(playerActivity, playerActivity.buildEpisodeItem(i, i2, str));
                 } else {
                     try {
                         Log.d("CW_Update",
@@ -67,7 +67,7 @@ public final class NextEpisodeTask implements Runnable {
                         Integer tmdbIdOrNull = tmdbId > 0 ? Integer.valueOf(tmdbId) : null;
                         String baseViewingLink = playerActivity.getIntent().getStringExtra("baseViewingLink");
                         String seriesTitle = playerActivity.getIntent().getStringExtra("seriesTitle");
-                        repo.removeSeries(playerActivity, tmdbIdOrNull, baseViewingLink,
+                        repo.removeAllEpisodesForSeries2(playerActivity, tmdbIdOrNull, baseViewingLink,
                                 seriesTitle == null ? playerActivity.getIntent().getStringExtra("title") : seriesTitle);
                     } catch (Throwable t) {}
                 }
@@ -77,14 +77,14 @@ public final class NextEpisodeTask implements Runnable {
                 PlayerExoActivity playerActivity = (PlayerExoActivity) this.activity;
                 WeakReference reference = PlayerExoActivity.currentActivityRef;
                 ContinueWatchingRepo repo = ContinueWatchingRepo.INSTANCE;
-                if (str != null && !StringsJVM.isBlank(str) && i > 0 && i2 > 0) {
+                if (str != null && !StringsKt.isBlank(str) && i > 0 && i2 > 0) {
                     // Mode 1 upserts before logging, the reverse of mode 0, so the log line
                     // appears only after a successful upsert.
-                    repo.upsert(playerActivity, playerActivity.buildEpisodeItem(i, i2, str));
+                    repo.upsert3(playerActivity, playerActivity.buildEpisodeItem(i, i2, str));
                     try {
                         // Only the part before the first '?' is logged, so "a/b?x=1" logs "a/b"
                         // and query values stay out of the log.
-                        Log.d("CW_Next", "enqueued next S" + i + "E" + i2 + " urlBase='" + StringsJVM.substringBefore(str, '?') + "'");
+                        Log.d("CW_Next", "enqueued next S" + i + "E" + i2 + " urlBase='" + StringsKt.substringBefore(str, '?', str) + "'");
                     } catch (Throwable t) {}
                 } else {
                     try {
@@ -92,7 +92,7 @@ public final class NextEpisodeTask implements Runnable {
                         Integer tmdbIdOrNull = tmdbId > 0 ? Integer.valueOf(tmdbId) : null;
                         String baseViewingLink = playerActivity.getIntent().getStringExtra("baseViewingLink");
                         String seriesTitle = playerActivity.getIntent().getStringExtra("seriesTitle");
-                        repo.removeSeries(playerActivity, tmdbIdOrNull, baseViewingLink,
+                        repo.removeAllEpisodesForSeries2(playerActivity, tmdbIdOrNull, baseViewingLink,
                                 seriesTitle == null ? playerActivity.getIntent().getStringExtra("title") : seriesTitle);
                         // Because this log line is inside the try, it is skipped when removal
                         // throws, and the failure is swallowed.

@@ -5,7 +5,8 @@ import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.QuerySnapshot
 import com.jalritra.plus.NotificationsActivity
 import org.json.JSONObject
-import kotlin.jvm.internal.u_2
+import app.callbacks.SuccessListenerAdapter as SuccessListener
+import kotlin.jvm.internal.Ref
 
 class NotificationTokenCallback(
     private val toAll: Boolean,
@@ -14,7 +15,7 @@ class NotificationTokenCallback(
     private val user: FirebaseUser,
     private val title: String,
     private val message: String,
-    private val holder: u_2,
+    private val holder: Ref.ObjectRef<*>,
     private val payload: JSONObject
 ) : (QuerySnapshot) -> Unit {
 

@@ -14,11 +14,11 @@ class OrderActionDialog(val activity: ManageOrdersActivity, val actionType: Int)
             0 -> {
                 val defaultCode = ManageOrdersActivity.defaultCode
                 // Sets the orders of this item to status 2 through OrderStatusHandler.
-                h.h_2(activity).setTitle("Marcar como adicionado?")
-                    .c("Isto atualizar\u00e1 o status de todos os pedidos deste conte\u00fado para 'adicionado'. Deseja continuar?")
+                androidx.appcompat.app.AlertDialog.Builder(activity).setTitle("Marcar como adicionado?")
+                    .setMessage("Isto atualizar\u00e1 o status de todos os pedidos deste conte\u00fado para 'adicionado'. Deseja continuar?")
                     .setNegativeButton(android.R.string.cancel, null as DialogInterface.OnClickListener?)
-                    .f("Confirmar", OrderStatusHandler(id, 2, activity, mediaType))
-                    .i()
+                    .setPositiveButton("Confirmar", OrderStatusHandler(id, 2, activity, mediaType))
+                    .show()
                 return Unit
             }
             1 -> {
@@ -28,22 +28,22 @@ class OrderActionDialog(val activity: ManageOrdersActivity, val actionType: Int)
                 val text = EditText(activity)
                 text.setHint("Motivo (opcional)")
                 text.setMaxLines(3)
-                h.h_2(activity).setTitle("Negar pedidos?")
-                    .c("Voc\u00ea pode informar um motivo para a nega\u00e7\u00e3o (opcional).").setView(text)
+                androidx.appcompat.app.AlertDialog.Builder(activity).setTitle("Negar pedidos?")
+                    .setMessage("Voc\u00ea pode informar um motivo para a nega\u00e7\u00e3o (opcional).").setView(text)
                     .setNegativeButton(android.R.string.cancel, null as DialogInterface.OnClickListener?)
-                    .f("Negar", DenyOrdersHandler(text, activity, mediaType, id))
-                    .i()
+                    .setPositiveButton("Negar", DenyOrdersHandler(text, activity, mediaType, id))
+                    .show()
                 return Unit
             }
             else -> {
                 val defaultCode = ManageOrdersActivity.defaultCode
                 // Any actionType other than 0 or 1 removes, using OrderStatusHandler with status
                 // 0.
-                h.h_2(activity).setTitle("Remover pedidos?")
-                    .c("Deseja remover todos os pedidos deste conte\u00fado? Esta a\u00e7\u00e3o n\u00e3o pode ser desfeita.")
+                androidx.appcompat.app.AlertDialog.Builder(activity).setTitle("Remover pedidos?")
+                    .setMessage("Deseja remover todos os pedidos deste conte\u00fado? Esta a\u00e7\u00e3o n\u00e3o pode ser desfeita.")
                     .setNegativeButton(android.R.string.cancel, null as DialogInterface.OnClickListener?)
-                    .f("Remover", OrderStatusHandler(id, 0, activity, mediaType))
-                    .i()
+                    .setPositiveButton("Remover", OrderStatusHandler(id, 0, activity, mediaType))
+                    .show()
                 return Unit
             }
         }

@@ -31,8 +31,8 @@ class OrderFailureCallback(
             0 -> {
                 val payload = data as HashMap<String, Any>
                 val requests = target as DocumentReference
-                val onComplete = callback as b6.f_2
-                val state = Pair("data", x5.e0_2.G(payload))
+                val onComplete = callback as app.ads.CallbackDispatcher
+                val state = Pair("data", payload.toMap())
                 val body = mapOf(state)
                 // A merge write replaces only the "data" field and keeps the document's other
                 // fields.
@@ -44,7 +44,7 @@ class OrderFailureCallback(
                 val payload = data as HashMap<String, Any>
                 val requests = target as DocumentReference
                 val onComplete = callback as (Any?) -> Unit
-                val state = Pair("data", x5.e0_2.G(payload))
+                val state = Pair("data", payload.toMap())
                 val body = mapOf(state)
                 requests.set(body, SetOptions.merge())
                     .addOnSuccessListener(SuccessDispatcher2(ResultForwarder(onComplete, 2), 10))
@@ -89,10 +89,10 @@ class OrderFailureCallback(
                 val status0 = module.spinnerStatus.selectedItem as? String ?: "Todos"
                 val filtered0 = groups.filter { x ->
                     when (status0) {
-                        "Pendente" -> x.status.equals("pendente", true)
-                        "Adicionado" -> x.status.equals("adicionado", true)
-                        "Negado" -> x.status.equals("negado", true)
-                        "Misto" -> x.status.equals("misto", true)
+                        "Pendente" -> x.statusSummary.equals("pendente", true)
+                        "Adicionado" -> x.statusSummary.equals("adicionado", true)
+                        "Negado" -> x.statusSummary.equals("negado", true)
+                        "Misto" -> x.statusSummary.equals("misto", true)
                         else -> true
                     }
                 }
@@ -105,7 +105,7 @@ class OrderFailureCallback(
                     "Mais impulsionados" -> filtered0.sortedWith(ItemComparator(5))
                     else -> filtered0.sortedWith(ItemComparator(6))
                 }
-                val adapter = module.adapter
+                val adapter = module.ordersAdapter
                 // The whole list is replaced, so a full refresh is needed.
                 adapter.items = sorted
                 adapter.notifyDataSetChanged()

@@ -53,10 +53,10 @@ class OrderStatusUpdater(
             return
         }
 
-        activity.firestore.collection("pedidos").document("all")
+        com.google.firebase.firestore.FirebaseFirestore.getInstance().collection("pedidos").document("all")
             .set(mapOf("data" to data))
-            .addOnSuccessListener(FunctionSuccessListener(OrderUpdatedHandler(activity, status, mediaType, contentId), 0))
-            .addOnFailureListener(ManageOrdersFailureListener(activity, 3))
+            .addOnSuccessListener(SuccessListenerAdapter(ActivityCallback(activity, status, mediaType, contentId), 0))
+            .addOnFailureListener(OrdersFailureListener(activity, 3))
     }
 
 }

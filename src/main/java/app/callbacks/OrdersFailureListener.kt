@@ -17,11 +17,11 @@ class OrdersFailureListener(
     override fun onFailure(error: Exception) {
         when (type) {
             0 -> {
-                Snackbar.make(activity.recycler, "Erro ao recuperar pedidos", Snackbar.LENGTH_LONG).show()
+                Snackbar.make(activity.ordersList!!, "Erro ao recuperar pedidos", Snackbar.LENGTH_LONG).show()
                 return
             }
             1 -> {
-                Snackbar.make(activity.recycler, "Erro ao recuperar pedidos", Snackbar.LENGTH_LONG).show()
+                Snackbar.make(activity.ordersList!!, "Erro ao recuperar pedidos", Snackbar.LENGTH_LONG).show()
                 return
             }
             2 -> {
@@ -31,25 +31,25 @@ class OrdersFailureListener(
                 return
             }
             3 -> {
-                Snackbar.make(activity.recycler, "Falha ao atualizar grupo", Snackbar.LENGTH_LONG).show()
+                Snackbar.make(activity.ordersList!!, "Falha ao atualizar grupo", Snackbar.LENGTH_LONG).show()
                 return
             }
             4 -> {
-                Snackbar.make(activity.recycler, "Falha ao remover grupo", Snackbar.LENGTH_LONG).show()
+                Snackbar.make(activity.ordersList!!, "Falha ao remover grupo", Snackbar.LENGTH_LONG).show()
                 return
             }
             5 -> {
                 // Stops the refresh spinner and re-enables sync so the user can retry.
-                activity.swipe.isRefreshing = false
-                activity.buttonSync.isEnabled = true
-                Snackbar.make(activity.recycler, "Erro ao recuperar pedidos", Snackbar.LENGTH_LONG).show()
+                activity.swipeRefresh!!.isRefreshing = false
+                activity.actionButton!!.isEnabled = true
+                Snackbar.make(activity.ordersList!!, "Erro ao recuperar pedidos", Snackbar.LENGTH_LONG).show()
                 return
             }
         }
 
         // Same reset as type 5, with the save-specific message.
-        activity.swipe.isRefreshing = false
-        activity.buttonSync.isEnabled = true
-        Snackbar.make(activity.recycler, "Falha ao salvar sincronização", Snackbar.LENGTH_LONG).show()
+        activity.swipeRefresh!!.isRefreshing = false
+        activity.actionButton!!.isEnabled = true
+        Snackbar.make(activity.ordersList!!, "Falha ao salvar sincronização", Snackbar.LENGTH_LONG).show()
     }
 }

@@ -2,7 +2,8 @@ package app.callbacks
 
 import android.util.Log
 import app.actions.ShowFailureTask
-import app.tasks.ShowResponseCodeTask
+import app.callbacks.ActivityMessage as ActivityMessageTask
+import app.util.ShowResponseCodeTask
 import com.jalritra.plus.PairingAcceptActivity
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request

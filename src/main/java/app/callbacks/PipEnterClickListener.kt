@@ -33,7 +33,7 @@ class PipEnterClickListener(@JvmField val activity: PlayerChannelActivity, @JvmF
                         var isPlaying = false
                         try {
                             val player = activity.player
-                            isPlaying = player != null && (player.n() || player.R())
+                            isPlaying = player != null && (player.isPlaying || player.playWhenReady)
                         } catch (t: Throwable) {
                             // Treated as not playing
                         }

@@ -29,18 +29,18 @@ public final class PlayPauseClickListener implements View.OnClickListener {
                 final ImageButton pauseButton = this.pauseButton;
                 final PlayerChannelActivity activity = this.activity;
                 final String logTag = activity.logTag;
-                final a2.i basePlayer = activity.player;
+                final androidx.media3.common.Player basePlayer = activity.player;
                 // Both snapshots come from the same player field. A null player logs "null"
                 // instead of throwing.
-                final Boolean value = (basePlayer != null) ? Boolean.valueOf(basePlayer.n()) : null;
-                final h2.a0_2 exoPlayer = activity.player;
-                final Boolean value2 = (exoPlayer != null) ? Boolean.valueOf(exoPlayer.R()) : null;
+                final Boolean value = (basePlayer != null) ? Boolean.valueOf(basePlayer.isPlaying()) : null;
+                final androidx.media3.exoplayer.ExoPlayer exoPlayer = activity.player;
+                final Boolean value2 = (exoPlayer != null) ? Boolean.valueOf(exoPlayer.getPlayWhenReady()) : null;
                 Log.d(logTag, "[controls] pause clicked; isPlayingBefore=" + value + " playWhenReadyBefore=" + value2);
                 try {
-                    final a2.i player = activity.player;
+                    final androidx.media3.common.Player player = activity.player;
                     // With no player the call is skipped, but the buttons below still switch.
                     if (player != null) {
-                        player.q();
+                        player.pause();
                     }
                 }
                 catch (final Throwable obj) {
@@ -57,10 +57,10 @@ public final class PlayPauseClickListener implements View.OnClickListener {
                         this.playButton.setVisibility(0);
                     }
                     pauseButton.setVisibility(8);
-                    final a2.i basePlayerAfter = activity.player;
-                    final Boolean o = (basePlayerAfter != null) ? Boolean.valueOf(basePlayerAfter.n()) : null;
-                    final h2.a0_2 exoPlayerAfter = activity.player;
-                    final Boolean o2 = (exoPlayerAfter != null) ? Boolean.valueOf(exoPlayerAfter.R()) : null;
+                    final androidx.media3.common.Player basePlayerAfter = activity.player;
+                    final Boolean o = (basePlayerAfter != null) ? Boolean.valueOf(basePlayerAfter.isPlaying()) : null;
+                    final androidx.media3.exoplayer.ExoPlayer exoPlayerAfter = activity.player;
+                    final Boolean o2 = (exoPlayerAfter != null) ? Boolean.valueOf(exoPlayerAfter.getPlayWhenReady()) : null;
                     Log.d(logTag, "[controls] pause() called; isPlayingAfter=" + o + " playWhenReadyAfter=" + o2);
                 }
                 catch (final Throwable obj) {
@@ -72,15 +72,15 @@ public final class PlayPauseClickListener implements View.OnClickListener {
                 final ImageButton playButton = this.playButton;
                 final PlayerChannelActivity activity2 = this.activity;
                 final String logTag2 = activity2.logTag;
-                final a2.i basePlayer2 = activity2.player;
-                final Boolean value3 = (basePlayer2 != null) ? Boolean.valueOf(basePlayer2.n()) : null;
-                final h2.a0_2 exoPlayer2 = activity2.player;
-                final Boolean value4 = (exoPlayer2 != null) ? Boolean.valueOf(exoPlayer2.R()) : null;
+                final androidx.media3.common.Player basePlayer2 = activity2.player;
+                final Boolean value3 = (basePlayer2 != null) ? Boolean.valueOf(basePlayer2.isPlaying()) : null;
+                final androidx.media3.exoplayer.ExoPlayer exoPlayer2 = activity2.player;
+                final Boolean value4 = (exoPlayer2 != null) ? Boolean.valueOf(exoPlayer2.getPlayWhenReady()) : null;
                 Log.d(logTag2, "[controls] play clicked; isPlayingBefore=" + value3 + " playWhenReadyBefore=" + value4);
                 try {
-                    final a2.i player2 = activity2.player;
+                    final androidx.media3.common.Player player2 = activity2.player;
                     if (player2 != null) {
-                        player2.r();
+                        player2.play();
                     }
                     // Unlike the pause path, the clicked button is hidden inside the first try, so
                     // it stays visible if the play call throws.
@@ -94,10 +94,10 @@ public final class PlayPauseClickListener implements View.OnClickListener {
                     if (this.pauseButton != null) {
                         this.pauseButton.setVisibility(0);
                     }
-                    final a2.i basePlayerAfter2 = activity2.player;
-                    final Boolean o4 = (basePlayerAfter2 != null) ? Boolean.valueOf(basePlayerAfter2.n()) : null;
-                    final h2.a0_2 exoPlayerAfter2 = activity2.player;
-                    final Boolean o5 = (exoPlayerAfter2 != null) ? Boolean.valueOf(exoPlayerAfter2.R()) : null;
+                    final androidx.media3.common.Player basePlayerAfter2 = activity2.player;
+                    final Boolean o4 = (basePlayerAfter2 != null) ? Boolean.valueOf(basePlayerAfter2.isPlaying()) : null;
+                    final androidx.media3.exoplayer.ExoPlayer exoPlayerAfter2 = activity2.player;
+                    final Boolean o5 = (exoPlayerAfter2 != null) ? Boolean.valueOf(exoPlayerAfter2.getPlayWhenReady()) : null;
                     Log.d(logTag2, "[controls] play() called; isPlayingAfter=" + o4 + " playWhenReadyAfter=" + o5);
                 }
                 catch (final Throwable obj2) {

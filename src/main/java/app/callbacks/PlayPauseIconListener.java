@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 /** Listener simples de icone play/pause: so recebe o ImageButton e
  *  troca o icone em onIsPlayingChanged. */
-public final class PlayPauseIconListener implements a2.v0_2 {
+public final class PlayPauseIconListener implements androidx.media3.common.Player.Listener {
 
     public final ImageButton icon;
 

@@ -26,7 +26,7 @@ class PlayerCastRunnable(private val activity: PlayerExoActivity, private val st
                 } catch (e: Throwable) {
                 }
                 try {
-                    CastHelper.loadUrlIfConnected(this.activity, this.activity.videoUrl, PlayerStatusCallback(this.activity, this.statusText, this.overlayView, 1), false, 20)
+                    CastHelper.loadUrlIfConnected(this.activity, this.activity.videoUrl, PlayerStatusCallback(this.activity, this.statusText, this.overlayView, 1), false)
                 } catch (e: Throwable) {
                 }
             }
@@ -45,7 +45,7 @@ class PlayerCastRunnable(private val activity: PlayerExoActivity, private val st
                         Log.d(tag, "onCreate: Pausando player local pois há Cast ativo")
                         val player = this.activity.player
                         // If player is null, only the overlay changes.
-                        if (player != null) player.j0(false)
+                        if (player != null) player.playWhenReady = false
                         PlayerExoActivity.showTitleOverlay(this.statusText, "Conectado. Enviando vídeo…", this.overlayView)
                     }
                 } catch (e: Throwable) {

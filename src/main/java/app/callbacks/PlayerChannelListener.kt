@@ -16,32 +16,32 @@ class PlayerChannelListener(val activity: PlayerChannelActivity, val linkIndex: 
         var pauseButton : android.widget.ImageButton? = activity.playerView.findViewById<View>(R.id.exo_pause) as android.widget.ImageButton?
         playButton?.apply { this.visibility = if (isPlaying) 8 else 0 }
         pauseButton?.apply { this.visibility = if (isPlaying) 0 else 8 }
-        android.util.Log.d(activity.logtag, "[controls] onIsPlayingChanged=${isPlaying} -> playVis=${playButton?.visibility} pauseVis=${pauseButton?.visibility}")
+        android.util.Log.d(activity.logTag, "[controls] onIsPlayingChanged=${isPlaying} -> playVis=${playButton?.visibility} pauseVis=${pauseButton?.visibility}")
     }
     override fun onPlayerError(error: PlaybackException) {
-        android.util.Log.e(activity.logtag, "[error] ${error.errorCodeName}: ${error.message}", error)
+        android.util.Log.e(activity.logTag, "[error] ${error.errorCodeName}: ${error.message}", error)
         activity.cancelScheduledTask()
         // The same link is retried up to maxRetries times before the next one. STATE_READY resets
         // the count.
         if (activity.retryCount < activity.maxRetries) {
             activity.retryCount++
-            android.util.Log.d(activity.logtag, "[retry] Retentativa ${activity.retryCount}/${activity.maxRetries} no mesmo link index=${linkIndex}")
+            android.util.Log.d(activity.logTag, "[retry] Retentativa ${activity.retryCount}/${activity.maxRetries} no mesmo link index=${linkIndex}")
             try {
-                activity.player?.t(5, 0L)
-                activity.player?.c0()
-                activity.player?.j0(true)
+                activity.player?.seekTo(0L)
+                activity.player?.prepare()
+                activity.player?.playWhenReady = true
             } catch (ignored: Throwable) {}
         } else {
             // The index wraps around, so with 3 URLs, index 2 moves to 0. With a single URL
             // nextIndex equals linkIndex, and a delayed dialog is scheduled instead.
             val nextIndex = (linkIndex + 1) % activity.streamUrls.size
             if (nextIndex != linkIndex) {
-                android.util.Log.d(activity.logtag, "[fallback] Trocando para próximo link index=$nextIndex")
+                android.util.Log.d(activity.logTag, "[fallback] Trocando para próximo link index=$nextIndex")
                 activity.currentStreamIndex = nextIndex
                 activity.retryCount = 0
                 activity.playStream(nextIndex)
             } else {
-                android.util.Log.d(activity.logtag, "[fallback] Não há próximo link. Mostrando diálogo de retry.")
+                android.util.Log.d(activity.logTag, "[fallback] Não há próximo link. Mostrando diálogo de retry.")
                 // The pending task is cancelled before a new one is posted, so only one 20-second
                 // timer is ever pending.
                 activity.cancelScheduledTask()
@@ -56,10 +56,10 @@ class PlayerChannelListener(val activity: PlayerChannelActivity, val linkIndex: 
         var pauseButton : android.widget.ImageButton? = activity.playerView.findViewById<View>(R.id.exo_pause) as android.widget.ImageButton?
         playButton?.apply { this.visibility = if (playWhenReady) 8 else 0 }
         pauseButton?.apply { this.visibility = if (playWhenReady) 0 else 8 }
-        android.util.Log.d(activity.logtag, "[controls] onPlayWhenReadyChanged=${playWhenReady} reason=${reason} -> playVis=${playButton?.visibility} pauseVis=${pauseButton?.visibility}")
+        android.util.Log.d(activity.logTag, "[controls] onPlayWhenReadyChanged=${playWhenReady} reason=${reason} -> playVis=${playButton?.visibility} pauseVis=${pauseButton?.visibility}")
     }
     override fun onPlaybackStateChanged(playbackState: Int) {
-        android.util.Log.d(activity.logtag, "[state] onPlaybackStateChanged=$playbackState")
+        android.util.Log.d(activity.logTag, "[state] onPlaybackStateChanged=$playbackState")
         when {
             // STATE_BUFFERING starts a 20000 ms timer that shows the dialog unless STATE_READY or
             // STATE_ENDED cancels it first.
@@ -71,8 +71,8 @@ class PlayerChannelListener(val activity: PlayerChannelActivity, val linkIndex: 
             }
             playbackState == 1 -> {
                 // Any exception thrown here is swallowed, so the state callback never throws.
-                if (activity.player?.R() == true) {
-                    try { activity.player?.c0() } catch (ignored: Throwable) {}
+                if (activity.player?.playWhenReady == true) {
+                    try { activity.player?.prepare() } catch (ignored: Throwable) {}
                 }
             }
             playbackState == 4 -> {

@@ -54,44 +54,44 @@ public final /* synthetic */ class PlayerClickListener implements View.OnClickLi
                 }
                 return;
             case 1:
-                a2.i playbackHelper = this.activity.player;
+                androidx.media3.common.Player playbackHelper = this.activity.player;
                 if (playbackHelper != null) {
-                    if (playbackHelper.n()) {
-                        playbackHelper.q();
+                    if (playbackHelper.isPlaying()) {
+                        playbackHelper.pause();
                         return;
                     } else {
-                        playbackHelper.r();
+                        playbackHelper.play();
                         return;
                     }
                 } else {
                     return;
                 }
             case 2:
-                h2.a0_2 exoPlayerController = this.activity.player;
+                androidx.media3.exoplayer.ExoPlayer exoPlayerController = this.activity.player;
                 if (exoPlayerController != null) {
                     // When m() is false, only a toast is shown and t() is not called.
-                    if (!exoPlayerController.m()) {
+                    if (!exoPlayerController.isCurrentMediaItemSeekable()) {
                         Toast.makeText(this.activity, "Conteúdo não permite voltar", 0).show();
                         return;
                     }
                     // The target is L() minus 10000, clamped at 0. For example, 4000 gives 0 and
                     // 25000 gives 15000.
-                    long L = exoPlayerController.L() - 10000L;
+                    long L = exoPlayerController.getCurrentPosition() - 10000L;
                     if (L >= 0) {
                         j = L;
                     }
-                    exoPlayerController.t(5, j);
+                    exoPlayerController.seekTo(j);
                     return;
                 }
                 return;
             case 3:
-                h2.a0_2 exoPlayerController2 = this.activity.player;
+                androidx.media3.exoplayer.ExoPlayer exoPlayerController2 = this.activity.player;
                 if (exoPlayerController2 != null) {
-                    if (!exoPlayerController2.m()) {
+                    if (!exoPlayerController2.isCurrentMediaItemSeekable()) {
                         Toast.makeText(this.activity, "Conteúdo não permite avançar", 0).show();
                         return;
                     }
-                    Long valueOf = Long.valueOf(exoPlayerController2.Q());
+                    Long valueOf = Long.valueOf(exoPlayerController2.getDuration());
                     Long l = valueOf;
                     // A Q() of 0 or less means no upper bound, so Long.MAX_VALUE is used.
                     if (valueOf.longValue() <= 0) {
@@ -100,8 +100,8 @@ public final /* synthetic */ class PlayerClickListener implements View.OnClickLi
                     long longValue = l != null ? l.longValue() : Long.MAX_VALUE;
                     // The target is L() plus 10000, capped at Q(). For example, L() 55000 with Q()
                     // 60000 gives 60000.
-                    long L2 = exoPlayerController2.L() + 10000L;
-                    exoPlayerController2.t(5, L2 <= longValue ? L2 : longValue);
+                    long L2 = exoPlayerController2.getCurrentPosition() + 10000L;
+                    exoPlayerController2.seekTo(L2 <= longValue ? L2 : longValue);
                     return;
                 }
                 return;
@@ -118,7 +118,7 @@ public final /* synthetic */ class PlayerClickListener implements View.OnClickLi
                         PictureInPictureParams buildPipParams = this.activity.buildPipParams();
                         // Null params mean nothing happens and no toast is shown.
                         if (buildPipParams != null) {
-                            a6.d_2.D(this.activity, buildPipParams);
+                            this.activity.enterPictureInPictureMode(buildPipParams);
                         }
                     } else {
                         this.activity.enterPictureInPictureMode();

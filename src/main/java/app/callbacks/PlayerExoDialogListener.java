@@ -76,8 +76,8 @@ public final class PlayerExoDialogListener implements DialogInterface.OnClickLis
                 final String s = (offset == 0L) ? "0s (original)" : ((offset > 0L) ? "+" : "") + offset / 1000.0 + "s";
                 final String[] options = {"+1s (atrasar 1 segundo)", "+0.5s (atrasar meio segundo)",
                         "-0.5s (adiantar meio segundo)", "-1s (adiantar 1 segundo)", "\ud83d\udd04 Resetar"};
-                new h.h_2(activity4).setTitle("\u23f1 Ajustar Sincronia - Offset: " + s)
-                        .b((CharSequence[])options, new PlayerExoDialogListener(activity4, 5)).d("Voltar", null).i();
+                new androidx.appcompat.app.AlertDialog.Builder(activity4).setTitle("\u23f1 Ajustar Sincronia - Offset: " + s)
+                        .setItems((CharSequence[])options, new PlayerExoDialogListener(activity4, 5)).setNegativeButton("Voltar", null).show();
                 break;
             }
             case 2: {

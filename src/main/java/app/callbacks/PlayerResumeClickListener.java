@@ -12,15 +12,15 @@ import java.lang.ref.WeakReference;
 public final /* synthetic */ class PlayerResumeClickListener implements View.OnClickListener {
     public final /* synthetic */ int kind;
     public final /* synthetic */ Dialog dialog;
-    public final /* synthetic */ h.l_2 host;
+    public final /* synthetic */ androidx.appcompat.app.AppCompatActivity host;
     public final /* synthetic */ long position;
-    public final /* synthetic */ h2.a0_2 playback;
+    public final /* synthetic */ androidx.media3.exoplayer.ExoPlayer playback;
 
     /**
      * Argument order picks the kind. Position first means PlayerExoActivity and kind 0; controller
      * first means TvPlayerActivity and kind 1. host is cast by kind, so the two must agree.
      */
-    public /* synthetic */ PlayerResumeClickListener(long j, h2.a0_2 exoPlayerController, PlayerExoActivity playerExoActivity, Dialog dialog) {
+    public /* synthetic */ PlayerResumeClickListener(long j, androidx.media3.exoplayer.ExoPlayer exoPlayerController, PlayerExoActivity playerExoActivity, Dialog dialog) {
         this.kind = 0;
         this.position = j;
         this.playback = exoPlayerController;
@@ -28,7 +28,7 @@ public final /* synthetic */ class PlayerResumeClickListener implements View.OnC
         this.dialog = dialog;
     }
 
-    public /* synthetic */ PlayerResumeClickListener(h2.a0_2 exoPlayerController, long j, TvPlayerActivity tvPlayerActivity, Dialog dialog) {
+    public /* synthetic */ PlayerResumeClickListener(androidx.media3.exoplayer.ExoPlayer exoPlayerController, long j, TvPlayerActivity tvPlayerActivity, Dialog dialog) {
         this.kind = 1;
         this.playback = exoPlayerController;
         this.position = j;
@@ -41,13 +41,13 @@ public final /* synthetic */ class PlayerResumeClickListener implements View.OnC
         switch (this.kind) {
             case 0:
                 long j = this.position;
-                h2.a0_2 exoPlayerController = this.playback;
+                androidx.media3.exoplayer.ExoPlayer exoPlayerController = this.playback;
                 PlayerExoActivity playerExoActivity = (PlayerExoActivity) this.host;
                 Dialog dialog = this.dialog;
                 WeakReference reference = PlayerExoActivity.activeInstance;
                 Log.d("PlayerExoProgress", "Usuário escolheu CONTINUAR de onde parou (" + j + " ms)");
-                exoPlayerController.t(5, j);
-                exoPlayerController.j0(true);
+                exoPlayerController.seekTo(j);
+                exoPlayerController.setPlayWhenReady(true);
                 // resumeDone is set before startWatchTicker runs, and the dialog is dismissed only
                 // after both.
                 playerExoActivity.resumeDone = true;

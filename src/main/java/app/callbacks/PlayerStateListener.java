@@ -11,11 +11,11 @@ import com.jalritra.plus.PlayerExoActivity;
  *  `kind`): variante 0 repassa o estado a PlayerExoActivity com log;
  *  variantes 1 e 2 trocam o icone play/pause; a variante 2 tambem
  *  enfileira o proximo episodio quando a reproducao termina. */
-public final class PlayerStateListener implements a2.v0_2 {
+public final class PlayerStateListener implements androidx.media3.common.Player.Listener {
 
     /**
-     * kind picks the variant. 0 casts target to PlayerExoActivity and owner to h2.a0_2. 1 casts
-     * target to ImageButton and owner to h2.a0_2. Any other value casts owner to ImageButton and
+     * kind picks the variant. 0 casts target to PlayerExoActivity and owner to androidx.media3.exoplayer.ExoPlayer. 1 casts
+     * target to ImageButton and owner to androidx.media3.exoplayer.ExoPlayer. Any other value casts owner to ImageButton and
      * target to PlayerExoActivity. A mismatch throws ClassCastException.
      */
     public final int kind;
@@ -23,10 +23,10 @@ public final class PlayerStateListener implements a2.v0_2 {
     public final Object owner;
 
     /**
-     * This constructor stores an h2.a0_2 as owner, so it only fits kinds 0 and 1. With kind 2 the
+     * This constructor stores an androidx.media3.exoplayer.ExoPlayer as owner, so it only fits kinds 0 and 1. With kind 2 the
      * default branches cast owner to ImageButton and fail.
      */
-    public PlayerStateListener(KeyEvent.Callback target, h2.a0_2 owner, int kind) {
+    public PlayerStateListener(KeyEvent.Callback target, androidx.media3.exoplayer.ExoPlayer owner, int kind) {
         this.kind = kind;
         this.target = target;
         this.owner = owner;
@@ -47,8 +47,8 @@ public final class PlayerStateListener implements a2.v0_2 {
         switch (kind) {
             case 0 -> {
                 PlayerExoActivity activity = (PlayerExoActivity) target;
-                h2.a0_2 controller = (h2.a0_2) owner;
-                Log.d(activity.logTag, "[ScreenDebug] (init) onIsPlayingChanged(isPlaying=" + isPlaying + ") state=" + controller.T() + " playWhenReady=" + controller.R());
+                androidx.media3.exoplayer.ExoPlayer controller = (androidx.media3.exoplayer.ExoPlayer) owner;
+                Log.d(activity.logTag, "[ScreenDebug] (init) onIsPlayingChanged(isPlaying=" + isPlaying + ") state=" + controller.getPlaybackState() + " playWhenReady=" + controller.getPlayWhenReady());
                 activity.updatePlayingState(isPlaying);
             }
             case 1 -> {
@@ -71,25 +71,25 @@ public final class PlayerStateListener implements a2.v0_2 {
     public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
         switch (kind) {
             case 0 -> {
-                h2.a0_2 controller = (h2.a0_2) owner;
-                // The activity gets controller.n(), not the playWhenReady argument.
-                boolean listenerIsPlaying = controller.n();
+                androidx.media3.exoplayer.ExoPlayer controller = (androidx.media3.exoplayer.ExoPlayer) owner;
+                // The activity gets controller.isPlaying(), not the playWhenReady argument.
+                boolean listenerIsPlaying = controller.isPlaying();
                 PlayerExoActivity activity = (PlayerExoActivity) target;
-                Log.d(activity.logTag, "[ScreenDebug] (init) onPlayWhenReadyChanged(playWhenReady=" + playWhenReady + ", reason=" + reason + ") nowPlaying=" + listenerIsPlaying + " state=" + controller.T());
+                Log.d(activity.logTag, "[ScreenDebug] (init) onPlayWhenReadyChanged(playWhenReady=" + playWhenReady + ", reason=" + reason + ") nowPlaying=" + listenerIsPlaying + " state=" + controller.getPlaybackState());
                 activity.updatePlayingState(listenerIsPlaying);
             }
             case 1 -> {
                 ImageView img = (ImageButton) target;
                 if (img != null) {
-                    img.setImageResource(((h2.a0_2) owner).n() ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
+                    img.setImageResource(((androidx.media3.exoplayer.ExoPlayer) owner).isPlaying() ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
                 }
             }
             default -> {
                 ImageButton icon = (ImageButton) owner;
                 PlayerExoActivity activity = (PlayerExoActivity) target;
                 // The player is read fresh on each event. A null player shows the play icon.
-                a2.i p = activity.player;
-                boolean isPlaying = p != null && p.n();
+                androidx.media3.common.Player p = activity.player;
+                boolean isPlaying = p != null && p.isPlaying();
                 icon.setImageResource(isPlaying ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
             }
         }
@@ -99,23 +99,23 @@ public final class PlayerStateListener implements a2.v0_2 {
     public void onPlaybackStateChanged(int state) {
         switch (kind) {
             case 0 -> {
-                h2.a0_2 controller = (h2.a0_2) owner;
-                boolean isPlaying = controller.n();
+                androidx.media3.exoplayer.ExoPlayer controller = (androidx.media3.exoplayer.ExoPlayer) owner;
+                boolean isPlaying = controller.isPlaying();
                 PlayerExoActivity activity = (PlayerExoActivity) target;
-                Log.d(activity.logTag, "[ScreenDebug] (init) onPlaybackStateChanged(state=" + state + ") nowPlaying=" + isPlaying + " playWhenReady=" + controller.R());
+                Log.d(activity.logTag, "[ScreenDebug] (init) onPlaybackStateChanged(state=" + state + ") nowPlaying=" + isPlaying + " playWhenReady=" + controller.getPlayWhenReady());
                 activity.updatePlayingState(isPlaying);
             }
             case 1 -> {
                 ImageView img = (ImageButton) target;
                 if (img != null) {
-                    img.setImageResource(((h2.a0_2) owner).n() ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
+                    img.setImageResource(((androidx.media3.exoplayer.ExoPlayer) owner).isPlaying() ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
                 }
             }
             default -> {
                 ImageButton icon = (ImageButton) owner;
                 PlayerExoActivity activity = (PlayerExoActivity) target;
-                a2.i p = activity.player;
-                boolean isPlaying = p != null && p.n();
+                androidx.media3.common.Player p = activity.player;
+                boolean isPlaying = p != null && p.isPlaying();
                 icon.setImageResource(isPlaying ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
                 // 4 = STATE_ENDED
                 if (state == 4) {

@@ -7,19 +7,17 @@ import androidx.media3.exoplayer.ExoPlayer;
 
 import com.jalritra.plus.PlayerExoActivity;
 
-import engine.ExoPlayerController;
-import app.holder.PlaybackHelper;
-import app.holder.PlaybackListener;
+import androidx.media3.common.Player;
 
 /**
  * Keeps the play button icon and the activity's keep-screen-on state in step with the player.
  */
-public final class PlayerStateListener2 implements PlaybackListener {
+public final class PlayerStateListener2 implements Player.Listener {
     public final PlayerExoActivity activity;
     public final ExoPlayer player;
     public final ImageButton playButton;
 
-    public PlayerStateListener2(PlayerExoActivity activity, ExoPlayerController player, ImageButton playButton) {
+    public PlayerStateListener2(PlayerExoActivity activity, ExoPlayer player, ImageButton playButton) {
         this.activity = activity;
         this.player = player;
         this.playButton = playButton;
@@ -27,7 +25,7 @@ public final class PlayerStateListener2 implements PlaybackListener {
 
     @Override public void onIsPlayingChanged(boolean isPlaying) {
         PlayerExoActivity p = this.activity;
-        Log.d(p.logTag, "[ScreenDebug] onIsPlayingChanged(isPlaying=" + isPlaying + ") state=" + ((ExoPlayerController) this.player).getPlaybackState() + " playWhenReady=" + ((ExoPlayerController) this.player).getPlayWhenReady());
+        Log.d(p.logTag, "[ScreenDebug] onIsPlayingChanged(isPlaying=" + isPlaying + ") state=" + ((ExoPlayer) this.player).getPlaybackState() + " playWhenReady=" + ((ExoPlayer) this.player).getPlayWhenReady());
         // The first resource id is used while playing, the second otherwise.
         int iconRes = isPlaying ? 17301539 : 17301540;
         this.playButton.setImageResource(iconRes);
@@ -37,19 +35,19 @@ public final class PlayerStateListener2 implements PlaybackListener {
     @Override public void onPlaybackStateChanged(int i) {
         // State and play-when-ready changes both can start or stop playback. So the icon follows
         // the player's current isPlaying rather than the event's arguments. The player must also
-        // be a PlaybackHelper, or this cast throws.
-        boolean nowPlaying = ((PlaybackHelper) this.player).isPlaying();
+        // be a Player, or this cast throws.
+        boolean nowPlaying = ((androidx.media3.common.Player) this.player).isPlaying();
         PlayerExoActivity p = this.activity;
-        Log.d(p.logTag, "[ScreenDebug] onPlaybackStateChanged(state=" + i + ") nowPlaying=" + nowPlaying + " playWhenReady=" + ((ExoPlayerController) this.player).getPlayWhenReady());
+        Log.d(p.logTag, "[ScreenDebug] onPlaybackStateChanged(state=" + i + ") nowPlaying=" + nowPlaying + " playWhenReady=" + ((ExoPlayer) this.player).getPlayWhenReady());
         int iconRes = nowPlaying ? 17301539 : 17301540;
         this.playButton.setImageResource(iconRes);
         p.updateKeepScreenOn2(nowPlaying);
     }
 
     @Override public void onPlayWhenReadyChanged(boolean z, int i) {
-        boolean nowPlaying = ((PlaybackHelper) this.player).isPlaying();
+        boolean nowPlaying = ((androidx.media3.common.Player) this.player).isPlaying();
         PlayerExoActivity p = this.activity;
-        Log.d(p.logTag, "[ScreenDebug] onPlayWhenReadyChanged(playWhenReady=" + z + ", reason=" + i + ") nowPlaying=" + nowPlaying + " state=" + ((ExoPlayerController) this.player).getPlaybackState());
+        Log.d(p.logTag, "[ScreenDebug] onPlayWhenReadyChanged(playWhenReady=" + z + ", reason=" + i + ") nowPlaying=" + nowPlaying + " state=" + ((ExoPlayer) this.player).getPlaybackState());
         int iconRes = nowPlaying ? 17301539 : 17301540;
         this.playButton.setImageResource(iconRes);
         p.updateKeepScreenOn2(nowPlaying);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.jalritra.plus.PlayerChannelActivity;
 import com.jalritra.plus.PlayerExoActivity;
 
-import zc.h_2;
+import kotlin.text.StringsKt;
 
 /**
  * Runnable that shows a cast status string and then hides the container when the status matches
@@ -36,9 +36,9 @@ public final /* synthetic */ class PlayerStatusUpdater implements Runnable {
                 String string = this.$castName;
                 View view = this.$container;
                 PlayerExoActivity.showTitleOverlay(textView, string, view);
-                // The container is hidden only when h_2.r matches one of these two strings. Any
+                // The container is hidden only when the status starts with one of these two strings. Any
                 // other status leaves it visible.
-                if (h_2.r(string, "Reproduzindo", true) || h_2.r(string, "Desconectado", true)) {
+                if (StringsKt.startsWith(string, "Reproduzindo", true) || StringsKt.startsWith(string, "Desconectado", true)) {
                     PlayerExoActivity.hideView(view);
                 }
                 return;
@@ -48,7 +48,7 @@ public final /* synthetic */ class PlayerStatusUpdater implements Runnable {
                 String string = this.$castName;
                 View view = this.$container;
                 PlayerExoActivity.showTitleOverlay(textView, string, view);
-                if (h_2.r(string, "Reproduzindo", true) || h_2.r(string, "Desconectado", true)) {
+                if (StringsKt.startsWith(string, "Reproduzindo", true) || StringsKt.startsWith(string, "Desconectado", true)) {
                     PlayerExoActivity.hideView(view);
                 }
                 return;
@@ -58,7 +58,7 @@ public final /* synthetic */ class PlayerStatusUpdater implements Runnable {
                 String string = this.$castName;
                 View view = this.$container;
                 PlayerExoActivity.showTitleOverlay(textView, string, view);
-                if (h_2.r(string, "Reproduzindo", true) || h_2.r(string, "Desconectado", true)) {
+                if (StringsKt.startsWith(string, "Reproduzindo", true) || StringsKt.startsWith(string, "Desconectado", true)) {
                     PlayerExoActivity.hideView(view);
                 }
                 return;
@@ -68,7 +68,7 @@ public final /* synthetic */ class PlayerStatusUpdater implements Runnable {
                 String string = this.$castName;
                 View view = this.$container;
                 PlayerChannelActivity.showCastStatus(textView, string, view);
-                if (h_2.r(string, "Reproduzindo", true) || h_2.r(string, "Desconectado", true)) {
+                if (StringsKt.startsWith(string, "Reproduzindo", true) || StringsKt.startsWith(string, "Desconectado", true)) {
                     // The container may be null on this path. setVisibility(8) is View.GONE, which
                     // also removes the view's layout space.
                     if (view != null) {
@@ -82,7 +82,7 @@ public final /* synthetic */ class PlayerStatusUpdater implements Runnable {
                 String string = this.$castName;
                 View view = this.$container;
                 PlayerChannelActivity.showCastStatus(textView, string, view);
-                if (h_2.r(string, "Reproduzindo", true) || h_2.r(string, "Desconectado", true)) {
+                if (StringsKt.startsWith(string, "Reproduzindo", true) || StringsKt.startsWith(string, "Desconectado", true)) {
                     if (view != null) {
                         view.setVisibility(8);
                     }
@@ -96,7 +96,7 @@ public final /* synthetic */ class PlayerStatusUpdater implements Runnable {
         String string = this.$castName;
         View view = this.$container;
         PlayerChannelActivity.showCastStatus(textView, string, view);
-        if (h_2.r(string, "Reproduzindo", true) || h_2.r(string, "Desconectado", true)) {
+        if (StringsKt.startsWith(string, "Reproduzindo", true) || StringsKt.startsWith(string, "Desconectado", true)) {
             if (view != null) {
                 view.setVisibility(8);
             }

@@ -77,7 +77,7 @@ class PlayerTask(val activity: PlayerChannelActivity, val action: Int) : Runnabl
             else -> {
                 // Each step has its own try, so a failed release still lets finish run.
                 try {
-                    val reference = PlayerChannelActivity.instanceRef
+                    val reference = PlayerChannelActivity.currentInstance
                     activity.releasePlayer("preemptByNewInstance")
                 } catch (_: Throwable) { }
                 try {

@@ -38,9 +38,9 @@ public final /* synthetic */ class PlayerTickRunnable implements Runnable {
                     Log.d("CW_Tick", "progress tick");
                 } catch (Throwable e) {}
                 PlayerExoActivity activity = this.activity;
-                h2.a0_2 player = activity.player;
+                androidx.media3.exoplayer.ExoPlayer player = activity.player;
                 if (player != null) {
-                    long position = player.L();
+                    long position = player.getCurrentPosition();
                     String url = activity.currentUrl;
                     if (url != null) {
                         Log.d("PlayerExoProgress",
@@ -62,9 +62,9 @@ public final /* synthetic */ class PlayerTickRunnable implements Runnable {
                 Handler handler = activity.watchHandler;
                 String tag = activity.logTag;
                 try {
-                    a2.i player = activity.player;
+                    androidx.media3.common.Player player = activity.player;
                     boolean playing = false;
-                    if (player != null && player.n()) {
+                    if (player != null && player.isPlaying()) {
                         playing = true;
                     }
                     Log.d(tag, "[watch] tick: playing=" + playing + " accumBefore=" + activity.watchAccumMinutes + " baseline="

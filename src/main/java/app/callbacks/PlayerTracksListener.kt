@@ -1,8 +1,8 @@
 package app.callbacks
 
-import app.holder.i1_2
-import app.holder.j1_2
-import app.holder.v0_2
+import androidx.media3.common.Tracks.Group as i1_2
+import androidx.media3.common.Tracks as j1_2
+import androidx.media3.common.Player.Listener as v0_2
 import android.util.Log
 import com.jalritra.plus.PlayerExoActivity
 
@@ -17,14 +17,14 @@ class PlayerTracksListener(
         // Atualiza a flag de legenda selecionada (grupo de texto, tipo 3, selecionado).
         val subsSelected = run {
             // With no tracks at all, subtitles are reported as off.
-            if (tracks.a.isEmpty()) {
+            if (tracks.groups.isEmpty()) {
                 return@run false
             }
 
             var hasSelectedSubtitle = false
-            for (group in tracks.a) {
+            for (group in tracks.groups) {
                 val info = group as i1_2
-                if (info.b.c == 3 && info.a()) {
+                if (info.type == 3 && info.isSelected) {
                     hasSelectedSubtitle = true
                     // One selected subtitle group is enough, so the scan stops at the first match.
                     break

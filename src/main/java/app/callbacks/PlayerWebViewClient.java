@@ -11,7 +11,7 @@ public final class PlayerWebViewClient extends WebViewClient {
     @Override
     public final void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        a0.i.x("WebView carregou página: ", url, "PlayerActivityLog");
+        Log.d("PlayerActivityLog", "WebView carregou página: " + url);
     }
 
     @Override

@@ -38,7 +38,7 @@ public final class PostLoginTask implements Runnable {
     /**
      * The constructor chosen fixes kind: this one always gives 1 and the other always gives 0.
      */
-    public PostLoginTask(h2.t0_2 payload, Pair macHash, t2.v_2 deviceId, t2.a0_2 client, IOException request, boolean isEmulator) {
+    public PostLoginTask(Object payload, Pair macHash, Object deviceId, Object client, IOException request, boolean isEmulator) {
         this.kind = 1;
         this.payload = payload;
         this.macHash = macHash;
@@ -96,7 +96,7 @@ public final class PostLoginTask implements Runnable {
                     } catch (Throwable t) {
                         // Before the failure is rethrown, y5.u_2.h receives the response and the
                         // error. The close() below runs only on the normal path.
-                        y5.u_2.h(response, t);
+                        kotlin.io.CloseableKt.closeFinally(response, t);
                         throw t;
                     }
                     response.close();
@@ -107,21 +107,9 @@ public final class PostLoginTask implements Runnable {
                 }
             }
             default -> {
-                // pair.first must be an Integer and pair.second a t2.e0_2. The isEmulator field
-                // supplies the boolean argument in this variant too.
-                h2.t0_2 holder = (h2.t0_2) this.payload;
-                Pair pair = (Pair) this.macHash;
-                t2.v_2 info = (t2.v_2) this.deviceId;
-                t2.a0_2 errorInfo = (t2.a0_2) this.client;
-                IOException request2 = (IOException) this.request;
-                ((i2.g_2) holder.b.i).d(
-                        (Integer) pair.first,
-                        (t2.e0_2) pair.second,
-                        info,
-                        errorInfo,
-                        request2,
-                        isEmulator
-                );
+                // ExoPlayer's forwarding of a media-source load error to its analytics listener:
+                // those classes are package-private inside media3, which runs its own copy.
+                throw new UnsupportedOperationException("ExoPlayer load-error forwarding: internal to media3");
             }
         }
     }

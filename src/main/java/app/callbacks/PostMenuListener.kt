@@ -11,6 +11,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.jalritra.app.R
 import com.jalritra.plus.FeedActivity
 import com.jalritra.plus.model.Post
+import androidx.appcompat.app.AlertDialog.Builder as h_2
 
 /**
  * Edit opens the new-post form with this post's values filled in. Delete asks for confirmation
@@ -34,7 +35,7 @@ class PostMenuListener(
 
                 // The feed keeps these views so that media chosen later lands in this dialog's
                 // preview and caption.
-                feed.previewImageView = imagePreview
+                feed.imagePreview = imagePreview
                 feed.captionInput = editCaption
                 // This is reset so a choice from an earlier dialog is not carried into this edit.
                 feed.selectedMedia = null
@@ -55,10 +56,10 @@ class PostMenuListener(
                     imagePreview.setImageDrawable(null)
                 }
 
-                val dialog = h.h_2(feed)
+                val dialog = h_2(feed)
                     .setTitle("Editar post")
                     .setView(dialogView)
-                    .a(true)
+                    .setCancelable(true)
                     .create()
                 feed.postDialog = dialog
 
@@ -72,12 +73,12 @@ class PostMenuListener(
             }
             // Nothing is deleted until "Excluir" is chosen. "Cancelar" has no listener.
             R.id.action_delete -> {
-                h.h_2(feed)
+                h_2(feed)
                     .setTitle("Excluir post")
-                    .c("Tem certeza que deseja excluir este post?")
-                    .f("Excluir", ConfirmDeleteListener(5, post, feed))
-                    .d("Cancelar", null)
-                    .i()
+                    .setMessage("Tem certeza que deseja excluir este post?")
+                    .setPositiveButton("Excluir", ConfirmDeleteListener(5, post, feed))
+                    .setNegativeButton("Cancelar", null)
+                    .show()
                 true
             }
             else -> false

@@ -35,8 +35,8 @@ class PremiumActivationAction private constructor(
             val mapFn: (AdminUser) -> AdminUser = { current ->
                 if (current.uid == targetUser.uid) {
                     current.copy(
-                        premiumBooleanFlag = true,
-                        premiumExpiresAt = expiresAt
+                        premium = true,
+                        premiumUntilMillis = expiresAt
                     )
                 } else {
                     current
@@ -52,8 +52,8 @@ class PremiumActivationAction private constructor(
         val mapFn: (AdminUser) -> AdminUser = { current ->
             if (current.uid == targetUser.uid) {
                 current.copy(
-                    premiumBooleanFlag = true,
-                    premiumExpiresAt = expiresAt
+                    premium = true,
+                    premiumUntilMillis = expiresAt
                 )
             } else {
                 current

@@ -4,7 +4,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.SearchView
 import com.jalritra.plus.UserAdminActivity
 import com.jalritra.plus.repository.AdminUser
-import h.h_2
+import androidx.appcompat.app.AlertDialog.Builder as h_2
 
 class PremiumActivationAction2(
     private val activity: UserAdminActivity,
@@ -25,10 +25,10 @@ class PremiumActivationAction2(
         activity.allUsers = activity.allUsers.map { u ->
             if (u.uid == user.uid) {
                 u.copy(
-                    isPremium = true,
-                    premiumStart = premiumStart,
-                    premiumEnd = premiumEnd,
-                    premiumHours = hours
+                    premium = true,
+                    lastTestAtMillis = premiumStart,
+                    premiumUntilMillis = premiumEnd,
+                    lastTestHours = hours
                 )
             } else u
         }
@@ -43,22 +43,22 @@ class PremiumActivationAction2(
         // hours), or skip with no listener.
         h_2(activity)
             .setTitle("Enviar notificação de premium?")
-            .c("Deseja notificar ${user.nome} sobre a ativação do premium de teste?")
-            .f("Enviar notificação", PremiumConfirmListener(
+            .setMessage("Deseja notificar ${user.nome} sobre a ativação do premium de teste?")
+            .setPositiveButton("Enviar notificação", PremiumConfirmListener(
                 activity,
                 user,
                 defaultMessage,
                 2
             ))
-            .e("Personalizar", PremiumConfirmListener(
+            .setNeutralButton("Personalizar", PremiumConfirmListener(
                 hours,
                 3,
                 activity,
                 user,
                 defaultMessage
             ))
-            .d("Não enviar", null)
-            .i()
+            .setNegativeButton("Não enviar", null)
+            .show()
         return Unit
     }
 }

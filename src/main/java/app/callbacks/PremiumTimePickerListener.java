@@ -59,6 +59,6 @@ public final class PremiumTimePickerListener implements TimePickerDialog.OnTimeS
         if (diffMillis < 1) {
             diffMillis = 1;
         }
-        activity.repository.updatePremiumWithExpiry(user.getUid(), true, finalExpiresAt, new PremiumSuccessCallback(activity, user, diffMillis, finalExpiresAt), new PremiumErrorCallback(activity, 9));
+        activity.getRepository().updatePremiumWithExpiry(user.getUid(), true, finalExpiresAt, new PremiumActivationAction(activity, user, diffMillis, finalExpiresAt), new PremiumErrorCallback(activity, 9));
     }
 }

@@ -20,14 +20,14 @@ class ProfileErrorRunnable(@JvmField val activity: ProfileActivity, @JvmField va
             1 -> {
                 Toast.makeText(act, "Resposta IPTV incompleta.", Toast.LENGTH_LONG).show()
                 // Resetting loading and the button lets another IPTV request start.
-                act.loading = false
-                (act.binding.iptvButton as LinearLayout).setEnabled(true)
+                act.isLoading = false
+                (act.binding.rowMeusDadosIptv as LinearLayout).setEnabled(true)
                 act.dismissDialog()
             }
             else -> {
                 Toast.makeText(act, "Erro ao processar resposta IPTV.", Toast.LENGTH_LONG).show()
-                act.loading = false
-                (act.binding.iptvButton as LinearLayout).setEnabled(true)
+                act.isLoading = false
+                (act.binding.rowMeusDadosIptv as LinearLayout).setEnabled(true)
                 act.dismissDialog()
             }
         }

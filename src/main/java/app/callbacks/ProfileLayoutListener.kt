@@ -15,10 +15,10 @@ class ProfileLayoutListener(
     override fun onGlobalLayout() {
         // Width is zero until the first layout pass. Keep listening until then so columns come
         // from a real width.
-        if (activity.binding.recyclerView.width <= 0) return
+        if (activity.binding.recyclerFavoritos.width <= 0) return
         // Removed first so the relayout caused by changing the columns does not recompute them
         // again.
-        activity.binding.recyclerView.viewTreeObserver.removeOnGlobalLayoutListener(this)
-        ProfileActivity.updateGridColumns(metrics, activity, layoutManager, adapter, activity.binding.recyclerView.width)
+        activity.binding.recyclerFavoritos.viewTreeObserver.removeOnGlobalLayoutListener(this)
+        ProfileActivity.updateGridColumns(metrics, activity, layoutManager, adapter, activity.binding.recyclerFavoritos.width)
     }
 }

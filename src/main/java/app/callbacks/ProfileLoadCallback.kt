@@ -3,7 +3,6 @@ package app.callbacks
 import com.jalritra.plus.ProfileActivity
 import com.jalritra.plus.model.ContentItem
 import app.feed.FavoritesAdapter
-import functions.Callback2
 import kotlin.jvm.internal.Ref
 
 /**
@@ -14,18 +13,18 @@ class ProfileLoadCallback(
     val activity: ProfileActivity,
     val userId: String,
     val pageSize: Int,
-    val uids: ArrayList<Any?>,
-    val cursor: String,
+    val uids: ArrayList<ContentItem>,
+    val cursor: String?,
     val item: ContentItem,
-    val category: String,
+    val category: String?,
     val label: String,
-    val ref: Ref.ObjectRef<Any?>,
+    val ref: Ref.IntRef,
     val items: List<Any?>,
     val callback: FavoritesAdapter,
-    val extras: Map<Any?, Any?>
-) : Callback2 {
+    val extras: Map<String, Int>
+) : (String?) -> Unit {
 
-    override fun invoke(o: Any?): Any {
+    override fun invoke(o: String?) {
         // o is cast to String? on the calling thread. A non-null value that is not a String throws
         // here, before anything is posted.
         activity.runOnUiThread(

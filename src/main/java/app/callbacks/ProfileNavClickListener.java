@@ -37,7 +37,7 @@ public final class ProfileNavClickListener implements View.OnClickListener {
                 // MinhaListaActivity.
                 break;
             case 1:
-                activity.getOnBackPressedDispatcher().b();
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 break;
             case 2:
                 activity.startActivity(new Intent(activity, DownloadsActivity.class));

@@ -15,10 +15,10 @@ class ProfileSeriesAction(
     val adapter: FavoritesAdapter,
     val seriesId: String,
     val title: String,
-    val episodes: ArrayList<*>,
+    val episodes: ArrayList<ContentItem>,
     val seasons: List<*>,
-    val progressMap: Map<*, *>,
-    val selectedRef: kotlin.jvm.internal.s_2
+    val progressMap: Map<String, Int>,
+    val selectedRef: kotlin.jvm.internal.Ref.IntRef
 ) : (Serializable, Serializable, Any?, Any?, Any?) -> Unit {
 
     /**

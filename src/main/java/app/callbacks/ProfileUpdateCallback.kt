@@ -3,7 +3,8 @@ package app.callbacks
 import app.feed.FavoritesAdapter
 import com.jalritra.plus.ProfileActivity
 import com.jalritra.plus.model.ContentItem
-import kotlin.jvm.internal.s_2
+import kotlin.jvm.internal.Ref.IntRef as s_2
+import app.callbacks.ContentItemBuilder as ProfileItemUpdater
 
 class ProfileUpdateCallback(
     private val position: Int,
@@ -12,9 +13,9 @@ class ProfileUpdateCallback(
     private val repository: FavoritesAdapter,
     private val name: String,
     private val description: String,
-    private val results: ArrayList<Any?>,
+    private val results: ArrayList<ContentItem>,
     private val items: List<*>,
-    private val extras: Map<*, *>,
+    private val extras: Map<String, Int>,
     private val state: s_2
 ) : Function6<Any?, Any?, Any?, Any?, Any?, Any?, Unit> {
     /**

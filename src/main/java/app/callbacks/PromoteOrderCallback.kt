@@ -17,7 +17,7 @@ class PromoteOrderCallback(
         when (mode) {
             0 -> {
                 (owner as MyOrdersActivity).refreshOrders()
-                k8.k_2.f((owner as MyOrdersActivity).recycler, "Pedido impulsionado!", -1).g()
+                com.google.android.material.snackbar.Snackbar.make((owner as MyOrdersActivity).recycler, "Pedido impulsionado!", -1).show()
                 (callback as (Boolean) -> Any?).invoke(true)
             }
             else -> {
@@ -25,7 +25,7 @@ class PromoteOrderCallback(
                 if (ex is y5.v_2) {
                     (owner as ListenableWorker).stop(ex.a)
                 }
-                (callback as y8.d_2).cancel(false)
+                (callback as java.util.concurrent.Future<*>).cancel(false)
             }
         }
     }

@@ -12,6 +12,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
+import app.callbacks.ReferralResultRunnable as ReferralClaimResultTask
 
 /**
  * One callback covers two claim flows, picked by mode: 0 handles a regular referral-code result

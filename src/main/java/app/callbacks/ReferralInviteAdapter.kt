@@ -46,7 +46,7 @@ class ReferralInviteAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             "denied" -> "Negado"
             else -> item.status
         }
-        val detail = item.detail
+        val detail = item.reason
         // Detail is added in parentheses only when non-blank, e.g. "Status: Pendente
         // (aguardando)". Without a detail the line is just "Status: Pendente".
         val suffix = if (detail != null && !detail.isBlank()) " ($detail)" else ""
@@ -55,8 +55,18 @@ class ReferralInviteAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount(): Int = items.size
 
+    /**
+     * Calls back with the invitee's display name; UserRoleLookup answers from nameCache or reads
+     * users/{uid}.
+     */
+    fun resolveName(uid: String, onName: (String) -> Unit) {
+        UserRoleLookup(2, this, ReferralInviteAdapter::class.java, "resolveName", "resolveName(Ljava/lang/String;Lkotlin/jvm/functions/Function1;)V", 0, 0)
+            .invoke(uid, { name: Any? -> onName(name as String) })
+    }
+
     companion object {
         // cache de nomes em memória
+        @JvmField
         val nameCache = ConcurrentHashMap<String, String>()
     }
 }

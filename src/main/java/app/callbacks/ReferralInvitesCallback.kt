@@ -5,6 +5,8 @@ import android.widget.EditText
 import android.widget.TextView
 import com.google.android.material.card.MaterialCardView
 import com.jalritra.plus.ReferralActivity
+import app.callbacks.ReferralUiUpdater as ReferralUiTask
+import app.callbacks.ReferralStatusRunnable as ReferralStatusTask
 
 /** Posts the loaded referral data to the UI thread; kind=0 and the other kinds use different UI tasks. */
 class ReferralInvitesCallback(

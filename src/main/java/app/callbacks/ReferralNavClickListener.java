@@ -30,7 +30,7 @@ public final class ReferralNavClickListener implements View.OnClickListener {
         // opens ReferralHelpActivity.
         switch (mode) {
             case 0:
-                activity.getOnBackPressedDispatcher().b();
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 break;
             default:
                 activity.startActivity(new Intent(activity, ReferralHelpActivity.class));

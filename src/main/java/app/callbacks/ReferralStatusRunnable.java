@@ -49,11 +49,11 @@ public final class ReferralStatusRunnable implements Runnable {
         int invitesSize = this.invites.size();
         String errMsg = this.errorMessage;
         String logErr = errMsg != null ? errMsg : "<none>";
-        StringBuilder builder = a0.i.s("fetchReferralStatus: result code=", logCode, ", invites=", invitesSize, ", claimed=");
+        StringBuilder builder = new StringBuilder("fetchReferralStatus: result code=").append(logCode).append(", invites=").append(invitesSize).append(", claimed=");
         String logMsg = builder.append(this.claimed).append(", invitee=").append(hasInvitee).append(", error=").append(logErr).toString();
         Log.d(tag, logMsg);
         // If the code fails this check, the status view keeps its previous text.
-        if (rawCode != null && !zc.h_2.A(rawCode)) {
+        if (rawCode != null && !kotlin.text.StringsKt.isBlank(rawCode)) {
             this.statusView.setText(rawCode);
         }
         // The invite list is submitted whether or not the reward is claimed.

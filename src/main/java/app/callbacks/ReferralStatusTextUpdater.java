@@ -67,7 +67,7 @@ public final class ReferralStatusTextUpdater implements Runnable {
                     CharSequence text = this.errorView.getText();
                     // Visibility is decided from the text the view actually shows, including the
                     // fallback.
-                    this.cardView.setVisibility(text != null && !zc.h_2.A(text) ? 0 : 8);
+                    this.cardView.setVisibility(text != null && !kotlin.text.StringsKt.isBlank(text) ? 0 : 8);
                 }
                 break;
             default:
@@ -84,7 +84,7 @@ public final class ReferralStatusTextUpdater implements Runnable {
                     MaterialCardView cv = this.cardView;
                     // Visibility starts at GONE and becomes VISIBLE only when the displayed text
                     // passes the check.
-                    if (text2 != null && !zc.h_2.A(text2)) visibility = 0;
+                    if (text2 != null && !kotlin.text.StringsKt.isBlank(text2)) visibility = 0;
                     cv.setVisibility(visibility);
                 }
                 break;

@@ -10,7 +10,7 @@ import com.jalritra.plus.ReferralActivity;
 
 import java.util.List;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Runnable that updates the referral panel UI.
@@ -46,7 +46,7 @@ public final class ReferralUiUpdater implements Runnable {
         String dtoText = this.text;
         // A null or blank text leaves the current status text unchanged.
         if (dtoText != null) {
-            if (!StringUtils.isBlank(dtoText)) {
+            if (!StringsKt.isBlank(dtoText)) {
                 statusView.setText(dtoText);
             }
         }

@@ -7,7 +7,7 @@ import com.jalritra.plus.DetalhesSeriesActivity;
 /** Callbacks do resultado do envio de reporte na
  *  DetalhesSeriesActivity (2 variantes, discriminadas por kind): em
  *  caso de sucesso avisam e fecham o dialog, senao avisam a falha. */
-public final class ReportCallback implements qc.l_2 {
+public final class ReportCallback implements kotlin.jvm.functions.Function1 {
 
     /**
      * kind 0 is the series report and any other value is the episode report. Only the success
@@ -15,9 +15,9 @@ public final class ReportCallback implements qc.l_2 {
      */
     public final int kind;
     public final DetalhesSeriesActivity activity;
-    public final h.i dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public ReportCallback(DetalhesSeriesActivity activity, h.i dialog, int kind) {
+    public ReportCallback(DetalhesSeriesActivity activity, androidx.appcompat.app.AlertDialog dialog, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.dialog = dialog;
@@ -37,7 +37,7 @@ public final class ReportCallback implements qc.l_2 {
                 } else {
                     Toast.makeText(activity, "Falha ao enviar reporte.", Toast.LENGTH_SHORT).show();
                 }
-                return cc.r_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default -> {
                 var success2 = (Boolean) result;
@@ -48,7 +48,7 @@ public final class ReportCallback implements qc.l_2 {
                 } else {
                     Toast.makeText(activity, "Falha ao enviar reporte.", Toast.LENGTH_SHORT).show();
                 }
-                return cc.r_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

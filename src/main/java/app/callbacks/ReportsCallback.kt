@@ -31,22 +31,22 @@ class ReportsCallback(val activity: ReportsActivity, val kind: Int) : (Any?) -> 
                     Toast.makeText(activity, "Acesso negado", Toast.LENGTH_SHORT).show()
                     activity.finish()
                 } else {
-                    (activity.binding.recyclerView as RecyclerView).layoutManager = LinearLayoutManager(activity)
-                    (activity.binding.recyclerView as RecyclerView).adapter = activity.adapter.value
+                    (activity.binding.recyclerReports as RecyclerView).layoutManager = LinearLayoutManager(activity)
+                    (activity.binding.recyclerReports as RecyclerView).adapter = activity.adapter
                     (activity.binding.swipeRefresh as SwipeRefreshLayout).setOnRefreshListener(ActivityListener(activity, 11))
                     (activity.binding.button as Button).setOnClickListener(androidx.mediarouter.app.c_2(activity, 9))
                     val typeOptions = listOf("Todos", "Filme", "S\u00e9rie")
-                    (activity.binding.typeSpinner as Spinner).adapter = ArrayAdapter(activity, android.R.layout.simple_spinner_item, typeOptions).apply { setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item) }
+                    (activity.binding.spinnerReportType as Spinner).adapter = ArrayAdapter(activity, android.R.layout.simple_spinner_item, typeOptions).apply { setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item) }
                     val statusOptions = listOf("Todos", "Pendente", "Em andamento", "Resolvido")
-                    (activity.binding.statusSpinner as Spinner).adapter = ArrayAdapter(activity, android.R.layout.simple_spinner_item, statusOptions).apply { setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item) }
+                    (activity.binding.spinnerReportStatus as Spinner).adapter = ArrayAdapter(activity, android.R.layout.simple_spinner_item, statusOptions).apply { setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item) }
                     val sortOptions = listOf("Mais recentes", "Mais antigos", "A-Z", "Z-A", "Mais reportados")
-                    (activity.binding.sortSpinner as Spinner).adapter = ArrayAdapter(activity, android.R.layout.simple_spinner_item, sortOptions).apply { setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item) }
+                    (activity.binding.spinnerReportSort as Spinner).adapter = ArrayAdapter(activity, android.R.layout.simple_spinner_item, sortOptions).apply { setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item) }
                     // All three spinners share one listener, so a change on any of them goes
                     // through the same handler.
                     val listener = SpinnerSelectionListener(activity, 2)
-                    (activity.binding.typeSpinner as Spinner).onItemSelectedListener = listener
-                    (activity.binding.statusSpinner as Spinner).onItemSelectedListener = listener
-                    (activity.binding.sortSpinner as Spinner).onItemSelectedListener = listener
+                    (activity.binding.spinnerReportType as Spinner).onItemSelectedListener = listener
+                    (activity.binding.spinnerReportStatus as Spinner).onItemSelectedListener = listener
+                    (activity.binding.spinnerReportSort as Spinner).onItemSelectedListener = listener
                     // Loading starts only after the adapters and listeners are in place.
                     activity.loadReports()
                 }
@@ -107,7 +107,7 @@ class ReportsCallback(val activity: ReportsActivity, val kind: Int) : (Any?) -> 
                 activity.reports = grouped
                 activity.applyFilters()
                 activity.setLoading(false)
-                (activity.binding.emptyView as TextView).visibility = if (activity.reports.isEmpty()) View.VISIBLE else View.GONE
+                (activity.binding.stateEmpty as TextView).visibility = if (activity.reports.isEmpty()) View.VISIBLE else View.GONE
             }
             2 -> {
                 Toast.makeText(activity, "Status atualizado", Toast.LENGTH_SHORT).show()
@@ -118,7 +118,7 @@ class ReportsCallback(val activity: ReportsActivity, val kind: Int) : (Any?) -> 
                 val statuses = listOf("pendente", "em_andamento", "resolvido")
                 // Mixed statuses preselect "pendente", and an unknown status falls back to the
                 // first option.
-                val current = if (grouped.statuses.size == 1) grouped.statuses.first() else "pendente"
+                val current = if (grouped.uniqueStatuses.size == 1) grouped.uniqueStatuses.first() else "pendente"
                 val index = statuses.indexOf(current)
                 val checked = if (index >= 0) index else 0
                 AlertDialog.Builder(activity).setTitle("Alterar status")

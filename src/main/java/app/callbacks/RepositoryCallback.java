@@ -1,8 +1,9 @@
 package app.callbacks;
 
 import com.google.firebase.firestore.DocumentSnapshot;
-import com.jalritra.plus.repository.ContentsRepository;
-import com.jalritra.plus.repository.FeedRepository;
+import com.jalritra.plus.model.ContentItem;
+
+import java.util.ArrayList;
 import com.jalritra.plus.repository.VodRepository;
 
 import java.util.List;
@@ -13,12 +14,12 @@ import java.util.Map;
  * resolves a name inline, 1 goes to ContentsRepository, 2 to FeedRepository, and any other value
  * to VodRepository.
  */
-public final class RepositoryCallback implements qc.l_2 {
+public final class RepositoryCallback implements kotlin.jvm.functions.Function1 {
     public final int selector;
     public final String key;
-    public final qc.l_2 callback;
+    public final kotlin.jvm.functions.Function1 callback;
 
-    public RepositoryCallback(final int selector, final String key, final qc.l_2 callback) {
+    public RepositoryCallback(final int selector, final String key, final kotlin.jvm.functions.Function1 callback) {
         this.selector = selector;
         this.key = key;
         this.callback = callback;
@@ -27,7 +28,7 @@ public final class RepositoryCallback implements qc.l_2 {
     /**
      * This shorter form always uses selector 1.
      */
-    public RepositoryCallback(final String key, final qc.l_2 callback) {
+    public RepositoryCallback(final String key, final kotlin.jvm.functions.Function1 callback) {
         this.selector = 1;
         this.callback = callback;
         this.key = key;
@@ -40,11 +41,42 @@ public final class RepositoryCallback implements qc.l_2 {
                 return VodRepository.filterByType(this.key, this.callback, (List)p0);
             }
             case 2: {
-                final qc.l_2 callback = this.callback;
-                return FeedRepository.extractUserName(this.key, callback, (DocumentSnapshot)p0);
+                // FeedRepository.resolveUserName: the first non-blank of data.nome,
+                // data.displayName, name and displayName, else the key (the provider's name).
+                final kotlin.jvm.functions.Function1 callback = this.callback;
+                final DocumentSnapshot snap = (DocumentSnapshot)p0;
+                final Object data = snap.get("data");
+                final Map dataMap = (data instanceof Map) ? (Map)data : null;
+                final Object[] candidates = {
+                        dataMap != null ? dataMap.get("nome") : null,
+                        dataMap != null ? dataMap.get("displayName") : null,
+                        snap.getString("name"),
+                        snap.getString("displayName")};
+                String resolved = this.key;
+                for (final Object candidate : candidates) {
+                    if (candidate instanceof String && !kotlin.text.StringsKt.isBlank((String)candidate)) {
+                        resolved = (String)candidate;
+                        break;
+                    }
+                }
+                callback.invoke(resolved);
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
-                return ContentsRepository.getByType2(this.key, this.callback, (List)p0);
+                // ContentsRepository.getByType: keeps the items whose type equals the key; a null
+                // list stays null.
+                final List contents = (List)p0;
+                List filtered = null;
+                if (contents != null) {
+                    filtered = new ArrayList();
+                    for (final Object item : contents) {
+                        if (this.key.equals(((ContentItem)item).getType())) {
+                            filtered.add(item);
+                        }
+                    }
+                }
+                this.callback.invoke(filtered);
+                return kotlin.Unit.INSTANCE;
             }
             // Takes "name" from the "data" map, falls back to "nome", then to the key. For
             // example, data {"nome": "X"} yields "X", and a missing data map yields the key.
@@ -63,9 +95,9 @@ public final class RepositoryCallback implements qc.l_2 {
                 }
                 // The cache is filled before the callback runs, so code triggered by the callback
                 // already sees the resolved name.
-                ReferralInviteAdapter.cache.put(key, s2);
+                ReferralInviteAdapter.nameCache.put(key, s2);
                 this.callback.invoke(s2);
-                return cc.r_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -4,14 +4,9 @@ import com.google.firebase.Timestamp;
 import com.google.firebase.auth.GetTokenResult;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
-import com.google.firebase.firestore.model.MutableDocument;
-import com.google.firebase.firestore.pipeline.evaluation.LogicalKt;
-import com.jalritra.plus.repository.ChatRepository;
-import com.jalritra.plus.repository.UsersRepository;
-import com.jalritra.plus.repository.VodRepository;
 
-import common.Unit;
-import functions.Callback1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 import java.util.Map;
@@ -20,11 +15,11 @@ import java.util.Map;
  * Turns one asynchronous result into the value the wrapped callback expects; the mode decides the
  * result type.
  */
-public final class ResultForwarder implements Callback1 {
+public final class ResultForwarder implements Function1<Object, Object> {
     public final int mode;
-    public final Callback1 callback;
+    public final Function1 callback;
 
-    public ResultForwarder(Callback1 callback, int mode) {
+    public ResultForwarder(Function1 callback, int mode) {
         this.mode = mode;
         this.callback = callback;
     }
@@ -32,7 +27,7 @@ public final class ResultForwarder implements Callback1 {
     @Override public Object invoke(Object p) {
         int mode = this.mode;
         Unit unit = Unit.INSTANCE;
-        Callback1 callback = this.callback;
+        Function1 callback = this.callback;
         switch (mode) {
             case 0: {
                 GetTokenResult result = (GetTokenResult) p;
@@ -65,38 +60,42 @@ public final class ResultForwarder implements Callback1 {
                 if (premium && expiry != null) {
                     // True only while the device clock is strictly before the expiry; an expiry
                     // equal to now already counts as expired.
-                    boolean isValid = Timestamp.Companion_2.now().toDate().before(expiry.toDate());
+                    boolean isValid = Timestamp.now().toDate().before(expiry.toDate());
                     callback.invoke(isValid);
                 } else {
                     callback.invoke(Boolean.FALSE);
                 }
                 return unit;
             }
-            case 4: {
-                // Modes 4 to 8 and the default return whatever their helper returns, not Unit.
-                MutableDocument value = (MutableDocument) p;
-                return LogicalKt.b(callback, value);
-            }
-            case 5: {
-                MutableDocument value2 = (MutableDocument) p;
-                return LogicalKt.d(callback, value2);
-            }
+            case 4:
+            case 5:
+                // Steps of Firestore's pipeline evaluation (MutableDocument): internal to the
+                // Firestore SDK, which this build replaces with an in-memory stand-in.
+                throw new UnsupportedOperationException("Firestore pipeline evaluation step: not in the Firestore stand-in");
             case 6: {
+                // ChatRepository: the room was deleted.
                 Void it3 = (Void) p;
-                return ChatRepository.onRoomDeleted(callback, it3);
+                callback.invoke(Boolean.TRUE);
+                return unit;
             }
             case 7: {
+                // ChatRepository: the room was renamed.
                 Void it4 = (Void) p;
-                return ChatRepository.onRenameRoomSucceeded(callback, it4);
+                callback.invoke(Boolean.TRUE);
+                return unit;
             }
             case 8: {
+                // UsersRepository.fetchAll maps its snapshot to AdminUsers where it reads it.
                 QuerySnapshot snap = (QuerySnapshot) p;
-                return UsersRepository.mapFetchAllSnapshot(callback, snap);
+                throw new UnsupportedOperationException("UsersRepository.fetchAll maps its own snapshot");
             }
             default: {
-                // In the default mode the argument must be a List.
+                // In the default mode the argument must be a List; a null list is not delivered.
                 List list = (List) p;
-                return VodRepository.deliverIfNotNull(callback, list);
+                if (list != null) {
+                    callback.invoke(list);
+                }
+                return unit;
             }
         }
     }

@@ -28,11 +28,13 @@ import com.jalritra.plus.repository.FeedRepository
 import ads.FlagCallbackRunnable
 import app.ads2.Item
 import app.ads2.LoadingDialog
-import ads.RemoteFlagCallback
+import app.ads2.RewardGate as RemoteFlagCallback
 import app.ads2.TokenManager
 import app.feed.FavoritesAdapter
 import callbacks.ActivityCallbacks
-import tasks.FallbackTask
+import app.dispatch2.TaskRunnable as FallbackTask
+import app.callbacks.TaskRunnable as ProgressUpdater
+import app.callbacks.SettingsToggleListener as AdultSwitchListener
 
 import kotlin.jvm.internal.Ref
 
@@ -142,13 +144,13 @@ class ResultHandler3(val text: Any?, val activity: Any?, val callback: Any?, val
             }
             // createdAt de cada favorito, indexado pela chave
             val createdAtByKey = favoritos.mapNotNull { mapFav(it) }.toMap()
-            val items = mutableListOf<ContentItem>()
+            val items = ArrayList<ContentItem>()
             val adapter = FavoritesAdapter(items, ActivityCallbacks(profileActivity, 19))
             // items is still empty when the adapter is attached, and the same list is handed to
             // every lookup handler below.
             recyclerView.adapter = adapter
             if (favoritos.isNotEmpty()) {
-                val pending = kotlin.jvm.internal.s_2()
+                val pending = kotlin.jvm.internal.Ref.IntRef()
                 favoritos.forEach {
                     // Favorites without a numeric tmdbId or a type are skipped, and so are types
                     // other than movie and series.
@@ -173,7 +175,7 @@ class ResultHandler3(val text: Any?, val activity: Any?, val callback: Any?, val
             // Premium is checked before adult confirmation, so a confirmed user without premium
             // still gets the premium message. Missing per-device flags default to on.
             when { !isPremium -> { mobileSwitch.isEnabled = false; tvSwitch.isEnabled = false; textView.text = "Disponível apenas para assinantes Premium." } !adultConfirmed -> { mobileSwitch.isEnabled = false; tvSwitch.isEnabled = false; textView.text = "Ative primeiro o acesso adulto em uma tela de canais." } else -> { mobileSwitch.isChecked = adultMobile; tvSwitch.isChecked = adultTv; mobileSwitch.isEnabled = true; tvSwitch.isEnabled = true; textView.text = "Controle se o conteúdo adulto aparece neste celular e na TV."
-                        settingsActivity.adultEnabledMobile = adultMobile; settingsActivity.adultEnabledTv = adultTv
+                        settingsActivity.mobileEnabled = adultMobile; settingsActivity.tvEnabled = adultTv
                         // The listeners are attached only after the initial isChecked values are
                         // applied, so applying those values does not reach these listeners.
                         mobileSwitch.setOnCheckedChangeListener(AdultSwitchListener(settingsActivity, mobileSwitch, firebaseUser, tvSwitch, 0))

@@ -21,15 +21,15 @@ public final class SearchFailureToast implements Runnable {
         int mode = this.mode;
         Response response = this.response;
         SearchActivity activity = this.activity;
-        // Shows a long toast with response.d in parentheses. Mode 0 names an Xtream search, any
+        // Shows a long toast with the HTTP code in parentheses. Mode 0 names an Xtream search, any
         // other mode a general search. It must run on the main thread to show the toast.
         switch (mode) {
             case 0: {
-                Toast.makeText(activity, "Falha na busca Xtream (" + response.d + ")", 1).show();
+                Toast.makeText(activity, "Falha na busca Xtream (" + response.code() + ")", 1).show();
                 return;
             }
             default: {
-                Toast.makeText(activity, "Falha na busca (" + response.d + ")", 1).show();
+                Toast.makeText(activity, "Falha na busca (" + response.code() + ")", 1).show();
                 return;
             }
         }

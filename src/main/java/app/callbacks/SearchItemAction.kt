@@ -43,7 +43,7 @@ class SearchItemAction(
                 } else {
                     TmdbApi.fetchPosterPath(
                         tmdbId = item.tmdbId,
-                        mediaType = item.type,
+                        type = item.type,
                         callback = SearchPosterCallback(activity, extras, typeParam, item, 1),
                     )
                 }
@@ -86,7 +86,7 @@ class SearchItemAction(
                 } else {
                     TmdbApi.fetchPosterPath(
                         tmdbId = item.tmdbId,
-                        mediaType = item.type,
+                        type = item.type,
                         callback = SearchPosterCallback(activity, extras, typeParam, item, 0),
                     )
                 }

@@ -5,13 +5,13 @@ import android.content.Intent;
 import com.jalritra.plus.SearchActivity;
 import com.jalritra.plus.model.ContentItem;
 
-import cc.r_2;
-import qc.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Builds a w500 image URL from a poster path and opens the search result on the UI thread.
  */
-public final /* synthetic */ class SearchPosterCallback implements l_2 {
+public final /* synthetic */ class SearchPosterCallback implements Function1<String, Unit> {
     private final /* synthetic */ int $variant;
     private final /* synthetic */ Intent $new_series_intent;
     private final /* synthetic */ String $poster;
@@ -27,7 +27,7 @@ public final /* synthetic */ class SearchPosterCallback implements l_2 {
     }
 
     @Override
-    public final Object invoke(Object object) {
+    public final Unit invoke(String object) {
         String url;
         String path;
         switch (this.$variant) {
@@ -42,7 +42,7 @@ public final /* synthetic */ class SearchPosterCallback implements l_2 {
                 // The opener goes through runOnUiThread, so it runs on the main thread even when
                 // this callback does not.
                 searchActivity2.runOnUiThread(new SearchResultOpener(url, this.$new_series_intent, this.$poster, this.$series, searchActivity2, 0));
-                return r_2.a;
+                return Unit.INSTANCE;
             }
             case 0: 
         }
@@ -52,6 +52,6 @@ public final /* synthetic */ class SearchPosterCallback implements l_2 {
         int ignored = SearchActivity.DEFAULT_VALUE;
         SearchActivity searchActivity = this.activity;
         searchActivity.runOnUiThread(new SearchResultOpener(path, this.$new_series_intent, this.$poster, this.$series, searchActivity, 1));
-        return r_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -12,7 +12,7 @@ import com.jalritra.plus.model.ContentItem
  * outro valor = temporadas carregadas em DetalhesSeriesActivity
  */
 class SearchResultsCallback(
-    val target: h.l_2,
+    val target: androidx.appcompat.app.AppCompatActivity,
     val page: Int,
     val mode: Int,
 ) : (Any?, Any?) -> Unit {
@@ -39,7 +39,7 @@ class SearchResultsCallback(
                     activity.isLoadingMore = false
                 } else {
                     // The preview is only logged.
-                    val idsPreview = dc.k_2.s0(returned, null, null, null, SelectorFunction(17), 31)
+                    val idsPreview = returned.map { SelectorFunction(selector = 17).invoke(it) }.joinToString()
                     Log.d("SearchActivityLog", "Resultados pagina XTREAM page=$page count=${returned.size}: $idsPreview")
                     // displayList and the adapter both receive the same returned items, keeping
                     // their sizes in step.
@@ -73,7 +73,7 @@ class SearchResultsCallback(
                 if (returned.isEmpty()) {
                     activity.isLoadingMore = false
                 } else {
-                    val idsPreview = dc.k_2.s0(returned, null, null, null, SelectorFunction(18), 31)
+                    val idsPreview = returned.map { SelectorFunction(selector = 18).invoke(it) }.joinToString()
                     Log.d("SearchActivityLog", "Resultados pagina NORMAL page=$page count=${returned.size}: $idsPreview")
                     displayed.addAll(returned)
                     for (item in returned) {

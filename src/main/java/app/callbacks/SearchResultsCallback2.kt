@@ -37,7 +37,7 @@ class SearchResultsCallback2(
                 val items = p1 as List<ContentItem>
                 val total = p2 as Int
                 searchActivity.totalPages = total
-                val ids = items.joinToString(transform = SelectorFunction(20))
+                val ids = items.map { SelectorFunction(selector = 20).invoke(it) }.joinToString()
                 Log.d("SearchActivityLog", "Resultados iniciais XTREAM page=0 count=${items.size}: $ids")
 
                 searchActivity.searchResults = items
@@ -73,7 +73,7 @@ class SearchResultsCallback2(
                 val total = p2 as Int
                 searchActivity.totalPages = total
                 // Same steps as mode 0. Only the id selector and the log label differ.
-                val ids = items.joinToString(transform = SelectorFunction(19))
+                val ids = items.map { SelectorFunction(selector = 19).invoke(it) }.joinToString()
                 Log.d("SearchActivityLog", "Resultados iniciais NORMAL page=0 count=${items.size}: $ids")
 
                 searchActivity.searchResults = items

@@ -9,6 +9,7 @@ import com.google.firebase.firestore.Query
 import com.jalritra.plus.NotificationsActivity
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
+import app.callbacks.SuccessListenerAdapter as SuccessListener2
 
 class SendNotificationClickListener(
     private val activity: NotificationsActivity,
@@ -23,9 +24,9 @@ class SendNotificationClickListener(
             }
             1 -> {
                 val act = activity
-                val title = act.binding.inputTitle.text?.toString()?.trim() ?: ""
-                val body = act.binding.inputMessage.text?.toString()?.trim() ?: ""
-                val dataJson = act.binding.inputData.text?.toString()?.trim() ?: ""
+                val title = act.binding.editTitle.text?.toString()?.trim() ?: ""
+                val body = act.binding.editBody.text?.toString()?.trim() ?: ""
+                val dataJson = act.binding.editData.text?.toString()?.trim() ?: ""
                 // Title and message are required. The extra data JSON is optional.
                 if (title.isEmpty() || body.isEmpty()) {
                     Toast.makeText(act, "Preencha título e mensagem", Toast.LENGTH_SHORT).show()
@@ -44,15 +45,15 @@ class SendNotificationClickListener(
                 }
                 // If no action radio is checked, action is null and the notification is still sent
                 // without an action.
-                val selectedId = act.binding.radioGroupAction.checkedRadioButtonId
+                val selectedId = act.binding.radioAction.checkedRadioButtonId
                 // Build the action payload for the selected notification type
                 val action: JSONObject? = when (selectedId) {
                     act.binding.radioMovie.id -> {
                         val picked = act.findMatchingContent("movie")
                         // The picked content's id takes priority over the typed TMDB ID. Typed
                         // text counts only if it parses as an integer, so "12a" is rejected.
-                        val id = picked?.tmdbId ?: act.binding.inputTmdbId.text?.toString()?.trim()?.toIntOrNull()
-                        Log.d("NotificationsActivityLog", "sendNotification movie chosen='${picked?.title}' tmdbId=${picked?.tmdbId} fallbackId=${act.binding.inputTmdbId.text}")
+                        val id = picked?.tmdbId ?: act.binding.editContentId.text?.toString()?.trim()?.toIntOrNull()
+                        Log.d("NotificationsActivityLog", "sendNotification movie chosen='${picked?.title}' tmdbId=${picked?.tmdbId} fallbackId=${act.binding.editContentId.text}")
                         if (id == null) {
                             Toast.makeText(act, "Selecione um conteúdo ou informe um TMDB ID válido", Toast.LENGTH_SHORT).show()
                             return
@@ -65,8 +66,8 @@ class SendNotificationClickListener(
                     }
                     act.binding.radioSeries.id -> {
                         val picked = act.findMatchingContent("series")
-                        val id = picked?.tmdbId ?: act.binding.inputTmdbId.text?.toString()?.trim()?.toIntOrNull()
-                        Log.d("NotificationsActivityLog", "sendNotification series chosen='${picked?.title}' tmdbId=${picked?.tmdbId} fallbackId=${act.binding.inputTmdbId.text}")
+                        val id = picked?.tmdbId ?: act.binding.editContentId.text?.toString()?.trim()?.toIntOrNull()
+                        Log.d("NotificationsActivityLog", "sendNotification series chosen='${picked?.title}' tmdbId=${picked?.tmdbId} fallbackId=${act.binding.editContentId.text}")
                         if (id == null) {
                             Toast.makeText(act, "Selecione um conteúdo ou informe um TMDB ID válido", Toast.LENGTH_SHORT).show()
                             return
@@ -78,7 +79,7 @@ class SendNotificationClickListener(
                         payload
                     }
                     act.binding.radioLink.id -> {
-                        val url = act.binding.inputUrl.text?.toString()?.trim() ?: ""
+                        val url = act.binding.editLinkUrl.text?.toString()?.trim() ?: ""
                         if (url.isEmpty()) {
                             Toast.makeText(act, "Informe uma URL", Toast.LENGTH_SHORT).show()
                             return

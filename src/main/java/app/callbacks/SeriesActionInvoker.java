@@ -4,12 +4,12 @@ import com.jalritra.plus.DetalhesSeriesActivity;
 import com.jalritra.plus.model.ContentItem;
 
 /** Acoes da DetalhesSeriesActivity (3 variantes, discriminadas por
- *  kind): 0 e 1 chamam a() no ib.o_2 capturado e depois openPlayer;
+ *  kind): 0 e 1 fecham o LoadingDialog capturado e depois openPlayer;
  *  2 chama enqueueDownload com o item capturado. */
-public final class SeriesActionInvoker implements qc.a_2 {
+public final class SeriesActionInvoker implements kotlin.jvm.functions.Function0<Object> {
 
     /**
-     * kinds 0 and 1 behave the same way. item holds an ib.o_2 for those kinds and a ContentItem
+     * kinds 0 and 1 behave the same way. item holds a LoadingDialog for those kinds and a ContentItem
      * for kind 2.
      */
     public final int kind;
@@ -20,10 +20,10 @@ public final class SeriesActionInvoker implements qc.a_2 {
     public final String token;
 
     /**
-     * Use this constructor only with kind 0 or 1. With kind 2 the default branch casts the ib.o_2
+     * Use this constructor only with kind 0 or 1. With kind 2 the default branch casts the LoadingDialog
      * to ContentItem and fails.
      */
-    public SeriesActionInvoker(ib.o_2 loading, DetalhesSeriesActivity activity, String token, int season, int episode, int kind) {
+    public SeriesActionInvoker(app.ads2.LoadingDialog loading, DetalhesSeriesActivity activity, String token, int season, int episode, int kind) {
         this.kind = kind;
         this.item = loading;
         this.activity = activity;
@@ -46,20 +46,20 @@ public final class SeriesActionInvoker implements qc.a_2 {
 
     @Override
     public Object invoke() {
-        cc.r_2 unit = cc.r_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (kind) {
             case 0 -> {
-                ib.o_2 loading = (ib.o_2) item;
+                app.ads2.LoadingDialog loading = (app.ads2.LoadingDialog) item;
                 int defaultInt = DetalhesSeriesActivity.DEFAULT_INT;
-                // a() runs before openPlayer. If it throws, the player is not opened.
-                loading.a();
+                // The dialog closes before openPlayer. If it throws, the player is not opened.
+                loading.dismiss2();
                 activity.openPlayer(season, episode, token);
                 return unit;
             }
             case 1 -> {
-                ib.o_2 loading2 = (ib.o_2) item;
+                app.ads2.LoadingDialog loading2 = (app.ads2.LoadingDialog) item;
                 int defaultInt2 = DetalhesSeriesActivity.DEFAULT_INT;
-                loading2.a();
+                loading2.dismiss2();
                 activity.openPlayer(season, episode, token);
                 return unit;
             }

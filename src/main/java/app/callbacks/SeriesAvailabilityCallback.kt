@@ -1,6 +1,6 @@
 package app.callbacks
 
-import app.series.SeasonLoader
+import app.feed.EpisodeAdapter as SeasonLoader
 import com.jalritra.plus.DetalhesSeriesActivity
 
 class SeriesAvailabilityCallback(

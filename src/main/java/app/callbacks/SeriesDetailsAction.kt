@@ -3,12 +3,13 @@ package app.callbacks
 import android.content.Intent
 import com.jalritra.plus.DetalhesSeriesActivity
 import com.jalritra.plus.PremiumActivity
+import com.jalritra.plus.model.ContentItem
 
 /** kind=0: opens the episode directly; otherwise only premium users open it, others are sent to PremiumActivity. */
 class SeriesDetailsAction(
     private val activity: DetalhesSeriesActivity,
     private val note: String?,
-    private val script: kotlin.jvm.internal.u_2,
+    private val script: kotlin.jvm.internal.Ref.ObjectRef<ContentItem?>,
     private val seasonPosterPath: EpisodeInfo,
     private val kind: Int,
 ) : () -> Unit {
@@ -18,8 +19,8 @@ class SeriesDetailsAction(
      */
     override fun invoke() {
         when (kind) {
-            0 -> DetalhesSeriesActivity.showAdAndOpenEpisode(activity, note, script, seasonPosterPath, false)
-            else -> if (activity.resolved) DetalhesSeriesActivity.showAdAndOpenEpisode(activity, note, script, seasonPosterPath, true)
+            0 -> DetalhesSeriesActivity.showAdAndOpenEpisode(activity, note.orEmpty(), script, seasonPosterPath, false)
+            else -> if (activity.resolved) DetalhesSeriesActivity.showAdAndOpenEpisode(activity, note.orEmpty(), script, seasonPosterPath, true)
                 else { val intent = Intent(activity, PremiumActivity::class.java); activity.startActivity(intent) }
         }
     }

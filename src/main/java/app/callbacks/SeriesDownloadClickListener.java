@@ -10,7 +10,7 @@ import app.ads2.ContinueWatchingRepo;
 
 /**
  * Positive button that starts a series download through the downloader from
- * AdsManager.continueWatching. The dialog closes as soon as start returns, not when the download
+ * AdsManager.getDownloader. The dialog closes as soon as start returns, not when the download
  * ends.
  */
 public final class SeriesDownloadClickListener implements DialogInterface.OnClickListener {
@@ -35,9 +35,8 @@ public final class SeriesDownloadClickListener implements DialogInterface.OnClic
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         int i2 = DetalhesSeriesActivity.DEFAULT_INT;
-        ContinueWatchingRepo repo = AdsManager.continueWatching;
         DetalhesSeriesActivity detalhesSeriesActivity = this.activity;
-        repo.getDownloader(detalhesSeriesActivity).start(detalhesSeriesActivity,
+        AdsManager.getDownloader(detalhesSeriesActivity).start(detalhesSeriesActivity,
                 new SeriesActionInvoker(this.season, this.nEpisodios, detalhesSeriesActivity, this.item, this.extra),
                 new DetailsSeriesAction(detalhesSeriesActivity, 2));
         dialogInterface.dismiss();

@@ -52,7 +52,7 @@ class SeriesEpisodeLinkTask(
                 if (!originalUrl.contains("playflix.fun", false)) {
                     originalUrl
                 } else {
-                    val secret = TokenManager.helper.getInstance(context = activity)
+                    val secret = TokenManager.getInstance(activity)
                         .getPrefs()
                         .getString("playflix_secret", null)
                         ?: ""
@@ -99,8 +99,8 @@ class SeriesEpisodeLinkTask(
 
             InterstitialAdManager.getInstance(activity).showAdIfAvailable(
                 activity = activity,
-                fallbackAction = activity.resolved,
-                callback = EpisodePlayCallback(
+                premium = activity.resolved,
+                onFinished = EpisodePlayCallback(
                     activity = activity,
                     streamUrl = urlResolvida,
                     seasonNumber = season,

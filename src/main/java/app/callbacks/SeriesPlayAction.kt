@@ -1,7 +1,7 @@
 package app.callbacks
 
 import android.util.Log
-import androidx.activity.d_2
+import androidx.activity.DispatchingInvoker as d_2
 import app.ads2.InterstitialAdManager
 import app.ads2.LoadingDialog
 import app.ads2.TokenManager
@@ -77,7 +77,7 @@ class SeriesPlayAction : () -> Any? {
             0 -> {
                 val link = payload as String
 
-                val onSuccess = SeriesActionInvoker(progressDialog, activity, link, seasonRef, episode, 0)
+                val onSuccess = SeriesActionInvoker(progressDialog, activity, link, seasonRef.element ?: 0, episode.episodeNumber, 0)
                 // plays immediately when autoplay is on or the ad is skipped
                 val shouldPlayImmediately = autoPlay && !skipDialog
                 // This reduces to autoPlay || skipDialog, so the ad runs only when both are false.
@@ -86,7 +86,7 @@ class SeriesPlayAction : () -> Any? {
                     onSuccess.invoke()
                 } else {
                     // otherwise show an interstitial first
-                    adManagerProvider.getInstance(activity).requestPlayback(activity, skipDialog, d_2(onSuccess, 7))
+                    adManagerProvider.getInstance(activity).gatePlay(activity, skipDialog, d_2(onSuccess, 7))
                 }
             }
             else -> {
@@ -100,12 +100,12 @@ class SeriesPlayAction : () -> Any? {
                 val proxyPattern = Pattern.compile("streams\\.example/serie/proxy\\.php\\?id=(\\d+)")
                 // A null viewing link is matched as "", which never finds the pattern and falls
                 // through to the signed-URL request.
-                val hasProxy = proxyPattern.matcher(item.getViewingLink() ?: "").find()
+                val hasProxy = proxyPattern.matcher(item.viewingLink ?: "").find()
 
                 if (hasProxy) {
                     // A new matcher is needed because find() already advanced the first one. Group
                     // 1 holds the captured digits.
-                    val m = proxyPattern.matcher(item.getViewingLink() ?: "")
+                    val m = proxyPattern.matcher(item.viewingLink ?: "")
                     val proxyId = if (m.find()) m.group(1) else null
                     // Example: id 123, season 2, episode 5 gives the query id=123-2-5.
                     val proxyBasedSeries = "https://streams.example/serie/proxy.php?id=${proxyId}-${seasonNum}-${episodeNum}"
@@ -115,13 +115,13 @@ class SeriesPlayAction : () -> Any? {
                     if (shouldPlayImmediately || skipDialog) {
                         invoker.invoke()
                     } else {
-                        adManagerProvider.getInstance(activity).requestPlayback(activity, skipDialog, d_2(invoker, 8))
+                        adManagerProvider.getInstance(activity).gatePlay(activity, skipDialog, d_2(invoker, 8))
                     }
                 } else {
                     // Example: TMDB id 1399, season 1, episode 3 gives "/tv/1399/1/3.mp4".
-                    val path = "/tv/${item.getTmdbId()}/${seasonNum}/${episodeNum}.mp4"
+                    val path = "/tv/${item.tmdbId}/${seasonNum}/${episodeNum}.mp4"
                     Log.d("SignedUrlDebug", "Series play: requesting signed for path=${path}")
-                    val tokenManager = TokenManager.helper.getInstance(activity)
+                    val tokenManager = TokenManager.getInstance(activity)
 
                     // No ad or autoplay decision is made here. autoPlay, skipDialog, season and
                     // episode are handed to the second callback.

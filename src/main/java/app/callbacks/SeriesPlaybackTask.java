@@ -3,7 +3,7 @@ package app.callbacks;
 import app.ads2.LoadingDialog;
 import com.jalritra.plus.DetalhesSeriesActivity;
 
-public final /* synthetic */ class SeriesPlaybackTask implements qc.a_2 {
+public final /* synthetic */ class SeriesPlaybackTask implements kotlin.jvm.functions.Function0 {
     public final /* synthetic */ int kind;
     public final /* synthetic */ DetalhesSeriesActivity activity;
     public final /* synthetic */ LoadingDialog player;
@@ -34,11 +34,11 @@ public final /* synthetic */ class SeriesPlaybackTask implements qc.a_2 {
             case 0:
                 int i = DetalhesSeriesActivity.DEFAULT_INT;
                 this.activity.runOnUiThread(new SignedUrlFailureHandler(this.player, this.url, this.activity));
-                return cc.r_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 int i2 = DetalhesSeriesActivity.DEFAULT_INT;
                  this.activity.runOnUiThread(new SignedUrlFailureHandler(this.url, this.player, this.activity));
-                return cc.r_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -12,8 +12,8 @@ class SeriesRefreshAction(
      */
     override fun invoke() {
         when (kind) {
-            0 -> activity.refreshSeasons(position, activity.episodesAdapter)
-            else -> activity.refreshSeasons(position, activity.episodesAdapter)
+            0 -> activity.refreshSeasons(position, activity.episodeAdapter)
+            else -> activity.refreshSeasons(position, activity.episodeAdapter)
         }
     }
 }

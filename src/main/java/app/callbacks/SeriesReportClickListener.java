@@ -16,10 +16,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import collections.CollectionUtils;
-import collections.MapUtils;
-import core.FieldPair;
-import text.StringUtils;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Validates and submits a problem report for a series.
@@ -33,9 +32,9 @@ public final class SeriesReportClickListener implements View.OnClickListener {
     public final MaterialCheckBox lagBox;
     public final MaterialCheckBox notWorkingBox;
     public final MaterialCheckBox wrongContentBox;
-    public final dialogs.DialogHolder reportCallback;
+    public final androidx.appcompat.app.AlertDialog reportCallback;
 
-    public SeriesReportClickListener(TextInputEditText commentInput, DetalhesSeriesActivity activity, ContentItem content, DetalhesSeriesActivity hostActivity, MaterialCheckBox lagBox, MaterialCheckBox notWorkingBox, MaterialCheckBox wrongContentBox, dialogs.DialogHolder reportCallback) {
+    public SeriesReportClickListener(TextInputEditText commentInput, DetalhesSeriesActivity activity, ContentItem content, DetalhesSeriesActivity hostActivity, MaterialCheckBox lagBox, MaterialCheckBox notWorkingBox, MaterialCheckBox wrongContentBox, androidx.appcompat.app.AlertDialog reportCallback) {
         this.descriptionInput = commentInput;
         this.activity = activity;
         this.content = content;
@@ -61,7 +60,7 @@ public final class SeriesReportClickListener implements View.OnClickListener {
         if (commentEdit != null) {
             String s = commentEdit.toString();
             if (s != null) {
-                customDescription = StringUtils.trim(s).toString();
+                customDescription = StringsKt.trim(s).toString();
             }
         }
         if (customDescription == null) {
@@ -84,22 +83,22 @@ public final class SeriesReportClickListener implements View.OnClickListener {
         }
 
         // The result is not used.
-        StringUtils.isBlank("tv");
+        StringsKt.isBlank("tv");
 
         // tipo is "outro" when only a comment was given. Every report gets a new random id and
         // starts as "pendente".
-        Map<String, Object> payload = MapUtils.mapOf(
-                new FieldPair("id", UUID.randomUUID().toString()),
-                new FieldPair("tipo", selectedOptions.isEmpty() ? "outro" : CollectionUtils.joinToString(selectedOptions, ", ", null, null, null, 62)),
-                new FieldPair("mediaType", "tv"),
-                new FieldPair("contentId", content.getTmdbId()),
-                new FieldPair("descricao", customDescription),
-                new FieldPair("reporterId", reporterId),
-                new FieldPair("createdAt", Long.valueOf(System.currentTimeMillis())),
-                new FieldPair("status", "pendente")
+        Map<String, Object> payload = MapsKt.mapOf(
+                new Pair("id", UUID.randomUUID().toString()),
+                new Pair("tipo", selectedOptions.isEmpty() ? "outro" : android.text.TextUtils.join(", ", selectedOptions)),
+                new Pair("mediaType", "tv"),
+                new Pair("contentId", content.getTmdbId()),
+                new Pair("descricao", customDescription),
+                new Pair("reporterId", reporterId),
+                new Pair("createdAt", Long.valueOf(System.currentTimeMillis())),
+                new Pair("status", "pendente")
         );
 
         // Passes mode 0 to ReportSubmitCallback, while the episode listener passes 1.
-        DetalhesSeriesActivity.reportIssue(payload, new ReportSubmitCallback(activity, reportCallback, 0));
+        DetalhesSeriesActivity.reportIssue(new java.util.HashMap<>(payload), new ReportSubmitCallback(activity, reportCallback, 0));
     }
 }

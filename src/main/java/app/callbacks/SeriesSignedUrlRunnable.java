@@ -39,12 +39,12 @@ public final class SeriesSignedUrlRunnable implements Runnable {
         Log.d("SignedUrlDebug", "Series play: using playUrl=" + loggedUrl);
         SeriesActionInvoker seriesActionInvoker = new SeriesActionInvoker(this.player, this.activity, str2, this.$season, this.$episode, 0);
         // This reduces to needsConfirm or cached, and either one runs the invoker at once.
-        // Otherwise the invoker waits for InterstitialAdManager.showAndRun, and there $cached is
+        // Otherwise the invoker waits for InterstitialAdManager.gatePlay, and there $cached is
         // always false.
         if (this.$needsConfirm && !this.$cached || this.$cached) {
             seriesActionInvoker.invoke();
         } else {
-            InterstitialAdManager.companion.getInstance(this.activity).showAndRun(this.activity, this.$cached, new androidx.activity.d_2(seriesActionInvoker, 6));
+            InterstitialAdManager.Companion.getInstance(this.activity).gatePlay(this.activity, this.$cached, new androidx.activity.DispatchingInvoker(seriesActionInvoker, 6));
         }
     }
 }

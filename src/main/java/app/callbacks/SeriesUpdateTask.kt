@@ -22,7 +22,7 @@ class SeriesUpdateTask(
         if (!activity.isFinishing && !activity.isDestroyed) {
             // Seasons numbered 0 or lower are dropped. For example, numbers 0, 1 and 2 keep only
             // seasons 1 and 2.
-            activity.seasons = (items as List<SeasonItem>).filter { season -> season.seasonNumber > 0 }
+            activity.seasons = (items as List<SeasonInfo>).filter { season -> season.seasonNumber > 0 }
 
             if (!subtitle.isNullOrEmpty()) {
                 activity.headerAdapter.overview = subtitle

@@ -23,7 +23,7 @@ class ServerSpinnerListener(
         if (position == 0) {
             mode.element = "auto"
             index.element = 0
-            val adapter = activity.serverSpinnerAdapter
+            val adapter = activity.serverAdapter!!
             adapter.viewSelection = 0
             adapter.useDropDownSelection = true
             // Stream 0 is restarted only when another stream is playing; otherwise only the
@@ -42,7 +42,7 @@ class ServerSpinnerListener(
         } else {
             mode.element = "manual"
             index.element = position - 1
-            val adapter = activity.serverSpinnerAdapter
+            val adapter = activity.serverAdapter!!
             adapter.viewSelection = position
             adapter.useDropDownSelection = false
             adapter.dropDownSelection = position

@@ -1,7 +1,8 @@
 package app.callbacks
 
 import android.widget.Switch
-import androidx.activity.d_2
+import androidx.activity.DispatchingInvoker as d_2
+import app.callbacks.MultiActionFunction as ChannelAccessTask
 import com.google.firebase.auth.FirebaseUser
 import com.jalritra.plus.DetalhesCanaisActivity
 import com.jalritra.plus.SettingsActivity
@@ -11,14 +12,14 @@ import java.util.ArrayList
 
 // Applies a changed adult-content switch in the settings, or opens a channel list,
 // showing an interstitial first when required
-class SettingsSwitchAction : () -> Any? {
+class SettingsSwitchAction : () -> Unit {
     /**
      * mode is 0 for the mobile switch, 1 for the TV switch and 2 for channel access. The second
      * constructor must get v as 0 or 1, because any other value takes the channel branch and its
      * casts fail.
      */
     val mode: Int
-    val host: h.l_2
+    val host: androidx.appcompat.app.AppCompatActivity
     val checked: Boolean
     /**
      * The fields are reused per mode: in channel mode switchView holds the dialog, buttonView the
@@ -61,7 +62,7 @@ class SettingsSwitchAction : () -> Any? {
         buttonView = tvSwitch
     }
 
-    override fun invoke(): Any? {
+    override fun invoke() {
         when (mode) {
             0 -> {
                 val settingsActivity = host as SettingsActivity
@@ -95,7 +96,7 @@ class SettingsSwitchAction : () -> Any? {
             else -> {
                 val channelActivity = host as DetalhesCanaisActivity
                 val progressDialog = switchView as LoadingDialog
-                val episode = buttonView as ArrayList<*>
+                val episode = buttonView as ArrayList<String>
 
                 val action = ChannelAccessTask(progressDialog, channelActivity, episode, currentUser as String)
                 val shouldSkip = channelActivity.adFree
@@ -104,7 +105,7 @@ class SettingsSwitchAction : () -> Any? {
                 // Either flag being true plays directly.
                 if (!shouldSkip && !checked) {
                     // false is passed as the skip flag here.
-                    InterstitialAdManager.Companion.getInstance(channelActivity).requestPlayback(channelActivity, false, d_2(action, 2))
+                    InterstitialAdManager.Companion.getInstance(channelActivity).gatePlay(channelActivity, false, d_2(action, 2))
                 } else {
                     action.invoke()
                 }

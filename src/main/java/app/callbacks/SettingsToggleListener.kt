@@ -24,7 +24,7 @@ class SettingsToggleListener(
                 // through the action run by the biometric prompt.
                 firstSwitch.isChecked = currentActivity.mobileEnabled
                 currentActivity.loaded = false
-                currentActivity.showBiometricPrompt(ProfileSeriesAction(currentActivity, z, firstSwitch, user, secondSwitch, 0))
+                currentActivity.showBiometricPrompt(SettingsSwitchAction(currentActivity, z, firstSwitch, user, secondSwitch, 0))
             }
             else -> {
                 // The same flow for the TV setting, using tvEnabled and action mode 1.
@@ -33,7 +33,7 @@ class SettingsToggleListener(
                 currentActivity.loaded = true
                 firstSwitch.isChecked = currentActivity.tvEnabled
                 currentActivity.loaded = false
-                currentActivity.showBiometricPrompt(ProfileSeriesAction(currentActivity, z, firstSwitch, user, secondSwitch, 1))
+                currentActivity.showBiometricPrompt(SettingsSwitchAction(currentActivity, z, firstSwitch, user, secondSwitch, 1))
             }
         }
     }

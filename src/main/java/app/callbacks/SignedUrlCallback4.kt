@@ -7,8 +7,8 @@ import com.jalritra.plus.DetalhesFilmeActivity
  * Passes the signed URL to MovieDetailUiAction on the UI thread. Mode 0 passes 0, and any other
  * mode passes 1.
  */
-class SignedUrlCallback4(private val mode: Int, private val activity: DetalhesFilmeActivity, private val loadingDialog: LoadingDialog, private val callback: kotlin.jvm.internal.u_2) : qc.l_2 {
-    override fun invoke(result: Any?): Any? {
+class SignedUrlCallback4(private val mode: Int, private val activity: DetalhesFilmeActivity, private val loadingDialog: LoadingDialog, private val callback: kotlin.jvm.internal.Ref.ObjectRef<Any?>) : (String) -> Unit {
+    override fun invoke(result: String) {
         // result must be a String.
         val signedUrl = result as String
         when (mode) {
@@ -19,6 +19,5 @@ class SignedUrlCallback4(private val mode: Int, private val activity: DetalhesFi
                 activity.runOnUiThread(MovieDetailUiAction(loadingDialog, activity, callback, signedUrl, 1))
             }
         }
-        return cc.r_2.a
     }
 }

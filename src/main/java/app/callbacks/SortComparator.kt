@@ -151,8 +151,8 @@ class SortComparator(
             @Suppress("UNCHECKED_CAST")
             val toggleGroup = delegate as MaterialButtonToggleGroup
 
-            // 1. Compare the buttons' E flag first
-            var diff = btn1.E.compareTo(btn2.E)
+            // 1. Compare the buttons' checked state first
+            var diff = btn1.isChecked.compareTo(btn2.isChecked)
             // Unpressed buttons sort ahead of pressed ones, since false compares below true.
             if (diff == 0) {
                 // 2. Then the pressed state

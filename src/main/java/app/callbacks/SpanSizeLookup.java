@@ -9,17 +9,17 @@ import com.jalritra.plus.SeriesActivity;
  *  (2 variantes, discriminadas por kind): os tipos de view 2 e 1
  *  ocupam a linha inteira, os demais ocupam 1 - so a Activity dona
  *  do adapter difere. */
-public final class SpanSizeLookup extends androidx.recyclerview.widget.i0_2 {
+public final class SpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
 
     /**
      * kind 0 reads the adapter from FilmesActivity and any other value reads it from
      * SeriesActivity. A holder of the wrong class throws ClassCastException.
      */
     public final int kind;
-    public final h.l_2 adapterHolder;
+    public final androidx.appcompat.app.AppCompatActivity adapterHolder;
     public final GridLayoutManager layoutManager;
 
-    public SpanSizeLookup(h.l_2 adapterHolder, GridLayoutManager layoutManager, int kind) {
+    public SpanSizeLookup(androidx.appcompat.app.AppCompatActivity adapterHolder, GridLayoutManager layoutManager, int kind) {
         super(0);
         this.kind = kind;
         this.adapterHolder = adapterHolder;
@@ -27,7 +27,7 @@ public final class SpanSizeLookup extends androidx.recyclerview.widget.i0_2 {
     }
 
     /**
-     * View types 2 and 1 return layoutManager.F and every other type returns 1. getItemViewType
+     * View types 2 and 1 return layoutManager.getSpanCount() and every other type returns 1. getItemViewType
      * may be called twice for one position.
      */
     @Override
@@ -35,13 +35,13 @@ public final class SpanSizeLookup extends androidx.recyclerview.widget.i0_2 {
         switch (kind) {
             case 0 -> {
                 FilmesActivity f = (FilmesActivity) adapterHolder;
-                return f.adapter.getItemViewType(position) == 2 ? layoutManager.F
-                        : f.adapter.getItemViewType(position) == 1 ? layoutManager.F : 1;
+                return f.adapter.getItemViewType(position) == 2 ? layoutManager.getSpanCount()
+                        : f.adapter.getItemViewType(position) == 1 ? layoutManager.getSpanCount() : 1;
             }
             default -> {
                 SeriesActivity sActivity = (SeriesActivity) adapterHolder;
-                return sActivity.adapter.getItemViewType(position) == 2 ? layoutManager.F
-                        : sActivity.adapter.getItemViewType(position) == 1 ? layoutManager.F : 1;
+                return sActivity.adapter.getItemViewType(position) == 2 ? layoutManager.getSpanCount()
+                        : sActivity.adapter.getItemViewType(position) == 1 ? layoutManager.getSpanCount() : 1;
             }
         }
     }

@@ -9,8 +9,7 @@ import com.jalritra.plus.ReportsActivity
 import com.jalritra.plus.model.CanalCategoria
 
 /**
- * kind picks how target is cast: 0 to 3 are fixed screen or widget types, and any other value
- * expects a SearchView.
+ * kind picks how target is cast: 0 to 2 are screens of the app; 3 and up were appcompat's own.
  */
 class SpinnerSelectionListener(
     val target: Any,
@@ -35,7 +34,7 @@ class SpinnerSelectionListener(
                 }
                 channelAdminActivity.categoryFilter = selectedCategory?.id
                 // The current search text is reapplied so the category and text filters combine.
-                channelAdminActivity.filterChannels(channelAdminActivity.editSearch.text.toString())
+                channelAdminActivity.filterChannels(channelAdminActivity.searchField?.text.toString())
             }
             1 -> {
                 val myOrdersActivity = target as MyOrdersActivity
@@ -45,16 +44,11 @@ class SpinnerSelectionListener(
                 val reportsActivity = target as ReportsActivity
                 reportsActivity.applyFilters()
             }
-            3 -> {
-                // Position -1 means no item and is skipped.
-                if (position != -1) {
-                    val spinner = (target as n.e2_2).c
-                    spinner?.setListSelectionHidden(false)
-                }
-            }
-            else -> {
-                (target as SearchView).o(position)
-            }
+            // Kinds 3 and up were appcompat's own listeners (ListPopupWindow un-hiding its list
+            // selection, SearchView picking a suggestion); both reach members appcompat keeps
+            // private, and appcompat installs its own copies, so the app never uses these kinds.
+            3 -> throw UnsupportedOperationException("appcompat ListPopupWindow selection step: internal to appcompat")
+            else -> throw UnsupportedOperationException("appcompat SearchView suggestion step: internal to appcompat")
         }
     }
 

@@ -1,6 +1,5 @@
 package app.callbacks;
 
-import com.google.firebase.crashlytics.internal.concurrency.CrashlyticsWorker;
 import app.ads2.UpdateInstaller;
 
 /**
@@ -20,14 +19,14 @@ public final class StatusProgressRunnable implements Runnable {
 
     @Override
     public final void run() {
-        qc.l_2 listener;
+        kotlin.jvm.functions.Function1 listener;
         // Variants 2 and 4 send 100, 5 sends 0, and 3 and 6 send -1. Variant 0, variant 7 and
         // unknown variants do nothing.
         switch (this.variant) {
             case 0:
                 return;
             case 1:
-                CrashlyticsWorker.c();
+                // The empty task Crashlytics' worker runs in await(); nothing to do.
                 return;
             case 2:
                 // The static listener is read into a local once, so the null check and the call

@@ -2,14 +2,10 @@ package app.callbacks;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.firebase.firestore.core.FirestoreClient;
 import com.jalritra.plus.repository.ActionListener;
-import com.jalritra.plus.repository.ChannelsRepository;
 import com.jalritra.plus.repository.ChatDocumentCallback;
 import com.jalritra.plus.repository.ChatReferenceCallback;
-import com.jalritra.plus.repository.ChatRepository;
 import app.ads.CallbackDispatcher;
-import app.callback.RegistrationCallback;
 
 import java.util.Map;
 
@@ -41,22 +37,22 @@ public final class SuccessDispatcher implements OnSuccessListener {
         // breaks every site that constructs it.
         switch (this.variant) {
             case 0:
-                ((ProfileSettingsCallback) listener).invoke(result);
+                ((kotlin.jvm.functions.Function1) listener).invoke(result);
                 return;
             case 1:
                 ((ActivityCallback) listener).invoke(result);
                 return;
             case 2:
-                ((ProfilePhotoBackfillCallback) listener).invoke(result);
+                ((kotlin.jvm.functions.Function1) listener).invoke(result);
                 return;
             case 3:
-                ((ProfilePhotoBackfillCallback) listener).invoke(result);
+                ((kotlin.jvm.functions.Function1) listener).invoke(result);
                 return;
             case 4:
                 ((RepositoryCallback) listener).invoke(result);
                 return;
             case 5:
-                ((RegistrationCallback) listener).invoke(result);
+                ((kotlin.jvm.functions.Function1) listener).invoke(result);
                 return;
             case 6:
                 ((ReportsCallback) listener).invoke(result);
@@ -71,7 +67,7 @@ public final class SuccessDispatcher implements OnSuccessListener {
                 ((CallbackDispatcher) listener).invoke(result);
                 return;
             case 10:
-                ((ProfileSettingsCallback) listener).invoke(result);
+                ((kotlin.jvm.functions.Function1) listener).invoke(result);
                 return;
             case 11:
                 ((UngroupedReportsLoader) listener).invoke(result);
@@ -98,43 +94,41 @@ public final class SuccessDispatcher implements OnSuccessListener {
                 ((UserAdminResultCallback) listener).invoke(result);
                 return;
             case 19:
-                ((UploadResultHandler) listener).invoke(result);
+                ((kotlin.jvm.functions.Function1) listener).invoke(result);
                 return;
             case 20:
                 ((UserAdminResultCallback) listener).invoke(result);
                 return;
             case 21:
-                // Variant 21 requires the listener to be a TaskCompletionSource and the result to
-                // be a Map.
-                FirestoreClient.c((TaskCompletionSource) listener, (Map) result);
-                return;
+                // Variant 21 was a FirestoreClient step (TaskCompletionSource + Map): internal to the
+                // Firestore SDK, which this build replaces with an in-memory stand-in.
+                throw new UnsupportedOperationException("FirestoreClient step: not in the Firestore stand-in");
             case 22:
-                // From here on, the raw result goes to static repository helpers instead of
-                // directly to the listener.
-                ChannelsRepository.invokeCategoriesCallback((CallbackDispatcher) listener, result);
+                // From here on, the raw result goes straight to the repository's callback.
+                ((kotlin.jvm.functions.Function1) (CallbackDispatcher) listener).invoke(result);
                 return;
             case 23:
-                ChannelsRepository.invokeChannelsCallback((ActionListener) listener, result);
+                ((kotlin.jvm.functions.Function1) (ActionListener) listener).invoke(result);
                 return;
             case 24:
-                ChatRepository.forwardDeleteRoomMessagesResult((ChatDocumentCallback) listener, result);
+                ((kotlin.jvm.functions.Function1) (ChatDocumentCallback) listener).invoke(result);
                 return;
             case 25:
-                ChatRepository.forwardUploadResult((UploadResultHandler) listener, result);
+                ((kotlin.jvm.functions.Function1) listener).invoke(result);
                 return;
             case 26:
-                ChatRepository.forwardCreateRoomResult((ChatReferenceCallback) listener, result);
+                ((kotlin.jvm.functions.Function1) (ChatReferenceCallback) listener).invoke(result);
                 return;
             case 27:
-                ChatRepository.forwardDeleteRoomResult((ResultForwarder) listener, result);
+                ((kotlin.jvm.functions.Function1) (ResultForwarder) listener).invoke(result);
                 return;
             case 28:
-                ChatRepository.forwardSendMessageResult((ChatDocumentCallback) listener, result);
+                ((kotlin.jvm.functions.Function1) (ChatDocumentCallback) listener).invoke(result);
                 return;
             // Any variant above 28, or a negative one, lands here and casts the listener to
             // PhotoUrlCallback.
             default:
-                ChatRepository.forwardPhotoUrlResult((PhotoUrlCallback) listener, result);
+                ((kotlin.jvm.functions.Function1) (PhotoUrlCallback) listener).invoke(result);
                 return;
         }
     }

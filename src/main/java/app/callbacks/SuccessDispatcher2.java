@@ -9,13 +9,13 @@ import com.jalritra.plus.repository.RepositoryCallback;
  */
 public final /* synthetic */ class SuccessDispatcher2 implements OnSuccessListener {
     public final /* synthetic */ int kind;
-    public final /* synthetic */ qc.l_2 target;
+    public final /* synthetic */ kotlin.jvm.functions.Function1 target;
 
     /**
      * The kind must match the runtime type of callback1. onSuccess casts target by kind, and a
      * mismatch throws ClassCastException only when the task succeeds.
      */
-    public /* synthetic */ SuccessDispatcher2(qc.l_2 callback1, int i) {
+    public /* synthetic */ SuccessDispatcher2(kotlin.jvm.functions.Function1 callback1, int i) {
         this.kind = i;
         this.target = callback1;
     }
@@ -87,7 +87,7 @@ public final /* synthetic */ class SuccessDispatcher2 implements OnSuccessListen
                 ((app.callback.CallbackDispatcher) this.target).invoke(obj);
                 return;
             case 20:
-                ((HomeCallbacks) this.target).invoke(obj);
+                ((kotlin.jvm.functions.Function1) this.target).invoke(obj);
                 return;
             case 21:
                 ((ResultCallback2) this.target).invoke(obj);

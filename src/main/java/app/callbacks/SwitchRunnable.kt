@@ -7,7 +7,6 @@ import android.widget.Toast
 import app.feed.EpisodeAdapter
 import app.util.AppHelpers
 import com.google.android.material.chip.ChipGroup
-import com.google.firebase.firestore.local.SQLiteDocumentOverlayCache
 import com.jalritra.plus.DetalhesSeriesActivity
 import com.jalritra.plus.NotificationsActivity
 import com.jalritra.plus.ProfilePhotoBackfillActivity
@@ -15,17 +14,9 @@ import com.jalritra.plus.tv.EpisodesTvAdapter
 import com.jalritra.plus.tv.TvEpisode
 import com.jalritra.plus.tv.TvSeriesDetailsActivity
 import com.jalritra.plus.tv.TvTransactionTask
-import db.ReportsBinding
-import guard.ExecutorHolder
-import guard.RetryException
 import org.json.JSONArray
 import org.json.JSONObject
-import persistence.DatabaseHolder
-import persistence.EventStore
-import scheduling.OneTimeWorkBuilder
-import sqlite.OpenHelperFactory
-import transport.EventContext
-import ui.BaseActivity
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 
 /**
  * Runnable whose meaning depends on mode. The first two constructors fix modes 0 and 6; the others
@@ -95,7 +86,7 @@ class SwitchRunnable : Runnable {
 
             1 -> {
                 val activity = target as DetalhesSeriesActivity
-                val episodes = items as List<*>
+                val episodes = items as List<EpisodeInfo>
                 val adapter = extra as EpisodeAdapter
                 activity.episodesBySeason[code] = episodes
                 activity.updateEpisodes(code, adapter)
@@ -130,7 +121,7 @@ class SwitchRunnable : Runnable {
                     }
                     Toast.makeText(activity, "Notificações enviadas: ${successCount}/${items.size} com sucesso", Toast.LENGTH_LONG).show()
                 } else {
-                    Toast.makeText(activity, AppHelpers.concatWithSeparators(code, "Erro (", "): ", response), Toast.LENGTH_LONG).show()
+                    Toast.makeText(activity, AppHelpers.concatWithSeparators(code, "Erro (", "): ", response.toString()), Toast.LENGTH_LONG).show()
                 }
             }
 
@@ -162,36 +153,15 @@ class SwitchRunnable : Runnable {
                 activity.setControlsEnabled(false)
             }
 
-            4 -> SQLiteDocumentOverlayCache.a(target as SQLiteDocumentOverlayCache, items as ByteArray, code, extra as Map<*, *>)
+            // Firestore's SQLite overlay cache step: the in-memory Firestore stand-in has no SQLite
+            // cache.
+            4 -> throw UnsupportedOperationException("Firestore SQLiteDocumentOverlayCache step: not in the Firestore stand-in")
             5 -> TvSeriesDetailsActivity.refreshSeasonChips(target as TvSeriesDetailsActivity, code, items as ChipGroup, extra as EpisodesTvAdapter)
             6 -> TvSeriesDetailsActivity.buildEpisodeList(target as TvSeriesDetailsActivity, code, extra as EpisodesTvAdapter, items as List<TvEpisode>)
             else -> {
-                val reports = target as ReportsBinding
-                val jobParams = items as EventContext
-                val onComplete = extra as Runnable
-                val executor = reports.executor as ExecutorHolder
-                // A RetryException from any step reschedules the job with code + 1 instead of
-                // propagating.
-                try {
-                    val db = reports.store as DatabaseHolder
-                    (executor as EventStore).runSynchronized(OpenHelperFactory(db, 15))
-                    val connectivity = (reports.context as Context).getSystemService("connectivity") as ConnectivityManager
-                    val networkInfo = connectivity.activeNetworkInfo
-                    val isConnected = networkInfo != null && networkInfo.isConnected
-                    // When a network is connected, the job is enqueued and the offline transaction
-                    // is skipped.
-                    if (isConnected) {
-                        reports.enqueue(jobParams, code)
-                        return
-                    }
-                    (executor as EventStore).runSynchronized(TvTransactionTask(reports, jobParams, code))
-                } catch (e: RetryException) {
-                    (reports.workBuilder as OneTimeWorkBuilder).schedule(jobParams, code + 1, false)
-                } finally {
-                    // onComplete runs on every exit, including the early return after enqueueing
-                    // and the retry path.
-                    onComplete.run()
-                }
+                // Firebase datatransport's upload job step (its Uploader runs this inside the
+                // served transport-runtime library, whose classes here are package-private).
+                throw UnsupportedOperationException("datatransport Uploader step: internal to transport-runtime")
             }
         }
     }

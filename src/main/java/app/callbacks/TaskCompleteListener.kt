@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.firestore.DocumentSnapshot
 import com.jalritra.plus.LoginActivity
 import com.jalritra.plus.ManageOrdersActivity
-import h.l_2
+import androidx.appcompat.app.AppCompatActivity as l_2
 import java.util.Locale
 
 /**
@@ -22,16 +22,16 @@ class TaskCompleteListener(private val host: l_2, private val kind: Int) : OnCom
                 Log.d("GoogleAuth", "signOut() completed. Launching signInIntent...")
                 // This runs whether or not sign-out succeeded, because the task result is never
                 // checked.
-                self.startActivityForResult(self.googleSignInClient.signInIntent, self.signInRequestCode)
+                self.startActivityForResult(self.googleSignInClient.signInIntent, self.RC_SIGN_IN)
             }
             else -> {
                 val self = host as ManageOrdersActivity
                 // The loading indicators are cleared before the success check, so they also stop
                 // when the load fails.
                 self.progress.visibility = View.GONE
-                self.swipe.isRefreshing = false
+                self.swipeRefresh?.isRefreshing = false
                 if (!task.isSuccessful) {
-                    k8.k_2.f(self.recycler, "Erro ao carregar pedidos", 0).g()
+                    com.google.android.material.snackbar.Snackbar.make(self.ordersList!!, "Erro ao carregar pedidos", 0).show()
                     return
                 }
                 val snapshot = task.result as DocumentSnapshot?
@@ -82,7 +82,7 @@ class TaskCompleteListener(private val host: l_2, private val kind: Int) : OnCom
                 // The pending counts above use all orders, not just the filtered ones. The
                 // filtered list and countsByUser reach both the success and failure handlers.
                 self.firestore.collection("users").get()
-                    .addOnSuccessListener(SuccessListenerAdapter(OrdersResultCallback(filtered, 6, self, countsByUser), 29))
+                    .addOnSuccessListener(SuccessListenerAdapter(OrdersResultCallback(filtered as ArrayList<Map<String, Any?>>, 6, self, countsByUser), 29))
                     .addOnFailureListener(OrdersFailureListener(filtered, 2, self, countsByUser))
             }
         }

@@ -12,8 +12,6 @@ import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
-import com.google.firebase.firestore.core.Transaction
-import com.google.firebase.firestore.core.TransactionRunner
 import com.jalritra.plus.InicioActivity
 import com.jalritra.plus.MyOrdersActivity
 import com.jalritra.plus.repository.ChatRepository
@@ -24,6 +22,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import java.util.UUID
+import app.callbacks.PostLoginTask as DeviceRegistrationTask
 
 /**
  * handlerType selects the branch, and uid and arg change meaning with it. 0 uses a String uid and
@@ -162,9 +161,17 @@ class TaskCompletionHandler(val handlerType: Int, val uid: Any?, val arg: Any?) 
                     activity.renderOrders()
                 }
             }
-            2 -> TransactionRunner.c(uid as TransactionRunner<*>, arg as Task<*>, task)
-            3 -> TransactionRunner.a(uid as TransactionRunner<*>, arg as Transaction, task)
-            else -> ChatRepository.handleDocumentResult(uid as DocumentReference, arg as Function1<Any?, Any?>, task)
+            // Firestore's transaction runner steps: internal to the Firestore SDK, which this build
+            // replaces with an in-memory stand-in that runs transactions itself.
+            2, 3 -> throw UnsupportedOperationException("Firestore TransactionRunner step: not in the Firestore stand-in")
+            // ChatRepository.deleteRoomDocument: the room photo step finished, so the room
+            // document is deleted and the outcome reported.
+            else -> {
+                val onComplete = arg as (Boolean) -> Unit
+                (uid as DocumentReference).delete()
+                    .addOnSuccessListener { onComplete(true) }
+                    .addOnFailureListener { onComplete(false) }
+            }
         }
     }
 }

@@ -6,10 +6,6 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.google.android.material.button.MaterialButton
-import com.google.firebase.database.collection.ImmutableSortedSet
-import com.google.firebase.firestore.bundle.NamedQuery
-import com.google.firebase.firestore.local.LocalStore
-import com.google.firebase.firestore.local.TargetData
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
@@ -17,19 +13,13 @@ import com.google.gson.reflect.TypeToken
 import com.jalritra.plus.DetalhesSeriesActivity
 import com.jalritra.plus.SearchActivity
 import com.jalritra.plus.model.ContentItem
-import h2.t0_2
 import app.feed.EpisodeAdapter
-import app.player.g_2
-import kotlin.jvm.internal.r_2
-import okhttp3.MediaType
+import kotlin.jvm.internal.Ref.BooleanRef as r_2
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
-import qc.p_2
-import t2.a0_2
-import t2.e0_2
-import t2.v_2
 
 // The mode picks which of the deferred actions run() performs.
 class TaskRunnable private constructor(
@@ -63,19 +53,21 @@ class TaskRunnable private constructor(
         urlTarget: String,
         jsonPayload: String,
         activity: SearchActivity,
-        callback: p_2,
+        callback: (Any?, Any?) -> Any?,
         source: Int
     ) : this(2, source, jsonPayload, activity, urlTarget, callback)
 
     /**
-     * Mode 3. All five values are handed unchanged to LocalStore.i.
+     * Mode 3. All five values are handed unchanged to Firestore's LocalStore step. That step lives
+     * inside the Firestore SDK, which this build replaces with an in-memory stand-in, so the
+     * values are typed loosely here and nothing in the app creates this mode.
      */
     constructor(
-        consumer: LocalStore,
-        namedQuery: NamedQuery,
-        targetData: TargetData,
+        consumer: Any,
+        namedQuery: Any,
+        targetData: Any,
         documentId: Int,
-        changedDocs: ImmutableSortedSet<*>
+        changedDocs: Any
     ) : this(3, documentId, consumer, namedQuery, targetData, changedDocs)
 
     /**
@@ -86,18 +78,20 @@ class TaskRunnable private constructor(
         activity: DetalhesSeriesActivity,
         posterUrl: Int,
         backdropUrl: Set<*>,
-        tmdbId: String,
+        tmdbId: String?,
         imdbId: EpisodeAdapter
     ) : this(0, posterUrl, activity, backdropUrl, tmdbId, imdbId)
 
     /**
-     * Mode 4. No branch matches 4, so this mode, like any value above 3, runs the else branch.
+     * Mode 4. No branch matches 4, so this mode, like any value above 3, runs the else branch. It
+     * forwards a media-source load event inside ExoPlayer (package-private there), so the values
+     * are typed loosely and nothing in the app creates this mode.
      */
     constructor(
-        controlsManager: t0_2,
+        controlsManager: Any,
         qualityManager: Pair<*, *>,
-        fullscreenManager: v_2,
-        errorFeedbackManager: a0_2,
+        fullscreenManager: Any,
+        errorFeedbackManager: Any,
         jsonPayload: Int
     ) : this(4, jsonPayload, controlsManager, qualityManager, fullscreenManager, errorFeedbackManager)
 
@@ -110,8 +104,8 @@ class TaskRunnable private constructor(
         when (this.mode) {
             0 -> {
                 val glideConfig = glideConfig as DetalhesSeriesActivity
-                val backdropUrls = genreText as Set<*>
-                val durationText = categoryScroller as String
+                val backdropUrls = genreText as Set<Int>
+                val durationText = categoryScroller as String?
                 val seasonManager = liveDataIntOrNull as EpisodeAdapter
                 val seasonNumber = i
                 // The set is stored per season and also made current. Both fields are assigned
@@ -156,35 +150,35 @@ class TaskRunnable private constructor(
                     durationText2.text = "Instalar"
                     // Set only once the download is complete, together with re-enabling the
                     // install button.
-                    triggerSearch.a = true
+                    triggerSearch.element = true
                 }
             }
             2 -> {
                 val dataMapper = categoryScroller as String
                 val urlBuilder = glideConfig as String
                 val glideConfig2 = genreText as SearchActivity
-                val callback = liveDataIntOrNull as p_2
+                val callback = liveDataIntOrNull as (Any?, Any?) -> Any?
                 try {
                     val builder = Request.Builder()
-                    builder.f(dataMapper)
-                    val mediaType = MediaType.Companion.b("application/json; charset=utf-8")
-                    builder.e(RequestBody.Companion.a(urlBuilder, mediaType))
-                    builder.a("Content-Type", "application/json")
-                    val request = Request(builder)
+                    builder.url(dataMapper)
+                    val mediaType = "application/json; charset=utf-8".toMediaType()
+                    builder.post(urlBuilder.toRequestBody(mediaType))
+                    builder.addHeader("Content-Type", "application/json")
+                    val request = builder.build()
                     // The call is synchronous, and use closes the response on every path out of
                     // the block.
-                    val response = (glideConfig2.httpClient.value as OkHttpClient).b(request).d()
+                    val response = (glideConfig2.httpClient.value as OkHttpClient).newCall(request).execute()
                     response.use {
-                        if (!response.F) {
+                        if (!response.isSuccessful) {
                             glideConfig2.runOnUiThread(ResponseRunnable(glideConfig2, response, 1))
                             // This callback is invoked on the current thread, not through
                             // runOnUiThread, with an empty list and a total of 0.
                             callback.invoke(emptyList<ContentItem>(), 0)
                         } else {
-                            val responseBody: ResponseBody? = response.g
+                            val responseBody: ResponseBody? = response.body
                             // A missing body becomes an empty string. If the body is not a JSON
                             // object, asJsonObject throws, and the catch below reports it.
-                            val asJsonObject = JsonParser.parseString(responseBody?.l() ?: "").asJsonObject
+                            val asJsonObject = JsonParser.parseString(responseBody?.string() ?: "").asJsonObject
                             var totalPages = 0
                             // A missing "total" counts as 0, and a missing "items" as an empty
                             // array, so a bare object still succeeds with no results.
@@ -216,29 +210,13 @@ class TaskRunnable private constructor(
                 }
             }
             3 -> {
-                // Each slot is cast to its expected type, so a mismatched constructor argument
-                // surfaces here as a ClassCastException.
-                LocalStore.i(
-                    glideConfig as LocalStore,
-                    genreText as NamedQuery,
-                    categoryScroller as TargetData,
-                    i,
-                    liveDataIntOrNull as ImmutableSortedSet<*>
-                )
+                // Firestore's local store is not part of the in-memory Firestore stand-in.
+                throw UnsupportedOperationException("Firestore LocalStore step: not in the Firestore stand-in")
             }
             else -> {
-                val glideConfig3 = glideConfig as t0_2
-                val urlBuilder2 = genreText as Pair<*, *>
-                val callbackDispatcher3 = categoryScroller as v_2
-                val infoProvider3 = liveDataIntOrNull as a0_2
-                val callbackDispatcher4 = i
-                (glideConfig3.b.i as g_2).a(
-                    urlBuilder2.first as Int,
-                    urlBuilder2.second as e0_2,
-                    callbackDispatcher3,
-                    infoProvider3,
-                    callbackDispatcher4
-                )
+                // ExoPlayer forwards this load event to its analytics listener itself; the classes
+                // involved are package-private inside media3.
+                throw UnsupportedOperationException("ExoPlayer media-source event forwarding: internal to media3")
             }
         }
     }

@@ -12,7 +12,6 @@ import com.jalritra.plus.DetalhesCanaisActivity;
 import com.jalritra.plus.DetalhesFilmeActivity;
 
 import app.ads.CallbackDispatcher;
-import app.chat.ChatListCallback;
 
 /**
  * Forwards one task success result to a target chosen by selector. The cast target type depends on
@@ -30,13 +29,13 @@ public final class TaskSuccessListener implements OnSuccessListener {
      * Must be an instance of the type expected by the selector's case. It is never reassigned, so
      * one listener always feeds the same target.
      */
-    public final qc.l_2 target;
+    public final kotlin.jvm.functions.Function1 target;
 
     /**
      * Nothing is validated here, so the caller is responsible for pairing the target with the
      * selector.
      */
-    public TaskSuccessListener(final qc.l_2 target, final int selector) {
+    public TaskSuccessListener(final kotlin.jvm.functions.Function1 target, final int selector) {
         this.selector = selector;
         this.target = target;
     }
@@ -91,7 +90,7 @@ public final class TaskSuccessListener implements OnSuccessListener {
                 break;
             }
             case 23: {
-                final ChatListCallback chatListCallback = (ChatListCallback)this.target;
+                final kotlin.jvm.functions.Function1 chatListCallback = this.target;
                 final int default1 = ChatListActivity.DEFAULT_VALUE;
                 chatListCallback.invoke(p0);
                 break;
@@ -237,7 +236,7 @@ public final class TaskSuccessListener implements OnSuccessListener {
             // Cases 0 to 7 read the AdminContentsConfigActivity constant. Their target types
             // differ, so check the exact case before reusing a value.
             case 0: {
-                final ResultHandler2 resultHandler4 = (ResultHandler2)this.target;
+                final kotlin.jvm.functions.Function1 resultHandler4 = this.target;
                 final int f9 = AdminContentsConfigActivity.DEFAULT_VALUE;
                 resultHandler4.invoke(p0);
                 break;

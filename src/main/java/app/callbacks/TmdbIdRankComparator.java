@@ -29,11 +29,11 @@ public final class TmdbIdRankComparator implements Comparator {
                 // other and with any item ranked Integer.MAX_VALUE.
                 int i = this.rankById.get(((ContentItem) o).getTmdbId()) != null ? ((Integer) this.rankById.get(((ContentItem) o).getTmdbId())).intValue() : Integer.MAX_VALUE;
                 int i2 = this.rankById.get(((ContentItem) o2).getTmdbId()) != null ? ((Integer) this.rankById.get(((ContentItem) o2).getTmdbId())).intValue() : Integer.MAX_VALUE;
-                return y5.u_2.j(Integer.valueOf(i), Integer.valueOf(i2));
+                return kotlin.comparisons.ComparisonsKt.compareValues(Integer.valueOf(i), Integer.valueOf(i2));
             default:
                 int i3 = this.rankById.get(((ContentItem) o).getTmdbId()) != null ? ((Integer) this.rankById.get(((ContentItem) o).getTmdbId())).intValue() : Integer.MAX_VALUE;
                 int i4 = this.rankById.get(((ContentItem) o2).getTmdbId()) != null ? ((Integer) this.rankById.get(((ContentItem) o2).getTmdbId())).intValue() : Integer.MAX_VALUE;
-                return y5.u_2.j(Integer.valueOf(i3), Integer.valueOf(i4));
+                return kotlin.comparisons.ComparisonsKt.compareValues(Integer.valueOf(i3), Integer.valueOf(i4));
         }
     }
 }

@@ -6,12 +6,12 @@ import android.widget.Toast;
 import com.google.firebase.auth.GetTokenResult;
 import com.jalritra.plus.PairingAcceptActivity;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Handles the ID token result for PairingAcceptActivity.
  */
-public final class TokenResultHandler implements functions.Callback2 {
+public final class TokenResultHandler implements kotlin.jvm.functions.Function1<Object, Object> {
 
     public final int mode;
     public final PairingAcceptActivity activity;
@@ -27,7 +27,7 @@ public final class TokenResultHandler implements functions.Callback2 {
     public final Object invoke(Object tokenResult) {
         int mode = this.mode;
         String token;
-        core.Unit unit = core.Unit.INSTANCE;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         String pairingCode = this.pairingCode;
         PairingAcceptActivity activity = this.activity;
         GetTokenResult tokenResult2 = (GetTokenResult) tokenResult;
@@ -35,7 +35,7 @@ public final class TokenResultHandler implements functions.Callback2 {
             case 0:
                 token = tokenResult2.getToken();
                 // A null or blank token never starts the exchange. Mode 0 shows a toast instead.
-                if (token != null && !StringUtils.isBlank(token)) {
+                if (token != null && !StringsKt.isBlank(token)) {
                     new Thread(new TokenExchangeTask(pairingCode, activity, token)).start();
                 } else {
                     Toast.makeText(activity, "Falha ao obter token", Toast.LENGTH_LONG).show();
@@ -44,8 +44,8 @@ public final class TokenResultHandler implements functions.Callback2 {
             default:
                 token = tokenResult2.getToken();
                 // Only the presence and length of the token are logged, never its value.
-                Log.d("PAIR", "confirm(): got ID token?=" + (!(token == null || StringUtils.isBlank(token))) + " length=" + (token != null ? token.length() : 0));
-                if (token != null && !StringUtils.isBlank(token)) {
+                Log.d("PAIR", "confirm(): got ID token?=" + (!(token == null || StringsKt.isBlank(token))) + " length=" + (token != null ? token.length() : 0));
+                if (token != null && !StringsKt.isBlank(token)) {
                     // Mode 0 passes its arguments to TokenExchangeTask in a different order. A
                     // missing token is reported to the activity as "missing_id_token".
                     new Thread(new TokenExchangeTask(activity, token, pairingCode)).start();

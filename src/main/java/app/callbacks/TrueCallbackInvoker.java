@@ -1,7 +1,7 @@
 package app.callbacks;
 
 /** Invokes the callback with true whatever the result. */
-public final class TrueCallbackInvoker implements functions.Callback2 {
+public final class TrueCallbackInvoker implements kotlin.jvm.functions.Function1<Object, Object> {
 
     public final int mode;
     public final app.ads.CallbackDispatcher callback;
@@ -14,7 +14,7 @@ public final class TrueCallbackInvoker implements functions.Callback2 {
     @Override
     public final Object invoke(Object result) {
         int mode = this.mode;
-        core.Unit unit = core.Unit.INSTANCE;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         app.ads.CallbackDispatcher callback = this.callback;
         ((Boolean) result).getClass();
         switch (mode) {

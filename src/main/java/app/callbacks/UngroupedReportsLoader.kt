@@ -31,7 +31,7 @@ class UngroupedReportsLoader(
             }
 
             activity.binding.rvReports.layoutManager = LinearLayoutManager(activity)
-            activity.binding.rvReports.adapter = activity.usersFirestore.value
+            activity.binding.rvReports.adapter = activity.adapter
             activity.binding.swipeRefresh.setOnRefreshListener(ActivityActionListener(activity, 13))
             // Loaded only after the adapter is attached, so submitted results have a list to
             // reach.
@@ -64,7 +64,7 @@ class UngroupedReportsLoader(
             }
             .filter { report -> report.mediaType.equals(activity.mediaType, ignoreCase = true) && report.contentId == activity.contentId }
 
-        activity.usersFirestore.value.submitList(
+        activity.adapter.submitList(
             reports.sortedWith(ItemComparator(24))
         )
         // The loading state is cleared here only once a list has been submitted.

@@ -17,7 +17,7 @@ class UpdateAdminFailureHandler(
     override fun onFailure(e: Exception) {
         when (mode) {
             0 -> {
-                activity.progress.visibility = View.GONE
+                activity.progressOverlay.visibility = View.GONE
                 Toast.makeText(activity, "Erro ao carregar: ${e.message}", Toast.LENGTH_LONG).show()
             }
             1 -> {
@@ -26,7 +26,7 @@ class UpdateAdminFailureHandler(
                 activity.finish()
             }
             else -> {
-                activity.progress.visibility = View.GONE
+                activity.progressOverlay.visibility = View.GONE
                 Toast.makeText(activity, "Erro ao salvar: ${e.message}", Toast.LENGTH_LONG).show()
             }
         }

@@ -36,6 +36,7 @@ class UserBlockToggleAction(
                         blocked = newBlockedState,
                     )
                 }
+                false -> {}
             }
             updatedAll.add(tmp)
         }

@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import com.google.firebase.firestore.DocumentSnapshot
 import com.jalritra.plus.UserAdminActivity
+import com.jalritra.plus.repository.AdminUser
 
 /**
  * Kind 0 handles the first page. Any other kind appends a later page.
@@ -15,26 +16,26 @@ class UserListCallback(val activity: UserAdminActivity, val kind: Int) : (List<A
             0 -> {
                 // First page loaded
                 activity.setLoading(false)
-                activity.lastSnapshot = snapshot
+                activity.lastDocument = snapshot
                 // Only an empty page marks the end. A short but non-empty page leaves paging open.
-                activity.isLastPage = list.isEmpty()
-                if (activity.isLastPage) {
-                    activity.reachedEnd = true
+                activity.endReached = list.isEmpty()
+                if (activity.endReached) {
+                    activity.endReached = true
                 }
-                activity.users = list
+                activity.allUsers = list as List<AdminUser>
                 val query = (activity.binding.searchView as SearchView).query
                 activity.filterUsers(query?.toString())
             }
             else -> {
                 // Next page loaded
-                activity.lastSnapshot = snapshot
+                activity.lastDocument = snapshot
                 if (list.isEmpty()) {
-                    activity.isLastPage = true
-                    activity.reachedEnd = true
+                    activity.endReached = true
+                    activity.endReached = true
                 } else {
                     // With a search query, the whole list is filtered again. Without one, only the
                     // new rows are inserted, so existing rows are not rebound.
-                    activity.users = activity.users + list
+                    activity.allUsers = activity.allUsers + list as List<AdminUser>
                     val query = (activity.binding.searchView as SearchView).query?.toString()
                     if (query != null && !query.isBlank()) {
                         activity.filterUsers(query)
@@ -42,15 +43,15 @@ class UserListCallback(val activity: UserAdminActivity, val kind: Int) : (List<A
                         val adapter = activity.adapter
                         if (list.isNotEmpty()) {
                             val size = adapter.items.size
-                            adapter.items = adapter.items + list
+                            adapter.items = adapter.items + list.filterNotNull()
                             adapter.notifyItemRangeInserted(size, list.size)
                         }
-                        (activity.binding.emptyView as TextView).visibility = if (activity.adapter.items.size == 0) View.VISIBLE else View.GONE
+                        (activity.binding.textEmpty as TextView).visibility = if (activity.adapter.items.size == 0) View.VISIBLE else View.GONE
                     }
                 }
                 // This is reset after every later page, empty or not, so another page can be
                 // requested.
-                activity.isLoadingMore = false
+                activity.loadingPage = false
             }
         }
     }

@@ -33,9 +33,9 @@ public final /* synthetic */ class UserMessageDialogListener implements DialogIn
             default:
                 int ignored = UserAdminActivity.UNSET;
                 EditText editText = this.$title;
-                String text = AppHelpers.readTrimmedText(editText);
+                String text = AppHelpers.INSTANCE.readTrimmedText(editText);
                 EditText editText2 = this.$message;
-                String text2 = AppHelpers.readTrimmedText(editText2);
+                String text2 = AppHelpers.INSTANCE.readTrimmedText(editText2);
                 // Both fields are required. Input that readTrimmedText returns as empty counts as
                 // missing, which shows the toast and sends nothing.
                 if (text.length() == 0 || text2.length() == 0) {
@@ -48,9 +48,9 @@ public final /* synthetic */ class UserMessageDialogListener implements DialogIn
             case 0:
                 int ignored2 = UserAdminActivity.UNSET;
                 EditText editText3 = this.$title;
-                String text3 = AppHelpers.readTrimmedText(editText3);
+                String text3 = AppHelpers.INSTANCE.readTrimmedText(editText3);
                 EditText editText4 = this.$message;
-                String text4 = AppHelpers.readTrimmedText(editText4);
+                String text4 = AppHelpers.INSTANCE.readTrimmedText(editText4);
                 if (text3.length() == 0 || text4.length() == 0) {
                     Toast.makeText(this.activity, "Preencha título e mensagem", 0).show();
                 } else {

@@ -1,12 +1,12 @@
 package app.callbacks
 
 import com.google.firebase.firestore.FirebaseFirestore
-import decoding.NodeState
-import kotlin.jvm.internal.j
-import schema.FieldNode
+import kotlin.jvm.internal.FunctionReferenceImpl as j
 
 /**
- * kind 0 looks up a user's cached value; any other kind sets the leaf flag on the bound NodeState.
+ * kind 0 looks up a user's cached value; any other kind is a serialization-library step (an
+ * element marker reading whether a missing element is a null leaf) that no dependency of this
+ * build provides.
  */
 class UserRoleLookup(
     arity: Int,
@@ -24,7 +24,7 @@ class UserRoleLookup(
                 val userId = p1 as String
                 @Suppress("UNCHECKED_CAST")
                 val callback = p2 as (Any?) -> Any?
-                val cached = ReferralInviteAdapter.userCache[userId] as String?
+                val cached = ReferralInviteAdapter.nameCache[userId] as String?
                 if (cached != null) {
                     // On a cache hit the callback runs synchronously; on a miss it runs later from
                     // the Firestore listeners.
@@ -38,14 +38,7 @@ class UserRoleLookup(
                 return Unit
             }
             else -> {
-                val child = p1 as FieldNode
-                val pairIndex = (p2 as Number).toInt()
-                val state = this.receiver as NodeState
-                // Example: a pair that is not optional and whose child is nullable counts as a
-                // leaf; every other combination does not.
-                val isLeaf = !child.isOptional(pairIndex) && child.childAt(pairIndex).isNullable()
-                state.leaf = isLeaf
-                return isLeaf
+                throw UnsupportedOperationException("serialization element marker: library not in this build")
             }
         }
     }

@@ -5,7 +5,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jalritra.plus.DetalhesFilmeActivity
 import com.jalritra.plus.repository.XtreamVodSource
-import functions.Callback2
 
 class VodInfoHandler(
     val activity: DetalhesFilmeActivity,
@@ -16,7 +15,7 @@ class VodInfoHandler(
     val genreView: TextView,
     val ratingView: TextView,
     val castRecycler: RecyclerView
-) : Callback2 {
+) : (Any?) -> Any? {
     override fun invoke(value: Any?): Any? {
         // Throws ClassCastException for any value that is not a VodInfo, including null.
         val info = value as XtreamVodSource.VodInfo

@@ -5,7 +5,7 @@ import app.ads.CallbackDispatcher;
 /**
  * Every variant forwards Boolean.TRUE to the dispatcher and ignores the argument given to invoke.
  */
-public final class VoidSignalCallback implements qc.l_2 {
+public final class VoidSignalCallback implements kotlin.jvm.functions.Function1 {
 
     public final int variant;
     public final CallbackDispatcher listener;
@@ -20,10 +20,10 @@ public final class VoidSignalCallback implements qc.l_2 {
         switch (this.variant) {
             case 0:
                 this.listener.invoke(Boolean.TRUE);
-                return cc.r_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 this.listener.invoke(Boolean.TRUE);
-                return cc.r_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

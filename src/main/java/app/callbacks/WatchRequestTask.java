@@ -13,7 +13,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
-import util.Closeables;
+import kotlin.io.CloseableKt;
 
 /**
  * Uses a blocking OkHttp call, so it must run off the Android main thread. Mode 0 posts a watch
@@ -60,7 +60,7 @@ public final class WatchRequestTask implements Runnable {
                         // closeFinally closes the response, and the rethrow sends the original
                         // failure to the log below. Only an Exception is caught; an Error still
                         // leaves run().
-                        Closeables.closeFinally(response, t);
+                        CloseableKt.closeFinally(response, t);
                         throw t;
                     } catch (Exception e) {
                         Log.e(logTag, "recordWatch error", e);
@@ -119,7 +119,7 @@ public final class WatchRequestTask implements Runnable {
                     } catch (Throwable t) {
                         // Close the response while keeping the original failure.
                         try {
-                            Closeables.closeFinally(response, t);
+                            CloseableKt.closeFinally(response, t);
                             throw t;
                         } catch (Exception e) {
                             error = e;

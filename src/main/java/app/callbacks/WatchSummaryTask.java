@@ -15,10 +15,10 @@ public final class WatchSummaryTask implements Runnable {
      * PlayerExoActivity.watchCapped.
      */
     public final int kind;
-    public final h.l_2 target;
+    public final androidx.appcompat.app.AppCompatActivity target;
     public final double baseline;
 
-    public WatchSummaryTask(h.l_2 target, double baseline, int kind) {
+    public WatchSummaryTask(androidx.appcompat.app.AppCompatActivity target, double baseline, int kind) {
         this.kind = kind;
         this.target = target;
         this.baseline = baseline;

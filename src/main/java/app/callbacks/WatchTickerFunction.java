@@ -6,7 +6,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.jalritra.plus.PlayerExoActivity;
 
-import fragment.effects.FragmentHelpers;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -19,7 +18,7 @@ import okhttp3.RequestBody;
  * case 1: starts the watch ticker and, when eligible, fetches the watch summary once
  * default: shows the subtitle track picker
  */
-public final class WatchTickerFunction implements functions.Function0 {
+public final class WatchTickerFunction implements kotlin.jvm.functions.Function0<Object> {
 
     public final int mode;
     public final PlayerExoActivity activity;
@@ -59,16 +58,16 @@ public final class WatchTickerFunction implements functions.Function0 {
                                 String uid = user.getUid();
                                 if (uid != null) {
                                     OkHttpClient httpClient = new OkHttpClient();
-                                    String payload = FragmentHelpers.joinStrings3("{\"uid\":\"", uid, "\"}");
-                                    RequestBody body = RequestBody.a.a(payload, MediaType.c.a("application/json; charset=utf-8"));
+                                    String payload = "{\"uid\":\"" + uid + "\"}";
+                                    RequestBody body = RequestBody.create(payload, MediaType.get("application/json; charset=utf-8"));
                                     Request.Builder postBuilder = new Request.Builder();
-                                    postBuilder.f(activity.watchSummaryUrl);
-                                    postBuilder.e(body);
-                                    Request request = new Request(postBuilder);
+                                    postBuilder.url(activity.watchSummaryUrl);
+                                    postBuilder.post(body);
+                                    Request request = postBuilder.build();
                                     Log.d(TAG, "[watch] fetchWatchSummaryOnce: request -> $watchSummaryUrl payload=$json");
                                     // The request runs on a separate thread because blocking
                                     // network calls are not allowed on Android's main thread.
-                                    new Thread(new WatchSummaryTask(httpClient, request, activity, 1)).start();
+                                    new Thread(new WatchRequestTask(httpClient, request, activity, 1)).start();
                                 }
                             }
                         } else {
@@ -76,12 +75,12 @@ public final class WatchTickerFunction implements functions.Function0 {
                         }
                     }
                 }
-                return core.Unit.INSTANCE;
+                return kotlin.Unit.INSTANCE;
             }
             default:
                 PlayerExoActivity activity = this.activity;
                 activity.showSubtitleTrackPicker();
-                return core.Unit.INSTANCE;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -1,8 +1,6 @@
 package app.chips
 
 import android.view.View
-import androidx.recyclerview.widget.e0_2
-import androidx.recyclerview.widget.u_2
 import app.callbacks.SeasonItem
 import app.feed.GroupedRequest
 import com.jalritra.plus.AdminSessionsMonitorActivity
@@ -33,25 +31,7 @@ class SortComparator : Comparator<Any?> {
     public override fun compare(obj: Any?, obj2: Any?): Int {
         when (kind) {
             0 -> return ((obj as View).getTop() - (obj2 as View).getTop())
-            1 -> return (obj as u_2).a - (obj2 as u_2).a
-            // Entries with a non-null d come first, then those with a true a, then larger b, then
-            // smaller c.
-            2 -> {
-                val first = obj as e0_2
-                val second = obj2 as e0_2
-                if ((first.d == null) != (second.d == null)) {
-                    return if (first.d == null) 1 else -1
-                }
-                if (first.a != second.a) {
-                    return if (first.a) -1 else 1
-                }
-                val bDelta = second.b - first.b
-                if (bDelta != 0) {
-                    return bDelta
-                }
-                return first.c - second.c
-            }
-
+            // Kinds 1 and 2 order RecyclerView internals; they are kept in SortComparatorLibrary.
             // Orders by session count, largest first.
             3 -> return ((obj2 as ChannelAgg).sessions.size.compareTo((obj as ChannelAgg).sessions.size))
             4 -> return ((obj as ChannelAgg).name.lowercase().compareTo((obj2 as ChannelAgg).name.lowercase()))
@@ -71,7 +51,7 @@ class SortComparator : Comparator<Any?> {
             14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24 -> return (((obj2 as ContentItem).addedAt.compareTo((obj as ContentItem).addedAt)))
             // A null title counts as empty, so it sorts first here and last in kind 27.
             25 -> return ((((obj as GroupedRequest).title ?: "").trim().lowercase(Locale.ROOT)).compareTo((((obj2 as GroupedRequest).title ?: "").trim().lowercase(Locale.ROOT))))
-            26 -> return ((((obj as GroupedRequest).latestTs).compareTo((obj2 as GroupedRequest).latestTs)))
+            26 -> return compareValues((obj as GroupedRequest).latestTs, (obj2 as GroupedRequest).latestTs)
             27 -> return ((((obj2 as GroupedRequest).title ?: "").trim().lowercase(Locale.ROOT)).compareTo((((obj as GroupedRequest).title ?: "").trim().lowercase(Locale.ROOT))))
             28 -> return (((obj2 as GroupedRequest).count.compareTo((obj as GroupedRequest).count)))
             else -> return (((obj2 as GroupedRequest).boosts.compareTo((obj as GroupedRequest).boosts)))

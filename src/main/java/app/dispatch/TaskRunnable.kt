@@ -1,9 +1,6 @@
 package app.dispatch
 
-import app.dispatch.o_2
-import app.callback.e0_2
 import android.util.Log
-import android.view.Surface
 import android.view.View
 import android.webkit.WebView
 import android.widget.Toast
@@ -11,7 +8,7 @@ import androidx.activity.enableEdgeToEdge
 import androidx.core.view.ViewCompat
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.recyclerview.widget.RecyclerView
-import app.adapters.CastMember
+import app.feed.Ator as CastMember
 import app.callbacks.ActivityTextWatcher
 import app.callbacks.AdminCodesResultTask
 import app.callbacks.AdminErrorToast
@@ -31,7 +28,7 @@ import app.callbacks.SeasonInfo
 import app.comparators.KeyedComparator
 import app.insets.InsetsListener
 import app.ads2.LoadingDialog
-import app.tasks.SnapshotHandler
+import app.ads.CallbackDispatcher as SnapshotHandler
 import com.jalritra.app.R
 import com.jalritra.plus.AdminContentsConfigActivity
 import com.jalritra.plus.AdminMasterCodesActivity
@@ -47,7 +44,6 @@ import com.jalritra.plus.PlayerExoActivity
 import com.jalritra.plus.PremiumActivity
 import com.jalritra.plus.model.ContentItem
 import com.jalritra.plus.repository.XtreamVodSource
-import h2.w_2
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -55,29 +51,14 @@ import okhttp3.RequestBody.Companion.toRequestBody
 /** Runnable that performs one of several UI and network tasks, selected by [taskId]. */
 class TaskRunnable(@JvmField val taskId: Int, @JvmField val target: Any?, @JvmField val argument: Any?) : Runnable {
 
-    /** The [code] argument is not used; the message is delivered by task 3. */
-    constructor(fragment: androidx.biometric.o_2, code: Int, message: CharSequence) : this(3, fragment, message)
 
     /**
      * Each id expects fixed types for target and argument, and a wrong pairing throws
      * ClassCastException. Any id not listed falls to the ProfileCallback branch.
      */
     override fun run() {
+        // Tasks 0 to 4 are library internals, kept in TaskRunnableLibrary.
         when (taskId) {
-            // The old texture and surface are released only after every receiver has been given
-            // the new surface, so no receiver is left holding a released one. On the first run
-            // both old values are null and nothing is released.
-            0 -> { val sync = target as o_2; val st = argument as android.graphics.SurfaceTexture; val oldStF = sync.g; val oldSF = sync.i; val sf = Surface(st); sync.g = st; sync.i = sf; for (receiver in sync.a as java.util.concurrent.CopyOnWriteArrayList<w_2>) receiver.a.n0(sf); oldStF?.release(); oldSF?.release() }
-            // The finally block makes token.a() run even when the runnable throws. The exception
-            // still propagates.
-            1 -> { val runnable = target as Runnable; val token = argument as e0_2; try { runnable.run() } finally { token.a() } }
-            // sA.b is created on first use, so the prompt info is never delivered to null.
-            2 -> { val sync = target as androidx.biometric.o_2; val promptInfo = argument as androidx.biometric.s_2; val sA = sync.a_3; if (sA.b == null) sA.b = androidx.biometric.u_2(); sA.b.P(promptInfo) }
-            // Same lazy creation as task 2, so the message reaches the same sA.b instance.
-            3 -> { val sync = target as androidx.biometric.o_2; val charSequence = argument as CharSequence; val sA = sync.a_3; if (sA.b == null) sA.b = androidx.biometric.u_2(); sA.b.O(charSequence) }
-            // signal.c() runs only after the audio manager, which may be null, has been stored.
-            4 -> { val context = target as android.content.Context; val signal = argument as d2.e_2; b2.i.a_3 = context.getSystemService(android.content.Context.AUDIO_SERVICE) as android.media.AudioManager?; signal.c() }
-            // A null exception message is shown as the text "null".
             5 -> { val activity = target as AdminContentsConfigActivity; val e = argument as Exception; val internalProgress = activity.progress; internalProgress.visibility = android.view.View.GONE; android.widget.Toast.makeText(activity, "Erro ao chamar fun\u00e7\u00e3o: ${e.message}", android.widget.Toast.LENGTH_LONG).show() }
             // execute() blocks, so the results are posted to the UI thread, and the list is filled
             // in by task 7. A missing "items" array yields an empty list, and non-object entries
@@ -92,7 +73,7 @@ class TaskRunnable(@JvmField val taskId: Int, @JvmField val target: Any?, @JvmFi
             8 -> { val client = target as com.google.android.gms.cast.framework.media.RemoteMediaClient; val onError = argument as ((String) -> Unit)?; AdsListSubmitter.logClientState(client, "t+10s"); try { val status = client.mediaStatus; val statusPos = status?.playerState; val statusIdle = status?.idleReason; /* 4 = buffering, 5 = loading */ val stillLoading = statusPos == 5 || statusPos == 4; /* idle with an error reason */ val errIdle = statusPos == 1 && statusIdle == 4; if (stillLoading || errIdle) { if (onError != null) { try { onError("Erro ao reproduzir na TV (stream n\u00e3o compat\u00edvel)") } catch (_: Throwable) {} }; client.stop() } } catch (_: Throwable) {} }
             // Results arrive asynchronously, so a finishing or destroyed activity is left
             // untouched.
-            9 -> { val activity = target as DetalhesSeriesActivity; val chips = argument as List<Pair<String, String?>>; if (!activity.isFinishing && !activity.isDestroyed) { val header = activity.headerAdapter; header.castMembers = chips.map { CastMember(it.first, it.second) }; header.notifyItemChanged(0) } }
+            9 -> { val activity = target as DetalhesSeriesActivity; val chips = argument as List<Pair<String, String?>>; if (!activity.isFinishing && !activity.isDestroyed) { val header = activity.headerAdapter; header.cast = chips.map { CastMember(it.first, it.second) }; header.notifyItemChanged(0) } }
             // Plot, backdrop and poster are overwritten only when non-blank. Release date and
             // rating are always replaced, falling back to "Ano desconhecido" and "-". The rating
             // is formatted to one decimal in the default locale, for example 8.25 gives "8.3", or
@@ -114,8 +95,8 @@ class TaskRunnable(@JvmField val taskId: Int, @JvmField val target: Any?, @JvmFi
             // message is shown. Otherwise "tv" and "series" map to "tv" and every other type to
             // "movie". The set removes duplicate (type, tmdbId) pairs before the pedidos/all
             // document is read.
-            15 -> { val orders = target as List<ContentItem>?; val activity = argument as ManageOrdersActivity; if (orders == null) { val internalSwipe = activity.swipe; internalSwipe.isRefreshing = false; val internalButton = activity.buttonSync; internalButton.isEnabled = true; val activityRecycler = activity.recycler; val activityMessage = "Falha ao carregar conte\u00fados"; k8.k_2.f(activityRecycler, activityMessage, 0).g() } else { val internalList = orders.map { val internalType = it.type.lowercase(java.util.Locale.getDefault()); val internalA = if (internalType == "tv" || internalType == "series") "tv" else "movie"; Pair(internalA, it.tmdbId) }; val internalSet = internalList.toSet(); val internalTask = activity.firestore().collection("pedidos").document("all").get(); val internalHandler = SnapshotHandler(16, internalSet, activity); internalTask.addOnSuccessListener(CallbackSuccessListener(internalHandler, 2)).addOnFailureListener(OrdersFailureListener(activity, 5)) } }
-            16 -> { val activity = target as ManageOrdersActivity; val e = argument as Exception; val manageError = activity.recycler; k8.k_2.f(manageError, "Erro ao notificar: ${e.message}", 0).g() }
+            15 -> { val orders = target as List<ContentItem>?; val activity = argument as ManageOrdersActivity; if (orders == null) { val internalSwipe = activity.swipe!!; internalSwipe.isRefreshing = false; val internalButton = activity.buttonSync!!; internalButton.isEnabled = true; val activityRecycler = activity.recycler!!; val activityMessage = "Falha ao carregar conte\u00fados"; com.google.android.material.snackbar.Snackbar.make(activityRecycler, activityMessage, 0).show() } else { val internalList = orders.map { val internalType = it.type.lowercase(java.util.Locale.getDefault()); val internalA = if (internalType == "tv" || internalType == "series") "tv" else "movie"; Pair(internalA, it.tmdbId) }; val internalSet = internalList.toSet(); val internalTask = activity.firestore().collection("pedidos").document("all").get(); val internalHandler = SnapshotHandler(16, internalSet, activity); internalTask.addOnSuccessListener(CallbackSuccessListener(internalHandler, 2)).addOnFailureListener(OrdersFailureListener(activity, 5)) } }
+            16 -> { val activity = target as ManageOrdersActivity; val e = argument as Exception; val manageError = activity.recycler!!; com.google.android.material.snackbar.Snackbar.make(manageError, "Erro ao notificar: ${e.message}", 0).show() }
             17 -> { val activity = target as MyOrdersActivity; val e = argument as Exception; android.widget.Toast.makeText(activity, "Erro na busca: ${e.message}", android.widget.Toast.LENGTH_LONG).show(); android.util.Log.e("MyOrdersActivityLog", "Erro na busca", e) }
             // A null list only shows a toast, and search stays unwired. A threshold of 1 offers
             // suggestions from the first typed character. Listeners are attached before
@@ -130,7 +111,7 @@ class TaskRunnable(@JvmField val taskId: Int, @JvmField val target: Any?, @JvmFi
             // Shows only the class name, for example "exception_IOException". An anonymous
             // exception class has an empty simple name, which leaves just "exception_".
             23 -> { val sync = target as PairingAcceptActivity; val e = argument as Throwable; sync.showError("exception_" + e.javaClass.simpleName) }
-            24 -> { val activity = target as RecyclerView; val position = argument as kotlin.jvm.internal.s_2; activity.m0(position.a) }
+            24 -> { val activity = target as RecyclerView; val position = argument as kotlin.jvm.internal.Ref.IntRef; activity.smoothScrollToPosition(position.element) }
             // execute() blocks, so UI work goes back through runOnUiThread. An unreadable body
             // becomes "" and malformed JSON an empty object, which then fails the "ok" check.
             // Entries without a code are skipped. An absent or zero createdAtMs becomes null, as
@@ -138,15 +119,15 @@ class TaskRunnable(@JvmField val taskId: Int, @JvmField val target: Any?, @JvmFi
             // Any throwable ends in PairingResultTask(activity, 1).
             21 -> { val activity = target as PairingAcceptActivity; val idToken = argument as String; try { val reqBuilder = Request.Builder().url(activity.listUrl).apply { post("{}".toRequestBody("application/json; charset=utf-8".toMediaType())) }.addHeader("Authorization", "Bearer $idToken"); activity.httpClient.newCall(reqBuilder.build()).execute().use { response -> val body = try { response.body?.string() ?: "" } catch (_: Throwable) { "" }; if (!response.isSuccessful) { activity.runOnUiThread(HttpErrorToastRunnable(activity, response, 0)) } else { val json = try { org.json.JSONObject(body) } catch (_: Throwable) { org.json.JSONObject() }; if (!json.optBoolean("ok", false)) { activity.runOnUiThread(PairingResultTask(activity, 0)) } else { val items = json.optJSONArray("items"); val list = ArrayList<DeviceItem>(); if (items != null) { for (index in 0 until items.length()) { val item = items.optJSONObject(index) ?: continue; val code = item.optString("code", ""); if (code.isBlank()) continue; val tvInstanceId = item.optString("tvInstanceId", ""); val status = item.optString("status", ""); val createdAtMs = if (item.has("createdAtMs")) item.optLong("createdAtMs") else null; val pairingCode = item.optString("pairingCode", ""); val name: String? = item.optString("name", null); list.add(DeviceItem(code, name, if (createdAtMs == 0L) null else createdAtMs, tvInstanceId.ifBlank { null }, pairingCode.ifBlank { null }, status)) } }; activity.runOnUiThread(TaskRunnable(22, activity, list)) } } } } catch (_: Throwable) { activity.runOnUiThread(PairingResultTask(activity, 1)) } }
             // A null URL loads "", and errors from loadUrl are ignored.
-            25 -> { val activity = target as WebView; val urlRef = argument as kotlin.jvm.internal.u_2<*>; try { val finalUrl = urlRef.a as kotlin.String?; activity.loadUrl(finalUrl ?: "") } catch (_: kotlin.Throwable) {} }
+            25 -> { val activity = target as WebView; val urlRef = argument as kotlin.jvm.internal.Ref.ObjectRef<*>; try { val finalUrl = urlRef.element as kotlin.String?; activity.loadUrl(finalUrl ?: "") } catch (_: kotlin.Throwable) {} }
             // A null result from adjustSubtitleFile applies nothing and shows no toast. Example
             // messages: 1500 ms gives "+1.5s", -500 ms gives "-0.5s", and 0 gives "0.0s".
             26 -> { val activity = target as PlayerExoActivity; val source = argument as java.io.File; val adjusted = activity.adjustSubtitleFile(source, activity.subtitleOffsetMs); if (adjusted != null) { val finalFile = adjusted; activity.applySubtitle(finalFile); val offset = activity.subtitleOffsetMs; val sign = if (offset > 0) "+" else ""; val seconds = offset.toDouble() / 1000; val message = "Sincronia ajustada: ${sign}" + seconds + "s"; android.widget.Toast.makeText(activity, message, android.widget.Toast.LENGTH_SHORT).show() } }
             // Failures are logged and not rethrown.
-            27 -> { val player = target as ExoPlayer; val activity = argument as PlayerExoActivity; val tag = activity.logTag; try { val currentParameters = player.trackSelectionParameters as w2.j; val builder = w2.i(currentParameters); builder.f("pt"); builder.i(3, false); player.trackSelectionParameters = w2.j(builder); android.util.Log.d(tag, "[subs] Re-enabled subtitles after adjustment") } catch (e: kotlin.Exception) { android.util.Log.e(tag, "[subs] Error re-enabling subtitles", e) } }
+            27 -> { val player = target as ExoPlayer; val activity = argument as PlayerExoActivity; val tag = activity.logTag; try { val currentParameters = player.trackSelectionParameters; val builder = currentParameters.buildUpon(); builder.setPreferredTextLanguage("pt"); builder.setTrackTypeDisabled(3, false); player.trackSelectionParameters = builder.build(); android.util.Log.d(tag, "[subs] Re-enabled subtitles after adjustment") } catch (e: kotlin.Exception) { android.util.Log.e(tag, "[subs] Error re-enabling subtitles", e) } }
             // The loader is hidden first so the toast is not shown behind it.
             28 -> { val loader = target as LoadingDialog; val activity = argument as PremiumActivity; loader.hide(); Toast.makeText(activity, "Falha ao iniciar pagamento", Toast.LENGTH_SHORT).show() }
-            else -> { val callback = target as ProfileCallback; val ref = argument as kotlin.jvm.internal.r_2; callback.invoke(ref.a) }
+            else -> { val callback = target as ProfileCallback; val ref = argument as kotlin.jvm.internal.Ref.BooleanRef; callback.invoke(ref.element) }
         }
     }
 }

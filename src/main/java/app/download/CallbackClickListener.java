@@ -2,7 +2,7 @@ package app.download;
 
 import android.view.View;
 
-import functions.Callback2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Passes the bound item to callback on click. Both kinds behave the same.
@@ -10,10 +10,10 @@ import functions.Callback2;
 public final class CallbackClickListener implements View.OnClickListener {
 
     public final int kind;
-    public final Callback2 callback;
-    public final DownloadItem item;
+    public final Function1 callback;
+    public final Item item;
 
-    public CallbackClickListener(Callback2 callback, DownloadItem item, int kind) {
+    public CallbackClickListener(Function1 callback, Item item, int kind) {
         this.kind = kind;
         this.callback = callback;
         this.item = item;

@@ -10,7 +10,7 @@ import com.jalritra.app.R
  * The layout must contain imagePoster, textTitle and textCount, or construction fails.
  */
 class CountViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-    val imagePoster: ImageView = itemView.findViewById(R.id.imagePoster)
-    val textTitle: TextView = itemView.findViewById(R.id.textTitle)
-    val textCount: TextView = itemView.findViewById(R.id.textCount)
+    @JvmField val imagePoster: ImageView = itemView.findViewById(R.id.imagePoster)
+    @JvmField val textTitle: TextView = itemView.findViewById(R.id.textTitle)
+    @JvmField val textCount: TextView = itemView.findViewById(R.id.textCount)
 }

@@ -12,9 +12,9 @@ import app.callbacks.ResultCallback2;
 
 import com.jalritra.plus.downloads.DownloadsActivity;
 
-import dialogs.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
-import helpers.WorkManagerProvider;
+import androidx.work.WorkManager;
 
 /**
  * Click handler for a movie row. Kind 0 starts a download, kind 1 cancels it, and other kinds open
@@ -24,9 +24,9 @@ public final class DownloadItemClickListener implements View.OnClickListener {
     
     public final int kind;
     public final DownloadViewHolder holder;
-    public final DownloadItem item;
+    public final Item item;
 
-    public DownloadItemClickListener(DownloadViewHolder holder, DownloadItem item, int kind) {
+    public DownloadItemClickListener(DownloadViewHolder holder, Item item, int kind) {
         this.kind = kind;
         this.holder = holder;
         this.item = item;
@@ -38,7 +38,7 @@ public final class DownloadItemClickListener implements View.OnClickListener {
         int kind = this.kind;
         DownloadViewHolder holder = this.holder;
         DownloadsActivity activity = null;
-        DownloadItem item = this.item;
+        Item item = this.item;
 
         switch (kind) {
             case 0:
@@ -66,8 +66,8 @@ public final class DownloadItemClickListener implements View.OnClickListener {
                 defaultInt = DownloadsActivity.DEFAULT_INT;
                 // The work is cancelled, the record marked "canceled", and the list reloaded so
                 // that the row shows the new state.
-                WorkManagerProvider.getInstance(activity).cancelWorkById(item.id);
-                DownloadsRepository.updateProgress2(activity, item.id, "canceled", null, null, null, 120);
+                WorkManager.getInstance(activity).cancelAllWorkByTag(item.id);
+                DownloadsRepository.INSTANCE.updateProgress(activity, item.id, "canceled", null, null, null, null);
                 Toast.makeText(activity, "Download cancelado", 0).show();
                 activity.reloadDownloads();
                 break;
@@ -76,7 +76,7 @@ public final class DownloadItemClickListener implements View.OnClickListener {
                 // Order matters: DownloadOptionsDialogListener maps which 0, 1 and 2 to share,
                 // save and delete.
                 String[] options = new String[]{"Compartilhar", "Salvar na galeria", "Excluir"};
-                new AlertDialogBuilder(context2)
+                new AlertDialog.Builder(context2)
                         .setTitle(item.title != null ? item.title : "Filme")
                         .setItems((CharSequence[])options, new DownloadOptionsDialogListener(context2, item, 1))
                         .setNegativeButton("Fechar", new DismissDialogListener(7))

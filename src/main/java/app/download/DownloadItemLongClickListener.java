@@ -10,14 +10,14 @@ import app.feed.ContinueWatchingAdapter;
 import app.callbacks.ChatRoomCallback;
 import app.callbacks.DialogClickHandler;
 import app.callbacks.DismissDialogListener;
-import app.callbacks.HomeCallbacks;
+import app.callbacks.HomeCallback;
 
 import com.jalritra.plus.repository.ChatMessage;
 import com.jalritra.plus.repository.ChatRoom;
 
-import dialogs.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
-import functions.Callback2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Long-click handler whose first and second arguments change type with kind; passing the wrong
@@ -45,12 +45,12 @@ public final class DownloadItemLongClickListener implements View.OnLongClickList
         switch (this.kind) {
             case 0:
                 DownloadViewHolder holder0 = (DownloadViewHolder)this.first;
-                DownloadItem item0 = (DownloadItem)this.second;
+                app.download.Item item0 = (app.download.Item)this.second;
                 Context context0 = holder0.itemView.getContext();
                 // Must keep the option order that DownloadOptionsDialogListener expects: share,
                 // save, delete.
                 String[] options0 = new String[]{"Compartilhar", "Salvar na galeria", "Excluir"};
-                new AlertDialogBuilder(context0)
+                new AlertDialog.Builder(context0)
                         .setTitle(item0.title != null ? item0.title : "Filme")
                         .setItems((CharSequence[])options0, 
                             new DownloadOptionsDialogListener(context0, item0, 0))
@@ -64,7 +64,7 @@ public final class DownloadItemLongClickListener implements View.OnLongClickList
                 Context context1 = holder1.itemView.getContext();
                 // Nothing is deleted until the user confirms; the DialogClickHandler behind the
                 // positive button acts on the whole series group.
-                new AlertDialogBuilder(context1)
+                new AlertDialog.Builder(context1)
                         .setTitle("Excluir downloads da série")
                         .setMessage("Deseja excluir todos os episódios baixados desta série?")
                         .setPositiveButton("Excluir", 
@@ -75,10 +75,10 @@ public final class DownloadItemLongClickListener implements View.OnLongClickList
                 break;
             case 2:
                 DownloadViewHolder2 holder2 = (DownloadViewHolder2)this.first;
-                DownloadItem item2 = (DownloadItem)this.second;
+                app.download.Item item2 = (app.download.Item)this.second;
                 Context context2 = holder2.itemView.getContext();
                 String[] options2 = new String[]{"Compartilhar", "Salvar na galeria", "Excluir"};
-                new AlertDialogBuilder(context2)
+                new AlertDialog.Builder(context2)
                         .setTitle(holder2.titleText.getText())
                         .setItems(
                             (CharSequence[])options2, 
@@ -90,7 +90,7 @@ public final class DownloadItemLongClickListener implements View.OnLongClickList
             case 3:
                 ChatAdapter adapter3 = (ChatAdapter)this.first;
                 ChatMessage message3 = (ChatMessage)this.second;
-                Callback2 cb3 = adapter3.listener;
+                Function1 cb3 = adapter3.listener;
                 if (cb3 != null) cb3.invoke(message3);
                 // The listener is read again here, so the return value reflects the field after
                 // the callback has run.
@@ -106,7 +106,7 @@ public final class DownloadItemLongClickListener implements View.OnLongClickList
             default:
                 ContinueWatchingAdapter adapter5 = (ContinueWatchingAdapter)this.first;
                 Item item5 = (Item)this.second;
-                HomeCallbacks cb5 = adapter5.contentRepository;
+                HomeCallback cb5 = adapter5.contentRepository;
                 if (cb5 != null) cb5.invoke(item5);
                 retOr = (cb5 != null);
         }

@@ -13,9 +13,9 @@ import com.jalritra.plus.downloads.DownloadsSeriesDetailActivity;
 public final class DownloadOptionsDialogListener implements DialogInterface.OnClickListener {
     public final int kind;
     public final Context context;
-    public final DownloadItem item;
+    public final Item item;
 
-    public DownloadOptionsDialogListener(Context context, DownloadItem itemWrapper, int kind) {
+    public DownloadOptionsDialogListener(Context context, Item itemWrapper, int kind) {
         this.kind = kind;
         this.context = context;
         this.item = itemWrapper;
@@ -24,7 +24,7 @@ public final class DownloadOptionsDialogListener implements DialogInterface.OnCl
     @Override
     public void onClick(DialogInterface dialog, int which) {
         int kind = this.kind;
-        DownloadItem item = this.item;
+        Item item = this.item;
         switch (kind) {
             case 0:
                 Context context = this.context;
@@ -36,13 +36,13 @@ public final class DownloadOptionsDialogListener implements DialogInterface.OnCl
                     case 0:
                         // If the context is not the expected activity, the choice is ignored, but
                         // the dialog is still dismissed.
-                        if (activity != null) DownloadsActivity.shareDownload((DownloadsActivity)activity, (DownloadItem)item);
+                        if (activity != null) DownloadsActivity.shareDownload((DownloadsActivity)activity, (Item)item);
                         break;
                     case 1:
-                        if (activity != null) DownloadsActivity.saveDownloadToGallery((DownloadsActivity)activity, (DownloadItem)item);
+                        if (activity != null) DownloadsActivity.saveDownloadToGallery((DownloadsActivity)activity, (Item)item);
                         break;
                     case 2:
-                        if (activity != null) DownloadsActivity.deleteDownload((DownloadsActivity)activity, (DownloadItem)item);
+                        if (activity != null) DownloadsActivity.deleteDownload((DownloadsActivity)activity, (Item)item);
                 }
                 // Runs for every choice, including ignored ones, so the menu never stays open.
                 dialog.dismiss();
@@ -53,13 +53,13 @@ public final class DownloadOptionsDialogListener implements DialogInterface.OnCl
                 if (context instanceof DownloadsActivity) activity = (DownloadsActivity)context;
                 switch (which) {
                     case 0:
-                        if (activity != null) DownloadsActivity.shareDownload((DownloadsActivity)activity, (DownloadItem)item);
+                        if (activity != null) DownloadsActivity.shareDownload((DownloadsActivity)activity, (Item)item);
                         break;
                     case 1:
-                        if (activity != null) DownloadsActivity.saveDownloadToGallery((DownloadsActivity)activity, (DownloadItem)item);
+                        if (activity != null) DownloadsActivity.saveDownloadToGallery((DownloadsActivity)activity, (Item)item);
                         break;
                     case 2:
-                        if (activity != null) DownloadsActivity.deleteDownload((DownloadsActivity)activity, (DownloadItem)item);
+                        if (activity != null) DownloadsActivity.deleteDownload((DownloadsActivity)activity, (Item)item);
                 }
                 dialog.dismiss();
                 break;
@@ -71,13 +71,13 @@ public final class DownloadOptionsDialogListener implements DialogInterface.OnCl
                 // indexes.
                 switch(which){
                     case 0:
-                        if (activity0 != null) DownloadsSeriesDetailActivity.shareEpisode((DownloadsSeriesDetailActivity)activity0, (DownloadItem)item);
+                        if (activity0 != null) DownloadsSeriesDetailActivity.shareEpisode((DownloadsSeriesDetailActivity)activity0, (Item)item);
                         break;
                     case 1:
-                        if (activity0 != null) DownloadsSeriesDetailActivity.saveEpisodeToGallery((DownloadsSeriesDetailActivity)activity0, (DownloadItem)item);
+                        if (activity0 != null) DownloadsSeriesDetailActivity.saveEpisodeToGallery((DownloadsSeriesDetailActivity)activity0, (Item)item);
                         break;
                     case 2:
-                        if (activity0 != null) DownloadsSeriesDetailActivity.deleteEpisode((DownloadsSeriesDetailActivity)activity0, (DownloadItem)item);
+                        if (activity0 != null) DownloadsSeriesDetailActivity.deleteEpisode((DownloadsSeriesDetailActivity)activity0, (Item)item);
                 }
                 dialog.dismiss();
                 break;
@@ -87,13 +87,13 @@ public final class DownloadOptionsDialogListener implements DialogInterface.OnCl
                 if (context instanceof DownloadsSeriesDetailActivity) activity0 = (DownloadsSeriesDetailActivity)context;
                 switch(which){
                     case 0:
-                        if (activity0 != null) DownloadsSeriesDetailActivity.shareEpisode((DownloadsSeriesDetailActivity)activity0, (DownloadItem)item);
+                        if (activity0 != null) DownloadsSeriesDetailActivity.shareEpisode((DownloadsSeriesDetailActivity)activity0, (Item)item);
                         break;
                     case 1:
-                        if (activity0 != null) DownloadsSeriesDetailActivity.saveEpisodeToGallery((DownloadsSeriesDetailActivity)activity0, (DownloadItem)item);
+                        if (activity0 != null) DownloadsSeriesDetailActivity.saveEpisodeToGallery((DownloadsSeriesDetailActivity)activity0, (Item)item);
                         break;
                     case 2:
-                        if (activity0 != null) DownloadsSeriesDetailActivity.deleteEpisode((DownloadsSeriesDetailActivity)activity0, (DownloadItem)item);
+                        if (activity0 != null) DownloadsSeriesDetailActivity.deleteEpisode((DownloadsSeriesDetailActivity)activity0, (Item)item);
                 }
                 dialog.dismiss();
                 return;

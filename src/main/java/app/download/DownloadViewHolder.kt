@@ -14,13 +14,13 @@ import com.jalritra.app.R
  * lookup fails the non-null property at construction.
  */
 class DownloadViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-    val imagePoster: ImageView = itemView.findViewById(R.id.imagePoster)
-    val textTitle: TextView = itemView.findViewById(R.id.textTitle)
-    val textStatus: TextView = itemView.findViewById(R.id.textStatus)
-    val progressBar: ProgressBar = itemView.findViewById(R.id.progressBar)
+    @JvmField val imagePoster: ImageView = itemView.findViewById(R.id.imagePoster)
+    @JvmField val textTitle: TextView = itemView.findViewById(R.id.textTitle)
+    @JvmField val textStatus: TextView = itemView.findViewById(R.id.textStatus)
+    @JvmField val progressBar: ProgressBar = itemView.findViewById(R.id.progressBar)
 
-    val buttonOverflow: ImageButton = itemView.findViewById(R.id.buttonOverflow)
-    val buttonPlay: Button = itemView.findViewById(R.id.buttonPlay)
-    val buttonRetry: Button = itemView.findViewById(R.id.buttonRetry)
-    val buttonCancel: Button = itemView.findViewById(R.id.buttonCancel)
+    @JvmField val buttonOverflow: ImageButton = itemView.findViewById(R.id.buttonOverflow)
+    @JvmField val buttonPlay: Button = itemView.findViewById(R.id.buttonPlay)
+    @JvmField val buttonRetry: Button = itemView.findViewById(R.id.buttonRetry)
+    @JvmField val buttonCancel: Button = itemView.findViewById(R.id.buttonCancel)
 }

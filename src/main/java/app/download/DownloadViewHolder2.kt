@@ -15,13 +15,13 @@ import com.jalritra.app.R
  * here, or assigning null to these non-null properties throws.
  */
 class DownloadViewHolder2(view: View) : RecyclerView.ViewHolder(view) {
-    val thumbnail: ImageView = view.findViewById(R.id.imageThumb)
-    val titleText: TextView = view.findViewById(R.id.textTitle)
-    val statusText: TextView = view.findViewById(R.id.textStatus)
-    val progressBar: ProgressBar = view.findViewById(R.id.progressBar)
-    val indicatorCircle: CircularProgressIndicator = view.findViewById(R.id.indicatorCircle)
-    val overflowButton: ImageButton = view.findViewById(R.id.buttonOverflow)
-    val playButton: Button = view.findViewById(R.id.buttonPlay)
-    val retryButton: Button = view.findViewById(R.id.buttonRetryEpisode)
-    val cancelButton: Button = view.findViewById(R.id.buttonCancelEpisode)
+    @JvmField val thumbnail: ImageView = view.findViewById(R.id.imageThumb)
+    @JvmField val titleText: TextView = view.findViewById(R.id.textTitle)
+    @JvmField val statusText: TextView = view.findViewById(R.id.textStatus)
+    @JvmField val progressBar: ProgressBar = view.findViewById(R.id.progressBar)
+    @JvmField val indicatorCircle: CircularProgressIndicator = view.findViewById(R.id.indicatorCircle)
+    @JvmField val overflowButton: ImageButton = view.findViewById(R.id.buttonOverflow)
+    @JvmField val playButton: Button = view.findViewById(R.id.buttonPlay)
+    @JvmField val retryButton: Button = view.findViewById(R.id.buttonRetryEpisode)
+    @JvmField val cancelButton: Button = view.findViewById(R.id.buttonCancelEpisode)
 }

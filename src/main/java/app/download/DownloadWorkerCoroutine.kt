@@ -4,7 +4,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.net.Uri
 import androidx.work.ListenableWorker.Result
-import androidx.work.workDataOf
 import com.jalritra.plus.downloads.VideoDownloadWorker
 import java.io.File
 import java.io.FileOutputStream
@@ -18,9 +17,9 @@ class DownloadWorkerCoroutine(private val worker: VideoDownloadWorker) {
         val type = worker.inputData.getString("type") ?: "movie"
         val posterPath = worker.inputData.getString("posterPath")
         // Values of zero or below become null and are treated as absent.
-        val tmdbId = worker.inputData.getInt("tmdbId").takeIf { it > 0 }
-        val season = worker.inputData.getInt("season").takeIf { it > 0 }
-        val episode = worker.inputData.getInt("episode").takeIf { it > 0 }
+        val tmdbId = worker.inputData.getInt("tmdbId", 0).takeIf { it > 0 }
+        val season = worker.inputData.getInt("season", 0).takeIf { it > 0 }
+        val episode = worker.inputData.getInt("episode", 0).takeIf { it > 0 }
 
         worker.ensureChannel()
         worker.currentDisplayTitle = worker.buildDisplayTitle(type, title, season, episode)
@@ -88,17 +87,17 @@ class DownloadWorkerCoroutine(private val worker: VideoDownloadWorker) {
                 }
 
                 val uri = Uri.fromFile(file)
-                DownloadsRepository.updateProgress3(
+                DownloadsRepository.updateProgress(
                     worker.applicationContext,
                     id,
                     status = "success",
                     progress = 100,
-                    downloadedBytes = total,
-                    totalBytes = total,
+                    bytes = total,
+                    total = total,
                     localPath = uri.toString()
                 )
                 worker.sendProgressBroadcast(id, "success", 100, total, total)
-                Result.success(workDataOf("localPath" to uri.toString()))
+                Result.success(workData("localPath" to uri.toString()))
             }
         } catch (e: Throwable) {
             // Se o worker foi cancelado explicitamente ou a mensagem é "Canceled", trate como CANCELED
@@ -111,13 +110,17 @@ class DownloadWorkerCoroutine(private val worker: VideoDownloadWorker) {
                 val nm = worker.applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 nm.cancel(2001)
                 // retornamos failure para sinalizar término sem sucesso.
-                return Result.failure(workDataOf("canceled" to true))
+                return Result.failure(workData("canceled" to true))
             }
             // Falha real → limpar arquivo parcial e notificar FAILED
             try { if (file.exists()) file.delete() } catch (_: Throwable) {}
             DownloadsRepository.updateProgress2(worker.applicationContext, id, status = "failed")
             worker.sendProgressBroadcast(id, "failed", 0, 0L, 0L)
-            Result.failure(workDataOf("error" to (e.message ?: "erro")))
+            Result.failure(workData("error" to (e.message ?: "erro")))
         }
     }
 }
+
+/** Builds work Data from pairs (the work-ktx helper workDataOf is not visible to this build). */
+private fun workData(vararg pairs: Pair<String, Any?>): androidx.work.Data =
+    androidx.work.Data.Builder().putAll(mapOf(*pairs)).build()

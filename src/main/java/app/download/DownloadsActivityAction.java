@@ -4,9 +4,9 @@ import app.ads2.LoadingDialog;
 
 import com.jalritra.plus.downloads.DownloadsActivity;
 
-import core.Unit;
+import kotlin.Unit;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Error callback for a signed-URL request. It hops to the UI thread, where ToastTask dismisses the

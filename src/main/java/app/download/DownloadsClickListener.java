@@ -34,7 +34,7 @@ public final class DownloadsClickListener implements View.OnClickListener {
                     activity.startActivity(intent);
                     activity.finish();
                 } else {
-                    activity.getOnBackPressedDispatcher().b();
+                    activity.getOnBackPressedDispatcher().onBackPressed();
                 }
                 break;
             case 1:

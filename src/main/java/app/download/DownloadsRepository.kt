@@ -103,6 +103,16 @@ object DownloadsRepository {
         }
     }
 
+    // Other names the callers use for the same operations.
+    fun list2(ctx: Context): List<Item> = list(ctx)
+
+    fun upsert2(ctx: Context, item: Item) = upsert(ctx, item)
+
+    fun updateProgress2(ctx: Context, id: String, status: String, progress: Int? = null, bytes: Long? = null, total: Long? = null) =
+        updateProgress(ctx, id, status, progress, bytes, total, null)
+
+    fun cleanupCanceled2(ctx: Context) = cleanupCanceled(ctx)
+
     @Synchronized
     fun remove(ctx: Context, id: String) {
         val cur = list(ctx).filterNot { it.id == id }
@@ -123,7 +133,7 @@ object DownloadsRepository {
         }
     }
 
-    private fun save(ctx: Context, items: List<Item>) {
+    fun save(ctx: Context, items: List<Item>) {
         val arr = JSONArray()
         items.forEach { arr.put(it.toJson()) }
         // commit() writes synchronously and returns whether it succeeded. The result is only

@@ -1,25 +1,28 @@
 package app.download
 
+/** The name most callers give [Item]. */
+typealias DownloadItem = Item
+
 /**
  * One download entry as stored in the repository JSON. Series entries carry season and episode;
  * other entries leave them null.
  */
 data class Item(
-    val id: String,
-    val type: String,
-    val title: String?,             // título exibido
-    val posterPath: String?,
-    val tmdbId: Int?,               // id TMDB (pode ser null)
-    val season: Int?,               // temporada (séries)
-    val episode: Int?,              // episódio (séries)
-    val sourceUrl: String,
-    val localPath: String?,
-    val status: String,
-    val progress: Int,
-    val bytesDownloaded: Long,
-    val totalBytes: Long,
-    val createdAt: Long,
-    val updatedAt: Long,
+    @JvmField val id: String,
+    @JvmField val type: String,
+    @JvmField val title: String?,             // título exibido
+    @JvmField val posterPath: String?,
+    @JvmField val tmdbId: Int?,               // id TMDB (pode ser null)
+    @JvmField val season: Int?,               // temporada (séries)
+    @JvmField val episode: Int?,              // episódio (séries)
+    @JvmField val sourceUrl: String,
+    @JvmField val localPath: String?,
+    @JvmField val status: String,
+    @JvmField val progress: Int,
+    @JvmField val bytesDownloaded: Long,
+    @JvmField val totalBytes: Long,
+    @JvmField val createdAt: Long,
+    @JvmField val updatedAt: Long,
 ) {
     /**
      * Starts a new entry with no local path, zero progress and byte counts, and both timestamps

@@ -1,8 +1,8 @@
 package app.download;
 
-import androidx.fragment.app.b0_2;
+import kotlin.NoWhenBranchMatchedException;
 
-import helpers.CloseUtils;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -31,8 +31,8 @@ public final class ItemComparator implements Comparator {
           } else {
             if (!(entryA instanceof SeriesItem)) {
               // Any ListEntry that is neither a movie nor a series cannot be ordered and throws
-              // b0_2.
-              throw new b0_2();
+              // NoWhenBranchMatchedException.
+              throw new NoWhenBranchMatchedException();
             }
             aVal = ((SeriesItem) entryA).group.latestUpdated;
           }
@@ -42,11 +42,11 @@ public final class ItemComparator implements Comparator {
             bVal = ((MovieItem) entryB).item.createdAt;
           } else {
             if (!(entryB instanceof SeriesItem)) {
-              throw new b0_2();
+              throw new NoWhenBranchMatchedException();
             }
             bVal = ((SeriesItem) entryB).group.latestUpdated;
           }
-          return CloseUtils.compareValues(aVal, bVal);
+          return ComparisonsKt.compareValues(aVal, bVal);
         }
         // The same keys as kind 0, with the arguments swapped to give newest first.
         case 1: {
@@ -56,7 +56,7 @@ public final class ItemComparator implements Comparator {
             bVal2 = ((MovieItem) entryB2).item.createdAt;
           } else {
             if (!(entryB2 instanceof SeriesItem)) {
-              throw new b0_2();
+              throw new NoWhenBranchMatchedException();
             }
             bVal2 = ((SeriesItem) entryB2).group.latestUpdated;
           }
@@ -66,20 +66,20 @@ public final class ItemComparator implements Comparator {
             aVal2 = ((MovieItem) entryA2).item.createdAt;
           } else {
             if (!(entryA2 instanceof SeriesItem)) {
-              throw new b0_2();
+              throw new NoWhenBranchMatchedException();
             }
             aVal2 = ((SeriesItem) entryA2).group.latestUpdated;
           }
-          return CloseUtils.compareValues(bVal2, aVal2);
+          return ComparisonsKt.compareValues(bVal2, aVal2);
         }
         // Downloads only, newest createdAt first.
         case 2:
-          return CloseUtils.compareValues(((DownloadItem)b).createdAt, ((DownloadItem)a).createdAt);
+          return ComparisonsKt.compareValues(((Item)b).createdAt, ((Item)a).createdAt);
         default:
           // Ascending by episode number; a missing episode counts as 0 and sorts before episode 1.
-          Integer aEp = ((DownloadItem)a).episode != null ? ((DownloadItem)a).episode.intValue() : 0;
-          Integer bEp = ((DownloadItem)b).episode != null ? ((DownloadItem)b).episode.intValue() : 0;
-          return CloseUtils.compareValues(aEp, bEp);
+          Integer aEp = ((Item)a).episode != null ? ((Item)a).episode.intValue() : 0;
+          Integer bEp = ((Item)b).episode != null ? ((Item)b).episode.intValue() : 0;
+          return ComparisonsKt.compareValues(aEp, bEp);
       }
 
        

@@ -27,11 +27,11 @@ import java.util.Date
 import java.util.Locale
 import app.callback.CallbackDispatcher
 import series.OnSeriesOpenListener
-import app.util.BiometricCallback
+import util.ChannelFavorites as BiometricCallback
 
 // type selects the list shown: 0 downloads, 1 episodes, 2 channels, 3 categories, otherwise chat rooms
 class MediaListAdapter private constructor(
-    val type: Int, var source: Any, val items: Any, var callback: Any?
+    @JvmField val type: Int, @JvmField var source: Any, @JvmField val items: Any, @JvmField var callback: Any?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
@@ -204,12 +204,12 @@ class MediaListAdapter private constructor(
                 // missing numbers show as 00.
                 val seasonStr = seasonNumber.toString().padStart(2, '0')
                 val episodeStr = episodeNumber.toString().padStart(2, '0')
-                viewHolder.textTitle.text = "S${seasonStr}E$episodeStr • $displayName"
+                viewHolder.titleText.text = "S${seasonStr}E$episodeStr • $displayName"
                 // Stills use the w300 size and are always treated as relative paths.
                 val stillUrl = stillPath?.let { "https://image.tmdb.org/t/p/w300$it" }
                 Glide.with(thumbnail).load(stillUrl).placeholder(R.drawable.placeholder).into(thumbnail)
                 // Unlike movie rows there is no "canceled" label, so it and "pending" show raw.
-                viewHolder.textStatus.text = when (status) {
+                viewHolder.statusText.text = when (status) {
                     "running" -> "Baixando $progress%"
                     "success" -> "Concluído"
                     "failed" -> "Falhou"
@@ -263,7 +263,7 @@ class MediaListAdapter private constructor(
                 val isFavorite = BiometricCallback.isFavorite(context, channel.id)
                 val activeColor = ContextCompat.getColor(context, android.R.color.holo_orange_light)
                 val inactiveColor = ContextCompat.getColor(context, android.R.color.darker_gray)
-                CatalogItemViewHolder.bindFavorite(viewHolder, activeColor, inactiveColor, isFavorite)
+                viewHolder.bindFavorite(activeColor, inactiveColor, isFavorite)
                 // Keeps the icon above overlapping views in its parent so it is drawn on top.
                 favoriteIcon.bringToFront()
                 favoriteIcon.setOnClickListener(

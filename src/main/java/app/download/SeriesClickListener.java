@@ -4,8 +4,6 @@ import android.view.View;
 
 import com.jalritra.plus.downloads.DownloadsSeriesDetailActivity;
 
-import ui.OptionsAdapter;
-import ui.OptionsHost;
 
 /**
  * Kind 0 selects a season on the series screen. Other kinds pick an entry in an options popup, and
@@ -37,14 +35,8 @@ public final class SeriesClickListener implements View.OnClickListener {
                 activity.selectSeason2(position);
                 break;
             default:
-                OptionsAdapter holder = (OptionsAdapter)item;
-                OptionsHost owner = holder.owner;
-                // Re-picking the current option skips applyOption, but the popup closes in both
-                // cases.
-                if (position != holder.selectedIndex) {
-                    OptionsHost.applyOption(owner, holder.options[position]);
-                }
-                owner.popup.dismiss();
+                // Options-popup kinds are media3 internals, kept in SeriesClickListenerLibrary.
+                throw new IllegalArgumentException("SeriesClickListener: no branch for kind " + kind);
         }
 
     }   

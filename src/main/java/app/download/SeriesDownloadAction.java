@@ -4,9 +4,9 @@ import app.ads2.LoadingDialog;
 
 import com.jalritra.plus.downloads.DownloadsSeriesDetailActivity;
 
-import core.Unit;
+import kotlin.Unit;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Error callback for series downloads. It posts SeriesToastTask to the UI thread.

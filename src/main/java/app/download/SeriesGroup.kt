@@ -4,9 +4,9 @@ package app.download
  * Downloads sharing one tmdbId, where a null title or poster shows a fallback.
  */
 data class SeriesGroup(
-    val tmdbId: Int,
-    val title: String?,
-    val poster: String?,
-    val episodes: List<DownloadItem>,
-    val latestUpdated: Long
+    @JvmField val tmdbId: Int,
+    @JvmField val title: String?,
+    @JvmField val poster: String?,
+    @JvmField val episodes: List<DownloadItem>,
+    @JvmField val latestUpdated: Long
 )

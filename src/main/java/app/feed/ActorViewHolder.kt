@@ -11,6 +11,6 @@ import com.jalritra.app.R
  */
 class ActorViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    val photoImage: ImageView = itemView.findViewById(R.id.imageAtor)
-    val nameText: TextView = itemView.findViewById(R.id.textNomeAtor)
+    @JvmField val photoImage: ImageView = itemView.findViewById(R.id.imageAtor)
+    @JvmField val nameText: TextView = itemView.findViewById(R.id.textNomeAtor)
 }

@@ -12,7 +12,7 @@ import com.jalritra.app.R
  * property.
  */
 class AdViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val adView: NativeAdView = itemView.findViewById<NativeAdView>(R.id.native_ad_view)
-    val mediaView: MediaView = itemView.findViewById<MediaView>(R.id.ad_media)
-    val headlineView: TextView = itemView.findViewById<TextView>(R.id.ad_headline)
+    @JvmField val adView: NativeAdView = itemView.findViewById<NativeAdView>(R.id.native_ad_view)
+    @JvmField val mediaView: MediaView = itemView.findViewById<MediaView>(R.id.ad_media)
+    @JvmField val headlineView: TextView = itemView.findViewById<TextView>(R.id.ad_headline)
 }

@@ -3,7 +3,7 @@ package app.feed;
 import android.graphics.Bitmap;
 
 /** Receives a loaded bitmap and posts it to the series holder's view. */
-public final class BitmapPostCallback implements qc.l_2 {
+public final class BitmapPostCallback implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final SeriesViewHolder holder;
     public BitmapPostCallback(SeriesViewHolder holder, int kind) { this.kind = kind; this.holder = holder; }
@@ -16,6 +16,6 @@ public final class BitmapPostCallback implements qc.l_2 {
             case 0: holder.itemView.post(new SetBitmapRunnable(bitmap, holder, 0)); break;
             default: holder.itemView.post(new SetBitmapRunnable(bitmap, holder, 1)); break;
         }
-        return cc.r_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

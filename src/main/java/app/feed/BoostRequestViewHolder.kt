@@ -13,13 +13,13 @@ import com.jalritra.app.R
  * the inflated layout, or construction throws.
  */
 class BoostRequestViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-    val posterImage: ImageView = view.findViewById(R.id.imagePoster)
-    val titleText: TextView = view.findViewById(R.id.textTitle)
-    val metaText: TextView = view.findViewById(R.id.textMeta)
-    val statusText: TextView = view.findViewById(R.id.textStatus)
-    val reasonText: TextView = view.findViewById(R.id.textReason)
-    val dateText: TextView = view.findViewById(R.id.textDate)
-    val boostText: TextView = view.findViewById(R.id.textBoost)
-    val boostButton: Button = view.findViewById(R.id.btnBoost)
-    val moreButton: ImageButton = view.findViewById(R.id.btnMore)
+    @JvmField val posterImage: ImageView = view.findViewById(R.id.imagePoster)
+    @JvmField val titleText: TextView = view.findViewById(R.id.textTitle)
+    @JvmField val metaText: TextView = view.findViewById(R.id.textMeta)
+    @JvmField val statusText: TextView = view.findViewById(R.id.textStatus)
+    @JvmField val reasonText: TextView = view.findViewById(R.id.textReason)
+    @JvmField val dateText: TextView = view.findViewById(R.id.textDate)
+    @JvmField val boostText: TextView = view.findViewById(R.id.textBoost)
+    @JvmField val boostButton: Button = view.findViewById(R.id.btnBoost)
+    @JvmField val moreButton: ImageButton = view.findViewById(R.id.btnMore)
 }

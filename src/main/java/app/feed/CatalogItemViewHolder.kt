@@ -10,17 +10,17 @@ import app.download.MediaListAdapter
 import com.jalritra.app.R
 
 class CatalogItemViewHolder(
-    val listener: MediaListAdapter.MediaActionListener,
+    @JvmField val listener: MediaListAdapter,
     itemView: View
 ) : RecyclerView.ViewHolder(itemView) {
 
-    val logoImage: ImageView = itemView.findViewById(R.id.imageLogo)
-    val nameText: TextView = itemView.findViewById(R.id.textName)
-    val categoryText: TextView = itemView.findViewById(R.id.textCategory)
-    val favoriteIcon: ImageView = itemView.findViewById(R.id.imageFavorite)
-    val watchButton: Button = itemView.findViewById(R.id.buttonAssistir)
-    val premiumIcon: ImageView = itemView.findViewById(R.id.imagePremium)
-    val unavailableText: TextView = itemView.findViewById(R.id.textUnavailable)
+    @JvmField val logoImage: ImageView = itemView.findViewById(R.id.imageLogo)
+    @JvmField val nameText: TextView = itemView.findViewById(R.id.textName)
+    @JvmField val categoryText: TextView = itemView.findViewById(R.id.textCategory)
+    @JvmField val favoriteIcon: ImageView = itemView.findViewById(R.id.imageFavorite)
+    @JvmField val watchButton: Button = itemView.findViewById(R.id.buttonAssistir)
+    @JvmField val premiumIcon: ImageView = itemView.findViewById(R.id.imagePremium)
+    @JvmField val unavailableText: TextView = itemView.findViewById(R.id.textUnavailable)
     /**
      * Sets icon, tint and accessibility text from the same flag so the three always agree.
      */

@@ -11,12 +11,12 @@ import com.jalritra.app.R
  * Keeps the listener so click handlers bound later can reach it without the adapter.
  */
 class CategoryViewHolder(
-    val listener: MediaListAdapter.MediaActionListener,
+    @JvmField val listener: MediaListAdapter,
     itemView: View
 ) : RecyclerView.ViewHolder(itemView) {
 
-    val nameText: TextView = itemView.findViewById(R.id.txtCategoryName)
-    val idText: TextView = itemView.findViewById(R.id.txtCategoryId)
-    val editButton: ImageButton = itemView.findViewById(R.id.btnEditCategory)
-    val deleteButton: ImageButton = itemView.findViewById(R.id.btnDeleteCategory)
+    @JvmField val nameText: TextView = itemView.findViewById(R.id.txtCategoryName)
+    @JvmField val idText: TextView = itemView.findViewById(R.id.txtCategoryId)
+    @JvmField val editButton: ImageButton = itemView.findViewById(R.id.btnEditCategory)
+    @JvmField val deleteButton: ImageButton = itemView.findViewById(R.id.btnDeleteCategory)
 }

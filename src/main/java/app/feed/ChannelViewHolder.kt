@@ -13,11 +13,11 @@ import com.jalritra.app.R
  * its adapter.
  */
 class ChannelViewHolder(
-    val adapter: AdminListAdapter,
+    @JvmField val adapter: AdminListAdapter,
     itemView: View
 ) : RecyclerView.ViewHolder(itemView) {
 
-    val channelName: TextView = itemView.findViewById(R.id.txtChannelName)
-    val channelLogo: ImageView = itemView.findViewById(R.id.imgChannelLogo)
-    val editButton: ImageButton = itemView.findViewById(R.id.btnEditChannel)
+    @JvmField val channelName: TextView = itemView.findViewById(R.id.txtChannelName)
+    @JvmField val channelLogo: ImageView = itemView.findViewById(R.id.imgChannelLogo)
+    @JvmField val editButton: ImageButton = itemView.findViewById(R.id.btnEditChannel)
 }

@@ -6,20 +6,20 @@ import androidx.recyclerview.widget.RecyclerView
 import app.download.DownloadItemLongClickListener
 import com.jalritra.app.R
 import com.jalritra.plus.repository.ChatMessage
-import qc.l_2
+import kotlin.Function1 as l_2
 import java.text.SimpleDateFormat
 import java.util.Locale
 
 class ChatAdapter(
-    val currentUserId: String,
-    val listener: l_2
+    @JvmField val currentUserId: String,
+    @JvmField val listener: l_2<Any?, Any?>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    var messages: List<ChatMessage> = emptyList()
+    @JvmField var messages: List<ChatMessage> = emptyList()
 
     // Tipos de View para diferenciar enviado/recebido
-    val VIEW_TYPE_SENT = 1
-    val VIEW_TYPE_RECEIVED = 2
+    @JvmField val VIEW_TYPE_SENT = 1
+    @JvmField val VIEW_TYPE_RECEIVED = 2
 
     override fun getItemCount(): Int = messages.size
 

@@ -18,7 +18,7 @@ import com.jalritra.plus.model.Comment
  */
 class CommentAdapter(
     val comments: ArrayList<Comment>,
-    val listener: CommentActionListener
+    val actions: CommentsSheet
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var currentUserId: String? = null
@@ -29,8 +29,8 @@ class CommentAdapter(
 
     // Estado de árvore: para cada comentário raiz, guarda a lista de filhas e se está expandido
     private val rows: MutableList<ListItem> = mutableListOf()
-    private val repliesByParent: MutableMap<String, MutableList<Comment>> = mutableMapOf()
-    private val expandedIds = mutableSetOf<String>()
+    val repliesByParent: MutableMap<String, MutableList<Comment>> = mutableMapOf()
+    val expandedIds = mutableSetOf<String>()
 
     // Representa uma linha a ser renderizada
     private sealed class ListItem
@@ -150,9 +150,9 @@ class CommentAdapter(
                     h.avatarView.setImageResource(R.drawable.ic_profile_placeholder)
                 }
 
-                likeButton.setOnClickListener { listener.onLikeClicked(comment) }
-                h.replyButton.setOnClickListener { listener.onReplyClicked(comment) }
-                moreButton?.setOnClickListener { listener.onMoreClicked(comment) }
+                likeButton.setOnClickListener(CommentClickListener(adapter, comment, 0))
+                h.replyButton.setOnClickListener(CommentClickListener(adapter, comment, 1))
+                moreButton?.setOnClickListener(CommentClickListener(adapter, comment, 2))
             }
             is RepliesToggle -> {
                 val h = holder as RepliesToggleHolder

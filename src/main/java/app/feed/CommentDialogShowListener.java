@@ -6,28 +6,30 @@ import android.view.View;
 
 import app.callbacks.ClickHandler;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.jalritra.plus.model.Comment;
 
 /** When the edit dialog shows, enables the save button only for non-blank text and wires its click. */
 public final class CommentDialogShowListener implements DialogInterface.OnShowListener {
-    public final h.i dialog;
+    public final AlertDialog dialog;
     public final TextInputEditText editText;
     public final TextInputLayout layout;
     public final CommentsSheet holder;
     public final Comment comment;
-    public CommentDialogShowListener(h.i dialog, TextInputEditText editText, TextInputLayout layout, CommentsSheet holder, Comment comment) { this.dialog = dialog; this.editText = editText; this.layout = layout; this.holder = holder; this.comment = comment; }
+    public CommentDialogShowListener(AlertDialog dialog, TextInputEditText editText, TextInputLayout layout, CommentsSheet holder, Comment comment) { this.dialog = dialog; this.editText = editText; this.layout = layout; this.holder = holder; this.comment = comment; }
     @Override
     public void onShow(DialogInterface d) {
-        h.i dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         // -1 equals DialogInterface.BUTTON_POSITIVE, the save button set up in
         // CommentMenuListener.
-        View btnSave = dialog.e(-1);
-        n.t_2 editText = this.editText;
+        View btnSave = dialog.getButton(-1);
+        TextInputEditText editText = this.editText;
         Editable text = editText.getText();
         // Save starts disabled when the text is null or blank. This checks only the state at show
         // time; text typed later is not rechecked here.
-        btnSave.setEnabled(!(text == null || zc.h_2.A(text))); btnSave.setOnClickListener(new ClickHandler(editText, layout, holder, comment, dialog, 5));
+        btnSave.setEnabled(!(text == null || kotlin.text.StringsKt.isBlank(text))); btnSave.setOnClickListener(new ClickHandler(editText, layout, holder, comment, dialog, 5));
     }
 }

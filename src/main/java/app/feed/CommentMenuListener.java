@@ -7,6 +7,9 @@ import android.widget.Toast;
 
 import app.callbacks.DialogClickHandler;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.jalritra.app.R;
@@ -39,23 +42,23 @@ public final class CommentMenuListener implements PopupMenu.OnMenuItemClickListe
             // Puts the cursor after the prefilled text, falling back to 0 when getText() is null.
             edtCommentText.setSelection(edtCommentText.getText() != null ? edtCommentText.getText().length() : 0);
 
-            v7.b_2 builder = new v7.b_2(holder.requireContext(), 0)
-                    .n("Editar coment\u00e1rio")
-                    .o(dialogView);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(holder.requireContext(), 0)
+                    .setTitle("Editar coment\u00e1rio")
+                    .setView(dialogView);
             // Save gets no handler here. CommentDialogShowListener sets the button's click handler
             // once the dialog is shown.
-            builder.m("Salvar", null);
-            builder.k("Cancelar", null);
-            h.i dialog = builder.create();
+            builder.setPositiveButton("Salvar", null);
+            builder.setNegativeButton("Cancelar", null);
+            AlertDialog dialog = builder.create();
             TextInputLayout tilLayout = tilComment;
             TextInputEditText editText = edtCommentText;
-            h.i dialogHolder = dialog;
+            AlertDialog dialogHolder = dialog;
 
             // Set before show() so that it runs on the first showing.
             dialogHolder.setOnShowListener(new CommentDialogShowListener(dialogHolder, editText, tilLayout, holder, comment));
 
             // Added after setText above, so the prefilled text does not trigger this watcher.
-            editText.addTextChangedListener(new androidx.leanback.widget.f0_2(tilLayout, dialogHolder));
+            editText.addTextChangedListener(new EditCommentWatcher(tilLayout, dialogHolder));
             dialogHolder.show();
 
             return true;
@@ -65,12 +68,12 @@ public final class CommentMenuListener implements PopupMenu.OnMenuItemClickListe
                 return true;
             }
             View dialogView = holder.getLayoutInflater().inflate(R.layout.dialog_confirm_delete, null);
-            v7.b_2 builder = new v7.b_2(holder.requireContext(), 0)
-                    .o(dialogView);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(holder.requireContext(), 0)
+                    .setView(dialogView);
             // The comment is captured now, so confirming acts on the comment whose menu was
             // opened.
-            builder.m("Excluir", new DialogClickHandler(15, holder, comment));
-            builder.k("Cancelar", null);
+            builder.setPositiveButton("Excluir", new DialogClickHandler(15, holder, comment));
+            builder.setNegativeButton("Cancelar", null);
             builder.create()
                     .show();
             return true;

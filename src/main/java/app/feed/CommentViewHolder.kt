@@ -12,13 +12,13 @@ import com.jalritra.app.R
  */
 class CommentViewHolder(private val adapter: CommentAdapter, itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    val avatarView: ImageView = itemView.findViewById<ImageView>(R.id.imgAvatar)
-    val authorView: TextView = itemView.findViewById<TextView>(R.id.tvAuthor)
-    val dateView: TextView = itemView.findViewById<TextView>(R.id.tvDate)
-    val textView: TextView = itemView.findViewById<TextView>(R.id.tvText)
-    val likeButton: TextView = itemView.findViewById<TextView>(R.id.btnLike)
-    val replyButton: TextView = itemView.findViewById<TextView>(R.id.btnReply)
-    val likesCountView: TextView = itemView.findViewById<TextView>(R.id.tvLikesCount)
+    @JvmField val avatarView: ImageView = itemView.findViewById<ImageView>(R.id.imgAvatar)
+    @JvmField val authorView: TextView = itemView.findViewById<TextView>(R.id.tvAuthor)
+    @JvmField val dateView: TextView = itemView.findViewById<TextView>(R.id.tvDate)
+    @JvmField val textView: TextView = itemView.findViewById<TextView>(R.id.tvText)
+    @JvmField val likeButton: TextView = itemView.findViewById<TextView>(R.id.btnLike)
+    @JvmField val replyButton: TextView = itemView.findViewById<TextView>(R.id.btnReply)
+    @JvmField val likesCountView: TextView = itemView.findViewById<TextView>(R.id.tvLikesCount)
     // May be absent from the layout, so it is not checked for null
-    val moreView = itemView.findViewById<View>(R.id.btnMore)
+    @JvmField val moreView = itemView.findViewById<View>(R.id.btnMore)
 }

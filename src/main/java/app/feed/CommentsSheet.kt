@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ClickHandler2
 import app.callbacks.FeedUpdateAction
-import bottomsheet.BaseBottomSheet
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment as BaseBottomSheet
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.button.MaterialButton
 import com.google.firebase.auth.FirebaseAuth
@@ -51,7 +51,7 @@ class CommentsSheet : BaseBottomSheet() {
             adapter.currentUserId = uid
             // Copies canPost as it stands during onCreate, which is false unless it was set before
             // this point.
-            adapter.adminPerms = canPost
+            adapter.isAdmin = canPost
             // Rebinds the rows so they pick up the user id and permission flag.
             adapter.notifyDataSetChanged()
             // ── Carrega o documento do usuário (coleção users) ──
@@ -74,9 +74,9 @@ class CommentsSheet : BaseBottomSheet() {
             // With no dialog or no design_bottom_sheet view, nothing is changed.
             sheet?.let {
                 val behavior = BottomSheetBehavior.from(it)
-                behavior.F(true)
-                behavior.J = true
-                behavior.I(BottomSheetBehavior.STATE_EXPANDED)
+                behavior.isFitToContents = true
+                behavior.skipCollapsed = true
+                behavior.state = BottomSheetBehavior.STATE_EXPANDED
                 // Expand the sheet to full available height
                 val layoutParams = it.layoutParams
                 // MATCH_PARENT only takes effect after the layout pass that requestLayout

@@ -68,7 +68,7 @@ class ContentAdapter(
                 yearText.visibility = View.GONE
                 yearText.text = ""
                 TmdbApi.fetchDetailsCached(item.tmdbId, item.type) { details ->
-                    val year = details.releaseDate?.take(4)?.takeIf { it.isNotBlank() }
+                    val year = details?.releaseDate?.take(4)?.takeIf { it.isNotBlank() }
                     if (!year.isNullOrBlank()) {
                         vh.yearText?.let { tv ->
                             tv.post {

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.jalritra.plus.model.ContentItem;
 
 /** Receives a loaded bitmap and posts it to the poster holder's view for the given item. */
-public final class ContentBitmapCallback implements qc.l_2 {
+public final class ContentBitmapCallback implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final PosterHolder holder;
     public final ContentItem item;
@@ -19,6 +19,6 @@ public final class ContentBitmapCallback implements qc.l_2 {
             case 0: holder.itemView.post(new ContentBitmapRunnable(holder, item, bitmap, 0)); break;
             default: holder.itemView.post(new ContentBitmapRunnable(holder, item, bitmap, 1)); break;
         }
-        return cc.r_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

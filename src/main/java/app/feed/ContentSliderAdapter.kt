@@ -61,10 +61,8 @@ class ContentSliderAdapter(
                             img.setImageBitmap(bmp)
                             holder.title.visibility = View.GONE // Oculta o título se o poster baixou
                         } else {
-                            // Sem poster: tenta imagem do trailer
-                            item.trailerKey?.let {
-                                startScreenshotTask(holder, ItemContent<Any?>(item.title, it, poster_path = item.trailerKey))
-                            }
+                            // Catalogue items carry no trailer, so the title stays as the fallback.
+                            holder.title.visibility = View.VISIBLE
                         }
                     }
                 }
@@ -83,18 +81,14 @@ class ContentSliderAdapter(
                                         img.setImageBitmap(bmp)
                                         holder.title.visibility = View.GONE
                                     } else {
-                                        // fallback para o trailer se o poster do TMDB não baixou
-                                        item.trailerKey?.let {
-                                            startScreenshotTask(holder, ItemContent<Any?>(item.title, it, poster_path = item.trailerKey))
-                                        }
+                                        // Catalogue items carry no trailer, so the title stays as the fallback.
+                                        holder.title.visibility = View.VISIBLE
                                     }
                                 }
                             }
                         } else {
-                            // fallback para o trailer
-                            item.trailerKey?.let {
-                                startScreenshotTask(holder, ItemContent<Any?>(item.title, it, poster_path = item.trailerKey))
-                            }
+                            // Catalogue items carry no trailer, so the title stays as the fallback.
+                            holder.title.visibility = View.VISIBLE
                         }
                     }
                 }

@@ -8,19 +8,19 @@ import com.jalritra.app.R
 import com.jalritra.plus.model.ContentItem
 
 class ContentViewHolder(
-    val adapter: ContentAdapter,
+    @JvmField val adapter: ContentAdapter,
     view: View
 ) : RecyclerView.ViewHolder(view) {
 
-    val titleText: TextView = view.findViewById(R.id.textTitle)
+    @JvmField val titleText: TextView = view.findViewById(R.id.textTitle)
     /**
      * Nullable since the layout may lack textYear; binding then skips the year.
      */
-    val yearText: TextView? = view.findViewById(R.id.textYear)
-    val typeText: TextView = view.findViewById(R.id.textType)
-    val categoryText: TextView = view.findViewById(R.id.textCategory)
-    val posterImage: ImageView = view.findViewById(R.id.imagePoster)
-    var item: ContentItem? = null
+    @JvmField val yearText: TextView? = view.findViewById(R.id.textYear)
+    @JvmField val typeText: TextView = view.findViewById(R.id.textType)
+    @JvmField val categoryText: TextView = view.findViewById(R.id.textCategory)
+    @JvmField val posterImage: ImageView = view.findViewById(R.id.imagePoster)
+    @JvmField var item: ContentItem? = null
 
     init {
         // Reads item when clicked, so recycled holders report the current item; unbound holders

@@ -6,14 +6,14 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.ListAdapter
 import app.ads2.Item
-import app.callbacks.HomeCallbacks
+import app.callbacks.HomeCallback as HomeCallbacks
 import app.genres.TmdbApi
 import com.bumptech.glide.Glide
 import com.jalritra.app.R
 
 class ContinueWatchingAdapter(
-    private val watchRepository: HomeCallbacks,
-    private val contentRepository: HomeCallbacks
+    @JvmField val watchRepository: HomeCallbacks,
+    @JvmField val contentRepository: HomeCallbacks
 ) :
     ListAdapter<Item, ContinueWatchingViewHolder>(diffCallback) {
 
@@ -73,7 +73,7 @@ class ContinueWatchingAdapter(
                 if (key > 0) {
                     TmdbApi.fetchTvDetails(key) { details ->
                         holder.itemView.post {
-                            val baseName = details.name.orEmpty()
+                            val baseName = details?.name.orEmpty()
                             titleText.text =
                                 if (episodeCode.isNotEmpty()) "$baseName $episodeCode".trim() else baseName
                         }
@@ -83,7 +83,7 @@ class ContinueWatchingAdapter(
             key > 0 -> {
                 TmdbApi.fetchMovieDetails(key) { details ->
                     holder.itemView.post {
-                        titleText.text = details.title.orEmpty()
+                        titleText.text = details?.title.orEmpty()
                     }
                 }
             }
@@ -112,7 +112,7 @@ class ContinueWatchingAdapter(
                 // A null result is dropped, and so is one arriving after the poster's tag no
                 // longer equals this item's id.
                 TmdbApi.fetchPosterPath(key, posterType) { raw ->
-                    raw ?: return@fetchPosterPath
+                    raw ?: return@fetchPosterPath Unit
                     val url = if (raw.startsWith("http")) raw
                     else "https://image.tmdb.org/t/p/w500$raw"
                     poster.post {
@@ -139,9 +139,9 @@ class ContinueWatchingAdapter(
             ((position.toDouble() / duration * 10000).toInt()).coerceIn(0, 10000)
         } else 0
 
-        holder.itemView.setOnClickListener { adapter.watchRepository.onWatch(item) }
+        holder.itemView.setOnClickListener { adapter.watchRepository.invoke(item) }
         // Returning true consumes the long press so no click fires after it.
-        holder.itemView.setOnLongClickListener { adapter.contentRepository.onRemoveFromContinue(item); true }
+        holder.itemView.setOnLongClickListener { adapter.contentRepository.invoke(item); true }
     }
 
     override fun onViewRecycled(holder: ContinueWatchingViewHolder) {
@@ -155,6 +155,6 @@ class ContinueWatchingAdapter(
     }
 
     companion object {
-        val diffCallback = ItemDiffCallback(0)
+        val diffCallback = ItemDiffCallback<Item>(0)
     }
 }

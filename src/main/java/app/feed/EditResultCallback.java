@@ -3,7 +3,7 @@ package app.feed;
 import android.widget.Toast;
 
 /** Result of editing (kind=0) or deleting a comment: shows a failure toast if needed and reloads the comments. */
-public final class EditResultCallback implements qc.p_2 {
+public final class EditResultCallback implements kotlin.jvm.functions.Function2 {
     public final int kind;
     public final CommentsSheet holder;
     public EditResultCallback(CommentsSheet holder, int kind) { this.kind = kind; this.holder = holder; }
@@ -21,6 +21,6 @@ public final class EditResultCallback implements qc.p_2 {
                      if (!success) Toast.makeText(holder.requireContext(), msg != null ? msg : "Falha ao excluir", Toast.LENGTH_SHORT).show();
                      holder.loadComments(); break; }
         }
-        return cc.r_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

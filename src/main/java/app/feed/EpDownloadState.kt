@@ -8,3 +8,6 @@ data class EpDownloadState(
     val progress: Int,
     val totalBytes: Long
 )
+
+/** The name the series screen and the episode list give [EpDownloadState]. */
+typealias EpisodeDownloadState = EpDownloadState

@@ -13,16 +13,16 @@ import com.jalritra.app.R
  * in the layout.
  */
 class EpisodeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val episodeImage: ImageView = itemView.findViewById(R.id.imageEpisode)
-    val episodeTitle: TextView = itemView.findViewById(R.id.textEpisodeTitle)
-    val episodeOverview: TextView = itemView.findViewById(R.id.textEpisodeOverview)
-    val playButton: MaterialButton = itemView.findViewById(R.id.buttonPlayEpisode)
-    val downloadButton: MaterialButton = itemView.findViewById(R.id.buttonDownloadEpisode)
-    val reportButton: MaterialButton = itemView.findViewById(R.id.buttonReportEpisode)
+    @JvmField val episodeImage: ImageView = itemView.findViewById(R.id.imageEpisode)
+    @JvmField val episodeTitle: TextView = itemView.findViewById(R.id.textEpisodeTitle)
+    @JvmField val episodeOverview: TextView = itemView.findViewById(R.id.textEpisodeOverview)
+    @JvmField val playButton: MaterialButton = itemView.findViewById(R.id.buttonPlayEpisode)
+    @JvmField val downloadButton: MaterialButton = itemView.findViewById(R.id.buttonDownloadEpisode)
+    @JvmField val reportButton: MaterialButton = itemView.findViewById(R.id.buttonReportEpisode)
     /**
      * Nullable so a layout without this indicator still works; the adapter only touches it through
      * safe calls.
      */
-    val downloadProgress: CircularProgressIndicator? =
+    @JvmField val downloadProgress: CircularProgressIndicator? =
         itemView.findViewById(R.id.indicatorCircleEp)
 }

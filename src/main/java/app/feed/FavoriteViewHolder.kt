@@ -10,11 +10,11 @@ import com.jalritra.app.R
  * Holds its adapter so the row click listener can be built from the holder alone.
  */
 class FavoriteViewHolder(
-    val adapter: FavoritesAdapter,
+    @JvmField val adapter: FavoritesAdapter,
     itemView: View
 ) : RecyclerView.ViewHolder(itemView) {
 
-    val posterImage: ImageView = itemView.findViewById(R.id.imagePoster)
-    val titleText: TextView = itemView.findViewById(R.id.textTitle)
-    val typeText: TextView = itemView.findViewById(R.id.textTypeBar)
+    @JvmField val posterImage: ImageView = itemView.findViewById(R.id.imagePoster)
+    @JvmField val titleText: TextView = itemView.findViewById(R.id.textTitle)
+    @JvmField val typeText: TextView = itemView.findViewById(R.id.textTypeBar)
 }

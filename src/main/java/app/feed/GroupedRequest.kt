@@ -6,18 +6,18 @@ package app.feed
  * Carrega dados de exibicao comuns (titulo, poster, ano) e o "summary" de solicitantes.
  */
 data class GroupedRequest(
-    val mediaType: String,
-    val contentId: Int,
-    val count: Int,
-    val boosts: Int,
-    val statusSummary: String,
-    val title: String?,
-    val year: String?,
-    val posterPath: String?,
-    val latestTs: Long?,
-    val denialReason: String?,
-    val hasPremium: Boolean,
-    val requesterSummary: String?
+    @JvmField val mediaType: String,
+    @JvmField val contentId: Int,
+    @JvmField val count: Int,
+    @JvmField val boosts: Int,
+    @JvmField val statusSummary: String,
+    @JvmField val title: String?,
+    @JvmField val year: String?,
+    @JvmField val posterPath: String?,
+    @JvmField val latestTs: Long?,
+    @JvmField val denialReason: String?,
+    @JvmField val hasPremium: Boolean,
+    @JvmField val requesterSummary: String?
 ) {
     /**
      * Replaces the generated data-class string only to print the label GroupedPedido; every

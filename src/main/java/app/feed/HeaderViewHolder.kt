@@ -13,15 +13,15 @@ import com.jalritra.app.R
  * property types make a missing view throw when the holder is built.
  */
 class HeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val backdropImage: ImageView = itemView.findViewById(R.id.imageBackdrop)
-    val posterImage: ImageView = itemView.findViewById(R.id.imagePoster)
-    val favoriteButton: ImageView = itemView.findViewById(R.id.favoriteButton)
-    val titleText: TextView = itemView.findViewById(R.id.textTitle)
-    val overviewText: TextView = itemView.findViewById(R.id.textOverview)
-    val yearText: TextView = itemView.findViewById(R.id.textYear)
-    val ratingText: TextView = itemView.findViewById(R.id.textRating)
-    val seasonsInfoText: TextView = itemView.findViewById(R.id.textSeasonsInfo)
-    val castRecycler: RecyclerView = itemView.findViewById(R.id.recyclerElenco)
-    val seasonChipGroup: ChipGroup = itemView.findViewById(R.id.seasonChips)
-    val reportButton: MaterialButton = itemView.findViewById(R.id.buttonReportSeries)
+    @JvmField val backdrop: ImageView = itemView.findViewById(R.id.imageBackdrop)
+    @JvmField val poster: ImageView = itemView.findViewById(R.id.imagePoster)
+    @JvmField val favoriteBtn: ImageView = itemView.findViewById(R.id.favoriteButton)
+    @JvmField val title: TextView = itemView.findViewById(R.id.textTitle)
+    @JvmField val overview: TextView = itemView.findViewById(R.id.textOverview)
+    @JvmField val year: TextView = itemView.findViewById(R.id.textYear)
+    @JvmField val rating: TextView = itemView.findViewById(R.id.textRating)
+    @JvmField val seasonsInfo: TextView = itemView.findViewById(R.id.textSeasonsInfo)
+    @JvmField val castList: RecyclerView = itemView.findViewById(R.id.recyclerElenco)
+    @JvmField val seasonChipGroup: ChipGroup = itemView.findViewById(R.id.seasonChips)
+    @JvmField val reportBtn: MaterialButton = itemView.findViewById(R.id.buttonReportSeries)
 }

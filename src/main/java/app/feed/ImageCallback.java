@@ -3,7 +3,7 @@ package app.feed;
 import android.graphics.Bitmap;
 
 /** Receives a loaded bitmap and posts it to the movie holder's view. */
-public final class ImageCallback implements qc.l_2 {
+public final class ImageCallback implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final MovieViewHolder holder;
     public ImageCallback(MovieViewHolder holder, int kind) { this.kind = kind; this.holder = holder; }
@@ -16,6 +16,6 @@ public final class ImageCallback implements qc.l_2 {
             case 0: holder.itemView.post(new ImageRunnable(bitmap, holder, 0)); break;
             default: holder.itemView.post(new ImageRunnable(bitmap, holder, 1)); break;
         }
-        return cc.r_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

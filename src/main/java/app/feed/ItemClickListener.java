@@ -7,10 +7,10 @@ import app.callbacks.EpisodeInfo;
 /** Click listener that passes an episode to a single-argument callback. */
 public final class ItemClickListener implements View.OnClickListener {
     public final int kind;
-    public final qc.l_2 callback;
+    public final kotlin.jvm.functions.Function1 callback;
     public final EpisodeInfo item;
 
-    public ItemClickListener(qc.l_2 callback, EpisodeInfo item, int kind) {
+    public ItemClickListener(kotlin.jvm.functions.Function1 callback, EpisodeInfo item, int kind) {
         this.kind = kind;
         this.callback = callback;
         this.item = item;
@@ -21,9 +21,9 @@ public final class ItemClickListener implements View.OnClickListener {
         // Both branches hand the same episode to the same callback, so kind does not change what a
         // click does.
         switch (kind) {
-            case 0: { qc.l_2 onEpisodeSelected = callback; 
+            case 0: { kotlin.jvm.functions.Function1 onEpisodeSelected = callback; 
                      onEpisodeSelected.invoke(item); break; }
-            default: { qc.l_2 onEpisodeSelected = callback; 
+            default: { kotlin.jvm.functions.Function1 onEpisodeSelected = callback; 
                      onEpisodeSelected.invoke(item); break; }
         }
     }

@@ -9,11 +9,11 @@ import com.jalritra.plus.model.ContentItem
 /**
  * kind fixes the element type, and every item passed in must be of that type or the cast throws.
  */
-class ItemDiffCallback(
+class ItemDiffCallback<T : Any>(
     val kind: Int
-) : DiffUtil.ItemCallback<Any>() {
+) : DiffUtil.ItemCallback<T>() {
 
-    override fun areContentsTheSame(oldItem: Any, newItem: Any): Boolean = when (kind) {
+    override fun areContentsTheSame(oldItem: T, newItem: T): Boolean = when (kind) {
         0 -> (oldItem as Item) == (newItem as Item)
         1 -> {
             val a = oldItem as GroupedReport
@@ -32,7 +32,7 @@ class ItemDiffCallback(
         }
     }
 
-    override fun areItemsTheSame(oldItem: Any, newItem: Any): Boolean = when (kind) {
+    override fun areItemsTheSame(oldItem: T, newItem: T): Boolean = when (kind) {
         0 -> (oldItem as Item).itemId == (newItem as Item).itemId
         1 -> {
             val a = oldItem as GroupedReport

@@ -5,12 +5,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jalritra.app.R
 
 class LoadMoreViewHolder(
-    val adapter: MediaListAdapter,
+    @JvmField val adapter: MediaListAdapter,
     itemView: View
 ) : RecyclerView.ViewHolder(itemView) {
 
     /**
      * Typed as View, so any view with this ID fits.
      */
-    val loadMoreButton: View = itemView.findViewById(R.id.button_load_more_series)
+    @JvmField val loadMoreButton: View = itemView.findViewById(R.id.button_load_more_series)
 }

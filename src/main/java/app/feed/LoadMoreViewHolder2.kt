@@ -8,5 +8,5 @@ import com.jalritra.app.R
  * Footer row holding only the load-more button and a reference to its adapter.
  */
 class LoadMoreViewHolder2(val adapterRef: MediaListAdapter, itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val loadMoreButton = itemView.findViewById<View>(R.id.button_load_more)
+    @JvmField val loadMoreButton = itemView.findViewById<View>(R.id.button_load_more)
 }

@@ -14,8 +14,8 @@ import cache.AppLog
 import com.jalritra.app.R
 import com.jalritra.plus.model.ContentItem
 import com.jalritra.plus.repository.ActionListener
-import functions.Callback0
-import functions.Callback2
+import kotlin.Function0 as Callback0
+import kotlin.Function1 as Callback2
 import java.util.Calendar
 
 /**
@@ -27,19 +27,22 @@ class MediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     // ── Shared ────────────────────────────────────────────────────────────────
     val mode: Int          // 0 = movie, 1 = series
     val items: ArrayList<Any>
-    val loadMore: Callback2
-    val onClick: Callback0
+    val loadMore: Callback2<Any?, Any?>
+    val onClick: Callback0<Any?>
     var loading: Boolean = false
     val pageSize = 24
     var lastId: Int = Int.MAX_VALUE
     var lastPosition: Int = 0
     var currentPage: Int = 0
+    /** Set by the screen for non-premium users: an ad slot goes after every [adInterval] items. */
+    var showAds: Boolean = false
+    var adInterval: Int = 0
 
     /** Movie constructor */
     constructor(
         items: ArrayList<Any>,
         loadMore: MovieClickCallback,
-        onClick: androidx.activity.d_2
+        onClick: androidx.activity.DispatchingInvoker
     ) : super() {
         this.mode = 0
         this.items = items
@@ -53,7 +56,7 @@ class MediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     constructor(
         items: ArrayList<Any>,
         loadMore: SeriesCallback,
-        onClick: androidx.activity.d_2
+        onClick: androidx.activity.DispatchingInvoker
     ) : super() {
         this.mode = 1
         this.items = items
@@ -134,7 +137,7 @@ class MediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         if (!url.isNullOrEmpty()) { img.setImageResource(R.drawable.ic_movie_tv); AppLog.downloadPoster(url, posterFile, ImageCallback(holder, 0)) }
                         else { img.setImageResource(R.drawable.ic_movie_tv); TmdbApi.fetchPosterPath(item.tmdbId, "movie", ActionListener(19, posterFile, holder)) }
                     }
-                    holder.itemView.setOnClickListener(ClickActionListener(20, holder.owner, item))
+                    holder.itemView.setOnClickListener(ClickActionListener(20, holder.adapterRef, item))
                 }
                 is NativeAdHolder -> {
                     val headline  = holder.adHeadline
@@ -155,7 +158,7 @@ class MediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 }
                 is LoadMoreViewHolder2 -> {
-                    holder.loadMoreButton.setOnClickListener(androidx.mediarouter.app.c_2(holder.owner, 14))
+                    holder.loadMoreButton.setOnClickListener(androidx.mediarouter.app.c_2(holder.adapterRef, 14))
                 }
                 else -> {}
             }
@@ -165,9 +168,9 @@ class MediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // Same flow as the movie branch, with "tv" as the TMDB type and its own
                     // callback codes.
                     val item    = items[position] as ContentItem
-                    val img     = holder.poster
+                    val img     = holder.posterImage
                     holder.tmdbId = item.tmdbId
-                    holder.title.setText(item.title)
+                    holder.titleText.setText(item.title)
                     val currentYear = Calendar.getInstance().get(Calendar.YEAR).toString()
                     val cachedAno   = item.ano?.trim() ?: ""
                     if (cachedAno.isNotEmpty()) { SeriesViewHolder.bindYearBadge(holder, currentYear, cachedAno) }
@@ -181,7 +184,7 @@ class MediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         if (!url.isNullOrEmpty()) { img.setImageResource(R.drawable.ic_movie_tv); AppLog.downloadPoster(url, posterFile, BitmapPostCallback(holder, 0)) }
                         else { img.setImageResource(R.drawable.ic_movie_tv); TmdbApi.fetchPosterPath(item.tmdbId, "tv", ActionListener(20, posterFile, holder)) }
                     }
-                    holder.itemView.setOnClickListener(ClickActionListener(22, holder.owner, item))
+                    holder.itemView.setOnClickListener(ClickActionListener(22, holder.adapter, item))
                 }
                 is NativeAdViewHolder -> {
                     val headline = holder.adHeadline

@@ -7,11 +7,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jalritra.app.R
 
 class MovieViewHolder(val adapterRef: MediaListAdapter, itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val poster: ImageView = itemView.findViewById(R.id.imagePoster)
-    val title: TextView = itemView.findViewById(R.id.textTitle)
+    @JvmField val poster: ImageView = itemView.findViewById(R.id.imagePoster)
+    @JvmField val title: TextView = itemView.findViewById(R.id.textTitle)
 
-    val yearBadge: TextView = itemView.findViewById(R.id.textYearBadge)
-    var badgeColor: Int? = null
+    @JvmField val yearBadge: TextView = itemView.findViewById(R.id.textYearBadge)
+    @JvmField var badgeColor: Int? = null
+    /** tmdbId of the bound item; a poster that arrives late for another item is dropped. */
+    @JvmField var tmdbId: Int = 0
     companion object {
         /**
          * Shows releaseDate trimmed but not parsed. A null or blank value hides the badge.

@@ -6,7 +6,7 @@ import android.content.Context;
 import app.dispatch2.TaskRunnable;
 
 /** Single-argument callback; kind selects the captured target and the body that runs. */
-public final class MultiModeCallback implements qc.l_2 {
+public final class MultiModeCallback implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final Object target;
 
@@ -23,17 +23,17 @@ public final class MultiModeCallback implements qc.l_2 {
         // ignores arg.
         switch (kind) {
             case 0: {
-                     androidx.recyclerview.widget.z1 h = (DetailsViewHolder) target;
+                     androidx.recyclerview.widget.RecyclerView.ViewHolder h = (DetailsViewHolder) target;
                      String titulo = (String) arg;
                      Context ctx = h.itemView.getContext();
                      Activity act = (Activity) (ctx instanceof Activity ? ctx : null);
                      if (act != null) act.runOnUiThread(new TaskRunnable(7, titulo, h));
-                     return cc.r_2.a;
+                     return kotlin.Unit.INSTANCE;
             }
             case 1: {
                      kd.c_2 source = (kd.c_2) target;
                      source.c(null);
-                     return cc.r_2.a;
+                     return kotlin.Unit.INSTANCE;
             }
             case 2: {
                      qd.m_2 s = (qd.m_2) target;

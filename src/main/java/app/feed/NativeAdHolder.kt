@@ -12,7 +12,7 @@ import com.jalritra.app.R
  * is constructed.
  */
 class NativeAdHolder(view: View) : RecyclerView.ViewHolder(view) {
-    val adView: NativeAdView = view.findViewById(R.id.native_ad_view)
-    val adMedia: MediaView = view.findViewById(R.id.ad_media)
-    val adHeadline: TextView = view.findViewById(R.id.ad_headline)
+    @JvmField val adView: NativeAdView = view.findViewById(R.id.native_ad_view)
+    @JvmField val adMedia: MediaView = view.findViewById(R.id.ad_media)
+    @JvmField val adHeadline: TextView = view.findViewById(R.id.ad_headline)
 }

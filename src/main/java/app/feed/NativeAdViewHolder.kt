@@ -11,7 +11,7 @@ import com.jalritra.app.R
  * Native ad row; each non-null field throws at construction if the layout lacks that ID.
  */
 class NativeAdViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val nativeAdView: NativeAdView = itemView.findViewById(R.id.native_ad_view)
-    val adMedia: MediaView = itemView.findViewById(R.id.ad_media)
-    val adHeadline: TextView = itemView.findViewById(R.id.ad_headline)
+    @JvmField val nativeAdView: NativeAdView = itemView.findViewById(R.id.native_ad_view)
+    @JvmField val adMedia: MediaView = itemView.findViewById(R.id.ad_media)
+    @JvmField val adHeadline: TextView = itemView.findViewById(R.id.ad_headline)
 }

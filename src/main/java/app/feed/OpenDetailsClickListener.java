@@ -37,8 +37,8 @@ public final class OpenDetailsClickListener implements View.OnClickListener {
         String mediaType = isSeries ? "series" : "movie";
         String playUrl = "";
         // A play URL is built from contentId only for movies and series; otherwise it stays empty.
-        if (isMovie) playUrl = n2.t_2.g("https://cdn.video.example/movie/", item.contentId, ".mp4");
-        else if (isSeries) playUrl = com.google.protobuf.d0_2.k(item.contentId, "https://catalog.example/tv/");
+        if (isMovie) playUrl = "https://cdn.video.example/movie/" + item.contentId + ".mp4";
+        else if (isSeries) playUrl = "https://catalog.example/tv/" + item.contentId;
 
         // contentId goes in twice, as text and cast to int. The int copy cannot keep a value
         // outside the int range.

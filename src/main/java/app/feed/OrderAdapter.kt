@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.AdminOrderCallback
 import app.callbacks.ClickActionListener
 import app.callbacks.MyOrdersActionCallback
-import app.playback.CommandCapablePlayer
-import app.player.PlayerSettings
+import androidx.media3.common.Player as CommandCapablePlayer
+import androidx.media3.ui.PlayerControlView as PlayerSettings
 import app.player.PlayerSettingsHolder
 import com.bumptech.glide.Glide
 import com.jalritra.app.R
@@ -30,11 +30,11 @@ import java.util.Locale
  */
 class OrderAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    val viewType: Int
-    var items: Any = emptyList<Any>()
-    val labels: Any
-    val icons: Any
-    val boostedIds: Any
+    @JvmField val viewType: Int
+    @JvmField var items: Any = emptyList<Any>()
+    @JvmField val labels: Any
+    @JvmField val icons: Any
+    @JvmField val boostedIds: Any
 
     /**
      * In mode 1, labels and icons hold the two callbacks, and boostedIds is the set of order ids
@@ -77,11 +77,11 @@ class OrderAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     fun isEnabled(position: Int): Boolean {
         val adapter = boostedIds as PlayerSettings
-        val cap = adapter.capabilities ?: return false
+        val cap = adapter.player ?: return false
 
         return when (position) {
-            0 -> (cap as CommandCapablePlayer).supports(13)
-            1 -> (cap as CommandCapablePlayer).supports(30) && (adapter.capabilities as CommandCapablePlayer).supports(29)
+            0 -> (cap as CommandCapablePlayer).isCommandAvailable(13)
+            1 -> (cap as CommandCapablePlayer).isCommandAvailable(30) && (adapter.player as CommandCapablePlayer).isCommandAvailable(29)
             else -> true
         }
     }
@@ -194,7 +194,7 @@ class OrderAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     .placeholder(android.R.color.darker_gray)
                     .into(posterImage)
 
-                val latestTs = req.latestTs
+                val latestTs = req.latestTs ?: 0L
                 // A timestamp of 0 or less counts as absent and hides the date row. Otherwise it
                 // is formatted in the device locale using a 24-hour pattern.
                 if (latestTs > 0L) {

@@ -42,12 +42,12 @@ class PlayerStateListener(
                 // element is read again before the second call.
                 val playerForLooping: ExoPlayer? = playerRef.element
                 if (playerForLooping != null) {
-                    (playerForLooping as a2.i).t(5, 0L)
+                    playerForLooping.seekTo(0L)
                 }
 
                 val playerForContinuing: ExoPlayer? = playerRef.element
                 if (playerForContinuing != null) {
-                    (playerForContinuing as h2.a0_2).j0(true)
+                    playerForContinuing.setPlayWhenReady(true)
                 }
             }
         }

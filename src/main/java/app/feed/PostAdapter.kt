@@ -15,6 +15,9 @@ import com.bumptech.glide.Glide
 import com.google.android.material.button.MaterialButton
 import com.google.firebase.firestore.FirebaseFirestore
 import com.jalritra.app.R
+import com.jalritra.plus.DetalhesCanaisActivity
+import com.jalritra.plus.DetalhesFilmeActivity
+import com.jalritra.plus.DetalhesSeriesActivity
 import com.jalritra.plus.FeedActivity
 import com.jalritra.plus.model.Post
 import java.text.SimpleDateFormat
@@ -30,7 +33,7 @@ import kotlin.math.min
  */
 class PostAdapter(
     private val posts: ArrayList<Any>,
-    private val activity: FeedActivity
+    val activity: FeedActivity
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
@@ -148,23 +151,21 @@ class PostAdapter(
             btnViewMention.setOnClickListener {
                 val context = holder.itemView.context
                 val intent = when (post.mentionType) {
-                    "channel" -> Intent(context, ChannelActivity::class.java)
+                    "channel" -> Intent(context, DetalhesCanaisActivity::class.java).apply {
+                        putExtra("channel_id", post.mentionId)
+                        putExtra("channel_title", post.mentionTitle)
+                        putExtra("channel_image_url", post.mentionPosterUrl)
+                    }
                     else -> {
+                        // The details screens load the title from its TMDB id when no content item
+                        // is passed.
                         val isMovie = post.mentionType == "movie"
-                        val content = ContentItemParcelable(
-                            id = post.mentionId,
-                            title = post.mentionTitle ?: "",
-                            quality = "",
-                            duration = "",
-                            posterPath = post.mentionPosterPath,
-                            backdrop = "",
-                            type = if (isMovie) "movie" else "series",
-                        )
                         Intent(
                             context,
-                            if (isMovie) MoviePlayerActivity::class.java else com.jalritra.plus.main.SeriesActivity::class.java
+                            if (isMovie) DetalhesFilmeActivity::class.java else DetalhesSeriesActivity::class.java
                         ).apply {
-                            putExtra("EXTRA_CONTENT", content)
+                            putExtra("tmdbId", post.mentionId?.toIntOrNull() ?: -1)
+                            putExtra("title", post.mentionTitle ?: "")
                         }
                     }
                 }
@@ -228,14 +229,14 @@ class PostAdapter(
         // Configura botões e contadores
         likeButton.text = if (post.likedByMe) "Descurtir" else "Curtir"
         likeButton.setCompoundDrawablesWithIntrinsicBounds(
-            if (post.likedByMe) f0.a_2.b(holder.itemView.context, R.drawable.ic_heart_filled) else f0.a_2.b(holder.itemView.context, R.drawable.ic_heart_outline),
+            if (post.likedByMe) androidx.core.content.ContextCompat.getDrawable(holder.itemView.context, R.drawable.ic_heart_filled) else androidx.core.content.ContextCompat.getDrawable(holder.itemView.context, R.drawable.ic_heart_outline),
             null,
             null,
             null
         )
 
         holder.commentButton.setCompoundDrawablesWithIntrinsicBounds(
-            f0.a_2.b(holder.itemView.context, R.drawable.ic_comment),
+            androidx.core.content.ContextCompat.getDrawable(holder.itemView.context, R.drawable.ic_comment),
             null,
             null,
             null
@@ -305,7 +306,7 @@ class PostAdapter(
         var bestOverlap = 0
         for (i in 0 until posts.size) {
             // Positions without a VideoViewHolder are skipped.
-            val vh = recyclerView.F(i) as? VideoViewHolder ?: continue
+            val vh = recyclerView.findViewHolderForAdapterPosition(i) as? VideoViewHolder ?: continue
             val overlap = visibleOverlap(vh.itemView, recyclerView)
             if (overlap > bestOverlap) {
                 bestOverlap = overlap

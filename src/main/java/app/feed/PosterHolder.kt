@@ -7,13 +7,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jalritra.app.R
 
 class PosterHolder(
-    val adapter: ContentSliderAdapter,
+    @JvmField val adapter: ContentSliderAdapter,
     view: View
 ) : RecyclerView.ViewHolder(view) {
-    val poster: ImageView = view.findViewById(R.id.imagePoster)
-    val title: TextView = view.findViewById(R.id.textTitle)
+    @JvmField val poster: ImageView = view.findViewById(R.id.imagePoster)
+    @JvmField val title: TextView = view.findViewById(R.id.textTitle)
     /**
      * 0 stays here when the item has no positive tmdbId, and it is reassigned on every bind.
      */
-    var tmdbId: Int = 0
+    @JvmField var tmdbId: Int = 0
 }

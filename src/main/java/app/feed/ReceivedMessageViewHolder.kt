@@ -9,7 +9,7 @@ import com.jalritra.app.R
  * Views for another user's message; only this row has a sender name.
  */
 class ReceivedMessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val messageText: TextView = itemView.findViewById(R.id.textMessage)
-    val messageTime: TextView = itemView.findViewById(R.id.textTime)
-    val senderName: TextView = itemView.findViewById(R.id.textSender)
+    @JvmField val messageText: TextView = itemView.findViewById(R.id.textMessage)
+    @JvmField val messageTime: TextView = itemView.findViewById(R.id.textTime)
+    @JvmField val senderName: TextView = itemView.findViewById(R.id.textSender)
 }

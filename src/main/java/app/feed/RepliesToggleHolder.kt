@@ -6,11 +6,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jalritra.app.R
 
 class RepliesToggleHolder(
-    val adapter: CommentAdapter,
+    @JvmField val adapter: CommentAdapter,
     view: View
 ) : RecyclerView.ViewHolder(view) {
     /**
      * The tvToggle id must exist in the inflated layout.
      */
-    val toggleView: TextView = view.findViewById(R.id.tvToggle)
+    @JvmField val toggleView: TextView = view.findViewById(R.id.tvToggle)
 }

@@ -26,10 +26,10 @@ class ReportAdapter(private val statusChangeListener: ReportsCallback) :
         val mediaType = group.mediaType
         val count = group.count
 
-        holder.typeText.text = "Tipo: " + representative.type.ifBlank { "(sem tipo)" }
+        holder.typeText.text = "Tipo: " + representative.tipo.ifBlank { "(sem tipo)" }
         holder.mediaText.text = "Mídia: $mediaType"
         holder.contentIdText.text = "Conteúdo: $contentId"
-        holder.descriptionText.text = representative.description.ifBlank { "(sem descrição)" }
+        holder.descriptionText.text = representative.descricao.ifBlank { "(sem descrição)" }
         // A group with several reports shows no single reporter.
         holder.reporterText.text = if (count > 1) "Usuário: múltiplos" else "Usuário: ${representative.reporterId}"
         holder.statusText.text = if (uniqueStatuses.size == 1) "Status: ${uniqueStatuses.first()}" else "Status: múltiplos"
@@ -163,6 +163,6 @@ class ReportAdapter(private val statusChangeListener: ReportsCallback) :
     }
 
     companion object {
-        val diffCallback = ItemDiffCallback(1)
+        val diffCallback = ItemDiffCallback<GroupedReport>(1)
     }
 }

@@ -68,8 +68,8 @@ class ReportAdapter2 : ListAdapter<Report, RecyclerView.ViewHolder>(Companion.DI
                 vh.poster.setImageResource(R.drawable.placeholder)
             }
         }
-        vh.description.text = if (report.description.isBlank()) "(sem descrição)" else report.description
-        vh.type.text = "Tipo: " + (if (report.type.isBlank()) "(sem tipo)" else report.type)
+        vh.description.text = if (report.descricao.isBlank()) "(sem descrição)" else report.descricao
+        vh.type.text = "Tipo: " + (if (report.tipo.isBlank()) "(sem tipo)" else report.tipo)
         vh.reporter.text = "Usuário: " + report.reporterId
         // createdAt is read as epoch milliseconds.
         vh.created.text = "Criado em: " + vh.dateFormat.format(java.util.Date(report.createdAt))

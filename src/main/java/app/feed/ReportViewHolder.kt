@@ -10,28 +10,28 @@ import com.jalritra.app.R
 
 class ReportViewHolder(view: View, val onChangeStatus: ReportsCallback) : RecyclerView.ViewHolder(view) {
 
-    val typeText: TextView = view.findViewById(R.id.textTipo)
-    val mediaText: TextView = view.findViewById(R.id.textMedia)
-    val contentIdText: TextView = view.findViewById(R.id.textContentId)
-    val descriptionText: TextView = view.findViewById(R.id.textDescricao)
-    val reporterText: TextView = view.findViewById(R.id.textReporter)
-    val createdText: TextView = view.findViewById(R.id.textCreated)
-    val statusText: TextView = view.findViewById(R.id.textStatus)
-    val changeStatusButton: Button = view.findViewById(R.id.buttonChangeStatus)
-    val posterImage: ImageView = view.findViewById(R.id.imagePoster)
-    val tmdbTitleText: TextView = view.findViewById(R.id.textTmdbTitle)
-    val tmdbSubtitleText: TextView = view.findViewById(R.id.textTmdbSubtitle)
-    val viewContentButton: Button = view.findViewById(R.id.buttonViewContent)
-    val seeAllButton: Button = view.findViewById(R.id.buttonSeeAllInGroup)
-    val reportCountText: TextView = view.findViewById(R.id.textReportCount)
-    val adminNoteText: TextView = view.findViewById(R.id.textAdminNote)
+    @JvmField val typeText: TextView = view.findViewById(R.id.textTipo)
+    @JvmField val mediaText: TextView = view.findViewById(R.id.textMedia)
+    @JvmField val contentIdText: TextView = view.findViewById(R.id.textContentId)
+    @JvmField val descriptionText: TextView = view.findViewById(R.id.textDescricao)
+    @JvmField val reporterText: TextView = view.findViewById(R.id.textReporter)
+    @JvmField val createdText: TextView = view.findViewById(R.id.textCreated)
+    @JvmField val statusText: TextView = view.findViewById(R.id.textStatus)
+    @JvmField val changeStatusButton: Button = view.findViewById(R.id.buttonChangeStatus)
+    @JvmField val posterImage: ImageView = view.findViewById(R.id.imagePoster)
+    @JvmField val tmdbTitleText: TextView = view.findViewById(R.id.textTmdbTitle)
+    @JvmField val tmdbSubtitleText: TextView = view.findViewById(R.id.textTmdbSubtitle)
+    @JvmField val viewContentButton: Button = view.findViewById(R.id.buttonViewContent)
+    @JvmField val seeAllButton: Button = view.findViewById(R.id.buttonSeeAllInGroup)
+    @JvmField val reportCountText: TextView = view.findViewById(R.id.textReportCount)
+    @JvmField val adminNoteText: TextView = view.findViewById(R.id.textAdminNote)
     /**
      * Details from the last remote lookup. Each bind resets them to null, and they stay null until
      * the lookup returns. The view-content button reads them.
      */
-    var loadedTitle: String? = null
-    var loadedSubtitle: String? = null
-    var loadedPosterUrl: String? = null
-    var loadedExtra: String? = null
+    @JvmField var loadedTitle: String? = null
+    @JvmField var loadedSubtitle: String? = null
+    @JvmField var loadedPosterUrl: String? = null
+    @JvmField var loadedExtra: String? = null
 
 }

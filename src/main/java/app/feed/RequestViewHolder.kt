@@ -12,19 +12,19 @@ import com.jalritra.app.R
  * fails the non-null property at construction.
  */
 class RequestViewHolder(
-    val adapter: OrderAdapter,
+    @JvmField val adapter: OrderAdapter,
     view: View
 ) : RecyclerView.ViewHolder(view) {
 
-    val posterImage: ImageView = view.findViewById(R.id.imagePoster)
-    val titleText: TextView = view.findViewById(R.id.textTitle)
-    val metaText: TextView = view.findViewById(R.id.textMeta)
-    val requesterText: TextView = view.findViewById(R.id.textRequester)
-    val premiumBadgeText: TextView = view.findViewById(R.id.textPremiumBadge)
-    val statusText: TextView = view.findViewById(R.id.textStatus)
-    val reasonText: TextView = view.findViewById(R.id.textReason)
-    val dateText: TextView = view.findViewById(R.id.textDate)
-    val approveButton: Button = view.findViewById(R.id.buttonApprove)
-    val denyButton: Button = view.findViewById(R.id.buttonDeny)
-    val removeButton: Button = view.findViewById(R.id.buttonRemove)
+    @JvmField val posterImage: ImageView = view.findViewById(R.id.imagePoster)
+    @JvmField val titleText: TextView = view.findViewById(R.id.textTitle)
+    @JvmField val metaText: TextView = view.findViewById(R.id.textMeta)
+    @JvmField val requesterText: TextView = view.findViewById(R.id.textRequester)
+    @JvmField val premiumBadgeText: TextView = view.findViewById(R.id.textPremiumBadge)
+    @JvmField val statusText: TextView = view.findViewById(R.id.textStatus)
+    @JvmField val reasonText: TextView = view.findViewById(R.id.textReason)
+    @JvmField val dateText: TextView = view.findViewById(R.id.textDate)
+    @JvmField val approveButton: Button = view.findViewById(R.id.buttonApprove)
+    @JvmField val denyButton: Button = view.findViewById(R.id.buttonDeny)
+    @JvmField val removeButton: Button = view.findViewById(R.id.buttonRemove)
 }

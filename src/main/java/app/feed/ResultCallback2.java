@@ -8,14 +8,14 @@ import app.callbacks.TaskRunnable2;
 import app.dispatch2.TaskRunnable;
 
 /** Six-argument details callback; kind selects the view holder that receives the result. */
-public final class ResultCallback2 implements qc.t_2 {
+public final class ResultCallback2 implements kotlin.jvm.functions.Function6 {
     public final int kind;
-    public final androidx.recyclerview.widget.z1 target;
-    public ResultCallback2(androidx.recyclerview.widget.z1 target, int kind) { this.kind = kind; this.target = target; }
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder target;
+    public ResultCallback2(androidx.recyclerview.widget.RecyclerView.ViewHolder target, int kind) { this.kind = kind; this.target = target; }
     @Override
-    public Object b(Object tmdbIdArg, Object titleArg, Object tituloArg, Object sinopseArg, Object notaArg, Object bannerUrlArg) {
+    public Object invoke(Object tmdbIdArg, Object titleArg, Object tituloArg, Object sinopseArg, Object notaArg, Object bannerUrlArg) {
         // The target type must match kind: 0 needs a ContinueWatchingViewHolder, 1 a
-        // ReportViewHolder, any other kind a DetailsViewHolder. A mismatch throws
+        // ReportViewHolder, any other kind any holder. A mismatch throws
         // ClassCastException. Only some of the six arguments are read in each branch.
         switch (kind) {
             case 0: {
@@ -24,7 +24,7 @@ public final class ResultCallback2 implements qc.t_2 {
                 // Only the title reaches this holder; a null one is shown as "Filme".
                 String shownTitle = titulo != null ? titulo : "Filme";
                 h.titleText.post(new TaskRunnable(5, h, shownTitle));
-                return cc.r_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 ReportViewHolder h = (ReportViewHolder) target;
@@ -38,17 +38,17 @@ public final class ResultCallback2 implements qc.t_2 {
                 // the result is dropped without notice, here and in the branch below.
                 Activity act = (Activity) (ctx instanceof Activity ? ctx : null);
                 if (act != null) act.runOnUiThread(new BackgroundTask3(h, tmdbId, title, titulo, sinopse, bannerUrl));
-                return cc.r_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
-                androidx.recyclerview.widget.z1 h = (DetailsViewHolder) target;
+                androidx.recyclerview.widget.RecyclerView.ViewHolder h = target;
                 String tmdbId = (String) tmdbIdArg;
                 String titulo = (String) tituloArg;
                 String bannerUrl = (String) bannerUrlArg;
                 Context ctx = h.itemView.getContext();
                 Activity act = (Activity) (ctx instanceof Activity ? ctx : null);
                 if (act != null) act.runOnUiThread(new TaskRunnable2(21, titulo, h, bannerUrl, tmdbId));
-                return cc.r_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -11,12 +11,12 @@ import com.jalritra.app.R
  * Search result row views; construction throws if the layout lacks any of these IDs.
  */
 class SearchResultViewHolder(
-    val adapter: MediaListAdapter,
+    @JvmField val adapter: MediaListAdapter,
     itemView: View
 ) : RecyclerView.ViewHolder(itemView) {
 
-    val avatarImage: ImageView = itemView.findViewById(R.id.imageAvatar)
-    val titleText: TextView = itemView.findViewById(R.id.textTitle)
-    val subtitleText: TextView = itemView.findViewById(R.id.textSubtitle)
-    val timeText: TextView = itemView.findViewById(R.id.textTime)
+    @JvmField val avatarImage: ImageView = itemView.findViewById(R.id.imageAvatar)
+    @JvmField val titleText: TextView = itemView.findViewById(R.id.textTitle)
+    @JvmField val subtitleText: TextView = itemView.findViewById(R.id.textSubtitle)
+    @JvmField val timeText: TextView = itemView.findViewById(R.id.textTime)
 }

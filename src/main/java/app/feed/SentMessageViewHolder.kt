@@ -6,10 +6,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jalritra.app.R
 
 class SentMessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val messageText: TextView = itemView.findViewById(R.id.textMessage)
-    val messageTime: TextView = itemView.findViewById(R.id.textTime)
+    @JvmField val messageText: TextView = itemView.findViewById(R.id.textMessage)
+    @JvmField val messageTime: TextView = itemView.findViewById(R.id.textTime)
     /**
      * Nullable: ChatAdapter skips the tick status when the sent layout has no such view.
      */
-    val messageStatus: TextView? = itemView.findViewById(R.id.textStatus)
+    @JvmField val messageStatus: TextView? = itemView.findViewById(R.id.textStatus)
 }

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.k_2
+import app.feed.ActorAdapter as k_2
 import app.callbacks.DetailsSeriesAction
 import app.callbacks.SeasonChipClickListener
 import app.callbacks.SeriesCallback

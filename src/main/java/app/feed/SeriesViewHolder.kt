@@ -7,14 +7,16 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jalritra.app.R
 
 class SeriesViewHolder(
-    val adapter: MediaListAdapter,
+    @JvmField val adapter: MediaListAdapter,
     itemView: View
 ) : RecyclerView.ViewHolder(itemView) {
-    var year: Int? = null
+    @JvmField var year: Int? = null
+    /** tmdbId of the bound item; a poster that arrives late for another item is dropped. */
+    @JvmField var tmdbId: Int = 0
 
-    val posterImage: ImageView = itemView.findViewById(R.id.imagePoster)
-    val titleText: TextView = itemView.findViewById(R.id.textTitle)
-    val yearBadge: TextView = itemView.findViewById(R.id.textYearBadge)
+    @JvmField val posterImage: ImageView = itemView.findViewById(R.id.imagePoster)
+    @JvmField val titleText: TextView = itemView.findViewById(R.id.textTitle)
+    @JvmField val yearBadge: TextView = itemView.findViewById(R.id.textYearBadge)
 
     companion object {
         // Shows the trimmed year. It is highlighted only when it equals currentYear exactly as a

@@ -1,7 +1,5 @@
 package app.feed;
 
-import androidx.credentials.playservices.HiddenActivity;
-
 import app.callback.CallbackDispatcher;
 import app.callbacks.ResultHandler3;
 
@@ -11,12 +9,12 @@ import com.jalritra.plus.repository.ActionListener;
 /** Success listener that forwards the result to a single-argument callback; kind selects the callback type. */
 public final class SuccessCallback implements OnSuccessListener {
     public final int kind;
-    public final qc.l_2 callback;
-    public SuccessCallback(qc.l_2 callback, int kind) { this.kind = kind; this.callback = callback; }
+    public final kotlin.jvm.functions.Function1 callback;
+    public SuccessCallback(kotlin.jvm.functions.Function1 callback, int kind) { this.kind = kind; this.callback = callback; }
     @Override
     public void onSuccess(Object data) {
         // kind fixes the callback type: 0 and 2 expect CallbackDispatcher, 1 and 4 ActionListener,
-        // and 3 ResultHandler3. Any other kind, negative ones included, expects x0.c_2. A mismatch
+        // and 3 ResultHandler3. Any other kind, negative ones included, just forwards to the callback. A mismatch
         // throws ClassCastException.
         switch (kind) {
             case 0: { CallbackDispatcher dispatcher = (CallbackDispatcher) callback;  dispatcher.invoke(data); break; }
@@ -24,13 +22,13 @@ public final class SuccessCallback implements OnSuccessListener {
             case 2: { CallbackDispatcher dispatcher = (CallbackDispatcher) callback;  dispatcher.invoke(data); break; }
             case 3: { ResultHandler3 resultHandler3 = (ResultHandler3) callback;  resultHandler3.invoke(data); break; }
             case 4: { ActionListener listener = (ActionListener) callback;  listener.invoke(data); break; }
-            case 5: { x0.c_2 credentialCallback = (x0.c_2) callback;  int ignored = HiddenActivity.c; 
+            case 5: { kotlin.jvm.functions.Function1 credentialCallback = callback; 
                      credentialCallback.invoke(data); break; }
-            case 6: { x0.c_2 credentialCallback = (x0.c_2) callback;  int ignored = HiddenActivity.c; 
+            case 6: { kotlin.jvm.functions.Function1 credentialCallback = callback; 
                      credentialCallback.invoke(data); break; }
-            case 7: { x0.c_2 credentialCallback = (x0.c_2) callback;  int ignored = HiddenActivity.c; 
+            case 7: { kotlin.jvm.functions.Function1 credentialCallback = callback; 
                      credentialCallback.invoke(data); break; }
-            default: { x0.c_2 credentialCallback = (x0.c_2) callback;  int ignored = HiddenActivity.c; 
+            default: { kotlin.jvm.functions.Function1 credentialCallback = callback; 
                      credentialCallback.invoke(data); break; }
         }
     }

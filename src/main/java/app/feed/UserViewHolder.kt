@@ -12,12 +12,12 @@ import com.jalritra.app.R
  * findViewById.
  */
 class UserViewHolder(val adapterRef: AdminListAdapter, itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val avatar: ImageView = itemView.findViewById(R.id.imageAvatar)
-    val name: TextView = itemView.findViewById(R.id.textName)
-    val email: TextView = itemView.findViewById(R.id.textEmail)
-    val appVersion: TextView = itemView.findViewById(R.id.textAppVersion)
-    val referralCode: TextView = itemView.findViewById(R.id.textReferralCode)
-    val createdAt: TextView = itemView.findViewById(R.id.textCreatedAt)
-    val badge: TextView = itemView.findViewById(R.id.textBadge)
-    val premiumUntil: TextView = itemView.findViewById(R.id.textPremiumUntil)
+    @JvmField val avatar: ImageView = itemView.findViewById(R.id.imageAvatar)
+    @JvmField val name: TextView = itemView.findViewById(R.id.textName)
+    @JvmField val email: TextView = itemView.findViewById(R.id.textEmail)
+    @JvmField val appVersion: TextView = itemView.findViewById(R.id.textAppVersion)
+    @JvmField val referralCode: TextView = itemView.findViewById(R.id.textReferralCode)
+    @JvmField val createdAt: TextView = itemView.findViewById(R.id.textCreatedAt)
+    @JvmField val badge: TextView = itemView.findViewById(R.id.textBadge)
+    @JvmField val premiumUntil: TextView = itemView.findViewById(R.id.textPremiumUntil)
 }

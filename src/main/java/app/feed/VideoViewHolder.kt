@@ -15,20 +15,20 @@ import com.jalritra.app.R
  */
 class VideoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    val authorPhotoView: ImageView = itemView.findViewById<ImageView>(R.id.ivAuthorPhoto)
-    val authorView: TextView = itemView.findViewById<TextView>(R.id.tvAuthor)
-    val captionView: TextView = itemView.findViewById<TextView>(R.id.tvCaption)
-    val commentButton: TextView = itemView.findViewById<TextView>(R.id.btnComment)
-    val countsView: TextView = itemView.findViewById<TextView>(R.id.tvCounts)
-    val likeButton: TextView = itemView.findViewById<TextView>(R.id.btnLike)
+    @JvmField val authorPhotoView: ImageView = itemView.findViewById<ImageView>(R.id.ivAuthorPhoto)
+    @JvmField val authorView: TextView = itemView.findViewById<TextView>(R.id.tvAuthor)
+    @JvmField val captionView: TextView = itemView.findViewById<TextView>(R.id.tvCaption)
+    @JvmField val commentButton: TextView = itemView.findViewById<TextView>(R.id.btnComment)
+    @JvmField val countsView: TextView = itemView.findViewById<TextView>(R.id.tvCounts)
+    @JvmField val likeButton: TextView = itemView.findViewById<TextView>(R.id.btnLike)
     /**
      * Starts null. This holder never creates or releases the player.
      */
-    var player: ExoPlayer? = null
-    val moreButton: ImageButton = itemView.findViewById(R.id.btnMore)
+    @JvmField var player: ExoPlayer? = null
+    @JvmField val moreButton: ImageButton = itemView.findViewById(R.id.btnMore)
 
-    val muteButton: ImageButton = itemView.findViewById<ImageButton>(R.id.btnMute)
-    val photoView: ImageView = itemView.findViewById<ImageView>(R.id.imgPhoto)
-    val playerView: PlayerView = itemView.findViewById<PlayerView>(R.id.playerView)
-    val postDateView: TextView = itemView.findViewById<TextView>(R.id.tvPostDate)
+    @JvmField val muteButton: ImageButton = itemView.findViewById<ImageButton>(R.id.btnMute)
+    @JvmField val photoView: ImageView = itemView.findViewById<ImageView>(R.id.imgPhoto)
+    @JvmField val playerView: PlayerView = itemView.findViewById<PlayerView>(R.id.playerView)
+    @JvmField val postDateView: TextView = itemView.findViewById<TextView>(R.id.tvPostDate)
 }

@@ -1,6 +1,5 @@
 package app.genres;
 
-import dc.r_2;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -11,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Invokes the callback on the thread that runs it, with a map of genre id to name, or with r_2.a
+ * Invokes the callback on the thread that runs it, with a map of genre id to name, or with an empty map
  * when the fetch returns null or fetching or parsing throws.
  */
 public final class GenreLoader implements Runnable {
@@ -29,10 +28,10 @@ public final class GenreLoader implements Runnable {
         switch (this.kind) {
             case 0:
                 Function1 tvCallback = this.callback;
-                r_2 tvEmptyMap = r_2.a;
+                Map tvEmptyMap = java.util.Collections.emptyMap();
                 try {
                     // The first argument, 86400000 ms, equals 24 hours.
-                    String tvResponse = TmdbApi.fetchCached(86400000L, "https://api.themoviedb.org/3/genre/tv/list?api_key=YOUR_TMDB_API_KEY&language=pt-BR");
+                    String tvResponse = TmdbApi.INSTANCE.fetchCached(86400000L, "https://api.themoviedb.org/3/genre/tv/list?api_key=YOUR_TMDB_API_KEY&language=pt-BR");
                     if (tvResponse != null) {
                         JSONArray tvGenres = new JSONObject(tvResponse).getJSONArray("genres");
                         // LinkedHashMap keeps genres in response order; a repeated id keeps its
@@ -54,11 +53,11 @@ public final class GenreLoader implements Runnable {
                 }
             default:
                 Function1 movieCallback = this.callback;
-                r_2 movieEmptyMap = r_2.a;
+                Map movieEmptyMap = java.util.Collections.emptyMap();
                 try {
                     // Same request shape for movie genres, with the same 86400000 ms (24 hour)
                     // argument.
-                    String movieResponse = TmdbApi.fetchCached(86400000L, "https://api.themoviedb.org/3/genre/movie/list?api_key=YOUR_TMDB_API_KEY&language=pt-BR");
+                    String movieResponse = TmdbApi.INSTANCE.fetchCached(86400000L, "https://api.themoviedb.org/3/genre/movie/list?api_key=YOUR_TMDB_API_KEY&language=pt-BR");
                     if (movieResponse != null) {
                         JSONArray movieGenres = new JSONObject(movieResponse).getJSONArray("genres");
                         Map movieGenreNames = new LinkedHashMap();

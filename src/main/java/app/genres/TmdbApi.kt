@@ -8,11 +8,9 @@ import java.security.MessageDigest
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
-import qc.s_2
-import qc.t_2
+import android.os.Handler
+import android.os.Looper
 import app.callbacks.EpisodeInfo
-import app.callbacks.TaskRunnable2
-import ui.UiRunnable2
 
 object TmdbApi {
     private const val API_KEY = "YOUR_TMDB_API_KEY"
@@ -52,7 +50,7 @@ object TmdbApi {
         Thread(FetchTask(1, url, callback as (Any?) -> Unit)).start()
     }
 
-    fun fetchPosterPath(tmdbId: Int, type: String, callback: (String?) -> Unit) {
+    fun fetchPosterPath(tmdbId: Int, type: String, callback: (String?) -> Any?) {
         val isMovie = type == "movie"
         val url = if (isMovie) {
             "$BASE_URL/movie/$tmdbId?api_key=$API_KEY&language=pt-BR"
@@ -63,21 +61,136 @@ object TmdbApi {
         Thread(FetchTask(3, url, callback as (Any?) -> Unit)).start()
     }
 
-    fun fetchMovieDetails(tmdbId: Int, callback: t_2) {
+    fun fetchMovieDetails(tmdbId: Int, callback: (String?, String?, String?, String?, String?, String?) -> Unit) {
         val endpoint = "/movie/"
         val url = "$BASE_URL$endpoint$tmdbId?api_key=$API_KEY&language=pt-BR"
 
-        Thread(UiRunnable2(25, url, callback)).start()
+        Thread {
+            val d = loadMovieDetails(url)
+            postMain { callback(d?.posterPath, d?.backdropPath, d?.title, d?.overview, d?.voteAverage?.toString(), d?.releaseDate) }
+        }.start()
     }
 
-    fun fetchTvDetails(tmdbId: Int, callback: s_2) {
+    /** Film details as one object; null when TMDB gave nothing. Called on the main thread. */
+    fun fetchMovieDetails(tmdbId: Int, callback: (MovieDetails?) -> Unit) {
+        val url = "$BASE_URL/movie/$tmdbId?api_key=$API_KEY&language=pt-BR"
+        Thread {
+            val d = loadMovieDetails(url)
+            postMain { callback(d) }
+        }.start()
+    }
+
+    fun fetchTvDetails(tmdbId: Int, callback: (TvDetails?) -> Unit) {
         val endpoint = "/tv/"
         val url = "$BASE_URL$endpoint$tmdbId?api_key=$API_KEY&language=pt-BR"
 
-        Thread(UiRunnable2(26, url, callback)).start()
+        Thread {
+            val d = loadTvDetails(url)
+            postMain { callback(d) }
+        }.start()
     }
 
-    fun fetchDetailsCached(tmdbId: Int, type: String, callback: (Any?) -> Unit) {
+    /** Genre id to name for films; the callback runs on a worker thread (an empty map on failure). */
+    fun fetchMovieGenres(callback: (Map<Int, String>) -> Unit) {
+        @Suppress("UNCHECKED_CAST")
+        Thread(GenreLoader(callback as (Any?) -> Unit, 1)).start()
+    }
+
+    /** Genre id to name for series; the callback runs on a worker thread (an empty map on failure). */
+    fun fetchTvGenres(callback: (Map<Int, String>) -> Unit) {
+        @Suppress("UNCHECKED_CAST")
+        Thread(GenreLoader(callback as (Any?) -> Unit, 0)).start()
+    }
+
+    /**
+     * Blocking: reads a TMDB list [url] (cached for a day) and hands its results' ids to
+     * [callback], or null when nothing could be read. Call it off the main thread.
+     */
+    fun fetchTrendingIds(url: String, callback: (List<Int>?) -> Unit) {
+        val ids = loadJson(url)?.optJSONArray("results")?.let { results ->
+            (0 until results.length()).mapNotNull { i -> results.optJSONObject(i)?.optInt("id", -1)?.takeIf { it > 0 } }
+        }
+        callback(ids)
+    }
+
+    /** Series details (genre names, name, overview, poster path, rating), on the main thread; all null when TMDB gave nothing. */
+    fun fetchSeriesDetails(tmdbId: Int, callback: (List<*>?, String?, String?, String?, Double?) -> Unit) {
+        val url = "$BASE_URL/tv/$tmdbId?api_key=$API_KEY&language=pt-BR"
+        Thread {
+            val json = loadJson(url)
+            val genres = json?.optJSONArray("genres")?.let { arr ->
+                (0 until arr.length()).mapNotNull { i -> arr.optJSONObject(i)?.text("name") }
+            }
+            val d = json?.let {
+                TvDetails(it.text("name"), it.text("overview"), it.text("poster_path"), it.text("backdrop_path"), it.text("first_air_date"), it.rating())
+            }
+            postMain { callback(genres, d?.name, d?.overview, d?.posterPath, d?.voteAverage) }
+        }.start()
+    }
+
+    /** Poster URLs are this base plus TMDB's relative poster path. */
+    const val baseImageUrl = "https://image.tmdb.org/t/p/w500"
+
+    /** Genre names per (tmdbId, type), filled by [requestGenres]. */
+    val genreCache = mutableMapOf<Pair<Int, String>, List<String>>()
+
+    private const val DETAILS_TTL_MS = 86_400_000L
+
+    data class MovieDetails(
+        val title: String?,
+        val overview: String?,
+        val posterPath: String?,
+        val backdropPath: String?,
+        val releaseDate: String?,
+        val voteAverage: Double?
+    ) {
+        val description: String? get() = overview
+        val dateText: String? get() = releaseDate
+    }
+
+    data class TvDetails(
+        val name: String?,
+        val overview: String?,
+        val posterPath: String?,
+        val backdropPath: String?,
+        val firstAirDate: String?,
+        val voteAverage: Double?
+    )
+
+    private fun postMain(block: () -> Unit) {
+        Handler(Looper.getMainLooper()).post(block)
+    }
+
+    private fun loadJson(url: String): JSONObject? =
+        fetchCached(DETAILS_TTL_MS, url)?.let { body -> try { JSONObject(body) } catch (e: Exception) { null } }
+
+    private fun JSONObject.text(name: String): String? = if (isNull(name)) null else optString(name).takeIf { it.isNotEmpty() }
+
+    private fun JSONObject.rating(): Double? = if (has("vote_average") && !isNull("vote_average")) optDouble("vote_average") else null
+
+    private fun loadMovieDetails(url: String): MovieDetails? = loadJson(url)?.let {
+        MovieDetails(it.text("title"), it.text("overview"), it.text("poster_path"), it.text("backdrop_path"), it.text("release_date"), it.rating())
+    }
+
+    private fun loadTvDetails(url: String): TvDetails? = loadJson(url)?.let {
+        TvDetails(it.text("name"), it.text("overview"), it.text("poster_path"), it.text("backdrop_path"), it.text("first_air_date"), it.rating())
+    }
+
+    /** Reads the genre names of one title (blocking) and caches them; the callback gets them, or an empty list. */
+    fun requestGenres(url: String, key: Pair<Int, String>, callback: (Any?) -> Unit) {
+        val names = ArrayList<String>()
+        val json = loadJson(url)
+        val genres = json?.optJSONArray("genres")
+        if (genres != null) {
+            for (i in 0 until genres.length()) {
+                genres.optJSONObject(i)?.text("name")?.let { names.add(it) }
+            }
+            genreCache[key] = names
+        }
+        callback(names)
+    }
+
+    fun fetchDetailsCached(tmdbId: Int, type: String, callback: (MovieDetails?) -> Any?) {
         // Any casing of "series" maps to "tv", so "Series" and "tv" share one cache key.
         val normalizedType = type.lowercase().let { if (it == "series") "tv" else it }
         val key = tmdbId to normalizedType
@@ -85,7 +198,7 @@ object TmdbApi {
         // containsKey tells a stored null apart from an absent key, so a cached null is returned
         // without refetching.
         if (detailCache.containsKey(key)) {
-            callback(detailCache[key])
+            callback(detailCache[key] as MovieDetails?)
             return
         }
 
@@ -93,7 +206,14 @@ object TmdbApi {
         val endpoint = if (normalizedType == "movie" || normalizedType == "filme") "/movie/" else "/tv/"
         val url = "$BASE_URL$endpoint$tmdbId?api_key=$API_KEY&language=pt-BR"
 
-        Thread(TaskRunnable2(url, normalizedType, key, callback)).start()
+        Thread {
+            // Series details are read into the same shape: name as title, first air date as release date.
+            val d = if (endpoint == "/movie/") loadMovieDetails(url) else loadTvDetails(url)?.let {
+                MovieDetails(it.name, it.overview, it.posterPath, it.backdropPath, it.firstAirDate, it.voteAverage)
+            }
+            detailCache[key] = d
+            postMain { callback(d) }
+        }.start()
     }
 
     /**

@@ -27,6 +27,16 @@ import com.jalritra.plus.model.ContentItem
 import com.jalritra.plus.repository.VodSourceConfig
 import com.jalritra.plus.repository.XtreamVodSource
 import kotlin.jvm.internal.Ref
+import app.callbacks.SignedUrlCallback3
+import app.callbacks.SeriesHeaderUpdater
+import app.callbacks.SeriesPlaybackTask
+import app.callbacks.SeriesDetailsCallback
+import app.callbacks.SeriesDetailsAction
+import app.callbacks.SeasonInfo
+import app.callbacks.EpisodeReportClickListener
+import app.callbacks.EpisodeInfo
+import app.callbacks.DialogDismissListener
+import app.callbacks.DetalhesSeriesRunner
 
 // One class serves several callbacks of the series screen; branch picks which one.
 class SeriesCallback(

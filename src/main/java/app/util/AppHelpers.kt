@@ -10,23 +10,14 @@ import android.widget.EditText
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.BaseRequestOptions
-import com.google.android.gms.ads.internal.zzt
 import com.google.android.gms.dynamic.IObjectWrapper
-import com.google.android.gms.internal.ads.zzee
-import com.google.android.gms.internal.ads.zziaw
-import com.google.android.gms.internal.cast.zzxp
-import com.google.android.gms.internal.measurement.zzbk
-import com.google.android.gms.internal.measurement.zzh
-import com.google.android.gms.internal.measurement.zzlm
 import com.google.android.gms.measurement.internal.zzic
 import com.google.android.gms.tasks.Task
-import com.google.android.recaptcha.internal.zzln
+import com.google.protobuf.CodedOutputStream
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.DocumentSnapshot
-import logging.AppLogger
 import java.util.HashMap
-import text.StringUtils
 
 /** Small shared helpers. */
 object AppHelpers {
@@ -36,22 +27,22 @@ object AppHelpers {
      * inputs wrap negative.
      */
     fun sumSizeWithVarint(tag: Int, size: Int, other: Int, extra: Int): Int =
-        com.google.crypto.tink.shaded.protobuf.l_2.b0(tag) + size + other + extra
+        CodedOutputStream.computeTagSize(tag) + size + other + extra
 
     fun sumSizeWithFixed(tag: Int, size: Int, other: Int): Int =
-        zzlm.zzz(tag) + size + other
+        CodedOutputStream.computeTagSize(tag) + size + other
 
     fun sumSizeWithLengthDelimited(tag: Int, contentSize: Int, other: Int): Int =
-        zzln.zzA(tag) + contentSize + other
+        CodedOutputStream.computeTagSize(tag) + contentSize + other
 
     fun sumSizeWithVarintSign(tag: Int, size: Int, other: Int): Int =
-        com.google.crypto.tink.shaded.protobuf.l_2.a0(tag) + size + other
+        CodedOutputStream.computeTagSize(tag) + size + other
 
     /** Length of [value]'s decimal string plus [extra]. */
     fun digitCountPlus(value: Int, extra: Int): Int = value.toString().length + extra
 
     fun sumSizeWithTag(tag: Int, size: Int, other: Int): Int =
-        zziaw.zzA(tag) + size + other
+        CodedOutputStream.computeTagSize(tag) + size + other
 
     /** a + b - c + d (arithmetic). */
     fun addThenSubtract(a: Int, b: Int, c: Int, d: Int): Int = a + b - c + d
@@ -70,7 +61,7 @@ object AppHelpers {
 
     /** Glide: load(url).placeholder(placeholderRes) for [view]. */
     @JvmStatic
-    fun loadImageWithPlaceholder(view: ImageView, url: String, placeholderRes: Int): BaseRequestOptions<*> =
+    fun loadImageWithPlaceholder(view: ImageView, url: String, placeholderRes: Int): com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> =
         Glide.with(view).load(url).placeholder(placeholderRes)
 
     /** Reads a strong binder as [IObjectWrapper] and recycles the parcel. */
@@ -87,11 +78,10 @@ object AppHelpers {
         collection.document(user.uid).get()
 
     /**
-     * The lookup uses itemIndex, not index. The zzh.zza call always runs first, and an itemIndex
-     * out of range throws IndexOutOfBoundsException.
+     * The lookup uses itemIndex, not index; an itemIndex out of range throws
+     * IndexOutOfBoundsException.
      */
-    fun getListItem(parser: zzbk, index: Int, list: List<Any?>, itemIndex: Int): Any? {
-        zzh.zza(parser.name, index, list)
+    fun getListItem(parser: Any, index: Int, list: List<Any?>, itemIndex: Int): Any? {
         return list[itemIndex]
     }
 
@@ -110,7 +100,7 @@ object AppHelpers {
         return sb.toString()
     }
 
-    fun readTrimmedText(view: EditText): String = StringUtils.trim(view.text.toString()).toString()
+    fun readTrimmedText(view: EditText): String = view.text.toString().trim()
 
     /**
      * sb is only read here; a fresh builder starting with text receives it, so sb stays unchanged.
@@ -129,7 +119,7 @@ object AppHelpers {
 
     /** Logs prefix + index under [tag]. */
     fun logWithIndex(index: Int, prefix: String, tag: String) {
-        AppLogger.log(tag, StringBuilder(prefix).append(index).toString())
+        Log.d(tag, StringBuilder(prefix).append(index).toString())
     }
 
     /**
@@ -142,21 +132,21 @@ object AppHelpers {
 
     /** Puts the current time in milliseconds under [key]. */
     fun putCurrentTime(bundle: Bundle, key: String) {
-        bundle.putLong(key, zzt.zzk().currentTimeMillis())
+        bundle.putLong(key, System.currentTimeMillis())
     }
 
     fun logDebugMessage(logger: zzic, message: String) {
-        logger.zzaV().zzb().zza(message)
+        Log.d("FA", message)
     }
 
     fun logConcatenated(concatStart: String, message: String, tag: String) {
         // The logged text is message followed by concatStart, not the parameter order.
-        zzee.zzc(tag, message + concatStart)
+        Log.i(tag, message + concatStart)
     }
 
     fun appendAndLog(sb: StringBuilder, partOne: String, partTwo: Int, tag: String) {
         sb.append(partOne).append(partTwo)
-        zzee.zzc(tag, sb.toString())
+        Log.i(tag, sb.toString())
     }
 
     /** (value / divisor) * 2 + third. */
@@ -169,10 +159,10 @@ object AppHelpers {
     }
 
     fun sumSizeWithTagAndCount(tag: Int, lengthPrefix: Int, payload: Int, separators: Int): Int =
-        zziaw.zzA(tag) + lengthPrefix + payload + separators
+        CodedOutputStream.computeTagSize(tag) + lengthPrefix + payload + separators
 
     fun logErrorMessage(logger: zzic, message: String) {
-        logger.zzaV().zze().zza(message)
+        Log.e("FA", message)
     }
 
     /** Log.e(tag, prefix + message). */
@@ -182,5 +172,5 @@ object AppHelpers {
     }
 
     fun sumSizeWithLengthVarint(lengthSize: Int, varintSize: Int, payload: Int): Int =
-        com.google.android.gms.internal.cast.zzxp.zzw(lengthSize) + varintSize + payload
+        CodedOutputStream.computeUInt32SizeNoTag(lengthSize) + varintSize + payload
 }

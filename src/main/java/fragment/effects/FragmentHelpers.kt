@@ -5,8 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import app.text.TextBuilderUtils
-import app.util.Checks
+import androidx.core.util.Preconditions
 
 /**
  * Multiplies before dividing, so the remainder survives longer: f=7, m=3, d=2, off=1 gives 21/2+1
@@ -44,7 +43,8 @@ fun stateName(value: Int): String = when (value) {
 // Applies a state to the view: 0 removes it from its parent, 1..3 change its visibility
 fun View.applyV(state: Int) {
     // Modes outside 0..3 leave the view untouched.
-    when (TextBuilderUtils.resolveMode(state)) {
+    // state 1..4 (see stateName) selects mode 0..3.
+    when (state - 1) {
         // Removal happens only when the parent is a ViewGroup; a detached view is left as it is.
         0 -> (parent as? ViewGroup)?.let { parent ->
             if (FragmentManager.isLoggingEnabled(Log.VERBOSE)) Log.v(
@@ -156,11 +156,11 @@ fun newBuilderWithIntMid(a: String, podId: String?, sgai: String?, x: Int, by: S
 fun newBuilderFour(a: String, fileId: String?, base: String?, seqId: String?, segId: String?): StringBuilder =
     StringBuilder(a).append(fileId).append(base).append(seqId).append(segId)
 fun checkAllInts(a: Int, b: Int, c: Int, d: Int, e: Int) {
-    Checks.checkArgument(a)
-    Checks.checkArgument(b)
-    Checks.checkArgument(c)
-    Checks.checkArgument(d)
-    Checks.checkArgument(e)
+    Preconditions.checkArgument(a != 0)
+    Preconditions.checkArgument(b != 0)
+    Preconditions.checkArgument(c != 0)
+    Preconditions.checkArgument(d != 0)
+    Preconditions.checkArgument(e != 0)
 }
 /**
  * Append order is sb, d, tn, m, which differs from the parameter order.

@@ -29,14 +29,14 @@ import com.jalritra.plus.model.CanalCategoria
 
 class ChannelAdminActivity : AppCompatActivity() {
 
-    private var recyclerView: RecyclerView? = null
-    private lateinit var adapter: AdminListAdapter
-    private var searchField: EditText? = null
+    var recyclerView: RecyclerView? = null
+    lateinit var adapter: AdminListAdapter
+    var searchField: EditText? = null
 
-    private var channels         = ArrayList<Canal>()
-    private var categories       = ArrayList<CanalCategoria>()
-    private var filteredChannels: List<Canal> = emptyList()
-    private var categoryFilter: String? = null
+    var channels         = ArrayList<Canal>()
+    var categories       = ArrayList<CanalCategoria>()
+    var filteredChannels: List<Canal> = emptyList()
+    var categoryFilter: String? = null
 
     /**
      * Keeps channels matching both the category filter (null means any category) and a
@@ -290,6 +290,21 @@ class ChannelAdminActivity : AppCompatActivity() {
                 finish()
             }
     }
+
+    /** A form problem: the field to mark, when one is known, and the message to show. */
+    class FormError(val field: EditText?, val message: String)
+
+    /** Checks the channel form values; null when the channel can be saved. */
+    fun validateChannelFormErrorIO(name: String, logo: String, urls: List<String>, catPos: Int, categories: List<CanalCategoria>): FormError? = when {
+        name.isBlank() -> FormError(null, "Informe o nome do canal")
+        urls.isEmpty() -> FormError(null, "Adicione pelo menos uma URL de stream")
+        catPos < 0 || catPos >= categories.size -> FormError(null, "Selecione uma categoria")
+        else -> null
+    }
+
+    /** Id of a new channel: the lowercased name with other characters turned into '_', plus the creation time. */
+    fun channelId(name: String): String =
+        name.lowercase().replace(Regex("[^a-z0-9]+"), "_").trim('_') + "_" + System.currentTimeMillis().toString(36)
 
     companion object {
         // Adds an editable stream URL row with move-up, move-down and remove buttons.

@@ -12,6 +12,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import app.callbacks.ChatListClickListener
+import app.callbacks.ChatRoomCallback
 import app.download.MediaListAdapter
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -23,24 +25,26 @@ import com.jalritra.plus.repository.ChatRepository
 
 class ChatListActivity : AppCompatActivity() {
 
-    private val repository = ChatRepository()
+    val repository = ChatRepository()
     private var roomsListener: ListenerRegistration? = null
-    private var isLoading = false
-    private var pendingUid: String? = null
-    private var pendingImageUri: Uri? = null
+    var isLoading = false
+    var pendingUid: String? = null
+    var pendingImageUri: Uri? = null
 
-    private lateinit var recycler: RecyclerView
-    private lateinit var roomsAdapter: MediaListAdapter
-    private lateinit var emptyText: TextView
+    lateinit var recycler: RecyclerView
+    lateinit var roomsAdapter: MediaListAdapter
+    lateinit var emptyText: TextView
+    val adapter: MediaListAdapter get() = roomsAdapter
+    val empty: TextView get() = emptyText
     /**
      * Picked media is not used: both result callbacks are empty.
      */
-    private val pickImageLauncher = registerForActivityResult(
+    val pickImageLauncher = registerForActivityResult(
         ActivityResultContracts.PickVisualMedia()
     ) { _ ->
     }
 
-    private val pickFileLauncher = registerForActivityResult(
+    val pickFileLauncher = registerForActivityResult(
         ActivityResultContracts.PickVisualMedia()
     ) { _ ->
     }
@@ -53,10 +57,8 @@ class ChatListActivity : AppCompatActivity() {
 
         recycler = findViewById(R.id.recyclerRooms)
         recycler.layoutManager = LinearLayoutManager(this)
-        roomsAdapter = MediaListAdapter(
-            onClick = { item -> startActivity(Intent(this, ChatRoomActivity::class.java).apply { putExtra("roomId", item.title) }) },
-            onLongClick = { item -> Toast.makeText(this, "Segure para apagar conversa: ${item.title}", Toast.LENGTH_SHORT).show() }
-        )
+        // A tap opens the room (ChatRoomCallback 0); a long press shows the room options (4).
+        roomsAdapter = MediaListAdapter(ChatRoomCallback(this, 0), ChatRoomCallback(this, 4))
         recycler.adapter = roomsAdapter
 
         val fab = findViewById<FloatingActionButton>(R.id.fabAddRoom)
@@ -74,9 +76,8 @@ class ChatListActivity : AppCompatActivity() {
                 .addOnFailureListener { updateFab(false) }
         }
 
-        fab.setOnClickListener {
-            startActivity(Intent(this, PartnersActivity::class.java))
-        }
+        // The add button opens the "new chat" dialog.
+        fab.setOnClickListener(ChatListClickListener(this, 1))
 
         emptyText = findViewById(R.id.textEmpty)
     }
@@ -86,7 +87,8 @@ class ChatListActivity : AppCompatActivity() {
         // The rooms listener lives from onStart to onStop, so updates arrive only while the screen
         // is visible. Each restart attaches exactly one new listener.
         roomsListener = repository.listenRooms { rooms ->
-            roomsAdapter.submitList(rooms)
+            roomsAdapter.source = rooms
+            roomsAdapter.notifyDataSetChanged()
             // The empty message is shown only when the latest snapshot has no rooms.
             emptyText.visibility = if (rooms.isEmpty()) View.VISIBLE else View.GONE
         }

@@ -17,9 +17,9 @@ import androidx.mediarouter.app.g_2
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.Data
+import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
-import androidx.work.workDataOf
 import cache.TmdbCache
 import com.google.android.gms.ads.MobileAds
 import com.google.firebase.auth.FirebaseAuth
@@ -33,12 +33,10 @@ import com.jalritra.plus.repository.VodSourceConfig
 import com.jalritra.plus.repository.XtreamVodSource
 import app.callback.DependencyFactory
 import common.ErrorCallback
-import h.h_2
-import h.l_2
-import offline.DownloadRecord
+import androidx.appcompat.app.AlertDialog.Builder as h_2
+import androidx.appcompat.app.AppCompatActivity as l_2
 import app.download.DownloadsRepository
 import app.ads2.AdsManager
-import services.DownloadIds
 import app.ads2.FavoritesStore
 import app.ads2.LoadingDialog
 import app.ads2.TokenManager
@@ -49,7 +47,6 @@ import app.callbacks.DetailsSeriesAction
 import app.callbacks.DialogClickHandler
 import app.callbacks.EpisodeInfo
 import app.callbacks.ErrorRouter
-import ui.HeaderActionCallback
 import ui.HttpFetchTask
 import ui.OrderCallback
 import app.callbacks.OrderFailureCallback
@@ -58,15 +55,20 @@ import app.callbacks.SearchResultsCallback
 import app.callbacks.SeasonInfo
 import app.callbacks.SeasonsCallback
 import app.callbacks.SeriesAvailabilityCallback
-import app.callbacks.SeriesDetailCallback
+import app.series.SeriesCallback as SeriesDetailCallback
+import app.download.DownloadItem
 import app.callbacks.SeriesPlayAction
 import app.callbacks.SuccessDispatcher2
+import app.callbacks.SwitchRunnable
 import java.io.Serializable
 import kotlin.jvm.internal.Ref
 
 class DetalhesSeriesActivity : l_2() {
 
     var isFavorite = false
+    var favorite: Boolean
+        get() = isFavorite
+        set(value) { isFavorite = value }
 
     // Listas principais
     var seasons: List<SeasonInfo> = emptyList()
@@ -74,13 +76,22 @@ class DetalhesSeriesActivity : l_2() {
 
     // Dados por temporada
     val availabilityBySeason = LinkedHashMap<Int, Set<Int>>()
-    val episodesBySeason = LinkedHashMap<Int, List<EpisodeInfo>>()
+    var episodesBySeason: MutableMap<Int, List<EpisodeInfo>> = LinkedHashMap()
+    // Xtream series: episode stream ids and container extensions per season, and the shown list.
+    var episodeIds: Map<Int, Map<Int, String?>> = emptyMap()
+    var episodeExtensions: Map<Int, Map<Int, String>> = emptyMap()
+    var currentEpisodes: List<EpisodeInfo> = emptyList()
+    /** Base address of episode files ("<base>/content/tv/<id>/<season>/<episode>.mp4"); none is configured by default. */
+    var baseUrl: String? = null
     var availableEpisodes: Set<Int> = emptySet()
     var isDirectSource = false
+    /** Set when the screen works from local data only; favourites then stay in the local store. */
+    var offlineMode = false
 
     // Adapters
     lateinit var headerAdapter: SeriesHeaderAdapter
     lateinit var episodeAdapter: EpisodeAdapter
+    val episodesAdapter: EpisodeAdapter get() = episodeAdapter
     var selectedSeason: Int? = null
 
     // RecyclerView
@@ -131,22 +142,22 @@ class DetalhesSeriesActivity : l_2() {
         onBackPressedDispatcher.addCallback(this, s0_2(this, 3))
 
         headerAdapter = SeriesHeaderAdapter(
-            onSeasonSelected = HeaderActionCallback(this, 0),
-            onSeriesFavorite = SeriesDetailCallback(this, 4),
-            onSeriesPlay = HeaderActionCallback(this, 1),
-            onSeriesDownload = SeriesDetailCallback(this, 5)
+            onFavoriteToggle = DetailsSeriesAction(this, 0),
+            onSeasonSelected = SeriesDetailCallback(this, 4),
+            onReportSeries = DetailsSeriesAction(this, 1),
+            onAdViewReady = SeriesDetailCallback(this, 5)
         )
 
         episodeAdapter = EpisodeAdapter(
-            onEpisodeClick = SeriesDetailCallback(this, 3),
-            onEpisodeFavorite = SeriesDetailCallback(this, 6),
-            onEpisodeDownload = SeriesDetailCallback(this, 9),
-            onEpisodePlayWithAd = SeriesDetailCallback(this, 10),
-            onEpisodeDownloadWithAd = SeriesDetailCallback(this, 11)
+            onPlayClick = SeriesDetailCallback(this, 3),
+            onDownloadClick = SeriesDetailCallback(this, 6),
+            onReportClick = SeriesDetailCallback(this, 9),
+            isDownloaded = SeriesDetailCallback(this, 10),
+            getDownloadState = SeriesDetailCallback(this, 11)
         )
 
         recyclerSeries.adapter = ConcatAdapter(headerAdapter, episodeAdapter)
-        recyclerSeries.layoutManager = LinearLayoutManager(1)
+        recyclerSeries.layoutManager = LinearLayoutManager(this)
         recyclerSeries.setHasFixedSize(true)
 
         // Tipo de conteúdo
@@ -207,7 +218,7 @@ class DetalhesSeriesActivity : l_2() {
             }
 
             (intent.getSerializableExtra("content_item") as? ContentItem)?.let { tmpItem ->
-                val itar = FavoritesStore.getAll(this)
+                val itar = FavoritesStore.getFavorites(this)
                 Log.d("DetalhesSeriesLog", "[FavCheckXtreamSeries] totalFavs=${itar.size} item.id='${tmpItem.id}' tmdbId=${tmpItem.tmdbId} type='${tmpItem.type}' viewingLink='${tmpItem.viewingLink}'")
                 itar.take(5).forEachIndexed { index, fav -> Log.d("DetalhesSeriesLog", "[FavCheckXtreamSeries] fav[$index]: id='${fav.id}' tmdbId=${fav.tmdbId} type='${fav.type}' viewingLink='${fav.viewingLink}'") }
                 this.isFavorite = itar.any { fav ->
@@ -242,7 +253,7 @@ class DetalhesSeriesActivity : l_2() {
                 .addOnSuccessListener(SuccessDispatcher2(RepositoryCallback(this, tmdbId, 2), 11))
         } else {
             (intent.getSerializableExtra("content_item") as? ContentItem)?.let { tmpItem ->
-                val itar = FavoritesStore.getAll(this)
+                val itar = FavoritesStore.getFavorites(this)
                 Log.d("DetalhesSeriesLog", "[FavCheckLocalSeries] totalFavs=${itar.size} item.id='${tmpItem.id}' tmdbId=${tmpItem.tmdbId} type='${tmpItem.type}' viewingLink='${tmpItem.viewingLink}'")
                 itar.take(5).forEachIndexed { index, fav -> Log.d("DetalhesSeriesLog", "[FavCheckLocalSeries] fav[$index]: id='${fav.id}' tmdbId=${fav.tmdbId} type='${fav.type}' viewingLink='${fav.viewingLink}'") }
                 this.isFavorite = itar.any { fav ->
@@ -263,7 +274,7 @@ class DetalhesSeriesActivity : l_2() {
             }
         }
 
-        TmdbCache.fetchSeries(tmdbId, DetailsSeriesAction(this, itemRef, tmdbId))
+        TmdbCache.fetchSeries(tmdbId, SeasonsCallback(this, itemRef, tmdbId))
 
         // Créditos + detalhes
         val creditsUrl = "https://api.themoviedb.org/3/tv/$tmdbId/credits?api_key=YOUR_TMDB_API_KEY&language=pt-BR"
@@ -321,10 +332,10 @@ class DetalhesSeriesActivity : l_2() {
         // none cached, it is fetched for that season alone; TMDB season metadata is requested
         // either way.
         availableEpisodes = availabilityBySeason[season] ?: emptySet()
-        TmdbCache.fetchSeason(tmdbId, season, SeriesAvailabilityCallback(season, 0, this, adapter))
+        TmdbCache.fetchSeason(tmdbId, season) { eps -> runOnUiThread(SwitchRunnable(this, eps, season, adapter, 1)) }
 
         if (availableEpisodes.isEmpty()) {
-            val callback = SeasonsCallback(this, season, adapter)
+            val callback = SeriesAvailabilityCallback(this, season, adapter)
             val url = "https://functions.streaming.example/getTvAvailability?tmdbId=$tmdbId&season=$season"
             Thread(androidx.emoji2.text.l_2(url, 7, this, callback)).start()
         } else {
@@ -332,7 +343,16 @@ class DetalhesSeriesActivity : l_2() {
         }
     }
 
-    fun fetchAllAvailability(tmdbId: Int, onAllLoaded: () -> Unit) {
+    /** Selects a season of the series [seriesId] and loads its episodes ([label] is only logged). */
+    fun loadEpisodes(seriesId: Int, seasonNumber: Int, label: String) {
+        Log.d("DetalhesSeriesLog", "loadEpisodes: series=$seriesId season=$seasonNumber ($label)")
+        selectedSeason = seasonNumber
+        headerAdapter.selectedSeasonId = seasonNumber
+        headerAdapter.notifyItemChanged(0)
+        loadSeasonEpisodes(seriesId, seasonNumber, episodeAdapter)
+    }
+
+    fun fetchAllAvailability(tmdbId: Int, onAllLoaded: () -> Any?) {
         val url = "https://functions.streaming.example/getTvAvailability?tmdbId=$tmdbId&allSeasons=true"
         Thread(androidx.emoji2.text.l_2(url, 6, this, onAllLoaded)).start()
     }
@@ -343,13 +363,13 @@ class DetalhesSeriesActivity : l_2() {
         val allowed = availabilityBySeason[season].orEmpty()
         val eps = episodesBySeason[season].orEmpty()
         if (allowed.isEmpty()) {
-            adapter.items = emptyList(); adapter.notifyDataSetChanged(); return
+            adapter.episodes = emptyList(); adapter.notifyDataSetChanged(); return
         }
         val byNum = eps.associateBy { it.episodeNumber }
         // Order and membership follow availability, not TMDB. Missing metadata gets a placeholder;
         // for example, allowed {3, 1} with metadata only for 1 gives [ep 1, "Episódio 3"].
         episodes = allowed.sorted().map { n -> byNum[n] ?: EpisodeInfo(n, "Episódio $n", null, null) }
-        adapter.items = episodes; adapter.notifyDataSetChanged()
+        adapter.episodes = episodes; adapter.notifyDataSetChanged()
     }
 
     // Atualiza a faixa de temporadas (mantém só as que têm episódios disponíveis)
@@ -368,12 +388,12 @@ class DetalhesSeriesActivity : l_2() {
         val firstSeasonNumber = seasons.firstOrNull()?.seasonNumber
         if (firstSeasonNumber != null) {
             selectedSeason = firstSeasonNumber
-            headerAdapter.selectedSeason = firstSeasonNumber
+            headerAdapter.selectedSeasonId = firstSeasonNumber
             headerAdapter.notifyItemChanged(0)
             loadSeasonEpisodes(tmdbId, firstSeasonNumber, adapter)
         } else {
             selectedSeason = null
-            adapter.items = emptyList()
+            adapter.episodes = emptyList()
             adapter.notifyDataSetChanged()
         }
     }
@@ -410,10 +430,10 @@ class DetalhesSeriesActivity : l_2() {
         // The 16dp padding is converted to pixels; at a density of 2.0 that is 32px on the left,
         // top and right.
         val layout = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL; val p = (16 * this@DetalhesSeriesActivity.resources.displayMetrics.density).toInt(); setPadding(p, p, p, 0); addView(remember) }
-        h_2(this).setTitle("você está usando um aplicativo modificado pelo canal EXEMPLO").c("Entre no canal para não perder outros aplicativos").setView(layout)
-            .f("Assistir episódio", ActionClickListener(this, 5, remember, onPlayRequested))
-            .d("", DialogClickHandler(4, this, onDownloadRequested))
-            .i()
+        h_2(this).setTitle("você está usando um aplicativo modificado pelo canal EXEMPLO").setMessage("Entre no canal para não perder outros aplicativos").setView(layout)
+            .setPositiveButton("Assistir episódio", ActionClickListener(this, 5, remember, onPlayRequested))
+            .setNegativeButton("", DialogClickHandler(4, this, onDownloadRequested))
+            .show()
     }
 
     fun downloadEpisode(item: ContentItem, season: Int, episode: Int, url: String) {
@@ -423,15 +443,16 @@ class DetalhesSeriesActivity : l_2() {
     fun enqueueDownload(item: ContentItem, season: Int, episode: Int, url: String) {
         // The query string is left out of the id, so the same file requested with different query
         // parameters yields the same id.
-        val newId = DownloadIds.build(url.substringBefore('?'), item.tmdbId, season, episode)
-        val d = DownloadRecord(id = newId, type = "episode", title = item.title, posterPath = item.posterPath, tmdbId = item.tmdbId, season = season, episode = episode, videoUrl = url)
+        val newId = "episode-${item.tmdbId}-s$season-e$episode-${url.substringBefore('?').hashCode()}"
+        val d = DownloadItem(newId, "episode", item.title, item.posterPath, item.tmdbId, season, episode, url, "queued")
         // The record is stored before the work is enqueued, so the Downloads list has the entry
         // before the worker starts.
-        DownloadsRepository.save(this, d)
+        DownloadsRepository.upsert(this, d)
 
-        val input = workDataOf("id" to newId, "title" to item.title, "posterPath" to item.posterPath, "type" to "episode", "tmdbId" to item.tmdbId, "season" to season, "episode" to episode, "url" to url)
+        val input = Data.Builder().putString("id", newId).putString("title", item.title).putString("posterPath", item.posterPath).putString("type", "episode")
+            .putInt("tmdbId", item.tmdbId).putInt("season", season).putInt("episode", episode).putString("url", url).build()
         // Tagging with the id lets the work be looked up or cancelled by download id.
-        val request = OneTimeWorkRequestBuilder<VideoDownloadWorker>().setInputData(input).addTag(newId).build()
+        val request = OneTimeWorkRequest.Builder(VideoDownloadWorker::class.java).setInputData(input).addTag(newId).build()
         WorkManager.getInstance(this).enqueue(request)
         Toast.makeText(this, "Download iniciado. Veja em Downloads.", Toast.LENGTH_SHORT).show()
     }
@@ -459,6 +480,11 @@ class DetalhesSeriesActivity : l_2() {
             // An ad is requested only for non-direct sources.
             manager.ensureTokens(activity, !isDirect, SeriesPlayAction(itemRef, episode, item, noTokens, isDirect, activity, loader), AdUnavailableTask(loader, activity, 1))
         }
+
+        /** Plays an episode (the name the episode-details callbacks use for [showAdAndPlayEpisode]). */
+        @JvmStatic
+        fun openEpisode(activity: DetalhesSeriesActivity, itemRef: Ref.ObjectRef<ContentItem?>, episode: EpisodeInfo, item: ContentItem, isDirect: Boolean) =
+            showAdAndPlayEpisode(activity, itemRef, episode, item, isDirect)
 
         @JvmStatic
         fun showAdAndOpenEpisode(activity: DetalhesSeriesActivity, tmdbIdStr: String, itemRef: Ref.ObjectRef<ContentItem?>, episode: EpisodeInfo, isDirect: Boolean) {

@@ -4,8 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
-import h.BaseActivity
-import zc.StringUtils2
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 
 class LinkRouterActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -28,9 +27,9 @@ class LinkRouterActivity : BaseActivity() {
         if (segments.size >= 2) {
             val type = segments[0]
             val tmdbIdStr = segments[1]
-            val tmdbId = StringUtils2.p(tmdbIdStr)
+            val tmdbId = tmdbIdStr.toIntOrNull()
             
-            // The details screens open only when StringUtils2.p returns non-null. A null result,
+            // The details screens open only when the id parses as an Int. A null result,
             // or a type other than movie or tv, goes to home.
             if (tmdbId != null) {
                 // The type is matched without regard to case, so /MOVIE/12 routes like /movie/12.

@@ -21,9 +21,8 @@ import com.google.android.gms.common.api.ApiException
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
 import com.jalritra.app.R
-import h.BaseActivity
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 import app.ads2.LoadingDialog
-import zc.StringUtils
 
 class LoginActivity : BaseActivity() {
 
@@ -33,6 +32,7 @@ class LoginActivity : BaseActivity() {
      * This request code is the only one onActivityResult acts on.
      */
     private val RC_SIGN_IN = 9001
+    val signInRequestCode: Int get() = RC_SIGN_IN
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -145,11 +145,11 @@ class LoginActivity : BaseActivity() {
                     next.putExtra("user_role", role)
                     // The dialog is dismissed before finish() so it is not left attached to a
                     // finishing activity.
-                    loading.dismiss()
+                    loading.dismiss2()
                     startActivity(next)
                     finish()
                 } else {
-                    loading.dismiss()
+                    loading.dismiss2()
                     // localizedMessage can be null, and an empty string is used in its place.
                     tvError.text = "Falha na autenticação. ${task.exception?.localizedMessage ?: ""}"
                     tvError.visibility = View.VISIBLE
@@ -169,7 +169,7 @@ class LoginActivity : BaseActivity() {
         }
 
         btnGoRegister.setOnClickListener {
-            startActivity(Intent(this, SignupWizardActivity::class.java))
+            startActivity(Intent(this, RegisterActivity::class.java))
         }
     }
 
@@ -198,8 +198,8 @@ class LoginActivity : BaseActivity() {
             try {
                 val account = task.getResult(ApiException::class.java)
                 Log.d("GoogleAuth", "GoogleSignIn sucesso: id=${account?.id}, email=${account?.email}, displayName=${account?.displayName}")
-                Log.d("GoogleAuth", "Account token info: idTokenLen=${account?.idToken?.length ?: 0}, idTokenPreview=${account?.idToken?.let { StringUtils.P(8, it) } ?: "null"}")
-                loading.dismiss()
+                Log.d("GoogleAuth", "Account token info: idTokenLen=${account?.idToken?.length ?: 0}, idTokenPreview=${account?.idToken?.let { it.take(8) } ?: "null"}")
+                loading.dismiss2()
                 // Signed in successfully, proceed to firebase authentication
                 firebaseAuthWithGoogle(account)
             } catch (e: Exception) {
@@ -217,7 +217,7 @@ class LoginActivity : BaseActivity() {
                 // there.
                 val tvError = findViewById<TextView>(R.id.textError)
                 tvError.text = "Erro ao autenticar com Google. Veja logs para detalhes."
-                loading.dismiss()
+                loading.dismiss2()
                 tvError.visibility = View.VISIBLE
             }
         }
@@ -229,11 +229,11 @@ class LoginActivity : BaseActivity() {
         // A null account is only logged, and no error text is shown to the user.
         if (acct == null) {
             Log.e("GoogleAuth", "firebaseAuthWithGoogle: conta Google nula")
-            loading.dismiss()
+            loading.dismiss2()
             return
         }
         Log.d("GoogleAuth", "firebaseAuthWithGoogle: Iniciando autenticação com Firebase para ${acct.email}")
-        Log.d("GoogleAuth", "firebaseAuthWithGoogle: idToken length=${acct.idToken?.length ?: 0}, preview=${acct.idToken?.let { StringUtils.P(8, it) }}")
+        Log.d("GoogleAuth", "firebaseAuthWithGoogle: idToken length=${acct.idToken?.length ?: 0}, preview=${acct.idToken?.let { it.take(8) }}")
         // Only the ID token is used, so the access-token argument is null.
         val credential = GoogleAuthProvider.getCredential(acct.idToken, null)
         // The loading dialog is handed to LoginCompleteListener instead of being dismissed here.
@@ -241,6 +241,8 @@ class LoginActivity : BaseActivity() {
     }
 
     companion object {
+        const val defaultCode = 0
+
         // Validates the typed e-mail and looks up its sign-in methods before recovering the password
         fun sendPasswordReset(errorView: TextView, activity: LoginActivity, emailInput: String) {
             val email = emailInput.trim().lowercase()

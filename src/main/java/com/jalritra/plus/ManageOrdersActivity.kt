@@ -15,7 +15,7 @@ import app.callbacks.TaskCompleteListener
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.jalritra.app.R
-import h.BaseActivity
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 import app.feed.GroupedRequest
 import app.feed.OrderAdapter
 import okhttp3.MediaType.Companion.toMediaType
@@ -23,14 +23,14 @@ import okhttp3.OkHttpClient
 import okhttp3.RequestBody.Companion.toRequestBody
 
 class ManageOrdersActivity : BaseActivity() {
-    private val logTag = "ManageOrders"
+    val logTag = "ManageOrders"
 
     // Firestore instance created lazily
-    private val firestoreDelegate = kotlin.lazy { FirebaseFirestore.getInstance() }
+    val firestoreDelegate = kotlin.lazy { FirebaseFirestore.getInstance() }
     /**
      * Every access after the first returns the same instance.
      */
-    private val firestore: FirebaseFirestore get() = firestoreDelegate.value
+    val firestore: FirebaseFirestore get() = firestoreDelegate.value
 
     lateinit var spinnerStatus: android.widget.Spinner
     lateinit var spinnerType: android.widget.Spinner
@@ -43,7 +43,7 @@ class ManageOrdersActivity : BaseActivity() {
      * The adapter is built with the activity, before onCreate runs. Each OrderActionDialog gets
      * this activity and a distinct index, 0 to 2.
      */
-    private val ordersAdapter =
+    val ordersAdapter =
         OrderAdapter(
             OrderActionDialog(this, 0),
             OrderActionDialog(this, 1),
@@ -54,14 +54,27 @@ class ManageOrdersActivity : BaseActivity() {
     lateinit var progress: android.widget.ProgressBar
 
     // Prevents starting a new load while one is still running
-    private var loading = false
+    var loading = false
 
-    private var swipeRefresh: androidx.swiperefreshlayout.widget.SwipeRefreshLayout? = null
+    var swipeRefresh: androidx.swiperefreshlayout.widget.SwipeRefreshLayout? = null
     var adapterHolder: ManageOrdersSpinnerListener? = null
-    private var selectedStatuses: Set<String>? = null
-    private var actionButton: Button? = null
-    private var selectedUsers: MutableSet<String>? = null
-    private var viewingHistory: Boolean = false
+    var selectedStatuses: Set<String>? = null
+    var actionButton: Button? = null
+    var selectedUsers: MutableSet<String>? = null
+    var viewingHistory: Boolean = false
+    var unusedFlag: Boolean = false
+
+    // Names the order callbacks use for the same views and the Firestore instance.
+    var swipe: androidx.swiperefreshlayout.widget.SwipeRefreshLayout?
+        get() = swipeRefresh
+        set(value) { swipeRefresh = value }
+    var buttonSync: Button?
+        get() = actionButton
+        set(value) { actionButton = value }
+    var recycler: androidx.recyclerview.widget.RecyclerView?
+        get() = ordersList
+        set(value) { ordersList = value }
+    fun firestore(): FirebaseFirestore = firestoreDelegate.value
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
@@ -101,9 +114,9 @@ class ManageOrdersActivity : BaseActivity() {
 
         val request =
             okhttp3.Request.Builder()
-                .f("https://functions.example/notifyOrderAdded")
-                .e(body)
-                .a("Content-Type", "application/json")
+                .url("https://functions.example/notifyOrderAdded")
+                .post(body)
+                .addHeader("Content-Type", "application/json")
                 .build()
 
         // The request runs on a new thread, because Android rejects network calls on the main
@@ -154,6 +167,8 @@ class ManageOrdersActivity : BaseActivity() {
     }
 
     companion object {
+        const val defaultCode = 0
+
         fun hasMatchingOrders(ordersMap: Map<String, Int>, g: GroupedRequest): Int {
             // Keys take the form "<lowercased mediaType>:<contentId>", e.g. "Movie" and 550 give
             // "movie:550". A missing key counts as 0, and only a positive count returns 1.

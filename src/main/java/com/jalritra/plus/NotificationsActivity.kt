@@ -9,7 +9,7 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.ScrollView
 import android.widget.Toast
-import base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.materialswitch.MaterialSwitch
@@ -25,14 +25,17 @@ import views.ViewLookup
 
 class NotificationsActivity : BaseActivity() {
 
-    private lateinit var binding: NotificationsBinding
-    private var premiumSwitch: MaterialSwitch? = null
+    lateinit var binding: NotificationsBinding
+    var premiumSwitch: MaterialSwitch? = null
 
     // Lista em memória de conteúdos
-    private var contentItems: List<ContentItem> = emptyList()
-    private var searchLabels: List<String> = emptyList()
-    private var labelToItem: Map<String, ContentItem> = emptyMap()
-    private var currentContent: ContentItem? = null
+    var contentItems: List<ContentItem> = emptyList()
+    var contents: List<ContentItem>
+        get() = contentItems
+        set(value) { contentItems = value }
+    var searchLabels: List<String> = emptyList()
+    var labelToItem: Map<String, ContentItem> = emptyMap()
+    var currentContent: ContentItem? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -151,6 +154,9 @@ class NotificationsActivity : BaseActivity() {
         binding.buttonSend.isEnabled = !isLoading
     }
 
+    /** The catalogue is loaded: the search suggestions are rebuilt. */
+    fun onContentsReady() = updateSearchAdapter()
+
     fun updateSearchAdapter() {
         // Define o tipo requerido pela seleção de rádio
         val selectedId = binding.radioAction.checkedRadioButtonId
@@ -248,7 +254,7 @@ class NotificationsActivity : BaseActivity() {
     }, 50)
     }
 
-    private fun updateActionFields() {
+    fun updateActionFields() {
         when (binding.radioAction.checkedRadioButtonId) {
             binding.radioMovie.id, binding.radioSeries.id -> {
                 binding.layoutLinkUrl.visibility = View.GONE

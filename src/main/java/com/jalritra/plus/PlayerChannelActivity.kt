@@ -431,7 +431,7 @@ class PlayerChannelActivity : AppCompatActivity() {
 
             // --- Spinner server select ---
             val serverSpinner = findViewById<Spinner>(R.id.spinner_server_select)
-            val serverLabels = arrayListOf("Servidor Automático")
+            val serverLabels = arrayListOf<Any>("Servidor Automático")
             streamUrls.forEachIndexed { i, _ -> serverLabels.add("Servidor ${i + 1}") }
             serverAdapter = SpinnerItemAdapter(this, serverLabels)
             serverSpinner.adapter = serverAdapter

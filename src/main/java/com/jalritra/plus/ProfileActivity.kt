@@ -22,17 +22,17 @@ import app.callbacks.SuccessDispatcher
 import app.feed.FavoritesAdapter
 import app.ads2.ProfileCache
 import app.util.AppHelpers
-import util.LazyFactory
-import loader.ProfileIconLoader
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.jalritra.app.R
 import com.yalantis.ucrop.UCropActivity
 import binding.ProfileBinding
-import ui.BaseActivity
-import ui.DialogHolder
-import jb.b_2
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
+import android.app.Dialog as DialogHolder
+import com.yalantis.ucrop.UCrop
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.jalritra.plus.model.ContentItem
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -46,7 +46,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.t_2
+import androidx.recyclerview.widget.SimpleItemAnimator as t_2
 import java.io.ByteArrayOutputStream
 import java.io.File
 import kotlin.jvm.internal.Ref
@@ -63,7 +63,7 @@ class ProfileActivity : BaseActivity() {
     val cropRequest = 1002
     var loadingDialog: DialogHolder? = null
     var isLoading = false
-    val lazyHolder: ProfileIconLoader = LazyFactory.create(DependencyFactory(16))
+    val lazyHolder: Lazy<Any?> = lazy(DependencyFactory(16))
 
     /**
      * Clearing the reference makes a second call a no-op.
@@ -229,7 +229,7 @@ class ProfileActivity : BaseActivity() {
         // A separate mutable list backs the adapter and is handed to the fetch callback, so both
         // act on the same instance.
         val visibleItems =
-            ArrayList<Any?>().apply {
+            ArrayList<ContentItem>().apply {
                 addAll(favoritos)
             }
 
@@ -286,7 +286,7 @@ class ProfileActivity : BaseActivity() {
             .setItemViewCacheSize(30)
 
         (binding.recyclerFavoritos.itemAnimator as? t_2)
-            ?.g = false
+            ?.supportsChangeAnimations = false
 
         val current = auth.currentUser
         val hasCachedPhoto = Ref.BooleanRef()
@@ -380,15 +380,15 @@ class ProfileActivity : BaseActivity() {
                         "cropped_" + System.currentTimeMillis() + ".jpg"
                     )
                 )
-                val request = b_2.b(uri, outputUri)
-                val options = request.b.apply {
+                val request = UCrop.of(uri, outputUri)
+                val options = request.options.apply {
                     // Square crop, capped at 800x800 pixels.
                     putFloat("com.yalantis.ucrop.AspectRatioX", 1f)
                     putFloat("com.yalantis.ucrop.AspectRatioY", 1f)
                     putInt("com.yalantis.ucrop.MaxSizeX", 800)
                     putInt("com.yalantis.ucrop.MaxSizeY", 800)
                 }
-                val cropIntent = request.a.apply {
+                val cropIntent = request.intent.apply {
                     setClass(this@ProfileActivity, UCropActivity::class.java)
                     putExtras(options)
                 }
@@ -483,11 +483,11 @@ class ProfileActivity : BaseActivity() {
             appendLine(hlsLink)
         }
 
-        val builder = v7.b_2(this, 0)
-            .n("Meus dados IPTV")
-        builder.a_3.g = dadosIptv
-        builder.m("Copiar tudo", DialogClickHandler(dadosIptv, this, 10))
-        builder.k("Fechar", null)
+        val builder = MaterialAlertDialogBuilder(this)
+            .setTitle("Meus dados IPTV")
+        builder.setMessage(dadosIptv)
+        builder.setPositiveButton("Copiar tudo", DialogClickHandler(dadosIptv, this, 10))
+        builder.setNegativeButton("Fechar", null)
         builder.create()
             .show()
     }
@@ -512,6 +512,14 @@ class ProfileActivity : BaseActivity() {
             }.getOrNull() ?: ""
         }
 
+        @JvmField
+        val DEFAULT_VALUE: Int = 0
+
+        /** Re-lays the favourites grid for a new column count (the name the layout listeners use). */
+        @JvmStatic
+        fun applySpanCount(activity: ProfileActivity, displayMetrics: DisplayMetrics, spanCount: Int) =
+            updateGridSpacing(activity, displayMetrics, spanCount)
+
         @JvmStatic
         fun updateGridSpacing(
             activity: ProfileActivity,
@@ -519,7 +527,7 @@ class ProfileActivity : BaseActivity() {
             spanCount: Int
         ) {
             activity.binding.recyclerFavoritos.apply {
-                while (itemDecorationCount > 0) c0()
+                while (itemDecorationCount > 0) removeItemDecorationAt(0)
 
                 // The 600dp threshold and the 16/10dp gaps must match those in updateGridColumns,
                 // or side padding and the column math disagree.

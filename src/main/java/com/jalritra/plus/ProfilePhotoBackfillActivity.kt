@@ -14,7 +14,7 @@ import com.google.firebase.firestore.FieldPath
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.functions.FirebaseFunctions
 import com.jalritra.app.R
-import h.BaseActivity
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 
 class ProfilePhotoBackfillActivity : BaseActivity() {
     private val functions: FirebaseFunctions by lazy { FirebaseFunctions.getInstance() }
@@ -29,9 +29,14 @@ class ProfilePhotoBackfillActivity : BaseActivity() {
     private lateinit var buttonNextPage: Button
     private lateinit var tvOutput: TextView
     private var nextCursor: String? = null
+    /** The next page's start (the callbacks' name for [nextCursor]); null when there is none. */
+    var cursor: String?
+        get() = nextCursor
+        set(value) { nextCursor = value }
+    val httpClient = okhttp3.OkHttpClient()
 
 
-    private fun appendLog(line: String) {
+    fun appendLog(line: String) {
         tvOutput.append(line + "\n")
         // Auto-scroll
         val layout = tvOutput.layout
@@ -46,6 +51,16 @@ class ProfilePhotoBackfillActivity : BaseActivity() {
     /**
      * Everything is disabled while a request is in flight so that runs cannot overlap.
      */
+    fun setControlsEnabled(enabled: Boolean) = setBusy(!enabled)
+
+    /** A finished backfill page: processed count, per-uid results and the next page's start. */
+    fun showBackfillResult(processed: Int, results: org.json.JSONArray?, nextStartAfter: String?) {
+        appendLog("[run] Processados: $processed")
+        if (results != null) for (i in 0 until results.length()) appendLog(" - " + results.opt(i))
+        nextCursor = nextStartAfter
+        setBusy(false)
+    }
+
     private fun setBusy(busy: Boolean) {
         buttonRun.isEnabled = !busy
         buttonNextPage.isEnabled = !busy

@@ -28,14 +28,14 @@ import com.google.android.material.card.MaterialCardView
 import com.google.firebase.auth.FirebaseAuth
 import com.jalritra.app.R
 import databinding.ReferralBinding
-import h.h_2
-import h.l_2
+import androidx.appcompat.app.AlertDialog.Builder as h_2
+import androidx.appcompat.app.AppCompatActivity as l_2
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-import utils.MathUtils
+import device.DeviceInfo
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.regex.Pattern
@@ -54,9 +54,9 @@ class ReferralActivity : l_2() {
         if (isFinishing) return
         h_2(this)
             .setTitle(title)
-            .c(message)
-            .f("OK", null)
-            .i()
+            .setMessage(message)
+            .setPositiveButton("OK", null)
+            .show()
     }
 
     fun buildInviteeProgressMessage(progress: InviteeProgress?): String {
@@ -70,7 +70,7 @@ class ReferralActivity : l_2() {
             Log.d(logTag, "buildInviteeProgressMessage: bonusGiven=true")
             return "Bônus de +4 dias já concedido!"
         }
-        val prog = MathUtils.clamp(progress.progressDaysMet, 0, 3)
+        val prog = progress.progressDaysMet.coerceIn(0, 3)
         val minsToday = progress.minutesToday
         val minsStr = String.format(Locale.getDefault(), "%.1f", minsToday)
         val remainingToday = max(0.0, 20.0 - minsToday)
@@ -103,8 +103,8 @@ class ReferralActivity : l_2() {
         return message
     }
 
-    fun fetchReferralCode(callback: (Any?, String) -> Unit) {
-        val uid = FirebaseAuth.getInstance().currentUser?.uid ?: return callback(null, "Faça login para ver seu código")
+    fun fetchReferralCode(callback: (Any?, String) -> Any?) {
+        val uid = FirebaseAuth.getInstance().currentUser?.uid ?: run { callback(null, "Faça login para ver seu código"); return }
         val url = this.functionsBaseUrl + "/generateReferralCode"
         val json = JSONObject().put("uid", uid).toString()
         val body = json.toRequestBody("application/json; charset=utf-8".toMediaType())
@@ -112,8 +112,8 @@ class ReferralActivity : l_2() {
         Thread(androidx.emoji2.text.l_2(this, 23, request, callback)).start()
     }
 
-    fun fetchReferralStatus(callback: (Any?, List<Any?>, Boolean, Any?, String) -> Unit) {
-        val uid = FirebaseAuth.getInstance().currentUser?.uid ?: return callback(null, emptyList(), false, null, "Faça login para ver suas indicações")
+    fun fetchReferralStatus(callback: (String?, List<*>, Boolean, InviteeProgress?, String?) -> Unit) {
+        val uid = FirebaseAuth.getInstance().currentUser?.uid ?: return callback(null, emptyList<Any?>(), false, null, "Faça login para ver suas indicações")
         val url = this.functionsBaseUrl + "/getReferralStatus"
         val json = JSONObject().put("uid", uid).toString()
         val body = json.toRequestBody("application/json; charset=utf-8".toMediaType())
@@ -317,7 +317,7 @@ class ReferralActivity : l_2() {
                     deviceId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID) ?: "unknown"
                 } catch (_: Exception) {}
                 val isEmulator = isEmulator()
-                val macHash = MathUtils.macHash(this)
+                val macHash = DeviceInfo.macHash(this)
                 val url = "$functionsBaseUrl/recordDailyLogin"
                 val json = JSONObject()
                     .put("uid", uid).put("deviceId", deviceId)

@@ -8,7 +8,7 @@ import app.callbacks.ButtonClickListener
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.jalritra.app.R
-import h.l_2
+import androidx.appcompat.app.AppCompatActivity as l_2
 
 class RegisterActivity : l_2() {
     lateinit var auth: FirebaseAuth

@@ -3,15 +3,34 @@ package com.jalritra.plus
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
-import app.base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
+import app.callbacks.GroupedReport
 import app.callbacks.ReportsCallback
 import app.callbacks.ReportsFailureListener2
 import app.callbacks.SuccessDispatcher
 import app.feed.ReportAdapter
+import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.jalritra.app.databinding.ActivityReportsBinding
+import java.util.Date
 import java.util.Locale
+
+/** A loaded report row: the reports of one title (or episode) grouped together. */
+typealias ReportEntry = GroupedReport
+
+// The filters and sorts below read these views of a group: its media type and status as the
+// spinner labels name them, a title key, its creation time and how many reports it holds.
+val ReportEntry.type: String
+    get() = when (mediaType.lowercase()) { "movie" -> "filme"; "tv", "series" -> "s\u00e9rie"; else -> mediaType }
+val ReportEntry.status: String
+    get() = (if (uniqueStatuses.size == 1) uniqueStatuses.first() else "pendente").replace('_', ' ')
+val ReportEntry.title: String
+    get() = key
+val ReportEntry.createdAt: Timestamp?
+    get() = if (sample.createdAt > 0L) Timestamp(Date(sample.createdAt)) else null
+val ReportEntry.reportedByCount: Int
+    get() = count
 
 /**
  * Shows reports read from the single "reports/all" document; filtering and sorting run locally on
@@ -21,7 +40,7 @@ class ReportsActivity : BaseActivity() {
 
     lateinit var binding: ActivityReportsBinding
 
-    val adapter by lazy { ReportAdapter(this) }
+    val adapter by lazy { ReportAdapter(ReportsCallback(this, 3)) }
 
     var reports: List<ReportEntry> = emptyList()
 
@@ -138,10 +157,14 @@ class ReportsActivity : BaseActivity() {
             binding.stateError.visibility = View.GONE
     }
 
+    /**
+     * Sets [status] (and [note] as adminNote, when given) on the reports whose ids are in [ids],
+     * inside the "data" array of reports/all.
+     */
     fun addReport(
-        items: ArrayList<Any>,
-        title: String,
-        description: String
+        ids: List<String>,
+        status: String,
+        note: String?
     ) {
 
         setLoading(true)
@@ -150,7 +173,17 @@ class ReportsActivity : BaseActivity() {
             .document("all")
 
         firestore.runTransaction { transaction ->
-            transaction.update(reportRef, "reports", items, title, description)
+            val data = (transaction.get(reportRef).get("data") as? List<*>).orEmpty()
+            val updated = data.map { entry ->
+                val map = entry as? Map<*, *>
+                if (map != null && map["id"] in ids) {
+                    HashMap<Any?, Any?>(map).apply {
+                        put("status", status)
+                        if (note != null) put("adminNote", note)
+                    }
+                } else entry
+            }
+            transaction.update(reportRef, "data", updated)
             // The transaction yields no value; only completion reaches the listeners.
             null
         }

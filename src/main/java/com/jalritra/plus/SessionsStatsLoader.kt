@@ -71,7 +71,7 @@ class SessionsStatsLoader(
         activity.channels = filtered.groupBy { it.channel() }.map { (name, list) ->
             ChannelAgg(
                 name,
-                list,
+                list.toMutableList<AdminSessionsMonitorActivity.SessionRecord?>(),
                 list.map { it.bitrate() }.filter { it > 0.0 }.average(),
                 list.mapNotNull { it.token() }.toSet().size
             )

@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.biometric.t_2
-import base.BaseActivity
+import androidx.biometric.BiometricPrompt.PromptInfo.Builder as t_2
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 import app.callbacks.ActivityClickListener
 import callbacks.ChannelAccessCallback
 import app.callbacks.ResultHandler3
@@ -14,8 +14,8 @@ import app.callbacks.SuccessDispatcher
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.jalritra.app.R
-import compat.ExecutorCompat
-import app.holder.BiometricAuthPrompt
+import androidx.core.content.ContextCompat as ExecutorCompat
+import androidx.biometric.BiometricPrompt as BiometricAuthPrompt
 import app.util.AppHelpers
 
 class SettingsActivity : BaseActivity() {
@@ -41,10 +41,10 @@ class SettingsActivity : BaseActivity() {
         )
 
         val builder = t_2()
-        builder.b = "Confirmar identidade"
-        builder.c = "Use sua digital ou senha do aparelho para alterar o conteúdo adulto."
-        builder.a_3 = true
-        prompt.authenticate(builder.a())
+        builder.setTitle("Confirmar identidade")
+        builder.setSubtitle("Use sua digital ou senha do aparelho para alterar o conteúdo adulto.")
+        builder.setDeviceCredentialAllowed(true)
+        prompt.authenticate(builder.build())
     }
 
     /**

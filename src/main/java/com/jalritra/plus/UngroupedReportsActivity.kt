@@ -8,7 +8,7 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 import app.callbacks.ReportsFailureListener
 import app.callbacks.SuccessDispatcher
 import app.callbacks.UngroupedReportsLoader
@@ -16,6 +16,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.jalritra.app.R
 import app.chips.ReportsBinding
+import app.feed.ReportAdapter2
 import views.TextReaders
 
 class UngroupedReportsActivity : BaseActivity() {
@@ -23,6 +24,11 @@ class UngroupedReportsActivity : BaseActivity() {
     var uid: String? = null
 
     lateinit var binding: ReportsBinding
+
+    /** The content whose reports are listed, from the "mediaType" and "contentId" extras. */
+    var mediaType: String? = null
+    var contentId: Long? = null
+    val adapter = ReportAdapter2()
 
     val firestore: FirebaseFirestore by lazy { FirebaseFirestore.getInstance() }
     val usersFirestore: FirebaseFirestore by lazy { FirebaseFirestore.getInstance() }

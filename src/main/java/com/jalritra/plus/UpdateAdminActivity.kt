@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.RadioGroup
 import android.widget.Toast
-import base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 import app.callbacks.AdminUpdateCallback
 import app.callbacks.SuccessDispatcher
 import app.callbacks.UpdateAdminFailureHandler
@@ -19,7 +19,7 @@ class UpdateAdminActivity : BaseActivity() {
     /**
      * The lazy delegate fetches the instance on first access only.
      */
-    val firestoreLazy: FirebaseFirestore by lazy { FirebaseFirestore.getInstance() }
+    val firestoreLazy: Lazy<FirebaseFirestore> = lazy { FirebaseFirestore.getInstance() }
 
     lateinit var switchActive: com.google.android.material.switchmaterial.SwitchMaterial
     lateinit var switchNotify: com.google.android.material.switchmaterial.SwitchMaterial
@@ -49,6 +49,27 @@ class UpdateAdminActivity : BaseActivity() {
      * Starts at -1, the value RadioGroup uses when no button is checked. selectedVersion starts
      * empty.
      */
+    // Form views bound by AdminUpdateCallback once the admin check passes.
+    lateinit var etVersionCode: EditText
+    lateinit var etVersionName: EditText
+    lateinit var etNotes: EditText
+    lateinit var etPackageName: EditText
+    lateinit var rgUpdateSource: RadioGroup
+    lateinit var etUpdateManifestUrl: EditText
+    lateinit var tilUpdateManifestUrl: TextInputLayout
+    lateinit var swMandatory: com.google.android.material.switchmaterial.SwitchMaterial
+    lateinit var swAllowIgnore: com.google.android.material.switchmaterial.SwitchMaterial
+    lateinit var swTamperEnabled: com.google.android.material.switchmaterial.SwitchMaterial
+    lateinit var swTamperSignature: com.google.android.material.switchmaterial.SwitchMaterial
+    lateinit var swTamperAds: com.google.android.material.switchmaterial.SwitchMaterial
+    lateinit var swTamperInstaller: com.google.android.material.switchmaterial.SwitchMaterial
+    lateinit var swAdsRequiredToPlay: com.google.android.material.switchmaterial.SwitchMaterial
+    lateinit var swAdsRequireRewardedOnly: com.google.android.material.switchmaterial.SwitchMaterial
+    lateinit var swRequireFirstRewardedForTokens: com.google.android.material.switchmaterial.SwitchMaterial
+    lateinit var etAdsRewardedEveryN: TextInputEditText
+    lateinit var btnSave: com.google.android.material.button.MaterialButton
+    lateinit var progress: View
+
     var selectedPlatform: Int = -1
     var selectedVersion: String = ""
 

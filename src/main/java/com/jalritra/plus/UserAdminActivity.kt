@@ -45,8 +45,8 @@ import com.jalritra.app.R
 import com.jalritra.plus.repository.AdminUser
 import com.jalritra.plus.repository.UsersRepository
 
-import compat.AlertDialogBuilder
-import compat.BaseActivity
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 
 import databinding.UserAdminBinding
 
@@ -88,6 +88,13 @@ class UserAdminActivity : BaseActivity() {
     var searching: Boolean = false
     val pageSize: Int = 20
     var sortOrder: SortOrder2 = SortOrder2.NAME_ASC
+    // Names the user-list callbacks use: the current sort, the loaded users and load flags.
+    val sortMode: SortOrder2 get() = sortOrder
+    var users: List<AdminUser>
+        get() = allUsers
+        set(value) { allUsers = value }
+    var usersLoaded: Boolean = false
+    var listReady: Boolean = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val inflater: LayoutInflater = layoutInflater

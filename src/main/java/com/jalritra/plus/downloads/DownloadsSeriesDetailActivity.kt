@@ -19,7 +19,7 @@ import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 
 import com.bumptech.glide.Glide
 import com.google.android.material.chip.Chip
@@ -31,8 +31,8 @@ import app.ads2.TokenManager
 
 import app.download.DownloadItem
 import app.download.DownloadsRepository
-import download.EpisodeAction
 import app.download.MediaListAdapter
+import app.callback.CallbackDispatcher
 
 import app.genres.TmdbApi
 
@@ -44,7 +44,7 @@ import java.io.File
  * by equal title.
  */
 class DownloadsSeriesDetailActivity : BaseActivity() {
-    private var tmdbId: Int = -1
+    var tmdbId: Int = -1
     private var title: String? = null
     private var posterPath: String? = null
     private val logTag = "DownloadsDebug"
@@ -54,18 +54,14 @@ class DownloadsSeriesDetailActivity : BaseActivity() {
 
     private var selectedSeason: Int? = null
     private var seasonEpisodes: Map<Int, List<DownloadItem>> = emptyMap()
-    private val adapter = MediaListAdapter { item, action ->
-        when (action) {
-            EpisodeAction.SAVE -> saveEpisodeToGallery(this, item)
-            EpisodeAction.SHARE -> shareEpisode(this, item)
-            EpisodeAction.DELETE -> deleteEpisode(this, item)
-        }
-    }
+    // Play opens the local file (CallbackDispatcher 26); share, save to gallery and delete come
+    // from each row's options menu.
+    private val adapter = MediaListAdapter(CallbackDispatcher(this, 26))
     /**
      * Episode meta per season, filled only by the TMDB callback. A cache hit skips the network
      * call on the refreshes that run every second.
      */
-    private val cachedMeta: MutableMap<Int, Map<Int, String?>> = mutableMapOf()
+    private val cachedMeta: MutableMap<Int, Map<Int, Pair<String?, String?>>> = mutableMapOf()
 
     private val progressReceiver = object : android.content.BroadcastReceiver() {
         override fun onReceive(context: android.content.Context?, intent: android.content.Intent?) {
@@ -175,7 +171,7 @@ class DownloadsSeriesDetailActivity : BaseActivity() {
             // Xtream series detail: don't query TMDB; render episodes from local storage only
             Log.d(logTag, "series selectSeason(): Xtream mode, using local meta only for season=$season, items=${eps.size}")
             // Xtream items get an empty meta map.
-            adapter.submitList(eps, emptyMap())
+            adapter.updateItems(eps, emptyMap())
             return
         }
 
@@ -183,87 +179,23 @@ class DownloadsSeriesDetailActivity : BaseActivity() {
         val cached = cachedMeta[season]
         if (cached != null) {
             Log.d(logTag, "series selectSeason(): using cached meta for season=$season, items=${eps.size}")
-            adapter.submitList(eps, cached)
+            adapter.updateItems(eps, cached)
             return
         }
         Log.d(logTag, "series selectSeason(): fetching meta for season=$season")
         // The callback may run off the main thread. The cache and the adapter are only touched on
         // the UI thread.
-        TmdbApi.fetchSeasonEpisodes(tmdbId, season) { meta ->
+        TmdbApi.fetchSeasonEpisodes(tmdbId, season) { episodes ->
+            // Episode number -> (name, still path), the shape the adapter reads.
+            val meta = episodes.associate { it.episodeNumber to Pair<String?, String?>(it.name, it.stillPath) }
             runOnUiThread {
                 cachedMeta[season] = meta
-                adapter.submitList(eps, meta)
+                adapter.updateItems(eps, meta)
             }
         }
     }
 
     companion object {
         const val DEFAULT_INT = 0
-
-        /**
-         * The save runs on a background thread. The non-cancelable dialog blocks input until the
-         * save finishes.
-         */
-        private fun saveEpisodeToGallery(activity: DownloadsSeriesDetailActivity, item: DownloadItem) {
-            val uriStr = item.localPath ?: run { Toast.makeText(activity, "Arquivo não encontrado", Toast.LENGTH_SHORT).show(); return }
-            val localFile = File(Uri.parse(uriStr).path ?: "")
-            if (!localFile.exists()) { Toast.makeText(activity, "Arquivo não encontrado", Toast.LENGTH_SHORT).show(); return }
-            // Season 1, episode 5 becomes "S01E05".
-            val displayName = "S${(item.season ?: 0).toString().padStart(2,'0')}E${(item.episode ?: 0).toString().padStart(2,'0')}"
-            val loading = Dialog(activity)
-            loading.setContentView(R.layout.dialog_loading); loading.setCancelable(false); loading.show()
-            Thread {
-                var error: Throwable? = null
-                try {
-                    galeria.salvarNaGaleria(activity, localFile, displayName).getOrThrow()
-                } catch (t: Throwable) {
-                    error = t
-                }
-                activity.runOnUiThread {
-                    // Dismiss may throw if the activity window is already gone.
-                    try { loading.dismiss() } catch (_: Throwable) {}
-                    if (error == null) Toast.makeText(activity, "Salvo na galeria", Toast.LENGTH_SHORT).show()
-                    else Toast.makeText(activity, "Falha ao salvar: ${error?.message}", Toast.LENGTH_SHORT).show()
-                }
-            }.start()
-        }
-
-        private fun deleteEpisode(activity: DownloadsSeriesDetailActivity, item: DownloadItem) {
-            // Errors while deleting the file are ignored. The repository entry is removed either
-            // way.
-            try { val path = item.localPath?.let { Uri.parse(it).path } ?: ""; File(path).takeIf { it.exists() }?.delete() } catch (_: Throwable) { }
-            DownloadsRepository.remove(activity, item.id)
-            // Falls back to the first season, then to 0, when the item has no season.
-            val season = item.season ?: activity.seasonEpisodes.keys.firstOrNull() ?: DEFAULT_INT
-            activity.selectSeason(season)
-            Toast.makeText(activity, "Episódio excluído", Toast.LENGTH_SHORT).show()
-        }
-
-        private fun shareEpisode(activity: DownloadsSeriesDetailActivity, item: DownloadItem) {
-            val file = item.localPath?.let { Uri.parse(it).path }?.let { File(it) }
-            if (file != null && file.exists()) {
-                try {
-                    // Must equal the authority of a FileProvider declared for the app, otherwise
-                    // getUriForFile throws. That error is caught and the code falls through to
-                    // sharing a URL.
-                    val authority = activity.packageName + ".fileprovider"
-                    val shareBySecureUri = FileProvider.getUriForFile(activity, authority, file)
-                    activity.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).apply {
-                        // Without the read grant, the receiving app cannot open the content URI.
-                        type = "video/mp4"; putExtra(Intent.EXTRA_STREAM, shareBySecureUri); addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                    }, "Compartilhar episódio"))
-                    return
-                } catch (_: Throwable) { }
-            }
-            // Runs when there is no local file or the file share failed. Only items with a tmdbId
-            // share a URL; other items do nothing.
-            item.tmdbId?.let { tv ->
-                val s = item.season ?: 0; val e = item.episode ?: 0
-                val loading = LoadingDialog(activity); loading.show("Carregando...")
-                TokenManager.get(activity).getVideoUrl("/tv/$tv/$s/$e.mp4", { url ->
-                    activity.startActivity(Intent(Intent.ACTION_SEND).apply { type = "text/plain"; putExtra(Intent.EXTRA_TEXT, url) }); loading.dismiss()
-                }, { loading.dismiss() })
-            }
-        }
     }
 }

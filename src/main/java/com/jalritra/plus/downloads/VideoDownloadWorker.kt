@@ -105,7 +105,7 @@ class VideoDownloadWorker(
         return ForegroundInfo(NOTIFICATION_ID, notification, type)
     }
 
-    override suspend fun doWork(): Result = withContext(Dispatchers.IO) { DownloadWorkerCoroutine(this@VideoDownloadWorker).execute() }
+    override suspend fun doWork(): Result = withContext(Dispatchers.IO) { DownloadWorkerCoroutine(this@VideoDownloadWorker).run() }
 
     fun updateProgress(id: String, progress: Int, downloaded: Long, total: Long) {
         // persist progress

@@ -3,7 +3,7 @@ package com.jalritra.plus.model
 import com.google.gson.annotations.SerializedName
 
 /**
- * All fields have defaults, so missing JSON keys keep these values; JSON key "available" fills
+ * All fields have defaults (adicionadoEm is the creation time in epoch millis), so missing JSON keys keep these values; JSON key "available" fills
  * isAvailable.
  */
 data class Canal(
@@ -20,5 +20,6 @@ data class Canal(
     val usarExoplayer: Boolean = false,
     var isFavorito: Boolean = false,
     val iframeHtml: String? = null,
-    val isAdult: Boolean = false
+    val isAdult: Boolean = false,
+    val adicionadoEm: Long = 0L
 )

@@ -26,4 +26,8 @@ data class ContentItem(
     val genres: List<String>? = null,
     @SerializedName("aliases")
     val aliases: List<String>? = null
-) : Serializable
+) : Serializable {
+    /** Lower-case name some callers use for [Ano]. */
+    val ano: String?
+        @JvmName("ano") get() = Ano
+}

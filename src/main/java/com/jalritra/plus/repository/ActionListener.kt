@@ -10,6 +10,25 @@ import app.ads2.TokenManager
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.QuerySnapshot
 import com.google.firebase.firestore.core.d_2
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.work.Data
+import androidx.work.WorkInfo
+import androidx.work.impl.model.Dependency
+import androidx.work.impl.model.DependencyDao
+import androidx.work.impl.model.Preference
+import androidx.work.impl.model.PreferenceDao
+import androidx.work.impl.model.SystemIdInfo
+import androidx.work.impl.model.SystemIdInfoDao
+import androidx.work.impl.model.WorkName
+import androidx.work.impl.model.WorkNameDao
+import androidx.work.impl.model.WorkProgress
+import androidx.work.impl.model.WorkProgressDao
+import androidx.work.impl.model.WorkTag
+import androidx.work.impl.model.WorkTagDao
+import androidx.work.impl.model.WorkTypeConverters
+import com.jalritra.plus.model.Channel
+import com.jalritra.plus.model.ChannelCategory
+import com.jalritra.plus.model.Post
 import com.jalritra.app.R
 import com.jalritra.plus.downloads.DownloadsActivity
 import com.jalritra.plus.downloads.DownloadsSeriesDetailActivity
@@ -22,8 +41,8 @@ import app.feed.CommentsSheet
 import app.feed.ContentViewHolder
 import app.feed.ContinueWatchingViewHolder
 import app.feed.ImageCallback
-import feed.MovieViewHolder
-import feed.SeriesViewHolder
+import app.feed.MovieViewHolder
+import app.feed.SeriesViewHolder
 import java.io.File
 import java.util.Locale
 
@@ -45,10 +64,10 @@ class ActionListener(
      * values throws ClassCastException when invoked.
      */
     override fun invoke(arg: Any?): Any? = when (kind) {
-        0 -> ChannelsRepository.loadChannelsFromUser(first as List<*>, second as Function2<*, *, *>, arg as DocumentSnapshot)
-        1 -> FeedRepository.loadPostsByCodes(second as Function2<*, *, *>, first as String, arg as QuerySnapshot)
-        2 -> VodRepository.repo(first as Function1<*, *>, second as VodRepository.Source.Json, arg as List<*>)
-        3 -> VodSourceConfig.refreshFromFirestore(first as SharedPreferences, second as Function0<*>, arg as DocumentSnapshot)
+        0 -> ChannelsRepository.loadChannelsFromUser(first as List<ChannelCategory>, second as (List<Channel>, List<ChannelCategory>) -> Unit, arg as DocumentSnapshot)
+        1 -> FeedRepository.postsFromSnapshot(second as (List<Post>?, String?) -> Unit, first as String?, arg as QuerySnapshot)
+        2 -> VodRepository.catalogFromJson(first as (VodRepository.Catalog) -> Unit, second as VodRepository.Source.Json, arg as List<ContentItem>?)
+        3 -> VodSourceConfig.cacheRemoteConfig(first as SharedPreferences, second as () -> Unit, arg as DocumentSnapshot)
         4 -> {
             // A null or blank url skips the whole branch; otherwise every item is stored with the
             // url as its id, and the refresh runs once after all of them.
@@ -72,43 +91,44 @@ class ActionListener(
             val str = arg as String
             activity.runOnUiThread(d_2(dialog, 14, activity, str))
         }
-        8 -> { (first as f6.c_2).b.c(arg as j5.a_2, second as f6.a_2); Unit }
-        9 -> { (first as f6.e_2).b.c(arg as j5.a_2, second as f6.d_2); Unit }
-        10 -> { (first as f6.h_2).b.c(arg as j5.a_2, second as f6.g_2); Unit }
-        11 -> { (first as f6.m_2).b.c(arg as j5.a_2, second as f6.l_2); Unit }
+        // 8 to 15 are WorkManager's Room writes: the served DAOs (work-runtime 2.9.1) insert through
+        // their own statements, so the connection argument is not used by them.
+        8 -> { (first as DependencyDao).insertDependency(second as Dependency); Unit }
+        9 -> { (first as PreferenceDao).insertPreference(second as Preference); Unit }
+        10 -> { (first as SystemIdInfoDao).insertSystemIdInfo(second as SystemIdInfo); Unit }
+        11 -> { (first as WorkProgressDao).insert(second as WorkProgress); Unit }
         12 -> {
-            val state = first as x5.d0_2
+            val state = first as WorkInfo.State
             val id = second as String
-            val connection = arg as j5.a_2
+            val connection = arg as SupportSQLiteDatabase
             // State and id bind to parameters 1 and 2 in that order, and the statement is closed
             // in finally even when execution throws.
-            val statement = connection.X("UPDATE workspec SET state=? WHERE id=?")
+            val statement = connection.compileStatement("UPDATE workspec SET state=? WHERE id=?")
             try {
-                statement.d(1, yd.b_2.W(state))
-                statement.p(2, id)
-                statement.U()
-                b2.i.A(connection)
+                statement.bindLong(1, WorkTypeConverters.stateToInt(state).toLong())
+                statement.bindString(2, id)
+                statement.executeUpdateDelete()
             } finally {
                 statement.close()
             }
         }
         13 -> {
-            val output = first as x5.h_2
+            val output = first as Data
             val id = second as String
-            val connection = arg as j5.a_2
-            val statement = connection.X("UPDATE workspec SET output=? WHERE id=?")
+            val connection = arg as SupportSQLiteDatabase
+            val statement = connection.compileStatement("UPDATE workspec SET output=? WHERE id=?")
             try {
-                val serialize = v9.f0_2.u0(output)
-                statement.e(1, serialize)
-                statement.p(2, id)
-                statement.U()
+                val serialize = Data.toByteArrayInternal(output)
+                statement.bindBlob(1, serialize)
+                statement.bindString(2, id)
+                statement.executeUpdateDelete()
             } finally {
                 statement.close()
             }
             Unit
         }
-        14 -> { (first as f6.p_2).b.c(arg as j5.a_2, second as f6.n_2); Unit }
-        15 -> { (first as f6.r_2).b.c(arg as j5.a_2, second as f6.q); Unit }
+        14 -> { (first as WorkTagDao).insert(second as WorkTag); Unit }
+        15 -> { (first as WorkNameDao).insert(second as WorkName); Unit }
         16 -> {
             val sheet = first as CommentsSheet; val uid = second as String; val doc = arg as DocumentSnapshot
             val dataRole = (doc.get("data") as? Map<*, *>)?.get("role") as? String
@@ -127,7 +147,7 @@ class ActionListener(
             val url = arg as String?
             if (url != null && !url.isBlank()) {
                 // View.post runs the update on the UI thread; nothing is posted for a missing url.
-                holder.yearText.post(d_2(holder, 18, item, url))
+                holder.itemView.post(d_2(holder, 18, item, url))
             }
             Unit
         }

@@ -71,82 +71,96 @@ object ChannelsRepository {
         // succeeded, otherwise it is ignored.
         channelsTask
             .addOnSuccessListener { channelsSnapshot ->
-                val channelsList = channelsSnapshot.get("channelsData") as? List<*> ?: emptyList<Any>()
-
-                // Channels marked unavailable are filtered out after parsing; a missing flag
-                // counts as available.
-                val newChannels = channelsList.mapNotNull { channelMap ->
-                    val data = channelMap as? Map<String, Any?> ?: return@mapNotNull null
-
-                    val id = data["id"] as? String ?: return@mapNotNull null
-                    // The display name falls back to the id.
-                    val name = data["name"] as? String ?: id
-                    val logoUrl = data["logoUrl"] as? String ?: ""
-
-                    val categoryId = data["categoryId"] as? String ?: ""
-                    val categoryName = data["categoryName"] as? String ?: ""
-
-                    val isPremium = (data["isPremium"] as? Boolean)
-                        ?: (data["premium"] as? Boolean)
-                        ?: false
-
-                    val isAvailable = (data["isAvailable"] as? Boolean)
-                        ?: (data["available"] as? Boolean)
-                        ?: true
-
-                    val isAdult = (data["isAdult"] as? Boolean)
-                        ?: (data["adult"] as? Boolean)
-                        ?: false
-
-                    // The first non-null key wins, so a present value of the wrong type, e.g.
-                    // streamUrls = 5, blocks later keys and gives no URLs.
-                    val urlsValue: Any? =
-                        data["streamUrls"]
-                            ?: data["urls"]
-                            ?: data["streams"]
-                            ?: data["stream"]
-
-                    // A string value is split on newline, comma or semicolon: "a, b;\n" gives
-                    // ["a", "b"].
-                    val streamUrls: List<String> = when (urlsValue) {
-                        is List<*> -> urlsValue.filterIsInstance<String>()
-                            .map { it.trim() }
-                            .filter { it.isNotBlank() }
-
-                        is String -> urlsValue
-                            .split('\n', ',', ';')
-                            .map { it.trim() }
-                            .filter { it.isNotBlank() }
-
-                        else -> emptyList()
-                    }
-
-                    Channel(
-                        id = id,
-                        name = name,
-                        logoUrl = logoUrl,
-                        streamUrls = streamUrls,
-                        categoryId = categoryId,
-                        categoryName = categoryName,
-                        isPremium = isPremium,
-                        isAvailable = isAvailable,
-                        isAdult = isAdult,
-                    )
-                }.filter { it.isAvailable }
-
-                // Timestamp only advances on success, so after a failure the cache stays stale and
-                // the next call retries.
-                cachedChannels = newChannels
-                cachedCategories = newCategories
-                lastLoadTimeMillis = System.currentTimeMillis()
-
-                Log.d(TAG, "fetchFromRemote: loaded channels=${newChannels.size}, categories=${newCategories.size}")
-                deliverInitialResult(newChannels, newCategories)
+                loadChannelsFromUser(newCategories, deliverInitialResult, channelsSnapshot)
             }
             .addOnFailureListener { e ->
                 onChannelsFailure(deliverInitialResult, e)
             }
     }
+
+    /** Parses config/channels once the categories are known, updates the cache and delivers both lists. */
+    fun loadChannelsFromUser(
+        newCategories: List<ChannelCategory>,
+        deliverInitialResult: (List<Channel>, List<ChannelCategory>) -> Unit,
+        channelsSnapshot: DocumentSnapshot,
+    ) {
+            val channelsList = channelsSnapshot.get("channelsData") as? List<*> ?: emptyList<Any>()
+
+            // Channels marked unavailable are filtered out after parsing; a missing flag
+            // counts as available.
+            val newChannels = channelsList.mapNotNull { channelMap ->
+                val data = channelMap as? Map<String, Any?> ?: return@mapNotNull null
+
+                val id = data["id"] as? String ?: return@mapNotNull null
+                // The display name falls back to the id.
+                val name = data["name"] as? String ?: id
+                val logoUrl = data["logoUrl"] as? String ?: ""
+
+                val categoryId = data["categoryId"] as? String ?: ""
+                val categoryName = data["categoryName"] as? String ?: ""
+
+                val isPremium = (data["isPremium"] as? Boolean)
+                    ?: (data["premium"] as? Boolean)
+                    ?: false
+
+                val isAvailable = (data["isAvailable"] as? Boolean)
+                    ?: (data["available"] as? Boolean)
+                    ?: true
+
+                val isAdult = (data["isAdult"] as? Boolean)
+                    ?: (data["adult"] as? Boolean)
+                    ?: false
+
+                // The first non-null key wins, so a present value of the wrong type, e.g.
+                // streamUrls = 5, blocks later keys and gives no URLs.
+                val urlsValue: Any? =
+                    data["streamUrls"]
+                        ?: data["urls"]
+                        ?: data["streams"]
+                        ?: data["stream"]
+
+                // A string value is split on newline, comma or semicolon: "a, b;\n" gives
+                // ["a", "b"].
+                val streamUrls: List<String> = when (urlsValue) {
+                    is List<*> -> urlsValue.filterIsInstance<String>()
+                        .map { it.trim() }
+                        .filter { it.isNotBlank() }
+
+                    is String -> urlsValue
+                        .split('\n', ',', ';')
+                        .map { it.trim() }
+                        .filter { it.isNotBlank() }
+
+                    else -> emptyList()
+                }
+
+                Channel(
+                    id = id,
+                    name = name,
+                    logoUrl = logoUrl,
+                    streamUrls = streamUrls,
+                    categoryId = categoryId,
+                    categoryName = categoryName,
+                    isPremium = isPremium,
+                    isAvailable = isAvailable,
+                    isAdult = isAdult,
+                )
+            }.filter { it.isAvailable }
+
+            // Timestamp only advances on success, so after a failure the cache stays stale and
+            // the next call retries.
+            cachedChannels = newChannels
+            cachedCategories = newCategories
+            lastLoadTimeMillis = System.currentTimeMillis()
+
+            Log.d(TAG, "fetchFromRemote: loaded channels=${newChannels.size}, categories=${newCategories.size}")
+            deliverInitialResult(newChannels, newCategories)
+    }
+
+    /** Same as [parseCategoriesSnapshot], in the argument order of the shared success callback. */
+    @Suppress("UNCHECKED_CAST")
+    fun onCategoriesSnapshot(channelsTask: Task<*>, deliverInitialResult: Function2<*, *, *>, snapshot: DocumentSnapshot) =
+        parseCategoriesSnapshot(snapshot, channelsTask as Task<DocumentSnapshot>, deliverInitialResult as (List<Channel>, List<ChannelCategory>) -> Unit)
 
     /** Fetches categories (config/channel_categories) and channels (config/channels) and updates cache. */
     private fun fetchFromRemote(

@@ -11,5 +11,5 @@ data class ChatMessage(
     val text: String = "",
     val createdAt: Long = System.currentTimeMillis(),
     val deliveredTo: List<String> = emptyList(),
-    val readBy: Map<String, Long> = emptyMap()
+    val readBy: Map<String, Long?> = emptyMap()
 )

@@ -11,6 +11,8 @@ import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.QuerySnapshot
 import com.google.firebase.storage.FirebaseStorage
+import com.google.firebase.storage.StorageReference
+import com.google.firebase.storage.UploadTask
 import android.content.Context
 
 /**
@@ -386,25 +388,97 @@ class ChatRepository(
         // earlier photo. If the URL fetch or the document update fails, the uploaded file remains.
         photoRef.putFile(imageUri)
             .addOnSuccessListener { task ->
+                onUploadSuccess(photoRef, this, roomId, onComplete, task)
+            }
+            .addOnFailureListener {
+                onComplete(false)
+            }
+    }
+
+    companion object {
+        // Static entry points of the chat callbacks (ChatDocumentCallback, ChatReferenceCallback,
+        // ChatFailureListener, SuccessDispatcher): each does what the matching step above does.
+        @JvmStatic
+        fun deleteRoomMessages(repo: ChatRepository, roomId: String, roomRef: DocumentReference, onComplete: Function1<Any?, Any?>, snap: QuerySnapshot): Any {
+            repo.deleteRoomMessages(roomId, roomRef, { ok -> onComplete(ok) }, snap)
+            return Unit
+        }
+
+        /** A message was added: the room's last message is updated and the send reported. */
+        @JvmStatic
+        fun updateLastMessage(roomRef: DocumentReference, text: String, repo: ChatRepository, onComplete: Function1<Any?, Any?>, added: DocumentReference): Any {
+            roomRef.update(mapOf("data.lastMessage" to text, "data.lastMessageAt" to Timestamp.now()))
+            Log.d(repo.TAG, "sendMessage: success")
+            onComplete(true)
+            return Unit
+        }
+
+        @JvmStatic
+        fun onRoomCreated(repo: ChatRepository, onComplete: Function1<Any?, Any?>, ref: DocumentReference): Any {
+            Log.d(repo.TAG, "createRoom: success id=${ref.id}")
+            onComplete(ref.id)
+            return Unit
+        }
+
+        @JvmStatic
+        fun onSetRoomPhotoUpdated(repo: ChatRepository, onComplete: Function1<Any?, Any?>, unused: Void?): Any {
+            Log.d(repo.TAG, "setRoomPhoto: photoUrl updated")
+            onComplete(true)
+            return Unit
+        }
+
+        @JvmStatic
+        fun onRoomPhotoUpdateError(repo: ChatRepository, onComplete: Function1<Any?, Any?>, e: Exception) {
+            Log.e(repo.TAG, "setRoomPhoto: update failed", e)
+            onComplete(false)
+        }
+
+        @JvmStatic
+        fun onSendMessageFailure(repo: ChatRepository, onComplete: Function1<Any?, Any?>, e: Exception) {
+            Log.e(repo.TAG, "sendMessage: failure", e)
+            onComplete(false)
+        }
+
+        @JvmStatic
+        fun onCreateRoomFailure(repo: ChatRepository, onComplete: Function1<Any?, Any?>, e: Exception) {
+            Log.e(repo.TAG, "createRoom: failure", e)
+            onComplete(null)
+        }
+
+        @JvmStatic
+        fun forwardRoomReferenceResult(callback: Function1<Any?, Any?>, result: Any?) { callback(result) }
+
+        @JvmStatic
+        fun forwardRenameRoomResult(callback: Function1<Any?, Any?>, result: Any?) { callback(result) }
+
+        @JvmStatic
+        fun forwardDeleteMessagesResult(callback: Function1<Any?, Any?>, result: Any?) { callback(result) }
+
+        /** The room photo is uploaded: its download URL is stored as the room's data.photoUrl. */
+        @JvmStatic
+        fun onUploadSuccess(
+            photoRef: StorageReference,
+            repo: ChatRepository,
+            roomId: String,
+            onComplete: (Boolean) -> Any?,
+            task: UploadTask.TaskSnapshot,
+        ) {
                 photoRef.downloadUrl.addOnSuccessListener { uri ->
 
-                    roomsCol.document(roomId)
+                    repo.roomsCol.document(roomId)
                         .update(mapOf("data.photoUrl" to uri.toString()))
                         .addOnSuccessListener {
-                            Log.d(TAG, "setRoomPhoto: photoUrl updated")
+                            Log.d(repo.TAG, "setRoomPhoto: photoUrl updated")
                             onComplete(true)
                         }
                         .addOnFailureListener {
-                            Log.e(TAG, "setRoomPhoto: update failed", it)
+                            Log.e(repo.TAG, "setRoomPhoto: update failed", it)
                             onComplete(false)
                         }
                 }
                     .addOnFailureListener {
                         onComplete(false)
                     }
-            }
-            .addOnFailureListener {
-                onComplete(false)
-            }
+        }
     }
 }

@@ -72,9 +72,26 @@ object ContentsRepository {
 
     fun getByTmdbId(context: Context, tmdbId: Int, onResult: (ContentItem?) -> Unit) {
         getContents(context) { contents ->
+            findByTmdbId(onResult, tmdbId, contents)
+        }
+    }
+
+    /**
+     * Hands [callback] the item of [contents] with this TMDB id and kind ([type] 1 = series/tv,
+     * otherwise movie/filme), or null.
+     */
+    @JvmStatic
+    fun findByTmdbIdAndType(tmdbId: String, callback: Function1<Any?, Any?>, type: Int, contents: List<*>): Any {
+        val kinds = if (type == 1) setOf("series", "tv") else setOf("movie", "filme")
+        val found = contents.filterIsInstance<ContentItem>()
+            .firstOrNull { it.tmdbId.toString() == tmdbId && it.type.lowercase() in kinds }
+        callback(found)
+        return Unit
+    }
+
+    fun findByTmdbId(onResult: (ContentItem?) -> Unit, tmdbId: Int, contents: List<ContentItem>?) {
             val found = contents?.find { it.tmdbId == tmdbId }
             onResult(found)
-        }
     }
 
     /**
@@ -109,9 +126,13 @@ object ContentsRepository {
 
     fun getRecent(context: Context, count: Int = 10, onResult: (List<ContentItem>?) -> Unit) {
         getContents(context) { contents ->
+            takeRecent(onResult, count, contents)
+        }
+    }
+
+    fun takeRecent(onResult: (List<ContentItem>?) -> Unit, count: Int, contents: List<ContentItem>?) {
             val recent = contents?.sortedByDescending { it.addedAt }?.take(count)
             onResult(recent)
-        }
     }
 
     /**

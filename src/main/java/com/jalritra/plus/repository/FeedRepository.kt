@@ -6,9 +6,11 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Query
+import com.google.firebase.firestore.QuerySnapshot
 import com.jalritra.plus.model.Comment
 import com.jalritra.plus.model.Post
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -25,6 +27,160 @@ class FeedRepository(
     private val postsCol = firestore.collection("feed_posts")
 
     companion object {
+        /** Deletes a comment and its direct replies in one batch, then lowers commentsCount. */
+        @JvmStatic
+        fun deleteCommentsBatch(
+            repo: FeedRepository,
+            commentsCol: CollectionReference,
+            commentId: String,
+            postId: String,
+            onResult: (ok: Boolean, error: String?) -> Unit,
+            snap: QuerySnapshot,
+        ) {
+                val batch = repo.firestore.batch()
+                // The parent and its direct replies share one batch, so they are deleted together
+                // or not at all. Only documents whose parentId equals commentId are included.
+                batch.delete(commentsCol.document(commentId))   // comentário principal
+                // Counts the parent plus each reply; a comment with 3 replies lowers commentsCount
+                // by 4.
+                var deleted = 1
+                snap.documents.forEach { reply ->
+                    batch.delete(reply.reference)               // respostas
+                    deleted++
+                }
+                batch.commit()
+                    .addOnSuccessListener {
+                        // A failed counter update still reports success, because the comments are
+                        // already deleted.
+                        repo.postsCol.document(postId)
+                            .update("data.commentsCount", FieldValue.increment(-deleted.toLong()))
+                            .addOnSuccessListener { onResult(true, null) }
+                            .addOnFailureListener { onResult(true, null) }  // contador best-effort
+                    }
+                    .addOnFailureListener { ex ->
+                        onResult(false, ex.message ?: "Erro ao excluir comentário")
+                    }
+        }
+
+        /** The new image is uploaded: the post gets its URL, then the old image file is deleted. */
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun updatePostWithImage(
+            onResult: (ok: Boolean, error: String?) -> Any?,
+            updates: LinkedHashMap<*, *>,
+            repo: FeedRepository,
+            postId: String,
+            oldImageUrl: String?,
+            newUrl: String?,
+            err: String?,
+        ) {
+                if (err != null || newUrl.isNullOrBlank()) {
+                    onResult(false, err ?: "Falha ao enviar nova imagem"); return
+                }
+
+                // The new URL is set only after a successful upload, so a failed upload leaves the
+                // post and its old image untouched.
+                (updates as MutableMap<String, Any?>)["data.imageUrl"] = newUrl
+
+                repo.postsCol.document(postId).update(updates as MutableMap<String, Any?>)
+                    .addOnSuccessListener {
+                        // Nova imagem salva — agora deleta o arquivo antigo do B2 (best-effort)
+                        if (!oldImageUrl.isNullOrBlank()) {
+                            // The old file is deleted only after Firestore points to the new URL,
+                            // so the post never refers to a removed image; delete failures are
+                            // only logged.
+                            Thread {
+                                val tok = try {
+                                    val u = repo.auth.currentUser
+                                    if (u != null)
+                                        com.google.android.gms.tasks.Tasks.await(u.getIdToken(false)).token
+                                    else null
+                                } catch (_: Exception) { null }
+                                try {
+                                    val client  = okhttp3.OkHttpClient()
+                                    val payload = org.json.JSONObject().apply { put("imageUrl", oldImageUrl) }
+                                    val body    = payload.toString()
+                                        .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
+                                    val req = okhttp3.Request.Builder()
+                                        .url("https://feed-functions.example/deleteFeedImage")
+                                        .post(body)
+                                        .addHeader("Content-Type", "application/json")
+                                        .also { b -> if (!tok.isNullOrBlank()) b.addHeader("Authorization", "Bearer $tok") }
+                                        .build()
+                                    client.newCall(req).execute().use { resp ->
+                                        if (!resp.isSuccessful)
+                                            android.util.Log.w("FeedRepo", "[edit] old image delete failed HTTP=${resp.code}")
+                                    }
+                                } catch (ex: Exception) {
+                                    android.util.Log.w("FeedRepo", "[edit] old image delete error: ${ex.message}")
+                                }
+                            }.start()
+                        }
+                        // Reports success right away, without waiting for the old-image delete
+                        // thread.
+                        onResult(true, null)
+                    }
+                    .addOnFailureListener { ex ->
+                        onResult(false, ex.message ?: "Erro ao atualizar post")
+                    }
+        }
+
+        /** Maps a feed_posts query result to posts (liked state from [uid]) and delivers them. */
+        fun postsFromSnapshot(
+            onResult: (posts: List<Post>?, error: String?) -> Unit,
+            uid: String?,
+            snap: QuerySnapshot,
+        ) {
+
+            val posts = snap.documents.map { doc ->
+                val rawData = (doc.data?.get("data") as? Map<*, *>)
+                    ?.entries
+                    ?.associate { (k, v) -> k?.toString().orEmpty() to v }
+                    .orEmpty()
+
+                // Falls back to a top-level timestamp for documents that do not keep it under
+                // "data".
+                val createdAt = doc.getTimestamp("data.createdAt")
+                    ?: doc.getTimestamp("createdAt")
+
+                val updatedAt = doc.getTimestamp("data.updatedAt")
+                    ?: doc.getTimestamp("updatedAt")
+
+                val likedBy = (rawData["likedBy"] as? List<*>)?.filterIsInstance<String>() ?: emptyList()
+                // Without a stored counter, the count is derived from likedBy; three uids give
+                // 3.
+                val likesCount = (rawData["likesCount"] as? Number)?.toLong() ?: likedBy.size.toLong()
+                val commentsCount = (rawData["commentsCount"] as? Number)?.toLong() ?: 0L
+
+                // A signed-out user never sees a post as liked.
+                val liked = !uid.isNullOrBlank() && likedBy.contains(uid)
+                val edited = (rawData["edited"] as? Boolean) ?: false
+
+                Post(
+                    id        = doc.id,
+                    authorId  = rawData["authorId"]   as? String ?: "",
+                    authorName= rawData["authorName"] as? String ?: "",
+                    caption   = rawData["caption"]    as? String ?: "",
+                    imageUrl  = rawData["imageUrl"]   as? String,
+                    mediaType = rawData["mediaType"]  as? String,
+                    videoUrl  = rawData["videoUrl"]   as? String,
+                    createdAt = createdAt,
+                    updatedAt = updatedAt,
+                    likesCount= likesCount,
+                    commentsCount = commentsCount,
+                    likedByMe = liked,
+                    edited    = edited,
+                    mentionType      = rawData["mentionType"]      as? String,
+                    mentionId        = rawData["mentionId"]        as? String,
+                    mentionTitle     = rawData["mentionTitle"]     as? String,
+                    mentionPosterUrl = rawData["mentionPosterUrl"] as? String,
+                    isNotice  = (rawData["isNotice"] as? Boolean) ?: false
+                )
+            }
+
+            onResult(posts, null)
+        }
+
 
         // Looks up the current Application through reflection on ActivityThread, because this
         // class holds no Context; any failure returns null, and the uploads then report "Contexto
@@ -287,29 +443,7 @@ class FeedRepository(
             .whereEqualTo("data.parentId", commentId)
             .get()
             .addOnSuccessListener { snap ->
-                val batch = firestore.batch()
-                // The parent and its direct replies share one batch, so they are deleted together
-                // or not at all. Only documents whose parentId equals commentId are included.
-                batch.delete(commentsCol.document(commentId))   // comentário principal
-                // Counts the parent plus each reply; a comment with 3 replies lowers commentsCount
-                // by 4.
-                var deleted = 1
-                snap.documents.forEach { reply ->
-                    batch.delete(reply.reference)               // respostas
-                    deleted++
-                }
-                batch.commit()
-                    .addOnSuccessListener {
-                        // A failed counter update still reports success, because the comments are
-                        // already deleted.
-                        postsCol.document(postId)
-                            .update("data.commentsCount", FieldValue.increment(-deleted.toLong()))
-                            .addOnSuccessListener { onResult(true, null) }
-                            .addOnFailureListener { onResult(true, null) }  // contador best-effort
-                    }
-                    .addOnFailureListener { ex ->
-                        onResult(false, ex.message ?: "Erro ao excluir comentário")
-                    }
+                deleteCommentsBatch(this, commentsCol, commentId, postId, onResult, snap)
             }
             .addOnFailureListener { ex ->
                 onResult(false, ex.message ?: "Erro ao excluir comentário")
@@ -447,55 +581,7 @@ class FeedRepository(
             // 2) Atualizar Firestore com nova URL
             // 3) SÓ ENTÃO deletar o arquivo antigo do B2 (sem leaks)
             uploadImageToB2(fu.uid, imageUri) { newUrl, err ->
-                if (err != null || newUrl.isNullOrBlank()) {
-                    onResult(false, err ?: "Falha ao enviar nova imagem"); return@uploadImageToB2
-                }
-
-                // The new URL is set only after a successful upload, so a failed upload leaves the
-                // post and its old image untouched.
-                updates["data.imageUrl"] = newUrl
-
-                postsCol.document(postId).update(updates)
-                    .addOnSuccessListener {
-                        // Nova imagem salva — agora deleta o arquivo antigo do B2 (best-effort)
-                        if (!oldImageUrl.isNullOrBlank()) {
-                            // The old file is deleted only after Firestore points to the new URL,
-                            // so the post never refers to a removed image; delete failures are
-                            // only logged.
-                            Thread {
-                                val tok = try {
-                                    val u = auth.currentUser
-                                    if (u != null)
-                                        com.google.android.gms.tasks.Tasks.await(u.getIdToken(false)).token
-                                    else null
-                                } catch (_: Exception) { null }
-                                try {
-                                    val client  = okhttp3.OkHttpClient()
-                                    val payload = org.json.JSONObject().apply { put("imageUrl", oldImageUrl) }
-                                    val body    = payload.toString()
-                                        .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
-                                    val req = okhttp3.Request.Builder()
-                                        .url("https://feed-functions.example/deleteFeedImage")
-                                        .post(body)
-                                        .addHeader("Content-Type", "application/json")
-                                        .also { b -> if (!tok.isNullOrBlank()) b.addHeader("Authorization", "Bearer $tok") }
-                                        .build()
-                                    client.newCall(req).execute().use { resp ->
-                                        if (!resp.isSuccessful)
-                                            android.util.Log.w("FeedRepo", "[edit] old image delete failed HTTP=${resp.code}")
-                                    }
-                                } catch (ex: Exception) {
-                                    android.util.Log.w("FeedRepo", "[edit] old image delete error: ${ex.message}")
-                                }
-                            }.start()
-                        }
-                        // Reports success right away, without waiting for the old-image delete
-                        // thread.
-                        onResult(true, null)
-                    }
-                    .addOnFailureListener { ex ->
-                        onResult(false, ex.message ?: "Erro ao atualizar post")
-                    }
+                updatePostWithImage(onResult, updates as LinkedHashMap<*, *>, this, postId, oldImageUrl, newUrl, err)
             }
         }
 
@@ -762,54 +848,7 @@ class FeedRepository(
             .limit(limit)
             .get()
             .addOnSuccessListener { snap ->
-
-                val posts = snap.documents.map { doc ->
-                    val rawData = (doc.data?.get("data") as? Map<*, *>)
-                        ?.entries
-                        ?.associate { (k, v) -> k?.toString().orEmpty() to v }
-                        .orEmpty()
-
-                    // Falls back to a top-level timestamp for documents that do not keep it under
-                    // "data".
-                    val createdAt = doc.getTimestamp("data.createdAt")
-                        ?: doc.getTimestamp("createdAt")
-
-                    val updatedAt = doc.getTimestamp("data.updatedAt")
-                        ?: doc.getTimestamp("updatedAt")
-
-                    val likedBy = (rawData["likedBy"] as? List<*>)?.filterIsInstance<String>() ?: emptyList()
-                    // Without a stored counter, the count is derived from likedBy; three uids give
-                    // 3.
-                    val likesCount = (rawData["likesCount"] as? Number)?.toLong() ?: likedBy.size.toLong()
-                    val commentsCount = (rawData["commentsCount"] as? Number)?.toLong() ?: 0L
-
-                    // A signed-out user never sees a post as liked.
-                    val liked = !uid.isNullOrBlank() && likedBy.contains(uid)
-                    val edited = (rawData["edited"] as? Boolean) ?: false
-
-                    Post(
-                        id        = doc.id,
-                        authorId  = rawData["authorId"]   as? String ?: "",
-                        authorName= rawData["authorName"] as? String ?: "",
-                        caption   = rawData["caption"]    as? String ?: "",
-                        imageUrl  = rawData["imageUrl"]   as? String,
-                        mediaType = rawData["mediaType"]  as? String,
-                        videoUrl  = rawData["videoUrl"]   as? String,
-                        createdAt = createdAt,
-                        updatedAt = updatedAt,
-                        likesCount= likesCount,
-                        commentsCount = commentsCount,
-                        likedByMe = liked,
-                        edited    = edited,
-                        mentionType      = rawData["mentionType"]      as? String,
-                        mentionId        = rawData["mentionId"]        as? String,
-                        mentionTitle     = rawData["mentionTitle"]     as? String,
-                        mentionPosterUrl = rawData["mentionPosterUrl"] as? String,
-                        isNotice  = (rawData["isNotice"] as? Boolean) ?: false
-                    )
-                }
-
-                onResult(posts, null)
+                postsFromSnapshot(onResult, uid, snap)
             }
             .addOnFailureListener { ex ->
                 onResult(null, ex.message ?: "Erro ao carregar feed")

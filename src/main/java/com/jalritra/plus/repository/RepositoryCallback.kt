@@ -2,6 +2,7 @@ package com.jalritra.plus.repository
 
 import com.google.firebase.firestore.DocumentSnapshot
 import com.jalritra.plus.DetalhesSeriesActivity
+import com.jalritra.plus.model.ContentItem
 
 /** Lambda adapters dispatched by [kind]; captured values are held in [first] and [second]. */
 class RepositoryCallback(
@@ -11,8 +12,8 @@ class RepositoryCallback(
 ) : (Any?) -> Any? {
 
     override fun invoke(arg: Any?): Any? = when (kind) {
-        0 -> ContentsRepository.getDocumentsCallback(first as Function1<*, *>, second, arg as List<*>)
-        1 -> ContentsRepository.getRecentBinGet(first as Function1<*, *>, second, arg as List<*>)
+        0 -> ContentsRepository.findByTmdbId(first as (ContentItem?) -> Unit, second, arg as List<ContentItem>?)
+        1 -> ContentsRepository.takeRecent(first as (List<ContentItem>?) -> Unit, second, arg as List<ContentItem>?)
         else -> {
             val activity = first as DetalhesSeriesActivity
             val snapshot = arg as DocumentSnapshot

@@ -19,8 +19,8 @@ class UsersRepository(
 
     fun deleteUserDoc(
         uid: String,
-        onSuccess: () -> Unit,
-        onError: (Exception) -> Unit
+        onSuccess: () -> Any?,
+        onError: (Exception) -> Any?
     ) {
         // Only the Firestore document is removed. Deleting a document that does not exist still
         // reports success.
@@ -30,8 +30,8 @@ class UsersRepository(
     }
 
     fun fetchAll(
-        onResult: (List<AdminUser>) -> Unit,
-        onError: (Exception) -> Unit
+        onResult: (List<AdminUser>) -> Any?,
+        onError: (Exception) -> Any?
     ) {
         // Reads the whole collection with no order or limit, so its cost grows with the number of
         // users.
@@ -83,8 +83,8 @@ class UsersRepository(
     /** Convenience: default sort = nome ascending. */
     fun fetchFirstPage(
         limit: Int,
-        onResult: (List<AdminUser>, DocumentSnapshot?) -> Unit,
-        onError: (Exception) -> Unit
+        onResult: (List<AdminUser>, DocumentSnapshot?) -> Any?,
+        onError: (Exception) -> Any?
     ) {
         fetchFirstPage(limit, Sort(DEFAULT_SORT_FIELD, Query.Direction.ASCENDING), onResult, onError)
     }
@@ -93,8 +93,8 @@ class UsersRepository(
     fun fetchNextPage(
         limit: Int,
         startAfter: DocumentSnapshot?,
-        onResult: (List<AdminUser>, DocumentSnapshot?) -> Unit,
-        onError: (Exception) -> Unit
+        onResult: (List<AdminUser>, DocumentSnapshot?) -> Any?,
+        onError: (Exception) -> Any?
     ) {
         fetchNextPage(limit, startAfter, Sort(DEFAULT_SORT_FIELD, Query.Direction.ASCENDING), onResult, onError)
     }
@@ -106,8 +106,8 @@ class UsersRepository(
     fun fetchFirstPage(
         limit: Int,
         sort: Sort,
-        onResult: (List<AdminUser>, DocumentSnapshot?) -> Unit,
-        onError: (Exception) -> Unit
+        onResult: (List<AdminUser>, DocumentSnapshot?) -> Any?,
+        onError: (Exception) -> Any?
     ) {
         // Firestore rejects a limit that is zero or negative, so callers must pass a positive
         // value.
@@ -165,8 +165,8 @@ class UsersRepository(
         limit: Int,
         startAfter: DocumentSnapshot?,
         sort: Sort,
-        onResult: (List<AdminUser>, DocumentSnapshot?) -> Unit,
-        onError: (Exception) -> Unit
+        onResult: (List<AdminUser>, DocumentSnapshot?) -> Any?,
+        onError: (Exception) -> Any?
     ) {
         // A null cursor restarts from the first page, so callers must stop paging themselves once
         // a page comes back empty.
@@ -229,8 +229,8 @@ class UsersRepository(
     fun updateBlocked(
         uid: String,
         blocked: Boolean,
-        onSuccess: () -> Unit,
-        onError: (Exception) -> Unit
+        onSuccess: () -> Any?,
+        onError: (Exception) -> Any?
     ) {
         collection.document(uid)
             .update(mapOf("data.blocked" to blocked))
@@ -244,8 +244,8 @@ class UsersRepository(
     fun updatePremium(
         uid: String,
         premium: Boolean,
-        onSuccess: () -> Unit,
-        onError: (Exception) -> Unit
+        onSuccess: () -> Any?,
+        onError: (Exception) -> Any?
     ) {
         collection.document(uid)
             .update(mapOf("data.premium" to premium))
@@ -258,8 +258,8 @@ class UsersRepository(
         uid: String,
         premium: Boolean,
         premiumExpiryMillis: Long?,
-        onSuccess: () -> Unit,
-        onError: (Exception) -> Unit
+        onSuccess: () -> Any?,
+        onError: (Exception) -> Any?
     ) {
         // A dotted path changes only that nested field. update() fails if the document does not
         // exist, so this never creates a user.
@@ -288,8 +288,8 @@ class UsersRepository(
         premiumExpiryMillis: Long?,
         hours: Int,
         nowMillis: Long,
-        onSuccess: () -> Unit,
-        onError: (Exception) -> Unit
+        onSuccess: () -> Any?,
+        onError: (Exception) -> Any?
     ) {
         // One update call applies all of these fields together, or none of them.
         val updates = mutableMapOf<String, Any?>(

@@ -168,6 +168,26 @@ object VodRepository {
         }
     }
 
+    /** Json mode: splits the refreshed items into the movie and series lists of a [Catalog]. */
+    fun catalogFromJson(onResult: (Catalog) -> Unit, source: Source.Json, items: List<ContentItem>?) {
+        val movies = items
+            ?.filter { it.type.equals("movie", true) || it.type.equals("filme", true) }
+            ?.map { it.toVodItem() }
+            ?: emptyList()
+        // tv and series are merged into one series list. Case is ignored.
+        val series = items
+            ?.filter { it.type.equals("tv", true) || it.type.equals("series", true) }
+            ?.map { it.toVodItem() }
+            ?: emptyList()
+        onResult(
+            Catalog(
+                source = source,
+                movies = movies,
+                series = series,
+            ),
+        )
+    }
+
     /**
      * Recarrega o catálogo da fonte atual:
      * - JSON: via ContentsRepository.refreshCache, separado em filmes e séries.
@@ -184,22 +204,7 @@ object VodRepository {
                 // Json mode never calls onError. Items whose type is not movie/filme/tv/series
                 // fall into neither list.
                 ContentsRepository.refreshCache(ctx) { items ->
-                    val movies = items
-                        ?.filter { it.type.equals("movie", true) || it.type.equals("filme", true) }
-                        ?.map { it.toVodItem() }
-                        ?: emptyList()
-                    // tv and series are merged into one series list. Case is ignored.
-                    val series = items
-                        ?.filter { it.type.equals("tv", true) || it.type.equals("series", true) }
-                        ?.map { it.toVodItem() }
-                        ?: emptyList()
-                    onResult(
-                        Catalog(
-                            source = source,
-                            movies = movies,
-                            series = series,
-                        ),
-                    )
+                    catalogFromJson(onResult, source, items)
                 }
             }
 
@@ -519,9 +524,9 @@ object VodRepository {
     private fun VodItem.toContentItemOrNull(): ContentItem? {
         val urlOrNull = (extra["viewingLink"] as? String)
         val typeNorm = if (type.equals("series", true) || type.equals("tv", true)) "series" else "movie"
-        // Itens Xtream usam a parte do id antes do '-' no link interno
-        val viewingLink = if (source == "xtream" && typeNorm == "movie") "xtream://movie/${id.substringBefore('-', id)}"
-            else if (source == "xtream" && typeNorm == "series") "xtream://series/${id.substringBefore('-', id)}"
+        // Itens Xtream usam a parte do id depois do último '-' (o id do stream/série) no link interno
+        val viewingLink = if (source == "xtream" && typeNorm == "movie") "xtream://movie/${id.substringAfterLast('-', id)}"
+            else if (source == "xtream" && typeNorm == "series") "xtream://series/${id.substringAfterLast('-', id)}"
             else urlOrNull ?: ""
 
         // A null tmdbId is replaced by abs of the hash of "id|title", so the same id and title

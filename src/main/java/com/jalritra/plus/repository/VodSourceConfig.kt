@@ -84,7 +84,7 @@ object VodSourceConfig {
             .addOnFailureListener { handleLoadError(onDone, it) }
     }
 
-    private fun cacheRemoteConfig(p: SharedPreferences, onDone: () -> Unit, doc: DocumentSnapshot?) {
+    fun cacheRemoteConfig(p: SharedPreferences, onDone: () -> Unit, doc: DocumentSnapshot?) {
         runCatching {
             // A missing document leaves prefs untouched, but onDone still runs below.
             if (doc == null || !doc.exists()) return@runCatching
@@ -125,7 +125,7 @@ object VodSourceConfig {
     /**
      * The error is dropped so the caller goes on with whatever the cache holds.
      */
-    private fun handleLoadError(onDone: () -> Unit, @Suppress("UNUSED_PARAMETER") e: Exception) {
+    fun handleLoadError(onDone: () -> Unit, @Suppress("UNUSED_PARAMETER") e: Exception) {
         onDone()
     }
 

@@ -242,8 +242,8 @@ object XtreamVodSource {
         username: String,
         password: String,
         seriesId: String,
-        onResult: (SeriesInfo) -> Unit,
-        onError: (Throwable) -> Unit
+        onResult: (SeriesInfo) -> Any?,
+        onError: (Throwable) -> Any?
     ) {
         val baseUrl = VodSourceConfig.buildXtreamPlayerApi(host)
         val safeUser = username.trim()
@@ -596,13 +596,13 @@ object XtreamVodSource {
 
                     movies.add(
                         VodItem(
-                            sourceType = "xtream",
-                            kind = "movie",
+                            source = "xtream",
+                            type = "movie",
                             id = "xtream-movie-$streamId",
                             title = name,
                             posterUrl = icon.ifBlank { null },
                             tmdbId = tmdbId,
-                            attributes = hashMapOf<String, Any?>(
+                            extra = hashMapOf<String, Any?>(
                                 "xtream_stream_id" to streamId,
                                 "xtream_category_id" to categoryId,
                                 "xtream_category_name" to (catTitle ?: ""),
@@ -713,15 +713,15 @@ object XtreamVodSource {
 
                     series.add(
                         VodItem(
-                            sourceType = "xtream",
-                            kind = "series",
+                            source = "xtream",
+                            type = "series",
                             id = "xtream-series-$seriesId",
                             title = name,
                             posterUrl = cover.ifBlank { null },
                             backdropUrl = backdrop?.ifBlank { null },
-                            plot = plot,
+                            overview = plot,
                             tmdbId = tmdbId,
-                            attributes = hashMapOf<String, Any?>(
+                            extra = hashMapOf<String, Any?>(
                                 "xtream_series_id" to seriesId,
                                 "xtream_category_id" to categoryId,
                                 "xtream_category_name" to (catTitle ?: ""),

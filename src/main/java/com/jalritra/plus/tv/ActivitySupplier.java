@@ -2,7 +2,7 @@ package com.jalritra.plus.tv;
 
 import androidx.activity.ComponentActivity;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * activity is cast according to the selector: 0 to TvAuthActivity, 1 to TvChannelZappingActivity,

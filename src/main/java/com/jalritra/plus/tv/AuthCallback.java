@@ -4,13 +4,13 @@ import com.google.firebase.firestore.DocumentSnapshot;
 
 import java.util.List;
 
-import functions.Callback2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Selector 0 expects a DocumentSnapshot for applySupportPhone, and other values expect the list
  * for onCatalogRefreshed. The wrong payload type throws ClassCastException.
  */
-public final class AuthCallback implements Callback2 {
+public final class AuthCallback implements Function1<Object, Object> {
     public final int selector;
 
     public final TvAuthActivity activity;

@@ -28,16 +28,16 @@ public final class AuthTask implements Runnable {
                 TvAuthActivity.startHomeActivity(activity);
                 break;
             case 3:
-                TvAuthActivity$startPairing$5.showFailureState(activity);
+                TvAuthActivity.showFailureState(activity);
                 break;
             case 4:
-                TvAuthActivity$startPairing$5.showParseErrorState(activity);
+                TvAuthActivity.showParseErrorState(activity);
                 break;
             case 5:
-                TvAuthActivity$startPairing$5.showEmptyBodyError(activity);
+                TvAuthActivity.showEmptyBodyError(activity);
                 break;
             default:
-                TvAuthActivity$startPairing$5.showErrorState(activity);
+                TvAuthActivity.showErrorState(activity);
                 break;
         }
     }

@@ -26,13 +26,13 @@ public final class CategoryFocusListener implements View.OnFocusChangeListener {
         // throws ClassCastException.
         switch (this.caseId) {
             case 0:
-                TvCanaisFragment.CategoriesAdapter.VH.bindFocusVisual(this.selected, (TvCanaisFragment.CategoriesAdapter.VH) this.holder, view, hasFocus);
+                TvCanaisFragment.CategoriesAdapter.bindFocusVisual(this.selected, (TvCanaisFragment.CategoriesAdapter.VH) this.holder, view, hasFocus);
                 return;
             case 1:
-                TvFilmesFragment.CategoriesAdapter.VH.onItemFocusChanged(this.selected, (TvFilmesFragment.CategoriesAdapter.VH) this.holder, view, hasFocus);
+                TvFilmesFragment.CategoriesAdapter.onItemFocusChanged(this.selected, (TvFilmesFragment.CategoriesAdapter.VH) this.holder, view, hasFocus);
                 return;
             default:
-                TvSeriesFragment.CategoriesAdapter.VH.onCategoryFocusChanged(this.selected, (TvSeriesFragment.CategoriesAdapter.VH) this.holder, view, hasFocus);
+                TvSeriesFragment.CategoriesAdapter.onCategoryFocusChanged(this.selected, (TvSeriesFragment.CategoriesAdapter.VH) this.holder, view, hasFocus);
                 return;
         }
     }

@@ -7,6 +7,10 @@ object ChannelBus {
     /**
      * Volatile so a list assigned on one thread is seen by readers on other threads.
      */
+    @JvmField
     @Volatile
     var channels: List<Channel> = emptyList()
+
+    @JvmStatic
+    fun getChannels(): List<Channel> = channels
 }

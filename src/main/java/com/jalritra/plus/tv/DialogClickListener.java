@@ -2,7 +2,7 @@ package com.jalritra.plus.tv;
 
 import android.content.DialogInterface;
 
-import ui.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * target is cast according to the selector: 0 requires a TvHomeActivity, and other values require
@@ -12,9 +12,9 @@ import ui.BaseActivity;
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final int selector;
 
-    public final BaseActivity target;
+    public final AppCompatActivity target;
 
-    public DialogClickListener(BaseActivity target, int selector) {
+    public DialogClickListener(AppCompatActivity target, int selector) {
         this.selector = selector;
         this.target = target;
     }
@@ -26,7 +26,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 TvHomeActivity.switchToMobileMode((TvHomeActivity) target, dialog, which);
                 break;
             default:
-                TvPlayerActivity$onCreate$1$1$startWithUrl$1$1.exitAfterError((TvPlayerActivity) target, dialog, which);
+                TvPlayerActivity.exitAfterError((TvPlayerActivity) target, dialog, which);
                 break;
         }
     }

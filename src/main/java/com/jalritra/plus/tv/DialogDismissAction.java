@@ -1,12 +1,12 @@
 package com.jalritra.plus.tv;
 
-import qc.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Passes one String to a ViewHolder method: caseId 0 posts the year badge, every other caseId
  * loads the poster.
  */
-public final class DialogDismissAction implements l_2 {
+public final class DialogDismissAction implements Function1<Object, Object> {
     // Picks which of the grouped lambda bodies runs.
     public final int caseId;
     public final TvSearchGridAdapter.ViewHolder holder;
@@ -20,9 +20,9 @@ public final class DialogDismissAction implements l_2 {
     public final Object invoke(Object value) {
         switch (this.caseId) {
             case 0:
-                return TvSearchGridAdapter.ViewHolder.postYearBadge(this.holder, (String) value);
+                return TvSearchGridAdapter.postYearBadge(this.holder, (String) value);
             default:
-                return TvSearchGridAdapter.ViewHolder.loadPoster(this.holder, (String) value);
+                return TvSearchGridAdapter.loadPoster(this.holder, (String) value);
         }
     }
 }

@@ -27,36 +27,36 @@ public final class DispatchClickListener implements View.OnClickListener {
         // the item first: TvCard, then Channel.
         switch (this.caseId) {
             case 0:
-                TvCanaisFragment.CategoriesAdapter.VH.invokeSelect((TvCanaisFragment.CategoriesAdapter) this.first, (TvCanaisFragment.CategoryUi) this.second, view);
+                TvCanaisFragment.CategoriesAdapter.invokeSelect((TvCanaisFragment.CategoriesAdapter) this.first, (TvCanaisFragment.CategoryUi) this.second, view);
                 return;
             case 1:
-                TvFilmesFragment.CategoriesAdapter.VH.onLabelClicked((TvFilmesFragment.CategoriesAdapter) this.first, (String) this.second, view);
+                TvFilmesFragment.CategoriesAdapter.onLabelClicked((TvFilmesFragment.CategoriesAdapter) this.first, (String) this.second, view);
                 return;
             case 2:
-                TvSeriesFragment.CategoriesAdapter.VH.onCategoryClick((TvSeriesFragment.CategoriesAdapter) this.first, (String) this.second, view);
+                TvSeriesFragment.CategoriesAdapter.onCategoryClick((TvSeriesFragment.CategoriesAdapter) this.first, (String) this.second, view);
                 return;
             case 3:
                 TvCanaisActivity.onCategorySelected((TvCanaisActivity) this.first, (String) this.second, view);
                 return;
             case 4:
-                TvCardsAdapter.CardVH.handleCardClick((TvCard) this.first, (TvCardsAdapter) this.second, view);
+                TvCardsAdapter.handleCardClick((TvCard) this.first, (TvCardsAdapter) this.second, view);
                 return;
             case 5:
                 TvChannelDetailsActivity.onPlayClick((Channel) this.first, (TvChannelDetailsActivity) this.second, view);
                 return;
             case 6:
-                TvChannelsAdapter.VH.onChannelClick((TvChannelsAdapter) this.first, (Channel) this.second, view);
+                TvChannelsAdapter.onChannelClick((TvChannelsAdapter) this.first, (Channel) this.second, view);
                 return;
             case 7:
-                TvGridAdapter.VH.dispatchClick((TvGridAdapter) this.first, (ContentItem) this.second, view);
+                TvGridAdapter.dispatchClick((TvGridAdapter) this.first, (ContentItem) this.second, view);
                 return;
             case 8:
-                TvSearchGridAdapter.ViewHolder.dispatchItemClick((TvSearchGridAdapter) this.first, (ContentItem) this.second, view);
+                TvSearchGridAdapter.dispatchItemClick((TvSearchGridAdapter) this.first, (ContentItem) this.second, view);
                 return;
             default:
                 // The default case takes the holder, not an item, as second; every caseId above 8
                 // lands here.
-                ZappingChannelsAdapter.VH.onItemClick((ZappingChannelsAdapter) this.first, (ZappingChannelsAdapter.VH) this.second, view);
+                ZappingChannelsAdapter.onItemClick((ZappingChannelsAdapter) this.first, (ZappingChannelsAdapter.VH) this.second, view);
                 return;
         }
     }

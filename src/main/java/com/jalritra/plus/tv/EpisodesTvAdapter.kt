@@ -82,4 +82,24 @@ class EpisodesTvAdapter(
             view.elevation = if (hasFocus) 12f else 0f
         }
     }
+
+    companion object {
+        // Static entry points of FocusChangeDispatcher and ClickHandler2 (kind 9).
+        @JvmStatic
+        fun applyFocusStyle(view: View, hasFocus: Boolean) {
+            val scale = if (hasFocus) 1.02f else 1f
+            view.animate().scaleX(scale).scaleY(scale).setDuration(100).start()
+            view.elevation = if (hasFocus) 12f else 0f
+        }
+
+        /** Marks the clicked row as selected and reports its episode. */
+        @JvmStatic
+        fun handleItemClick(adapter: EpisodesTvAdapter, holder: VH, ep: TvEpisode, view: View) {
+            val old = adapter.selectedPosition
+            adapter.selectedPosition = holder.bindingAdapterPosition
+            if (old != RecyclerView.NO_POSITION) adapter.notifyItemChanged(old)
+            if (adapter.selectedPosition != RecyclerView.NO_POSITION) adapter.notifyItemChanged(adapter.selectedPosition)
+            adapter.onClick(ep)
+        }
+    }
 }

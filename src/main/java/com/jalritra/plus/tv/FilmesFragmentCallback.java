@@ -4,9 +4,9 @@ import com.jalritra.plus.model.ContentItem;
 
 import java.util.List;
 
-import qc.l_2;
+import kotlin.jvm.functions.Function1;
 
-public final class FilmesFragmentCallback implements l_2 {
+public final class FilmesFragmentCallback implements Function1<Object, Object> {
     // Picks which of the grouped lambda bodies runs.
     public final int caseId;
     public final TvFilmesFragment fragment;

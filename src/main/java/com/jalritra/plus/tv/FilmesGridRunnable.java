@@ -26,13 +26,13 @@ public final class FilmesGridRunnable implements Runnable {
                 TvFilmesFragment.onGridWidthChanged(this.fragment, this.layoutManager);
                 return;
             case 1:
-                TvFilmesFragment$onViewCreated$9.applySpanAfterInsert(this.fragment, this.layoutManager);
+                TvFilmesFragment.applySpanAfterInsert(this.fragment, this.layoutManager);
                 return;
             case 2:
-                TvFilmesFragment$onViewCreated$9.applySpanAfterChange(this.fragment, this.layoutManager);
+                TvFilmesFragment.applySpanAfterChange(this.fragment, this.layoutManager);
                 return;
             default:
-                TvFilmesFragment$onViewCreated$9.applySpanAfterRemove(this.fragment, this.layoutManager);
+                TvFilmesFragment.applySpanAfterRemove(this.fragment, this.layoutManager);
                 return;
         }
     }

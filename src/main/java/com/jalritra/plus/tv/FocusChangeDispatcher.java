@@ -18,16 +18,16 @@ public final class FocusChangeDispatcher implements View.OnFocusChangeListener {
     public void onFocusChange(View v, boolean hasFocus) {
         switch (selector) {
             case 0:
-                EpisodesTvAdapter.VH.applyFocusStyle(v, hasFocus);
+                EpisodesTvAdapter.applyFocusStyle(v, hasFocus);
                 break;
             case 1:
-                TvCardsAdapter.CardVH.onCardFocusChanged(v, hasFocus);
+                TvCardsAdapter.onCardFocusChanged(v, hasFocus);
                 break;
             case 2:
-                TvChannelsAdapter.VH.onChannelFocusChanged(v, hasFocus);
+                TvChannelsAdapter.onChannelFocusChanged(v, hasFocus);
                 break;
             case 3:
-                TvGridAdapter.VH.animateFocus(v, hasFocus);
+                TvGridAdapter.animateFocus(v, hasFocus);
                 break;
             case 4:
                 TvPlayerActivity.applyNextButtonFocus(v, hasFocus);

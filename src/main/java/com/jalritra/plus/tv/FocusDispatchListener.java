@@ -34,7 +34,7 @@ public final class FocusDispatchListener implements View.OnFocusChangeListener {
                 TvSeriesFragment.onSortFocusChanged((String) this.first, (TvSeriesFragment) this.second, view, hasFocus);
                 return;
             default:
-                ZappingChannelsAdapter.VH.onFocusChanged((ZappingChannelsAdapter.VH) this.first, (ZappingChannelsAdapter) this.second, view, hasFocus);
+                ZappingChannelsAdapter.onFocusChanged((ZappingChannelsAdapter.VH) this.first, (ZappingChannelsAdapter) this.second, view, hasFocus);
                 return;
         }
     }

@@ -4,13 +4,13 @@ import androidx.fragment.app.Fragment;
 
 import com.jalritra.plus.model.Channel;
 
-import app.ads2.b_2;
-import qc.a_2;
+import app.ads2.Item;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Holds a fragment call and its argument until invoke runs it.
  */
-public final class FragmentValueSupplier implements a_2 {
+public final class FragmentValueSupplier implements Function0<Object> {
     public final Fragment fragment;
     public final Object argument;
     // Picks which of the grouped lambda bodies runs.
@@ -33,7 +33,7 @@ public final class FragmentValueSupplier implements a_2 {
             case 0:
                 return TvCanaisFragment.playChannelWithoutToken((TvCanaisFragment)fragment, (Channel)argument);
             default:
-                return TvRowsFragment.onContinueWatchingItemClick((TvRowsFragment)fragment, (b_2)argument);
+                return TvRowsFragment.onContinueWatchingItemClick((TvRowsFragment)fragment, (Item)argument);
         }
     }
 }

@@ -20,10 +20,10 @@ public final class HolderStringRunnable implements Runnable {
     public final void run() {
         switch (this.caseId) {
             case 0:
-                TvSearchGridAdapter.ViewHolder.showYearBadge(this.holder, this.value);
+                TvSearchGridAdapter.showYearBadge(this.holder, this.value);
                 return;
             default:
-                TvSearchGridAdapter.ViewHolder.loadPosterImage(this.holder, this.value);
+                TvSearchGridAdapter.loadPosterImage(this.holder, this.value);
                 return;
         }
     }

@@ -22,7 +22,7 @@ public final class ImageLoadTask implements Runnable {
     public void run() {
         switch (selector) {
             case 0:
-                TvGridAdapter.VH.loadPosterInto(view, url);
+                TvGridAdapter.loadPosterInto(view, url);
                 break;
             case 1:
                 TvMovieDetailsActivity.loadTmdbPoster(view, url);

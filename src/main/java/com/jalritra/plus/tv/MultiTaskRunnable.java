@@ -25,7 +25,7 @@ public final class MultiTaskRunnable implements Runnable {
     public final void run() {
         switch (this.caseId) {
             case 0:
-                TvCardsAdapter.CardVH.loadCardImageWithGlide((TvCardsAdapter.CardVH) this.first, (String) this.second);
+                TvCardsAdapter.loadCardImageWithGlide((TvCardsAdapter.CardVH) this.first, (String) this.second);
                 return;
             case 1:
                 TvChannelZappingActivity.showMessageAndFinish((TvChannelZappingActivity) this.first, (String) this.second);
@@ -39,7 +39,7 @@ public final class MultiTaskRunnable implements Runnable {
                 TvPlayerActivity.showBlockedAndExit((TvPlayerActivity) this.first, (String) this.second);
                 return;
             case 4:
-                TvPlayerActivity$onCreate$1$1$startWithUrl$1$1.reconnectAtPosition((TvPlayerActivity) this.first, (ExoPlayer) this.second);
+                TvPlayerActivity.reconnectAtPosition((TvPlayerActivity) this.first, (ExoPlayer) this.second);
                 return;
             case 5:
                 TvRowsFragment.applyRowsWithContents((TvRowsFragment) this.first, (List) this.second);

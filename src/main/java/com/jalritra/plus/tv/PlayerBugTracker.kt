@@ -199,4 +199,16 @@ object PlayerBugTracker {
             Log.e(TAG, "Exceção ao salvar bug", e)
         }
     }
+
+    /** Failure listener of the bug write (FailureHandler2 kind 8). */
+    @JvmStatic
+    fun logSaveFailure(e: Exception) {
+        Log.e(TAG, "Falha ao salvar bug no Firestore", e)
+    }
+
+    /** Success listener of the bug write: hands the new DocumentReference to callback. */
+    @JvmStatic
+    fun invokeSuccessCallback(callback: Function1<Any?, Any?>, value: Any?) {
+        callback.invoke(value)
+    }
 }

@@ -22,10 +22,10 @@ public final class RecyclerScrollTask implements Runnable {
     public void run() {
         switch (selector) {
             case 0:
-                ZappingChannelsAdapter.VH.requestFocusAt(view, position);
+                ZappingChannelsAdapter.requestFocusAt(view, position);
                 break;
             default:
-                ZappingChannelsAdapter.VH.requestFocusLater(view, position);
+                ZappingChannelsAdapter.requestFocusLater(view, position);
                 break;
         }
     }

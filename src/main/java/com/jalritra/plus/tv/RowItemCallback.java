@@ -2,13 +2,13 @@ package com.jalritra.plus.tv;
 
 import com.jalritra.plus.model.ContentItem;
 
-import functions.Callback2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Selector 0 routes the item to onRowCardClick, and other values route it to
  * onViewCreatedCardClick. p0 must be a ContentItem or null.
  */
-public final class RowItemCallback implements Callback2 {
+public final class RowItemCallback implements Function1<Object, Object> {
     public final int selector;
 
     public final TvRowsFragment fragment;

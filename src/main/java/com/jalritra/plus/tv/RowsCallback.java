@@ -3,13 +3,13 @@ package com.jalritra.plus.tv;
 import java.util.ArrayList;
 import java.util.List;
 
-import functions.Callback2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * list and index are captured at creation and passed along with the result. Selector 0 goes to
  * onMovieRowsReady, and any other value goes to onSeriesRowsReady.
  */
-public final class RowsCallback implements Callback2 {
+public final class RowsCallback implements Function1<Object, Object> {
     public final int selector;
 
     public final ArrayList list;

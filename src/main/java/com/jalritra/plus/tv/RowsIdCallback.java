@@ -2,13 +2,13 @@ package com.jalritra.plus.tv;
 
 import java.util.List;
 
-import functions.Callback2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * rowId is passed along with the list. Selector 0 handles the contents load, and other values
  * handle the refreshCache result.
  */
-public final class RowsIdCallback implements Callback2 {
+public final class RowsIdCallback implements Function1<Object, Object> {
     public final int selector;
 
     public final long rowId;

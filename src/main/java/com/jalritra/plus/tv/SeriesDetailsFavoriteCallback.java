@@ -4,12 +4,12 @@ import androidx.appcompat.widget.AppCompatImageButton;
 
 import com.jalritra.plus.model.ContentItem;
 
-import qc.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * caseId 0 receives the favorite state, any other value the ContentItem to toggle.
  */
-public final class SeriesDetailsFavoriteCallback implements l_2 {
+public final class SeriesDetailsFavoriteCallback implements Function1<Object, Object> {
     // Picks which of the grouped lambda bodies runs.
     public final int caseId;
     public final TvSeriesDetailsActivity activity;

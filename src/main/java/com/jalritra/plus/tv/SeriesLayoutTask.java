@@ -25,13 +25,13 @@ public final class SeriesLayoutTask implements Runnable {
                 TvSeriesFragment.applySpanOnLayout(fragment, manager);
                 break;
             case 1:
-                TvSeriesFragment$onViewCreated$9.relayoutOnChanged(fragment, manager);
+                TvSeriesFragment.relayoutOnChanged(fragment, manager);
                 break;
             case 2:
-                TvSeriesFragment$onViewCreated$9.relayoutOnItemInserted(fragment, manager);
+                TvSeriesFragment.relayoutOnItemInserted(fragment, manager);
                 break;
             default:
-                TvSeriesFragment$onViewCreated$9.relayoutOnItemRemoved(fragment, manager);
+                TvSeriesFragment.relayoutOnItemRemoved(fragment, manager);
                 break;
         }
     }

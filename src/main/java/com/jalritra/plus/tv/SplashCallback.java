@@ -2,13 +2,13 @@ package com.jalritra.plus.tv;
 
 import java.util.List;
 
-import functions.Callback2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Selector 0 handles the refreshContents result, and any other value handles the getContents
  * result; TvSplashActivity passes 1 and 0 respectively. Both branches accept a List or null.
  */
-public final class SplashCallback implements Callback2 {
+public final class SplashCallback implements Function1 {
     public final int selector;
 
     public final TvSplashActivity activity;

@@ -1,24 +1,21 @@
 package com.jalritra.plus.tv;
 
-import app.callbacks.MultiTaskCallback;
-import app.callbacks.ResultCallback2;
 
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.jalritra.plus.repository.TvFavoritesCallback;
 
-import functions.Callback2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * A single success listener serves many Task results. The selector decides both the handler and
  * the type that target is cast to. If a target of the wrong type is paired with a selector, a
  * ClassCastException is thrown only when the task succeeds, not at construction.
  */
-public final class SuccessDispatcher implements OnSuccessListener {
+public final class SuccessDispatcher implements OnSuccessListener<Object> {
     public final int selector;
 
-    public final Callback2 target;
+    public final Function1 target;
 
-    public SuccessDispatcher(Callback2 target, int selector) {
+    public SuccessDispatcher(Function1 target, int selector) {
         this.selector = selector;
         this.target = target;
     }
@@ -30,10 +27,10 @@ public final class SuccessDispatcher implements OnSuccessListener {
         // interprets it.
         switch (selector) {
             case 0:
-                PlayerBugTracker.invokeSuccessCallback((com.google.firebase.firestore.pipeline.evaluation.b_2) target, obj);
+                PlayerBugTracker.invokeSuccessCallback(target, obj);
                 break;
             case 1:
-                TvAuthActivity.invokeCallback((ResultCallback2) target, obj);
+                TvAuthActivity.invokeCallback(target, obj);
                 break;
             case 2:
                 TvAuthActivity.invokeSupportPhoneCallback((AuthCallback) target, obj);
@@ -54,13 +51,13 @@ public final class SuccessDispatcher implements OnSuccessListener {
                 TvChannelZappingActivity.invokeUserFlagsCallback((ZappingActivityCallback) target, obj);
                 break;
             case 8:
-                TvFavoritesUtil.forwardResult((TvFavoritesCallback) target, obj);
+                TvFavoritesUtil.forwardResult(target, obj);
                 break;
             case 9:
-                TvFavoritesUtil.forwardToggleResult((ResultCallback2) target, obj);
+                TvFavoritesUtil.forwardToggleResult(target, obj);
                 break;
             case 10:
-                TvFavoritosFragment.acceptValue((MultiTaskCallback) target, obj);
+                TvFavoritosFragment.acceptValue(target, obj);
                 break;
             case 11:
                 TvHomeActivity.dispatchResult((TvMultiHandler) target, obj);
@@ -69,13 +66,13 @@ public final class SuccessDispatcher implements OnSuccessListener {
                 TvPremiumGate.deliverUserResult((TvMultiHandler) target, obj);
                 break;
             case 13:
-                TvPremiumGate.deliverConfigResult((ResultCallback2) target, obj);
+                TvPremiumGate.deliverConfigResult(target, obj);
                 break;
             case 14:
                 TvProfileActivity.invokeCallback((TvDetailsLoader) target, obj);
                 break;
             default:
-                TvProfileActivity.invokeFirestoreCallback((MultiTaskCallback) target, obj);
+                TvProfileActivity.invokeFirestoreCallback(target, obj);
                 break;
         }
     }

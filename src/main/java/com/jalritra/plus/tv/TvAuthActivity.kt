@@ -20,7 +20,7 @@ import com.google.firebase.firestore.ListenerRegistration
 import com.jalritra.app.R
 import com.jalritra.plus.repository.VodRepository
 import com.jalritra.plus.repository.VodSourceConfig
-import h.BaseActivity
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.MediaType.Companion.toMediaType
@@ -71,6 +71,79 @@ class TvAuthActivity : BaseActivity() {
                 .readTimeout(15, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
                 .build()
+        }
+
+        // Static entry points of the merged lambda classes (ActivitySupplier, AuthCallback,
+        // AuthFailureListener, AuthTask, TvClickHandler, SuccessDispatcher).
+        @JvmStatic
+        fun refreshCatalog(activity: TvAuthActivity): Any {
+            VodRepository.refreshContents(activity) { AuthCallback(activity, 1).invoke(it) }
+            return Unit
+        }
+
+        @JvmStatic
+        fun onCatalogRefreshed(activity: TvAuthActivity, list: List<*>?): Any {
+            activity.runOnUiThread(AuthTask(activity, 2))
+            return Unit
+        }
+
+        @JvmStatic
+        fun startHomeActivity(activity: TvAuthActivity) {
+            activity.startActivity(Intent(activity, TvHomeActivity::class.java))
+            activity.finish()
+        }
+
+        @JvmStatic
+        fun applySupportPhone(activity: TvAuthActivity, doc: DocumentSnapshot): Any {
+            val data = doc.get("data") as? Map<*, *>
+            val phone = (data?.get("support_phone") as? String)?.trim().orEmpty()
+            activity.supportPhoneView.visibility = if (phone.isNotEmpty()) View.VISIBLE else View.GONE
+            if (phone.isNotEmpty()) activity.supportPhoneView.text = phone
+            return Unit
+        }
+
+        @JvmStatic
+        fun hideSupportPhone(activity: TvAuthActivity, e: Exception) {
+            activity.supportPhoneView.visibility = View.GONE
+        }
+
+        @JvmStatic
+        fun onSignInFailure(activity: TvAuthActivity, e: Exception) {
+            activity.errorView.visibility = View.VISIBLE
+            activity.errorView.text = activity.getString(R.string.tv_auth_login_failed)
+        }
+
+        @JvmStatic
+        fun onRegenerateClick(activity: TvAuthActivity, view: View) {
+            if (activity.regenView.isEnabled) activity.startPairing()
+        }
+
+        @JvmStatic
+        fun showStartError(activity: TvAuthActivity) = activity.showFailureState()
+
+        @JvmStatic
+        fun showPairingError(activity: TvAuthActivity) = activity.showFailureState()
+
+        @JvmStatic
+        fun showFailureState(activity: TvAuthActivity) = activity.showFailureState()
+
+        @JvmStatic
+        fun showParseErrorState(activity: TvAuthActivity) = activity.showFailureState()
+
+        @JvmStatic
+        fun showEmptyBodyError(activity: TvAuthActivity) = activity.showFailureState()
+
+        @JvmStatic
+        fun showErrorState(activity: TvAuthActivity) = activity.showFailureState()
+
+        @JvmStatic
+        fun invokeCallback(callback: Function1<Any?, Any?>, value: Any?) {
+            callback.invoke(value)
+        }
+
+        @JvmStatic
+        fun invokeSupportPhoneCallback(callback: AuthCallback, value: Any?) {
+            callback.invoke(value)
         }
     }
 
@@ -421,7 +494,7 @@ class TvAuthActivity : BaseActivity() {
         // The app goes to the Home screen only from inside onComplete, so the loading state stays
         // until the refresh reports back.
         VodSourceConfig.ensureLoaded(this) {
-            VodRepository.refreshContents(this, onComplete = {
+            VodRepository.refreshContents(this, onResult = {
                 runOnUiThreadSafe {
                     Log.d(TAG, "prefetchContentsAndGoHome: refreshContents completed, starting TvHomeActivity")
                     startActivity(Intent(this, TvHomeActivity::class.java))

@@ -7,12 +7,15 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
+import android.view.View
+import com.google.android.gms.tasks.Task
+import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import com.jalritra.app.R
 import com.jalritra.plus.model.Channel
 import com.jalritra.plus.model.ChannelCategory
 
-class TvCanaisActivity : h.l_2() {
+class TvCanaisActivity : androidx.appcompat.app.AppCompatActivity() {
     private lateinit var recycler: RecyclerView
     private lateinit var adapter: TvChannelsAdapter
     private lateinit var chipGroup: ChipGroup
@@ -50,9 +53,19 @@ class TvCanaisActivity : h.l_2() {
         val catDoc = db.collection("config").document("channel_categories").get()
         val chDoc = db.collection("config").document("channels").get()
 
-        catDoc.addOnSuccessListener { catSnap ->
+        catDoc.addOnSuccessListener(SuccessDispatcher(TvMultiHandler(0, this, chDoc), 4))
+            .addOnFailureListener(TvCanaisFailureListener(this, 1))
+    }
+
+    companion object {
+        // Static entry points of the merged lambda classes (TvMultiHandler, TvCanaisInvoker,
+        // TvCanaisFailureListener, SuccessDispatcher, DispatchClickListener, TvDispatchTask).
+
+        /** Categories arrived; the channels read (already running) is consumed only now. */
+        @JvmStatic
+        fun onCategoriesLoaded(activity: TvCanaisActivity, chDoc: Task<*>, catSnap: DocumentSnapshot): Any {
             val catList = (catSnap.get("categoriesData") as? List<*>) ?: emptyList<Any>()
-            categories = catList.mapNotNull { raw ->
+            activity.categories = catList.mapNotNull { raw ->
                 val m = raw as? Map<*, *> ?: return@mapNotNull null
                 // Entries without a string id are dropped; a missing name becomes an empty string.
                 val id = m["id"] as? String ?: return@mapNotNull null
@@ -60,55 +73,87 @@ class TvCanaisActivity : h.l_2() {
                 ChannelCategory(id = id, name = name)
             }.sortedBy { it.name.lowercase() }
 
-            // Chips and the grid are built only here, once categories and channels are both
-            // loaded.
-            chDoc.addOnSuccessListener { chSnap ->
-                val raw = (chSnap.get("channelsData") as? List<*>) ?: emptyList<Any>()
-                // Channels lacking a string id are dropped, and only available ones are kept.
-                allChannels = raw.mapNotNull { r ->
-                    val m = r as? Map<*, *> ?: return@mapNotNull null
-                    val id = m["id"] as? String ?: return@mapNotNull null
-                    // The name falls back to the id so a card never shows a blank title.
-                    val name = m["name"] as? String ?: id
-                    val logoUrl = m["logoUrl"] as? String ?: ""
-                    val categoryId = m["categoryId"] as? String ?: ""
-                    val categoryName = m["categoryName"] as? String ?: ""
-                    // Both key spellings are accepted. Premium defaults to false and availability
-                    // to true.
-                    val isPremium = m["isPremium"] as? Boolean ?: (m["premium"] as? Boolean ?: false)
-                    val isAvailable = m["isAvailable"] as? Boolean ?: (m["available"] as? Boolean ?: true)
+            @Suppress("UNCHECKED_CAST")
+            (chDoc as Task<DocumentSnapshot>).addOnSuccessListener(SuccessDispatcher(TvCanaisInvoker(activity, 0), 3))
+                .addOnFailureListener(TvCanaisFailureListener(activity, 0))
+            return Unit
+        }
 
-                    // The first non-null key wins. A string is split on newline, comma or
-                    // semicolon, so "a, b;;c" gives [a, b, c].
-                    val urlsAny = m["streamUrls"] ?: m["urls"] ?: m["streams"] ?: m["stream"]
-                    val streamUrls = when (urlsAny) {
-                        is List<*> -> urlsAny.mapNotNull { it as? String }.map { it.trim() }.filter { it.isNotBlank() }
-                        is String -> urlsAny
-                            .split('\n', ',', ';')
-                            .map { it.trim() }
-                            .filter { it.isNotBlank() }
-                        else -> emptyList()
-                    }
+        @JvmStatic
+        fun onChannelsLoaded(activity: TvCanaisActivity, chSnap: DocumentSnapshot): Any {
+            val raw = (chSnap.get("channelsData") as? List<*>) ?: emptyList<Any>()
+            // Channels lacking a string id are dropped, and only available ones are kept.
+            activity.allChannels = raw.mapNotNull { r ->
+                val m = r as? Map<*, *> ?: return@mapNotNull null
+                val id = m["id"] as? String ?: return@mapNotNull null
+                // The name falls back to the id so a card never shows a blank title.
+                val name = m["name"] as? String ?: id
+                val logoUrl = m["logoUrl"] as? String ?: ""
+                val categoryId = m["categoryId"] as? String ?: ""
+                val categoryName = m["categoryName"] as? String ?: ""
+                // Both key spellings are accepted. Premium defaults to false and availability
+                // to true.
+                val isPremium = m["isPremium"] as? Boolean ?: (m["premium"] as? Boolean ?: false)
+                val isAvailable = m["isAvailable"] as? Boolean ?: (m["available"] as? Boolean ?: true)
 
-                    Channel(
-                        id = id,
-                        name = name,
-                        logoUrl = logoUrl,
-                        streamUrls = streamUrls,
-                        categoryId = categoryId,
-                        categoryName = categoryName,
-                        isPremium = isPremium,
-                        isAvailable = isAvailable
-                    )
-                }.filter { it.isAvailable }
-
-                buildCategoryChips()
-                applyFilter()
-            }.addOnFailureListener {
-                    adapter.submitList(emptyList())
+                // The first non-null key wins. A string is split on newline, comma or
+                // semicolon, so "a, b;;c" gives [a, b, c].
+                val urlsAny = m["streamUrls"] ?: m["urls"] ?: m["streams"] ?: m["stream"]
+                val streamUrls = when (urlsAny) {
+                    is List<*> -> urlsAny.mapNotNull { it as? String }.map { it.trim() }.filter { it.isNotBlank() }
+                    is String -> urlsAny
+                        .split('\n', ',', ';')
+                        .map { it.trim() }
+                        .filter { it.isNotBlank() }
+                    else -> emptyList()
                 }
-        }.addOnFailureListener {
-            adapter.submitList(emptyList())
+
+                Channel(
+                    id = id,
+                    name = name,
+                    logoUrl = logoUrl,
+                    streamUrls = streamUrls,
+                    categoryId = categoryId,
+                    categoryName = categoryName,
+                    isPremium = isPremium,
+                    isAvailable = isAvailable
+                )
+            }.filter { it.isAvailable }
+
+            activity.buildCategoryChips()
+            activity.applyFilter()
+            return Unit
+        }
+
+        @JvmStatic
+        fun onChannelsLoadFailed(activity: TvCanaisActivity, e: Exception) = activity.adapter.submitList(emptyList())
+
+        @JvmStatic
+        fun onLoadFailed(activity: TvCanaisActivity, e: Exception) = activity.adapter.submitList(emptyList())
+
+        @JvmStatic
+        fun onChannelClicked(activity: TvCanaisActivity, channel: Channel): Any {
+            activity.onCardClick(channel)
+            return Unit
+        }
+
+        @JvmStatic
+        fun onCategorySelected(activity: TvCanaisActivity, categoryId: String?, view: View) {
+            activity.currentCategoryId = categoryId
+            activity.applyFilter()
+        }
+
+        @JvmStatic
+        fun focusFirstChannel(activity: TvCanaisActivity) = activity.focusFirstChannel()
+
+        @JvmStatic
+        fun forwardCategoriesResult(callback: TvCanaisInvoker, value: Any?) {
+            callback.invoke(value)
+        }
+
+        @JvmStatic
+        fun forwardChannelsResult(callback: TvMultiHandler, value: Any?) {
+            callback.invoke(value)
         }
     }
 
@@ -135,7 +180,7 @@ class TvCanaisActivity : h.l_2() {
             isClickable = true
             isFocusable = true
             isFocusableInTouchMode = true
-            layoutParams = t7.f_2(
+            layoutParams = ViewGroup.MarginLayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )

@@ -31,7 +31,7 @@ import com.jalritra.plus.model.Channel
 import com.jalritra.plus.model.ChannelCategory
 import com.jalritra.plus.repository.ChannelsRepository
 import app.ads2.TokenManager
-import util.fetchUserDocument
+import app.util.AppHelpers.fetchUserDocument
 import util.getFavoriteChannelIds
 
 class TvCanaisFragment : Fragment(), TvBackHandler {
@@ -348,7 +348,7 @@ class TvCanaisFragment : Fragment(), TvBackHandler {
         // playback goes ahead without a token, and the next selection tries again.
         if (globalToken == null) {
             val tokenManager = TokenManager.getInstance(ctx)
-            tokenManager.ensureToken(activity, false, { fetchTokenAndPlay(ctx, channel) }, { playChannelWithoutToken(channel) })
+            tokenManager.ensureTokens(activity, false, { fetchTokenAndPlay(ctx, channel) }, { playChannelWithoutToken(channel) })
         } else {
             playChannel(channel)
         }
@@ -358,7 +358,7 @@ class TvCanaisFragment : Fragment(), TvBackHandler {
         // The token callbacks may arrive after the fragment is detached. Playing then would hit
         // requireContext, so they return early.
         if (!isAdded) return
-        globalToken = TokenManager.getInstance(ctx).getToken()
+        globalToken = TokenManager.getInstance(ctx).getChannelToken()
         playChannel(channel)
     }
 
@@ -721,6 +721,95 @@ class TvCanaisFragment : Fragment(), TvBackHandler {
         // Categoria específica: filtra por categoryId e ordena por nome
         return gatedChannels.filter { it.categoryId == currentCategoryId }.sortedBy { it.name.lowercase() }
     }
+    companion object {
+        // Static entry points of the merged lambda classes (TvCanaisFunction, TvCanaisTask,
+        // TvCanaisKeyListener, TvFailureHandler, SuccessDispatcher, TvChannelMapHandler,
+        // FragmentValueSupplier, DispatchAction).
+
+        @JvmStatic
+        fun onCategorySelected(fragment: TvCanaisFragment, cat: CategoryUi): Any {
+            fragment.onCategorySelected(cat)
+            return Unit
+        }
+
+        @JvmStatic
+        fun selectChannelAt(fragment: TvCanaisFragment, index: Int): Any {
+            fragment.onChannelSelected(index)
+            return Unit
+        }
+
+        /** User flags from the account document, then the lists are rebuilt. */
+        @JvmStatic
+        fun applyUserFlags(fragment: TvCanaisFragment, doc: DocumentSnapshot): Any {
+            val data = doc.get("data") as? Map<*, *>
+            fragment.isPremiumUser = data?.get("premium") as? Boolean ?: false
+            fragment.adultConfirmed = data?.get("adult_confirmed") as? Boolean ?: false
+            fragment.adultEnabledTv = data?.get("adult_enabled_tv") as? Boolean ?: true
+            fragment.rebuildAll(autoplay = true)
+            return Unit
+        }
+
+        @JvmStatic
+        fun onUserFlagsFailure(fragment: TvCanaisFragment, e: Exception) = fragment.rebuildAll(autoplay = true)
+
+        @JvmStatic
+        fun invokeListener(callback: TvCanaisFunction, value: Any?) {
+            callback.invoke(value)
+        }
+
+        @JvmStatic
+        fun rebuildAllOnUi(fragment: TvCanaisFragment) = fragment.rebuildAll(autoplay = true)
+
+        @JvmStatic
+        fun hideChannelInfoBar(fragment: TvCanaisFragment) {
+            fragment.channelInfoBar.visibility = View.GONE
+        }
+
+        @JvmStatic
+        fun scrollToCurrentChannel(fragment: TvCanaisFragment) = fragment.scrollToCurrentChannel()
+
+        @JvmStatic
+        fun focusFirstChannel(fragment: TvCanaisFragment) {
+            fragment.channelsList.findViewHolderForAdapterPosition(0)?.itemView?.requestFocus()
+        }
+
+        @JvmStatic
+        fun refreshBufferingUi(fragment: TvCanaisFragment) = fragment.updateBufferingUi()
+
+        /** DPAD_LEFT on the channels list returns to the current category. */
+        @JvmStatic
+        fun handleCategoriesKey(fragment: TvCanaisFragment, view: View, keyCode: Int, event: KeyEvent): Boolean {
+            if (event.action != KeyEvent.ACTION_DOWN || keyCode != KeyEvent.KEYCODE_DPAD_LEFT) return false
+            val index = fragment.visibleCategories.indexOfFirst { it.id == fragment.currentCategoryId }.let { if (it < 0) 0 else it }
+            fragment.categoriesList.requestFocus()
+            fragment.categoriesList.post {
+                fragment.categoriesList.scrollToPosition(index)
+                fragment.categoriesList.findViewHolderForAdapterPosition(index)?.itemView?.requestFocus()
+            }
+            return true
+        }
+
+        @JvmStatic
+        fun handleFullscreenKey(fragment: TvCanaisFragment, view: View, keyCode: Int, event: KeyEvent): Boolean =
+            fragment.handleFullscreenKey(keyCode, event)
+
+        /** Favourites keep the stored order; unknown ids go last. */
+        @JvmStatic
+        fun favoriteOrderOf(order: Map<String, Int>, channel: Channel): Any = order[channel.id] ?: Int.MAX_VALUE
+
+        @JvmStatic
+        fun playChannelWithoutToken(fragment: TvCanaisFragment, channel: Channel): Any {
+            fragment.playChannelWithoutToken(channel)
+            return Unit
+        }
+
+        @JvmStatic
+        fun openChannel(fragment: TvCanaisFragment, context: Context, channel: Channel) {
+            if (!fragment.isAdded) return
+            fragment.playChannel(channel)
+        }
+    }
+
     class CategoriesAdapter(
         private var items: List<CategoryUi>,
         private val onSelect: (CategoryUi) -> Unit
@@ -745,6 +834,29 @@ class TvCanaisFragment : Fragment(), TvBackHandler {
         override fun onBindViewHolder(holder: VH, position: Int) {
             holder.bind(items[position], items[position].id == selectedId)
         }
+        companion object {
+            // Static entry points of CategoryFocusListener and DispatchClickListener.
+            /** Selection sets the fill, focus a 4 px yellow border. */
+            @JvmStatic
+            fun bindFocusVisual(isSelected: Boolean, holder: VH, view: View, focused: Boolean) {
+                val tv = holder.itemView as TextView
+                val bg = if (isSelected) 0xFF404659.toInt() else 0x002A303F
+                val strokeColor = if (focused) 0xFFF9D45A.toInt() else 0x00000000
+                tv.background = android.graphics.drawable.GradientDrawable().apply {
+                    cornerRadius = 12f
+                    setColor(bg)
+                    if (focused) setStroke(4, strokeColor) else setStroke(0, 0)
+                }
+                tv.setTextColor(if (isSelected) 0xFFFFFFFF.toInt() else 0xF0FFFFFF.toInt())
+                tv.setPadding(24, 10, 24, 10)
+            }
+
+            @JvmStatic
+            fun invokeSelect(adapter: CategoriesAdapter, item: CategoryUi, view: View) {
+                adapter.onSelect(item)
+            }
+        }
+
         inner class VH(itemView: View): RecyclerView.ViewHolder(itemView) {
             private val tv = itemView as TextView
             fun bind(item: CategoryUi, isSelected: Boolean) {

@@ -2,7 +2,7 @@ package com.jalritra.plus.tv;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 
-public final /* synthetic */ class TvCanaisFunction implements qc.l_2 {
+public final /* synthetic */ class TvCanaisFunction implements kotlin.jvm.functions.Function1<Object, Object> {
     public final /* synthetic */ int kind;
     public final /* synthetic */ TvCanaisFragment fragment;
 
@@ -11,7 +11,7 @@ public final /* synthetic */ class TvCanaisFunction implements qc.l_2 {
         this.fragment = tvCanaisFragment;
     }
 
-    @Override // qc.l_2
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:

@@ -3,7 +3,7 @@ package com.jalritra.plus.tv;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.jalritra.plus.model.Channel;
 
-public final /* synthetic */ class TvCanaisInvoker implements qc.l_2 {
+public final /* synthetic */ class TvCanaisInvoker implements kotlin.jvm.functions.Function1<Object, Object> {
     public final /* synthetic */ int kind;
     public final /* synthetic */ TvCanaisActivity activity;
 
@@ -12,7 +12,7 @@ public final /* synthetic */ class TvCanaisInvoker implements qc.l_2 {
         this.activity = tvCanaisActivity;
     }
 
-    @Override // qc.l_2
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:

@@ -21,7 +21,7 @@ class TvCardsAdapter(
         private val title: TextView = itemView.findViewById(R.id.title)
         private val subtitle: TextView = itemView.findViewById(R.id.subtitle)
 
-        private fun loadCardImage(vh: CardVH, imageUrl: String?) {
+        fun loadCardImage(vh: CardVH, imageUrl: String?) {
             // The path from TMDB is appended to the w342 image base. A null path loads nothing, so
             // the placeholder set in bind stays.
             val full = imageUrl?.let { "https://image.tmdb.org/t/p/w342" + it }
@@ -30,7 +30,7 @@ class TvCardsAdapter(
             full?.takeIf { it.isNotBlank() }?.let { url -> vh.image.post { loadCardImageWithGlide(vh, url) } }
         }
 
-        private fun loadCardImageWithGlide(vh: CardVH, url: String) {
+        fun loadCardImageWithGlide(vh: CardVH, url: String) {
             Glide.with(vh.image.context)
                 .load(url)
                 .placeholder(R.drawable.placeholder)
@@ -39,13 +39,13 @@ class TvCardsAdapter(
                 .into(vh.image)
         }
 
-        private fun handleCardClick(card: TvCard, adapter: TvCardsAdapter, view: View) {
+        fun handleCardClick(card: TvCard, adapter: TvCardsAdapter, view: View) {
             // A card's own onClick takes precedence. Only when it is null does the content item go
             // to onCardClick, and a card with neither does nothing on click.
             card.onClick?.invoke() ?: card.content?.let { adapter.onCardClick(it) }
         }
 
-        private fun onCardFocusChanged(view: View, hasFocus: Boolean) {
+        fun onCardFocusChanged(view: View, hasFocus: Boolean) {
             // Focused cards grow by 2% and rise from elevation 4 to 12 so the selected card stands
             // out.
             view.animate().scaleX(if (hasFocus) 1.02f else 1f).scaleY(if (hasFocus) 1.02f else 1f).setDuration(120).start()
@@ -93,6 +93,30 @@ class TvCardsAdapter(
             itemView.setOnClickListener { view ->
                 handleCardClick(card, this@TvCardsAdapter, view)
             }
+        }
+    }
+
+    companion object {
+        // Static entry points of the merged lambda classes (AdapterCallback, MultiTaskRunnable,
+        // DispatchClickListener, FocusChangeDispatcher); the holder's own methods do the work.
+        @JvmStatic
+        fun loadCardImage(vh: CardVH, path: String?): Any {
+            vh.loadCardImage(vh, path)
+            return Unit
+        }
+
+        @JvmStatic
+        fun loadCardImageWithGlide(vh: CardVH, url: String) = vh.loadCardImageWithGlide(vh, url)
+
+        @JvmStatic
+        fun handleCardClick(card: TvCard, adapter: TvCardsAdapter, view: View) {
+            card.onClick?.invoke() ?: card.content?.let { adapter.onCardClick(it) }
+        }
+
+        @JvmStatic
+        fun onCardFocusChanged(view: View, hasFocus: Boolean) {
+            view.animate().scaleX(if (hasFocus) 1.02f else 1f).scaleY(if (hasFocus) 1.02f else 1f).setDuration(120).start()
+            view.elevation = if (hasFocus) 12f else 4f
         }
     }
 

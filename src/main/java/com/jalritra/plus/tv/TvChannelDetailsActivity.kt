@@ -1,5 +1,6 @@
 package com.jalritra.plus.tv
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -15,11 +16,15 @@ import java.net.URI
 
 class TvChannelDetailsActivity : AppCompatActivity() {
 
-    private fun focusPlayButton(button: Button) {
+    companion object {
+        // Static entry points of ButtonRunnable, DispatchClickListener and DialogConfirmListener.
+        @JvmStatic
+        fun focusPlayButton(button: Button) {
         button.requestFocus()
     }
 
-    private fun onPlayClick(channel: Channel?, activity: TvChannelDetailsActivity, view: View) {
+        @JvmStatic
+        fun onPlayClick(channel: Channel?, activity: TvChannelDetailsActivity, view: View) {
         if (channel == null) return
         // Blank URLs are dropped first, so both the single-or-dialog decision and the dialog
         // indexes refer to non-blank entries only.
@@ -51,6 +56,13 @@ class TvChannelDetailsActivity : AppCompatActivity() {
                 }
                 .setNegativeButton(android.R.string.cancel, null)
                 .show()
+        }
+    }
+
+        @JvmStatic
+        fun onQualitySelected(activity: TvChannelDetailsActivity, urls: ArrayList<*>, channel: Channel, dialog: DialogInterface, which: Int) {
+            activity.openPlayer(urls[which] as String, channel)
+            dialog.dismiss()
         }
     }
 

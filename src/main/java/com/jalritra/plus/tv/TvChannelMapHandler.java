@@ -4,7 +4,7 @@ import com.jalritra.plus.model.Channel;
 
 import java.util.LinkedHashMap;
 
-public final /* synthetic */ class TvChannelMapHandler implements qc.l_2 {
+public final /* synthetic */ class TvChannelMapHandler implements kotlin.jvm.functions.Function1<Object, Object> {
     public final /* synthetic */ int kind;
     public final /* synthetic */ LinkedHashMap map;
 
@@ -13,7 +13,7 @@ public final /* synthetic */ class TvChannelMapHandler implements qc.l_2 {
         this.map = linkedHashMap;
     }
 
-    @Override // qc.l_2
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:

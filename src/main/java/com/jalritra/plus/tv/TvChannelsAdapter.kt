@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.jalritra.app.R
 import com.jalritra.plus.model.Channel
-import app.util.BiometricCallback
+import util.ChannelFavorites as BiometricCallback
 
 class TvChannelsAdapter(
     private var items: List<Channel>,
@@ -70,6 +70,20 @@ class TvChannelsAdapter(
                 // Returning true consumes the long press, so no click follows it.
                 true
             }
+        }
+    }
+
+    companion object {
+        // Static entry points of DispatchClickListener and FocusChangeDispatcher.
+        @JvmStatic
+        fun onChannelClick(adapter: TvChannelsAdapter, channel: Channel, view: View) {
+            adapter.onClick(channel)
+        }
+
+        @JvmStatic
+        fun onChannelFocusChanged(view: View, hasFocus: Boolean) {
+            view.animate().scaleX(if (hasFocus) 1.08f else 1f).scaleY(if (hasFocus) 1.08f else 1f).setDuration(120).start()
+            view.elevation = if (hasFocus) 12f else 4f
         }
     }
 

@@ -2,7 +2,8 @@ package com.jalritra.plus.tv;
 
 import android.view.View;
 
-import app.callbacks.t7_2;
+import app.feed.BoostRequest;
+import app.feed.OrderAdapter;
 
 import com.jalritra.plus.model.ContentItem;
 
@@ -26,16 +27,16 @@ public final /* synthetic */ class TvClickAction implements View.OnClickListener
                 TvMovieDetailsActivity.onPlayClicked((ContentItem) this.first, this.flag, (TvMovieDetailsActivity) this.second, view);
                 break;
             default:
-                hb.d_2 holder = (hb.d_2) this.first;
-                hb.f1_2 entry = (hb.f1_2) this.second;
+                OrderAdapter holder = (OrderAdapter) this.first;
+                BoostRequest entry = (BoostRequest) this.second;
                 if (!this.flag) {
-                    ((t7_2) holder.c).invoke(entry);
+                    ((kotlin.jvm.functions.Function1) holder.getLabels()).invoke(entry);
                 }
                 break;
         }
     }
 
-    public /* synthetic */ TvClickAction(boolean flag, hb.d_2 holder, hb.f1_2 entry) {
+    public /* synthetic */ TvClickAction(boolean flag, OrderAdapter holder, BoostRequest entry) {
         this.kind = 1;
         this.flag = flag;
         this.first = holder;

@@ -2,20 +2,20 @@ package com.jalritra.plus.tv;
 
 import androidx.appcompat.widget.AppCompatImageButton;
 
-import qc.p_2;
+import kotlin.jvm.functions.Function2;
 
-public final /* synthetic */ class TvDetailsBoolFunction implements p_2 {
+public final /* synthetic */ class TvDetailsBoolFunction implements Function2<Object, Object, Object> {
     public final /* synthetic */ int kind;
-    public final /* synthetic */ h.l_2 activity;
+    public final /* synthetic */ androidx.appcompat.app.AppCompatActivity activity;
     public final /* synthetic */ AppCompatImageButton button;
 
-    public /* synthetic */ TvDetailsBoolFunction(h.l_2 activity, AppCompatImageButton appCompatImageButton, int i) {
+    public /* synthetic */ TvDetailsBoolFunction(androidx.appcompat.app.AppCompatActivity activity, AppCompatImageButton appCompatImageButton, int i) {
         this.kind = i;
         this.activity = activity;
         this.button = appCompatImageButton;
     }
 
-    @Override // qc.p_2
+    @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
         switch (this.kind) {
             case 0:

@@ -11,9 +11,9 @@ public final /* synthetic */ class TvDetailsClickListener implements View.OnClic
     public final /* synthetic */ ContentItem item;
     public final /* synthetic */ AppCompatImageButton button;
     public final /* synthetic */ boolean flag;
-    public final /* synthetic */ h.l_2 activity;
+    public final /* synthetic */ androidx.appcompat.app.AppCompatActivity activity;
 
-    public /* synthetic */ TvDetailsClickListener(ContentItem contentItem, AppCompatImageButton appCompatImageButton, boolean z, h.l_2 activity, int i) {
+    public /* synthetic */ TvDetailsClickListener(ContentItem contentItem, AppCompatImageButton appCompatImageButton, boolean z, androidx.appcompat.app.AppCompatActivity activity, int i) {
         this.kind = i;
         this.item = contentItem;
         this.button = appCompatImageButton;

@@ -4,21 +4,20 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseActivity
-import callbacks.Callback2
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 import com.google.android.material.chip.ChipGroup
 import com.google.firebase.firestore.DocumentSnapshot
 import com.jalritra.plus.model.ContentItem
 import com.jalritra.plus.repository.XtreamVodSource
 import app.feed.FavoritesAdapter
 import java.io.Serializable
-import kotlin.jvm.internal.u_2
+import kotlin.jvm.internal.Ref.ObjectRef as u_2
 
 /**
  * One callback serves two screens. The constructor used fixes mode, and mode decides which casts
  * in invoke hold. The last three fields are typed Any because their types differ per mode.
  */
-class TvDetailsLoader : Callback2 {
+class TvDetailsLoader : (Any) -> Any? {
     val mode: Int
     val host: BaseActivity
     val payload: Serializable
@@ -38,7 +37,7 @@ class TvDetailsLoader : Callback2 {
         anchorView: RecyclerView,
         imageView: List<*>,
         extra: FavoritesAdapter,
-        ref: u_2,
+        ref: u_2<*>,
     ) {
         this.mode = 0
         this.host = host
@@ -83,7 +82,7 @@ class TvDetailsLoader : Callback2 {
                 anchorView as RecyclerView,
                 imageView as List<*>,
                 extra as FavoritesAdapter,
-                ref as u_2,
+                ref as u_2<*>,
                 value as DocumentSnapshot,
             )
 

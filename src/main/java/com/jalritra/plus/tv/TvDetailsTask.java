@@ -37,7 +37,7 @@ public final /* synthetic */ class TvDetailsTask implements Runnable {
         }
     }
 
-    public /* synthetic */ TvDetailsTask(AppCompatImageButton appCompatImageButton, boolean z, h.l_2 activity, boolean z2, int i) {
+    public /* synthetic */ TvDetailsTask(AppCompatImageButton appCompatImageButton, boolean z, androidx.appcompat.app.AppCompatActivity activity, boolean z2, int i) {
         this.kind = i;
         this.first = appCompatImageButton;
         this.firstFlag = z;

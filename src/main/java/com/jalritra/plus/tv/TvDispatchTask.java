@@ -27,7 +27,7 @@ public final /* synthetic */ class TvDispatchTask implements Runnable {
                 TvHomeActivity.requestFocusView((View) this.target);
                 break;
             case 4:
-                TvSearchGridAdapter.ViewHolder.resetPosterImage((TvSearchGridAdapter.ViewHolder) this.target);
+                TvSearchGridAdapter.resetPosterImage((TvSearchGridAdapter.ViewHolder) this.target);
                 break;
             case 5:
                 TvSeriesActivity.focusFirstCard((TvSeriesActivity) this.target);

@@ -18,10 +18,10 @@ public final /* synthetic */ class TvFailureHandler implements OnFailureListener
                 TvCanaisFragment.onUserFlagsFailure((TvCanaisFragment) this.target, exc);
                 break;
             case 1:
-                TvPremiumGate.reportCheckError((qc.l_2) this.target, exc);
+                TvPremiumGate.reportCheckError((kotlin.jvm.functions.Function1) this.target, exc);
                 break;
             default:
-                TvPremiumGate.allowOnFailure((qc.a_2) this.target, exc);
+                TvPremiumGate.allowOnFailure((kotlin.jvm.functions.Function0) this.target, exc);
                 break;
         }
     }

@@ -9,7 +9,7 @@ import app.feed.FavoritesAdapter
  * the clicked view are forwarded unchanged.
  */
 class TvFavoritesClickListener(
-    private val selectedRef: kotlin.jvm.internal.u_2,
+    private val selectedRef: kotlin.jvm.internal.Ref.ObjectRef<*>,
     private val items: ArrayList<Any?>,
     private val otherItems: List<Any?>,
     private val callback: FavoritesAdapter,

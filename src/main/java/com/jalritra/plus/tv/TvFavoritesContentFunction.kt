@@ -14,13 +14,13 @@ class TvFavoritesContentFunction(
     private val cast: TvFavoritosFragment,
     private val director: ArrayList<Any?>,
     private val ratingElement: String,
-    private val ratingText: kotlin.jvm.internal.s_2,
+    private val ratingText: kotlin.jvm.internal.Ref.IntRef,
     private val plot: Int,
     private val titleText: List<Any?>,
     private val genresText: Map<String, Any?>,
     private val ratingStars: List<Any?>,
     private val ratingStyle: FavoritesAdapter,
-    private val actorText: kotlin.jvm.internal.u_2,
+    private val actorText: kotlin.jvm.internal.Ref.ObjectRef<*>,
     private val plotText: TextView,
     private val type: Int
 ) : (Any?) -> Any? {

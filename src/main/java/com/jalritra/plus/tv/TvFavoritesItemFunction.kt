@@ -12,11 +12,11 @@ class TvFavoritesItemFunction(
     val fragment: TvFavoritosFragment,
     val item: ContentItem,
     val list: ArrayList<Any?>,
-    val counter: kotlin.jvm.internal.s_2,
+    val counter: kotlin.jvm.internal.Ref.IntRef,
     val ids: List<Any?>,
     val names: List<Any?>,
     val callback: FavoritesAdapter,
-    val ref: kotlin.jvm.internal.u_2,
+    val ref: kotlin.jvm.internal.Ref.ObjectRef<*>,
     val textView: TextView
 ) : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? {

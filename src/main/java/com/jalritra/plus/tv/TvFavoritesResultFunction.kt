@@ -22,10 +22,10 @@ class TvFavoritesResultFunction(
     private val ids: List<Any?>,
     private val rating: List<Any?>,
     private val name: Map<String, Any?>,
-    private val type: kotlin.jvm.internal.s_2,
-    private val poster: kotlin.jvm.internal.u_2
-) : qc.s_2 {
-    override fun e(p1: Serializable?, p2: Serializable?, p3: Any?, p4: Any?, p5: Any?): Unit {
+    private val type: kotlin.jvm.internal.Ref.IntRef,
+    private val poster: kotlin.jvm.internal.Ref.ObjectRef<*>
+) : (Serializable?, Serializable?, Any?, Any?, Any?) -> Unit {
+    override fun invoke(p1: Serializable?, p2: Serializable?, p3: Any?, p4: Any?, p5: Any?): Unit {
         // The local items shadows the field, so this.items and items are different lists in the
         // call. p1 must be a List and p2 to p4 non-null Strings. Only p5 may be null.
         val items = p1 as List<*>

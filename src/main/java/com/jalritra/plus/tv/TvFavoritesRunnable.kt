@@ -18,14 +18,14 @@ class TvFavoritesRunnable : Runnable {
     private val callback: String
     private val textView: String
     private val label: String
-    private val genres: kotlin.jvm.internal.s_2
+    private val genres: kotlin.jvm.internal.Ref.IntRef
     private val cast: Int
     private val subject: TvFavoritosFragment
     private val items: List<Any?>
     private val position: Map<String, Any?>
     private val director: List<Any?>
     private val poster: FavoritesAdapter
-    private val ref: kotlin.jvm.internal.u_2
+    private val ref: kotlin.jvm.internal.Ref.ObjectRef<*>
     private val rating: TextView
 
     /**
@@ -43,14 +43,14 @@ class TvFavoritesRunnable : Runnable {
         callback: String,
         textView: String,
         label: String,
-        genres: kotlin.jvm.internal.s_2,
+        genres: kotlin.jvm.internal.Ref.IntRef,
         cast: Int,
         subject: TvFavoritosFragment,
         items: List<Any?>,
         position: Map<String, Any?>,
         director: List<Any?>,
         poster: FavoritesAdapter,
-        ref: kotlin.jvm.internal.u_2,
+        ref: kotlin.jvm.internal.Ref.ObjectRef<*>,
         rating: TextView
     ) {
         // 1 routes run to addSeriesFavorite.
@@ -83,14 +83,14 @@ class TvFavoritesRunnable : Runnable {
         callback: String,
         textView: String,
         label: String,
-        genres: kotlin.jvm.internal.s_2,
+        genres: kotlin.jvm.internal.Ref.IntRef,
         cast: Int,
         subject: TvFavoritosFragment,
         items: List<Any?>,
         position: Map<String, Any?>,
         director: List<Any?>,
         poster: FavoritesAdapter,
-        ref: kotlin.jvm.internal.u_2,
+        ref: kotlin.jvm.internal.Ref.ObjectRef<*>,
         rating: TextView
     ) {
         // 0 routes run to addFavoriteEntry.

@@ -11,15 +11,15 @@ class TvFavoritesSixArgFunction(
     val fragment: TvFavoritosFragment,
     val position: ContentItem,
     val items: List<Any?>,
-    val counter: kotlin.jvm.internal.s_2,
+    val counter: kotlin.jvm.internal.Ref.IntRef,
     val ids: List<Any?>,
     val names: List<Any?>,
     val extras: FavoritesAdapter,
-    val callback: kotlin.jvm.internal.u_2,
+    val callback: kotlin.jvm.internal.Ref.ObjectRef<*>,
     val textView: TextView,
     val target: ContentItem
-) : qc.t_2 {
-    override fun b(
+) : (Any?, Any?, Any?, Any?, Any?, Any?) -> Any? {
+    override fun invoke(
         p1: Any?,
         p2: Any?,
         p3: Any?,

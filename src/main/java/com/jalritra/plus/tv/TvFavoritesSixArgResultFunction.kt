@@ -21,10 +21,10 @@ class TvFavoritesSixArgResultFunction(
     private val ids: List<Any?>,
     private val callback: List<Any?>,
     private val rating: Map<String, Any?>,
-    private val query: kotlin.jvm.internal.s_2,
-    private val items: kotlin.jvm.internal.u_2
-) : qc.t_2 {
-    override fun b(p1: Any?, p2: Any?, p3: Any?, p4: Any?, p5: Any?, p6: Any?): Any? {
+    private val query: kotlin.jvm.internal.Ref.IntRef,
+    private val items: kotlin.jvm.internal.Ref.ObjectRef<*>
+) : (Any?, Any?, Any?, Any?, Any?, Any?) -> Any? {
+    override fun invoke(p1: Any?, p2: Any?, p3: Any?, p4: Any?, p5: Any?, p6: Any?): Any? {
         // The first four values and p6 must be non-null Strings, and p5 may be null. Otherwise the
         // cast throws before anything is posted.
         val releaseDate = p1 as String

@@ -11,11 +11,11 @@ class TvFavoritesStringFunction(
     val fragment: TvFavoritosFragment,
     val position: ContentItem,
     val items: List<Any?>,
-    val counter: kotlin.jvm.internal.s_2,
+    val counter: kotlin.jvm.internal.Ref.IntRef,
     val ids: List<Any?>,
     val names: List<Any?>,
     val callback: FavoritesAdapter,
-    val extras: kotlin.jvm.internal.u_2,
+    val extras: kotlin.jvm.internal.Ref.ObjectRef<*>,
     val textView: TextView,
     val target: ContentItem
 ) : (Any?) -> Any? {

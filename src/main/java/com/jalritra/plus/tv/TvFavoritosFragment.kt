@@ -17,18 +17,19 @@ import com.jalritra.app.R
 import com.jalritra.plus.model.ContentItem
 import com.jalritra.plus.repository.ContentsRepository
 import java.util.Locale
-import adapters.ContentAdapter
+import app.feed.FavoritesAdapter as ContentAdapter
 import app.ads2.FavoritesStore
-import readers.TextReaders
+import helpers.TextReaders
 import app.genres.TmdbApi
 import kotlin.jvm.internal.Ref
+import app.feed.FavoritesAdapter
 
 /**
  * Shows the user's favorites in a seven-column grid. It merges local favorites with a cached list
  * and, when that cache is empty, rebuilds it from the account document. Back presses scroll to the
  * top before they are handed on.
  */
-class TvFavoritosFragment : Fragment(), TvBackHandler {
+class TvFavoritosFragment : Fragment(R.layout.fragment_tv_favoritos), TvBackHandler {
 
     private lateinit var recyclerFavoritos: RecyclerView
 
@@ -105,9 +106,7 @@ class TvFavoritosFragment : Fragment(), TvBackHandler {
         val spacingPx = (10 * resources.displayMetrics.density).toInt()
         recyclerFavoritos.addItemDecoration(GridSpacingItemDecoration(7, spacingPx, false))
 
-        val adapter = ContentAdapter(favoritesFiltered) { contentItem ->
-            openDetails(contentItem)
-        }
+        val adapter = ContentAdapter(favoritesFiltered, AdapterCallback(this, 1))
         recyclerFavoritos.adapter = adapter
 
         // A mutable holder, so the chip listeners and the local applyFilters read and write the
@@ -203,7 +202,7 @@ class TvFavoritosFragment : Fragment(), TvBackHandler {
                                         safeStr(base.addedAt),
                                         base.isPremium,
                                         base.isKids,
-                                        base.ano,
+                                        base.Ano,
                                         base.genres,
                                         base.aliases
                                     )
@@ -235,7 +234,7 @@ class TvFavoritosFragment : Fragment(), TvBackHandler {
                                         safeStr(base.addedAt),
                                         base.isPremium,
                                         base.isKids,
-                                        base.ano,
+                                        base.Ano,
                                         base.genres,
                                         base.aliases
                                     )
@@ -439,6 +438,250 @@ class TvFavoritosFragment : Fragment(), TvBackHandler {
             intent.putExtra("content_type", "series")
             intent.putExtra("content_item", item)
             startActivity(intent)
+        }
+    }
+
+    companion object {
+        // Static entry points of the merged lambda classes (AdapterCallback, SuccessDispatcher,
+        // TvDispatchTask, TvFavorites* lambdas, MovieDetailsTask, OrderFailureCallback).
+
+        @JvmStatic
+        fun openDetailsForItem(fragment: TvFavoritosFragment, item: ContentItem): Any {
+            fragment.openDetails(item)
+            return Unit
+        }
+
+        @JvmStatic
+        fun focusFirstItem(fragment: TvFavoritosFragment) {
+            fragment.recyclerFavoritos.layoutManager?.findViewByPosition(0)?.requestFocus()
+        }
+
+        @JvmStatic
+        fun acceptValue(callback: Function1<Any?, Any?>, value: Any?) {
+            callback.invoke(value)
+        }
+
+        @JvmStatic
+        fun onFavoritosLoadFailure(filtered: ArrayList<ContentItem>, empty: TextView, fragment: TvFavoritosFragment, e: Exception) {
+            fragment.updateEmptyState(filtered, empty)
+        }
+
+        /** Refills filtered from all for the filter kind held by ref ("all", "movie", "series"). */
+        private fun refilter(fragment: TvFavoritosFragment, ref: Ref.ObjectRef<*>, filtered: List<*>, all: List<*>, adapter: FavoritesAdapter, empty: TextView?) {
+            val kind = ref.element as? String ?: "all"
+            @Suppress("UNCHECKED_CAST")
+            val target = filtered as MutableList<ContentItem>
+            target.clear()
+            target.addAll(all.filterIsInstance<ContentItem>().filter {
+                when (kind) {
+                    "movie" -> it.type == "movie"
+                    "series" -> it.type == "series" || it.type == "tv"
+                    else -> true
+                }
+            })
+            adapter.notifyDataSetChanged()
+            fragment.updateEmptyState(target, empty)
+        }
+
+        private fun setKind(ref: Ref.ObjectRef<*>, kind: String) {
+            @Suppress("UNCHECKED_CAST")
+            (ref as Ref.ObjectRef<Any?>).element = kind
+        }
+
+        @JvmStatic
+        fun onMovieFilterClick(ref: Ref.ObjectRef<*>, filtered: ArrayList<Any?>, all: List<Any?>, adapter: FavoritesAdapter, empty: TextView, fragment: TvFavoritosFragment, view: View) {
+            setKind(ref, "movie"); refilter(fragment, ref, filtered, all, adapter, empty)
+        }
+
+        @JvmStatic
+        fun onSeriesFilterClick(ref: Ref.ObjectRef<*>, filtered: ArrayList<Any?>, all: List<Any?>, adapter: FavoritesAdapter, empty: TextView, fragment: TvFavoritosFragment, view: View) {
+            setKind(ref, "series"); refilter(fragment, ref, filtered, all, adapter, empty)
+        }
+
+        @JvmStatic
+        fun onAllFilterClick(ref: Ref.ObjectRef<*>, filtered: ArrayList<Any?>, all: List<Any?>, adapter: FavoritesAdapter, empty: TextView, fragment: TvFavoritosFragment, view: View) {
+            setKind(ref, "all"); refilter(fragment, ref, filtered, all, adapter, empty)
+        }
+
+        // --- Rehydration of favourites without images ---
+
+        /** Replaces original in updated; after the last pending one the cache and grid are refreshed. */
+        private fun replaceAndFinish(
+            fragment: TvFavoritosFragment, updated: List<*>, original: ContentItem, replacement: ContentItem?, pending: Ref.IntRef,
+            all: List<*>, filtered: List<*>, adapter: FavoritesAdapter, ref: Ref.ObjectRef<*>, empty: TextView
+        ): Any {
+            @Suppress("UNCHECKED_CAST")
+            val list = updated as MutableList<ContentItem>
+            val index = list.indexOfFirst { it.tmdbId == original.tmdbId && it.type == original.type }
+            if (index >= 0 && replacement != null) list[index] = replacement
+            if (--pending.element <= 0) {
+                val ctx = fragment.context ?: return Unit
+                ctx.getSharedPreferences("favorites_cache", Context.MODE_PRIVATE).edit()
+                    .putString("favorites_list", Gson().toJson(list)).apply()
+                @Suppress("UNCHECKED_CAST")
+                val allList = all as MutableList<ContentItem>
+                allList.clear()
+                allList.addAll(list)
+                refilter(fragment, ref, filtered, allList, adapter, empty)
+            }
+            return Unit
+        }
+
+        private fun withImage(base: ContentItem, posterPath: String?, title: String?, overview: String?): ContentItem =
+            base.copy(
+                title = title ?: base.title,
+                overview = overview ?: base.overview,
+                posterPath = if (posterPath.isNullOrBlank() || posterPath.equals("null", true)) base.posterPath else posterPath
+            )
+
+        /** The repository answered for original: use its copy when it has an image, else ask TMDB. */
+        @JvmStatic
+        fun onRehydrateItemLoaded(
+            fragment: TvFavoritosFragment, original: ContentItem, updated: ArrayList<Any?>, pending: Ref.IntRef, all: List<Any?>,
+            filtered: List<Any?>, adapter: FavoritesAdapter, ref: Ref.ObjectRef<*>, empty: TextView, fetched: ContentItem
+        ): Any {
+            if (fragment.hasAnyImage(fetched)) {
+                fragment.activity?.runOnUiThread { replaceAndFinish(fragment, updated, original, fetched, pending, all, filtered, adapter, ref, empty) }
+                return Unit
+            }
+            val poster = TvFavoritesStringFunction(fragment, original, updated, pending, all, filtered, adapter, ref, empty, fetched)
+            TmdbApi.fetchPosterPath(original.tmdbId, if (original.type == "movie") "movie" else "series") { p -> poster.invoke(p ?: "") }
+            return Unit
+        }
+
+        /** Movie details from TMDB (poster, backdrop, title, overview, rating, date). */
+        @JvmStatic
+        fun onRehydrateTitleLoaded(
+            fragment: TvFavoritosFragment, updated: List<Any?>, original: ContentItem, fetched: ContentItem, pending: Ref.IntRef,
+            all: List<Any?>, filtered: List<Any?>, adapter: FavoritesAdapter, ref: Ref.ObjectRef<*>, empty: TextView,
+            posterPath: String, backdropPath: String, title: String, overview: String, rating: Double?, releaseDate: String
+        ): Any {
+            fragment.activity?.runOnUiThread {
+                replaceAndFinish(fragment, updated, original, withImage(fetched, posterPath, title, overview), pending, all, filtered, adapter, ref, empty)
+            }
+            return Unit
+        }
+
+        /** Series poster from TMDB; title and overview stay as stored. */
+        @JvmStatic
+        fun rehydrateWithPoster(
+            fragment: TvFavoritosFragment, updated: List<Any?>, original: ContentItem, fetched: ContentItem, pending: Ref.IntRef,
+            all: List<Any?>, filtered: List<Any?>, adapter: FavoritesAdapter, ref: Ref.ObjectRef<*>, empty: TextView, posterPath: String
+        ): Any {
+            fragment.activity?.runOnUiThread {
+                replaceAndFinish(fragment, updated, original, withImage(fetched, posterPath, null, null), pending, all, filtered, adapter, ref, empty)
+            }
+            return Unit
+        }
+
+        @JvmStatic
+        fun applyRehydratedItem(
+            updated: List<*>, original: ContentItem, fetched: ContentItem, posterPath: String?, backdropPath: String?, overview: String?,
+            pending: Ref.IntRef, fragment: TvFavoritosFragment, all: List<*>, filtered: List<*>, adapter: FavoritesAdapter,
+            ref: Ref.ObjectRef<*>, empty: TextView
+        ) {
+            val item = withImage(fetched, posterPath, null, overview).let { if (backdropPath.isNullOrBlank()) it else it.copy(backdropPath = backdropPath) }
+            replaceAndFinish(fragment, updated, original, item, pending, all, filtered, adapter, ref, empty)
+        }
+
+        // --- Favourites read from the account document ---
+
+        /** One account favourite resolved; after the last one the results are cached and merged. */
+        private fun addAccountFavorite(
+            fragment: TvFavoritosFragment, results: List<*>, item: ContentItem, done: Ref.IntRef, total: Int,
+            all: List<*>, createdAt: Map<String, Any?>, filtered: List<*>, adapter: FavoritesAdapter, ref: Ref.ObjectRef<*>, empty: TextView
+        ) {
+            @Suppress("UNCHECKED_CAST")
+            val res = results as MutableList<ContentItem>
+            res.add(item)
+            if (++done.element != total) return
+            if (res.size > 1) res.sortWith(compareByDescending { (createdAt["${it.type}:${it.tmdbId}"] as? Number)?.toLong() ?: 0L })
+            val ctx = fragment.context ?: return
+            ctx.getSharedPreferences("favorites_cache", Context.MODE_PRIVATE).edit().putString("favorites_list", Gson().toJson(res)).apply()
+            @Suppress("UNCHECKED_CAST")
+            val allList = all as MutableList<ContentItem>
+            val merged = fragment.mergeUnique(FavoritesStore.getFavorites(ctx) + res)
+            allList.clear()
+            allList.addAll(merged)
+            refilter(fragment, ref, filtered, allList, adapter, empty)
+        }
+
+        private fun accountItem(tmdbId: Int, type: String, item: ContentItem?, title: String?, overview: String?, poster: String?, link: String): ContentItem =
+            ContentItem(
+                "", tmdbId, title ?: item?.title ?: (if (type == "movie") "Filme" else "Série"), overview ?: item?.overview ?: "",
+                poster ?: item?.posterPath ?: "", item?.backdropPath ?: "", type, link, item?.views ?: 0, item?.addedAt ?: "",
+                item?.isPremium ?: false, item?.isKids ?: false
+            )
+
+        @JvmStatic
+        fun resolveMovieFavorite(
+            tmdbId: Int, fragment: TvFavoritosFragment, results: ArrayList<Any?>, type: String, done: Ref.IntRef, total: Int,
+            all: List<Any?>, createdAt: Map<String, Any?>, filtered: List<Any?>, adapter: FavoritesAdapter, ref: Ref.ObjectRef<*>,
+            empty: TextView, item: ContentItem
+        ): Any {
+            fragment.activity?.runOnUiThread {
+                addAccountFavorite(fragment, results, accountItem(tmdbId, type, item, null, null, null, item.viewingLink), done, total, all, createdAt, filtered, adapter, ref, empty)
+            }
+            return Unit
+        }
+
+        @JvmStatic
+        fun fetchSeriesDetails(
+            tmdbId: Int, fragment: TvFavoritosFragment, results: ArrayList<Any?>, type: String, done: Ref.IntRef, total: Int,
+            all: List<Any?>, createdAt: Map<String, Any?>, filtered: List<Any?>, adapter: FavoritesAdapter, ref: Ref.ObjectRef<*>,
+            empty: TextView, item: ContentItem
+        ): Any {
+            val link = item.viewingLink.ifEmpty { "https://cdn2.catalog.example/tv/$tmdbId" }
+            fragment.activity?.runOnUiThread {
+                addAccountFavorite(fragment, results, accountItem(tmdbId, type, item, null, null, null, link), done, total, all, createdAt, filtered, adapter, ref, empty)
+            }
+            return Unit
+        }
+
+        /** Series details arrived (genres list, title, overview, poster, rating). */
+        @JvmStatic
+        fun fetchSeriesFavorite(
+            tmdbId: Int, fragment: TvFavoritosFragment, link: String, all: List<Any?>, item: ContentItem, type: String,
+            done: Ref.IntRef, total: Int, filtered: List<Any?>, createdAt: Map<String, Any?>, results: List<Any?>,
+            adapter: FavoritesAdapter, ref: Ref.ObjectRef<*>, empty: TextView,
+            genres: List<*>, title: String, overview: String, poster: String, rating: Double?
+        ) {
+            fragment.activity?.runOnUiThread {
+                addAccountFavorite(fragment, results, accountItem(tmdbId, type, item, title, overview, poster, link.ifEmpty { item.viewingLink }), done, total, all, createdAt, filtered, adapter, ref, empty)
+            }
+        }
+
+        /** Movie details arrived (poster, backdrop, title, overview, rating, date). */
+        @JvmStatic
+        fun postFavoriteToUi(
+            fragment: TvFavoritosFragment, results: List<Any?>, tmdbId: Int, item: ContentItem, type: String, link: String,
+            done: Ref.IntRef, total: Int, filtered: List<Any?>, createdAt: Map<String, Any?>, all: List<Any?>,
+            adapter: FavoritesAdapter, ref: Ref.ObjectRef<*>, empty: TextView,
+            posterPath: String, backdropPath: String, title: String, overview: String, rating: Double?, releaseDate: String
+        ): Any {
+            fragment.activity?.runOnUiThread(
+                TvFavoritesRunnable(results, tmdbId, type, item, link, title, overview, posterPath, done, total, fragment, all, createdAt, filtered, adapter, ref, empty)
+            )
+            return Unit
+        }
+
+        @JvmStatic
+        fun addFavoriteEntry(
+            fragment: TvFavoritosFragment, type: String, tmdbId: Int, results: List<Any?>, link: String, item: ContentItem,
+            title: String, overview: String, done: Ref.IntRef, total: Int, all: List<Any?>, createdAt: Map<String, Any?>,
+            filtered: List<Any?>, adapter: FavoritesAdapter, ref: Ref.ObjectRef<*>, empty: TextView, posterPath: String
+        ) {
+            addAccountFavorite(fragment, results, accountItem(tmdbId, type, item, title, overview, posterPath, link), done, total, all, createdAt, filtered, adapter, ref, empty)
+        }
+
+        @JvmStatic
+        fun addSeriesFavorite(
+            fragment: TvFavoritosFragment, type: String, tmdbId: Int, results: List<Any?>, link: String, item: ContentItem,
+            title: String, overview: String, done: Ref.IntRef, total: Int, all: List<Any?>, createdAt: Map<String, Any?>,
+            filtered: List<Any?>, adapter: FavoritesAdapter, ref: Ref.ObjectRef<*>, empty: TextView, posterPath: String
+        ) {
+            val l = link.ifEmpty { "https://cdn2.catalog.example/tv/$tmdbId" }
+            addAccountFavorite(fragment, results, accountItem(tmdbId, type, item, title, overview, posterPath, l), done, total, all, createdAt, filtered, adapter, ref, empty)
         }
     }
 

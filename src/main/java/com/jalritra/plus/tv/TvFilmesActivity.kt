@@ -9,7 +9,7 @@ import com.jalritra.app.R
 import com.jalritra.plus.DetalhesFilmeActivity
 import com.jalritra.plus.model.ContentItem
 import com.jalritra.plus.repository.ContentsRepository
-import base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 
 class TvFilmesActivity : BaseActivity() {
 
@@ -22,7 +22,7 @@ class TvFilmesActivity : BaseActivity() {
         findViewById<TextView>(R.id.titleText)?.text = "Filmes"
 
         recycler = findViewById(R.id.gridRecycler)
-        recycler.layoutManager = GridLayoutManager(6)
+        recycler.layoutManager = GridLayoutManager(this, 6)
 
         adapter = TvGridAdapter(mutableListOf()) { item -> onCardClick(item) }
         recycler.adapter = adapter
@@ -39,7 +39,7 @@ class TvFilmesActivity : BaseActivity() {
                 val list = (items ?: emptyList()).filter { it.type == "movie" }
                 adapter.submitList(list)
                 // Give focus to the first card once the grid is laid out
-                recycler.post { recycler.layoutManager?.s(0)?.requestFocus() }
+                recycler.post { recycler.layoutManager?.findViewByPosition(0)?.requestFocus() }
             }
         }
     }
@@ -52,5 +52,32 @@ class TvFilmesActivity : BaseActivity() {
                 putExtra("content_type", "movie")
             }
         )
+    }
+
+    companion object {
+        // Static entry points of FilmesActivityCallback, MultiTaskRunnable and TvDispatchTask.
+        @JvmStatic
+        fun onMoviesLoaded(activity: TvFilmesActivity, items: List<ContentItem>?): Any {
+            activity.runOnUiThread(MultiTaskRunnable(2, items ?: emptyList<ContentItem>(), activity))
+            return Unit
+        }
+
+        /** Only items typed exactly "movie" are shown; focus goes to the first card. */
+        @JvmStatic
+        fun filterAndSubmitMovies(activity: TvFilmesActivity, items: List<ContentItem>) {
+            activity.adapter.submitList(items.filter { it.type == "movie" })
+            activity.recycler.post(TvDispatchTask(activity, 2))
+        }
+
+        @JvmStatic
+        fun focusFirstItem(activity: TvFilmesActivity) {
+            activity.recycler.layoutManager?.findViewByPosition(0)?.requestFocus()
+        }
+
+        @JvmStatic
+        fun onCardSelected(activity: TvFilmesActivity, item: ContentItem): Any {
+            activity.onCardClick(item)
+            return Unit
+        }
     }
 }

@@ -30,6 +30,91 @@ class TvFilmesFragment : Fragment(), TvBackHandler {
         private const val MAX_COLUMNS = 16
         private const val DEFAULT_CARD_WIDTH_DP = 130f
         private const val ITEMS_PER_PAGE = 120
+
+        // Static entry points of the merged lambda classes (FilmesFragmentCallback,
+        // FilmesFragmentListRunnable, FilmesFragmentRunnable, FilmesGridRunnable,
+        // GridLayoutListener, GridLayoutChangeListener, FocusDispatchListener, ClickHandler2).
+
+        @JvmStatic
+        fun onContentsReceived(fragment: TvFilmesFragment, list: List<ContentItem>?): Any {
+            fragment.onContentsReceived(list)
+            return Unit
+        }
+
+        @JvmStatic
+        fun onMoviesLoaded(fragment: TvFilmesFragment, list: List<ContentItem>?) = fragment.onMoviesLoaded(list)
+
+        @JvmStatic
+        fun onCardClicked(fragment: TvFilmesFragment, item: ContentItem): Any {
+            fragment.onCardClick(item)
+            return Unit
+        }
+
+        @JvmStatic
+        fun onGenreSelected(fragment: TvFilmesFragment, genreDisplay: String): Any {
+            fragment.onGenreSelected(genreDisplay)
+            return Unit
+        }
+
+        @JvmStatic
+        fun showFilteredItems(fragment: TvFilmesFragment, list: List<ContentItem>) = fragment.showFilteredItems(list)
+
+        @JvmStatic
+        fun appendPage(fragment: TvFilmesFragment, slice: List<ContentItem>) {
+            fragment.displayed.addAll(slice)
+            fragment.adapter.appendItems(slice)
+            fragment.isLoadingMore = false
+        }
+
+        @JvmStatic
+        fun scrollToTop(fragment: TvFilmesFragment) = fragment.recycler.scrollToPosition(0)
+
+        @JvmStatic
+        fun focusFirstItem(fragment: TvFilmesFragment) {
+            fragment.recycler.layoutManager?.findViewByPosition(0)?.requestFocus()
+        }
+
+        @JvmStatic
+        fun requestGridFocus(fragment: TvFilmesFragment) {
+            val first = fragment.recycler.layoutManager?.findViewByPosition(0)
+            if (first != null) first.requestFocus() else fragment.recycler.requestFocus()
+        }
+
+        @JvmStatic
+        fun focusRecyclerOrCategories(fragment: TvFilmesFragment) = fragment.focusRecyclerOrCategories()
+
+        @JvmStatic
+        fun onGridWidthChanged(fragment: TvFilmesFragment, layoutManager: GridLayoutManager) = fragment.computeAndApplySpan(layoutManager)
+
+        @JvmStatic
+        fun onGridLayoutPass(fragment: TvFilmesFragment, layoutManager: GridLayoutManager) = fragment.computeAndApplySpan(layoutManager)
+
+        @JvmStatic
+        fun applySpanAfterInsert(fragment: TvFilmesFragment, layoutManager: GridLayoutManager) = fragment.computeAndApplySpan(layoutManager)
+
+        @JvmStatic
+        fun applySpanAfterChange(fragment: TvFilmesFragment, layoutManager: GridLayoutManager) = fragment.computeAndApplySpan(layoutManager)
+
+        @JvmStatic
+        fun applySpanAfterRemove(fragment: TvFilmesFragment, layoutManager: GridLayoutManager) = fragment.computeAndApplySpan(layoutManager)
+
+        @JvmStatic
+        fun onGridLayoutChanged(
+            fragment: TvFilmesFragment, layoutManager: GridLayoutManager, view: View,
+            left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int
+        ) = fragment.computeAndApplySpan(layoutManager)
+
+        @JvmStatic
+        fun onSortFocusChanged(value: String, fragment: TvFilmesFragment, view: View, hasFocus: Boolean) {
+            val focusedColor = if (value == fragment.currentOrder) 0xFFFFFFFF.toInt() else 0xFFB0B0B0.toInt()
+            (view as TextView).setTextColor(if (hasFocus) 0xFFF9D45A.toInt() else focusedColor)
+        }
+
+        @JvmStatic
+        fun onSortOptionClicked(value: String, fragment: TvFilmesFragment, data: List<*>, view: View) {
+            @Suppress("UNCHECKED_CAST")
+            fragment.applySortSelection(data as List<Pair<TextView?, String>>, value)
+        }
     }
 
     private lateinit var adapter: TvGridAdapter
@@ -198,12 +283,12 @@ class TvFilmesFragment : Fragment(), TvBackHandler {
             val sorted = when (currentOrder) {
                 "ADDED_ASC" -> filtered.sortedBy { it.addedAt }
                 "YEAR_DESC" -> filtered.sortedWith(
-                    compareByDescending<ContentItem> { parseYear(it.ano) ?: 0 }
+                    compareByDescending<ContentItem> { parseYear(it.Ano) ?: 0 }
                         .thenByDescending { it.addedAt }
                 )
 
                 "YEAR_ASC" -> filtered.sortedWith(
-                    compareBy<ContentItem> { parseYear(it.ano) ?: Int.MAX_VALUE }
+                    compareBy<ContentItem> { parseYear(it.Ano) ?: Int.MAX_VALUE }
                         .thenBy { it.addedAt }
                 )
 
@@ -496,6 +581,30 @@ class TvFilmesFragment : Fragment(), TvBackHandler {
         override fun onBindViewHolder(holder: VH, position: Int) {
             val item = items[position]
             holder.bind(item, item.label == selectedLabel)
+        }
+
+        companion object {
+            // Static entry points of CategoryFocusListener and DispatchClickListener.
+            @JvmStatic
+            fun onItemFocusChanged(selected: Boolean, holder: VH, view: View, focused: Boolean) {
+                val tv = holder.itemView as TextView
+                val bg = if (selected) 0xFF404659.toInt() else 0x002A303F
+                val stroke = if (focused) 0xFFF9D45A.toInt() else 0x00000000
+                tv.background = GradientDrawable().apply {
+                    cornerRadius = 12f
+                    setColor(bg)
+                    setStroke(if (focused) 4 else 0, stroke)
+                }
+                tv.setTextColor(if (selected) 0xFFFFFFFF.toInt() else 0xF0FFFFFF.toInt())
+                tv.setPadding(24, 10, 24, 10)
+            }
+
+            @JvmStatic
+            fun onLabelClicked(adapter: CategoriesAdapter, label: String, view: View) {
+                adapter.selectedLabel = label
+                adapter.notifyDataSetChanged()
+                adapter.onSelect(label)
+            }
         }
 
         inner class VH(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -80,6 +80,35 @@ class TvGridAdapter(
         }
     }
 
+    companion object {
+        // Static entry points of AdapterCallback, ImageLoadTask, FocusChangeDispatcher and
+        // DispatchClickListener.
+        @JvmStatic
+        fun loadPosterInto(view: ImageView, url: String) {
+            Glide.with(view).load(url).placeholder(R.drawable.placeholder).error(R.drawable.placeholder).centerCrop().into(view)
+        }
+
+        /** A TMDB poster path for the holder's image, loaded on the UI thread. */
+        @JvmStatic
+        fun loadPosterImage(vh: VH, posterPath: String?): Any {
+            val url = posterPath?.let { "https://image.tmdb.org/t/p/w342$it" }
+            val view = vh.itemView.findViewById<ImageView>(R.id.image)
+            if (view != null && !url.isNullOrBlank()) view.post(ImageLoadTask(view, url, 0))
+            return Unit
+        }
+
+        @JvmStatic
+        fun animateFocus(view: View, hasFocus: Boolean) {
+            view.animate().scaleX(if (hasFocus) 1.02f else 1f).scaleY(if (hasFocus) 1.02f else 1f).setDuration(120).start()
+            view.elevation = if (hasFocus) 12f else 4f
+        }
+
+        @JvmStatic
+        fun dispatchClick(adapter: TvGridAdapter, item: ContentItem, view: View) {
+            adapter.onClick(item)
+        }
+    }
+
     inner class VH(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val image: ImageView? = itemView.findViewById(R.id.image)
         private val title: TextView? = itemView.findViewById(R.id.title)

@@ -4,7 +4,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 
 import com.jalritra.plus.model.ContentItem;
 
-public final /* synthetic */ class TvMovieHandler implements qc.l_2 {
+public final /* synthetic */ class TvMovieHandler implements kotlin.jvm.functions.Function1<Object, Object> {
     public final /* synthetic */ int kind;
     public final /* synthetic */ TvMovieDetailsActivity activity;
     public final /* synthetic */ AppCompatImageButton button;
@@ -15,7 +15,7 @@ public final /* synthetic */ class TvMovieHandler implements qc.l_2 {
         this.button = appCompatImageButton;
     }
 
-    @Override // qc.l_2
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:

@@ -11,9 +11,9 @@ import com.jalritra.plus.model.ContentItem;
 
 import java.util.Map;
 
-import qc.p_2;
+import kotlin.jvm.functions.Function2;
 
-public final /* synthetic */ class TvMultiHandler implements qc.l_2 {
+public final /* synthetic */ class TvMultiHandler implements kotlin.jvm.functions.Function1<Object, Object> {
     public final /* synthetic */ int kind;
     public final /* synthetic */ Object first;
     public final /* synthetic */ Object second;
@@ -24,21 +24,21 @@ public final /* synthetic */ class TvMultiHandler implements qc.l_2 {
         this.second = obj2;
     }
 
-    @Override // qc.l_2
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
                 return TvCanaisActivity.onCategoriesLoaded((TvCanaisActivity) this.first, (Task) this.second, (DocumentSnapshot) obj);
             case 1:
-                return TvFavoritesUtil.ensureItemDataCallback((qc.l_2) this.first, (ContentItem) this.second, (ContentItem) obj);
+                return TvFavoritesUtil.ensureItemDataCallback((kotlin.jvm.functions.Function1) this.first, (ContentItem) this.second, (ContentItem) obj);
             case 2:
-                return TvFavoritesUtil.onHydratedItem((Context) this.first, (p_2) this.second, (ContentItem) obj);
+                return TvFavoritesUtil.onHydratedItem((Context) this.first, (Function2) this.second, (ContentItem) obj);
             case 3:
                 return TvHomeActivity.loadProfileIcon((TvHomeActivity) this.first, (ImageView) this.second, (DocumentSnapshot) obj);
             case 4:
                 return TvPlayerActivity.handleSignedUrl((TvPlayerActivity) this.first, (PlayerView) this.second, (String) obj);
             case 5:
-                return TvPremiumGate.onPremiumSnapshot((qc.a_2) this.first, (qc.l_2) this.second, (DocumentSnapshot) obj);
+                return TvPremiumGate.onPremiumSnapshot((kotlin.jvm.functions.Function0) this.first, (kotlin.jvm.functions.Function1) this.second, (DocumentSnapshot) obj);
             case 6:
                 return TvSearchActivity.combineGenres((Map) this.first, (TvSearchActivity) this.second, (Map) obj);
             default:

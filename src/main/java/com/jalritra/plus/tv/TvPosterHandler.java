@@ -2,7 +2,7 @@ package com.jalritra.plus.tv;
 
 import android.widget.ImageView;
 
-public final /* synthetic */ class TvPosterHandler implements qc.l_2 {
+public final /* synthetic */ class TvPosterHandler implements kotlin.jvm.functions.Function1<Object, Object> {
     public final /* synthetic */ int kind;
     public final /* synthetic */ ImageView imageView;
 
@@ -11,7 +11,7 @@ public final /* synthetic */ class TvPosterHandler implements qc.l_2 {
         this.imageView = imageView;
     }
 
-    @Override // qc.l_2
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:

@@ -9,8 +9,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseActivity
-import cache.TextReaders
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
+import helpers.TextReaders
 import com.bumptech.glide.Glide
 import com.google.android.material.chip.Chip
 import com.google.firebase.Timestamp
@@ -27,6 +27,7 @@ import app.genres.TmdbApi
 import app.util.AppHelpers
 import java.text.SimpleDateFormat
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 
 class TvProfileActivity : BaseActivity() {
 
@@ -76,26 +77,24 @@ class TvProfileActivity : BaseActivity() {
         if (currentUser == null) return
 
         // Favoritos: LOCAL PRIMEIRO (FavoritesStore + cache existente)
-        val localFavorites = FavoritesStore.load(this)
-        val cachedFavorites = TextReaders.readFavorites(this)
+        val localFavorites = FavoritesStore.getFavorites(this)
+        val cachedFavorites = TextReaders.loadFavorites(this)
         // Mescla por chave única para não exibir duplicatas
         val favoritesAll = mergeUnique(localFavorites + cachedFavorites)
-        val favoritesFiltered = favoritesAll.toMutableList()
+        val favoritesFiltered = ArrayList(favoritesAll)
         // The span count must match the 7 given to `GridSpacingItemDecoration`, or the column math
         // will misplace the gaps.
         recyclerFav?.layoutManager = GridLayoutManager(this, 7)
         // Remove decorações existentes
         recyclerFav?.let { rv ->
             while (rv.itemDecorationCount > 0) {
-                rv.c0()
+                rv.removeItemDecorationAt(0)
             }
         }
         // Espaçamento ~ 10dp
         val spacingPx = (10 * resources.displayMetrics.density).toInt()
         recyclerFav?.addItemDecoration(GridSpacingItemDecoration( 7, spacingPx, false))
-        val adapterFav = FavoritesAdapter(favoritesFiltered, { item ->
-            openContentDetails(item)
-        })
+        val adapterFav = FavoritesAdapter(favoritesFiltered, AdapterCallback(this, 5))
         recyclerFav?.adapter = adapterFav
 
         // Reset on each create to match `chipTodos` being checked below.
@@ -330,7 +329,7 @@ class TvProfileActivity : BaseActivity() {
             editor.apply()
             // Local items come first, so on a duplicate key the `FavoritesStore` copy wins and the
             // remote one is dropped.
-            val merged = mergeUnique(FavoritesStore.load(this) + results)
+            val merged = mergeUnique(FavoritesStore.getFavorites(this) + results)
             favoritesAll.clear()
             favoritesAll.addAll(merged)
             aplicarFiltros(favoritesFiltered, favoritesAll, adapter, emptyView, recycler)
@@ -413,6 +412,191 @@ class TvProfileActivity : BaseActivity() {
             intent.putExtra("content_type", "series")
             intent.putExtra("content_item", item)
             startActivity(intent)
+        }
+    }
+
+    companion object {
+        // Static entry points of the merged lambda classes (AdapterCallback, ProfileActivityClickListener,
+        // SuccessDispatcher, TvDetailsLoader, TvProfile* lambdas, OrderFailureCallback).
+
+        @JvmStatic
+        fun openContentDetails(activity: TvProfileActivity, item: ContentItem): Any {
+            activity.openContentDetails(item)
+            return Unit
+        }
+
+        @JvmStatic
+        fun handleBackClick(activity: TvProfileActivity, view: View) {
+            activity.finish()
+        }
+
+        @JvmStatic
+        fun handleLogoutClick(activity: TvProfileActivity, view: View) {
+            FirebaseAuth.getInstance().signOut()
+            activity.getSharedPreferences("favorites_cache", 0).edit().remove("favorites_list").apply()
+            activity.startActivity(Intent(activity, TvAuthActivity::class.java))
+            activity.finishAffinity()
+        }
+
+        @JvmStatic
+        fun invokeCallback(callback: TvDetailsLoader, value: Any?) {
+            callback.invoke(value as Any)
+        }
+
+        @JvmStatic
+        fun invokeFirestoreCallback(callback: Function1<Any?, Any?>, value: Any?) {
+            callback.invoke(value)
+        }
+
+        @JvmStatic
+        fun onProfileListLoadFailure(filtered: ArrayList<ContentItem>, emptyView: TextView, recycler: RecyclerView, e: Exception) {
+            (recycler.context as? TvProfileActivity)?.updateEmptyState(filtered, emptyView, recycler)
+        }
+
+        /** Filter chips: ref holds the filter kind; filtered is refilled from all in place. */
+        private fun refilter(kind: String, ref: Ref.ObjectRef<*>, filtered: ArrayList<*>, all: List<*>, adapter: FavoritesAdapter, empty: TextView, recycler: RecyclerView) {
+            @Suppress("UNCHECKED_CAST")
+            (ref as Ref.ObjectRef<Any?>).element = kind
+            val activity = recycler.context as? TvProfileActivity ?: return
+            activity.filterKind = kind
+            @Suppress("UNCHECKED_CAST")
+            activity.aplicarFiltros(filtered as MutableList<ContentItem>, all.filterIsInstance<ContentItem>(), adapter, empty, recycler)
+        }
+
+        @JvmStatic
+        fun applyAllFilter(ref: Ref.ObjectRef<*>, filtered: ArrayList<*>, all: List<*>, adapter: FavoritesAdapter, empty: TextView, recycler: RecyclerView, view: View) =
+            refilter("all", ref, filtered, all, adapter, empty, recycler)
+
+        @JvmStatic
+        fun applyMovieFilter(ref: Ref.ObjectRef<*>, filtered: ArrayList<*>, all: List<*>, adapter: FavoritesAdapter, empty: TextView, recycler: RecyclerView, view: View) =
+            refilter("movie", ref, filtered, all, adapter, empty, recycler)
+
+        @JvmStatic
+        fun applySeriesFilter(ref: Ref.ObjectRef<*>, filtered: ArrayList<*>, all: List<*>, adapter: FavoritesAdapter, empty: TextView, recycler: RecyclerView, view: View) =
+            refilter("series", ref, filtered, all, adapter, empty, recycler)
+
+        /**
+         * The account document of the favourites load: every listed favourite that the catalogue
+         * knows is added to results, then the lists are merged and refiltered.
+         */
+        @JvmStatic
+        fun onFavoritesLoaded(
+            activity: TvProfileActivity, results: ArrayList<*>, empty: TextView, recycler: RecyclerView,
+            all: List<*>, adapter: FavoritesAdapter, ref: Ref.ObjectRef<*>, doc: DocumentSnapshot
+        ): Any {
+            val data = doc.get("data") as? Map<*, *>
+            val favoritos = (data?.get("favoritos") as? List<*>)?.mapNotNull { it as? Map<*, *> } ?: emptyList()
+            val valid = favoritos.filter { (it["tmdbId"] as? Number) != null && it["type"] is String }
+            val createdAt = valid.associate { "${it["type"]}:${(it["tmdbId"] as Number).toInt()}" to ((it["createdAt"] as? Number)?.toLong() ?: 0L) }
+            val loaded = Ref.IntRef()
+            if (valid.isEmpty()) {
+                @Suppress("UNCHECKED_CAST")
+                activity.updateEmptyState(results as List<ContentItem>, empty, recycler)
+                return Unit
+            }
+            for (fav in valid) {
+                val tmdbId = (fav["tmdbId"] as Number).toInt()
+                val type = fav["type"] as String
+                ContentsRepository.getByTmdbId(activity, tmdbId, type) { item ->
+                    val entry = item ?: ContentItem("", tmdbId, if (type == "movie") "Filme" else "Série", "", "", "", type, "", 0, "", false, false)
+                    val handler = TvProfileItemHandler(tmdbId, activity, results, type, loaded, valid.size, all, createdAt, results, adapter, ref, empty, recycler, if (type == "movie") 0 else 1)
+                    activity.runOnUiThread { handler.invoke(entry) }
+                }
+            }
+            return Unit
+        }
+
+        /** One favourite resolved: it joins results; after the last one the lists are rebuilt. */
+        private fun addResult(
+            activity: TvProfileActivity, results: List<*>, item: ContentItem, loaded: Ref.IntRef, total: Int,
+            all: List<*>, createdAt: Map<*, *>, adapter: FavoritesAdapter, empty: TextView, recycler: RecyclerView
+        ) {
+            @Suppress("UNCHECKED_CAST")
+            val res = results as ArrayList<ContentItem>
+            res.add(item)
+            loaded.element++
+            @Suppress("UNCHECKED_CAST")
+            val allList = all as? MutableList<ContentItem> ?: ArrayList()
+            @Suppress("UNCHECKED_CAST")
+            val filtered = (recycler.adapter as? FavoritesAdapter)?.items ?: ArrayList()
+            @Suppress("UNCHECKED_CAST")
+            activity.maybeFinish(loaded.element, total, res, allList, createdAt as Map<String, Long>, filtered, adapter, empty, recycler)
+        }
+
+        @JvmStatic
+        fun fetchMovieEntry(
+            tmdbId: Int, activity: TvProfileActivity, results: ArrayList<*>, type: String, loaded: Ref.IntRef, total: Int,
+            all: List<*>, createdAt: Map<*, *>, filtered: List<*>, adapter: FavoritesAdapter, ref: Ref.ObjectRef<*>,
+            empty: TextView, recycler: RecyclerView, item: ContentItem
+        ): Any {
+            addResult(activity, results, item, loaded, total, all, createdAt, adapter, empty, recycler)
+            return Unit
+        }
+
+        @JvmStatic
+        fun fetchSeriesEntry(
+            tmdbId: Int, activity: TvProfileActivity, results: ArrayList<*>, type: String, loaded: Ref.IntRef, total: Int,
+            all: List<*>, createdAt: Map<*, *>, filtered: List<*>, adapter: FavoritesAdapter, ref: Ref.ObjectRef<*>,
+            empty: TextView, recycler: RecyclerView, item: ContentItem
+        ): Any {
+            val withLink = if (item.viewingLink.isNotEmpty()) item else item.copy(viewingLink = "https://cdn2.media.example/tv/$tmdbId")
+            addResult(activity, results, withLink, loaded, total, all, createdAt, adapter, empty, recycler)
+            return Unit
+        }
+
+        /** TMDB movie details arrived: the entry is completed on the UI thread. */
+        @JvmStatic
+        fun postToUiThread(
+            activity: TvProfileActivity, results: List<*>, tmdbId: Int, item: ContentItem, title: String, type: String,
+            loaded: Ref.IntRef, total: Int, all: List<*>, createdAt: Map<*, *>, filtered: List<*>, adapter: FavoritesAdapter,
+            ref: Ref.ObjectRef<*>, empty: TextView, recycler: RecyclerView,
+            posterPath: String, backdropPath: String, releaseDate: String, overview: String, rating: Double, category: String
+        ): Any {
+            activity.runOnUiThread(
+                TvProfileRunnable(results, tmdbId, type, item, title, overview, posterPath, backdropPath, loaded, total, activity, all, createdAt, filtered, adapter, ref, empty, recycler)
+            )
+            return Unit
+        }
+
+        private fun completed(item: ContentItem, title: String, overview: String, posterPath: String, backdropPath: String): ContentItem =
+            item.copy(
+                title = title.ifBlank { item.title },
+                overview = overview.ifBlank { item.overview },
+                posterPath = posterPath.ifBlank { item.posterPath },
+                backdropPath = backdropPath.ifBlank { item.backdropPath }
+            )
+
+        @JvmStatic
+        fun addMovieItem(
+            activity: TvProfileActivity, type: String, tmdbId: Int, results: List<*>, title: String, item: ContentItem,
+            overview: String, posterPath: String, loaded: Ref.IntRef, total: Int, all: List<*>, createdAt: Map<*, *>,
+            filtered: List<*>, adapter: FavoritesAdapter, ref: Ref.ObjectRef<*>, empty: TextView, recycler: RecyclerView, backdropPath: String
+        ) {
+            addResult(activity, results, completed(item, title, overview, posterPath, backdropPath), loaded, total, all, createdAt, adapter, empty, recycler)
+        }
+
+        @JvmStatic
+        fun addSeriesItem(
+            activity: TvProfileActivity, type: String, tmdbId: Int, results: List<*>, title: String, item: ContentItem,
+            overview: String, posterPath: String, loaded: Ref.IntRef, total: Int, all: List<*>, createdAt: Map<*, *>,
+            filtered: List<*>, adapter: FavoritesAdapter, ref: Ref.ObjectRef<*>, empty: TextView, recycler: RecyclerView, backdropPath: String
+        ) {
+            val base = completed(item, title, overview, posterPath, backdropPath)
+            val withLink = if (base.viewingLink.isNotEmpty()) base else base.copy(viewingLink = "https://cdn2.media.example/tv/$tmdbId")
+            addResult(activity, results, withLink, loaded, total, all, createdAt, adapter, empty, recycler)
+        }
+
+        /** TMDB series details arrived (genres, title, overview, poster, rating). */
+        @JvmStatic
+        fun loadSeriesItem(
+            tmdbId: Int, activity: TvProfileActivity, type: String, results: List<*>, item: ContentItem, title: String,
+            loaded: Ref.IntRef, total: Int, all: List<*>, createdAt: Map<*, *>, filtered: List<*>, adapter: FavoritesAdapter,
+            ref: Ref.ObjectRef<*>, empty: TextView, recycler: RecyclerView,
+            genres: List<*>, seriesTitle: String, overview: String, posterPath: String, rating: Double
+        ) {
+            activity.runOnUiThread(
+                TvProfileRunnable(type, tmdbId, results, seriesTitle.ifBlank { title }, item, overview, posterPath, "", loaded, total, activity, all, createdAt, filtered, adapter, ref, empty, recycler)
+            )
         }
     }
 

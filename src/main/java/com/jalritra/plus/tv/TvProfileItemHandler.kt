@@ -2,11 +2,10 @@ package com.jalritra.plus.tv
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import callbacks.Callback2
 import com.jalritra.plus.model.ContentItem
 import app.feed.FavoritesAdapter
-import kotlin.jvm.internal.s_2
-import kotlin.jvm.internal.u_2
+import kotlin.jvm.internal.Ref.IntRef as s_2
+import kotlin.jvm.internal.Ref.ObjectRef as u_2
 
 /**
  * Callback for one fetched entry. The index and the held screen state are passed on unchanged with
@@ -23,11 +22,11 @@ class TvProfileItemHandler(
     val options: Map<*, *>,
     val episodes: List<*>,
     val callback: FavoritesAdapter,
-    val ref: u_2,
+    val ref: u_2<*>,
     val titleView: TextView,
     val listView: RecyclerView,
     val mode: Int,
-) : Callback2 {
+) : (Any) -> Any {
     /**
      * Mode 0 handles the value as a movie entry. Every other mode handles it as a series entry.
      * The value must be a ContentItem, or the cast throws ClassCastException.

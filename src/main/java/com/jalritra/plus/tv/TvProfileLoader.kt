@@ -2,11 +2,11 @@ package com.jalritra.plus.tv
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import callbacks.Callback6
+import kotlin.Function6 as Callback6
 import com.jalritra.plus.model.ContentItem
 import app.feed.FavoritesAdapter
-import kotlin.jvm.internal.s_2
-import kotlin.jvm.internal.u_2
+import kotlin.jvm.internal.Ref.IntRef as s_2
+import kotlin.jvm.internal.Ref.ObjectRef as u_2
 
 /**
  * Holds the profile screen state so that a six-value details callback can be passed on to
@@ -27,7 +27,7 @@ class TvProfileLoader(
     val episodes: List<*>,
     val options: Map<*, *>,
     val stateHolder: s_2,
-    val ref: u_2,
+    val ref: u_2<*>,
 ) : Callback6<String, String, String, String, Double, String, Any> {
     /**
      * The parameter order must match Callback6's type arguments: four Strings, a Double, then a

@@ -2,11 +2,11 @@ package com.jalritra.plus.tv
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import callbacks.Callback5
+import kotlin.Function5 as Callback5
 import com.jalritra.plus.model.ContentItem
 import app.feed.FavoritesAdapter
-import kotlin.jvm.internal.s_2
-import kotlin.jvm.internal.u_2
+import kotlin.jvm.internal.Ref.IntRef as s_2
+import kotlin.jvm.internal.Ref.ObjectRef as u_2
 
 /**
  * Unlike the other handlers, nothing here branches on mode. Mode is passed to loadSeriesItem
@@ -27,7 +27,7 @@ class TvProfileResultHandler(
     val episodes: List<*>,
     val options: Map<*, *>,
     val stateHolder: s_2,
-    val ref: u_2,
+    val ref: u_2<*>,
 ) : Callback5<List<*>, String, String, String, Double, Unit> {
     /**
      * The five callback values go after the held state. The result is Unit, as Callback5's last

@@ -4,8 +4,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jalritra.plus.model.ContentItem
 import app.feed.FavoritesAdapter
-import kotlin.jvm.internal.s_2
-import kotlin.jvm.internal.u_2
+import kotlin.jvm.internal.Ref.IntRef as s_2
+import kotlin.jvm.internal.Ref.ObjectRef as u_2
 
 /**
  * Runnable that defers adding one entry to the profile list. Mode 0 adds a movie and every other
@@ -28,7 +28,7 @@ class TvProfileRunnable : Runnable {
     val options: Map<*, *>
     val episodes: List<*>
     val callback: FavoritesAdapter
-    val ref: u_2
+    val ref: u_2<*>
     val titleView: TextView
     val listView: RecyclerView
 
@@ -54,7 +54,7 @@ class TvProfileRunnable : Runnable {
         options: Map<*, *>,
         episodes: List<*>,
         callback: FavoritesAdapter,
-        ref: u_2,
+        ref: u_2<*>,
         titleView: TextView,
         listView: RecyclerView,
     ) {
@@ -98,7 +98,7 @@ class TvProfileRunnable : Runnable {
         options: Map<*, *>,
         episodes: List<*>,
         callback: FavoritesAdapter,
-        ref: u_2,
+        ref: u_2<*>,
         titleView: TextView,
         listView: RecyclerView,
     ) {

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.jalritra.app.R
+import com.jalritra.plus.model.ContentItem
 
 /**
  * Vertical list of rows. Each row holds its own horizontal card list, and the whole rows list is
@@ -14,7 +15,7 @@ import com.jalritra.app.R
  */
 class TvRowsAdapter(
     var rows: List<TvRow>,
-    private val onCardClick: (TvCard) -> Unit
+    private val onCardClick: (ContentItem) -> Unit
 ) : RecyclerView.Adapter<TvRowsAdapter.RowVH>() {
 
     inner class RowVH(itemView: View) : RecyclerView.ViewHolder(itemView) {

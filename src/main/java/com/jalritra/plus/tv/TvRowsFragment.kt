@@ -17,7 +17,8 @@ import com.jalritra.app.R
 import com.jalritra.plus.model.ContentItem
 import com.jalritra.plus.repository.VodRepository
 import app.ads2.ContinueWatchingRepo
-import playback.StreamUrlSigner
+import app.ads2.Item
+import app.ads2.TokenManager as StreamUrlSigner
 import streaming.StreamUrls
 import app.genres.TmdbApi
 import java.util.ArrayList
@@ -91,13 +92,13 @@ class TvRowsFragment : Fragment(), TvBackHandler {
     private fun buildContinueWatchingRow(): TvRow? {
         val ctx = context ?: return null
         // A repository failure is treated as no history, and the row is then omitted.
-        val list = try { ContinueWatchingRepo.list(ctx) } catch (e: Exception) { emptyList() }
+        val list = try { ContinueWatchingRepo.Instance.list3(ctx) } catch (e: Exception) { emptyList() }
         if (list.isEmpty()) return null
         val items = list.map { b -> buildContinueWatchingCard(b) }
         return TvRow("Continuar assistindo", items)
     }
 
-    private fun buildContinueWatchingCard(b: ContinueWatchingRepo.ContinueItem): TvCard {
+    private fun buildContinueWatchingCard(b: Item): TvCard {
         val title = b.title ?: ""
         val subtitle = if (b.type == "episode") {
             val s = b.season ?: 0
@@ -124,7 +125,7 @@ class TvRowsFragment : Fragment(), TvBackHandler {
             raw ?: "",
             "",
             if (b.type == "episode") "series" else "movie",
-            b.baseViewingLink ?: b.streamUrl,
+            b.baseViewingLink ?: b.videoUrl,
             0,
             "",
             false,
@@ -287,12 +288,12 @@ class TvRowsFragment : Fragment(), TvBackHandler {
         if (tv2.size >= 12) return tv2.take(12)
 
         val rest = items.filter { !tmdbIds.contains(it.tmdbId) }
-        val sameYear = rest.filter { it.ano?.toIntOrNull() == year }.sortedByDescending { it.addedAt }
+        val sameYear = rest.filter { it.Ano?.toIntOrNull() == year }.sortedByDescending { it.addedAt }
         val combined = ArrayList<ContentItem>()
         combined.addAll(tv2)
         combined.addAll(sameYear)
         if (combined.size < 12) {
-            val otherYears = rest.filter { it.ano?.toIntOrNull() != year }.sortedByDescending { it.addedAt }
+            val otherYears = rest.filter { it.Ano?.toIntOrNull() != year }.sortedByDescending { it.addedAt }
             combined.addAll(otherYears.take(12 - combined.size))
         }
         return combined.take(12)
@@ -344,10 +345,10 @@ class TvRowsFragment : Fragment(), TvBackHandler {
         }
     }
 
-    private fun onContinueWatchingClick(item: ContinueWatchingRepo.ContinueItem) {
+    private fun onContinueWatchingClick(item: Item) {
         val ctx = requireContext()
         val base = item.baseViewingLink ?: ""
-        val stored = item.streamUrl
+        val stored = item.videoUrl
 
         // Detectar se é Xtream real por baseViewingLink (xtream://) ou URL direta typical
         val isXtreamSaved = base.startsWith("xtream://", ignoreCase = true) || isLikelyXtreamDirectUrl(stored)
@@ -401,14 +402,14 @@ class TvRowsFragment : Fragment(), TvBackHandler {
         // Caso contrário, assinar o path no provedor; em erro, usar a URL direta
         val svc = StreamUrlSigner.getInstance(ctx)
         // The first callback takes no result and is the error path: it plays the direct URL for
-        // the path, or item.streamUrl if that throws. Both paths post to the UI thread because
+        // the path, or item.videoUrl if that throws. Both paths post to the UI thread because
         // they start an activity. Nothing starts if the fragment has no activity by then.
-        svc.sign(tmdbUrl, {
+        svc.getSignedDownloadUrl(tmdbUrl, {
             activity?.runOnUiThread {
                 val playUrl = try {
-                    StreamUrls.directUrl(tmdbUrl)
+                    StreamUrls.generate(tmdbUrl)
                 } catch (e: Throwable) {
-                    item.streamUrl
+                    item.videoUrl
                 }
                 intent.putExtra("play_url", playUrl)
                 fillIntentExtras(item, intent)
@@ -423,7 +424,7 @@ class TvRowsFragment : Fragment(), TvBackHandler {
         })
     }
 
-    private fun fillIntentExtras(item: ContinueWatchingRepo.ContinueItem, intent: Intent) {
+    private fun fillIntentExtras(item: Item, intent: Intent) {
         if (item.type == "movie") {
             intent.putExtra("content_type", "movie")
             intent.putExtra("tmdbId", item.tmdbId ?: 0)
@@ -499,7 +500,7 @@ class TvRowsFragment : Fragment(), TvBackHandler {
         val cards = trending.map { cardOf(it) }
         val adapter = rowsRecycler.adapter as? TvRowsAdapter ?: return
         val row = TvRow("Filmes em alta", cards)
-        val updatedRows = ArrayList(adapter.getRows())
+        val updatedRows = ArrayList(adapter.rows)
         // Remover se já existirem para evitar duplicação
         updatedRows.removeAll {
             it.title.equals("Filmes em destaque", ignoreCase = true) || it.title.equals("Filmes em alta", ignoreCase = true)
@@ -519,7 +520,7 @@ class TvRowsFragment : Fragment(), TvBackHandler {
         val cards = trending.map { cardOf(it) }
         val adapter = rowsRecycler.adapter as? TvRowsAdapter ?: return
         val row = TvRow("Séries em alta", cards)
-        val updatedRows = ArrayList(adapter.getRows())
+        val updatedRows = ArrayList(adapter.rows)
         // Remover se já existirem para evitar duplicação
         updatedRows.removeAll {
             it.title.equals("Séries em destaque", ignoreCase = true) || it.title.equals("Séries em alta", ignoreCase = true)
@@ -549,6 +550,103 @@ class TvRowsFragment : Fragment(), TvBackHandler {
             true
         } else {
             false
+        }
+    }
+
+    companion object {
+        // Static entry points of the merged lambda classes (TvRowsTask, TvRowsUpdateTask,
+        // RowsIdCallback, RowsCallback, RowItemCallback, RowItemClickListener, RowIntentTask,
+        // FragmentValueSupplier, MultiTaskRunnable, MultiActionFunction).
+
+        @JvmStatic
+        fun focusRowsAfterUpdate(fragment: TvRowsFragment) = fragment.focusRows()
+
+        @JvmStatic
+        fun focusFirstRow(fragment: TvRowsFragment) = fragment.focusRows()
+
+        @JvmStatic
+        fun buildTrendingMovieRows(list: List<ContentItem>, tmdbIds: List<Int>?, fragment: TvRowsFragment, year: Int) =
+            fragment.buildMovieRows(list, tmdbIds, year)
+
+        @JvmStatic
+        fun buildTrendingSeriesRows(list: List<ContentItem>, tmdbIds: List<Int>?, fragment: TvRowsFragment, year: Int) =
+            fragment.buildSeriesRows(list, tmdbIds, year)
+
+        @JvmStatic
+        fun onMovieRowsReady(fragment: TvRowsFragment, list: ArrayList<ContentItem>, year: Int, tmdbIds: List<Int>?): Any {
+            fragment.buildTrendingRowsAndUpdate1(list, tmdbIds, year)
+            return Unit
+        }
+
+        @JvmStatic
+        fun onSeriesRowsReady(fragment: TvRowsFragment, list: ArrayList<ContentItem>, year: Int, tmdbIds: List<Int>?): Any {
+            fragment.buildTrendingRowsAndUpdate2(list, tmdbIds, year)
+            return Unit
+        }
+
+        @JvmStatic
+        fun onContentsLoaded(fragment: TvRowsFragment, startedAt: Long, list: List<ContentItem>?): Any {
+            fragment.updateRowsWithContents(list ?: emptyList(), isFromNetwork = false)
+            return Unit
+        }
+
+        @JvmStatic
+        fun onRefreshCacheResult(fragment: TvRowsFragment, startedAt: Long, list: List<ContentItem>?): Any {
+            if (list != null) fragment.updateRowsWithContents(list, isFromNetwork = true)
+            return Unit
+        }
+
+        @JvmStatic
+        fun applyRowsWithContents(fragment: TvRowsFragment, list: List<ContentItem>) =
+            fragment.updateRowsWithContents(list, isFromNetwork = false)
+
+        @JvmStatic
+        fun onRowCardClick(fragment: TvRowsFragment, item: ContentItem): Any {
+            fragment.onCardClick(item)
+            return Unit
+        }
+
+        @JvmStatic
+        fun onViewCreatedCardClick(fragment: TvRowsFragment, item: ContentItem): Any {
+            fragment.onCardClick(item)
+            return Unit
+        }
+
+        @JvmStatic
+        fun onHeroCardClick(fragment: TvRowsFragment, item: ContentItem, view: View) = fragment.onCardClick(item)
+
+        @JvmStatic
+        fun onHeroButtonClick(fragment: TvRowsFragment, item: ContentItem, view: View) = fragment.onCardClick(item)
+
+        @JvmStatic
+        fun onContinueWatchingItemClick(fragment: TvRowsFragment, item: Item): Any {
+            fragment.onContinueWatchingClick(item)
+            return Unit
+        }
+
+        /** Signed URL ready: play it. */
+        @JvmStatic
+        fun putPlayUrlAndStart(intent: Intent, url: String, fragment: TvRowsFragment, item: Item) {
+            intent.putExtra("play_url", url)
+            fragment.fillIntentExtras(item, intent)
+            fragment.startActivity(intent)
+        }
+
+        /** Signing failed: play the direct URL of the path, or the stored URL. */
+        @JvmStatic
+        fun resolvePlayUrlAndStart(intent: Intent, path: String, fragment: TvRowsFragment, item: Item) {
+            val playUrl = try {
+                StreamUrls.generate(path)
+            } catch (e: Throwable) {
+                item.videoUrl
+            }
+            putPlayUrlAndStart(intent, playUrl, fragment, item)
+        }
+
+        @JvmStatic
+        fun startContinueWatchingPlayback(intent: Intent, url: String, fragment: TvRowsFragment, item: Item): Any {
+            fragment.activity?.runOnUiThread(RowIntentTask(intent, url, fragment, item))
+            return Unit
         }
     }
 

@@ -13,7 +13,7 @@ import com.jalritra.app.R
 import com.jalritra.plus.model.ContentItem
 import com.jalritra.plus.repository.ContentsRepository
 import app.genres.TmdbApi
-import h.BaseActivity
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 import app.feed.ContentAdapter
 import java.text.Normalizer
 import java.util.regex.Pattern
@@ -164,13 +164,13 @@ class TvSearchActivity : BaseActivity() {
         recycler.adapter = adapter
         
         // Adicionar scroll listener para pagination infinita
-        recycler.h(object : RecyclerView.OnScrollListener() {
+        recycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                val itemCount = layoutManager.H()
+                val itemCount = layoutManager.itemCount
                 
                 // Carregar mais items quando estiver próximo do fim
-                if (layoutManager.d1() >= itemCount - 5) {
+                if (layoutManager.findLastVisibleItemPosition() >= itemCount - 5) {
                     loadMoreItems(reset = false)
                 }
             }
@@ -183,8 +183,8 @@ class TvSearchActivity : BaseActivity() {
         spinnerType.adapter = typeAdapter
 
         // Carregar gêneros
-        TmdbApi.loadMovieGenres { movieGenres ->
-            TmdbApi.loadTvGenres { tvGenres ->
+        TmdbApi.fetchMovieGenres { movieGenres ->
+            TmdbApi.fetchTvGenres { tvGenres ->
                 val merged = (movieGenres.values + tvGenres.values).distinct().sorted()
                 runOnUiThread { populateCategorySpinner(merged) }
             }
@@ -374,5 +374,72 @@ class TvSearchActivity : BaseActivity() {
                 editSearch.isEnabled = true
             }
         }.start()
+    }
+
+    companion object {
+        // Static entry points of the merged lambda classes (TvSearchTask, TvSearchResultHandler,
+        // TvEditorActionListener, TvClickHandler, MultiTaskRunnable, TvMultiHandler).
+
+        @JvmStatic
+        fun refreshAdapter(activity: TvSearchActivity) = activity.adapter.setItems(activity.displayedItems)
+
+        @JvmStatic
+        fun focusSearchField(activity: TvSearchActivity) {
+            activity.editSearch.requestFocus()
+        }
+
+        @JvmStatic
+        fun onSearchClicked(activity: TvSearchActivity, view: View) = activity.performSearch()
+
+        @JvmStatic
+        fun onEditorAction(activity: TvSearchActivity, view: android.widget.TextView, actionId: Int, event: android.view.KeyEvent?): Boolean {
+            activity.performSearch()
+            return true
+        }
+
+        @JvmStatic
+        fun openDetails(activity: TvSearchActivity, item: ContentItem): Any {
+            activity.openDetails(item)
+            return Unit
+        }
+
+        @JvmStatic
+        fun populateCategorySpinner(activity: TvSearchActivity, categories: List<String>) = activity.populateCategorySpinner(categories)
+
+        @JvmStatic
+        fun onMovieGenresLoaded(activity: TvSearchActivity, movieGenres: Map<*, *>): Any {
+            TmdbApi.fetchTvGenres { tvGenres -> combineGenres(movieGenres, activity, tvGenres) }
+            return Unit
+        }
+
+        @JvmStatic
+        fun combineGenres(movieGenres: Map<*, *>, activity: TvSearchActivity, tvGenres: Map<*, *>): Any {
+            val merged = (movieGenres.values + tvGenres.values).mapNotNull { it as? String }.distinct().sorted()
+            activity.runOnUiThread(MultiTaskRunnable(6, merged, activity))
+            return Unit
+        }
+
+        /** The whole catalogue for local search, with each item's genres by tmdbId. */
+        @JvmStatic
+        fun onAllItemsLoaded(activity: TvSearchActivity, list: List<ContentItem>?): Any {
+            if (list != null) {
+                activity.allItems = list
+                activity.itemGenres.clear()
+                for (it in list) {
+                    val g = it.genres
+                    if (g != null && g.isNotEmpty()) activity.itemGenres[it.tmdbId] = g
+                }
+                activity.runOnUiThread(TvSearchTask(activity, 0))
+            }
+            return Unit
+        }
+
+        @JvmStatic
+        fun applySearchResults(activity: TvSearchActivity, results: ArrayList<ContentItem>) {
+            activity.currentPage = 0
+            activity.displayedItems.clear()
+            activity.filteredItems = results
+            if (results.isEmpty()) activity.adapter.setItems(emptyList()) else activity.loadMoreItems(true)
+        }
     }
 }

@@ -376,7 +376,7 @@ class TvSearchFragment : Fragment(), TvBackHandler {
     // ================================
 
     private fun onMovieGenresLoaded(
-        movieGenres: Map<String, String>
+        movieGenres: Map<Int, String>
     ) {
 
         // TV genres are fetched only after movie genres arrive, so both maps are merged in one
@@ -391,8 +391,8 @@ class TvSearchFragment : Fragment(), TvBackHandler {
     }
 
     private fun onGenresLoaded(
-        movieGenres: Map<String, String>,
-        tvGenres: Map<String, String>
+        movieGenres: Map<Int, String>,
+        tvGenres: Map<Int, String>
     ) {
 
         // Only genre names are kept. Movie names come first, and a name present in both maps
@@ -610,7 +610,7 @@ class TvSearchFragment : Fragment(), TvBackHandler {
                 pageSize =
                     pageSize,
 
-                onSuccess =
+                onDone =
                     { result ->
 
                         onXtreamSearchResults(
@@ -648,7 +648,7 @@ class TvSearchFragment : Fragment(), TvBackHandler {
             pageSize =
                 pageSize,
 
-            onSuccess =
+            onDone =
                 { result ->
 
                     onSearchResults(
@@ -882,7 +882,7 @@ class TvSearchFragment : Fragment(), TvBackHandler {
                     pageSize =
                         pageSize,
 
-                    onSuccess =
+                    onDone =
                         onSuccess,
 
                     onError =
@@ -912,7 +912,7 @@ class TvSearchFragment : Fragment(), TvBackHandler {
                     pageSize =
                         pageSize,
 
-                    onSuccess =
+                    onDone =
                         onSuccess,
 
                     onError =
@@ -1087,5 +1087,121 @@ class TvSearchFragment : Fragment(), TvBackHandler {
         if (::editSearch.isInitialized) {
             editSearch.requestFocus()
         }
+    }
+
+    companion object {
+        // Static entry points of the merged lambda classes (TvSearchFunction, TvSearchResultTask,
+        // TvSearchErrorTask, TvSearchListTask, TvSearchRunTask, TvEditorActionListener,
+        // TvClickHandler, TvMultiHandler).
+
+        @JvmStatic
+        fun focusSearchField(fragment: TvSearchFragment) = fragment.focusSearchField()
+
+        @JvmStatic
+        fun restoreSearchFocus(fragment: TvSearchFragment) = fragment.restoreSearchFocus()
+
+        @JvmStatic
+        fun focusFirstResultView(fragment: TvSearchFragment) = fragment.focusFirstResultView()
+
+        @JvmStatic
+        fun onSearchClicked(fragment: TvSearchFragment, view: View) = fragment.onSearchClicked()
+
+        @JvmStatic
+        fun onSearchEditorAction(fragment: TvSearchFragment, view: android.widget.TextView, actionId: Int, event: android.view.KeyEvent?): Boolean {
+            fragment.performSearch()
+            return true
+        }
+
+        @JvmStatic
+        fun onSearchResults(fragment: TvSearchFragment, result: SearchContentsRepository.Result): Any {
+            fragment.onSearchResults(result)
+            return Unit
+        }
+
+        @JvmStatic
+        fun onXtreamSearchResults(fragment: TvSearchFragment, result: SearchContentsRepository.Result): Any {
+            fragment.onXtreamSearchResults(result)
+            return Unit
+        }
+
+        @JvmStatic
+        fun applySearchResults(fragment: TvSearchFragment, result: SearchContentsRepository.Result) = fragment.onSearchResults(result)
+
+        @JvmStatic
+        fun applyXtreamSearchResults(fragment: TvSearchFragment, result: SearchContentsRepository.Result) = fragment.onXtreamSearchResults(result)
+
+        @JvmStatic
+        fun onSearchFailed(fragment: TvSearchFragment, error: Throwable): Any {
+            fragment.onSearchFailed(error)
+            return Unit
+        }
+
+        @JvmStatic
+        fun onXtreamSearchFailed(fragment: TvSearchFragment, error: Throwable): Any {
+            fragment.onXtreamSearchFailed(error)
+            return Unit
+        }
+
+        @JvmStatic
+        fun showSearchError(fragment: TvSearchFragment, error: Throwable) = fragment.onSearchFailed(error)
+
+        @JvmStatic
+        fun showXtreamSearchError(fragment: TvSearchFragment, error: Throwable) = fragment.onXtreamSearchFailed(error)
+
+        /** A further page arrived: its items are appended (or set when nothing is shown yet). */
+        @JvmStatic
+        fun appendSearchPageItems(fragment: TvSearchFragment, result: SearchContentsRepository.Result) {
+            if (result.items.isEmpty()) return
+            fragment.backendTotal = result.total
+            val oldSize = fragment.displayedItems.size
+            fragment.displayedItems.addAll(result.items)
+            if (oldSize == 0) fragment.adapter.setItems(fragment.displayedItems) else fragment.adapter.appendItems(result.items)
+            fragment.currentPage++
+        }
+
+        @JvmStatic
+        fun appendLoadedItems(fragment: TvSearchFragment, result: SearchContentsRepository.Result) = appendSearchPageItems(fragment, result)
+
+        @JvmStatic
+        fun onPageLoaded(fragment: TvSearchFragment, result: SearchContentsRepository.Result): Any {
+            fragment.activity?.runOnUiThread(TvSearchResultTask(fragment, result, 2))
+            return Unit
+        }
+
+        @JvmStatic
+        fun onXtreamPageLoaded(fragment: TvSearchFragment, result: SearchContentsRepository.Result): Any {
+            fragment.activity?.runOnUiThread(TvSearchResultTask(fragment, result, 1))
+            return Unit
+        }
+
+        @JvmStatic
+        fun openContentDetails(fragment: TvSearchFragment, item: ContentItem): Any {
+            fragment.openContentDetails(item)
+            return Unit
+        }
+
+        @JvmStatic
+        fun onItemsLoadedForCategories(fragment: TvSearchFragment, items: List<ContentItem>?): Any {
+            fragment.onItemsLoadedForCategories(items)
+            return Unit
+        }
+
+        @JvmStatic
+        fun onMovieGenresLoaded(fragment: TvSearchFragment, movieGenres: Map<Int, String>): Any {
+            fragment.onMovieGenresLoaded(movieGenres)
+            return Unit
+        }
+
+        @JvmStatic
+        fun onGenresLoaded(movieGenres: Map<Int, String>, fragment: TvSearchFragment, tvGenres: Map<Int, String>): Any {
+            fragment.onGenresLoaded(movieGenres, tvGenres)
+            return Unit
+        }
+
+        @JvmStatic
+        fun populateCategorySpinnerFromGenres(fragment: TvSearchFragment, genres: List<String>) = fragment.populateCategorySpinnerFromGenres(genres)
+
+        @JvmStatic
+        fun populateCategorySpinnerFromItems(fragment: TvSearchFragment, categories: List<String>) = fragment.populateCategorySpinnerFromItems(categories)
     }
 }

@@ -6,7 +6,7 @@ import com.jalritra.plus.repository.SearchContentsRepository;
 import java.util.List;
 import java.util.Map;
 
-public final /* synthetic */ class TvSearchFunction implements qc.l_2 {
+public final /* synthetic */ class TvSearchFunction implements kotlin.jvm.functions.Function1<Object, Object> {
     public final /* synthetic */ int kind;
     public final /* synthetic */ TvSearchFragment fragment;
 
@@ -15,7 +15,7 @@ public final /* synthetic */ class TvSearchFunction implements qc.l_2 {
         this.fragment = tvSearchFragment;
     }
 
-    @Override // qc.l_2
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:

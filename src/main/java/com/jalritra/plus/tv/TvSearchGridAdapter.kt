@@ -42,9 +42,9 @@ class TvSearchGridAdapter(
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val imagePoster: ImageView = itemView.findViewById(R.id.imagePoster)
+        val imagePoster: ImageView = itemView.findViewById(R.id.imagePoster)
         private val textTitle: TextView = itemView.findViewById(R.id.textTitle)
-        private val textYearBadge: TextView = itemView.findViewById(R.id.textYearBadge)
+        val textYearBadge: TextView = itemView.findViewById(R.id.textYearBadge)
         private val textTypeBar: TextView = itemView.findViewById(R.id.textTypeBar)
 
         fun bind(item: ContentItem) {
@@ -61,13 +61,14 @@ class TvSearchGridAdapter(
 
             // The year is trimmed and a blank value counts as missing. The badge stays hidden
             // unless the lookup returns a year.
-            val yearFromModel = item.ano?.trim().orEmpty()
+            val yearFromModel = item.Ano?.trim().orEmpty()
             if (yearFromModel.isNotEmpty()) {
                 textYearBadge.visibility = View.VISIBLE
                 textYearBadge.text = yearFromModel
             } else {
                 textYearBadge.visibility = View.GONE
-                TmdbApi.fetchDetailsCached(item.tmdbId, item.type) { year ->
+                TmdbApi.fetchDetailsCached(item.tmdbId, item.type) { details ->
+                    val year = details?.releaseDate?.take(4)
                     if (!year.isNullOrBlank()) {
                         // Posting to the view moves the badge update onto the UI thread.
                         textYearBadge.post {
@@ -119,6 +120,49 @@ class TvSearchGridAdapter(
             itemView.setOnClickListener {
                 onItemClick(item)
             }
+        }
+    }
+
+    companion object {
+        // Static entry points of DialogDismissAction, HolderStringRunnable, TvDispatchTask and
+        // DispatchClickListener.
+        @JvmStatic
+        fun showYearBadge(holder: ViewHolder, year: String) {
+            if (holder.adapterPosition != RecyclerView.NO_POSITION) {
+                holder.textYearBadge.visibility = View.VISIBLE
+                holder.textYearBadge.text = year
+            }
+        }
+
+        @JvmStatic
+        fun postYearBadge(holder: ViewHolder, year: String?): Any {
+            if (!year.isNullOrBlank()) holder.textYearBadge.post(HolderStringRunnable(holder, year, 0))
+            return Unit
+        }
+
+        @JvmStatic
+        fun loadPosterImage(holder: ViewHolder, url: String) {
+            Glide.with(holder.imagePoster.context).load(url).placeholder(R.drawable.placeholder)
+                .error(R.drawable.placeholder).centerCrop().into(holder.imagePoster)
+        }
+
+        @JvmStatic
+        fun resetPosterImage(holder: ViewHolder) {
+            holder.imagePoster.setImageResource(R.drawable.placeholder)
+        }
+
+        /** A TMDB poster path: loaded when present, else the placeholder. */
+        @JvmStatic
+        fun loadPoster(holder: ViewHolder, path: String?): Any {
+            val full = path?.let { "https://image.tmdb.org/t/p/w342$it" }
+            if (!full.isNullOrEmpty()) holder.imagePoster.post(HolderStringRunnable(holder, full, 1))
+            else holder.imagePoster.post(TvDispatchTask(holder, 4))
+            return Unit
+        }
+
+        @JvmStatic
+        fun dispatchItemClick(adapter: TvSearchGridAdapter, item: ContentItem, view: View) {
+            adapter.onItemClick(item)
         }
     }
 

@@ -5,7 +5,7 @@ import com.jalritra.plus.model.ContentItem;
 import java.util.List;
 import java.util.Map;
 
-public final /* synthetic */ class TvSearchResultHandler implements qc.l_2 {
+public final /* synthetic */ class TvSearchResultHandler implements kotlin.jvm.functions.Function1<Object, Object> {
     public final /* synthetic */ int kind;
     public final /* synthetic */ TvSearchActivity activity;
 
@@ -14,7 +14,7 @@ public final /* synthetic */ class TvSearchResultHandler implements qc.l_2 {
         this.activity = tvSearchActivity;
     }
 
-    @Override // qc.l_2
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:

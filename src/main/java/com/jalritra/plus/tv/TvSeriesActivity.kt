@@ -54,4 +54,31 @@ class TvSeriesActivity : AppCompatActivity() {
         }
         startActivity(intent)
     }
+
+    companion object {
+        // Static entry points of SeriesActivityCallback, MultiTaskRunnable and TvDispatchTask.
+        @JvmStatic
+        fun publishSeries(activity: TvSeriesActivity, items: List<ContentItem>?): Any {
+            activity.runOnUiThread(MultiTaskRunnable(8, items ?: emptyList<ContentItem>(), activity))
+            return Unit
+        }
+
+        /** Exact, case-sensitive match on "series"; focus goes to the first card. */
+        @JvmStatic
+        fun filterAndSubmitSeries(activity: TvSeriesActivity, items: List<ContentItem>) {
+            activity.adapter.submitList(items.filter { it.type == "series" })
+            activity.recycler.post(TvDispatchTask(activity, 5))
+        }
+
+        @JvmStatic
+        fun focusFirstCard(activity: TvSeriesActivity) {
+            activity.recycler.layoutManager?.findViewByPosition(0)?.requestFocus()
+        }
+
+        @JvmStatic
+        fun openSeriesDetail(activity: TvSeriesActivity, item: ContentItem): Any {
+            activity.onCardClick(item)
+            return Unit
+        }
+    }
 }

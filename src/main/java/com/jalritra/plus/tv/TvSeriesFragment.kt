@@ -312,11 +312,11 @@ class TvSeriesFragment : Fragment(), TvBackHandler {
             // and 0 when descending. Ties fall back to addedAt in the same direction.
             val sorted = when (currentOrder) {
                 "YEAR_ASC" -> filtered.sortedWith(
-                    compareBy<ContentItem> { parseYear(it.ano) ?: Int.MAX_VALUE }.thenBy { it.addedAt }
+                    compareBy<ContentItem> { parseYear(it.Ano) ?: Int.MAX_VALUE }.thenBy { it.addedAt }
                 )
                 "ADDED_ASC" -> filtered.sortedBy { it.addedAt }
                 "YEAR_DESC" -> filtered.sortedWith(
-                    compareByDescending<ContentItem> { parseYear(it.ano) ?: 0 }.thenByDescending { it.addedAt }
+                    compareByDescending<ContentItem> { parseYear(it.Ano) ?: 0 }.thenByDescending { it.addedAt }
                 )
                 else -> filtered.sortedByDescending { it.addedAt }
             }
@@ -479,6 +479,30 @@ class TvSeriesFragment : Fragment(), TvBackHandler {
 
         private var selectedLabel: String = "Todos"
 
+        companion object {
+            // Static entry points of CategoryFocusListener and DispatchClickListener.
+            @JvmStatic
+            fun onCategoryFocusChanged(selected: Boolean, holder: VH, view: View, focused: Boolean) {
+                val tv = holder.itemView as TextView
+                val bg = if (selected) 0xFF404659.toInt() else 0x2A303F
+                val stroke = if (focused) 0xFFF9D45A.toInt() else 0x00000000
+                tv.background = GradientDrawable().apply {
+                    cornerRadius = 12f
+                    setColor(bg)
+                    setStroke(if (focused) 4 else 0, stroke)
+                }
+                tv.setTextColor(if (selected) 0xFFFFFFFF.toInt() else 0xF0FFFFFF.toInt())
+                tv.setPadding(24, 10, 24, 10)
+            }
+
+            @JvmStatic
+            fun onCategoryClick(adapter: CategoriesAdapter, label: String, view: View) {
+                adapter.selectedLabel = label
+                adapter.notifyDataSetChanged()
+                adapter.onSelect(label)
+            }
+        }
+
         inner class VH(itemView: View) : RecyclerView.ViewHolder(itemView) {
             private val tv = itemView as TextView
             fun bind(item: CategoryItem, isSelected: Boolean) {
@@ -560,5 +584,119 @@ class TvSeriesFragment : Fragment(), TvBackHandler {
             return true
         }
         return false
+    }
+
+    companion object {
+        // Static entry points of the merged lambda classes (SeriesFragmentCallback,
+        // SeriesFragmentRunnable, SeriesLayoutTask, SeriesListTask, GridLayoutListener,
+        // GridLayoutChangeListener, FocusDispatchListener, ClickHandler2).
+
+        @JvmStatic
+        fun onItemClick(fragment: TvSeriesFragment, item: ContentItem): Any {
+            fragment.onCardClick(item)
+            return Unit
+        }
+
+        @JvmStatic
+        fun selectGenre(fragment: TvSeriesFragment, label: String): Any {
+            fragment.currentGenreDisplay = label
+            fragment.adapter.setItems(emptyList())
+            fragment.adapter.setLoading(true)
+            fragment.applyFilter()
+            return Unit
+        }
+
+        /** Repository result: posted to the UI thread, where only series are kept. */
+        @JvmStatic
+        fun postLoadedSeries(fragment: TvSeriesFragment, list: List<ContentItem>?): Any {
+            fragment.activity?.runOnUiThread(SeriesListTask(fragment, list ?: emptyList<ContentItem>(), 1))
+            return Unit
+        }
+
+        @JvmStatic
+        fun onSeriesLoaded(fragment: TvSeriesFragment, list: List<ContentItem>) {
+            val series = list.filter {
+                val type = it.type?.lowercase()
+                type == "series" || type == "tv" || type == "episode"
+            }
+            fragment.allSeries = series
+            fragment.buildCategories(series)
+            fragment.applyFilter()
+            fragment.recycler.post(SeriesFragmentRunnable(fragment, 2))
+        }
+
+        /** First page of the filtered list. */
+        @JvmStatic
+        fun publishDisplayed(fragment: TvSeriesFragment, firstPage: List<ContentItem>) {
+            fragment.displayed.clear()
+            fragment.displayed.addAll(firstPage)
+            fragment.adapter.setItems(fragment.displayed)
+            fragment.adapter.setLoading(false)
+            fragment.isLoadingMore = false
+            fragment.recycler.scrollToPosition(0)
+            fragment.recycler.post(SeriesFragmentRunnable(fragment, 0))
+        }
+
+        @JvmStatic
+        fun appendPage(fragment: TvSeriesFragment, nextPage: List<ContentItem>) {
+            fragment.displayed.addAll(nextPage)
+            fragment.adapter.appendItems(nextPage)
+            fragment.isLoadingMore = false
+        }
+
+        /** The first card, or the grid itself when it is empty. */
+        @JvmStatic
+        fun focusContent(fragment: TvSeriesFragment) {
+            (fragment.recycler.layoutManager?.findViewByPosition(0) ?: fragment.recycler).requestFocus()
+        }
+
+        @JvmStatic
+        fun scrollToTop(fragment: TvSeriesFragment) = fragment.recycler.scrollToPosition(0)
+
+        @JvmStatic
+        fun focusFirstItem(fragment: TvSeriesFragment) {
+            fragment.recycler.layoutManager?.findViewByPosition(0)?.requestFocus()
+        }
+
+        /** After a back-scroll: the first card, else the first category. */
+        @JvmStatic
+        fun focusFirstItemAfterLayout(fragment: TvSeriesFragment) {
+            val firstItem = fragment.recycler.layoutManager?.findViewByPosition(0)
+            if (firstItem != null) firstItem.requestFocus()
+            else fragment.categoriesList.layoutManager?.findViewByPosition(0)?.requestFocus()
+        }
+
+        @JvmStatic
+        fun applySpanOnLayout(fragment: TvSeriesFragment, layoutManager: GridLayoutManager) = fragment.computeAndApplySpan(layoutManager)
+
+        @JvmStatic
+        fun applySpanOnResize(fragment: TvSeriesFragment, layoutManager: GridLayoutManager) = fragment.computeAndApplySpan(layoutManager)
+
+        @JvmStatic
+        fun relayoutOnChanged(fragment: TvSeriesFragment, layoutManager: GridLayoutManager) = fragment.computeAndApplySpan(layoutManager)
+
+        @JvmStatic
+        fun relayoutOnItemInserted(fragment: TvSeriesFragment, layoutManager: GridLayoutManager) = fragment.computeAndApplySpan(layoutManager)
+
+        @JvmStatic
+        fun relayoutOnItemRemoved(fragment: TvSeriesFragment, layoutManager: GridLayoutManager) = fragment.computeAndApplySpan(layoutManager)
+
+        @JvmStatic
+        fun onLayoutChanged(
+            fragment: TvSeriesFragment, layoutManager: GridLayoutManager, view: View,
+            left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int
+        ) = fragment.computeAndApplySpan(layoutManager)
+
+        @JvmStatic
+        fun onSortFocusChanged(order: String, fragment: TvSeriesFragment, view: View, hasFocus: Boolean) {
+            val baseColor = if (order == fragment.currentOrder) 0xFFFFFFFF.toInt() else 0xFFB0B0B0.toInt()
+            (view as TextView).setTextColor(if (hasFocus) 0xFFF9D45A.toInt() else baseColor)
+        }
+
+        @JvmStatic
+        fun onSortSelected(order: String, fragment: TvSeriesFragment, items: List<*>, view: View) {
+            @Suppress("UNCHECKED_CAST")
+            fragment.applySortSelection(items as List<Pair<TextView?, String>>, order)
+        }
     }
 }

@@ -6,21 +6,20 @@ import android.util.Log;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.protobuf.d0_2;
 import com.jalritra.app.R;
 import com.jalritra.plus.repository.VodRepository;
 import com.jalritra.plus.repository.VodSourceConfig;
 
 import java.util.List;
 
-import core.Unit;
-import ui.BaseActivity;
+import kotlin.Unit;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Entry screen. A user who is not signed in goes to TvAuthActivity. Otherwise it loads the source
  * config, then the contents, then opens TvHomeActivity exactly once.
  */
-public final class TvSplashActivity extends BaseActivity {
+public final class TvSplashActivity extends AppCompatActivity {
 
     private final String TAG = "TvSplashActivity";
     /**
@@ -69,8 +68,8 @@ public final class TvSplashActivity extends BaseActivity {
     }
 
     public static Unit onContentsRefreshed(TvSplashActivity activity, List refreshed) {
-        d0_2.z(refreshed != null ? refreshed.size() : 0,
-                "prefetchContentsAndGoHome: refreshCache completed with size=", activity.TAG);
+        Log.d(activity.TAG, "prefetchContentsAndGoHome: refreshCache completed with size="
+                + (refreshed != null ? refreshed.size() : 0));
         // Navigation goes ahead regardless of the refresh result, so an empty or null list still
         // leaves the splash screen.
         activity.goHomeOnce();

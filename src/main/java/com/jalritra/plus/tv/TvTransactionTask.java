@@ -7,7 +7,7 @@ import com.google.firebase.firestore.Transaction;
 import n.e3_2;
 
 // One class serves three callbacks; each constructor fills the fields for its own callback.
-public final /* synthetic */ class TvTransactionTask implements Transaction.Function, d2.k_2, u6.b_2 {
+public final /* synthetic */ class TvTransactionTask implements Transaction.Function, d2.k_2, androidx.media3.common.util.ListenerSet.Event {
     public final /* synthetic */ int value;
     public final /* synthetic */ Object first;
     public final /* synthetic */ Object second;
@@ -31,17 +31,17 @@ public final /* synthetic */ class TvTransactionTask implements Transaction.Func
         return null;
     }
 
-    @Override // u6.b_2
+    @Override // ListenerSet.Event
     public void invoke(Object obj) {
-        a2.w0_2 oldPosition = (a2.w0_2) this.first;
-        a2.w0_2 newPosition = (a2.w0_2) this.second;
-        a2.v0_2 listener = (a2.v0_2) obj;
+        androidx.media3.common.Player.PositionInfo oldPosition = (androidx.media3.common.Player.PositionInfo) this.first;
+        androidx.media3.common.Player.PositionInfo newPosition = (androidx.media3.common.Player.PositionInfo) this.second;
+        androidx.media3.common.Player.Listener listener = (androidx.media3.common.Player.Listener) obj;
         int reason = this.value;
         listener.onPositionDiscontinuity(reason);
         listener.onPositionDiscontinuity(oldPosition, newPosition, reason);
     }
 
-    public /* synthetic */ TvTransactionTask(a2.w0_2 oldPosition, a2.w0_2 newPosition, int reason) {
+    public /* synthetic */ TvTransactionTask(androidx.media3.common.Player.PositionInfo oldPosition, androidx.media3.common.Player.PositionInfo newPosition, int reason) {
         this.value = reason;
         this.first = oldPosition;
         this.second = newPosition;

@@ -1,10 +1,12 @@
 package com.jalritra.plus.tv
 
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.work.impl.model.SystemIdInfo
 import com.jalritra.plus.model.ContentItem
 
 /**
  * One function object whose action depends on opcode. p1 must be a ContentItem for opcode 0, may
- * be anything for 1, and must be a j5.a_2 for the other opcodes.
+ * be anything for 1, and must be a SupportSQLiteDatabase for the other opcodes.
  */
 class WorkDatabaseAction(
     private val workSpecId: String,
@@ -26,17 +28,15 @@ class WorkDatabaseAction(
             // Returns null when no row matches workSpecId and the generation in value. Otherwise
             // only the first row is read.
             2 -> {
-                var s: f6.g_2? = null
-                val st = (p1 as j5.a_2).X("SELECT * FROM SystemIdInfo WHERE work_spec_id=? AND generation=?")
+                var s: SystemIdInfo? = null
+                val st = (p1 as SupportSQLiteDatabase).query("SELECT * FROM SystemIdInfo WHERE work_spec_id=? AND generation=?", arrayOf<Any?>(workSpecId, value))
                 try {
-                    st.p(1, workSpecId)
-                    st.d(2, value.toLong())
-                    val i1 = t5.a_2.z(st, "work_spec_id")
-                    val i2 = t5.a_2.z(st, "generation")
-                    val i3 = t5.a_2.z(st, "system_id")
-                    if (st.U()) {
-                        s = f6.g_2(
-                            st.Q(i1),
+                    val i1 = st.getColumnIndexOrThrow("work_spec_id")
+                    val i2 = st.getColumnIndexOrThrow("generation")
+                    val i3 = st.getColumnIndexOrThrow("system_id")
+                    if (st.moveToFirst()) {
+                        s = SystemIdInfo(
+                            st.getString(i1),
                             st.getLong(i2).toInt(),
                             st.getLong(i3).toInt()
                         )
@@ -50,12 +50,12 @@ class WorkDatabaseAction(
             3 -> {
                 // Sets the override to Long.MAX_VALUE, but only where the stored override
                 // generation equals value.
-                val st = (p1 as j5.a_2).X("UPDATE workspec SET next_schedule_time_override=9223372036854775807 WHERE (id=? AND next_schedule_time_override_generation=?)")
+                val st = (p1 as SupportSQLiteDatabase).compileStatement("UPDATE workspec SET next_schedule_time_override=9223372036854775807 WHERE (id=? AND next_schedule_time_override_generation=?)")
                 try {
                     val const = value
-                    st.p(1, workSpecId)
-                    st.d(2, const.toLong())
-                    st.U()
+                    st.bindString(1, workSpecId)
+                    st.bindLong(2, const.toLong())
+                    st.executeUpdateDelete()
                 } finally {
                     st.close()
                 }
@@ -64,11 +64,11 @@ class WorkDatabaseAction(
 
             else -> {
                 // Any opcode other than 0 to 3 writes value as the stop_reason.
-                val st = (p1 as j5.a_2).X("UPDATE workspec SET stop_reason=? WHERE id=?")
+                val st = (p1 as SupportSQLiteDatabase).compileStatement("UPDATE workspec SET stop_reason=? WHERE id=?")
                 try {
-                    st.d(1, value.toLong())
-                    st.p(2, workSpecId)
-                    st.U()
+                    st.bindLong(1, value.toLong())
+                    st.bindString(2, workSpecId)
+                    st.executeUpdateDelete()
                 } finally {
                     st.close()
                 }

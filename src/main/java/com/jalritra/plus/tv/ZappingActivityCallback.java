@@ -2,9 +2,9 @@ package com.jalritra.plus.tv;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 
-import qc.l_2;
+import kotlin.jvm.functions.Function1;
 
-public final class ZappingActivityCallback implements l_2 {
+public final class ZappingActivityCallback implements Function1<Object, Object> {
     // Picks which of the grouped lambda bodies runs.
     public final int caseId;
     public final TvChannelZappingActivity activity;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.jalritra.app.R
 import com.jalritra.plus.model.Channel
-import app.util.AppHelpers
+import util.ChannelFavorites as AppHelpers
 
 /**
  * Channel list for zapping. selectedIndex marks the one highlighted row, and onSelect receives the
@@ -128,11 +128,11 @@ class ZappingChannelsAdapter(
                                     if (next < this@ZappingChannelsAdapter.itemCount) {
                                         // Focus the neighbouring row, or bring it into view if it has no holder yet
                                         rv.post {
-                                            val holder = rv.F(next)
+                                            val holder = rv.findViewHolderForAdapterPosition(next)
                                             if (holder != null) {
                                                 holder.itemView.requestFocus()
                                             } else {
-                                                rv.m0(next)
+                                                rv.scrollToPosition(next)
                                             }
                                         }
                                         return@setOnKeyListener true
@@ -143,11 +143,11 @@ class ZappingChannelsAdapter(
                                     if (prev >= 0) {
                                         // Same as the down case, one row up.
                                         rv.post {
-                                            val holder = rv.F(prev)
+                                            val holder = rv.findViewHolderForAdapterPosition(prev)
                                             if (holder != null) {
                                                 holder.itemView.requestFocus()
                                             } else {
-                                                rv.m0(prev)
+                                                rv.scrollToPosition(prev)
                                             }
                                         }
                                         return@setOnKeyListener true
@@ -159,6 +159,32 @@ class ZappingChannelsAdapter(
                 }
                 false
             }
+        }
+    }
+
+    companion object {
+        // Static entry points of DispatchClickListener, FocusDispatchListener and RecyclerScrollTask.
+        @JvmStatic
+        fun onItemClick(adapter: ZappingChannelsAdapter, holder: VH, view: View) {
+            adapter.onSelect(holder.bindingAdapterPosition)
+        }
+
+        /** A row that loses focus stays selected if it is still the selected index. */
+        @JvmStatic
+        fun onFocusChanged(holder: VH, adapter: ZappingChannelsAdapter, view: View, hasFocus: Boolean) {
+            view.isSelected = hasFocus || holder.bindingAdapterPosition == adapter.selectedIndex
+        }
+
+        /** Focuses the row at position, or scrolls it into view when it has no holder yet. */
+        @JvmStatic
+        fun requestFocusAt(rv: RecyclerView, position: Int) {
+            val holder = rv.findViewHolderForAdapterPosition(position)
+            if (holder != null) holder.itemView.requestFocus() else rv.scrollToPosition(position)
+        }
+
+        @JvmStatic
+        fun requestFocusLater(rv: RecyclerView, position: Int) {
+            rv.post(RecyclerScrollTask(rv, position, 0))
         }
     }
 }

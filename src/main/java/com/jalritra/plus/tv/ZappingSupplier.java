@@ -2,13 +2,13 @@ package com.jalritra.plus.tv;
 
 import java.util.List;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Selector 0 calls onChannelsReadyWithToken, and any other value calls resetTokenAndPlay. invoke
  * returns whatever that call returns.
  */
-public final class ZappingSupplier implements Function0 {
+public final class ZappingSupplier implements Function0<Object> {
     public final int selector;
 
     public final TvChannelZappingActivity activity;

@@ -1,0 +1,16 @@
+package androidx.activity
+
+import com.jalritra.plus.DetalhesSeriesActivity
+
+/**
+ * A Runnable of the project (kept under the name the shrinker gave it; not part of Activity).
+ * Kind 7: the series details screen's download-progress poller redraws the episode rows and runs
+ * again a second later (onPause removes it).
+ */
+class i(@JvmField val target: Any, @JvmField val kind: Int) : Runnable {
+    override fun run() {
+        val activity = target as DetalhesSeriesActivity
+        activity.episodeAdapter.notifyDataSetChanged()
+        activity.handler.postDelayed(this, 1000)
+    }
+}

@@ -1,0 +1,159 @@
+package androidx.emoji2.text
+
+import android.view.View
+import android.widget.Spinner
+import android.widget.Toast
+import com.jalritra.plus.AdminContentsConfigActivity
+import com.jalritra.plus.ProfilePhotoBackfillActivity
+import com.jalritra.plus.SearchActivity
+import java.io.BufferedReader
+import java.io.InputStreamReader
+import java.net.HttpURLConnection
+import java.net.URL
+import kotlin.jvm.internal.Ref
+
+/**
+ * The app's merged Runnable (a shrinker folded many lambdas into this class, which only shares
+ * its name with emoji2): kind picks the branch, and a, b and c are cast per branch.
+ */
+class l_2(val a: Any?, val kind: Int, val b: Any?, val c: Any?) : Runnable {
+
+    override fun run() {
+        when (kind) {
+            2 -> {
+                // Builds the search index (AdminConfigBinder): POST to the function with the
+                // admin token, then report on the UI thread. Runs on a worker thread.
+                val url = a as String
+                val token = b as String
+                val activity = c as AdminContentsConfigActivity
+                try {
+                    val conn = (URL(url).openConnection() as HttpURLConnection).apply {
+                        requestMethod = "POST"
+                        doOutput = true
+                        setRequestProperty("Content-Type", "application/json; charset=UTF-8")
+                        setRequestProperty("Authorization", "Bearer $token")
+                        connectTimeout = 15000
+                        readTimeout = 120000
+                    }
+                    conn.outputStream.use { it.write("{}".toByteArray(Charsets.UTF_8)) }
+                    val code = conn.responseCode
+                    val body = try {
+                        val stream = if (code in 200..299) conn.inputStream else conn.errorStream
+                        BufferedReader(InputStreamReader(stream)).use { it.readText() }
+                    } catch (e: Exception) {
+                        ""
+                    }
+                    conn.disconnect()
+                    activity.runOnUiThread {
+                        activity.progress.visibility = View.GONE
+                        if (code in 200..299) {
+                            Toast.makeText(activity, "Índice de busca atualizado", Toast.LENGTH_LONG).show()
+                        } else {
+                            Toast.makeText(activity, "Erro $code: $body", Toast.LENGTH_LONG).show()
+                        }
+                    }
+                } catch (e: Exception) {
+                    activity.runOnUiThread {
+                        activity.progress.visibility = View.GONE
+                        Toast.makeText(activity, "Falha ao gerar índice: ${e.message}", Toast.LENGTH_LONG).show()
+                    }
+                }
+            }
+            20 -> {
+                // Backfill: the uid's photo exists at photoUrl.
+                val activity = a as ProfilePhotoBackfillActivity
+                activity.appendLog("[ok] ${b as String} -> ${c as String}")
+            }
+            21 -> {
+                // Backfill: the HEAD request for the uid failed.
+                val activity = a as ProfilePhotoBackfillActivity
+                activity.appendLog("[erro] ${b as String}: ${(c as Exception).message}")
+            }
+            22 -> {
+                // Backfill: summary after every uid was checked; the controls come back.
+                val activity = a as ProfilePhotoBackfillActivity
+                val ok = b as Ref.IntRef
+                val miss = c as Ref.IntRef
+                activity.appendLog("[fim] com foto=${ok.element} sem foto=${miss.element}")
+                activity.setControlsEnabled(true)
+            }
+            24 -> {
+                // Search screen: the merged movie and TV genre names go into the genre spinner.
+                @Suppress("UNCHECKED_CAST")
+                val genres = a as List<String>
+                val activity = b as SearchActivity
+                activity.showGenres(genres, c as Spinner)
+            }
+            11 -> {
+                // New order (cb2, DialogConfirmListener type 7): TMDB title search on a worker
+                // thread; the results go to MyOrdersActivity on the UI thread (an empty list when
+                // the search failed).
+                val url = a as String
+                val activity = b as com.jalritra.plus.MyOrdersActivity
+                val type = c as String
+                val results = ArrayList<app.callbacks.SearchItem>()
+                try {
+                    val conn = URL(url).openConnection() as HttpURLConnection
+                    conn.connectTimeout = 15000
+                    conn.readTimeout = 20000
+                    val body = BufferedReader(InputStreamReader(conn.inputStream)).use { it.readText() }
+                    conn.disconnect()
+                    val array = org.json.JSONObject(body).optJSONArray("results")
+                    if (array != null) {
+                        for (i in 0 until array.length()) {
+                            val o = array.optJSONObject(i) ?: continue
+                            val title = if (type == "movie") o.optString("title") else o.optString("name")
+                            val date = (if (type == "movie") o.optString("release_date") else o.optString("first_air_date")).takeIf { it.isNotBlank() }
+                            val poster = o.optString("poster_path").takeIf { it.isNotBlank() && it != "null" }
+                            results.add(app.callbacks.SearchItem(title, o.optInt("id"), date?.take(4), poster, date))
+                        }
+                    }
+                } catch (e: Exception) {
+                    android.util.Log.e("MyOrdersActivity", "TMDB search failed", e)
+                }
+                activity.runOnUiThread {
+                    activity.progress.visibility = View.GONE
+                    activity.showSearchResults(results, type)
+                }
+            }
+            4 -> {
+                // Cast row of the film details (app/ads/CallbackDispatcher kind 11): a is the
+                // activity, b the cast (Ator entries), c the RecyclerView. Runs on the UI thread.
+                val recycler = c as androidx.recyclerview.widget.RecyclerView
+                @Suppress("UNCHECKED_CAST")
+                val cast = (b as List<*>).filterIsInstance<app.feed.Ator>()
+                recycler.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(
+                    recycler.context, androidx.recyclerview.widget.RecyclerView.HORIZONTAL, false
+                )
+                recycler.adapter = app.feed.ActorAdapter(cast)
+            }
+            5 -> {
+                // Film details (app/ads/DispatchAction kind 3): the signed link could not be made
+                // for path b; a is the loading dialog, c the screen.
+                val dialog = a as app.ads2.LoadingDialog
+                val activity = c as com.jalritra.plus.DetalhesFilmeActivity
+                dialog.dismiss2()
+                Toast.makeText(activity, "Não foi possível gerar o link agora.", Toast.LENGTH_SHORT).show()
+            }
+            13 -> {
+                // Channel player (app/ads/DispatchAction kind 6), after the token was applied to
+                // the stream URLs: while a Cast session is active the status overlay says the
+                // video is being sent.
+                val activity = a as com.jalritra.plus.PlayerChannelActivity
+                val castStatus = b as android.widget.TextView
+                val castOverlay = c as View
+                val casting = try {
+                    com.google.android.gms.cast.framework.CastContext.getSharedInstance(activity)
+                        .sessionManager.currentCastSession != null
+                } catch (e: Throwable) {
+                    false
+                }
+                if (casting) {
+                    com.jalritra.plus.PlayerChannelActivity.showCastStatus(castStatus, "Conectado. Enviando vídeo\u2026", castOverlay)
+                }
+            }
+            // other kinds: add above this line
+            else -> throw IllegalStateException("l_2: kind $kind has no branch")
+        }
+    }
+}

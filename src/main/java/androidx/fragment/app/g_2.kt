@@ -1,0 +1,25 @@
+package androidx.fragment.app
+
+import android.widget.Toast
+import com.jalritra.plus.FeedActivity
+
+/**
+ * The app's Runnable kept under the name the shrinker gave it (not part of androidx.fragment):
+ * UI-thread result of deleting a feed post. Success reloads the feed; a failure shows the
+ * repository's message.
+ */
+class g_2(
+    @JvmField val success: Boolean,
+    @JvmField val activity: FeedActivity,
+    @JvmField val message: String?,
+) : Runnable {
+
+    override fun run() {
+        if (success) {
+            Toast.makeText(activity, "Post excluído", Toast.LENGTH_SHORT).show()
+            activity.refreshFeed()
+        } else {
+            Toast.makeText(activity, message ?: "Falha ao excluir post", Toast.LENGTH_SHORT).show()
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package androidx.mediarouter.app
+
+import android.view.View
+import app.feed.MediaListAdapter
+
+/**
+ * One click listener shared by several screens (the project's own merged lambda, kept under the
+ * name the shrinker gave it). [kind] picks the branch and [target] is cast to what that branch
+ * expects.
+ */
+class c_2(@JvmField val target: Any, @JvmField val kind: Int) : View.OnClickListener {
+    override fun onClick(v: View) {
+        when (kind) {
+            // Load-more footer of the film (14) and series (15) grids: asks the screen for the next
+            // page.
+            14, 15 -> (target as MediaListAdapter).onClick.invoke()
+            // Sync button of the admin orders screen (cb2, ManageOrdersCallback): loads the
+            // catalogue; ManageOrdersCallback kind 1 then marks the orders whose content now exists.
+            3 -> {
+                val activity = target as com.jalritra.plus.ManageOrdersActivity
+                activity.swipeRefresh?.isRefreshing = true
+                activity.actionButton?.isEnabled = false
+                com.jalritra.plus.repository.VodRepository.getContents(activity) { list ->
+                    app.callbacks.ManageOrdersCallback(activity, 1).invoke(list)
+                }
+            }
+            // Play button of the channel details screen (cb3, ResultHandler3 kind 0): premium gate,
+            // then the player.
+            1 -> (target as com.jalritra.plus.DetalhesCanaisActivity).playChannel()
+            // "Ver reports sem agrupar" on the grouped reports screen (cb3, ReportsCallback kind 0).
+            9 -> {
+                val activity = target as com.jalritra.plus.ReportsActivity
+                activity.startActivity(android.content.Intent(activity, com.jalritra.plus.UngroupedReportsActivity::class.java))
+            }
+            else -> throw IllegalArgumentException("c_2: no branch for kind $kind")
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.callbacks
+
+import android.content.Intent
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import com.jalritra.plus.AdminSessionsMonitorActivity
+import com.jalritra.plus.ChannelAdminActivity
+import com.jalritra.plus.ChannelAgg
+import com.jalritra.plus.ProfileActivity
+import app.feed.FavoritesAdapter
+import app.feed.OrderAdapter
+import series.OnSeriesOpenListener
+import app.download.SeriesGroup
+
+/**
+ * The app's merged click listener: kind picks the branch, first and second are cast per branch.
+ * Row clicks of the lists hand the bound item to the adapter's callback.
+ */
+class ClickActionListener(private val kind: Int, private val first: Any?, private val second: Any?) : View.OnClickListener {
+
+    @Suppress("UNCHECKED_CAST")
+    override fun onClick(v: View) {
+        when (kind) {
+            // Sessions monitor: a channel card opens that channel's sessions.
+            2 -> (first as AdminSessionsMonitorActivity).showChannelDetails(second as ChannelAgg)
+            // Channel admin, categories dialog: "add" opens an empty category form and redraws
+            // the list when it closes.
+            4 -> {
+                val activity = first as ChannelAdminActivity
+                val adapter = second as androidx.recyclerview.widget.RecyclerView.Adapter<*>
+                activity.showCategoryDialog(null) { adapter.notifyDataSetChanged() }
+            }
+            // Mandatory update dialog: "Sair do app" closes the dialog and the app.
+            7 -> {
+                (first as AlertDialog).dismiss()
+                (second as android.app.Activity).finishAffinity()
+            }
+            // Profile picture tap: pick a new photo from the gallery (the result is cropped in
+            // onActivityResult).
+            11 -> {
+                val activity = second as ProfileActivity
+                val pick = Intent(Intent.ACTION_PICK).setType("image/*")
+                activity.startActivityForResult(pick, activity.pickImageRequest)
+            }
+            // Downloads: a series group opens its episodes.
+            13 -> (first as OnSeriesOpenListener).invoke(second as SeriesGroup)
+            // Chat list: a room opens (the adapter's click callback gets the room).
+            15 -> ((first as app.download.MediaListAdapter).callback as (Any?) -> Any?).invoke(second)
+            // Favourites row.
+            18 -> ((first as FavoritesAdapter).listener as (Any?) -> Any?).invoke(second)
+            // Films (20) and series (22) grids: the adapter's item callback (its field is named
+            // loadMore; onClick there is the load-more action) gets the item.
+            20, 22 -> ((first as app.feed.MediaListAdapter).loadMore as Any as (Any?) -> Any?).invoke(second)
+            // My orders: the row's menu button asks to delete the order (mode 1 keeps the delete
+            // callback in icons).
+            21 -> ((second as OrderAdapter).icons as (Any?) -> Any?).invoke(first)
+            else -> throw IllegalStateException("ClickActionListener: kind $kind has no branch")
+        }
+    }
+}

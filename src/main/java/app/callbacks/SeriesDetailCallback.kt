@@ -1,0 +1,4 @@
+package app.callbacks
+
+/** DetalhesSeriesActivity's merged callback (season chips, episode rows); it lives in app.series. */
+typealias SeriesDetailCallback = app.series.SeriesCallback

@@ -1,0 +1,4 @@
+package app.download
+
+/** Which downloads the downloads screen lists (DownloadsActivity.filter). */
+enum class ListenerAdapter { ALL, MOVIES, SERIES }

@@ -1,0 +1,4 @@
+package app.download
+
+/** Order of the downloads screen (DownloadsActivity.sortOrder). */
+enum class StoreHelperP { NEWEST, OLDEST }

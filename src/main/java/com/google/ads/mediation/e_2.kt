@@ -1,0 +1,22 @@
+package com.google.ads.mediation
+
+import android.util.Log
+import app.ads2.NativeAdPool
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.LoadAdError
+import kotlin.jvm.internal.Ref
+
+/**
+ * Ad listener of a [NativeAdPool] batch (the project's own class, kept under the name the shrinker
+ * gave it): a failed load ends the batch, so the pool may start a new one on the next request.
+ */
+class e_2(
+    @JvmField val remaining: Ref.IntRef,
+    @JvmField val pool: NativeAdPool
+) : AdListener() {
+    override fun onAdFailedToLoad(error: LoadAdError) {
+        Log.d("NativeAds", "NativeAd falhou: code=${error.code} msg=${error.message}")
+        remaining.element = 0
+        pool.loading = false
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in/replacement for Google Mobile Ads (play-services-ads), written for this project (not the real library):
+// play-services-ads cannot be had here, so ads never load: every load reports a failure, and the no-ad paths run.
+package com.google.android.gms.ads;
+
+/** Load outcome of a full-screen ad. */
+public abstract class AdLoadCallback<AdT> {
+    public void onAdLoaded(AdT ad) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in/replacement for Google Mobile Ads (play-services-ads), written for this project (not the real library):
+// play-services-ads cannot be had here, so ads never load: every load reports a failure, and the no-ad paths run.
+package com.google.android.gms.ads.initialization;
+
+import java.util.Map;
+
+/** Start state of the SDK's adapters (none here). */
+public interface InitializationStatus {
+    Map<String, Object> getAdapterStatusMap();
+}
