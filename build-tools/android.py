@@ -48,6 +48,13 @@ def unpack_classes(aar_dir, classes_dir):
     for aar in sorted(glob.glob(os.path.join(aar_dir, '*.aar'))):
         stamp = os.path.join(AND, 'stamps', os.path.basename(aar) + '.' + os.path.basename(classes_dir))
         if os.path.exists(stamp):
+            # A failed Kotlin compile clears META-INF of the output folder: put the libraries'
+            # .kotlin_module files (their top-level functions) back each time.
+            for jar in glob.glob(os.path.join(AND, 'jars', os.path.basename(aar) + '-*.jar')):
+                with zipfile.ZipFile(jar) as j:
+                    for e in j.namelist():
+                        if e.endswith('.kotlin_module'):
+                            j.extract(e, classes_dir)
             continue
         with zipfile.ZipFile(aar) as z:
             for name in z.namelist():
@@ -58,7 +65,7 @@ def unpack_classes(aar_dir, classes_dir):
                         f.write(z.read(name))
                     with zipfile.ZipFile(jar) as j:
                         for e in j.namelist():
-                            if not e.startswith('META-INF/') or e.startswith('META-INF/services/'):
+                            if not e.startswith('META-INF/') or e.startswith('META-INF/services/') or e.endswith('.kotlin_module'):
                                 j.extract(e, classes_dir)
         os.makedirs(os.path.dirname(stamp), exist_ok=True)
         open(stamp, 'w').close()

@@ -20,25 +20,25 @@ object TmdbCache {
     private fun typePath(type: String) = if (type == "movie") "movie" else "tv"
 
     private fun image(path: String?, size: String): String? =
-        path?.takeIf { it.isNotBlank() }?.let { if (it.startsWith("http")) it else "https://image.tmdb.org/t/p/$size$it" }
+        path?.takeIf { it.isNotBlank() && it != "null" }?.let { if (it.startsWith("http")) it else "https://image.tmdb.org/t/p/$size$it" }
 
     private fun details(tmdbId: Int, type: String): JSONObject? =
         TmdbApi.fetchCached(TTL_MS, "$BASE_URL/${typePath(type)}/$tmdbId?api_key=$API_KEY&language=pt-BR")
             ?.let { try { JSONObject(it) } catch (e: Exception) { null } }
 
-    /** The backdrop image URL (w780), or null. */
+    /** The backdrop image URL (w780); nothing is delivered when there is none. */
     fun fetchContent(tmdbId: Int, type: String, callback: (String?) -> Any?) {
         Thread {
             val url = image(details(tmdbId, type)?.optString("backdrop_path"), "w780")
-            main.post { callback(url) }
+            if (url != null) main.post { callback(url) }
         }.start()
     }
 
-    /** The poster image URL (w500), or null. */
+    /** The poster image URL (w500); nothing is delivered when there is none. */
     fun fetchContentExtras(tmdbId: Int, type: String, callback: (String?) -> Any?) {
         Thread {
             val url = image(details(tmdbId, type)?.optString("poster_path"), "w500")
-            main.post { callback(url) }
+            if (url != null) main.post { callback(url) }
         }.start()
     }
 

@@ -38,6 +38,7 @@ class NotificationsBinding(
     val contentDropdown: MaterialAutoCompleteTextView get() = autoContent
     val contentSearch: MaterialAutoCompleteTextView get() = autoContent
     val textInput: MaterialAutoCompleteTextView get() = autoContent
+    val switchOnlyNonPremium: MaterialSwitch get() = root.findViewById(com.jalritra.app.R.id.switchOnlyNonPremium)
     val contentInputLayout: TextInputLayout get() = layoutContentSearch
     val messageInput: TextInputEditText get() = editBody
     val messageInputLayout: TextInputLayout

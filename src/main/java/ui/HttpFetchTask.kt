@@ -1,14 +1,13 @@
 package ui
 
 import app.callbacks.SeasonInfo
-import app.feed.Ator
 import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
 
 /**
  * Fetches a TMDB url off the main thread and hands the parsed result to the callback:
- * kind 28 credits -> cast list (List<Ator>); kind 27 series details -> (seasons, overview).
+ * kind 28 credits -> cast list of (name, photo URL) pairs; kind 27 series details -> (seasons, overview).
  * A failed request delivers empty results.
  */
 class HttpFetchTask(@JvmField val kind: Int, @JvmField val url: String, @JvmField val callback: Any) : Runnable {
@@ -28,13 +27,13 @@ class HttpFetchTask(@JvmField val kind: Int, @JvmField val url: String, @JvmFiel
         @Suppress("UNCHECKED_CAST")
         when (kind) {
             28 -> {
-                val cast = ArrayList<Ator>()
+                val cast = ArrayList<Pair<String, String?>>()
                 val arr = json?.optJSONArray("cast")
                 if (arr != null) for (i in 0 until minOf(arr.length(), 20)) {
                     val c = arr.optJSONObject(i) ?: continue
                     val photo = c.optString("profile_path").takeIf { it.isNotBlank() && it != "null" }
                         ?.let { "https://image.tmdb.org/t/p/w185$it" }
-                    cast.add(Ator(c.optString("name"), photo))
+                    cast.add(Pair(c.optString("name"), photo))
                 }
                 (callback as (Any?) -> Any?)(cast)
             }

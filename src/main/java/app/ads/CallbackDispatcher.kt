@@ -14,10 +14,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import app.callbacks.CanaisFailureListener
 import app.callbacks.ChannelsLoadCallback
-import app.callbacks.ContentSourceConfig
-import app.callbacks.ContentSourceType
-import app.callbacks.ContentsFailureListener
-import app.callbacks.ContentsSavedCallback
+import app.callbacks.VodSourceConfig2 as ContentSourceConfig
+import app.callbacks.StoreHelperN as ContentSourceType
+import app.callbacks.AdminContentsFailureListener as ContentsFailureListener
+import app.callbacks.AdminConfigBinder as ContentsSavedCallback
 import app.callbacks.FeedClickListener
 import app.callbacks.ItemComparator
 import app.callbacks.MasterCodesRunnable
@@ -244,8 +244,8 @@ class CallbackDispatcher(
                 val config = first as ContentSourceConfig
                 val activity = second as AdminContentsConfigActivity
                 p1 as Void?
-                if (config.type == ContentSourceType.JSON) {
-                    val url = config.url ?: ""
+                if (config.mode == ContentSourceType.JSON) {
+                    val url = config.jsonUrl ?: ""
                     val data = mapOf("url1" to url)
                     val db: FirebaseFirestore = activity.firestore
                     val task: Task<Void> = db.collection("app_config").document("contents")
@@ -485,7 +485,7 @@ class CallbackDispatcher(
                 val isAdmin = (data?.get("admin") as? Boolean) == true ||
                     (data?.get("role") as? String) == "admin" ||
                     (data?.get("roles") as? List<*>)?.contains("admin") == true
-                activity.feedAdapter.isAdmin = isAdmin
+                activity.feedAdapter.showActions = isAdmin
                 fab.visibility = if (isAdmin) View.VISIBLE else View.GONE
                 // The new-post listener is attached only for admins. A listener already set is not
                 // removed for non-admins.

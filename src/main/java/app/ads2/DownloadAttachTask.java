@@ -9,7 +9,7 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
-import app.callbacks.ToastTask;
+import app.callbacks.StatusProgressRunnable;
 
 import app.dispatch2.TaskRunnable;
 
@@ -72,13 +72,13 @@ public final class DownloadAttachTask implements Runnable {
                      }
                      if (!waitingShown && (status == 1 || status == 4) && (bytesSoFar <= 0L || totalSize <= 0L)) {
                         try {
-                           new Handler(activity.getMainLooper()).post(new ToastTask(6));
+                           new Handler(activity.getMainLooper()).post(new StatusProgressRunnable(6));
                         } catch (Exception ignored) {
                         }
                         waitingShown = true;
                      }
                      if (totalSize > 0L && bytesSoFar >= 0L) {
-                        int progress = yd.b_2.m((int) (bytesSoFar * 100L / totalSize), 0, 100);
+                        int progress = kotlin.ranges.RangesKt.coerceIn((int) (bytesSoFar * 100L / totalSize), 0, 100);
                         if (progress != lastProgress) {
                            try {
                               new Handler(activity.getMainLooper()).post(new ProgressRunnable(progress, 0));
@@ -89,11 +89,11 @@ public final class DownloadAttachTask implements Runnable {
                      }
                      if (status == 8) {
                         Log.d("UpdateLogs", "tryAttachToActiveDownload: STATUS_SUCCESSFUL");
-                        UpdateInstaller.clearDownloadState(activity);
-                        UpdateInstaller.downloadRunning.set(false);
+                        UpdateInstaller.clearActiveDownload(activity);
+                        UpdateInstaller.downloadInProgress.set(false);
                         UpdateInstaller.activeDownloadId = -1L;
                         try {
-                           new Handler(activity.getMainLooper()).post(new ToastTask(2));
+                           new Handler(activity.getMainLooper()).post(new StatusProgressRunnable(2));
                         } catch (Exception ignored) {
                         }
                         File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "MegaPlay_update.apk");
@@ -110,8 +110,8 @@ public final class DownloadAttachTask implements Runnable {
                         finished = true;
                      } else if (status == 16) {
                         Log.w("UpdateLogs", "tryAttachToActiveDownload: STATUS_FAILED");
-                        UpdateInstaller.clearDownloadState(activity);
-                        UpdateInstaller.downloadRunning.set(false);
+                        UpdateInstaller.clearActiveDownload(activity);
+                        UpdateInstaller.downloadInProgress.set(false);
                         UpdateInstaller.activeDownloadId = -1L;
                         finished = true;
                      } else {
@@ -119,7 +119,7 @@ public final class DownloadAttachTask implements Runnable {
                      }
                   }
                } catch (Throwable t) {
-                  y5.u_2.h(cursor, t);
+                  kotlin.io.CloseableKt.closeFinally(cursor, t);
                   throw t;
                }
                cursor.close();
@@ -129,8 +129,8 @@ public final class DownloadAttachTask implements Runnable {
             }
             if (!found) {
                Log.w("UpdateLogs", "tryAttachToActiveDownload: downloadId not found, clearing state");
-               UpdateInstaller.clearDownloadState(activity);
-               UpdateInstaller.downloadRunning.set(false);
+               UpdateInstaller.clearActiveDownload(activity);
+               UpdateInstaller.downloadInProgress.set(false);
                UpdateInstaller.activeDownloadId = -1L;
                return;
             }
@@ -138,7 +138,7 @@ public final class DownloadAttachTask implements Runnable {
       } catch (Exception e) {
          Log.e("UpdateLogs", "tryAttachToActiveDownload: error", e);
       } finally {
-         UpdateInstaller.attaching.set(false);
+         UpdateInstaller.resumeGuard.set(false);
       }
    }
 }

@@ -3,6 +3,7 @@ package app.ads2
 import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.security.crypto.EncryptedSharedPreferences
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Handler
@@ -109,12 +110,17 @@ class TokenManager(val context: Context) {
                     }
                 }
             }
-            // androidx.security:security-crypto (EncryptedSharedPreferences and its Tink keysets)
-            // is not available to this build, so the token preferences are the app-private file
-            // itself; the keystore master key above is still created.
+            // The token preferences: names encrypted with AES256_SIV (deterministic, so lookups
+            // work) and values with AES256_GCM, both keysets wrapped by the keystore master key.
             val appCtx = tokenManager.context.applicationContext
                 ?: throw IllegalArgumentException("need an Android context")
-            return appCtx.getSharedPreferences("secure_tokens_prefs", Context.MODE_PRIVATE)
+            return EncryptedSharedPreferences.create(
+                "secure_tokens_prefs",
+                spec.keystoreAlias,
+                appCtx,
+                EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM,
+            )
         }
 
         fun sha256Hex(bytes: ByteArray): String {

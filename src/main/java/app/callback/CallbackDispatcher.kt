@@ -340,7 +340,8 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) : (
                 @Suppress("UNCHECKED_CAST")
                 val r = p1 as List<ContentItem>?
                 if (r != null) {
-                    v.results = r
+                    v.results.clear()
+                    v.results.addAll(r)
                     val map = v.genresById
                     // The genre map is rebuilt from scratch. Items with null or empty genres are
                     // left out, and for a repeated tmdbId the last item wins.

@@ -1,6 +1,7 @@
 package app.callbacks
 
 import android.util.Log
+import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import com.jalritra.plus.InicioActivity
 
 class AdsListSubmitter(
@@ -42,6 +43,15 @@ class AdsListSubmitter(
                 )
                 activity.filmesAdapter.submitList(mixedItems)
             }
+        }
+    }
+
+    companion object {
+        /** Logs the cast client's player state and idle reason under a label such as "t+10s". */
+        @JvmStatic
+        fun logClientState(client: RemoteMediaClient, label: String) {
+            val status = client.mediaStatus
+            Log.d("CastHelper", "[$label] playerState=${status?.playerState} idleReason=${status?.idleReason}")
         }
     }
 }

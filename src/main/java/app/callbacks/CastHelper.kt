@@ -33,17 +33,17 @@ internal object CastHelper {
     var lastUrl: String? = null
     var lastWasUserInitiated: Boolean = false
     // Last URL given to setPendingUserUrl and the time it was set.
-    @Volatile var pendingUserUrl: String? = null
+    @JvmField @Volatile var pendingUserUrl: String? = null
     @Volatile var pendingUserUrlTime: Long = 0
 
     /**
      * Posts the listener setup to the main thread and returns whatever listenerRef holds at that moment.
      */
-    fun createSessionListener(
+    fun registerSessionListener(
         activity: BaseActivity,
-        castPrefsWriter: () -> String?,
-        onSessionActivated: (Any?) -> Unit,
-        onSessionStatusChanged: (Any?) -> Unit
+        castPrefsWriter: () -> Any?,
+        onSessionActivated: (Any?) -> Any?,
+        onSessionStatusChanged: (Any?) -> Any?
     ): SessionManagerListener<CastSession>? {
         val listenerRef = Ref.ObjectRef<SessionManagerListener<CastSession>?>()
         // The listener is built on the main thread, and this method returns before that post runs.
@@ -190,6 +190,7 @@ internal object CastHelper {
     /**
      * Remembers a user-chosen URL together with the time it was set.
      */
+    @JvmName("rememberPendingUserUrl")
     fun setPendingUserUrl(url: String?) {
         pendingUserUrl = url
         // elapsedRealtime is monotonic and keeps counting through sleep, so wall-clock changes do

@@ -111,7 +111,7 @@ public final class ChannelUiUpdater implements Runnable {
                 catalogItemViewHolder.bindFavorite(codeValue, episodeValue, favorite);
                 // The adapter listener is optional. When it is set, it must be a SeriesAdapter,
                 // and it gets the channel and its current favorite state.
-                SeriesAdapter seriesAdapter = (SeriesAdapter) adapter.getCallback();
+                SeriesAdapter seriesAdapter = (SeriesAdapter) adapter.callback;
                 if (seriesAdapter != null) {
                     seriesAdapter.invoke(channel, favorite);
                 }

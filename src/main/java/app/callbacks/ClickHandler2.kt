@@ -254,7 +254,7 @@ class ClickHandler2(
             }
             // Selectors 9 to 12 delegate to static handlers. Each one expects its arguments in its
             // own order.
-            9 -> EpisodesTvAdapter.VH.handleItemClick(target as EpisodesTvAdapter, value as EpisodesTvAdapter.VH, extra as TvEpisode, view)
+            9 -> EpisodesTvAdapter.handleItemClick(target as EpisodesTvAdapter, value as EpisodesTvAdapter.VH, extra as TvEpisode, view)
             10 -> TvChannelZappingActivity.onCategoryChipClicked(
                 value as String,
                 target as TvChannelZappingActivity,

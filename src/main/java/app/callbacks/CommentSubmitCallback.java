@@ -79,9 +79,9 @@ public final class CommentSubmitCallback implements Function2<Object, Object, Un
                 // the sheet still has a context.
                 if (success) {
                     commentInput.setText("");
-                    sheet.userName = null;
-                    sheet.userPhoto = null;
-                    sheet.userEmail = userEmail;
+                    sheet.setUserName(null);
+                    sheet.setUserPhoto(null);
+                    sheet.setUserEmail(userEmail);
                     commentInput.setHint(sheet.getString(R.string.hint_add_comment));
                     Context ctx = sheet.getContext();
                     Object service = ctx != null ? ctx.getSystemService("input_method") : null;

@@ -74,8 +74,8 @@ public final /* synthetic */ class DownloadThread implements Runnable {
                 }
                 catch (Exception e) {
                     // Any Exception, such as a network failure or a malformed URL, posts
-                    // UiRunnable variant 3 instead.
-                    detalhesSeriesActivity.runOnUiThread(new UiRunnable(detalhesSeriesActivity, 3));
+                    // DetalhesSeriesRunner selector 3 (the "not available yet" toast) instead.
+                    detalhesSeriesActivity.runOnUiThread(new DetalhesSeriesRunner(detalhesSeriesActivity, 3));
                     return;
                 }
             }

@@ -35,8 +35,8 @@ class FeedResultCallback(
                     // A null list counts as empty: it clears the feed and caches an empty list.
                     val loadedPosts = postList ?: emptyList()
                     val adapter = activity.postAdapter
-                    adapter.items.clear()
-                    adapter.items.addAll(loadedPosts)
+                    activity.posts.clear()
+                    activity.posts.addAll(loadedPosts)
                     adapter.notifyDataSetChanged()
                     // Salva a lista no cache
                     PostCache.save(activity, loadedPosts)

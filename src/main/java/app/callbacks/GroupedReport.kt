@@ -5,11 +5,11 @@ package app.callbacks
  * entries were merged, their distinct statuses, a sample entry and the ids.
  */
 data class GroupedReport(
-    val key: String,
-    val mediaType: String,
-    val contentId: Long,
-    val count: Int,
-    val uniqueStatuses: Set<String>,
-    val sample: Report,
-    val ids: List<String>
+    @JvmField val key: String,
+    @JvmField val mediaType: String,
+    @JvmField val contentId: Long,
+    @JvmField val count: Int,
+    @JvmField val uniqueStatuses: Set<String>,
+    @JvmField val sample: Report,
+    @JvmField val ids: List<String>
 )

@@ -10,7 +10,6 @@ import com.jalritra.plus.RegisterActivity
  * Mode 0 handles the Google sign-in button, and any other mode opens registration.
  */
 class LoginClickListener(private val activity: LoginActivity, private val mode: Int) : View.OnClickListener {
-    @Suppress("UNCHECKED_CAST")
     override fun onClick(view: View) {
         when (mode) {
             0 -> {
@@ -18,7 +17,7 @@ class LoginClickListener(private val activity: LoginActivity, private val mode: 
                 // starts without the cached account.
                 Log.d("GoogleAuth", "Google button clicked. Calling signOut() to clear cached session...")
                 this.activity.googleSignInClient.signOut()
-                    .addOnCompleteListener(TaskCompleteListener(this.activity, 0) as com.google.android.gms.tasks.OnCompleteListener<Void>)
+                    .addOnCompleteListener(TaskCompleteListener(this.activity, 0))
             }
             else -> {
                 this.activity.startActivity(Intent(this.activity, RegisterActivity::class.java))

@@ -12,7 +12,7 @@ import com.jalritra.plus.AdminMasterCodesActivity
  * skips findViewById.
  */
 class MasterCodeViewHolder(
-    private val activity: AdminMasterCodesActivity,
+    val activity: AdminMasterCodesActivity,
     itemView: View
 ) : RecyclerView.ViewHolder(itemView) {
 

@@ -33,7 +33,8 @@ class MyOrdersActionCallback(val activity: MyOrdersActivity, val action: Int) : 
             2 -> {
                 val boost = value as BoostRequest
                 // Mark the order as being processed and refresh its row
-                activity.adapter.processingOrderIds.add(boost.orderId)
+                @Suppress("UNCHECKED_CAST") val boosting = activity.adapter.boostedIds as LinkedHashSet<String>
+                boosting.add(boost.orderId)
                 // index stays -1 when the order is not in the list, and then the whole list is
                 // redrawn instead of a single row.
                 var index: Int = -1

@@ -53,10 +53,10 @@ public final class MyOrdersAdapter extends BaseAdapter {
         TextView textView = (TextView) view.findViewById(R.id.textTitle);
         TextView yearView = (TextView) view.findViewById(R.id.textYear);
         SearchItem searchItem = (SearchItem) this.items.get(i);
-        textView.setText(searchItem.title);
+        textView.setText(searchItem.getTitle());
         // A null year shows a dash instead of empty text.
-        yearView.setText(searchItem.year == null ? "—" : searchItem.year);
-        String str = searchItem.posterPath;
+        yearView.setText(searchItem.getYear() == null ? "—" : searchItem.getYear());
+        String str = searchItem.getPosterPath();
         // posterPath is appended directly to the size base, so it must start with a slash. For
         // example, "/a.jpg" yields ".../w185/a.jpg". A null path loads null and leaves the grey
         // placeholder.

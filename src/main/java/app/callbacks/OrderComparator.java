@@ -30,32 +30,32 @@ public final class OrderComparator implements Comparator {
                 // one's. Keep this order, because it decides which items sort first.
                 GroupedRequest groupedRequest = (GroupedRequest) other;
                 LinkedHashMap linkedHashMap = this.ordersByRequestId;
-                return Integer.compare(ManageOrdersActivity.hasMatchingOrders(linkedHashMap, groupedRequest), ManageOrdersActivity.hasMatchingOrders(linkedHashMap, (GroupedRequest) obj));
+                return Integer.compare(ManageOrdersActivity.Companion.hasMatchingOrders(linkedHashMap, groupedRequest), ManageOrdersActivity.Companion.hasMatchingOrders(linkedHashMap, (GroupedRequest) obj));
             }
             case 1: {
                 GroupedRequest groupedRequest = (GroupedRequest) other;
                 LinkedHashMap linkedHashMap = this.ordersByRequestId;
-                return Integer.compare(ManageOrdersActivity.hasMatchingOrders(linkedHashMap, groupedRequest), ManageOrdersActivity.hasMatchingOrders(linkedHashMap, (GroupedRequest) obj));
+                return Integer.compare(ManageOrdersActivity.Companion.hasMatchingOrders(linkedHashMap, groupedRequest), ManageOrdersActivity.Companion.hasMatchingOrders(linkedHashMap, (GroupedRequest) obj));
             }
             case 2: {
                 GroupedRequest groupedRequest = (GroupedRequest) other;
                 LinkedHashMap linkedHashMap = this.ordersByRequestId;
-                return Integer.compare(ManageOrdersActivity.hasMatchingOrders(linkedHashMap, groupedRequest), ManageOrdersActivity.hasMatchingOrders(linkedHashMap, (GroupedRequest) obj));
+                return Integer.compare(ManageOrdersActivity.Companion.hasMatchingOrders(linkedHashMap, groupedRequest), ManageOrdersActivity.Companion.hasMatchingOrders(linkedHashMap, (GroupedRequest) obj));
             }
             case 3: {
                 GroupedRequest groupedRequest = (GroupedRequest) other;
                 LinkedHashMap linkedHashMap = this.ordersByRequestId;
-                return Integer.compare(ManageOrdersActivity.hasMatchingOrders(linkedHashMap, groupedRequest), ManageOrdersActivity.hasMatchingOrders(linkedHashMap, (GroupedRequest) obj));
+                return Integer.compare(ManageOrdersActivity.Companion.hasMatchingOrders(linkedHashMap, groupedRequest), ManageOrdersActivity.Companion.hasMatchingOrders(linkedHashMap, (GroupedRequest) obj));
             }
             case 4: {
                 GroupedRequest groupedRequest = (GroupedRequest) other;
                 LinkedHashMap linkedHashMap = this.ordersByRequestId;
-                return Integer.compare(ManageOrdersActivity.hasMatchingOrders(linkedHashMap, groupedRequest), ManageOrdersActivity.hasMatchingOrders(linkedHashMap, (GroupedRequest) obj));
+                return Integer.compare(ManageOrdersActivity.Companion.hasMatchingOrders(linkedHashMap, groupedRequest), ManageOrdersActivity.Companion.hasMatchingOrders(linkedHashMap, (GroupedRequest) obj));
             }
             default: {
                 GroupedRequest groupedRequest = (GroupedRequest) other;
                 LinkedHashMap linkedHashMap = this.ordersByRequestId;
-                return Integer.compare(ManageOrdersActivity.hasMatchingOrders(linkedHashMap, groupedRequest), ManageOrdersActivity.hasMatchingOrders(linkedHashMap, (GroupedRequest) obj));
+                return Integer.compare(ManageOrdersActivity.Companion.hasMatchingOrders(linkedHashMap, groupedRequest), ManageOrdersActivity.Companion.hasMatchingOrders(linkedHashMap, (GroupedRequest) obj));
             }
         }
     }

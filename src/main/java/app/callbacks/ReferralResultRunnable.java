@@ -37,12 +37,12 @@ public final class ReferralResultRunnable implements Runnable {
     public final void run() {
         if (this.success) {
             // On success, message is shown and code is not used.
-            ReferralActivity.showRedeemSuccess(this.activity, this.codeInput, this.actionButton, this.statusText, this.message, this.card);
+            ReferralActivity.Companion.showRedeemSuccess(this.activity, this.codeInput, this.actionButton, this.statusText, this.message, this.card);
         } else {
             ReferralActivity referralActivity = this.activity;
             String str = this.code;
             // On failure, the dialog text is built from code and message is ignored.
-            referralActivity.showDialog("Ops!", ReferralActivity.buildRedeemMessage(str));
+            referralActivity.showDialog("Ops!", ReferralActivity.Companion.buildRedeemMessage(str));
         }
         // Cleanup runs on both paths: ReferralSubmitRunnable through runTask, then BackgroundTask2
         // with the button posted to the UI thread. The text views go in the same order as case 0

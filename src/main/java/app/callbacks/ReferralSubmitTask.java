@@ -57,7 +57,7 @@ public final /* synthetic */ class ReferralSubmitTask implements Runnable {
             // Success path. The follow-up ReferralSubmitRunnable gets messageText before
             // statusText, the same order ReferralResultRunnable uses.
             case 0:
-                ReferralActivity.showRedeemSuccess(referralActivity, editText, button, textView, str, materialCardView);
+                ReferralActivity.Companion.showRedeemSuccess(referralActivity, editText, button, textView, str, materialCardView);
                 referralActivity.runTask(new ReferralSubmitRunnable(referralActivity, textView2, editText, button, textView, materialCardView, 0));
                 // Posted through runOnUiThread after runTask, whatever thread this runs on. Both
                 // kinds end with these same two steps.
@@ -66,7 +66,7 @@ public final /* synthetic */ class ReferralSubmitTask implements Runnable {
             // Failure path. Here statusText comes before messageText in the ReferralSubmitRunnable
             // call, the reverse of case 0.
             default:
-                String buildRedeemMessage = ReferralActivity.buildRedeemMessage(str);
+                String buildRedeemMessage = ReferralActivity.Companion.buildRedeemMessage(str);
                 referralActivity.showDialog("Ops!", buildRedeemMessage);
                 referralActivity.runTask(new ReferralSubmitRunnable(referralActivity, textView, editText, button, textView2, materialCardView, 0));
                 referralActivity.runOnUiThread(new BackgroundTask2(5, referralActivity, button));

@@ -38,7 +38,8 @@ public final class RepositoryCallback implements kotlin.jvm.functions.Function1 
     public final Object invoke(final Object p0) {
         switch (this.selector) {
             default: {
-                return VodRepository.filterByType(this.key, this.callback, (List)p0);
+                VodRepository.INSTANCE.filterByType(this.key, this.callback, (List)p0);
+                return kotlin.Unit.INSTANCE;
             }
             case 2: {
                 // FeedRepository.resolveUserName: the first non-blank of data.nome,

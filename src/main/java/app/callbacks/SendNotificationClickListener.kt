@@ -116,7 +116,7 @@ class SendNotificationClickListener(
                     q = q.whereEqualTo("data.premium", true)
                 }
                 q.get()
-                    .addOnSuccessListener(SuccessListener2(NotificationTokenCallback(targetPremiums, onlyNonPremium, act, currentUser, title, body, dataRef, action), 12))
+                    .addOnSuccessListener(SuccessListener2(NotificationTokenCallback(targetPremiums, onlyNonPremium, act, currentUser, title, body, dataRef, action ?: JSONObject()), 12))
                     .addOnFailureListener(FailureListener(act, 0))
             }
             else -> {

@@ -3,13 +3,12 @@ package app.callbacks
 import android.content.Intent
 import com.jalritra.plus.DetalhesSeriesActivity
 import com.jalritra.plus.PremiumActivity
-import com.jalritra.plus.model.ContentItem
 
 /** kind=0: opens the episode directly; otherwise only premium users open it, others are sent to PremiumActivity. */
 class SeriesDetailsAction(
     private val activity: DetalhesSeriesActivity,
     private val note: String?,
-    private val script: kotlin.jvm.internal.Ref.ObjectRef<ContentItem?>,
+    private val script: kotlin.jvm.internal.Ref.ObjectRef<Int?>,
     private val seasonPosterPath: EpisodeInfo,
     private val kind: Int,
 ) : () -> Unit {

@@ -7,7 +7,7 @@ import com.jalritra.plus.PremiumActivity
 import com.jalritra.plus.model.ContentItem
 import kotlin.jvm.internal.Ref
 
-class SeriesDetailsCallback(val activity: DetalhesSeriesActivity, val holder: Ref.ObjectRef<ContentItem?>?, val stateHolder: EpisodeInfo?, val item: ContentItem?, val mode: Int) : () -> Unit, (Boolean) -> Unit {
+class SeriesDetailsCallback(val activity: DetalhesSeriesActivity, val holder: Ref.ObjectRef<Int?>?, val stateHolder: EpisodeInfo?, val item: ContentItem?, val mode: Int) : () -> Unit, (Boolean) -> Unit {
     /**
      * Kinds 7 (added) and 8 (removed) receive the outcome of a favourite toggle as a Boolean.
      */

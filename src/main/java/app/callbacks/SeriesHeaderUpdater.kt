@@ -3,7 +3,7 @@ package app.callbacks
 import app.feed.SeriesHeaderAdapter
 import com.jalritra.plus.DetalhesSeriesActivity
 
-class SeriesHeaderUpdater(private val activity: DetalhesSeriesActivity, private val text: String, private val kind: Int) : Runnable {
+class SeriesHeaderUpdater(private val activity: DetalhesSeriesActivity, private val text: String?, private val kind: Int) : Runnable {
     override fun run() {
         when (kind) {
             0 -> {

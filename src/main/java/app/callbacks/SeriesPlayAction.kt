@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
 
 // Play action for series episodes: plays right away or after an interstitial ad; for content items
 // it either builds the proxy link or requests a signed URL first
-class SeriesPlayAction : () -> Any? {
+class SeriesPlayAction : () -> Unit {
     /**
      * mode decides how payload is read: 0 means a link String, 1 means a ContentItem. invoke casts
      * by mode, so a mismatch throws ClassCastException.
@@ -71,7 +71,7 @@ class SeriesPlayAction : () -> Any? {
      * Returns Unit in every branch. The actual playback runs in the invoker, either straight away
      * or from the ad callback.
      */
-    override fun invoke(): Any? {
+    override fun invoke() {
         val adManagerProvider = InterstitialAdManager.Companion
         when (mode) {
             0 -> {

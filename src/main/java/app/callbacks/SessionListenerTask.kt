@@ -14,14 +14,21 @@ import kotlin.jvm.internal.Ref
 class SessionListenerTask(
     private val activity: AppCompatActivity,
     private val listenerRef: Ref.ObjectRef<SessionManagerListener<CastSession>?>,
-    private val onSessionStatusChanged: (Any?) -> Unit,
-    private val onSessionActivated: (Any?) -> Unit,
-    private val pickUrl: () -> String?,
+    private val onSessionStatusChanged: (Any?) -> Any?,
+    private val onSessionActivated: (Any?) -> Any?,
+    private val pickUrl: () -> Any?,
     private val kind: Int,
 ) : Runnable {
     override fun run() {
         try {
-            val listener = CastSessionListener(activity, pickUrl, onSessionActivated, onSessionStatusChanged)
+            // The URL picker returns the URL as Any?; session messages (String) go to
+            // onSessionStatusChanged and the connected flag (Boolean) to onSessionActivated.
+            val listener = CastSessionListener(
+                activity,
+                { pickUrl.invoke() as String? },
+                { message -> onSessionStatusChanged.invoke(message) },
+                { connected -> onSessionActivated.invoke(connected) }
+            )
             CastContext.getSharedInstance(activity).sessionManager
                 .addSessionManagerListener(listener, CastSession::class.java)
             listenerRef.element = listener

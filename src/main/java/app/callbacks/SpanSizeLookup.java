@@ -20,7 +20,6 @@ public final class SpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     public final GridLayoutManager layoutManager;
 
     public SpanSizeLookup(androidx.appcompat.app.AppCompatActivity adapterHolder, GridLayoutManager layoutManager, int kind) {
-        super(0);
         this.kind = kind;
         this.adapterHolder = adapterHolder;
         this.layoutManager = layoutManager;
@@ -31,7 +30,7 @@ public final class SpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
      * may be called twice for one position.
      */
     @Override
-    public int k(int position) {
+    public int getSpanSize(int position) {
         switch (kind) {
             case 0 -> {
                 FilmesActivity f = (FilmesActivity) adapterHolder;

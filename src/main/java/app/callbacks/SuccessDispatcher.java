@@ -128,7 +128,7 @@ public final class SuccessDispatcher implements OnSuccessListener {
             // Any variant above 28, or a negative one, lands here and casts the listener to
             // PhotoUrlCallback.
             default:
-                ((kotlin.jvm.functions.Function1) (PhotoUrlCallback) listener).invoke(result);
+                ((kotlin.jvm.functions.Function1) listener).invoke(result);
                 return;
         }
     }

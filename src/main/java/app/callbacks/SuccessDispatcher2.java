@@ -63,10 +63,10 @@ public final /* synthetic */ class SuccessDispatcher2 implements OnSuccessListen
                 ((RepositoryCallback) this.target).invoke(obj);
                 return;
             case 12:
-                ((SeriesDetailCallback) this.target).invoke(obj);
+                ((app.series.SeriesCallback) this.target).invoke(obj);
                 return;
             case 13:
-                ((SeriesDetailCallback) this.target).invoke(obj);
+                ((app.series.SeriesCallback) this.target).invoke(obj);
                 return;
             case 14:
                 ((app.callback.CallbackDispatcher) this.target).invoke(obj);
@@ -105,7 +105,7 @@ public final /* synthetic */ class SuccessDispatcher2 implements OnSuccessListen
                 ((app.callback.CallbackDispatcher) this.target).invoke(obj);
                 return;
             case 26:
-                ((ResultHandler) this.target).invoke(obj);
+                ((kotlin.jvm.functions.Function1) this.target).invoke(obj);
                 return;
             case 27:
                 ((OrderStatusUpdater) this.target).invoke(obj);

@@ -14,8 +14,8 @@ import java.util.Locale
  * kind 0 requires host to be a LoginActivity; any other kind requires a ManageOrdersActivity, and
  * the cast throws otherwise.
  */
-class TaskCompleteListener(private val host: l_2, private val kind: Int) : OnCompleteListener<Any?> {
-    override fun onComplete(task: Task<Any?>) {
+class TaskCompleteListener<T>(private val host: l_2, private val kind: Int) : OnCompleteListener<T> {
+    override fun onComplete(task: Task<T>) {
         when (kind) {
             0 -> {
                 val self = host as LoginActivity
@@ -83,7 +83,8 @@ class TaskCompleteListener(private val host: l_2, private val kind: Int) : OnCom
                 // filtered list and countsByUser reach both the success and failure handlers.
                 self.firestore.collection("users").get()
                     .addOnSuccessListener(SuccessListenerAdapter(OrdersResultCallback(filtered as ArrayList<Map<String, Any?>>, 6, self, countsByUser), 29))
-                    .addOnFailureListener(OrdersFailureListener(filtered, 2, self, countsByUser))
+                    // Without the users read the orders are still shown, with uids for names.
+                    .addOnFailureListener { OrdersResultCallback(filtered as ArrayList<Map<String, Any?>>, 6, self, countsByUser).invoke(null) }
             }
         }
     }

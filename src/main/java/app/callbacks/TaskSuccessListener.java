@@ -74,7 +74,7 @@ public final class TaskSuccessListener implements OnSuccessListener {
             case 26: {
                 final PhotoLoadCallback photoLoadCallback = (PhotoLoadCallback)this.target;
                 final int b = ChatRoomActivity.DEFAULT_VALUE;
-                photoLoadCallback.invoke(p0);
+                ((kotlin.jvm.functions.Function1) photoLoadCallback).invoke(p0);
                 break;
             }
             case 25: {
@@ -86,7 +86,7 @@ public final class TaskSuccessListener implements OnSuccessListener {
             case 24: {
                 final PhotoLoadCallback photoLoadCallback2 = (PhotoLoadCallback)this.target;
                 final int b3 = ChatRoomActivity.DEFAULT_VALUE;
-                photoLoadCallback2.invoke(p0);
+                ((kotlin.jvm.functions.Function1) photoLoadCallback2).invoke(p0);
                 break;
             }
             case 23: {
@@ -99,31 +99,26 @@ public final class TaskSuccessListener implements OnSuccessListener {
             // CallbackDispatcher; cases 19 to 21 expect ChannelAdminCallback.
             case 22: {
                 final CallbackDispatcher callbackDispatcher3 = (CallbackDispatcher)this.target;
-                final int default2 = ChannelAdminActivity.DEFAULT_VALUE;
                 callbackDispatcher3.invoke(p0);
                 break;
             }
             case 21: {
                 final ChannelAdminCallback channelAdminCallback = (ChannelAdminCallback)this.target;
-                final int default3 = ChannelAdminActivity.DEFAULT_VALUE;
                 channelAdminCallback.invoke(p0);
                 break;
             }
             case 20: {
                 final ChannelAdminCallback channelAdminCallback2 = (ChannelAdminCallback)this.target;
-                final int default4 = ChannelAdminActivity.DEFAULT_VALUE;
                 channelAdminCallback2.invoke(p0);
                 break;
             }
             case 19: {
                 final ChannelAdminCallback channelAdminCallback3 = (ChannelAdminCallback)this.target;
-                final int default5 = ChannelAdminActivity.DEFAULT_VALUE;
                 channelAdminCallback3.invoke(p0);
                 break;
             }
             case 18: {
                 final CallbackDispatcher callbackDispatcher4 = (CallbackDispatcher)this.target;
-                final int default6 = ChannelAdminActivity.DEFAULT_VALUE;
                 callbackDispatcher4.invoke(p0);
                 break;
             }
@@ -144,13 +139,13 @@ public final class TaskSuccessListener implements OnSuccessListener {
             case 15: {
                 final AdultGateCallback adultGateCallback = (AdultGateCallback)this.target;
                 final int p4 = CanaisActivity.DEFAULT_VALUE;
-                adultGateCallback.invoke(p0);
+                ((kotlin.jvm.functions.Function1) adultGateCallback).invoke(p0);
                 break;
             }
             case 14: {
                 final AdultGateCallback adultGateCallback2 = (AdultGateCallback)this.target;
                 final int p5 = CanaisActivity.DEFAULT_VALUE;
-                adultGateCallback2.invoke(p0);
+                ((kotlin.jvm.functions.Function1) adultGateCallback2).invoke(p0);
                 break;
             }
             case 13: {

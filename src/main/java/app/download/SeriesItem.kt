@@ -3,6 +3,6 @@ package app.download
 /**
  * One row for a whole series, showing season and episode counts.
  */
-data class SeriesItem(val group: SeriesGroup) : ListEntry() {
+data class SeriesItem(@JvmField val group: SeriesGroup) : ListEntry() {
     override fun toString(): String = "Series(group=$group)"
 }

@@ -36,7 +36,8 @@ class CommentsSheet : BaseBottomSheet() {
         val v = view ?: return
         val tvEmpty = v.findViewById<TextView>(R.id.tvEmpty)
         val rv = v.findViewById<RecyclerView>(R.id.recyclerComments)
-        repo.loadComments(postId, FeedUpdateAction(this, tvEmpty, rv, 2))
+        val onLoaded = FeedUpdateAction(this, tvEmpty, rv, 2)
+        repo.loadComments(postId) { comments, error -> onLoaded.invoke(comments, error); Unit }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

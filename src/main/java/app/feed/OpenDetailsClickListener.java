@@ -45,7 +45,7 @@ public final class OpenDetailsClickListener implements View.OnClickListener {
         ContentItem contentItem = new ContentItem(
                 String.valueOf(item.contentId), (int) item.contentId, poster, banner,
                 title, subtitle, mediaType, playUrl, 0, "", false, false,
-                null, null, null, 28672, null);
+                null, null, null);
 
         // Only the two known types start an activity; anything else ends here without navigation.
         if (isMovie) {

@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.callbacks.AdminOrderCallback
+import app.callbacks.OrderActionDialog as AdminOrderCallback
 import app.callbacks.ClickActionListener
 import app.callbacks.MyOrdersActionCallback
 import androidx.media3.common.Player as CommandCapablePlayer

@@ -35,7 +35,7 @@ public final class ReportClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (kind) {
             case 0: { GroupedReport report = this.report;
-                     holder.statusListener.invoke(report); break; }
+                     holder.getOnChangeStatus().invoke(report); break; }
             default: { GroupedReport report = this.report;
                      // A report with a count of 1 or less has nothing to ungroup, so the click
                      // does nothing.

@@ -4,7 +4,8 @@ import android.view.View
 
 /**
  * Buttons of a grouped order row on the admin orders list: kind 0 approves, 1 denies and 2 removes
- * the request, through the callbacks the adapter was built with (mode 0).
+ * the orders of that content, through the callbacks the adapter was built with (mode 0), which
+ * take the media type and the content id.
  */
 class RequestActionClickListener(
     @JvmField val adapter: OrderAdapter,
@@ -17,7 +18,7 @@ class RequestActionClickListener(
             0 -> adapter.labels
             1 -> adapter.icons
             else -> adapter.boostedIds
-        } as (Any?) -> Any?
-        callback.invoke(request)
+        } as (Any?, Any?) -> Any?
+        callback.invoke(request.mediaType, request.contentId)
     }
 }

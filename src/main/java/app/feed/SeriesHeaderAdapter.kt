@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.feed.ActorAdapter as k_2
 import app.callbacks.DetailsSeriesAction
 import app.callbacks.SeasonChipClickListener
-import app.callbacks.SeriesCallback
+import app.series.SeriesCallback
 import com.bumptech.glide.Glide
 import com.google.android.material.chip.Chip
 import com.jalritra.app.R

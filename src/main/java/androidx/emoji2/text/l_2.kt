@@ -11,6 +11,8 @@ import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlin.jvm.internal.Ref
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * The app's merged Runnable (a shrinker folded many lambdas into this class, which only shares
@@ -150,6 +152,28 @@ class l_2(val a: Any?, val kind: Int, val b: Any?, val c: Any?) : Runnable {
                 }
                 if (casting) {
                     com.jalritra.plus.PlayerChannelActivity.showCastStatus(castStatus, "Conectado. Enviando vídeo\u2026", castOverlay)
+                }
+            }
+            3 -> {
+                // Master code deletion (phone2; app/ads/CallbackDispatcher kind 2, confirmed in
+                // DialogClickHandler kind 0): a is the code, b the screen, c the admin ID token.
+                // The reply goes to AdminCodesResultTask kind 2, which reloads after a success.
+                val code = a as String
+                val activity = b as com.jalritra.plus.AdminMasterCodesActivity
+                val token = c as String
+                try {
+                    val body = org.json.JSONObject().put("code", code).toString()
+                    val request = okhttp3.Request.Builder()
+                        .url(activity.baseUrl + "/adminDeleteMasterCode")
+                        .post(body.toRequestBody("application/json; charset=utf-8".toMediaType()))
+                        .addHeader("Authorization", "Bearer $token")
+                        .build()
+                    activity.httpClient.newCall(request).execute().use { response ->
+                        val text = response.body?.string() ?: ""
+                        activity.runOnUiThread(app.callbacks.AdminCodesResultTask(activity, response, text, 2))
+                    }
+                } catch (e: Exception) {
+                    activity.runOnUiThread(app.callbacks.AdminErrorToast(activity, e, 2))
                 }
             }
             // other kinds: add above this line

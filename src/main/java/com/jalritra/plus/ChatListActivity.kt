@@ -25,11 +25,12 @@ import com.jalritra.plus.repository.ChatRepository
 
 class ChatListActivity : AppCompatActivity() {
 
-    val repository = ChatRepository()
+    @JvmField val repository = ChatRepository()
     private var roomsListener: ListenerRegistration? = null
     var isLoading = false
-    var pendingUid: String? = null
-    var pendingImageUri: Uri? = null
+    var isAdmin = false
+    @JvmField var pendingUid: String? = null
+    @JvmField var pendingImageUri: Uri? = null
 
     lateinit var recycler: RecyclerView
     lateinit var roomsAdapter: MediaListAdapter
@@ -39,13 +40,13 @@ class ChatListActivity : AppCompatActivity() {
     /**
      * Picked media is not used: both result callbacks are empty.
      */
-    val pickImageLauncher = registerForActivityResult(
-        ActivityResultContracts.PickVisualMedia()
+    @JvmField val pickImageLauncher = registerForActivityResult(
+        ActivityResultContracts.GetContent()
     ) { _ ->
     }
 
-    val pickFileLauncher = registerForActivityResult(
-        ActivityResultContracts.PickVisualMedia()
+    @JvmField val pickFileLauncher = registerForActivityResult(
+        ActivityResultContracts.GetContent()
     ) { _ ->
     }
 
@@ -100,5 +101,10 @@ class ChatListActivity : AppCompatActivity() {
         // Clearing the reference means a stop without a matching start does not remove the
         // listener twice.
         roomsListener = null
+    }
+
+    companion object {
+        const val DEFAULT_INT = 0
+        const val DEFAULT_VALUE = 0
     }
 }

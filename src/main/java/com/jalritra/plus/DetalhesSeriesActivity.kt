@@ -68,7 +68,7 @@ class DetalhesSeriesActivity : l_2() {
     var isFavorite = false
     var favorite: Boolean
         get() = isFavorite
-        set(value) { isFavorite = value }
+        @JvmName("setFavoriteAlias") set(value) { isFavorite = value }
 
     // Listas principais
     var seasons: List<SeasonInfo> = emptyList()
@@ -108,11 +108,14 @@ class DetalhesSeriesActivity : l_2() {
      * Bound to the main looper, so the progress poller runs on the UI thread.
      */
     val handler = Handler(Looper.getMainLooper())
-    val lazyInit = lazy(DependencyFactory(7))
-    var progressState: Any = emptyMap<Any, Any>()
+    @JvmField val lazyInit = lazy(DependencyFactory(7))
+    // Direct (Xtream) sources: episodes, stream ids and file extensions per season, as the episode
+    // callbacks read them.
+    val progressState: Map<Int, List<EpisodeInfo>> get() = episodesBySeason
     val progressPoller = androidx.activity.i(this, 7)
-    var errorState: Any = emptyMap<Any, Any>()
-    var emptyState: Any = emptyMap<Any, Any>()
+    val errorState: Map<Int, Map<Int, String?>> get() = episodeIds
+    val emptyState: Map<Int, Map<Int, String>> get() = episodeExtensions
+    @get:JvmName("getPlayChoiceModeField") @set:JvmName("setPlayChoiceModeField")
     var playChoiceMode: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -471,7 +474,7 @@ class DetalhesSeriesActivity : l_2() {
         const val DEFAULT_INT = 0
 
         @JvmStatic
-        fun showAdAndPlayEpisode(activity: DetalhesSeriesActivity, itemRef: Ref.ObjectRef<ContentItem?>, episode: EpisodeInfo, item: ContentItem, isDirect: Boolean) {
+        fun showAdAndPlayEpisode(activity: DetalhesSeriesActivity, itemRef: Ref.ObjectRef<Int?>, episode: EpisodeInfo, item: ContentItem, isDirect: Boolean) {
             val loader = LoadingDialog(activity).apply { show("Carregando...") }
             val manager = TokenManager.getInstance(activity)
             // This reflects the token state before ensureTokens runs and is passed on to the play
@@ -483,11 +486,12 @@ class DetalhesSeriesActivity : l_2() {
 
         /** Plays an episode (the name the episode-details callbacks use for [showAdAndPlayEpisode]). */
         @JvmStatic
-        fun openEpisode(activity: DetalhesSeriesActivity, itemRef: Ref.ObjectRef<ContentItem?>, episode: EpisodeInfo, item: ContentItem, isDirect: Boolean) =
-            showAdAndPlayEpisode(activity, itemRef, episode, item, isDirect)
+        @Suppress("UNCHECKED_CAST")
+        fun openEpisode(activity: DetalhesSeriesActivity, seasonRef: Ref.ObjectRef<*>, episode: EpisodeInfo, item: ContentItem, isDirect: Boolean) =
+            showAdAndPlayEpisode(activity, seasonRef as Ref.ObjectRef<Int?>, episode, item, isDirect)
 
         @JvmStatic
-        fun showAdAndOpenEpisode(activity: DetalhesSeriesActivity, tmdbIdStr: String, itemRef: Ref.ObjectRef<ContentItem?>, episode: EpisodeInfo, isDirect: Boolean) {
+        fun showAdAndOpenEpisode(activity: DetalhesSeriesActivity, tmdbIdStr: String, itemRef: Ref.ObjectRef<Int?>, episode: EpisodeInfo, isDirect: Boolean) {
             val loader = LoadingDialog(activity).apply { show("Carregando...") }
             val manager = TokenManager.getInstance(activity)
             val noTokens = !manager.hasTokens()

@@ -70,7 +70,7 @@ class ForceUpdateActivity : AppCompatActivity() {
     private fun tryAttachToActiveDownload() {
         val prefs = getSharedPreferences("MegaPlay_prefs", Context.MODE_PRIVATE)
         val downloadId = prefs.getLong("active_download_id", -1L)
-        if (downloadId < 0) return
+        if (downloadId < 0 || !UpdateInstaller.resumeGuard.compareAndSet(false, true)) return
         val manager = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         UpdateInstaller.downloadListener = ForceUpdateProgressListener(this, 0)
         Thread(

@@ -44,6 +44,8 @@ class InicioActivity : l_2() {
     lateinit var binding: ActivityInicioBinding
     val logTag = "InicioActivityLog"
     val httpClient = OkHttpClient()
+    /** Device registration endpoint: the FCM token handler posts uid, device id and emulator flags here. */
+    val apiUrl = "https://functions.example/registerDevice"
     // Premium flag as the ad gate reads it (premium users skip the interstitial)
     val adKey: Boolean get() = isPremiumUser
     val handler = Handler(Looper.getMainLooper())

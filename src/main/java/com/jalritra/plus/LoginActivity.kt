@@ -31,7 +31,7 @@ class LoginActivity : BaseActivity() {
     /**
      * This request code is the only one onActivityResult acts on.
      */
-    private val RC_SIGN_IN = 9001
+    val RC_SIGN_IN = 9001
     val signInRequestCode: Int get() = RC_SIGN_IN
 
     override fun onCreate(savedInstanceState: Bundle?) {

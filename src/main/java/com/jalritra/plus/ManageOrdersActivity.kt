@@ -62,7 +62,7 @@ class ManageOrdersActivity : BaseActivity() {
     var actionButton: Button? = null
     var selectedUsers: MutableSet<String>? = null
     var viewingHistory: Boolean = false
-    var unusedFlag: Boolean = false
+    @JvmField var unusedFlag: Boolean = false
 
     // Names the order callbacks use for the same views and the Firestore instance.
     var swipe: androidx.swiperefreshlayout.widget.SwipeRefreshLayout?
@@ -75,6 +75,7 @@ class ManageOrdersActivity : BaseActivity() {
         get() = ordersList
         set(value) { ordersList = value }
     fun firestore(): FirebaseFirestore = firestoreDelegate.value
+    val textPendingCounts: TextView get() = emptyText!!
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
@@ -167,6 +168,7 @@ class ManageOrdersActivity : BaseActivity() {
     }
 
     companion object {
+        const val DEFAULT_INT = 0
         const val defaultCode = 0
 
         fun hasMatchingOrders(ordersMap: Map<String, Int>, g: GroupedRequest): Int {

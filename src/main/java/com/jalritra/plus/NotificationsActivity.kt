@@ -27,6 +27,7 @@ class NotificationsActivity : BaseActivity() {
 
     lateinit var binding: NotificationsBinding
     var premiumSwitch: MaterialSwitch? = null
+    val switchOnlyNonPremium: MaterialSwitch get() = binding.switchOnlyNonPremium
 
     // Lista em memória de conteúdos
     var contentItems: List<ContentItem> = emptyList()
@@ -298,5 +299,9 @@ class NotificationsActivity : BaseActivity() {
                 binding.layoutContentId.suffixText = null
             }
         }
+    }
+
+    companion object {
+        const val DEFAULT_INT = 0
     }
 }

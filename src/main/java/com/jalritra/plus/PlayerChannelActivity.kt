@@ -99,7 +99,7 @@ import org.json.JSONObject
 class PlayerChannelActivity : AppCompatActivity() {
 
     lateinit var playerView: PlayerView
-    var player: ExoPlayer? = null
+    @JvmField var player: ExoPlayer? = null
     lateinit var streamUrls: ArrayList<String>
     var currentStreamIndex = 0
     var retryCount = 0
@@ -107,17 +107,21 @@ class PlayerChannelActivity : AppCompatActivity() {
     var channelSwitchPending = false
     var pendingStreamUrls: ArrayList<String>? = null
     var pendingStreamIndex: Int = 0
-    val logTag = "PlayerChannelActivityLog"
+    @JvmField val logTag = "PlayerChannelActivityLog"
     // Watch tracking
     var accumulatedMinutes: Double = 0.0
     val mainHandler = Handler(Looper.getMainLooper())
     val recordWatchUrl = "https://functions.example/recordWatch"
     val watchSummaryUrl = "https://functions.example/getWatchSummary"
     var pipDismissedByUser = false
-    var watchBaselineMinutes: Double = 0.0
-    var watchCapEnabled: Boolean = false
-    var minutesCapped: Boolean = false
+    @JvmField var watchBaselineMinutes: Double = 0.0
+    @JvmField var watchCapEnabled: Boolean = false
+    @JvmField var minutesCapped: Boolean = false
     var trackingEnabled: Boolean = false
+    // Referral watch-bonus state, set by the referral check callbacks.
+    var referralEligible: Boolean = false
+    var referralChecked: Boolean = false
+    var referralPending: Boolean = false
     var watchSessionActive: Boolean = false
     val watchdogRunnable: Runnable = Runnable {
         // Periodic 5-minute tick while a watch session is active
@@ -823,7 +827,13 @@ class PlayerChannelActivity : AppCompatActivity() {
     companion object {
         @JvmField
         @Volatile
-        var currentInstance: WeakReference<PlayerChannelActivity>? = null
+        var currentActivityRef: WeakReference<PlayerChannelActivity>? = null
+        @JvmField
+        var instanceRef: WeakReference<PlayerChannelActivity>? = null
+        /** The running player screen; the two fields above are the names other callers read. */
+        var currentInstance: WeakReference<PlayerChannelActivity>?
+            get() = currentActivityRef
+            set(value) { currentActivityRef = value; instanceRef = value }
 
         /**
          * Builds category chips and adds them to the categories container.

@@ -111,7 +111,7 @@ class PlayerExoActivity : l_2() {
     // Subtitles
     @JvmField var subtitleFile: File? = null
     @JvmField var subtitleOffsetMs: Long = 0L
-    var subtitlesEnabled = true
+    @JvmField var subtitlesEnabled = true
 
     // Watch minutes for referred users (the referrer's bonus), capped at 21 minutes a day
     @JvmField val watchHandler = Handler(Looper.getMainLooper())
@@ -522,11 +522,11 @@ class PlayerExoActivity : l_2() {
 
     fun setupCast() {
         try {
-            castSessionListener = CastHelper.createSessionListener(
+            castSessionListener = CastHelper.registerSessionListener(
                 this,
                 { WatchTickerFunction(this, 0).invoke() as String? },
-                { connected -> CallbackDispatcher(21, this, castOverlay).invoke(connected) },
-                { status -> PlayerStatusCallback(this, castStatusText, castOverlay, 1).invoke(status.toString()) }
+                { connected: Any? -> CallbackDispatcher(21, this, castOverlay).invoke(connected) },
+                { status: Any? -> PlayerStatusCallback(this, castStatusText, castOverlay, 1).invoke(status.toString()) }
             )
             Handler(Looper.getMainLooper()).post(PlayerCastRunnable(this, castStatusText, castOverlay, 1))
         } catch (t: Throwable) {

@@ -63,6 +63,7 @@ class ProfileActivity : BaseActivity() {
     val cropRequest = 1002
     var loadingDialog: DialogHolder? = null
     var isLoading = false
+    val okHttp = okhttp3.OkHttpClient()
     val lazyHolder: Lazy<Any?> = lazy(DependencyFactory(16))
 
     /**
@@ -493,6 +494,7 @@ class ProfileActivity : BaseActivity() {
     }
 
     companion object {
+        const val DEFAULT_INT = 0
         @JvmStatic
         fun getSystemProperty(key: String): String {
             // Any failure (class or method not found, invocation error) or a non-String result

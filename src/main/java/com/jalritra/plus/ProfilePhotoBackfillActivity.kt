@@ -23,12 +23,12 @@ class ProfilePhotoBackfillActivity : BaseActivity() {
 
     private lateinit var inputUids: EditText
     private lateinit var inputPageSize: EditText
-    private lateinit var inputStartAfter: EditText
+    lateinit var inputStartAfter: EditText
     private lateinit var checkDryRun: CheckBox
     private lateinit var buttonRun: Button
     private lateinit var buttonNextPage: Button
     private lateinit var tvOutput: TextView
-    private var nextCursor: String? = null
+    var nextCursor: String? = null
     /** The next page's start (the callbacks' name for [nextCursor]); null when there is none. */
     var cursor: String?
         get() = nextCursor
@@ -70,7 +70,7 @@ class ProfilePhotoBackfillActivity : BaseActivity() {
         checkDryRun.isEnabled = !busy
     }
 
-    private fun runBackfillPage() {
+    fun runBackfillPage() {
         tvOutput.text = ""
         setBusy(true)
 
@@ -249,5 +249,9 @@ class ProfilePhotoBackfillActivity : BaseActivity() {
                 Toast.makeText(this, "Erro: ${e.message}", Toast.LENGTH_SHORT).show()
                 finish()
             }
+    }
+
+    companion object {
+        const val BASE_CODE = 0
     }
 }

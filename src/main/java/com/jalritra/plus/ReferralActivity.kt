@@ -45,10 +45,15 @@ class ReferralActivity : l_2() {
     lateinit var binding: ReferralBinding
     val httpClient = OkHttpClient()
     val functionsBaseUrl = "https://functions.example"
-    val invitesAdapter = ReferralInviteAdapter()
+    @JvmField val invitesAdapter = ReferralInviteAdapter()
     lateinit var invitesRecycler: RecyclerView
-    val logTag = "ReferralActivityLog"
+    @JvmField val logTag = "ReferralActivityLog"
     var dialog: Dialog? = null
+
+    /** Runs a UI step of the claim flow on the main thread. */
+    fun runTask(task: Runnable) {
+        runOnUiThread(task)
+    }
 
     fun showDialog(title: String, message: String) {
         if (isFinishing) return
@@ -125,6 +130,7 @@ class ReferralActivity : l_2() {
         const val DEFAULT_FLAG = 0
 
         // Converte o erro do resgate em uma mensagem para o usuário
+        @JvmStatic
         fun buildRedeemMessage(errorMsg: String?): String {
             val rawMessage = (errorMsg ?: "").trim()
             if (rawMessage.isBlank()) return "Falha ao resgatar. Tente novamente."
@@ -143,6 +149,7 @@ class ReferralActivity : l_2() {
             return rawMessage
         }
 
+        @JvmStatic
         fun showRedeemSuccess(activity: ReferralActivity, etInput: EditText, btnResgatar: Button, tvUsedCode: TextView, codeClaimed: String, cardStatus: MaterialCardView) {
             activity.showDialog("Parabéns!", "Parabéns! Seu resgate foi aprovado.\n\nVocê ganhou dias de Premium imediatamente.\nContinue usando o app normalmente para aproveitar o benefício.\n\nCondições:\n• O benefício pode levar alguns instantes para aparecer após o resgate.\n• Sujeito à análise antifraude.\n• Em caso de instabilidade, tente novamente mais tarde.")
             etInput.visibility = View.GONE

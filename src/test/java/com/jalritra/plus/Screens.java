@@ -26,6 +26,9 @@ import java.util.List;
 public final class Screens {
     private Screens() {}
 
+    /** Every activity created since the last launch, in order. */
+    public static final List<Class<?>> opened = new ArrayList<>();
+
     /** The activity that the launcher of this category (LAUNCHER or LEANBACK_LAUNCHER) opens. */
     public static Activity launch(String category) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -33,12 +36,14 @@ public final class Screens {
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         if (found.isEmpty()) throw new AssertionError("no activity for " + category);
         main.setClassName(app, found.get(0).activityInfo.name);
+        opened.clear();
         return follow(start(main), 3000);
     }
 
     public static Activity start(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        opened.add(type);
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 

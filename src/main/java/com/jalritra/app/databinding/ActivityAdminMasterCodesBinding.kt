@@ -16,7 +16,6 @@ class ActivityAdminMasterCodesBinding private constructor(private val rootView: 
     @JvmField val fabAdd: com.google.android.material.floatingactionbutton.FloatingActionButton = rootView.findViewById(R.id.fabAdd)
     @JvmField val buttonBack: View = rootView.findViewById(R.id.buttonBack)
 
-    fun getRoot(): View = rootView
 
     companion object {
         @JvmStatic fun bind(view: View): ActivityAdminMasterCodesBinding = ActivityAdminMasterCodesBinding(view)

@@ -22,7 +22,6 @@ class ActivityAdminSessionsMonitorBinding private constructor(private val rootVi
     @JvmField val recyclerChannels: androidx.recyclerview.widget.RecyclerView = rootView.findViewById(R.id.recyclerChannels)
     @JvmField val emptyText: android.widget.TextView = rootView.findViewById(R.id.emptyText)
 
-    fun getRoot(): View = rootView
 
     companion object {
         @JvmStatic fun bind(view: View): ActivityAdminSessionsMonitorBinding = ActivityAdminSessionsMonitorBinding(view)

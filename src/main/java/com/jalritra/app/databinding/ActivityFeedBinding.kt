@@ -21,7 +21,6 @@ class ActivityFeedBinding private constructor(private val rootView: View) {
     @JvmField val emptyText: android.widget.TextView = rootView.findViewById(R.id.emptyText)
     @JvmField val bottomNavigation: com.google.android.material.bottomnavigation.BottomNavigationView = rootView.findViewById(R.id.bottomNavigation)
 
-    fun getRoot(): View = rootView
 
     companion object {
         @JvmStatic fun bind(view: View): ActivityFeedBinding = ActivityFeedBinding(view)

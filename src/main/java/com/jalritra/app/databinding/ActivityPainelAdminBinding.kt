@@ -23,7 +23,6 @@ class ActivityPainelAdminBinding private constructor(private val rootView: View)
     @JvmField val cardLogs: MaterialCardView = rootView.findViewById(R.id.cardLogs)
     @JvmField val cardSettings: MaterialCardView = rootView.findViewById(R.id.cardSettings)
 
-    fun getRoot(): View = rootView
 
     companion object {
         @JvmStatic fun bind(view: View): ActivityPainelAdminBinding = ActivityPainelAdminBinding(view)

@@ -39,7 +39,6 @@ class ActivityPremiumBinding private constructor(private val rootView: View) {
     @JvmField val textNoHistory: TextView = rootView.findViewById(R.id.textNoHistory)
     @JvmField val errorView: View = rootView.findViewById(R.id.errorView)
 
-    fun getRoot(): View = rootView
 
     companion object {
         @JvmStatic fun bind(view: View): ActivityPremiumBinding = ActivityPremiumBinding(view)

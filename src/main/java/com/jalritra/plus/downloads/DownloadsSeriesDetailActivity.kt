@@ -53,7 +53,7 @@ class DownloadsSeriesDetailActivity : BaseActivity() {
     private lateinit var recyclerView: RecyclerView
 
     private var selectedSeason: Int? = null
-    private var seasonEpisodes: Map<Int, List<DownloadItem>> = emptyMap()
+    var seasonEpisodes: Map<Int, List<DownloadItem>> = emptyMap()
     // Play opens the local file (CallbackDispatcher 26); share, save to gallery and delete come
     // from each row's options menu.
     private val adapter = MediaListAdapter(CallbackDispatcher(this, 26))
@@ -163,7 +163,7 @@ class DownloadsSeriesDetailActivity : BaseActivity() {
             .toSortedMap()
     }
 
-    private fun selectSeason(season: Int) {
+    fun selectSeason(season: Int) {
         selectedSeason = season
         // Episodes with no number sort last.
         val eps = seasonEpisodes[season].orEmpty().sortedBy { it.episode ?: Int.MAX_VALUE }
@@ -195,7 +195,97 @@ class DownloadsSeriesDetailActivity : BaseActivity() {
         }
     }
 
+    /** Selects the season of the chip at [position] (the row-click callbacks' entry). */
+    fun selectSeason2(position: Int) {
+        seasonEpisodes.keys.elementAtOrNull(position)?.let { selectSeason(it) }
+    }
+
     companion object {
         const val DEFAULT_INT = 0
+
+        /**
+         * The save runs on a background thread. The non-cancelable dialog blocks input until the
+         * save finishes.
+         */
+        @JvmStatic
+        fun saveEpisodeToGallery(activity: DownloadsSeriesDetailActivity, item: DownloadItem) {
+            val uriStr = item.localPath ?: run { Toast.makeText(activity, "Arquivo não encontrado", Toast.LENGTH_SHORT).show(); return }
+            val localFile = File(Uri.parse(uriStr).path ?: "")
+            if (!localFile.exists()) { Toast.makeText(activity, "Arquivo não encontrado", Toast.LENGTH_SHORT).show(); return }
+            // Season 1, episode 5 becomes "S01E05".
+            val displayName = "S${(item.season ?: 0).toString().padStart(2,'0')}E${(item.episode ?: 0).toString().padStart(2,'0')}"
+            val loading = Dialog(activity)
+            loading.setContentView(R.layout.dialog_loading); loading.setCancelable(false); loading.show()
+            Thread {
+                var error: Throwable? = null
+                try {
+                    val values = android.content.ContentValues().apply {
+                        put(android.provider.MediaStore.Video.Media.DISPLAY_NAME, "$displayName.mp4")
+                        put(android.provider.MediaStore.Video.Media.MIME_TYPE, "video/mp4")
+                        if (Build.VERSION.SDK_INT >= 29) put(android.provider.MediaStore.Video.Media.RELATIVE_PATH, android.os.Environment.DIRECTORY_MOVIES)
+                    }
+                    val resolver = activity.contentResolver
+                    val uri = resolver.insert(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
+                        ?: throw IllegalStateException("MediaStore insert failed")
+                    resolver.openOutputStream(uri).use { out ->
+                        if (out == null) throw IllegalStateException("no output stream")
+                        java.io.FileInputStream(localFile).use { it.copyTo(out) }
+                    }
+                } catch (t: Throwable) {
+                    error = t
+                }
+                activity.runOnUiThread {
+                    // Dismiss may throw if the activity window is already gone.
+                    try { loading.dismiss() } catch (_: Throwable) {}
+                    if (error == null) Toast.makeText(activity, "Salvo na galeria", Toast.LENGTH_SHORT).show()
+                    else Toast.makeText(activity, "Falha ao salvar: ${error?.message}", Toast.LENGTH_SHORT).show()
+                }
+            }.start()
+        }
+
+        @JvmStatic
+        fun deleteEpisode(activity: DownloadsSeriesDetailActivity, item: DownloadItem) {
+            // Errors while deleting the file are ignored. The repository entry is removed either
+            // way.
+            try { val path = item.localPath?.let { Uri.parse(it).path } ?: ""; File(path).takeIf { it.exists() }?.delete() } catch (_: Throwable) { }
+            DownloadsRepository.remove(activity, item.id)
+            // Falls back to the first season, then to 0, when the item has no season.
+            val season = item.season ?: activity.seasonEpisodes.keys.firstOrNull() ?: DEFAULT_INT
+            activity.selectSeason(season)
+            Toast.makeText(activity, "Episódio excluído", Toast.LENGTH_SHORT).show()
+        }
+
+        @JvmStatic
+        fun shareEpisode(activity: DownloadsSeriesDetailActivity, item: DownloadItem) {
+            val file = item.localPath?.let { Uri.parse(it).path }?.let { File(it) }
+            if (file != null && file.exists()) {
+                try {
+                    // Must equal the authority of a FileProvider declared for the app, otherwise
+                    // getUriForFile throws. That error is caught and the code falls through to
+                    // sharing a URL.
+                    val authority = activity.packageName + ".fileprovider"
+                    val shareBySecureUri = FileProvider.getUriForFile(activity, authority, file)
+                    activity.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).apply {
+                        // Without the read grant, the receiving app cannot open the content URI.
+                        type = "video/mp4"; putExtra(Intent.EXTRA_STREAM, shareBySecureUri); addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                    }, "Compartilhar episódio"))
+                    return
+                } catch (_: Throwable) { }
+            }
+            // Runs when there is no local file or the file share failed. Only items with a tmdbId
+            // share a URL; other items do nothing.
+            item.tmdbId?.let { tv ->
+                val s = item.season ?: 0; val e = item.episode ?: 0
+                val loading = LoadingDialog(activity); loading.show("Carregando...")
+                val tokens = TokenManager.instance ?: TokenManager(activity.applicationContext).also { TokenManager.instance = it }
+                tokens.getSignedDownloadUrl("/tv/$tv/$s/$e.mp4", {
+                    activity.runOnUiThread { loading.dismiss2() }
+                }, { url ->
+                    activity.runOnUiThread {
+                        activity.startActivity(Intent(Intent.ACTION_SEND).apply { type = "text/plain"; putExtra(Intent.EXTRA_TEXT, url) }); loading.dismiss2()
+                    }
+                })
+            }
+        }
     }
 }

@@ -23,7 +23,8 @@ object ChannelsRepository {
      */
     private const val STALE_MS: Long = 10 * 60 * 1000L // 10 minutes
 
-    private fun onCategoriesFailure(
+    @JvmStatic
+    fun onCategoriesFailure(
         deliverInitialResult: (List<Channel>, List<ChannelCategory>) -> Unit,
         e: Exception,
     ) {
@@ -33,7 +34,8 @@ object ChannelsRepository {
         deliverInitialResult(cachedChannels.orEmpty(), cachedCategories.orEmpty())
     }
 
-    private fun onChannelsFailure(
+    @JvmStatic
+    fun onChannelsFailure(
         deliverInitialResult: (List<Channel>, List<ChannelCategory>) -> Unit,
         e: Exception,
     ) {
@@ -156,6 +158,17 @@ object ChannelsRepository {
             Log.d(TAG, "fetchFromRemote: loaded channels=${newChannels.size}, categories=${newCategories.size}")
             deliverInitialResult(newChannels, newCategories)
     }
+
+    // Entries of ChannelsListMerger: both hand the two lists to the caller's callback.
+    @JvmStatic
+    @Suppress("UNCHECKED_CAST")
+    fun deliverInitialResult(callback: Function2<*, *, *>, channels: List<*>, categories: List<*>): Any {
+        (callback as (Any?, Any?) -> Any?)(channels, categories)
+        return Unit
+    }
+    @JvmStatic
+    fun deliverRefreshedResult(callback: Function2<*, *, *>, channels: List<*>, categories: List<*>): Any =
+        deliverInitialResult(callback, channels, categories)
 
     /** Same as [parseCategoriesSnapshot], in the argument order of the shared success callback. */
     @Suppress("UNCHECKED_CAST")

@@ -31,11 +31,7 @@ object ContentsRepository {
      * the caller's thread.
      */
     fun refreshCache(context: Context, onResult: (List<ContentItem>?) -> Unit) {
-        Thread {
-            downloadContentsToDisk(context) { downloaded ->
-                onResult(downloaded)
-            }
-        }.start()
+        Thread { refreshContentsCache(context, onResult) }.start()
     }
 
     /**
@@ -50,24 +46,36 @@ object ContentsRepository {
             return
         }
 
-        Thread {
-            run t@{
-                try {
-                    val fromDisk = tryReadDiskCacheStreaming(context)
-                    if (fromDisk != null) {
-                        cache = fromDisk
-                        Log.d(TAG, "getContents(): loaded ${fromDisk.size} items from disk cache")
-                        onResult(fromDisk)
-                        return@t
-                    }
-                    Log.d(TAG, "getContents(): no cache available (memory/disk). Returning null quickly.")
-                    onResult(null)
-                } catch (e: Exception) {
-                    Log.e(TAG, "getContents(): error reading cache", e)
-                    onResult(null)
+        Thread { loadContentsFromDisk(context, onResult) }.start()
+    }
+
+    /** Downloads the catalogue to disk (run on a worker thread) and delivers it. */
+    @JvmStatic
+    fun refreshContentsCache(context: Context, onResult: (List<ContentItem>?) -> Unit) {
+        downloadContentsToDisk(context) { downloaded ->
+            onResult(downloaded)
+        }
+    }
+
+    /** Reads the disk cache (run on a worker thread) into memory and delivers it, or null. */
+    @JvmStatic
+    fun loadContentsFromDisk(context: Context, onResult: (List<ContentItem>?) -> Unit) {
+        run t@{
+            try {
+                val fromDisk = tryReadDiskCacheStreaming(context)
+                if (fromDisk != null) {
+                    cache = fromDisk
+                    Log.d(TAG, "getContents(): loaded ${fromDisk.size} items from disk cache")
+                    onResult(fromDisk)
+                    return@t
                 }
+                Log.d(TAG, "getContents(): no cache available (memory/disk). Returning null quickly.")
+                onResult(null)
+            } catch (e: Exception) {
+                Log.e(TAG, "getContents(): error reading cache", e)
+                onResult(null)
             }
-        }.start()
+        }
     }
 
     fun getByTmdbId(context: Context, tmdbId: Int, onResult: (ContentItem?) -> Unit) {
@@ -77,15 +85,17 @@ object ContentsRepository {
     }
 
     /**
-     * Hands [callback] the item of [contents] with this TMDB id and kind ([type] 1 = series/tv,
-     * otherwise movie/filme), or null.
+     * Tells [callback] whether [contents] holds an item with this TMDB id and kind ("series"/"tv"
+     * count as one kind, as do "movie"/"filme").
      */
     @JvmStatic
-    fun findByTmdbIdAndType(tmdbId: String, callback: Function1<Any?, Any?>, type: Int, contents: List<*>): Any {
-        val kinds = if (type == 1) setOf("series", "tv") else setOf("movie", "filme")
+    fun findByTmdbIdAndType(type: String, callback: Function1<*, *>, tmdbId: Int, contents: List<*>): Any {
+        val t = type.lowercase()
+        val kinds = if (t == "series" || t == "tv") setOf("series", "tv") else if (t == "movie" || t == "filme") setOf("movie", "filme") else setOf(t)
         val found = contents.filterIsInstance<ContentItem>()
-            .firstOrNull { it.tmdbId.toString() == tmdbId && it.type.lowercase() in kinds }
-        callback(found)
+            .any { it.tmdbId == tmdbId && it.type.lowercase() in kinds }
+        @Suppress("UNCHECKED_CAST")
+        (callback as (Any?) -> Any?)(found)
         return Unit
     }
 

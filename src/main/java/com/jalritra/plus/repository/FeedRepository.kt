@@ -6,7 +6,10 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.Transaction
+import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.CollectionReference
+import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Query
@@ -27,6 +30,276 @@ class FeedRepository(
     private val postsCol = firestore.collection("feed_posts")
 
     companion object {
+        // Static entry points of the Java post callbacks (FeedStringCallback, FeedQueryCallback,
+        // FeedFailureListener, FeedSnapshotCallback, FeedUploadFailureListener). Each step ends in
+        // the post being created or updated through createPost / updatePost, which resolve the
+        // author name and keep a single notice themselves.
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun createPostAfterNameResolved(
+            repo: FeedRepository, caption: String, imageUri: Uri?, user: FirebaseUser?,
+            mentionType: String?, mentionId: String?, mentionTitle: String?, mentionPosterUrl: String?, mediaType: String?,
+            authorName: String?, notice: Boolean, onResult: Function2<*, *, *>,
+        ): Any {
+            repo.createPost(caption, imageUri, mentionType, mentionId, mentionTitle, mentionPosterUrl, mediaType, notice,
+                onResult as (Boolean, String?) -> Unit)
+            return Unit
+        }
+
+        @JvmStatic
+        fun resetNoticesThenCreate(
+            repo: FeedRepository, caption: String, imageUri: Uri?, user: FirebaseUser?,
+            mentionType: String?, mentionId: String?, mentionTitle: String?, mentionPosterUrl: String?, mediaType: String?,
+            authorName: String?, notice: Boolean, onResult: Function2<*, *, *>, oldNotices: QuerySnapshot,
+        ): Any = createPostAfterNameResolved(repo, caption, imageUri, user, mentionType, mentionId, mentionTitle, mentionPosterUrl, mediaType, authorName, notice, onResult)
+
+        @JvmStatic
+        fun createPostAfterNoticeReset(
+            caption: String, imageUri: Uri?, repo: FeedRepository, user: FirebaseUser?,
+            mentionType: String?, mentionId: String?, mentionTitle: String?, mentionPosterUrl: String?, mediaType: String?,
+            authorName: String?, notice: Boolean, onResult: Function2<*, *, *>, unused: Void?,
+        ): Any = createPostAfterNameResolved(repo, caption, imageUri, user, mentionType, mentionId, mentionTitle, mentionPosterUrl, mediaType, authorName, notice, onResult)
+
+        @JvmStatic
+        fun onCreatePostQueryFailure(
+            caption: String, imageUri: Uri?, repo: FeedRepository, user: FirebaseUser?,
+            mentionType: String?, mentionId: String?, mentionTitle: String?, mentionPosterUrl: String?, mediaType: String?,
+            authorName: String?, notice: Boolean, onResult: Function2<*, *, *>, e: Exception,
+        ) { createPostAfterNameResolved(repo, caption, imageUri, user, mentionType, mentionId, mentionTitle, mentionPosterUrl, mediaType, authorName, notice, onResult) }
+
+        @JvmStatic
+        fun retryCreatePostOnFailure(
+            caption: String, imageUri: Uri?, repo: FeedRepository, user: FirebaseUser?,
+            mentionType: String?, mentionId: String?, mentionTitle: String?, mentionPosterUrl: String?, mediaType: String?,
+            authorName: String?, notice: Boolean, onResult: Function2<*, *, *>, e: Exception,
+        ) { createPostAfterNameResolved(repo, caption, imageUri, user, mentionType, mentionId, mentionTitle, mentionPosterUrl, mediaType, authorName, notice, onResult) }
+
+        /** Saves the edited post as the notice (postId, new caption, old image URL). */
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun updatePostAfterNoticeReset(
+            postId: String, imageUri: Uri?, repo: FeedRepository, newCaption: String, user: FirebaseUser?,
+            onResult: Function2<*, *, *>, oldImageUrl: String?, unused: Void?,
+        ): Any {
+            repo.updatePost(postId, newCaption, imageUri, oldImageUrl, true, onResult as (Boolean, String?) -> Unit)
+            return Unit
+        }
+
+        @JvmStatic
+        fun resetNoticesThenUpdate(
+            repo: FeedRepository, postId: String, newCaption: String, imageUri: Uri?, user: FirebaseUser?,
+            onResult: Function2<*, *, *>, oldImageUrl: String?, oldNotices: QuerySnapshot,
+        ): Any = updatePostAfterNoticeReset(postId, imageUri, repo, newCaption, user, onResult, oldImageUrl, null)
+
+        @JvmStatic
+        fun retryUpdatePostOnFailure(
+            postId: String, imageUri: Uri?, repo: FeedRepository, newCaption: String, user: FirebaseUser?,
+            onResult: Function2<*, *, *>, oldImageUrl: String?, e: Exception,
+        ) { updatePostAfterNoticeReset(postId, imageUri, repo, newCaption, user, onResult, oldImageUrl, null) }
+
+        @JvmStatic
+        fun retryUpdatePostAfterQueryFailure(
+            postId: String, imageUri: Uri?, repo: FeedRepository, newCaption: String, user: FirebaseUser?,
+            onResult: Function2<*, *, *>, oldImageUrl: String?, e: Exception,
+        ) { updatePostAfterNoticeReset(postId, imageUri, repo, newCaption, user, onResult, oldImageUrl, null) }
+
+        /** A comment was added: the post's commentsCount goes up and success is reported. */
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun incrementCommentsCount(repo: FeedRepository, postId: String, onResult: Function2<*, *, *>, added: DocumentReference): Any {
+                // incrementa contador de comentários
+                repo.postsCol.document(postId)
+                    .update("data.commentsCount", FieldValue.increment(1))
+                // Success is reported once the comment is written, without waiting for the counter
+                // increment, so a failed increment never reaches onResult.
+                (onResult as (Any?, Any?) -> Any?)(true, null)
+                return Unit
+        }
+
+        /** The old post image was cleaned up after an edit: the edit is reported as done. */
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun afterOldImageCleanup(postId: String, onResult: Function2<*, *, *>, repo: FeedRepository, unused: Void?): Any {
+            (onResult as (Any?, Any?) -> Any?)(true, null)
+            return Unit
+        }
+
+        /** Comment like toggle inside a transaction: adds or removes the user in likedBy; true when now liked. */
+        @JvmStatic
+        fun applyCommentLikeToggle(reference: DocumentReference, user: FirebaseUser, tr: Transaction): Boolean {
+            val snap    = tr.get(reference)
+            val rawData = (snap.data?.get("data") as? Map<*, *>).orEmpty()
+            // Membership is read inside the transaction, and arrayRemove/arrayUnion plus increment
+            // move likedBy and likesCount together; two toggles by the same uid return both to
+            // their starting values.
+            val likedBy = (rawData["likedBy"] as? List<*>)?.filterIsInstance<String>()?.toMutableSet() ?: mutableSetOf()
+            val isLiked: Boolean
+            if (likedBy.contains(user.uid)) {
+                tr.update(reference, mapOf(
+                    "data.likedBy"    to FieldValue.arrayRemove(user.uid),
+                    "data.likesCount" to FieldValue.increment(-1)
+                ))
+                isLiked = false
+            } else {
+                tr.update(reference, mapOf(
+                    "data.likedBy"    to FieldValue.arrayUnion(user.uid),
+                    "data.likesCount" to FieldValue.increment(1)
+                ))
+                isLiked = true
+            }
+            return isLiked
+        }
+
+        /** Post like toggle inside a transaction: adds or removes the user in likedBy; true when now liked. */
+        @JvmStatic
+        fun applyLikeToggle(reference: DocumentReference, user: FirebaseUser, tr: Transaction): Boolean {
+            val snap    = tr.get(reference)
+            val rawData = (snap.data?.get("data") as? Map<*, *>).orEmpty()
+            val likedBy = (rawData["likedBy"] as? List<*>)?.filterIsInstance<String>()?.toMutableSet() ?: mutableSetOf()
+            val isLiked: Boolean
+            if (likedBy.contains(user.uid)) {
+                tr.update(reference, mapOf(
+                    "data.likedBy"    to FieldValue.arrayRemove(user.uid),
+                    "data.likesCount" to FieldValue.increment(-1)
+                ))
+                isLiked = false
+            } else {
+                tr.update(reference, mapOf(
+                    "data.likedBy"    to FieldValue.arrayUnion(user.uid),
+                    "data.likesCount" to FieldValue.increment(1)
+                ))
+                isLiked = true
+            }
+            return isLiked
+        }
+
+        // Static entry points of the Java feed callbacks (SuccessDispatcher, ChannelsFailureListener,
+        // FeedResultCallback, FeedSuccessListener): forward a result, or report success or failure
+        // to the (ok, error) or (list, error) callback the way the inline listeners above do.
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun forwardAddCommentResult(callback: Function1<*, *>, result: Any?) { (callback as (Any?) -> Any?)(result) }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun forwardCreatePostDocResult(callback: Function1<*, *>, result: Any?) { (callback as (Any?) -> Any?)(result) }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun forwardCreatePostUploadResult(callback: Function1<*, *>, result: Any?) { (callback as (Any?) -> Any?)(result) }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun forwardDeleteCommentBatch(callback: Function1<*, *>, result: Any?) { (callback as (Any?) -> Any?)(result) }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun forwardDeleteCommentResult(callback: Function1<*, *>, result: Any?) { (callback as (Any?) -> Any?)(result) }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun forwardDeleteCommentsCount(callback: Function1<*, *>, result: Any?) { (callback as (Any?) -> Any?)(result) }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun forwardDeleteDocResult(callback: Function1<*, *>, result: Any?) { (callback as (Any?) -> Any?)(result) }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun forwardEditCommentResult(callback: Function1<*, *>, result: Any?) { (callback as (Any?) -> Any?)(result) }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun forwardLoadComments(callback: Function1<*, *>, result: Any?) { (callback as (Any?) -> Any?)(result) }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun forwardLoadRecentPosts(callback: Function1<*, *>, result: Any?) { (callback as (Any?) -> Any?)(result) }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun forwardNoticesQueryResult(callback: Function1<*, *>, result: Any?) { (callback as (Any?) -> Any?)(result) }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun forwardResolveUserName(callback: Function1<*, *>, result: Any?) { (callback as (Any?) -> Any?)(result) }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun forwardToggleCommentLikeResult(callback: Function1<*, *>, result: Any?) { (callback as (Any?) -> Any?)(result) }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun forwardToggleLikeResult(callback: Function1<*, *>, result: Any?) { (callback as (Any?) -> Any?)(result) }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun forwardUpdateNoticeResult(callback: Function1<*, *>, result: Any?) { (callback as (Any?) -> Any?)(result) }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun forwardUpdateNoticeSuccess(callback: Function1<*, *>, result: Any?) { (callback as (Any?) -> Any?)(result) }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun forwardUpdatePostCleanupResult(callback: Function1<*, *>, result: Any?) { (callback as (Any?) -> Any?)(result) }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun forwardUpdatePostResult(callback: Function1<*, *>, result: Any?) { (callback as (Any?) -> Any?)(result) }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun onEditCommentFailure(callback: Function2<*, *, *>, e: Exception) { (callback as (Any?, Any?) -> Any?)(false, e.message ?: "Erro ao editar comentário") }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun onToggleCommentLikeFailure(callback: Function2<*, *, *>, e: Exception) { (callback as (Any?, Any?) -> Any?)(false, null) }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun onToggleLikeFailure(callback: Function2<*, *, *>, e: Exception) { (callback as (Any?, Any?) -> Any?)(false, null) }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun onLoadCommentsFailure(callback: Function2<*, *, *>, e: Exception) { (callback as (Any?, Any?) -> Any?)(null, e.message ?: "Erro ao carregar comentários") }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun onAddCommentFailure(callback: Function2<*, *, *>, e: Exception) { (callback as (Any?, Any?) -> Any?)(false, e.message ?: "Erro ao comentar") }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun onLoadRecentPostsFailure(callback: Function2<*, *, *>, e: Exception) { (callback as (Any?, Any?) -> Any?)(null, e.message ?: "Erro ao carregar feed") }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun onDeletePostError(callback: Function2<*, *, *>, e: Exception) { (callback as (Any?, Any?) -> Any?)(false, e.message ?: "Erro ao excluir post") }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun onDeletePostFailure(callback: Function2<*, *, *>, e: Exception) { (callback as (Any?, Any?) -> Any?)(false, e.message ?: "Erro ao excluir post") }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun onDeleteCommentBatchFailure(callback: Function2<*, *, *>, e: Exception) { (callback as (Any?, Any?) -> Any?)(false, e.message ?: "Erro ao excluir comentário") }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun onDeleteCommentFailure(callback: Function2<*, *, *>, e: Exception) { (callback as (Any?, Any?) -> Any?)(false, e.message ?: "Erro ao excluir comentário") }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun onUpdatePostFailure(callback: Function2<*, *, *>, e: Exception) { (callback as (Any?, Any?) -> Any?)(false, e.message ?: "Erro ao atualizar post") }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun onUpdatePostError(callback: Function2<*, *, *>, e: Exception) { (callback as (Any?, Any?) -> Any?)(false, e.message ?: "Erro ao atualizar post") }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun onDeleteCommentCountError(callback: Function2<*, *, *>, e: Exception) { (callback as (Any?, Any?) -> Any?)(true, null) }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun onCreatePostDocFailure(callback: Function2<*, *, *>, e: Exception) { (callback as (Any?, Any?) -> Any?)(false, e.message ?: "Erro ao publicar") }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun onCreatePostDocSuccess(callback: Function2<*, *, *>, result: DocumentReference): Any { (callback as (Any?, Any?) -> Any?)(true, null); return Unit }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun onDeleteCommentSuccess(callback: Function2<*, *, *>, result: Void?): Any { (callback as (Any?, Any?) -> Any?)(true, null); return Unit }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun onDeletePostDocSuccess(callback: Function2<*, *, *>, result: Void?): Any { (callback as (Any?, Any?) -> Any?)(true, null); return Unit }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun onDeletePostSuccess(callback: Function2<*, *, *>, result: Void?): Any { (callback as (Any?, Any?) -> Any?)(true, null); return Unit }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun onEditCommentSuccess(callback: Function2<*, *, *>, result: Void?): Any { (callback as (Any?, Any?) -> Any?)(true, null); return Unit }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun onUpdatePostSuccess(callback: Function2<*, *, *>, result: Void?): Any { (callback as (Any?, Any?) -> Any?)(true, null); return Unit }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun completeLikeToggle(callback: Function2<*, *, *>, liked: Boolean?): Any { (callback as (Any?, Any?) -> Any?)(true, liked); return Unit }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun completeCommentLikeToggle(callback: Function2<*, *, *>, liked: Boolean?): Any { (callback as (Any?, Any?) -> Any?)(true, liked); return Unit }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun notifyDeletePostResult(result: Any?, callback: Function1<*, *>) { (callback as (Any?) -> Any?)(result) }
+
         /** Deletes a comment and its direct replies in one batch, then lowers commentsCount. */
         @JvmStatic
         fun deleteCommentsBatch(
@@ -123,6 +396,18 @@ class FeedRepository(
                     .addOnFailureListener { ex ->
                         onResult(false, ex.message ?: "Erro ao atualizar post")
                     }
+        }
+
+        /**
+         * One of several post updates finished: the pending count drops and, at zero, success is
+         * reported.
+         */
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun onUpdateSuccess(repo: FeedRepository, postId: String, remaining: kotlin.jvm.internal.Ref.IntRef, onResult: Function2<*, *, *>, unused: Void?): Any {
+            remaining.element--
+            if (remaining.element <= 0) (onResult as (Any?, Any?) -> Any?)(true, null)
+            return Unit
         }
 
         /** Maps a feed_posts query result to posts (liked state from [uid]) and delivers them. */
@@ -413,12 +698,7 @@ class FeedRepository(
             .collection("comments")
             .add(mapOf("data" to data))
             .addOnSuccessListener {
-                // incrementa contador de comentários
-                postsCol.document(postId)
-                    .update("data.commentsCount", FieldValue.increment(1))
-                // Success is reported once the comment is written, without waiting for the counter
-                // increment, so a failed increment never reaches onResult.
-                onResult(true, null)
+                incrementCommentsCount(this, postId, onResult, it)
             }
             .addOnFailureListener { ex ->
                 onResult(false, ex.message ?: "Erro ao comentar")
@@ -857,7 +1137,7 @@ class FeedRepository(
 
     fun loadComments(
         postId: String,
-        onResult: (comments: List<Comment>?, error: String?) -> Unit
+        onResult: (comments: List<Comment>?, error: String?) -> Any?
     ) {
         val uid = auth.currentUser?.uid
         // Oldest first, with no limit. Top-level comments and replies come back in one flat list,
@@ -911,27 +1191,7 @@ class FeedRepository(
         // Firestore may run this block again if the document changes before commit; isLiked comes
         // from the attempt that actually committed.
         firestore.runTransaction { tr ->
-            val snap    = tr.get(docRef)
-            val rawData = (snap.data?.get("data") as? Map<*, *>).orEmpty()
-            // Membership is read inside the transaction, and arrayRemove/arrayUnion plus increment
-            // move likedBy and likesCount together; two toggles by the same uid return both to
-            // their starting values.
-            val likedBy = (rawData["likedBy"] as? List<*>)?.filterIsInstance<String>()?.toMutableSet() ?: mutableSetOf()
-            val isLiked: Boolean
-            if (likedBy.contains(fu.uid)) {
-                tr.update(docRef, mapOf(
-                    "data.likedBy"    to FieldValue.arrayRemove(fu.uid),
-                    "data.likesCount" to FieldValue.increment(-1)
-                ))
-                isLiked = false
-            } else {
-                tr.update(docRef, mapOf(
-                    "data.likedBy"    to FieldValue.arrayUnion(fu.uid),
-                    "data.likesCount" to FieldValue.increment(1)
-                ))
-                isLiked = true
-            }
-            isLiked
+            applyCommentLikeToggle(docRef, fu, tr)
         }.addOnSuccessListener { isLiked ->
             onResult(true, isLiked)
         }.addOnFailureListener {
@@ -950,24 +1210,7 @@ class FeedRepository(
         val docRef = postsCol.document(postId)
 
         firestore.runTransaction { tr ->
-            val snap    = tr.get(docRef)
-            val rawData = (snap.data?.get("data") as? Map<*, *>).orEmpty()
-            val likedBy = (rawData["likedBy"] as? List<*>)?.filterIsInstance<String>()?.toMutableSet() ?: mutableSetOf()
-            val isLiked: Boolean
-            if (likedBy.contains(fu.uid)) {
-                tr.update(docRef, mapOf(
-                    "data.likedBy"    to FieldValue.arrayRemove(fu.uid),
-                    "data.likesCount" to FieldValue.increment(-1)
-                ))
-                isLiked = false
-            } else {
-                tr.update(docRef, mapOf(
-                    "data.likedBy"    to FieldValue.arrayUnion(fu.uid),
-                    "data.likesCount" to FieldValue.increment(1)
-                ))
-                isLiked = true
-            }
-            isLiked
+            applyLikeToggle(docRef, fu, tr)
         }.addOnSuccessListener { isLiked ->
             onResult(true, isLiked)
         }.addOnFailureListener {

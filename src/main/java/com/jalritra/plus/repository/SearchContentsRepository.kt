@@ -58,42 +58,7 @@ object SearchContentsRepository {
             addProperty("pageSize", pageSize)
         }.toString()
         // execute() blocks, so each call gets its own new thread.
-        Thread {
-            try {
-                val request = Request.Builder()
-                    .url(url)
-                    .post(bodyJson.toRequestBody("application/json; charset=utf-8".toMediaType()))
-                    .addHeader("Content-Type", "application/json")
-                    .build()
-                // use closes the response body even when parsing throws.
-                httpClient.newCall(request).execute().use { resp ->
-                    if (!resp.isSuccessful) {
-                        onError(IllegalStateException("Falha na busca (${resp.code})"))
-                    } else {
-                        // An empty or missing body parses to JsonNull, and asJsonObject then
-                        // throws. That lands in the catch below.
-                        val json = JsonParser.parseString(resp.body?.string().orEmpty()).asJsonObject
-                        // A missing total reads as 0. The value is taken as sent, not as
-                        // items.size.
-                        val total = if (json.has("total")) json.get("total").asInt else 0
-                        // Any element that is not an object throws, which fails the whole page
-                        // rather than skipping that element.
-                        val itemsArr = if (json.has("items")) json.getAsJsonArray("items") else JsonArray()
-                        val items = mutableListOf<ContentItem>()
-                        val typeToken = object : TypeToken<ContentItem>() {}.type
-                        for (el: JsonElement in itemsArr) {
-                            val ci: ContentItem = gson.fromJson(el.asJsonObject, typeToken)
-                            items.add(ci)
-                        }
-                        onDone(Result(items = items, total = total))
-                    }
-                }
-            } catch (t: Throwable) {
-                // An exception thrown inside onDone is also caught here, so onError can run after
-                // onDone.
-                onError(t)
-            }
-        }.start()
+        Thread { runSearch(url, bodyJson, onDone, onError) }.start()
     }
 
     /**
@@ -128,37 +93,81 @@ object SearchContentsRepository {
             addProperty("page", page)
             addProperty("pageSize", pageSize)
         }.toString()
-        Thread {
-            try {
-                val request = Request.Builder()
-                    .url(url)
-                    .post(bodyJson.toRequestBody("application/json; charset=utf-8".toMediaType()))
-                    .addHeader("Content-Type", "application/json")
-                    .build()
-                httpClient.newCall(request).execute().use { resp ->
-                    if (!resp.isSuccessful) {
-                        onError(IllegalStateException("Falha na busca Xtream (${resp.code})"))
-                    } else {
-                        val json = JsonParser.parseString(resp.body?.string().orEmpty()).asJsonObject
-                        val total = if (json.has("total")) json.get("total").asInt else 0
-                        val itemsArr = if (json.has("items")) json.getAsJsonArray("items") else JsonArray()
-                        val items = mutableListOf<ContentItem>()
-                        val typeToken = object : TypeToken<ContentItem>() {}.type
-                        for (el: JsonElement in itemsArr) {
-                            val ci: ContentItem = gson.fromJson(el.asJsonObject, typeToken)
-                            items.add(ci)
-                        }
-                        onDone(Result(items = items, total = total))
-                    }
-                }
-            } catch (t: Throwable) {
-                onError(t)
-            }
-        }.start()
+        Thread { runXtreamSearch(url, bodyJson, onDone, onError) }.start()
     }
 
     data class Result(
         val items: List<ContentItem> = emptyList(),
         val total: Int = 0
     )
+
+    /** The searchContents request (run on a worker thread): posts [bodyJson] to [url] and parses the page. */
+    @JvmStatic
+    fun runSearch(url: String, bodyJson: String, onDone: (Result) -> Unit, onError: (Throwable) -> Unit) {
+        try {
+            val request = Request.Builder()
+                .url(url)
+                .post(bodyJson.toRequestBody("application/json; charset=utf-8".toMediaType()))
+                .addHeader("Content-Type", "application/json")
+                .build()
+            // use closes the response body even when parsing throws.
+            httpClient.newCall(request).execute().use { resp ->
+                if (!resp.isSuccessful) {
+                    onError(IllegalStateException("Falha na busca (${resp.code})"))
+                } else {
+                    // An empty or missing body parses to JsonNull, and asJsonObject then
+                    // throws. That lands in the catch below.
+                    val json = JsonParser.parseString(resp.body?.string().orEmpty()).asJsonObject
+                    // A missing total reads as 0. The value is taken as sent, not as
+                    // items.size.
+                    val total = if (json.has("total")) json.get("total").asInt else 0
+                    // Any element that is not an object throws, which fails the whole page
+                    // rather than skipping that element.
+                    val itemsArr = if (json.has("items")) json.getAsJsonArray("items") else JsonArray()
+                    val items = mutableListOf<ContentItem>()
+                    val typeToken = object : TypeToken<ContentItem>() {}.type
+                    for (el: JsonElement in itemsArr) {
+                        val ci: ContentItem = gson.fromJson(el.asJsonObject, typeToken)
+                        items.add(ci)
+                    }
+                    onDone(Result(items = items, total = total))
+                }
+            }
+        } catch (t: Throwable) {
+            // An exception thrown inside onDone is also caught here, so onError can run after
+            // onDone.
+            onError(t)
+        }
+    }
+
+    /** The searchXtreamContents request (run on a worker thread): posts [bodyJson] to [url] and parses the page. */
+    @JvmStatic
+    fun runXtreamSearch(url: String, bodyJson: String, onDone: (Result) -> Unit, onError: (Throwable) -> Unit) {
+        try {
+            val request = Request.Builder()
+                .url(url)
+                .post(bodyJson.toRequestBody("application/json; charset=utf-8".toMediaType()))
+                .addHeader("Content-Type", "application/json")
+                .build()
+            httpClient.newCall(request).execute().use { resp ->
+                if (!resp.isSuccessful) {
+                    onError(IllegalStateException("Falha na busca Xtream (${resp.code})"))
+                } else {
+                    val json = JsonParser.parseString(resp.body?.string().orEmpty()).asJsonObject
+                    val total = if (json.has("total")) json.get("total").asInt else 0
+                    val itemsArr = if (json.has("items")) json.getAsJsonArray("items") else JsonArray()
+                    val items = mutableListOf<ContentItem>()
+                    val typeToken = object : TypeToken<ContentItem>() {}.type
+                    for (el: JsonElement in itemsArr) {
+                        val ci: ContentItem = gson.fromJson(el.asJsonObject, typeToken)
+                        items.add(ci)
+                    }
+                    onDone(Result(items = items, total = total))
+                }
+            }
+        } catch (t: Throwable) {
+            onError(t)
+        }
+    }
+
 }

@@ -3,7 +3,7 @@ package com.jalritra.plus.repository;
 import app.callbacks.RepositoryCallback;
 import app.callbacks.ResultCallback2;
 import app.callbacks.ResultForwarder;
-import app.callbacks.ResultHandler2;
+import kotlin.jvm.functions.Function1;
 import app.callbacks.ResultHandler3;
 
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -64,7 +64,7 @@ public final class SuccessDispatcher implements OnSuccessListener {
                 FeedRepository.forwardDeleteCommentResult((ResultHandler3) this.callback, obj);
                 return;
             case 10:
-                FeedRepository.forwardDeleteCommentBatch((ResultHandler2) this.callback, obj);
+                FeedRepository.forwardDeleteCommentBatch((Function1) this.callback, obj);
                 return;
             case 11:
                 FeedRepository.forwardUpdatePostCleanupResult((FeedReferenceCallback) this.callback, obj);

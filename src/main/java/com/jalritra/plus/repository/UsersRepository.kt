@@ -5,6 +5,7 @@ import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Query
+import com.google.firebase.firestore.QuerySnapshot
 import java.util.Date
 
 class UsersRepository(
@@ -315,6 +316,72 @@ class UsersRepository(
     data class Sort(val field: String, val direction: Query.Direction)
 
     companion object {
+        // Static entry points of the Java user callbacks (SuccessDispatcher, UsersCallback,
+        // FeedResultCallback): forward a result, report a finished write, or map a page.
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun onDeleteUserDocResult(callback: Function1<*, *>, result: Any?) { (callback as (Any?) -> Any?)(result) }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun onFetchAllSuccess(callback: Function1<*, *>, result: Any?) { (callback as (Any?) -> Any?)(result) }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun onFetchFirstPageSuccess(callback: Function1<*, *>, result: Any?) { (callback as (Any?) -> Any?)(result) }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun onFetchNextPageResult(callback: Function1<*, *>, result: Any?) { (callback as (Any?) -> Any?)(result) }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun onUpdateBlockedResult(callback: Function1<*, *>, result: Any?) { (callback as (Any?) -> Any?)(result) }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun onUpdatePremiumResult(callback: Function1<*, *>, result: Any?) { (callback as (Any?) -> Any?)(result) }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun onUpdatePremiumWithExpiryAndTestSuccess(callback: Function1<*, *>, result: Any?) { (callback as (Any?) -> Any?)(result) }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun onUpdatePremiumWithExpiryResult(callback: Function1<*, *>, result: Any?) { (callback as (Any?) -> Any?)(result) }
+        @JvmStatic
+        fun onDeleteUserDocSuccessCallback(callback: Function0<*>, unused: Void?): Any { callback(); return Unit }
+        @JvmStatic
+        fun onUpdateBlockedSuccessCallback(callback: Function0<*>, unused: Void?): Any { callback(); return Unit }
+        @JvmStatic
+        fun onUpdatePremiumSuccessCallback(callback: Function0<*>, unused: Void?): Any { callback(); return Unit }
+        @JvmStatic
+        fun onUpdatePremiumWithExpiryAndTestSuccessCallback(callback: Function0<*>, unused: Void?): Any { callback(); return Unit }
+        @JvmStatic
+        fun onUpdatePremiumWithExpirySuccessCallback(callback: Function0<*>, unused: Void?): Any { callback(); return Unit }
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun mapFetchFirstPageSnapshot(callback: Function2<*, *, *>, result: QuerySnapshot): Any {
+            (callback as (Any?, Any?) -> Any?)(result.documents.mapNotNull { toAdminUser(it) }, result.documents.lastOrNull())
+            return Unit
+        }
+        @JvmStatic
+        fun mapFetchNextPageSnapshot(callback: Function2<*, *, *>, result: QuerySnapshot): Any = mapFetchFirstPageSnapshot(callback, result)
+
+        /** One users document as an AdminUser (the mapping the page fetches above use); null without "data". */
+        @Suppress("UNCHECKED_CAST")
+        private fun toAdminUser(d: DocumentSnapshot): AdminUser? {
+            val flat = d.get("data") as? Map<String, Any> ?: return null
+            return AdminUser(
+                flat["uid"] as? String ?: d.id,
+                flat["nome"] as? String ?: "(sem nome)",
+                flat["email"] as? String ?: "",
+                flat["premium"] as? Boolean ?: false,
+                flat["blocked"] as? Boolean ?: false,
+                flat["disabled"] as? Boolean ?: false,
+                when (val v = flat["premium_expiry"]) { is Timestamp -> v.toDate().time; is Number -> v.toLong(); else -> null },
+                when (val v = flat["createdAt"]) { is Timestamp -> v.toDate().time; is Number -> v.toLong(); else -> null },
+                when (val ref = flat["referral"]) { is Map<*, *> -> ref["code"] as? String; else -> null },
+                flat["app_version"] as? String,
+                (flat["app_version_code"] as? Number)?.toLong(),
+                (flat["last_test_hours"] as? Number)?.toInt(),
+                when (val v = flat["last_test_at"]) { is Timestamp -> v.toDate().time; is Number -> v.toLong(); else -> null },
+            )
+        }
+
         /**
          * The dotted path sorts on the nested nome field inside data.
          */

@@ -127,43 +127,7 @@ object VodRepository {
                     return
                 }
 
-                runAsync {
-                    // 2) Se tiver cache em disco, entrega já; se estiver vencido, atualiza em background.
-                    val disk = readXtreamCacheIfAny(ctx)
-                    // On a stale disk cache, onResult is called twice: first with the disk items,
-                    // then with the refreshed list. Callers must accept a second delivery.
-                    if (disk != null) {
-                        val items = disk.first
-                        val ageMs = disk.second
-                        Log.d("VodRepository", "getContents: using DISK cache size=${items.size} ageMs=$ageMs")
-                        cachedContentItems = items
-                        deliver(onResult, items)
-                        if (ageMs <= XTREAM_CACHE_TTL_MS) {
-                            Log.d(
-                                "VodRepository",
-                                "getContents: DISK cache fresh (ageMs=$ageMs <= TTL=$XTREAM_CACHE_TTL_MS), no background refresh"
-                            )
-                        } else {
-                            Log.d(
-                                "VodRepository",
-                                "getContents: DISK cache stale (ageMs=$ageMs > TTL=$XTREAM_CACHE_TTL_MS), triggering background refresh"
-                            )
-                            // A null refresh result is not redelivered, so the disk items already
-                            // shown stay in place.
-                            refreshContents(ctx) { refreshed ->
-                                if (refreshed != null) {
-                                    deliver(onResult, refreshed)
-                                }
-                            }
-                        }
-                    } else {
-                        // 3) Sem cache em disco, busca da rede.
-                        Log.d("VodRepository", "getContents: no Xtream cache found, will call refreshContents")
-                        // With no disk cache the caller waits on the network. The result is null
-                        // only if every source fails and no cache exists.
-                        refreshContents(ctx, onResult)
-                    }
-                }
+                runAsync { getContentsOrRefresh(ctx, onResult) }
             }
         }
     }
@@ -236,9 +200,7 @@ object VodRepository {
         when (val source = currentSource(ctx)) {
             is Source.Json -> {
                 cachedContentItems = null
-                ContentsRepository.refreshCache(ctx) { _ ->
-                    ContentsRepository.getContents(ctx, onResult)
-                }
+                ContentsRepository.refreshCache(ctx) { items -> onJsonContentsLoaded(ctx, onResult, items) }
             }
 
             is Source.Xtream -> {
@@ -299,39 +261,8 @@ object VodRepository {
                             // Fallback para o catálogo via player_api
                             refreshCatalog(
                                 ctx,
-                                onResult = { cat ->
-                                    val items = (cat.movies.mapNotNull { it.toContentItemOrNull() })
-                                        .plus(cat.series.mapNotNull { it.toContentItemOrNull() })
-
-                                    val moviesCount = items.count { it.type.equals("movie", true) || it.type.equals("filme", true) }
-                                    val seriesCount = items.count { it.type.equals("tv", true) || it.type.equals("series", true) }
-                                    Log.d(
-                                        "VodRepository",
-                                        "Xtream catalog (fallback player_api) loaded: total=${items.size} movies=$moviesCount series=$seriesCount"
-                                    )
-
-                                    cachedContentItems = items
-                                    runAsync { writeXtreamCache(ctx, items) }
-                                    deliver(onResult, items)
-                                },
-                                onError = { err ->
-                                    Log.e(
-                                        "VodRepository",
-                                        "refreshContents: Xtream refresh failed, will fallback to existing cache if any",
-                                        err
-                                    )
-                                    val fallbackFromMem = cachedContentItems
-                                    if (fallbackFromMem != null) {
-                                        // Memory is preferred over disk here. The disk cache is
-                                        // used regardless of age, and null is delivered if neither
-                                        // exists.
-                                        deliver(onResult, fallbackFromMem)
-                                    } else {
-                                        val disk = readXtreamCacheIfAny(ctx)
-                                        cachedContentItems = disk?.first
-                                        deliver(onResult, disk?.first)
-                                    }
-                                }
+                                onResult = { cat -> onCatalogLoaded(onResult, ctx, cat) },
+                                onError = { err -> onCatalogLoadFailed(ctx, onResult, err) }
                             )
                         }
                     }.start()
@@ -339,31 +270,8 @@ object VodRepository {
                     // Se não tiver URL de catálogo configurada, usa o catálogo via player_api
                     refreshCatalog(
                         ctx,
-                        onResult = { cat ->
-                            val items = (cat.movies.mapNotNull { it.toContentItemOrNull() })
-                                .plus(cat.series.mapNotNull { it.toContentItemOrNull() })
-
-                            cachedContentItems = items
-                            runAsync { writeXtreamCache(ctx, items) }
-                            deliver(onResult, items)
-                        },
-                        onError = { err ->
-                            Log.e(
-                                "VodRepository",
-                                "refreshContents: Xtream refresh failed, will fallback to existing cache if any",
-                                err
-                            )
-                            val fallbackFromMem = cachedContentItems
-                            if (fallbackFromMem != null) {
-                                // Same fallback order as the catalog-URL path: memory, then disk
-                                // of any age, then null.
-                                deliver(onResult, fallbackFromMem)
-                            } else {
-                                val disk = readXtreamCacheIfAny(ctx)
-                                cachedContentItems = disk?.first
-                                deliver(onResult, disk?.first)
-                            }
-                        }
+                        onResult = { cat -> onCatalogReloaded(onResult, ctx, cat) },
+                        onError = { err -> onCatalogReloadFailed(ctx, onResult, err) }
                     )
                 }
             }
@@ -384,30 +292,172 @@ object VodRepository {
 
             is Source.Xtream -> {
                 // Disk read and parse run off the main thread; results come back through deliver.
-                runAsync {
-                    val disk = readXtreamCacheIfAny(ctx)
-                    if (disk == null) {
-                        Log.d("VodRepository", "refreshContentsIfExpired: no Xtream disk cache found, will refresh from network")
-                        refreshContents(ctx, onResult)
-                        return@runAsync
-                    }
-
-                    val items = disk.first
-                    val ageMs = disk.second
-
-                    // An age exactly equal to the TTL still counts as fresh.
-                    if (ageMs <= XTREAM_CACHE_TTL_MS) {
-                        Log.d("VodRepository", "refreshContentsIfExpired: using DISK cache (ageMs=$ageMs <= TTL=$XTREAM_CACHE_TTL_MS)")
-                        cachedContentItems = items
-                        deliver(onResult, items)
-                    } else {
-                        Log.d("VodRepository", "refreshContentsIfExpired: DISK cache expired (ageMs=$ageMs > TTL=$XTREAM_CACHE_TTL_MS), will refresh from network")
-                        refreshContents(ctx, onResult)
-                    }
-                }
+                runAsync { loadIfExpired(ctx, onResult) }
             }
         }
     }
+
+    // Steps of getContents / refreshContents / refreshContentsIfExpired, also run by the Java
+    // callbacks (VodSupplier, VodRepositoryCallback, VodListSupplier).
+
+    /** Xtream: disk cache first (refreshing it in the background when stale), else the network. Runs off the main thread. */
+    @JvmStatic
+    fun getContentsOrRefresh(ctx: Context, onResult: (List<ContentItem>?) -> Unit): Any {
+            // 2) Se tiver cache em disco, entrega já; se estiver vencido, atualiza em background.
+            val disk = readXtreamCacheIfAny(ctx)
+            // On a stale disk cache, onResult is called twice: first with the disk items,
+            // then with the refreshed list. Callers must accept a second delivery.
+            if (disk != null) {
+                val items = disk.first
+                val ageMs = disk.second
+                Log.d("VodRepository", "getContents: using DISK cache size=${items.size} ageMs=$ageMs")
+                cachedContentItems = items
+                deliver(onResult, items)
+                if (ageMs <= XTREAM_CACHE_TTL_MS) {
+                    Log.d(
+                        "VodRepository",
+                        "getContents: DISK cache fresh (ageMs=$ageMs <= TTL=$XTREAM_CACHE_TTL_MS), no background refresh"
+                    )
+                } else {
+                    Log.d(
+                        "VodRepository",
+                        "getContents: DISK cache stale (ageMs=$ageMs > TTL=$XTREAM_CACHE_TTL_MS), triggering background refresh"
+                    )
+                    // A null refresh result is not redelivered, so the disk items already
+                    // shown stay in place.
+                    refreshContents(ctx) { refreshed ->
+                        if (refreshed != null) {
+                            deliver(onResult, refreshed)
+                        }
+                    }
+                }
+            } else {
+                // 3) Sem cache em disco, busca da rede.
+                Log.d("VodRepository", "getContents: no Xtream cache found, will call refreshContents")
+                // With no disk cache the caller waits on the network. The result is null
+                // only if every source fails and no cache exists.
+                refreshContents(ctx, onResult)
+            }
+        return Unit
+    }
+
+    /** Xtream: the disk cache when not expired, else a network refresh. Runs off the main thread. */
+    @JvmStatic
+    fun loadIfExpired(ctx: Context, onResult: (List<ContentItem>?) -> Unit): Any {
+            val disk = readXtreamCacheIfAny(ctx)
+            if (disk == null) {
+                Log.d("VodRepository", "refreshContentsIfExpired: no Xtream disk cache found, will refresh from network")
+                refreshContents(ctx, onResult)
+                return Unit
+            }
+
+            val items = disk.first
+            val ageMs = disk.second
+
+            // An age exactly equal to the TTL still counts as fresh.
+            if (ageMs <= XTREAM_CACHE_TTL_MS) {
+                Log.d("VodRepository", "refreshContentsIfExpired: using DISK cache (ageMs=$ageMs <= TTL=$XTREAM_CACHE_TTL_MS)")
+                cachedContentItems = items
+                deliver(onResult, items)
+            } else {
+                Log.d("VodRepository", "refreshContentsIfExpired: DISK cache expired (ageMs=$ageMs > TTL=$XTREAM_CACHE_TTL_MS), will refresh from network")
+                refreshContents(ctx, onResult)
+            }
+        return Unit
+    }
+
+    /** The player_api catalogue loaded after the catalogue URL failed: cached and delivered. */
+    @JvmStatic
+    fun onCatalogLoaded(onResult: (List<ContentItem>?) -> Unit, ctx: Context, cat: Catalog): Any {
+            val items = (cat.movies.mapNotNull { it.toContentItemOrNull() })
+                .plus(cat.series.mapNotNull { it.toContentItemOrNull() })
+
+            val moviesCount = items.count { it.type.equals("movie", true) || it.type.equals("filme", true) }
+            val seriesCount = items.count { it.type.equals("tv", true) || it.type.equals("series", true) }
+            Log.d(
+                "VodRepository",
+                "Xtream catalog (fallback player_api) loaded: total=${items.size} movies=$moviesCount series=$seriesCount"
+            )
+
+            cachedContentItems = items
+            runAsync { writeXtreamCache(ctx, items) }
+            deliver(onResult, items)
+        return Unit
+    }
+
+    /** The player_api fallback failed too: memory, then disk cache of any age, then null. */
+    @JvmStatic
+    fun onCatalogLoadFailed(ctx: Context, onResult: (List<ContentItem>?) -> Unit, err: Throwable): Any {
+            Log.e(
+                "VodRepository",
+                "refreshContents: Xtream refresh failed, will fallback to existing cache if any",
+                err
+            )
+            val fallbackFromMem = cachedContentItems
+            if (fallbackFromMem != null) {
+                // Memory is preferred over disk here. The disk cache is
+                // used regardless of age, and null is delivered if neither
+                // exists.
+                deliver(onResult, fallbackFromMem)
+            } else {
+                val disk = readXtreamCacheIfAny(ctx)
+                cachedContentItems = disk?.first
+                deliver(onResult, disk?.first)
+            }
+        return Unit
+    }
+
+    /** The player_api catalogue loaded (no catalogue URL configured): cached and delivered. */
+    @JvmStatic
+    fun onCatalogReloaded(onResult: (List<ContentItem>?) -> Unit, ctx: Context, cat: Catalog): Any {
+            val items = (cat.movies.mapNotNull { it.toContentItemOrNull() })
+                .plus(cat.series.mapNotNull { it.toContentItemOrNull() })
+
+            cachedContentItems = items
+            runAsync { writeXtreamCache(ctx, items) }
+            deliver(onResult, items)
+        return Unit
+    }
+
+    /** The player_api refresh failed: memory, then disk cache of any age, then null. */
+    @JvmStatic
+    fun onCatalogReloadFailed(ctx: Context, onResult: (List<ContentItem>?) -> Unit, err: Throwable): Any {
+            Log.e(
+                "VodRepository",
+                "refreshContents: Xtream refresh failed, will fallback to existing cache if any",
+                err
+            )
+            val fallbackFromMem = cachedContentItems
+            if (fallbackFromMem != null) {
+                // Same fallback order as the catalog-URL path: memory, then disk
+                // of any age, then null.
+                deliver(onResult, fallbackFromMem)
+            } else {
+                val disk = readXtreamCacheIfAny(ctx)
+                cachedContentItems = disk?.first
+                deliver(onResult, disk?.first)
+            }
+        return Unit
+    }
+
+    /** Json mode: the refreshed catalogue is on disk; the contents are delivered from it. */
+    @JvmStatic
+    fun onJsonContentsLoaded(ctx: Context, onResult: (List<ContentItem>?) -> Unit, items: List<ContentItem>?): Any {
+        ContentsRepository.getContents(ctx, onResult)
+        return Unit
+    }
+
+    @JvmStatic
+    fun saveXtreamCache(ctx: Context, items: List<ContentItem>): Any {
+        writeXtreamCache(ctx, items)
+        return Unit
+    }
+
+    @JvmStatic
+    fun saveContentItemsCache(ctx: Context, items: List<ContentItem>): Any = saveXtreamCache(ctx, items)
+
+    @JvmStatic
+    fun saveXtreamCacheFallback(ctx: Context, items: List<ContentItem>): Any = saveXtreamCache(ctx, items)
 
     // ---- helpers privados ----
 
@@ -508,17 +558,19 @@ object VodRepository {
      * movie/filme and series/tv are aliases for each other. Any other type matches
      * case-insensitively, and a null input gives a null result.
      */
-    private fun filterByType(
+    @JvmStatic
+    fun filterByType(
         type: String,
         onResult: (List<ContentItem>?) -> Unit,
         all: List<ContentItem>?,
-    ) {
+    ): Any {
         val filtered = when (type.lowercase()) {
             "movie", "filme" -> all?.filter { it.type.equals("movie", true) || it.type.equals("filme", true) }
             "series", "tv" -> all?.filter { it.type.equals("tv", true) || it.type.equals("series", true) }
             else -> all?.filter { it.type.equals(type, true) }
         }
         onResult(filtered)
+        return Unit
     }
 
     private fun VodItem.toContentItemOrNull(): ContentItem? {

@@ -4,18 +4,18 @@ import android.content.Context;
 
 import java.util.List;
 
-import functions.Callback2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One class stands in for five VodRepository callbacks. The selector picks the handler, and every
  * value above 3 falls through to onCatalogReloadFailed.
  */
-public final class VodRepositoryCallback implements Callback2 {
+public final class VodRepositoryCallback implements Function1 {
     public final int selector;
     public final Context context;
-    public final Callback2 onResult;
+    public final Function1 onResult;
 
-    public VodRepositoryCallback(Callback2 callback2, Context context, int selector) {
+    public VodRepositoryCallback(Function1 callback2, Context context, int selector) {
         this.selector = selector;
         this.onResult = callback2;
         this.context = context;
@@ -42,7 +42,7 @@ public final class VodRepositoryCallback implements Callback2 {
     /**
      * This constructor fills the same fields as the first one; only the parameter order differs.
      */
-    public VodRepositoryCallback(Context context, Callback2 callback2, int selector) {
+    public VodRepositoryCallback(Context context, Function1 callback2, int selector) {
         this.selector = selector;
         this.context = context;
         this.onResult = callback2;

@@ -125,6 +125,10 @@ object VodSourceConfig {
     /**
      * The error is dropped so the caller goes on with whatever the cache holds.
      */
+    /** Forwards a Firestore result to the success callback of the shared dispatcher. */
+    @JvmStatic
+    fun deliverResult(callback: ActionListener, result: Any?) { callback.invoke(result) }
+
     fun handleLoadError(onDone: () -> Unit, @Suppress("UNUSED_PARAMETER") e: Exception) {
         onDone()
     }

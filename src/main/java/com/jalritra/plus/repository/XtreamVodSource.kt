@@ -142,6 +142,211 @@ object XtreamVodSource {
         }.start()
     }
 
+    /** The get_vod_info request (run on a worker thread) for [url]; the parsed info or the error goes to the callbacks. */
+    @JvmStatic
+    fun runVodInfoFetch(url: String, onResult: (VodInfo) -> Unit, onError: (Throwable) -> Unit) {
+        val t0 = SystemClock.elapsedRealtime()
+        try {
+            val req = Request.Builder()
+                .url(url)
+                .get()
+                .build()
+
+            client.newCall(req).execute().use { resp ->
+                val code = resp.code
+                // The body is read before the status check, so its length is logged even for
+                // failed responses.
+                val body = resp.body?.string().orEmpty()
+                val _t1 = SystemClock.elapsedRealtime()
+                Log.d(TAG, "fetchVodInfo(): http=$code ms=${_t1 - t0} bytes=${body.length}")
+                if (!resp.isSuccessful) {
+                    error("Xtream get_vod_info failed ($code)")
+                }
+
+                val json = JsonParser.parseString(body)
+                // Malformed JSON throws and reaches onError. Valid JSON that is not an object
+                // is treated as an empty object, so the result has every field null.
+                val root = if (json.isJsonObject) json.asJsonObject else JsonObject()
+                val info = try {
+                    // Fields may be nested under "info" or sit at the top level. The top level
+                    // is used when "info" is missing or not an object.
+                    if (root.has("info") && root.get("info").isJsonObject) root.getAsJsonObject("info") else root
+                } catch (_: Throwable) {
+                    root
+                }
+
+                val title = optString(info, "name").ifBlank { optString(root, "name") }
+                val plot = optString(info, "plot").ifBlank { optString(root, "plot") }
+                val releaseDate = optString(info, "releasedate").ifBlank { optString(info, "release_date") }.ifBlank { optString(info, "released") }
+                val ratingRaw =
+                    optDoubleOrNull(info, "rating") ?: optDoubleOrNull(info, "rating_5based") ?: optDoubleOrNull(root, "rating")
+
+                val poster = optString(info, "movie_image").ifBlank { optString(info, "cover_big") }.ifBlank { optString(info, "cover") }
+                val backdrop = optString(info, "backdrop_path").ifBlank { optString(info, "backdrop") }
+                val castRaw = optString(info, "cast").ifBlank { optString(info, "actors") }
+                // Cast names may be separated by commas or semicolons. Blank entries are
+                // dropped and at most 30 names are kept.
+                val cast = castRaw
+                    .split(",", ";")
+                    .map { it.trim() }
+                    .filter { it.isNotBlank() }
+                    .take(30)
+
+                onResult(
+                    VodInfo(
+                        title = title.ifBlank { null },
+                        plot = plot.ifBlank { null },
+                        releaseDate = releaseDate.ifBlank { null },
+                        rating = ratingRaw,
+                        posterUrl = poster.ifBlank { null },
+                        backdropUrl = backdrop.ifBlank { null },
+                        cast = cast
+                    )
+                )
+            }
+        } catch (t: Throwable) {
+            Log.e(TAG, "fetchVodInfo(): failed", t)
+            onError(t)
+        }
+    }
+
+    /** The get_series_info request (run on a worker thread) for [url]; the parsed info or the error goes to the callbacks. */
+    @JvmStatic
+    fun runSeriesInfoFetch(url: String, onResult: (SeriesInfo) -> Any?, onError: (Throwable) -> Any?) {
+        val t0 = SystemClock.elapsedRealtime()
+        try {
+            val req = Request.Builder()
+                .url(url)
+                .get()
+                .build()
+
+            client.newCall(req).execute().use { resp ->
+                val code = resp.code
+                val body = resp.body?.string().orEmpty()
+                val _t1 = SystemClock.elapsedRealtime()
+                Log.d(TAG, "fetchSeriesInfo(): http=$code ms=${_t1 - t0} bytes=${body.length}")
+                if (!resp.isSuccessful) {
+                    error("Xtream get_series_info failed ($code)")
+                }
+
+                val json = JsonParser.parseString(body)
+                val root = if (json.isJsonObject) json.asJsonObject else JsonObject()
+                val info = try {
+                    if (root.has("info") && root.get("info").isJsonObject) root.getAsJsonObject("info") else root
+                } catch (_: Throwable) {
+                    root
+                }
+
+                val title = optString(info, "name").ifBlank { optString(root, "name") }
+                val plot = optString(info, "plot").ifBlank { optString(root, "plot") }
+                // The key order here differs from fetchVodInfo: "releaseDate" comes first and
+                // "releasedate" last.
+                val releaseDate = optString(info, "releaseDate").ifBlank { optString(info, "release_date") }
+                    .ifBlank { optString(info, "releasedate") }
+                val ratingRaw = optDoubleOrNull(info, "rating") ?: optDoubleOrNull(root, "rating")
+
+                val poster = optString(info, "cover").ifBlank { optString(info, "cover_big") }.ifBlank { optString(root, "cover") }
+                // backdrop_path may be an array (first entry is used) or a plain value.
+                val backdrop = try {
+                    // get returns null for a missing key, and the call on it then throws. The
+                    // catch handles that, so an absent backdrop_path ends up as null.
+                    val element = info.get("backdrop_path")
+                    when {
+                        // For an array only the first entry is used, e.g. ["a.jpg","b.jpg"]
+                        // gives "a.jpg", and an empty array gives null.
+                        element.isJsonArray -> element.asJsonArray.firstOrNull()?.asString
+                        element.isJsonPrimitive -> element.asString
+                        else -> null
+                    }
+                } catch (_: Throwable) {
+                    optString(info, "backdrop_path").ifBlank { null }
+                }
+                val castRaw = optString(info, "cast").ifBlank { optString(info, "actors") }
+                val cast = castRaw
+                    .split(",", ";")
+                    .map { it.trim() }
+                    .filter { it.isNotBlank() }
+                    .take(30)
+
+                // episodes: object keyed by season number (as string)
+                val eps = LinkedHashMap<Int, MutableList<SeriesEpisode>>()
+                try {
+                    // A missing or non-object "episodes" throws and leaves the map empty. An
+                    // error partway through keeps the seasons and episodes already added.
+                    val episodesObj = root.getAsJsonObject("episodes")
+                    for (seasonKey in episodesObj.entrySet()) {
+                        // Season keys arrive as text such as "1". Keys that are not integers
+                        // are skipped.
+                        val season = seasonKey.key.toIntOrNull() ?: continue
+                        val arr = seasonKey.value
+                        if (!arr.isJsonArray) continue
+                        // The season entry is created before its episodes are checked, so a
+                        // season whose episodes are all dropped still appears with an empty
+                        // list.
+                        val list = eps.getOrPut(season) { mutableListOf() }
+                        for (elem in arr.asJsonArray) {
+                            if (!elem.isJsonObject) continue
+                            val o = elem.asJsonObject
+                            val epId = optString(o, "id").ifBlank { optString(o, "episode_id") }
+                            // A missing episode number defaults to 0, and such episodes are
+                            // dropped by the check below.
+                            val epNum = optIntOrNull(o, "episode_num") ?: optIntOrNull(o, "episode_number") ?: 0
+                            var epTitle = optString(o, "title").ifBlank { optString(o, "name") }
+                            if (epTitle.isBlank()) epTitle = "Episódio $epNum"
+                            val container = optString(o, "container_extension").ifBlank { null }
+                            val o2 = try {
+                                if (o.has("info") && o.get("info").isJsonObject) o.getAsJsonObject("info") else null
+                            } catch (_: Throwable) {
+                                null
+                            }
+                            val epPlot = o2?.let { optString(it, "plot") }?.ifBlank { null }
+                            // The info image comes first, then "still_path" on the episode
+                            // itself.
+                            val epImg = o2?.let { optString(it, "movie_image") }?.ifBlank { null } ?: optString(o, "still_path").ifBlank { null }
+                            // An episode needs both an id and a positive number, or it is left
+                            // out.
+                            if (epId.isNotBlank() && epNum > 0) {
+                                list.add(
+                                    SeriesEpisode(
+                                        season = season,
+                                        episode = epNum,
+                                        id = epId,
+                                        title = epTitle,
+                                        plot = epPlot,
+                                        stillUrl = epImg,
+                                        containerExtension = container
+                                    )
+                                )
+                            }
+                        }
+                    }
+                } catch (_: Throwable) {
+                    // ignore episodes parsing issues
+                }
+                // Episodes are sorted by number within each season, and equal numbers keep
+                // their server order. Seasons stay in the order the server listed them and are
+                // not sorted.
+                val epsSorted = eps.mapValues { it.value.sortedBy { e -> e.episode } }
+
+                onResult(
+                    SeriesInfo(
+                        title = title.ifBlank { null },
+                        plot = plot.ifBlank { null },
+                        releaseDate = releaseDate.ifBlank { null },
+                        rating = ratingRaw,
+                        posterUrl = poster.ifBlank { null },
+                        backdropUrl = backdrop,
+                        cast = cast,
+                        episodesBySeason = epsSorted
+                    )
+                )
+            }
+        } catch (t: Throwable) {
+            Log.e(TAG, "fetchSeriesInfo(): failed", t)
+            onError(t)
+        }
+    }
+
     fun fetchVodInfo(
         host: String,
         username: String,
@@ -170,71 +375,7 @@ object XtreamVodSource {
         val urlMasked = "$baseUrl?username=${safeUser.encodeUrl()}&password=***&action=get_vod_info&vod_id=${safeVodId.encodeUrl()}"
         Log.d(TAG, "fetchVodInfo(): GET $urlMasked")
 
-        Thread {
-            val t0 = SystemClock.elapsedRealtime()
-            try {
-                val req = Request.Builder()
-                    .url(url)
-                    .get()
-                    .build()
-
-                client.newCall(req).execute().use { resp ->
-                    val code = resp.code
-                    // The body is read before the status check, so its length is logged even for
-                    // failed responses.
-                    val body = resp.body?.string().orEmpty()
-                    val _t1 = SystemClock.elapsedRealtime()
-                    Log.d(TAG, "fetchVodInfo(): http=$code ms=${_t1 - t0} bytes=${body.length}")
-                    if (!resp.isSuccessful) {
-                        error("Xtream get_vod_info failed ($code)")
-                    }
-
-                    val json = JsonParser.parseString(body)
-                    // Malformed JSON throws and reaches onError. Valid JSON that is not an object
-                    // is treated as an empty object, so the result has every field null.
-                    val root = if (json.isJsonObject) json.asJsonObject else JsonObject()
-                    val info = try {
-                        // Fields may be nested under "info" or sit at the top level. The top level
-                        // is used when "info" is missing or not an object.
-                        if (root.has("info") && root.get("info").isJsonObject) root.getAsJsonObject("info") else root
-                    } catch (_: Throwable) {
-                        root
-                    }
-
-                    val title = optString(info, "name").ifBlank { optString(root, "name") }
-                    val plot = optString(info, "plot").ifBlank { optString(root, "plot") }
-                    val releaseDate = optString(info, "releasedate").ifBlank { optString(info, "release_date") }.ifBlank { optString(info, "released") }
-                    val ratingRaw =
-                        optDoubleOrNull(info, "rating") ?: optDoubleOrNull(info, "rating_5based") ?: optDoubleOrNull(root, "rating")
-
-                    val poster = optString(info, "movie_image").ifBlank { optString(info, "cover_big") }.ifBlank { optString(info, "cover") }
-                    val backdrop = optString(info, "backdrop_path").ifBlank { optString(info, "backdrop") }
-                    val castRaw = optString(info, "cast").ifBlank { optString(info, "actors") }
-                    // Cast names may be separated by commas or semicolons. Blank entries are
-                    // dropped and at most 30 names are kept.
-                    val cast = castRaw
-                        .split(",", ";")
-                        .map { it.trim() }
-                        .filter { it.isNotBlank() }
-                        .take(30)
-
-                    onResult(
-                        VodInfo(
-                            title = title.ifBlank { null },
-                            plot = plot.ifBlank { null },
-                            releaseDate = releaseDate.ifBlank { null },
-                            rating = ratingRaw,
-                            posterUrl = poster.ifBlank { null },
-                            backdropUrl = backdrop.ifBlank { null },
-                            cast = cast
-                        )
-                    )
-                }
-            } catch (t: Throwable) {
-                Log.e(TAG, "fetchVodInfo(): failed", t)
-                onError(t)
-            }
-        }.start()
+        Thread { runVodInfoFetch(url, onResult, onError) }.start()
     }
 
     fun fetchSeriesInfo(
@@ -261,140 +402,7 @@ object XtreamVodSource {
         val urlMasked = "$baseUrl?username=${safeUser.encodeUrl()}&password=***&action=get_series_info&series_id=${safeSeriesId.encodeUrl()}"
         Log.d(TAG, "fetchSeriesInfo(): GET $urlMasked")
 
-        Thread {
-            val t0 = SystemClock.elapsedRealtime()
-            try {
-                val req = Request.Builder()
-                    .url(url)
-                    .get()
-                    .build()
-
-                client.newCall(req).execute().use { resp ->
-                    val code = resp.code
-                    val body = resp.body?.string().orEmpty()
-                    val _t1 = SystemClock.elapsedRealtime()
-                    Log.d(TAG, "fetchSeriesInfo(): http=$code ms=${_t1 - t0} bytes=${body.length}")
-                    if (!resp.isSuccessful) {
-                        error("Xtream get_series_info failed ($code)")
-                    }
-
-                    val json = JsonParser.parseString(body)
-                    val root = if (json.isJsonObject) json.asJsonObject else JsonObject()
-                    val info = try {
-                        if (root.has("info") && root.get("info").isJsonObject) root.getAsJsonObject("info") else root
-                    } catch (_: Throwable) {
-                        root
-                    }
-
-                    val title = optString(info, "name").ifBlank { optString(root, "name") }
-                    val plot = optString(info, "plot").ifBlank { optString(root, "plot") }
-                    // The key order here differs from fetchVodInfo: "releaseDate" comes first and
-                    // "releasedate" last.
-                    val releaseDate = optString(info, "releaseDate").ifBlank { optString(info, "release_date") }
-                        .ifBlank { optString(info, "releasedate") }
-                    val ratingRaw = optDoubleOrNull(info, "rating") ?: optDoubleOrNull(root, "rating")
-
-                    val poster = optString(info, "cover").ifBlank { optString(info, "cover_big") }.ifBlank { optString(root, "cover") }
-                    // backdrop_path may be an array (first entry is used) or a plain value.
-                    val backdrop = try {
-                        // get returns null for a missing key, and the call on it then throws. The
-                        // catch handles that, so an absent backdrop_path ends up as null.
-                        val element = info.get("backdrop_path")
-                        when {
-                            // For an array only the first entry is used, e.g. ["a.jpg","b.jpg"]
-                            // gives "a.jpg", and an empty array gives null.
-                            element.isJsonArray -> element.asJsonArray.firstOrNull()?.asString
-                            element.isJsonPrimitive -> element.asString
-                            else -> null
-                        }
-                    } catch (_: Throwable) {
-                        optString(info, "backdrop_path").ifBlank { null }
-                    }
-                    val castRaw = optString(info, "cast").ifBlank { optString(info, "actors") }
-                    val cast = castRaw
-                        .split(",", ";")
-                        .map { it.trim() }
-                        .filter { it.isNotBlank() }
-                        .take(30)
-
-                    // episodes: object keyed by season number (as string)
-                    val eps = LinkedHashMap<Int, MutableList<SeriesEpisode>>()
-                    try {
-                        // A missing or non-object "episodes" throws and leaves the map empty. An
-                        // error partway through keeps the seasons and episodes already added.
-                        val episodesObj = root.getAsJsonObject("episodes")
-                        for (seasonKey in episodesObj.entrySet()) {
-                            // Season keys arrive as text such as "1". Keys that are not integers
-                            // are skipped.
-                            val season = seasonKey.key.toIntOrNull() ?: continue
-                            val arr = seasonKey.value
-                            if (!arr.isJsonArray) continue
-                            // The season entry is created before its episodes are checked, so a
-                            // season whose episodes are all dropped still appears with an empty
-                            // list.
-                            val list = eps.getOrPut(season) { mutableListOf() }
-                            for (elem in arr.asJsonArray) {
-                                if (!elem.isJsonObject) continue
-                                val o = elem.asJsonObject
-                                val epId = optString(o, "id").ifBlank { optString(o, "episode_id") }
-                                // A missing episode number defaults to 0, and such episodes are
-                                // dropped by the check below.
-                                val epNum = optIntOrNull(o, "episode_num") ?: optIntOrNull(o, "episode_number") ?: 0
-                                var epTitle = optString(o, "title").ifBlank { optString(o, "name") }
-                                if (epTitle.isBlank()) epTitle = "Episódio $epNum"
-                                val container = optString(o, "container_extension").ifBlank { null }
-                                val o2 = try {
-                                    if (o.has("info") && o.get("info").isJsonObject) o.getAsJsonObject("info") else null
-                                } catch (_: Throwable) {
-                                    null
-                                }
-                                val epPlot = o2?.let { optString(it, "plot") }?.ifBlank { null }
-                                // The info image comes first, then "still_path" on the episode
-                                // itself.
-                                val epImg = o2?.let { optString(it, "movie_image") }?.ifBlank { null } ?: optString(o, "still_path").ifBlank { null }
-                                // An episode needs both an id and a positive number, or it is left
-                                // out.
-                                if (epId.isNotBlank() && epNum > 0) {
-                                    list.add(
-                                        SeriesEpisode(
-                                            season = season,
-                                            episode = epNum,
-                                            id = epId,
-                                            title = epTitle,
-                                            plot = epPlot,
-                                            stillUrl = epImg,
-                                            containerExtension = container
-                                        )
-                                    )
-                                }
-                            }
-                        }
-                    } catch (_: Throwable) {
-                        // ignore episodes parsing issues
-                    }
-                    // Episodes are sorted by number within each season, and equal numbers keep
-                    // their server order. Seasons stay in the order the server listed them and are
-                    // not sorted.
-                    val epsSorted = eps.mapValues { it.value.sortedBy { e -> e.episode } }
-
-                    onResult(
-                        SeriesInfo(
-                            title = title.ifBlank { null },
-                            plot = plot.ifBlank { null },
-                            releaseDate = releaseDate.ifBlank { null },
-                            rating = ratingRaw,
-                            posterUrl = poster.ifBlank { null },
-                            backdropUrl = backdrop,
-                            cast = cast,
-                            episodesBySeason = epsSorted
-                        )
-                    )
-                }
-            } catch (t: Throwable) {
-                Log.e(TAG, "fetchSeriesInfo(): failed", t)
-                onError(t)
-            }
-        }.start()
+        Thread { runSeriesInfoFetch(url, onResult, onError) }.start()
     }
 
     data class CategoriesResult(

@@ -73,6 +73,8 @@ class TvCanaisActivity : androidx.appcompat.app.AppCompatActivity() {
                 ChannelCategory(id = id, name = name)
             }.sortedBy { it.name.lowercase() }
 
+            // Chips and the grid are built only here, once categories and channels are both
+            // loaded.
             @Suppress("UNCHECKED_CAST")
             (chDoc as Task<DocumentSnapshot>).addOnSuccessListener(SuccessDispatcher(TvCanaisInvoker(activity, 0), 3))
                 .addOnFailureListener(TvCanaisFailureListener(activity, 0))

@@ -30,7 +30,7 @@ public final /* synthetic */ class TvClickAction implements View.OnClickListener
                 OrderAdapter holder = (OrderAdapter) this.first;
                 BoostRequest entry = (BoostRequest) this.second;
                 if (!this.flag) {
-                    ((kotlin.jvm.functions.Function1) holder.getLabels()).invoke(entry);
+                    ((kotlin.jvm.functions.Function1) holder.labels).invoke(entry);
                 }
                 break;
         }
