@@ -9,7 +9,7 @@ import android.os.Looper;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class GuardTest {
 
-    @Before
+    @After
     public void reset() {
         FirebaseAuth.resetForTests();
         FirebaseFirestore.resetForTests();
@@ -46,6 +46,8 @@ public class GuardTest {
 
     @Test
     public void installerOutsideThePlayStoreIsBlockedWhenTheConfigAsks() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setInstallSourceInfo(app.getPackageName(), null, "com.example.sideload");
         Intent next = openAfterConfig("versionCode", 1L, "tamperInstaller", true);
         assertEquals(BlockedActivity.class.getName(), next.getComponent().getClassName());
     }

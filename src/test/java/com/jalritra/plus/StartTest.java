@@ -15,7 +15,6 @@ import com.jalritra.plus.tv.TvAuthActivity;
 import com.jalritra.plus.tv.TvHomeActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +31,7 @@ import okhttp3.mockwebserver.MockWebServer;
 public class StartTest {
     private final MockWebServer server = new MockWebServer();
 
-    @Before
+    @After
     public void reset() {
         FirebaseAuth.resetForTests();
         FirebaseFirestore.resetForTests();
