@@ -226,4 +226,41 @@ public class TvCatalogueTest {
         assertNull(ShadowToast.getLatestToast());
         assertEquals(0, ((androidx.recyclerview.widget.RecyclerView) home.findViewById(R.id.tv_recycler_results)).getAdapter().getItemCount());
     }
+
+    // ---- rules the jobs rest on ----
+
+    @Test
+    public void aFilmCategoryKeepsOnlyItsFilmsAndNoFavouritesShowTheEmptyText() throws Exception {
+        Activity home = chip(home(), R.id.chipFilmes);
+        click(home, "Romance (1)");
+        settle(1000);
+        List<String> texts = Screens.texts(home);
+        assertTrue(texts.toString(), texts.contains("Amelie"));
+        assertFalse(texts.toString(), texts.contains("Matrix"));
+
+        chip(home, R.id.chipFavoritos);
+        settle(1000);
+        assertTrue(Screens.texts(home).toString(), Screens.texts(home).contains("Nenhum favorito ainda"));
+    }
+
+    @Test
+    public void searchScreenListsMatchingTitlesAndNothingForNoMatch() throws Exception {
+        home();
+        Activity search = Screens.start(new Intent(RuntimeEnvironment.getApplication(), TvSearchActivity.class));
+        settle(1500);
+        EditText edit = search.findViewById(R.id.tv_edit_search);
+        edit.setText("matr");
+        search.findViewById(R.id.tv_btn_search).performClick();
+        settle(1500);
+        List<String> texts = Screens.texts(search);
+        assertTrue(texts.toString(), texts.contains("Matrix"));
+        assertFalse(texts.toString(), texts.contains("Amelie"));
+        click(search, "Matrix");
+        assertOpens(TvMovieDetailsActivity.class, "Matrix");
+
+        edit.setText("zzzz");
+        search.findViewById(R.id.tv_btn_search).performClick();
+        settle(1500);
+        assertEquals(0, ((androidx.recyclerview.widget.RecyclerView) search.findViewById(R.id.tv_recycler_results)).getAdapter().getItemCount());
+    }
 }
