@@ -1,0 +1,261 @@
+package com.jalritra.plus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.jalritra.app.R;
+import com.jalritra.plus.model.ContentItem;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/** P2 sign in, P3 home, P4 films, P5 series, P10 search, P11 my list, P21 deep links (phone). */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneCatalogueTest {
+    private static final String CATALOGUE = "["
+            + item("m1", 603, "Matrix", "movie", "2026-01-03", "Ação", "1999") + ","
+            + item("m2", 550, "Ação Final", "movie", "2026-01-02", "Drama", "2005") + ","
+            + item("s1", 1399, "Reinos", "series", "2026-01-01", "Drama", "2011") + "]";
+
+    private final MockWebServer server = new MockWebServer();
+
+    private static String item(String id, int tmdbId, String title, String type, String addedAt, String genre, String year) {
+        return "{\"id\":\"" + id + "\",\"tmdbId\":" + tmdbId + ",\"title\":\"" + title + "\",\"overview\":\"\","
+                + "\"posterPath\":\"\",\"backdropPath\":\"/b" + id + ".jpg\",\"type\":\"" + type + "\",\"viewingLink\":\"\","
+                + "\"views\":1,\"addedAt\":\"" + addedAt + "\",\"isPremium\":false,\"isKids\":false,"
+                + "\"genres\":[\"" + genre + "\"],\"Ano\":\"" + year + "\"}";
+    }
+
+    @After
+    public void reset() throws Exception {
+        FirebaseAuth.resetForTests();
+        FirebaseFirestore.resetForTests();
+        server.shutdown();
+    }
+
+    /** Serves the catalogue at the address Firestore's config names. */
+    private void serveCatalogue() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(CATALOGUE);
+            }
+        });
+        server.start();
+        String url = server.url("/catalog.json").toString();
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        db.collection("app_config").document("vod_source").set(StartTest.map("mode", "json", "jsonUrl", url));
+        db.collection("app_config").document("contents").set(StartTest.map("url1", url));
+    }
+
+    private Activity home() throws Exception {
+        serveCatalogue();
+        StartTest.signIn("phone@example.com");
+        Activity home = Screens.start(new Intent(RuntimeEnvironment.getApplication(), InicioActivity.class));
+        Screens.follow(home, 1500);
+        return home;
+    }
+
+    private static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static Activity navigate(Activity from, int itemId) throws Exception {
+        next();
+        ((BottomNavigationView) from.findViewById(R.id.bottomNavigation)).setSelectedItemId(itemId);
+        return Screens.follow(from, 1500);
+    }
+
+    private static List<String> titles(List<?> items) {
+        List<String> out = new ArrayList<>();
+        for (Object o : items) if (o instanceof ContentItem) out.add(((ContentItem) o).getTitle());
+        return out;
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void newUserRegistersFromLoginAndLandsHome() throws Exception {
+        serveCatalogue();
+        Activity login = Screens.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        login.findViewById(R.id.buttonGoToRegister).performClick();
+        Activity register = Screens.follow(login, 500);
+        assertEquals(RegisterActivity.class, register.getClass());
+
+        type(register, R.id.editName, "Ana");
+        type(register, R.id.editEmail, "ana@example.com");
+        type(register, R.id.editPassword, "secret1");
+        type(register, R.id.editConfirmPassword, "secret1");
+        register.findViewById(R.id.buttonRegister).performClick();
+        Activity shown = Screens.follow(register, 1500);
+
+        assertEquals(InicioActivity.class, shown.getClass());
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        Map<?, ?> data = (Map<?, ?>) FirebaseFirestore.getInstance().collection("users").document(uid).get()
+                .getResult().get("data");
+        assertEquals("Ana", data.get("nome"));
+        assertEquals(false, data.get("premium"));
+    }
+
+    @Test
+    public void signInFormsCheckTheirFields() throws Exception {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("bia@example.com", "secret1");
+        FirebaseAuth.getInstance().signOut();
+        Activity login = Screens.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        TextView error = login.findViewById(R.id.textError);
+
+        login.findViewById(R.id.buttonLogin).performClick();
+        assertEquals("Preencha e-mail e senha.", error.getText().toString());
+
+        login.findViewById(R.id.textForgotPassword).performClick();
+        assertEquals("Informe um e-mail para recuperar a senha.", error.getText().toString());
+
+        type(login, R.id.editEmail, "bia@example.com");
+        type(login, R.id.editPassword, "wrong99");
+        login.findViewById(R.id.buttonLogin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(error.getText().toString().startsWith("Falha na autenticação."));
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+
+        type(login, R.id.editPassword, "secret1");
+        login.findViewById(R.id.buttonLogin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(InicioActivity.class.getName(), next().getComponent().getClassName());
+
+        Activity register = Screens.start(new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
+        TextView registerError = register.findViewById(R.id.textErrorRegister);
+        type(register, R.id.editName, "Caio");
+        type(register, R.id.editEmail, "caio@example.com");
+        type(register, R.id.editPassword, "secret1");
+        type(register, R.id.editConfirmPassword, "secret2");
+        register.findViewById(R.id.buttonRegister).performClick();
+        assertEquals("As senhas não coincidem.", registerError.getText().toString());
+        type(register, R.id.editEmail, "caio");
+        register.findViewById(R.id.buttonRegister).performClick();
+        assertEquals("E-mail inválido.", registerError.getText().toString());
+    }
+
+    @Test
+    public void homeShowsTheCatalogueRowsAndItsNavigation() throws Exception {
+        Activity home = home();
+        InicioActivity inicio = (InicioActivity) home;
+
+        assertEquals(2, ((RecyclerView) home.findViewById(R.id.recyclerFilmes)).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) home.findViewById(R.id.recyclerSeries)).getAdapter().getItemCount());
+        assertEquals(3, ((RecyclerView) home.findViewById(R.id.recyclerSlider)).getAdapter().getItemCount());
+        assertEquals(Arrays.asList("Matrix", "Ação Final", "Reinos"), titles(inicio.getAllItems()));
+
+        assertEquals(FilmesActivity.class, navigate(home, R.id.nav_filmes).getClass());
+    }
+
+    @Test
+    public void filmsListFiltersByGenreAndYear() throws Exception {
+        FilmesActivity films = (FilmesActivity) navigate(home(), R.id.nav_filmes);
+        assertEquals(Arrays.asList("Matrix", "Ação Final"), titles(films.getItems()));
+
+        films.setFilterGenre("Drama");
+        films.applyFilters(true);
+        assertEquals(Arrays.asList("Ação Final"), titles(films.getItems()));
+
+        films.setFilterGenre("Todos");
+        films.setFilterYear("year:1999");
+        films.applyFilters(true);
+        assertEquals(Arrays.asList("Matrix"), titles(films.getItems()));
+    }
+
+    @Test
+    public void seriesListShowsOnlySeries() throws Exception {
+        SeriesActivity series = (SeriesActivity) navigate(home(), R.id.nav_series);
+        assertEquals(Arrays.asList("Reinos"), titles(series.getItems()));
+    }
+
+    @Test
+    public void searchFindsATitleWithoutAccentsAndOpensIt() throws Exception {
+        Activity home = home();
+        next();
+        home.findViewById(R.id.btnSearch).performClick();
+        Activity search = Screens.follow(home, 1500);
+        assertEquals(SearchActivity.class, search.getClass());
+
+        type(search, R.id.searchInput, "  ACAO ");
+        search.findViewById(R.id.searchButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView results = search.findViewById(R.id.resultsRecycler);
+        assertEquals(Arrays.asList("Ação Final"), titles(((SearchActivity) search).getDisplayedItems()));
+
+        results.measure(0, 0);
+        results.layout(0, 0, 1080, 1920);
+        results.getChildAt(0).performClick();
+        Intent opened = next();
+        assertEquals(DetalhesFilmeActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(550, ((ContentItem) opened.getSerializableExtra("content_item")).getTmdbId());
+    }
+
+    @Test
+    public void myListShowsTheAccountFavourites() throws Exception {
+        Activity home = home();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        FirebaseFirestore.getInstance().collection("users").document(uid).set(StartTest.map("data",
+                StartTest.map("favoritos", Arrays.asList(StartTest.map("type", "movie", "tmdbId", 603L, "createdAt", 5L)))));
+
+        MinhaListaActivity list = (MinhaListaActivity) Screens.follow(
+                Screens.start(new Intent(home, MinhaListaActivity.class)), 1500);
+
+        assertEquals(Arrays.asList("Matrix"), titles(list.getDisplayList()));
+    }
+
+    @Test
+    public void myListKeepsOneEntryPerTitle() {
+        ContentItem tv = new ContentItem("s1", 1399, "Reinos", "", "", "", "tv", "", 0, "", false, false, null, null, null);
+        ContentItem series = new ContentItem("s2", 1399, "Reinos", "", "", "", "series", "", 0, "", false, false, null, null, null);
+        ContentItem film = new ContentItem("m1", 1399, "Outro", "", "", "", "movie", "", 0, "", false, false, null, null, null);
+        assertEquals(Arrays.asList(tv, film),
+                MinhaListaActivity.filterFavoritesByContinueWatching(Arrays.asList(tv, series, film)));
+    }
+
+    @Test
+    public void deepLinksOpenDetailsOrHome() throws Exception {
+        Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("jalritraplus://open/movie/603"))
+                .setClass(RuntimeEnvironment.getApplication(), LinkRouterActivity.class));
+        Intent movie = next();
+        assertEquals(DetalhesFilmeActivity.class.getName(), movie.getComponent().getClassName());
+        assertEquals(603, movie.getIntExtra("tmdbId", 0));
+
+        Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("jalritraplus://open/TV/1399"))
+                .setClass(RuntimeEnvironment.getApplication(), LinkRouterActivity.class));
+        assertEquals(DetalhesSeriesActivity.class.getName(), next().getComponent().getClassName());
+
+        Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("jalritraplus://open/movie/abc"))
+                .setClass(RuntimeEnvironment.getApplication(), LinkRouterActivity.class));
+        assertEquals(InicioActivity.class.getName(), next().getComponent().getClassName());
+    }
+}
