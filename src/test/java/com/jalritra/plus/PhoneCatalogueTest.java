@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,12 +20,18 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.jalritra.app.R;
 import com.jalritra.plus.model.ContentItem;
+import com.jalritra.plus.repository.ContentsRepository;
+
+import app.feed.LoadMoreViewHolder2;
+import app.feed.MediaListAdapter;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,14 +65,22 @@ public class PhoneCatalogueTest {
         FirebaseAuth.resetForTests();
         FirebaseFirestore.resetForTests();
         server.shutdown();
+        // The catalogue's memory cache lives as long as the process; each test stands for a new start.
+        java.lang.reflect.Field cache = ContentsRepository.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        cache.set(ContentsRepository.INSTANCE, null);
     }
 
     /** Serves the catalogue at the address Firestore's config names. */
     private void serveCatalogue() throws Exception {
+        serveCatalogue(CATALOGUE);
+    }
+
+    private void serveCatalogue(String body) throws Exception {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setBody(CATALOGUE);
+                return new MockResponse().setBody(body);
             }
         });
         server.start();
@@ -77,6 +92,10 @@ public class PhoneCatalogueTest {
 
     private Activity home() throws Exception {
         serveCatalogue();
+        return openHome();
+    }
+
+    private Activity openHome() throws Exception {
         StartTest.signIn("phone@example.com");
         Activity home = Screens.start(new Intent(RuntimeEnvironment.getApplication(), InicioActivity.class));
         Screens.follow(home, 1500);
@@ -97,6 +116,18 @@ public class PhoneCatalogueTest {
         List<String> out = new ArrayList<>();
         for (Object o : items) if (o instanceof ContentItem) out.add(((ContentItem) o).getTitle());
         return out;
+    }
+
+    private static List<String> texts(android.app.Dialog dialog) {
+        List<String> out = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(android.view.View view, List<String> out) {
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -139,7 +170,17 @@ public class PhoneCatalogueTest {
         login.findViewById(R.id.textForgotPassword).performClick();
         assertEquals("Informe um e-mail para recuperar a senha.", error.getText().toString());
 
+        login.findViewById(R.id.buttonGoogleLogin).performClick();
+        ShadowActivity.IntentForResult google = shadowOf(login).getNextStartedActivityForResult();
+        shadowOf(login).receiveResult(google.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("Erro ao autenticar com Google. Veja logs para detalhes.", error.getText().toString());
+
         type(login, R.id.editEmail, "bia@example.com");
+        login.findViewById(R.id.textForgotPassword).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains(
+                "Se o e-mail bia@example.com estiver cadastrado, enviamos um link para redefinir sua senha."));
+
         type(login, R.id.editPassword, "wrong99");
         login.findViewById(R.id.buttonLogin).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -166,6 +207,11 @@ public class PhoneCatalogueTest {
 
     @Test
     public void homeShowsTheCatalogueRowsAndItsNavigation() throws Exception {
+        FirebaseFirestore.getInstance().collection("app_config").document("update")
+                .set(StartTest.map("versionCode", 5L, "versionName", "2.0", "mandatory", false, "tamperEnabled", false));
+        RuntimeEnvironment.getApplication().getSharedPreferences("continue_watching", 0).edit().putString("list",
+                "[{\"id\":\"cw1\",\"type\":\"movie\",\"tmdbId\":603,\"title\":\"Matrix\",\"videoUrl\":\"http://v.example/m.mp4\","
+                + "\"positionMs\":60000,\"durationMs\":600000,\"updatedAt\":1}]").commit();
         Activity home = home();
         InicioActivity inicio = (InicioActivity) home;
 
@@ -173,6 +219,11 @@ public class PhoneCatalogueTest {
         assertEquals(1, ((RecyclerView) home.findViewById(R.id.recyclerSeries)).getAdapter().getItemCount());
         assertEquals(3, ((RecyclerView) home.findViewById(R.id.recyclerSlider)).getAdapter().getItemCount());
         assertEquals(Arrays.asList("Matrix", "Ação Final", "Reinos"), titles(inicio.getAllItems()));
+        assertEquals(android.view.View.VISIBLE, home.findViewById(R.id.continueSection).getVisibility());
+        assertEquals(1, ((RecyclerView) home.findViewById(R.id.recyclerContinue)).getAdapter().getItemCount());
+        List<String> dialogs = new ArrayList<>();
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) dialogs.addAll(texts(dialog));
+        assertTrue(dialogs.contains("Atualização disponível"));
 
         assertEquals(FilmesActivity.class, navigate(home, R.id.nav_filmes).getClass());
     }
@@ -182,14 +233,36 @@ public class PhoneCatalogueTest {
         FilmesActivity films = (FilmesActivity) navigate(home(), R.id.nav_filmes);
         assertEquals(Arrays.asList("Matrix", "Ação Final"), titles(films.getItems()));
 
-        films.setFilterGenre("Drama");
-        films.applyFilters(true);
+        films.findViewById(R.id.btnFilters).performClick();
+        ViewGroup genres = films.findViewById(R.id.genreChips);
+        genres.findViewWithTag("Drama").performClick();
         assertEquals(Arrays.asList("Ação Final"), titles(films.getItems()));
 
-        films.setFilterGenre("Todos");
-        films.setFilterYear("year:1999");
-        films.applyFilters(true);
+        genres.findViewWithTag("Todos").performClick();
+        ((ViewGroup) films.findViewById(R.id.yearChips)).findViewWithTag("year:1999").performClick();
         assertEquals(Arrays.asList("Matrix"), titles(films.getItems()));
+    }
+
+    @Test
+    public void filmsComeInPagesOfTwentyFourWithALoadMoreRow() throws Exception {
+        StringBuilder many = new StringBuilder("[");
+        for (int i = 1; i <= 30; i++) {
+            if (i > 1) many.append(',');
+            many.append(item("f" + i, 1000 + i, "Filme " + i, "movie", String.format("2026-01-%02d", i), "Drama", "2020"));
+        }
+        serveCatalogue(many.append(']').toString());
+        FilmesActivity films = (FilmesActivity) navigate(openHome(), R.id.nav_filmes);
+        assertEquals(24, titles(films.getItems()).size());
+
+        MediaListAdapter adapter = films.getAdapter();
+        RecyclerView list = films.findViewById(R.id.recyclerView);
+        int footer = adapter.getItemCount() - 1;
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(footer));
+        adapter.bindViewHolder(row, footer);
+        ((LoadMoreViewHolder2) row).loadMoreButton.performClick();
+
+        assertEquals(30, titles(films.getItems()).size());
+        assertEquals("Filme 30", titles(films.getItems()).get(0));
     }
 
     @Test
