@@ -1,0 +1,226 @@
+package com.jalritra.plus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.jalritra.app.R;
+import com.jalritra.plus.model.ContentItem;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+/** P6 channels, P7 film details, P8 series details, P9 players: a signed-in phone user. */
+@RunWith(RobolectricTestRunner.class)
+public class PhonePlaybackTest {
+    private final MockWebServer server = new MockWebServer();
+
+    @org.junit.Before
+    public void logs() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+    }
+
+    @After
+    public void reset() {
+        FirebaseAuth.resetForTests();
+        FirebaseFirestore.resetForTests();
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.shutdown();
+    }
+
+    private static Intent intent(Class<?> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type);
+    }
+
+    private static void idle(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static ContentItem film(String link, boolean premium) {
+        return new ContentItem("m1", 603, "Matrix", "Um hacker descobre a verdade.", "", "", "movie", link, 1,
+                "2026-01-01", premium, false, "1999", Arrays.asList("Ação"), null);
+    }
+
+    @Test
+    public void channelsListFiltersByCategoryAndKeepsPremiumChannelsForPremiumUsers() throws Exception {
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        db.collection("config").document("channel_categories").set(StartTest.map("categoriesData",
+                Arrays.asList(StartTest.map("id", "news", "name", "Notícias"), StartTest.map("id", "sport", "name", "Esportes"))));
+        db.collection("config").document("channels").set(StartTest.map("channelsData", Arrays.asList(
+                StartTest.map("id", "c1", "name", "Canal Um", "categoryId", "news", "streamUrls", Arrays.asList("http://live.test/1.m3u8")),
+                StartTest.map("id", "c2", "name", "Bola TV", "categoryId", "sport", "stream", "http://live.test/2.m3u8"),
+                StartTest.map("id", "c3", "name", "Canal Pago", "categoryId", "news", "isPremium", true,
+                        "streamUrls", Arrays.asList("http://live.test/3.m3u8")),
+                StartTest.map("id", "c4", "name", "Fora do Ar", "categoryId", "news", "isAvailable", false))));
+        StartTest.signIn("canais@example.com");
+
+        CanaisActivity canais = (CanaisActivity) Screens.start(intent(CanaisActivity.class));
+        idle(300);
+        View pago = row(canais.binding.recyclerCanais, 0);
+        assertTrue(Screens.texts(canais).containsAll(Arrays.asList("Todos", "Notícias", "Esportes", "Canal Pago", "Canal Um", "Bola TV")));
+        assertTrue(!Screens.texts(canais).contains("Fora do Ar"));
+
+        pago.performClick();
+        idle(100);
+        assertEquals("Apenas usuários premium podem acessar este canal.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        ((com.google.android.material.chip.Chip) canais.binding.categoryChips.getChildAt(2)).setChecked(true);
+        idle(100);
+        assertEquals(1, canais.getShownCanais().size());
+        assertEquals("Bola TV", canais.getShownCanais().get(0).getName());
+    }
+
+    @Test
+    public void zappingPlayerListsOnlyTheChannelsAFreeUserMayOpen() throws Exception {
+        com.jalritra.plus.tv.ChannelBus.channels = Arrays.asList(
+                new com.jalritra.plus.model.Channel("c1", "Canal Um", "", Arrays.asList("http://live.test/1.m3u8"), "news", "Notícias", false, true, false),
+                new com.jalritra.plus.model.Channel("c2", "Bola TV", "", Arrays.asList("http://live.test/2.m3u8"), "sport", "Esportes", false, true, false),
+                new com.jalritra.plus.model.Channel("c3", "Canal Pago", "", Arrays.asList("http://live.test/3.m3u8"), "news", "Notícias", true, true, false),
+                new com.jalritra.plus.model.Channel("c5", "Adulto", "", Arrays.asList("http://live.test/5.m3u8"), "x", "Adultos", false, true, true));
+        // The extras the channel list's launch action (ChannelZapAction) sets.
+        Intent open = intent(PlayerChannelActivity.class)
+                .putStringArrayListExtra("STREAM_URLS", new java.util.ArrayList<>(Arrays.asList("http://live.test/2.m3u8")))
+                .putExtra("index", 1).putExtra("channelName", "Bola TV").putExtra("ZAPPING_MODE", true)
+                .putExtra("IS_PREMIUM_USER", false).putExtra("ADULT_CONFIRMED", false).putExtra("CHANNEL_IS_PREMIUM", false);
+        Activity player = Screens.start(open);
+        idle(300);
+
+        RecyclerView zapping = player.findViewById(R.id.channelsList);
+        assertEquals(2, zapping.getAdapter().getItemCount());
+        row(zapping, 1);
+        List<String> shown = Screens.texts(player);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Todos", "Notícias", "Esportes", "Canal Um", "Bola TV")));
+        assertTrue(shown.toString(), !shown.contains("Canal Pago") && !shown.contains("Adultos"));
+    }
+
+    @Test
+    public void premiumChannelPlayerClosesForAFreeUser() throws Exception {
+        Intent open = intent(PlayerChannelActivity.class).putExtra("ZAPPING_MODE", true).putExtra("CHANNEL_IS_PREMIUM", true);
+        assertTrue(Screens.start(open).isFinishing());
+    }
+
+    @Test
+    public void filmDetailsShowTheFilmAndPlayAsksForTheSignedLink() throws Exception {
+        StartTest.signIn("filme@example.com");
+        Intent open = intent(DetalhesFilmeActivity.class).putExtra("content_item", film("http://vod.test/matrix.mp4", false));
+        DetalhesFilmeActivity details = (DetalhesFilmeActivity) Screens.start(open);
+        idle(300);
+        assertTrue(Screens.texts(details).containsAll(Arrays.asList("Matrix", "Um hacker descobre a verdade.", "1999")));
+
+        // The link is signed by the cloud function written in the code; it does not answer here.
+        details.binding.btnPlay.performClick();
+        Activity after = Screens.follow(details, 3000);
+
+        assertEquals(DetalhesFilmeActivity.class, after.getClass());
+        assertEquals("Não foi possível gerar o link agora.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void seriesDetailsShowSeasonsAndEpisodesFromTheXtreamServer() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"info\":{\"name\":\"Dark\",\"plot\":\"Uma cidade.\"},\"episodes\":{"
+                + "\"1\":[{\"id\":\"501\",\"episode_num\":1,\"title\":\"Segredos\",\"container_extension\":\"mp4\"},"
+                + "{\"id\":\"502\",\"episode_num\":2,\"title\":\"Mentiras\",\"container_extension\":\"mp4\"}],"
+                + "\"2\":[{\"id\":\"601\",\"episode_num\":1,\"title\":\"Ciclos\",\"container_extension\":\"mkv\"}]}}"));
+        server.start();
+        String host = server.url("/").toString();
+        FirebaseFirestore.getInstance().collection("app_config").document("vod_source").set(StartTest.map(
+                "mode", "xtream", "host", host, "username", "ana", "password", "pw", "xtreamCatalogUrl", host));
+        StartTest.signIn("serie@example.com");
+        com.jalritra.plus.repository.VodSourceConfig.INSTANCE.ensureLoaded(RuntimeEnvironment.getApplication(), () -> kotlin.Unit.INSTANCE);
+        idle(200);
+
+        ContentItem dark = new ContentItem("s42", 0, "Dark", "", "http://img.test/dark.jpg", "", "series", "xtream://series/42",
+                0, "", false, false, null, null, null);
+        Intent open = intent(DetalhesSeriesActivity.class).putExtra("content_type", "series").putExtra("content_item", dark);
+        DetalhesSeriesActivity details = (DetalhesSeriesActivity) Screens.start(open);
+        idle(1500);
+
+        assertTrue(server.takeRequest().getPath().contains("action=get_series_info&series_id=42"));
+        View second = row(details.recyclerSeries, 2);
+        List<String> shown = Screens.texts(details);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Temporada 1", "Temporada 2", "E1 - Segredos", "E2 - Mentiras")));
+
+        second.findViewById(R.id.buttonPlayEpisode).performClick();
+        idle(300);
+        androidx.appcompat.app.AlertDialog choice = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(choice.isShowing());
+        assertEquals("Assistir episódio", choice.getButton(android.content.DialogInterface.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
+    public void playerPlaysTheLinkAndSavesTheProgressForContinueWatching() throws Exception {
+        StartTest.signIn("player@example.com");
+        Intent open = intent(PlayerExoActivity.class).putExtra("videoUrl", "http://vod.test/matrix.mp4?t=1")
+                .putExtra("content_type", "movie").putExtra("tmdbId", 603).putExtra("title", "Matrix");
+        PlayerExoActivity player = (PlayerExoActivity) Screens.start(open);
+        idle(200);
+
+        assertTrue(Screens.texts(player).contains("Matrix"));
+        assertEquals("http://vod.test/matrix.mp4?t=1", player.player.getCurrentMediaItem().localConfiguration.uri.toString());
+        player.player.seekTo(42000L);
+        player.saveProgress();
+        assertEquals(42000L, player.getSharedPreferences("player_progress", 0).getLong("pos_http://vod.test/matrix.mp4", 0L));
+    }
+
+    @Test
+    public void webPlayerShowsFilesInTheVideoViewAndPagesInTheWebView() throws Exception {
+        Activity file = Screens.start(intent(PlayerWebViewActivity.class).putExtra("url", "http://vod.test/a.mp4"));
+        assertEquals(View.VISIBLE, file.findViewById(R.id.videoView).getVisibility());
+        assertEquals(View.GONE, file.findViewById(R.id.webView).getVisibility());
+
+        Activity page = Screens.start(intent(PlayerWebViewActivity.class).putExtra("url", "http://vod.test/embed/7"));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.webView).getVisibility());
+        assertEquals("http://vod.test/embed/7", shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void premiumFilmOffersThePlansToAUserWhoIsNotPremium() throws Exception {
+        StartTest.signIn("gratis@example.com");
+        DetalhesFilmeActivity details = (DetalhesFilmeActivity) Screens.start(
+                intent(DetalhesFilmeActivity.class).putExtra("content_item", film("http://vod.test/matrix.mp4", true)));
+        details.binding.btnPlay.performClick();
+        idle(300);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString()
+                .contains("exclusivo para assinantes premium"));
+    }
+
+    @Test
+    public void playerWithoutALinkCloses() throws Exception {
+        assertTrue(Screens.start(intent(PlayerExoActivity.class)).isFinishing());
+    }
+}
