@@ -103,8 +103,8 @@ class CallbackDispatcher(
         val data = snapshot.get("data") as? Map<*, *>
         val premium = data?.get("premium") as? Boolean ?: false
         val expiry = data?.get("premium_expiry") as? Timestamp
-        // Premium with no expiry timestamp gets the default status text and the subscribe label.
-        if (premium && expiry != null) {
+        // Premium with no expiry timestamp, or one already past, gets the default status text and the subscribe label.
+        if (premium && expiry != null && expiry.toDate().time > System.currentTimeMillis()) {
             val date = SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(expiry.toDate())
             activity.binding.textPlanStatus.text = "Seu plano está ativo até $date."
             activity.binding.buttonSubscribe.text = "Renovar por $price"

@@ -1,0 +1,269 @@
+package com.jalritra.plus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.firebase.Timestamp;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.jalritra.app.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Date;
+
+/** P18 premium, P19 orders and reports, P20 TV pairing from the phone. */
+@RunWith(RobolectricTestRunner.class)
+public class PremiumOrdersTest {
+
+    @After
+    public void reset() {
+        FirebaseAuth.resetForTests();
+        FirebaseFirestore.resetForTests();
+    }
+
+    private static String signedInUid(String email) {
+        StartTest.signIn(email);
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    private static Activity open(Class<? extends Activity> type, Intent intent) throws Exception {
+        if (intent == null) intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        return Screens.follow(Screens.start(intent), 500);
+    }
+
+    /** Idles the main looper until the condition holds (background HTTP threads post back). */
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    private static String dialogText(Dialog dialog) {
+        StringBuilder out = new StringBuilder();
+        collect(dialog.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(android.view.View view, StringBuilder out) {
+        if (view.getVisibility() != android.view.View.VISIBLE) return;
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append(" | ");
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+
+    // P18 -----------------------------------------------------------------------------------
+
+    @Test
+    public void premiumScreenShowsTheActivePlanFromTheUserDocument() throws Exception {
+        String uid = signedInUid("premium@example.com");
+        Timestamp until = new Timestamp(new Date(System.currentTimeMillis() + 86_400_000L * 30));
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        db.collection("app_config").document("premium").set(StartTest.map("data",
+                StartTest.map("monthly_price_display", "R$ 9,90/mês", "quarterly_price_display", "R$ 25,00")));
+        db.collection("users").document(uid).set(StartTest.map("data", StartTest.map("premium", true,
+                "premium_expiry", until,
+                "planHistory", Arrays.asList(StartTest.map("paymentId", "pay1", "amountCents", 990, "createdAt", until)))));
+
+        PremiumActivity shown = (PremiumActivity) open(PremiumActivity.class, null);
+
+        String screen = String.join(" | ", Screens.texts(shown));
+        assertTrue(screen, screen.contains("Seu plano está ativo até"));
+        assertTrue(screen, screen.contains("Renovar por R$ 9,90/mês"));
+        assertTrue(screen, screen.contains("Trimestral · R$ 25,00"));
+        assertTrue(shown.getPremiumActive());
+    }
+
+    @Test
+    public void premiumNeedsAnExpiryAheadAndNoUserMeansNoPremium() throws Exception {
+        String uid = signedInUid("expired@example.com");
+        FirebaseFirestore.getInstance().collection("users").document(uid).set(StartTest.map("data",
+                StartTest.map("premium", true, "premium_expiry", new Timestamp(new Date(System.currentTimeMillis() - 1000)))));
+
+        PremiumActivity expired = (PremiumActivity) open(PremiumActivity.class, null);
+        assertFalse(expired.getPremiumActive());
+        assertTrue(Screens.texts(expired).toString(), Screens.texts(expired).contains("Você ainda não é Premium."));
+
+        FirebaseAuth.getInstance().signOut();
+        PremiumActivity signedOut = (PremiumActivity) open(PremiumActivity.class, null);
+        assertFalse(signedOut.getPremiumActive());
+        assertTrue(Screens.texts(signedOut).contains("Assinar por R$ 7,90/mês"));
+    }
+
+    @Test
+    public void masterCodeThatTheServerCannotConfirmEndsInAnErrorAndNoPremium() throws Exception {
+        signedInUid("code@example.com");
+        PremiumActivity shown = (PremiumActivity) open(PremiumActivity.class, null);
+
+        shown.findViewById(R.id.buttonRedeemCode).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = (EditText) findEdit(ask.getWindow().getDecorView());
+        input.setText("abc123");
+        assertEquals("ABC123", input.getText().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && dialogText(ShadowDialog.getLatestDialog()).contains("Ops!"));
+        assertFalse(shown.getPremiumActive());
+    }
+
+    private static android.view.View findEdit(android.view.View view) {
+        if (view instanceof EditText) return view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = findEdit(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    // P19 -----------------------------------------------------------------------------------
+
+    @Test
+    public void myOrdersListsOnlyTheUsersOwnRequests() throws Exception {
+        String uid = signedInUid("orders@example.com");
+        FirebaseFirestore.getInstance().collection("pedidos").document("all").set(StartTest.map("data", Arrays.asList(
+                StartTest.map("id", "o1", "mediaType", "movie", "contentId", 603L, "userId", uid, "createdAt", 2L,
+                        "status", "pendente", "title", "Matrix", "year", "1999", "boosts", 1L),
+                StartTest.map("id", "o2", "mediaType", "tv", "contentId", 1399L, "userId", "someone-else", "createdAt", 3L,
+                        "status", "pendente", "title", "Outra Série", "year", "2011"))));
+
+        MyOrdersActivity shown = (MyOrdersActivity) open(MyOrdersActivity.class, null);
+        layout(shown);
+
+        String screen = String.join(" | ", Screens.texts(shown));
+        assertTrue(screen, screen.contains("Matrix"));
+        assertFalse(screen, screen.contains("Outra Série"));
+        assertEquals(1, shown.getOrders().size());
+    }
+
+    @Test
+    public void boostingAnOrderNeedsARewardedAdUnlessTheUsersOwnDataSaysPremium() throws Exception {
+        String uid = signedInUid("boost@example.com");
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        db.collection("pedidos").document("all").set(StartTest.map("data", Arrays.asList(
+                StartTest.map("id", "o1", "mediaType", "movie", "contentId", 603L, "userId", uid, "createdAt", 2L,
+                        "status", "pendente", "title", "Matrix", "boosts", 1L))));
+
+        MyOrdersActivity free = (MyOrdersActivity) open(MyOrdersActivity.class, null);
+        layout(free);
+        free.findViewById(R.id.btnBoost).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Anúncio indisponível. Tente novamente.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(1L, boostsOfFirstOrder());
+
+        db.collection("users").document(uid).set(StartTest.map("data", StartTest.map("premium", true)));
+        MyOrdersActivity premium = (MyOrdersActivity) open(MyOrdersActivity.class, null);
+        layout(premium);
+        premium.findViewById(R.id.btnBoost).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2L, boostsOfFirstOrder());
+    }
+
+    private static long boostsOfFirstOrder() throws Exception {
+        com.google.android.gms.tasks.Task<com.google.firebase.firestore.DocumentSnapshot> read =
+                FirebaseFirestore.getInstance().collection("pedidos").document("all").get();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.google.firebase.firestore.DocumentSnapshot doc = read.getResult();
+        java.util.List<?> list = (java.util.List<?>) doc.get("data");
+        return ((Number) ((java.util.Map<?, ?>) list.get(0)).get("boosts")).longValue();
+    }
+
+    @Test
+    public void aReportSentFromFilmDetailsShowsInMyReports() throws Exception {
+        signedInUid("reports@example.com");
+        Intent details = new Intent(RuntimeEnvironment.getApplication(), DetalhesFilmeActivity.class)
+                .putExtra("tmdbId", 603).putExtra("title", "Matrix");
+        Activity film = open(DetalhesFilmeActivity.class, details);
+
+        film.findViewById(R.id.btnReport).performClick();
+        Dialog report = ShadowDialog.getLatestDialog();
+        ((android.widget.CompoundButton) report.findViewById(R.id.checkPlayerTrava)).setChecked(true);
+        ((TextView) report.findViewById(R.id.inputDescricao)).setText("Trava no minuto 10");
+        report.findViewById(R.id.btnEnviar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MyReportsActivity mine = (MyReportsActivity) open(MyReportsActivity.class, null);
+        layout(mine);
+        String screen = String.join(" | ", Screens.texts(mine));
+        assertTrue(screen, screen.contains("Trava no minuto 10"));
+    }
+
+    @Test
+    public void myReportsLeavesOutOtherUsersReports() throws Exception {
+        signedInUid("quiet@example.com");
+        FirebaseFirestore.getInstance().collection("reports").document("all").set(StartTest.map("data", Arrays.asList(
+                StartTest.map("id", "r1", "tipo", "outro", "mediaType", "movie", "contentId", 1L,
+                        "descricao", "Não é meu", "reporterId", "someone-else", "createdAt", 1L))));
+
+        MyReportsActivity mine = (MyReportsActivity) open(MyReportsActivity.class, null);
+        layout(mine);
+
+        String screen = String.join(" | ", Screens.texts(mine));
+        assertFalse(screen, screen.contains("Não é meu"));
+        assertEquals(0, mine.getAdapter().getItemCount());
+    }
+
+    private static void layout(Activity activity) {
+        android.view.View root = activity.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // P20 -----------------------------------------------------------------------------------
+
+    @Test
+    public void scannedTvQrStartsTheCodeCheckAndAnUnreachableServerClosesTheScreen() throws Exception {
+        signedInUid("pair@example.com");
+        PairingAcceptActivity shown = (PairingAcceptActivity) open(PairingAcceptActivity.class, null);
+
+        Dialog options = ShadowDialog.getLatestDialog();
+        options.findViewById(R.id.btnScanQr).performClick();
+        Intent scan = shadowOf(shown).getNextStartedActivityForResult().intent;
+        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+
+        shadowOf(shown).receiveResult(scan, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "https://tv.example/pair?code=ab12cd"));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView status = shown.findViewById(R.id.textStatus);
+        assertEquals("AB12CD", shown.getPendingCode());
+
+        assertEquals("Verificando código AB12CD…", status.getText().toString());
+
+        waitFor(shown::isFinishing);
+        assertEquals("Falha ao verificar o código", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signedOutUserIsAskedToSignInBeforePairing() throws Exception {
+        open(PairingAcceptActivity.class, null);
+        assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains("Faça login para conectar uma TV"));
+    }
+}
