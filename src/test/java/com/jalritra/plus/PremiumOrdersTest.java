@@ -130,6 +130,23 @@ public class PremiumOrdersTest {
         assertFalse(shown.getPremiumActive());
     }
 
+    @Test
+    public void playGateThatRequiresARewardedAdHoldsPlaybackWhenNoAdLoadsButLetsPremiumThrough() throws Exception {
+        Activity host = open(PremiumActivity.class, null);
+        host.getSharedPreferences("MegaPlay_prefs", android.content.Context.MODE_PRIVATE).edit()
+                .putBoolean("ads_required_to_play", true).putBoolean("ads_require_rewarded_only", true).commit();
+        int[] played = {0};
+        app.ads2.InterstitialAdManager gate = app.ads2.InterstitialAdManager.Companion.getInstance(host);
+
+        gate.gatePlay(host, false, () -> { played[0]++; return kotlin.Unit.INSTANCE; });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, played[0]);
+        assertEquals("Anúncio indisponível. Tente novamente.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        gate.gatePlay(host, true, () -> { played[0]++; return kotlin.Unit.INSTANCE; });
+        assertEquals(1, played[0]);
+    }
+
     private static android.view.View findEdit(android.view.View view) {
         if (view instanceof EditText) return view;
         if (view instanceof android.view.ViewGroup) {
