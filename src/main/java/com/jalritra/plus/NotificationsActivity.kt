@@ -10,6 +10,7 @@ import android.widget.RadioGroup
 import android.widget.ScrollView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity as BaseActivity
+import app.callbacks.SendNotificationClickListener
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.materialswitch.MaterialSwitch
@@ -107,6 +108,9 @@ class NotificationsActivity : BaseActivity() {
             switchOnlyPremium, toolbar
         )
         setContentView(root)
+        binding.buttonBack.setOnClickListener(SendNotificationClickListener(this, 0))
+        binding.buttonSend.setOnClickListener(SendNotificationClickListener(this, 1))
+        binding.radioAction.setOnCheckedChangeListener { _, _ -> updateActionFields() }
 
         val auth = FirebaseAuth.getInstance()
         val firestore = FirebaseFirestore.getInstance()

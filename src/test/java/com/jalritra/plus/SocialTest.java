@@ -1,0 +1,355 @@
+package com.jalritra.plus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Switch;
+
+import com.google.firebase.Timestamp;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.messaging.RemoteMessage;
+import com.jalritra.app.R;
+import com.jalritra.plus.model.Post;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import java.util.List;
+
+/** P13 to P17: feed, chat, notifications, profile and settings, referral, signed in on the phone. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialTest {
+
+    @After
+    public void reset() {
+        FirebaseAuth.resetForTests();
+        FirebaseFirestore.resetForTests();
+    }
+
+    private static FirebaseFirestore db() {
+        return FirebaseFirestore.getInstance();
+    }
+
+    private static String uid() {
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    private static Activity open(Class<?> type, String... extras) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+        return Screens.follow(Screens.start(intent), 500);
+    }
+
+    // ---- P13 feed ----
+
+    @Test
+    public void feedListsPostsShowsTheImageFullScreenAndManagesComments() throws Exception {
+        StartTest.signIn("feed@example.com");
+        db().collection("feed_posts").document("p1").set(StartTest.map("data", StartTest.map(
+                "caption", "Primeiro post", "authorName", "Equipe", "createdAt", new Timestamp(1000, 0))));
+        db().collection("feed_posts").document("p2").set(StartTest.map("data", StartTest.map(
+                "caption", "Estreia da semana", "authorName", "Equipe", "createdAt", new Timestamp(2000, 0),
+                "imageUrl", "https://img.example/estreia.jpg", "mediaType", "image")));
+
+        FeedActivity feed = (FeedActivity) open(FeedActivity.class);
+
+        assertTrue(Screens.texts(feed).toString(), Screens.texts(feed).contains("Estreia da semana"));
+        assertEquals(2, feed.getPosts().size());
+        assertEquals("Primeiro post", ((Post) feed.getPosts().get(1)).getCaption());
+
+        feed.findViewById(R.id.imgPhoto).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        feed.findViewById(R.id.btnComment).performClick();
+        Screens.follow(feed, 300);
+        View sheet = feed.getSupportFragmentManager().findFragmentByTag("comments_p2").getView();
+        ((EditText) sheet.findViewById(R.id.edtComment)).setText("Que legal");
+        sheet.findViewById(R.id.btnSend).performClick();
+        Screens.follow(feed, 500);
+
+        assertEquals(1, db().collection("feed_posts").document("p2").collection("comments").get().getResult().getDocuments().size());
+        assertTrue(texts(sheet).toString(), texts(sheet).contains("Que legal"));
+
+        sheet.findViewById(R.id.buttonMore).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.action_edit_comment, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.edtCommentText)).setText("Muito legal");
+        ((androidx.appcompat.app.AlertDialog) edit).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.follow(feed, 300);
+        assertTrue(texts(sheet).toString(), texts(sheet).contains("Muito legal"));
+
+        sheet.findViewById(R.id.buttonMore).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.action_delete_comment, 0);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.follow(feed, 300);
+        assertTrue(db().collection("feed_posts").document("p2").collection("comments").get().getResult().getDocuments().isEmpty());
+    }
+
+    @Test
+    public void adminNewPostCropsItsImageAndPublishes() throws Exception {
+        StartTest.signIn("admin@example.com");
+        db().collection("users").document(uid()).set(StartTest.map("data", StartTest.map("role", "admin", "name", "Equipe")));
+        FeedActivity feed = (FeedActivity) open(FeedActivity.class);
+        assertEquals(View.VISIBLE, feed.findViewById(R.id.fabNewPost).getVisibility());
+
+        feed.findViewById(R.id.fabNewPost).performClick();
+        View form = feed.getPostDialog().findViewById(R.id.editCaption).getRootView();
+        ((EditText) form.findViewById(R.id.editCaption)).setText("Com imagem");
+        form.findViewById(R.id.btnAddMedia).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(1, 0);
+        ShadowActivity screen = shadowOf(feed);
+        Intent chooser = screen.getNextStartedActivityForResult().intent;
+        screen.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(feed))));
+        Intent crop = screen.getNextStartedActivityForResult().intent;
+        Activity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+        screen.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.imagePreview).getVisibility());
+
+        // The image goes to the hard-coded upload function, which does not answer here: nothing is posted.
+        form.findViewById(R.id.btnPublish).performClick();
+        waitForToast();
+        assertTrue(form.findViewById(R.id.btnPublish).isEnabled());
+        assertTrue(db().collection("feed_posts").get().getResult().getDocuments().isEmpty());
+
+        // A new draft without media is published and listed.
+        feed.findViewById(R.id.fabNewPost).performClick();
+        form = feed.getPostDialog().findViewById(R.id.editCaption).getRootView();
+        ((EditText) form.findViewById(R.id.editCaption)).setText("Só texto");
+        form.findViewById(R.id.btnPublish).performClick();
+        Screens.follow(feed, 500);
+        assertEquals("Publicado", ShadowToast.getTextOfLatestToast());
+        assertTrue(Screens.texts(feed).toString(), Screens.texts(feed).contains("Só texto"));
+    }
+
+    private static File picture(Activity activity) throws Exception {
+        File picked = new File(activity.getCacheDir(), "galeria.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picked;
+    }
+
+    private static void waitForToast() throws Exception {
+        ShadowToast.reset();
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static List<String> texts(View root) {
+        List<String> out = new java.util.ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) return out;
+        if (root instanceof TextView) out.add(((TextView) root).getText().toString().trim());
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(texts(((ViewGroup) root).getChildAt(i)));
+        }
+        return out;
+    }
+
+    // ---- P14 chat ----
+
+    @Test
+    public void chatListShowsRoomsAndARoomSendsAMessage() throws Exception {
+        StartTest.signIn("chat@example.com");
+        db().collection("chat_rooms").document("r1").set(StartTest.map("data", StartTest.map(
+                "title", "Sala geral", "createdBy", "admin", "createdAt", Timestamp.now(),
+                "lastMessage", "Oi", "lastMessageAt", Timestamp.now())));
+        db().collection("chat_rooms").document("r1").collection("messages").document("m1").set(StartTest.map("data",
+                StartTest.map("senderUid", "other", "senderName", "Bia", "text", "Olá a todos", "createdAt", new Timestamp(1000, 0))));
+
+        assertTrue(Screens.texts(open(ChatListActivity.class)).contains("Sala geral"));
+
+        Activity room = open(ChatRoomActivity.class, "roomId", "r1", "roomTitle", "Sala geral");
+        ((EditText) room.findViewById(R.id.editMessage)).setText("Boa noite");
+        room.findViewById(R.id.buttonSend).performClick();
+        Screens.follow(room, 500);
+
+        assertTrue(Screens.texts(room).toString(), Screens.texts(room).contains("Olá a todos"));
+        assertTrue(Screens.texts(room).toString(), Screens.texts(room).contains("Boa noite"));
+        assertEquals(2, db().collection("chat_rooms").document("r1").collection("messages").get().getResult().getDocuments().size());
+    }
+
+    @Test
+    public void chatRoomWithoutARoomCloses() throws Exception {
+        StartTest.signIn("chat@example.com");
+        assertTrue(open(ChatRoomActivity.class).isFinishing());
+    }
+
+    // ---- P15 notifications ----
+
+    @Test
+    public void pushMessageIsShownAndStored() throws Exception {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com")
+                .addData("title", "Novo filme").addData("body", "Chegou hoje").build());
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = shadowOf(manager).getAllNotifications();
+        assertEquals(1, all.size());
+        assertEquals("Novo filme", all.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Chegou hoje", all.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Novo filme",
+                MyFirebaseMessagingService.storedNotifications(service).get(0).getString("title"));
+    }
+
+    @Test
+    public void notificationsScreenClosesWhenSignedOut() throws Exception {
+        assertTrue(open(NotificationsActivity.class).isFinishing());
+    }
+
+    @Test
+    public void adminSendsANotificationToTheUsersTokens() throws Exception {
+        db().collection("users").document("other").set(StartTest.map("data", StartTest.map("fcm_token", "tok1")));
+        StartTest.signIn("notes@example.com");
+        Activity screen = open(NotificationsActivity.class);
+        assertFalse(screen.findViewById(R.id.switchOnlyPremium).isEnabled());
+
+        screen.findViewById(R.id.buttonSend).performClick();
+        assertEquals("Preencha título e mensagem", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) screen.findViewById(R.id.editTitle)).setText("Novo filme");
+        ((EditText) screen.findViewById(R.id.editBody)).setText("Chegou hoje");
+        screen.findViewById(R.id.buttonSend).performClick();
+        assertFalse(screen.findViewById(R.id.buttonSend).isEnabled());
+        // The send goes to the hard-coded functions address, which does not answer here.
+        waitForToast();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Falha"));
+        assertTrue(screen.findViewById(R.id.buttonSend).isEnabled());
+    }
+
+    // ---- P16 profile and settings ----
+
+    @Test
+    public void profileShowsTheSignedInUser() throws Exception {
+        StartTest.signIn("perfil@example.com");
+        db().collection("users").document(uid()).set(StartTest.map("data", StartTest.map(
+                "nome", "Ana Souza", "email", "perfil@example.com")));
+
+        List<String> shown = Screens.texts(open(ProfileActivity.class));
+
+        assertTrue(shown.toString(), shown.contains("Ana Souza"));
+        assertTrue(shown.toString(), shown.contains("E-mail: perfil@example.com"));
+    }
+
+    @Test
+    public void profilePhotoIsPickedCroppedAndSentForUpload() throws Exception {
+        StartTest.signIn("foto@example.com");
+        Activity profile = open(ProfileActivity.class);
+        ShadowActivity screen = shadowOf(profile);
+
+        profile.findViewById(R.id.imageProfilePic).performClick();
+        Intent pick = screen.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picked = picture(profile);
+        screen.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        Intent crop = screen.getNextStartedActivityForResult().intent;
+        assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
+        Activity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+        screen.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
+        File cropped = new File(((Uri) crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI)).getPath());
+        assertEquals(picked.length(), cropped.length());
+        // The upload goes to the hard-coded functions address, which does not answer here.
+        waitForToast();
+        assertEquals("Erro de rede no upload.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void profileOpensThePlanWithItsPaymentHistory() throws Exception {
+        StartTest.signIn("plano@example.com");
+        db().collection("users").document(uid()).set(StartTest.map("data", StartTest.map(
+                "premium", false, "planHistory", java.util.Arrays.asList(StartTest.map(
+                        "paymentId", "pay1", "amountCents", 1990L, "status", "approved",
+                        "createdAt", new Timestamp(1700000000L, 0))))));
+        Activity profile = open(ProfileActivity.class);
+
+        profile.findViewById(R.id.rowVerMeuPlano).performClick();
+        Activity plan = Screens.follow(profile, 500);
+
+        assertEquals(PremiumActivity.class, plan.getClass());
+        List<String> shown = Screens.texts(plan);
+        assertTrue(shown.toString(), shown.contains("R$ 19,90"));
+        assertTrue(shown.toString(), shown.contains("Status: Aprovado"));
+    }
+
+    @Test
+    public void settingsShowTheAdultSwitchesAndAskSignedOutUsersToLogIn() throws Exception {
+        Activity signedOut = open(SettingsActivity.class);
+        assertTrue(Screens.texts(signedOut).contains("Faça login para gerenciar o conteúdo adulto."));
+
+        StartTest.signIn("comum@example.com");
+        db().collection("users").document(uid()).set(StartTest.map("data", StartTest.map("premium", false)));
+        assertTrue(Screens.texts(open(SettingsActivity.class)).contains("Disponível apenas para assinantes Premium."));
+
+        StartTest.signIn("ajustes@example.com");
+        db().collection("users").document(uid()).set(StartTest.map("data", StartTest.map("premium", true,
+                "adult_confirmed", true, "adult_enabled_mobile", false, "adult_enabled_tv", true)));
+        Activity settings = open(SettingsActivity.class);
+        assertTrue(settings.findViewById(R.id.switchAdultMobile).isEnabled());
+        assertFalse(((Switch) settings.findViewById(R.id.switchAdultMobile)).isChecked());
+        assertTrue(((Switch) settings.findViewById(R.id.switchAdultTv)).isChecked());
+    }
+
+    // ---- P17 referral ----
+
+    @Test
+    public void referralClaimReportsTheServerAnswerAndHelpOpens() throws Exception {
+        StartTest.signIn("indica@example.com");
+        Activity referral = open(ReferralActivity.class);
+
+        referral.findViewById(R.id.btnClaim).performClick();
+        assertEquals("Informe um código", ShadowToast.getTextOfLatestToast());
+        ((EditText) referral.findViewById(R.id.inputClaimCode)).setText("amigo10");
+        referral.findViewById(R.id.btnClaim).performClick();
+        assertFalse(referral.findViewById(R.id.btnClaim).isEnabled());
+        // The claim goes to the hard-coded functions address, which does not answer here.
+        for (int i = 0; i < 200 && !referral.findViewById(R.id.btnClaim).isEnabled(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(referral.findViewById(R.id.btnClaim).isEnabled());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Ops!"));
+
+        referral.findViewById(R.id.ic_question).performClick();
+        Activity help = Screens.follow(referral, 500);
+
+        assertEquals(ReferralHelpActivity.class, help.getClass());
+        assertTrue(Screens.texts(help).toString(), Screens.texts(help).get(0).length() > 0);
+    }
+}
