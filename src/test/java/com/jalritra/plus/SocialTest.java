@@ -65,10 +65,8 @@ public class SocialTest {
         return FirebaseAuth.getInstance().getCurrentUser().getUid();
     }
 
-    private static Activity open(Class<?> type, String... extras) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
-        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
-        return Screens.follow(Screens.start(intent), 500);
+    private static Activity open(Class<?> type) throws Exception {
+        return Screens.follow(Screens.start(new Intent(RuntimeEnvironment.getApplication(), type)), 500);
     }
 
     // ---- P13 feed ----
@@ -191,9 +189,12 @@ public class SocialTest {
         db().collection("chat_rooms").document("r1").collection("messages").document("m1").set(StartTest.map("data",
                 StartTest.map("senderUid", "other", "senderName", "Bia", "text", "Olá a todos", "createdAt", new Timestamp(1000, 0))));
 
-        assertTrue(Screens.texts(open(ChatListActivity.class)).contains("Sala geral"));
+        Activity list = open(ChatListActivity.class);
+        assertTrue(Screens.texts(list).contains("Sala geral"));
 
-        Activity room = open(ChatRoomActivity.class, "roomId", "r1", "roomTitle", "Sala geral");
+        ((ViewGroup) list.findViewById(R.id.recyclerRooms)).getChildAt(0).performClick();
+        Activity room = Screens.follow(list, 500);
+        assertEquals(ChatRoomActivity.class, room.getClass());
         ((EditText) room.findViewById(R.id.editMessage)).setText("Boa noite");
         room.findViewById(R.id.buttonSend).performClick();
         Screens.follow(room, 500);
