@@ -32,6 +32,28 @@ class c_2(@JvmField val target: Any, @JvmField val kind: Int) : View.OnClickList
                 val activity = target as com.jalritra.plus.ReportsActivity
                 activity.startActivity(android.content.Intent(activity, com.jalritra.plus.UngroupedReportsActivity::class.java))
             }
+            // Save button of the app update screen (AdminUpdateCallback kind 0): writes the form under
+            // "data" of app_config/update, then AdminUpdateCallback kind 1 confirms and closes.
+            11 -> {
+                val a = target as com.jalritra.plus.UpdateAdminActivity
+                val data = hashMapOf<String, Any>(
+                    "versionCode" to (a.etVersionCode.text.toString().toIntOrNull() ?: 0),
+                    "versionName" to a.etVersionName.text.toString(), "notes" to a.etNotes.text.toString(),
+                    "packageName" to a.etPackageName.text.toString(),
+                    "updateSource" to if (a.rgUpdateSource.checkedRadioButtonId == com.jalritra.app.R.id.rbUpdateSourceInApp) "in_app" else "play",
+                    "updateApkUrl" to a.etUpdateManifestUrl.text.toString().trim(), "mandatory" to a.swMandatory.isChecked,
+                    "allowIgnore" to a.swAllowIgnore.isChecked, "tamperEnabled" to a.swTamperEnabled.isChecked,
+                    "tamperSignature" to a.swTamperSignature.isChecked, "tamperAds" to a.swTamperAds.isChecked,
+                    "tamperInstaller" to a.swTamperInstaller.isChecked, "adsRequiredToPlay" to a.swAdsRequiredToPlay.isChecked,
+                    "adsRequireRewardedOnly" to a.swAdsRequireRewardedOnly.isChecked,
+                    "requireFirstRewardedForTokens" to a.swRequireFirstRewardedForTokens.isChecked,
+                    "adsRewardedEveryN" to (a.etAdsRewardedEveryN.text.toString().toIntOrNull() ?: 0))
+                a.progress.visibility = View.VISIBLE
+                a.firestoreLazy.value.collection("app_config").document("update")
+                    .set(hashMapOf("data" to data), com.google.firebase.firestore.SetOptions.merge())
+                    .addOnSuccessListener { app.callbacks.AdminUpdateCallback(a, 1).invoke(null) }
+                    .addOnFailureListener(app.callbacks.UpdateAdminFailureHandler(a, 0))
+            }
             else -> throw IllegalArgumentException("c_2: no branch for kind $kind")
         }
     }

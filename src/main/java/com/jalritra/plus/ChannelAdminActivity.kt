@@ -283,7 +283,7 @@ class ChannelAdminActivity : AppCompatActivity() {
                 if (!isAdmin) {
                     Toast.makeText(this, "Acesso negado", Toast.LENGTH_SHORT).show()
                     finish()
-                }
+                } else app.callbacks.ChannelAdminCallback(this, 2).invoke(it) // binds the list, filters and buttons
             }
             .addOnFailureListener {
                 Toast.makeText(this, "Acesso negado", Toast.LENGTH_SHORT).show()

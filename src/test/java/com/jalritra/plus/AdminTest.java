@@ -1,0 +1,269 @@
+package com.jalritra.plus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.jalritra.app.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/** A1 to A10: the admin screens, for a user whose own document marks them admin. */
+@RunWith(RobolectricTestRunner.class)
+public class AdminTest {
+
+    @After
+    public void reset() {
+        FirebaseAuth.resetForTests();
+        FirebaseFirestore.resetForTests();
+    }
+
+    /** Signs in and writes the user's document with the admin marks the screens read (data.role, isAdmin). */
+    private static String signInAdmin(boolean admin) {
+        StartTest.signIn("admin@example.com");
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        FirebaseFirestore.getInstance().collection("users").document(uid).set(admin
+                ? StartTest.map("data", StartTest.map("role", "admin", "nome", "Ana Admin"), "isAdmin", true)
+                : StartTest.map("data", StartTest.map("role", "user", "nome", "Ana Admin"), "isAdmin", false));
+        return uid;
+    }
+
+    private static Activity open(Class<?> screen) throws Exception {
+        Activity a = Screens.start(new Intent(RuntimeEnvironment.getApplication(), screen));
+        Screens.follow(a, 300);
+        return a;
+    }
+
+    private static Map<String, Object> doc(String collection, String id) throws Exception {
+        com.google.android.gms.tasks.Task<DocumentSnapshot> read =
+                FirebaseFirestore.getInstance().collection(collection).document(id).get();
+        while (!read.isComplete()) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return read.getResult().getData();
+    }
+
+    private static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    // A1
+    @Test
+    public void panelShowsTheCardsToAnAdminAndOpensTheScreens() throws Exception {
+        signInAdmin(true);
+        Activity panel = open(PainelAdminActivity.class);
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.cardMaster).getVisibility());
+        panel.findViewById(R.id.cardChat).performClick();
+        assertEquals(UserAdminActivity.class.getName(), next().getComponent().getClassName());
+        panel.findViewById(R.id.cardReports).performClick();
+        assertEquals(ChannelAdminActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    // A4
+    @Test
+    public void updateScreenPublishesTheUpdateTheAppReads() throws Exception {
+        signInAdmin(true);
+        Activity screen = open(UpdateAdminActivity.class);
+        ((EditText) screen.findViewById(R.id.etVersionCode)).setText("42");
+        ((EditText) screen.findViewById(R.id.etVersionName)).setText("4.2");
+        ((EditText) screen.findViewById(R.id.etNotes)).setText("Novidades");
+        screen.findViewById(R.id.btnSave).performClick();
+        Screens.follow(screen, 300);
+
+        @SuppressWarnings("unchecked")
+        Map<String, Object> data = (Map<String, Object>) doc("app_config", "update").get("data");
+        assertEquals(42, ((Number) data.get("versionCode")).intValue());
+        assertEquals("4.2", data.get("versionName"));
+        assertEquals("Novidades", data.get("notes"));
+        assertEquals("Configuração salva", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
+
+    // A5
+    @Test
+    public void reportsScreenListsTheReportsAndResolvesOne() throws Exception {
+        signInAdmin(true);
+        FirebaseFirestore.getInstance().collection("reports").document("all").set(StartTest.map("data", Arrays.asList(
+                StartTest.map("id", "r1", "tipo", "Sem áudio", "mediaType", "movie", "contentId", 603L,
+                        "descricao", "O filme está mudo", "reporterId", "u9", "createdAt", 1L, "status", "pendente"))));
+        Activity screen = open(ReportsActivity.class);
+        List<String> texts = Screens.texts(screen);
+        System.out.println("A5 " + texts);
+        assertTrue(texts.toString(), texts.toString().contains("Sem áudio"));
+
+        screen.findViewById(R.id.buttonChangeStatus).performClick();
+        androidx.appcompat.app.AlertDialog choice = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(null, 2, 2); // resolvido
+        androidx.appcompat.app.AlertDialog note = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        note.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.follow(screen, 500);
+
+        Map<?, ?> report = (Map<?, ?>) ((List<?>) doc("reports", "all").get("data")).get(0);
+        assertEquals("resolvido", report.get("status"));
+    }
+
+    // A6
+    @Test
+    public void ordersScreenListsTheOrdersAndMarksThemAdded() throws Exception {
+        signInAdmin(true);
+        FirebaseFirestore.getInstance().collection("pedidos").document("all").set(StartTest.map("data", Arrays.asList(
+                StartTest.map("id", 550L, "contentId", 550L, "mediaType", "movie", "title", "Clube da Luta", "status", "pendente",
+                        "userId", "u9", "createdAt", System.currentTimeMillis()))));
+        Activity screen = open(ManageOrdersActivity.class);
+        List<String> texts = Screens.texts(screen);
+        System.out.println("A6 " + texts);
+        assertTrue(texts.toString(), texts.contains("Clube da Luta"));
+
+        screen.findViewById(R.id.buttonApprove).performClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.follow(screen, 500);
+
+        Map<?, ?> order = (Map<?, ?>) ((List<?>) doc("pedidos", "all").get("data")).get(0);
+        assertEquals("adicionado", order.get("status"));
+    }
+
+    // A3
+    @Test
+    public void usersScreenListsAndSearchesTheUsers() throws Exception {
+        signInAdmin(true);
+        FirebaseFirestore.getInstance().collection("users").document("u9").set(StartTest.map("data",
+                StartTest.map("nome", "Bruno Silva", "email", "bruno@example.com", "role", "user", "createdAt", 5L)));
+        Activity screen = open(UserAdminActivity.class);
+        List<String> texts = Screens.texts(screen);
+        System.out.println("A3 " + texts);
+        assertTrue(texts.toString(), texts.toString().contains("Bruno Silva"));
+
+        ((androidx.appcompat.widget.SearchView) screen.findViewById(R.id.searchView)).setQuery("bruno", true);
+        Screens.follow(screen, 300);
+        texts = Screens.texts(screen);
+        assertTrue(texts.toString(), texts.contains("Bruno Silva") && !texts.contains("Ana Admin"));
+    }
+
+    // A7
+    @Test
+    public void masterCodesScreenSaysWhenTheCodesServerDoesNotAnswer() throws Exception {
+        signInAdmin(true);
+        Activity screen = open(AdminMasterCodesActivity.class);
+        Screens.follow(screen, 1500);
+        System.out.println("A7 " + Screens.texts(screen) + " toast=" + ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    // A8
+    @Test
+    public void contentsConfigSavesTheVodSourceTheAppReads() throws Exception {
+        signInAdmin(true);
+        FirebaseFirestore.getInstance().collection("app_config").document("vod_source")
+                .set(StartTest.map("mode", "json", "jsonUrl", "http://old.example/c.json"));
+        Activity screen = open(AdminContentsConfigActivity.class);
+        System.out.println("A8 " + Screens.texts(screen));
+        ((EditText) screen.findViewById(R.id.etUrl)).setText("http://new.example/c.json");
+        screen.findViewById(R.id.btnSave).performClick();
+        Screens.follow(screen, 300);
+        System.out.println("A8 saved " + doc("app_config", "vod_source"));
+        @SuppressWarnings("unchecked")
+        Map<String, Object> data = (Map<String, Object>) doc("app_config", "vod_source").get("data");
+        assertEquals("http://new.example/c.json", data.get("jsonUrl"));
+        assertEquals("json", data.get("mode"));
+        assertEquals("http://new.example/c.json", screen.getSharedPreferences("MegaPlay_prefs", android.content.Context.MODE_PRIVATE)
+                .getString("vod_source_json_url", null));
+        assertTrue(screen.isFinishing());
+    }
+
+    // A8
+    @Test
+    public void premiumConfigSavesThePremiumOffer() throws Exception {
+        signInAdmin(true);
+        Activity screen = open(AdminPremiumConfigActivity.class);
+        ((EditText) screen.findViewById(R.id.etPriceDisplay)).setText("R$ 9,90/mês");
+        screen.findViewById(R.id.btnSave).performClick();
+        Screens.follow(screen, 300);
+
+        @SuppressWarnings("unchecked")
+        Map<String, Object> data = (Map<String, Object>) doc("app_config", "premium").get("data");
+        assertEquals("R$ 9,90/mês", data.get("price_display"));
+        assertEquals("Configurações salvas", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
+
+    // A9
+    @Test
+    public void sessionsMonitorSaysWhenTheSessionsCannotBeFetched() throws Exception {
+        signInAdmin(true);
+        Activity screen = open(AdminSessionsMonitorActivity.class);
+        Screens.follow(screen, 1500);
+        System.out.println("A9 " + Screens.texts(screen) + " toast=" + ShadowToast.getTextOfLatestToast());
+        assertTrue(Screens.texts(screen).toString().contains("Falha ao buscar sessões"));
+    }
+
+    // A10
+    @Test
+    public void photoBackfillDryRunCountsTheUsersWithAPhoto() throws Exception {
+        signInAdmin(true);
+        FirebaseFirestore.getInstance().collection("users").document("u9")
+                .set(StartTest.map("profilePhotoUrl", "http://img.example/u9.jpg"));
+        Activity screen = open(ProfilePhotoBackfillActivity.class);
+        ((CheckBox) screen.findViewById(R.id.checkDryRun)).setChecked(true);
+        screen.findViewById(R.id.buttonRunBatch).performClick();
+        Screens.follow(screen, 500);
+        List<String> texts = Screens.texts(screen);
+        System.out.println("A10 " + texts);
+        assertTrue(texts.toString(), texts.toString().contains("Lidos: 2 | com profilePhotoUrl: 1 | sem: 1"));
+    }
+
+    // A2
+    @Test
+    public void channelAdminListsTheChannelsAndAddsOne() throws Exception {
+        signInAdmin(true);
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        db.collection("config").document("channel_categories").set(StartTest.map("categoriesData",
+                Arrays.asList(StartTest.map("id", "c1", "name", "Notícias", "order", 1L))));
+        db.collection("config").document("channels").set(StartTest.map("channelsData", Arrays.asList(
+                StartTest.map("id", "ch1", "name", "Canal Um", "streamUrls", Arrays.asList("http://tv.example/1.m3u8"), "categoryId", "c1"))));
+        Activity screen = open(ChannelAdminActivity.class);
+        System.out.println("A2 " + Screens.texts(screen));
+        assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).contains("Canal Um"));
+
+        screen.findViewById(R.id.fabAddChannel).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editChannelName)).setText("Canal Dois");
+        android.widget.LinearLayout urls = dialog.findViewById(R.id.containerStreamUrls);
+        ((EditText) ((android.view.ViewGroup) urls.getChildAt(0)).getChildAt(0)).setText("http://tv.example/2.m3u8");
+        dialog.findViewById(R.id.btnSaveChannel).performClick();
+        Screens.follow(screen, 300);
+
+        List<?> saved = (List<?>) doc("config", "channels").get("channelsData");
+        System.out.println("A2 saved " + saved);
+        assertEquals(2, saved.size());
+        assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).contains("Canal Dois"));
+    }
+
+    @Test
+    public void aUserWithoutTheAdminRoleIsTurnedAway() throws Exception {
+        signInAdmin(false);
+        for (Class<?> screen : Arrays.asList(PainelAdminActivity.class, UpdateAdminActivity.class, ManageOrdersActivity.class,
+                AdminContentsConfigActivity.class, ProfilePhotoBackfillActivity.class, ChannelAdminActivity.class)) {
+            assertTrue(screen.getSimpleName(), open(screen).isFinishing());
+        }
+    }
+}
