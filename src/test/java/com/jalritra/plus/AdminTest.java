@@ -95,6 +95,8 @@ public class AdminTest {
         assertEquals("4.2", data.get("versionName"));
         assertEquals("Novidades", data.get("notes"));
         assertEquals("Configuração salva", ShadowToast.getTextOfLatestToast());
+        assertEquals(42, screen.getSharedPreferences("MegaPlay_prefs", android.content.Context.MODE_PRIVATE)
+                .getInt("update_target_version", 0));
         assertTrue(screen.isFinishing());
     }
 
@@ -107,7 +109,6 @@ public class AdminTest {
                         "descricao", "O filme está mudo", "reporterId", "u9", "createdAt", 1L, "status", "pendente"))));
         Activity screen = open(ReportsActivity.class);
         List<String> texts = Screens.texts(screen);
-        System.out.println("A5 " + texts);
         assertTrue(texts.toString(), texts.toString().contains("Sem áudio"));
 
         screen.findViewById(R.id.buttonChangeStatus).performClick();
@@ -130,7 +131,6 @@ public class AdminTest {
                         "userId", "u9", "createdAt", System.currentTimeMillis()))));
         Activity screen = open(ManageOrdersActivity.class);
         List<String> texts = Screens.texts(screen);
-        System.out.println("A6 " + texts);
         assertTrue(texts.toString(), texts.contains("Clube da Luta"));
 
         screen.findViewById(R.id.buttonApprove).performClick();
@@ -150,7 +150,6 @@ public class AdminTest {
                 StartTest.map("nome", "Bruno Silva", "email", "bruno@example.com", "role", "user", "createdAt", 5L)));
         Activity screen = open(UserAdminActivity.class);
         List<String> texts = Screens.texts(screen);
-        System.out.println("A3 " + texts);
         assertTrue(texts.toString(), texts.toString().contains("Bruno Silva"));
 
         ((androidx.appcompat.widget.SearchView) screen.findViewById(R.id.searchView)).setQuery("bruno", true);
@@ -165,8 +164,8 @@ public class AdminTest {
         signInAdmin(true);
         Activity screen = open(AdminMasterCodesActivity.class);
         Screens.follow(screen, 1500);
-        System.out.println("A7 " + Screens.texts(screen) + " toast=" + ShadowToast.getTextOfLatestToast());
-        assertTrue(ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Falha"));
+        assertTrue(Screens.texts(screen).contains("Voltar"));
     }
 
     // A8
@@ -176,11 +175,9 @@ public class AdminTest {
         FirebaseFirestore.getInstance().collection("app_config").document("vod_source")
                 .set(StartTest.map("mode", "json", "jsonUrl", "http://old.example/c.json"));
         Activity screen = open(AdminContentsConfigActivity.class);
-        System.out.println("A8 " + Screens.texts(screen));
         ((EditText) screen.findViewById(R.id.etUrl)).setText("http://new.example/c.json");
         screen.findViewById(R.id.btnSave).performClick();
         Screens.follow(screen, 300);
-        System.out.println("A8 saved " + doc("app_config", "vod_source"));
         @SuppressWarnings("unchecked")
         Map<String, Object> data = (Map<String, Object>) doc("app_config", "vod_source").get("data");
         assertEquals("http://new.example/c.json", data.get("jsonUrl"));
@@ -212,7 +209,6 @@ public class AdminTest {
         signInAdmin(true);
         Activity screen = open(AdminSessionsMonitorActivity.class);
         Screens.follow(screen, 1500);
-        System.out.println("A9 " + Screens.texts(screen) + " toast=" + ShadowToast.getTextOfLatestToast());
         assertTrue(Screens.texts(screen).toString().contains("Falha ao buscar sessões"));
     }
 
@@ -227,7 +223,6 @@ public class AdminTest {
         screen.findViewById(R.id.buttonRunBatch).performClick();
         Screens.follow(screen, 500);
         List<String> texts = Screens.texts(screen);
-        System.out.println("A10 " + texts);
         assertTrue(texts.toString(), texts.toString().contains("Lidos: 2 | com profilePhotoUrl: 1 | sem: 1"));
     }
 
@@ -241,7 +236,6 @@ public class AdminTest {
         db.collection("config").document("channels").set(StartTest.map("channelsData", Arrays.asList(
                 StartTest.map("id", "ch1", "name", "Canal Um", "streamUrls", Arrays.asList("http://tv.example/1.m3u8"), "categoryId", "c1"))));
         Activity screen = open(ChannelAdminActivity.class);
-        System.out.println("A2 " + Screens.texts(screen));
         assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).contains("Canal Um"));
 
         screen.findViewById(R.id.fabAddChannel).performClick();
@@ -253,7 +247,6 @@ public class AdminTest {
         Screens.follow(screen, 300);
 
         List<?> saved = (List<?>) doc("config", "channels").get("channelsData");
-        System.out.println("A2 saved " + saved);
         assertEquals(2, saved.size());
         assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).contains("Canal Dois"));
     }
