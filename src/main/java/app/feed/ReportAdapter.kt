@@ -150,10 +150,9 @@ class ReportAdapter(private val statusChangeListener: ReportsCallback) :
             }
         }
 
-        // Opens the same status callback as the change-status button, with the whole group.
-        holder.seeAllButton.setOnClickListener {
-            holder.onChangeStatus(group)
-        }
+        // Opens the group's reports one by one (ReportClickListener kind 1: UngroupedReportsActivity
+        // with the group's mediaType and contentId).
+        holder.seeAllButton.setOnClickListener(ReportClickListener(group, holder))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ReportViewHolder {

@@ -106,7 +106,9 @@ public class AdminTest {
         signInAdmin(true);
         FirebaseFirestore.getInstance().collection("reports").document("all").set(StartTest.map("data", Arrays.asList(
                 StartTest.map("id", "r1", "tipo", "Sem áudio", "mediaType", "movie", "contentId", 603L,
-                        "descricao", "O filme está mudo", "reporterId", "u9", "createdAt", 1L, "status", "pendente"))));
+                        "descricao", "O filme está mudo", "reporterId", "u9", "createdAt", 1L, "status", "pendente"),
+                StartTest.map("id", "r2", "tipo", "Sem áudio", "mediaType", "movie", "contentId", 603L,
+                        "descricao", "Sem som nenhum", "reporterId", "u8", "createdAt", 2L, "status", "pendente"))));
         Activity screen = open(ReportsActivity.class);
         List<String> texts = Screens.texts(screen);
         assertTrue(texts.toString(), texts.toString().contains("Sem áudio"));
@@ -120,6 +122,12 @@ public class AdminTest {
 
         Map<?, ?> report = (Map<?, ?>) ((List<?>) doc("reports", "all").get("data")).get(0);
         assertEquals("resolvido", report.get("status"));
+
+        screen.findViewById(R.id.buttonSeeAllInGroup).performClick();
+        Activity ungrouped = Screens.follow(screen, 500);
+        assertEquals(UngroupedReportsActivity.class, ungrouped.getClass());
+        String all = Screens.texts(ungrouped).toString();
+        assertTrue(all, all.contains("Sem som nenhum") && all.contains("Status: resolvido"));
     }
 
     // A6
