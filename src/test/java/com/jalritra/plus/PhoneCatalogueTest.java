@@ -65,7 +65,12 @@ public class PhoneCatalogueTest {
         FirebaseAuth.resetForTests();
         FirebaseFirestore.resetForTests();
         server.shutdown();
-        // The catalogue's memory cache lives as long as the process; each test stands for a new start.
+        clearCatalogueCache();
+    }
+
+    /** The catalogue's memory cache lives as long as the process; each test stands for a new start. */
+    @org.junit.Before
+    public void clearCatalogueCache() throws Exception {
         java.lang.reflect.Field cache = ContentsRepository.class.getDeclaredField("cache");
         cache.setAccessible(true);
         cache.set(ContentsRepository.INSTANCE, null);
