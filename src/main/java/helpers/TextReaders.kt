@@ -2,7 +2,7 @@ package helpers
 
 import android.content.Context
 import android.view.View
-import android.view.ViewGroup
+import androidx.viewbinding.ViewBindings
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.jalritra.plus.model.ContentItem
@@ -10,14 +10,7 @@ import com.jalritra.plus.model.ContentItem
 object TextReaders {
     /** Finds a view by id among the children of a binding's root (what a view binding's bind() does). */
     @JvmStatic
-    fun findChildViewById(rootView: View, id: Int): View? {
-        if (rootView !is ViewGroup) return null
-        for (i in 0 until rootView.childCount) {
-            val view = rootView.getChildAt(i).findViewById<View>(id)
-            if (view != null) return view
-        }
-        return null
-    }
+    fun findChildViewById(rootView: View, id: Int): View? = ViewBindings.findChildViewById(rootView, id)
 
     /** The favourites list cached as JSON under favorites_cache/favorites_list; empty when absent or unreadable. */
     @JvmStatic

@@ -1,17 +1,10 @@
 package views
 
 import android.view.View
-import android.view.ViewGroup
+import androidx.viewbinding.ViewBindings
 
 /** Finds a view by id among the children of a binding's root (what a view binding's bind() does). */
 object ViewLookup {
     @JvmStatic
-    fun findChildView(rootView: View, id: Int): View? {
-        if (rootView !is ViewGroup) return null
-        for (i in 0 until rootView.childCount) {
-            val view = rootView.getChildAt(i).findViewById<View>(id)
-            if (view != null) return view
-        }
-        return null
-    }
+    fun findChildView(rootView: View, id: Int): View? = ViewBindings.findChildViewById(rootView, id)
 }
