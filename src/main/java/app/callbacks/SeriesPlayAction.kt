@@ -86,7 +86,7 @@ class SeriesPlayAction : () -> Unit {
                     onSuccess.invoke()
                 } else {
                     // otherwise show an interstitial first
-                    adManagerProvider.getInstance(activity).gatePlay(activity, skipDialog, d_2(onSuccess, 7))
+                    adManagerProvider.getInstance(activity).gatePlay(activity, skipDialog, d_2(onSuccess, 8))
                 }
             }
             else -> {

@@ -36,6 +36,14 @@ public class PhonePlaybackTest {
     @org.junit.Before
     public void logs() {
         org.robolectric.shadows.ShadowLog.stream = System.out;
+        TestKeyStore.install();
+        app.ads2.TokenManager.Companion.setInstance(null);
+    }
+
+    /** Tokens an earlier run got from the token server, kept in the app's encrypted store. */
+    private static void holdTokens() {
+        app.ads2.TokenManager.getInstance(RuntimeEnvironment.getApplication()).getPrefs().edit()
+                .putString("playflix_secret", "s3").putString("channel_token", "tk1").commit();
     }
 
     @After
@@ -101,6 +109,15 @@ public class PhonePlaybackTest {
         idle(100);
         assertEquals(1, canais.getShownCanais().size());
         assertEquals("Bola TV", canais.getShownCanais().get(0).getName());
+
+        // A free channel needs the playback tokens; the token server written in the code does not answer.
+        row(canais.binding.recyclerCanais, 0).performClick();
+        idle(1500);
+        assertEquals("Anúncio indisponível. Tente novamente.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        holdTokens();
+        row(canais.binding.recyclerCanais, 0).performClick();
+        PlayerChannelActivity player = (PlayerChannelActivity) Screens.follow(canais, 600);
+        assertEquals("http://live.test/2.m3u8?token=tk1", player.player.getCurrentMediaItem().localConfiguration.uri.toString());
     }
 
     @Test
@@ -178,6 +195,33 @@ public class PhonePlaybackTest {
         androidx.appcompat.app.AlertDialog choice = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(choice.isShowing());
         assertEquals("Assistir episódio", choice.getButton(android.content.DialogInterface.BUTTON_POSITIVE).getText().toString());
+
+        holdTokens();
+        choice.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity player = Screens.follow(details, 600);
+        assertEquals(PlayerExoActivity.class, player.getClass());
+        assertEquals(host + "series/ana/pw/502.mp4", player.getIntent().getStringExtra("videoUrl"));
+    }
+
+    @Test
+    public void channelDetailsPlayTheChannelsHlsStream() throws Exception {
+        server.enqueue(new MockResponse().setBody(TvPlaybackTest.HLS));
+        server.start();
+        String hls = server.url("/live.m3u8").toString();
+        FirebaseFirestore.getInstance().collection("config").document("channels").set(StartTest.map("channelsData", Arrays.asList(
+                StartTest.map("id", "c7", "name", "Canal HLS", "categoryName", "Notícias", "streamUrls", Arrays.asList(hls)))));
+        StartTest.signIn("hls@example.com");
+
+        Activity details = Screens.start(intent(DetalhesCanaisActivity.class).putExtra("channel_id", "c7"));
+        idle(300);
+        assertTrue(Screens.texts(details).toString(), Screens.texts(details).containsAll(Arrays.asList("Canal HLS", "Notícias", "1 opções de transmissão")));
+
+        details.findViewById(R.id.playButton).performClick();
+        PlayerChannelActivity player = (PlayerChannelActivity) Screens.follow(details, 600);
+        long end = System.currentTimeMillis() + 5000;
+        while (!player.player.isCurrentMediaItemLive() && System.currentTimeMillis() < end) idle(50);
+        assertTrue(player.player.isCurrentMediaItemLive());
+        assertEquals("/live.m3u8", server.takeRequest().getPath());
     }
 
     @Test

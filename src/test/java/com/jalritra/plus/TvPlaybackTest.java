@@ -36,6 +36,7 @@ import com.jalritra.plus.tv.TvProfileActivity;
 import com.jalritra.plus.tv.TvSeriesDetailsActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +63,12 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class TvPlaybackTest {
     private final MockWebServer server = new MockWebServer();
 
+    @Before
+    public void keys() {
+        TestKeyStore.install();
+        app.ads2.TokenManager.Companion.setInstance(null);
+    }
+
     @After
     public void reset() {
         FirebaseAuth.resetForTests();
@@ -81,6 +88,9 @@ public class TvPlaybackTest {
             + "\"1\":[{\"id\":\"102\",\"episode_num\":2,\"title\":\"Lies\"},{\"id\":\"101\",\"episode_num\":1,\"title\":\"Secrets\",\"container_extension\":\"mkv\"}],"
             + "\"2\":[{\"id\":\"201\",\"episode_num\":1,\"title\":\"Beginnings\"}]}}";
 
+    /** A live HLS media playlist (no end tag); its segments are not served. */
+    static final String HLS = "#EXTM3U\n#EXT-X-TARGETDURATION:4\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:4.0,\ns0.ts\n#EXTINF:4.0,\ns1.ts\n";
+
     /** Serves the JSON catalogue and the Xtream player API. */
     private String serve() throws Exception {
         server.setDispatcher(new Dispatcher() {
@@ -89,6 +99,7 @@ public class TvPlaybackTest {
                 String path = request.getPath();
                 if (path.startsWith("/player_api.php") && path.contains("get_series_info")) return new MockResponse().setBody(SERIES_INFO);
                 if (path.startsWith("/catalog.json")) return new MockResponse().setBody(CATALOGUE);
+                if (path.startsWith("/live.m3u8")) return new MockResponse().setBody(HLS);
                 return new MockResponse().setResponseCode(404);
             }
         });
@@ -173,6 +184,13 @@ public class TvPlaybackTest {
         idleUntil(() -> Screens.texts(home).contains("Alpha"));
         assertTrue(Screens.texts(home).toString(), Screens.texts(home).containsAll(Arrays.asList("Notícias", "Esportes", "Alpha", "Beta")));
         assertFalse(Screens.texts(home).contains("Gone"));
+
+        // A free user picks a channel: the token server written in the code does not answer, so it plays without a token.
+        RecyclerView channels = home.findViewById(R.id.channelsList);
+        channels.findViewHolderForAdapterPosition(0).itemView.performClick();
+        androidx.media3.ui.PlayerView view = home.findViewById(R.id.playerView);
+        idleUntil(() -> view.getPlayer() != null && view.getPlayer().getCurrentMediaItem() != null);
+        assertEquals("http://live.test/alpha.ts", view.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
     }
 
     @Test
@@ -287,6 +305,17 @@ public class TvPlaybackTest {
         resume.findViewById(R.id.btnRestart).performClick();
         assertEquals(0L, again.getPlayer().getCurrentPosition());
         assertTrue(again.getPlayer().getPlayWhenReady());
+    }
+
+    @Test
+    public void hlsChannelPlaysAsALiveStream() throws Exception {
+        String base = serve();
+        Intent extras = new Intent().putExtra("play_url", base + "/live.m3u8").putExtra("content_type", "channel").putExtra("title", "Alpha");
+
+        TvPlayerActivity player = (TvPlayerActivity) open(TvPlayerActivity.class, extras);
+        idleUntil(() -> player.getPlayer().isCurrentMediaItemLive());
+        assertTrue(player.getPlayer().isCurrentMediaItemLive());
+        assertEquals("/live.m3u8", server.takeRequest().getPath());
     }
 
     @Test
