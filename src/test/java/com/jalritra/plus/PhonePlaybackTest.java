@@ -82,7 +82,7 @@ public class PhonePlaybackTest {
     }
 
     @Test
-    public void channelsListFiltersByCategoryAndKeepsPremiumChannelsForPremiumUsers() throws Exception {
+    public void channelsListFiltersByCategoryGatesPremiumAndPlaysAFreeChannel() throws Exception {
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         db.collection("config").document("channel_categories").set(StartTest.map("categoriesData",
                 Arrays.asList(StartTest.map("id", "news", "name", "Notícias"), StartTest.map("id", "sport", "name", "Esportes"))));
@@ -166,7 +166,7 @@ public class PhonePlaybackTest {
     }
 
     @Test
-    public void seriesDetailsShowSeasonsAndEpisodesFromTheXtreamServer() throws Exception {
+    public void seriesDetailsShowXtreamSeasonsAndEpisodesAndPlayOne() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"info\":{\"name\":\"Dark\",\"plot\":\"Uma cidade.\"},\"episodes\":{"
                 + "\"1\":[{\"id\":\"501\",\"episode_num\":1,\"title\":\"Segredos\",\"container_extension\":\"mp4\"},"
                 + "{\"id\":\"502\",\"episode_num\":2,\"title\":\"Mentiras\",\"container_extension\":\"mp4\"}],"

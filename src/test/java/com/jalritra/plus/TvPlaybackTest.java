@@ -172,7 +172,7 @@ public class TvPlaybackTest {
     }
 
     @Test
-    public void homeChannelsTabListsTheCategoriesAndChannels() throws Exception {
+    public void homeChannelsTabListsTheChannelsAndPlaysOne() throws Exception {
         String base = serve();
         db().collection("app_config").document("vod_source").set(StartTest.map("mode", "json", "jsonUrl", base + "/catalog.json"));
         db().collection("app_config").document("contents").set(StartTest.map("url1", base + "/catalog.json"));
