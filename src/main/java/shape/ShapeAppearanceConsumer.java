@@ -1,7 +1,7 @@
 package shape;
 
-import shape.j;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 public interface ShapeAppearanceConsumer {
-   void setShapeAppearanceModel(j model);
+   void setShapeAppearanceModel(ShapeAppearanceModel model);
 }

@@ -3,7 +3,7 @@ package app.ads2;
 import java.net.NetworkInterface;
 import java.util.Comparator;
 
-import y5.u_2;
+import kotlin.comparisons.ComparisonsKt;
 
 public final class KeyComparator implements Comparator {
    public final int type;
@@ -16,13 +16,13 @@ public final class KeyComparator implements Comparator {
    public final int compare(Object first, Object second) {
       switch(this.type) {
       case 0:
-         return u_2.j(((Item)second).updatedAt, ((Item)first).updatedAt);
+         return ComparisonsKt.compareValues(((Item)second).getUpdatedAt(), ((Item)first).getUpdatedAt());
       case 1:
-         return u_2.j(((Item)second).updatedAt, ((Item)first).updatedAt);
+         return ComparisonsKt.compareValues(((Item)second).getUpdatedAt(), ((Item)first).getUpdatedAt());
       case 2:
-         return u_2.j(((NetworkInterface)first).getName(), ((NetworkInterface)second).getName());
+         return ComparisonsKt.compareValues(((NetworkInterface)first).getName(), ((NetworkInterface)second).getName());
       default:
-         return u_2.j(((SubtitleCandidate)second).isSrt, ((SubtitleCandidate)first).isSrt);
+         return ComparisonsKt.compareValues(((SubtitleCandidate)second).isSrt(), ((SubtitleCandidate)first).isSrt());
       }
    }
 }

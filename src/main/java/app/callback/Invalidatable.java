@@ -1,13 +1,13 @@
 package app.callback;
 
-import ic.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import qc.l_2;
+import kotlin.jvm.functions.Function1;
 
 public interface Invalidatable {
 
     /**
      * Single method; SuspendingTracker inherits it alongside performSync and runInTransaction.
      */
-    Object runWithLock(String debugLabel, l_2 block, ContinuationImpl scope);
+    Object runWithLock(String debugLabel, Function1 block, ContinuationImpl scope);
 }

@@ -1,26 +1,26 @@
 package app.continuation;
 
-import coroutine.Continuation2;
+import kotlin.coroutines.Continuation;
 
-import coroutineimpl.FocusRunnable;
+import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl;
 
-import runtime.AppLog;
+import kotlin.ResultKt;
 
-public final class SimpleSuspendLambda extends FocusRunnable {
+public final class SimpleSuspendLambda extends RestrictedContinuationImpl {
     /**
      * Resuming with a failure result makes throwOnFailure throw first. Any other value is returned
      * unchanged as the lambda's result.
      */
     @Override
     public final Object invokeSuspend(Object obj) {
-        AppLog.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         return obj;
     }
 
     /**
      * Only the parent continuation is passed on; this class keeps no state of its own.
      */
-    public SimpleSuspendLambda(Continuation2 continuation2) {
+    public SimpleSuspendLambda(Continuation continuation2) {
         super(continuation2);
     }
 }

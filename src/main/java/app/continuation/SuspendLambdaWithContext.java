@@ -1,11 +1,11 @@
 package app.continuation;
 
-import coroutine.Context2;
-import coroutine.Continuation2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.Continuation;
 
-import coroutineimpl.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import runtime.AppLog;
+import kotlin.ResultKt;
 
 public final class SuspendLambdaWithContext extends ContinuationImpl {
     /**
@@ -14,14 +14,14 @@ public final class SuspendLambdaWithContext extends ContinuationImpl {
      */
     @Override
     public final Object invokeSuspend(Object obj) {
-        AppLog.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         return obj;
     }
 
     /**
      * The context is handed to the superclass along with the parent continuation.
      */
-    public SuspendLambdaWithContext(Continuation2 continuation2, Context2 context2) {
+    public SuspendLambdaWithContext(Continuation continuation2, CoroutineContext context2) {
         super(continuation2, context2);
     }
 }

@@ -2,9 +2,9 @@ package app.download;
 
 import com.jalritra.plus.downloads.VideoDownloadWorker;
 
-import continuations.Continuation2;
+import kotlin.coroutines.Continuation;
 
-import coroutines.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds the state that lets worker.doWork resume. result carries the resumed value and label the
@@ -15,7 +15,7 @@ public final class DoWorkContinuation extends ContinuationImpl {
     public int label;
     public final VideoDownloadWorker worker;
 
-    public DoWorkContinuation(VideoDownloadWorker videoDownloadWorker, Continuation2 continuation2) {
+    public DoWorkContinuation(VideoDownloadWorker videoDownloadWorker, Continuation continuation2) {
         super(continuation2);
         this.worker = videoDownloadWorker;
     }

@@ -1,14 +1,14 @@
 package app.flow;
 
-import dd.a_2;
+import kotlinx.coroutines.channels.BufferOverflow;
 
-import ed.h_2;
+import kotlinx.coroutines.flow.Flow;
 
 import kotlin.coroutines.CoroutineContext;
 
-public interface FusableFlow extends h_2 {
+public interface FusableFlow extends Flow {
     /**
      * Returns the h_2 to use with the given context, int and bufferOverflow.
      */
-    h_2 fuseWith(CoroutineContext context, int i, a_2 bufferOverflow);
+    Flow fuseWith(CoroutineContext context, int i, BufferOverflow bufferOverflow);
 }

@@ -3,15 +3,15 @@ package app.platform;
 import android.app.job.JobInfo;
 import android.media.LoudnessCodecController;
 
-import q2.h_2;
+import android.media.LoudnessCodecController.OnLoudnessCodecUpdateListener;
 
-import y8.a_2;
+import com.google.common.util.concurrent.MoreExecutors;
 
 public abstract class LoudnessCompat {
 
-    public static LoudnessCodecController createLoudnessController(int audioSession, h_2 listener) {
+    public static LoudnessCodecController createLoudnessController(int audioSession, OnLoudnessCodecUpdateListener listener) {
         // a_2.INSTANCE is passed as the executor that delivers listener callbacks.
-        return LoudnessCodecController.create(audioSession, a_2.INSTANCE, listener);
+        return LoudnessCodecController.create(audioSession, MoreExecutors.directExecutor(), listener);
     }
 
     public static void setTraceTag(JobInfo.Builder builder, String tag) {

@@ -6,7 +6,6 @@ import android.media.metrics.PlaybackMetrics;
 import android.media.metrics.TrackChangeEvent;
 import android.net.NetworkRequest;
 
-import com.google.android.gms.internal.ads.zzayc;
 
 import java.security.cert.CertificateEncodingException;
 import java.util.ArrayList;
@@ -43,7 +42,7 @@ public abstract class MetricsCompat {
     /**
      * Same request, with the callback object passed as the checksum listener.
      */
-    public static void requestChecksumsCallback(PackageManager manager, String packageName, ArrayList checksums, zzayc callback) throws PackageManager.NameNotFoundException, CertificateEncodingException {
+    public static void requestChecksumsCallback(PackageManager manager, String packageName, ArrayList checksums, PackageManager.OnChecksumsReadyListener callback) throws PackageManager.NameNotFoundException, CertificateEncodingException {
         manager.requestChecksums(packageName, /* includeSplits = */ false,
                 8,
                 checksums, callback);

@@ -1,10 +1,10 @@
 package app.player;
 
-import app.holder.PlaybackTimeline;
+import androidx.media3.common.Timeline;
 
 import java.util.Objects;
 
-import source.ResponseData;
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
 
 /**
  * Immutable value holding two window descriptions, each a timeline, window index, data and
@@ -14,25 +14,25 @@ public final class WindowSnapshot {
 
     public final long realtime;
 
-    public final PlaybackTimeline timeline;
+    public final Timeline timeline;
 
     public final int windowIndex;
 
-    public final ResponseData data;
+    public final MediaPeriodId data;
 
     public final long position;
 
-    public final PlaybackTimeline currentTimeline;
+    public final Timeline currentTimeline;
 
     public final int currentWindowIndex;
 
-    public final ResponseData currentData;
+    public final MediaPeriodId currentData;
 
     public final long currentPosition;
 
     public final long bufferedDuration;
 
-    public WindowSnapshot(long realtime, PlaybackTimeline timeline, int windowIndex, ResponseData data, long position, PlaybackTimeline currentTimeline, int currentWindowIndex, ResponseData currentData, long currentPosition, long bufferedDuration) {
+    public WindowSnapshot(long realtime, Timeline timeline, int windowIndex, MediaPeriodId data, long position, Timeline currentTimeline, int currentWindowIndex, MediaPeriodId currentData, long currentPosition, long bufferedDuration) {
         this.realtime = realtime;
         this.timeline = timeline;
         this.windowIndex = windowIndex;
