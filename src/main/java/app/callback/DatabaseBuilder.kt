@@ -1,9 +1,11 @@
 package app.callback
 
 import android.content.Context
+import androidx.room.RoomDatabase.JournalMode
+import androidx.room.RoomDatabase.MigrationContainer as CodeToggleTask
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteOpenHelper.Factory as OpenHelperFactory
 import androidx.work.impl.WorkDatabase
-import app.helper.OpenHelperFactory
-import app.migration.Migration
 
 import java.util.concurrent.Executor
 
@@ -29,7 +31,7 @@ class DatabaseBuilder(
 
     val autoCloseTimeout: Long = -1
 
-    val migrationContainer = CodeToggleTask(0)
+    val migrationContainer = CodeToggleTask()
     val suppressedMigrations = mutableSetOf<Any>()
     val migrationVersions = mutableSetOf<Int>()
 
@@ -52,7 +54,7 @@ class DatabaseBuilder(
             migrationVersions.add(migration.endVersion)
         }
         for (migration in migrations) {
-            migrationContainer.add(migration)
+            migrationContainer.addMigration(migration)
         }
     }
 

@@ -1,16 +1,18 @@
 package app.callback;
 
-import ic.j;
+import androidx.room.Transactor.SQLiteTransactionType;
 
-import qc.p_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+
+import kotlin.jvm.functions.Function2;
 
 /**
  * Extends Invalidatable, so implementations must also provide runWithLock.
  */
 public interface SuspendingTracker extends Invalidatable {
 
-    Object performSync(j scope);
+    Object performSync(SuspendLambda scope);
 
-    Object runInTransaction(ChannelAdapter db, p_2 block, j scope);
+    Object runInTransaction(SQLiteTransactionType db, Function2 block, SuspendLambda scope);
 
 }

@@ -1,17 +1,20 @@
 package app.callback;
 
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+
 import kotlin.Unit;
 
 import kotlin.jvm.functions.Function0;
 
 public final class TrackerCheck implements Function0 {
     public final int type;
-    public final CheckableChip owner;
+    public final InvalidationTracker owner;
 
     /**
      * Type 0 always returns Unit; any other value runs the marker check.
      */
-    public TrackerCheck(CheckableChip owner, int type) {
+    public TrackerCheck(InvalidationTracker owner, int type) {
         this.type = type;
         this.owner = owner;
     }
@@ -22,9 +25,9 @@ public final class TrackerCheck implements Function0 {
             case 0:
                 return Unit.INSTANCE;
             default:
-                SyntheticMarker mesh = owner.marker;
+                RoomDatabase mesh = owner.getDatabase$room_runtime_release();
                 // Only a marker in legacy mode that is also closed gives false.
-                if (!mesh.isLegacyMode() || mesh.isOpen()) {
+                if (!mesh.inCompatibilityMode$room_runtime_release() || mesh.isOpenInternal()) {
                     return true;
                 }
                 return false;

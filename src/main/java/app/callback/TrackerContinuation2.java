@@ -1,16 +1,17 @@
 package app.callback;
 
-import fragment.effects.ContextHolder;
+import androidx.room.TriggerBasedInvalidationTracker;
+import androidx.room.concurrent.CloseBarrier;
 
-import ic.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class TrackerContinuation2 extends ContinuationImpl {
-    public ContextHolder holder;
+    public CloseBarrier holder;
     public Object result;
     public int label;
-    public final TableTracker tracker;
+    public final TriggerBasedInvalidationTracker tracker;
 
-    public TrackerContinuation2(TableTracker tracker, ContinuationImpl completion) {
+    public TrackerContinuation2(TriggerBasedInvalidationTracker tracker, ContinuationImpl completion) {
         super(completion);
         this.tracker = tracker;
     }
@@ -20,6 +21,6 @@ public final class TrackerContinuation2 extends ContinuationImpl {
         this.result = result;
         // Top bit flags a resume; refresh is an instance call, not a static entry.
         label |= 0x80000000;
-        return tracker.refresh(this);
+        return tracker.syncTriggers$room_runtime_release(this);
     }
 }

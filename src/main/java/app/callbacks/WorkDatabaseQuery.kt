@@ -18,8 +18,8 @@ class WorkDatabaseQuery(
                 Unit
             }
             // Kinds 1 to 15 are WorkManager's WorkSpec DAO statements (work-runtime 2.11 over a Room
-            // SQLiteConnection). The served work-runtime runs its own DAO, and this build's
-            // androidx.sqlite has no SQLiteConnection, so nothing in the app creates these kinds.
+            // SQLiteConnection). The served work-runtime 2.10.0 runs its own DAO and its WorkSpec
+            // lacks 2.11's backoff_on_system_interruptions, so nothing in the app creates these kinds.
             in 1..15 -> throw UnsupportedOperationException("WorkManager DAO statement: runs inside the served work-runtime")
             else -> {
                 // Linhas em branco ficam com a mais longa entre elas e o prefixo; as demais recebem o prefixo.

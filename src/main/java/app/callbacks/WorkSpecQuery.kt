@@ -18,8 +18,8 @@ class WorkSpecQuery private constructor(
 
     /**
      * WorkManager's "recently finished work specs" query (work-runtime 2.11 DAO over a Room
-     * SQLiteConnection). The served work-runtime runs its own DAO, and this build's androidx.sqlite
-     * has no SQLiteConnection, so nothing in the app creates mode 1.
+     * SQLiteConnection). The served work-runtime 2.10.0 runs its own DAO and its WorkSpec lacks
+     * 2.11's backoff_on_system_interruptions, so nothing in the app creates mode 1.
      */
     private fun invokeWorkSpecQueryMode1(connection: Any?): List<Any?> {
         throw UnsupportedOperationException("WorkManager WorkSpec DAO query: runs inside the served work-runtime")

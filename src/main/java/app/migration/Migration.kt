@@ -1,8 +1,8 @@
 package app.migration
 
-import app.database.DatabaseConnection
-import app.database.DriverConnection
-import app.database.SupportDatabase
+import androidx.sqlite.SQLiteConnection as DatabaseConnection
+import androidx.room.driver.SupportSQLiteConnection as DriverConnection
+import androidx.sqlite.db.SupportSQLiteDatabase as SupportDatabase
 
 /**
  * Subclasses must override migrate2 or migrate3. If neither is overridden, a DriverConnection
@@ -25,7 +25,7 @@ abstract class Migration(
      */
     open fun migrate2(connection: DatabaseConnection) {
         if (connection is DriverConnection) {
-            migrate3(connection.supportDatabase)
+            migrate3(connection.db)
         } else {
             throw NotImplementedError(
                 "Migration functionality with a provided SQLiteDriver requires overriding " +

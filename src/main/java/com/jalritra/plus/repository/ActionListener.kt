@@ -91,7 +91,7 @@ class ActionListener(
             val str = arg as String
             activity.runOnUiThread(d_2(dialog, 14, activity, str))
         }
-        // 8 to 15 are WorkManager's Room writes: the served DAOs (work-runtime 2.9.1) insert through
+        // 8 to 15 are WorkManager's Room writes: the served DAOs (work-runtime 2.10.0) insert through
         // their own statements, so the connection argument is not used by them.
         8 -> { (first as DependencyDao).insertDependency(second as Dependency); Unit }
         9 -> { (first as PreferenceDao).insertPreference(second as Preference); Unit }
@@ -118,7 +118,7 @@ class ActionListener(
             val connection = arg as SupportSQLiteDatabase
             val statement = connection.compileStatement("UPDATE workspec SET output=? WHERE id=?")
             try {
-                val serialize = Data.toByteArrayInternal(output)
+                val serialize = Data.toByteArrayInternalV1(output)
                 statement.bindBlob(1, serialize)
                 statement.bindString(2, id)
                 statement.executeUpdateDelete()
