@@ -1,13 +1,18 @@
 package com.jalritra.plus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,18 +22,24 @@ import app.download.Item;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.jalritra.app.R;
+import com.jalritra.plus.downloads.DownloadsActivity;
 import com.jalritra.plus.model.ContentItem;
+
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.WorkManagerImplExtKt;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import org.junit.After;
 import org.junit.Before;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -38,17 +49,19 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
-/** P12 (downloads): an episode download started from the series details screen is recorded and queued in WorkManager. */
+/** P12 (downloads): a download from the details screen runs in WorkManager, is listed, shared, saved and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
     private final MockWebServer server = new MockWebServer();
 
     @Before
     public void startWorkManager() {
-        // The manifest's androidx.startup provider does not run under Robolectric: start WorkManager as it would.
-        if (!WorkManager.isInitialized()) {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(Runnable::run).build());
-        }
+        // The manifest's androidx.startup provider does not run under Robolectric: start WorkManager as it would, afresh
+        // for each test's Application. Robolectric's ApplicationInfo has no processName (a device reports the package
+        // name), so the default process is named, else WorkManager takes this for a secondary process and runs nothing.
+        Application app = RuntimeEnvironment.getApplication();
+        Configuration config = new Configuration.Builder().setDefaultProcessName(app.getPackageName()).setExecutor(Runnable::run).build();
+        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createWorkManager(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
     }
 
     @After
@@ -105,16 +118,57 @@ public class DownloadsTest {
     }
 
     @Test
-    public void episodeDownloadFromTheSeriesDetailsIsRecordedAndQueuedInWorkManager() throws Exception {
+    public void episodeDownloadIsFetchedListedSharedSavedAndDeleted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         serve(200);
         downloadFirstEpisode();
         assertEquals("Download iniciado. Veja em Downloads.", ShadowToast.getTextOfLatestToast());
+        assertEquals("queued", DownloadsRepository.INSTANCE.list(app).get(0).status);
+        waitFor(() -> "success".equals(DownloadsRepository.INSTANCE.list(app).get(0).status));
+        Item done = DownloadsRepository.INSTANCE.list(app).get(0);
+        File file = new File(Uri.parse(done.localPath).getPath());
+        assertEquals(20000, file.length());
 
-        List<Item> all = DownloadsRepository.INSTANCE.list(RuntimeEnvironment.getApplication());
-        assertEquals(1, all.size());
-        assertEquals("queued", all.get(0).status);
-        assertEquals(server.url("/series/u/p/77.mp4").toString(), all.get(0).sourceUrl);
-        assertEquals(1, WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosByTag(all.get(0).id).get().size());
+        // Downloads (bottom navigation) groups the series; its row opens the series' episodes.
+        Activity downloads = Screens.start(new Intent(app, DownloadsActivity.class));
+        View group = ((RecyclerView) downloads.findViewById(R.id.recyclerDownloads)).getChildAt(0);
+        assertEquals("Serie Teste", text(group, R.id.textTitle));
+        assertEquals("1 temp • 1 eps", text(group, R.id.textCount));
+        group.performClick();
+        Activity series = Screens.follow(downloads, 300);
+        RecyclerView episodes = series.findViewById(R.id.recyclerEpisodes);
+        assertEquals("S01E01 • Serie Teste", text(episodes.getChildAt(0), R.id.textTitle));
+        assertEquals("Concluído", text(episodes.getChildAt(0), R.id.textStatus));
+
+        option(episodes, 0); // Compartilhar
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.jalritra.app.fileprovider", shared.getAuthority());
+        assertEquals(20000, app.getContentResolver().openInputStream(shared).available());
+
+        int toasts = ShadowToast.shownToastCount();
+        option(episodes, 1); // Salvar na galeria
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("Salvo na galeria", ShadowToast.getTextOfLatestToast());
+
+        option(episodes, 2); // Excluir
+        assertEquals("Episódio excluído", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, DownloadsRepository.INSTANCE.list(app).size());
+        assertFalse(file.exists());
+        assertEquals(0, episodes.getAdapter().getItemCount());
+    }
+
+    /** Opens the options menu of the first row and picks option which. */
+    private static void option(RecyclerView rows, int which) {
+        rows.getChildAt(0).findViewById(R.id.buttonOverflow).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
+        idle();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static void idle() {

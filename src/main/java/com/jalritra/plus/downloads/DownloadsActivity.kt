@@ -126,7 +126,10 @@ class DownloadsActivity : BaseActivity() {
                 }
         }
         val sorted = entries.sortedWith(ItemComparator(if (sortOrder == StoreHelperP.OLDEST) 0 else 1))
-        adapter.updateItems(sorted, emptyMap())
+        // Refilled here, not through updateItems: that replaces the adapter's callback (the series
+        // opener the group rows use) with an episode map.
+        (adapter.items as ArrayList<Any>).apply { clear(); addAll(sorted) }
+        adapter.notifyDataSetChanged()
         emptyText.visibility = if (sorted.isEmpty()) View.VISIBLE else View.GONE
     }
 

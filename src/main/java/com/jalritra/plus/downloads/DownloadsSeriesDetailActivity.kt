@@ -154,7 +154,7 @@ class DownloadsSeriesDetailActivity : BaseActivity() {
         }
     }
 
-    private fun groupEpisodesBySeason() {
+    fun groupEpisodesBySeason() {
         val all = DownloadsRepository.list2(this)
         val episodes = if (tmdbId > 0) all.filter { it.type == "episode" && it.tmdbId == tmdbId }
         else all.filter { it.type == "episode" && it.tmdbId == null && (title == null || it.title == title) }
@@ -249,6 +249,8 @@ class DownloadsSeriesDetailActivity : BaseActivity() {
             // way.
             try { val path = item.localPath?.let { Uri.parse(it).path } ?: ""; File(path).takeIf { it.exists() }?.delete() } catch (_: Throwable) { }
             DownloadsRepository.remove(activity, item.id)
+            // Regrouped first, so the season shown no longer holds the deleted episode.
+            activity.groupEpisodesBySeason()
             // Falls back to the first season, then to 0, when the item has no season.
             val season = item.season ?: activity.seasonEpisodes.keys.firstOrNull() ?: DEFAULT_INT
             activity.selectSeason(season)
