@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,7 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -53,6 +56,8 @@ import okio.Buffer;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
     private final MockWebServer server = new MockWebServer();
+    /** HTTP code the video files answer. */
+    private int fileCode = 200;
 
     @Before
     public void startWorkManager() {
@@ -65,9 +70,13 @@ public class DownloadsTest {
     }
 
     @After
-    public void reset() {
+    public void reset() throws Exception {
         FirebaseAuth.resetForTests();
         FirebaseFirestore.resetForTests();
+        // FileProvider caches its roots statically; each test's Application has other folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
@@ -75,8 +84,8 @@ public class DownloadsTest {
         server.shutdown();
     }
 
-    /** Xtream server with one series (id 5) of one episode (id 77); the episode file answers fileCode. */
-    private void serve(final int fileCode) throws Exception {
+    /** Xtream server with one series (id 5) of one episode (id 77); the video files answer fileCode. */
+    private void serve() throws Exception {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -85,7 +94,7 @@ public class DownloadsTest {
                     return new MockResponse().setBody("{\"info\":{\"name\":\"Serie Teste\"},\"episodes\":{\"1\":"
                             + "[{\"id\":\"77\",\"episode_num\":1,\"title\":\"Piloto\",\"container_extension\":\"mp4\"}]}}");
                 }
-                if (path.equals("/series/u/p/77.mp4")) {
+                if (path.endsWith(".mp4")) {
                     if (fileCode != 200) return new MockResponse().setResponseCode(fileCode);
                     return new MockResponse().setBody(new Buffer().write(new byte[20000]));
                 }
@@ -120,7 +129,7 @@ public class DownloadsTest {
     @Test
     public void episodeDownloadIsFetchedListedSharedSavedAndDeleted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        serve(200);
+        serve();
         downloadFirstEpisode();
         assertEquals("Download iniciado. Veja em Downloads.", ShadowToast.getTextOfLatestToast());
         assertEquals("queued", DownloadsRepository.INSTANCE.list(app).get(0).status);
@@ -158,6 +167,78 @@ public class DownloadsTest {
         assertEquals(0, DownloadsRepository.INSTANCE.list(app).size());
         assertFalse(file.exists());
         assertEquals(0, episodes.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void filmDownloadIsListedSharedSavedToTheGalleryAndDeleted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        serve();
+        ContentItem film = film(server.url("/movie/603.mp4").toString());
+        DetalhesFilmeActivity details = (DetalhesFilmeActivity) Screens.start(new Intent(app, DetalhesFilmeActivity.class).putExtra("content_item", film));
+        // What the signed link's answer runs (the link signer is a hard-coded host).
+        details.startDownloadDirect(film, film.getViewingLink());
+        waitFor(() -> "success".equals(DownloadsRepository.INSTANCE.list(app).get(0).status));
+
+        Activity downloads = Screens.start(new Intent(app, DownloadsActivity.class));
+        RecyclerView rows = downloads.findViewById(R.id.recyclerDownloads);
+        assertEquals("Matrix", text(rows.getChildAt(0), R.id.textTitle));
+        assertEquals("Concluído", text(rows.getChildAt(0), R.id.textStatus));
+
+        option(rows, 0); // Compartilhar
+        Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("com.jalritra.app.fileprovider", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+
+        int toasts = ShadowToast.shownToastCount();
+        option(rows, 1); // Salvar na galeria
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("Salvo na galeria", ShadowToast.getTextOfLatestToast());
+
+        option(rows, 2); // Excluir
+        assertEquals("Download excluído", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, DownloadsRepository.INSTANCE.list(app).size());
+        assertEquals(View.VISIBLE, downloads.findViewById(R.id.textEmpty).getVisibility());
+    }
+
+    @Test
+    public void aFailingAnswerMarksTheDownloadFailedAndRetryFetchesItAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        fileCode = 500;
+        serve();
+        downloadFirstEpisode();
+        waitFor(() -> "failed".equals(DownloadsRepository.INSTANCE.list(app).get(0).status));
+        assertFalse(new File(app.getExternalFilesDir(null), "downloads/Serie_Teste.S01.E01.mp4").exists());
+
+        Activity downloads = Screens.start(new Intent(app, DownloadsActivity.class));
+        ((RecyclerView) downloads.findViewById(R.id.recyclerDownloads)).getChildAt(0).performClick();
+        View row = ((RecyclerView) Screens.follow(downloads, 300).findViewById(R.id.recyclerEpisodes)).getChildAt(0);
+        assertEquals("Falhou", text(row, R.id.textStatus));
+
+        fileCode = 200;
+        row.findViewById(R.id.buttonRetryEpisode).performClick();
+        assertEquals("Baixando novamente", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "success".equals(DownloadsRepository.INSTANCE.list(app).get(0).status));
+    }
+
+    @Test
+    public void filmDownloadNeedsASignedInUserAndASignedLink() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent open = new Intent(app, DetalhesFilmeActivity.class).putExtra("content_item", film("http://vod.test/matrix.mp4"));
+        Activity details = Screens.start(open);
+        details.findViewById(R.id.btnDownload).performClick();
+        TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals("Entre para baixar", title.getText().toString());
+
+        StartTest.signIn("baixar@example.com");
+        details = Screens.start(open);
+        details.findViewById(R.id.btnDownload).performClick();
+        // The link signer (a hard-coded host) does not answer here.
+        waitFor(() -> "Não foi possível preparar o download agora.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, DownloadsRepository.INSTANCE.list(app).size());
+    }
+
+    private static ContentItem film(String link) {
+        return new ContentItem("m1", 603, "Matrix", "", "", "", "movie", link, 1, "", false, false, null, null, null);
     }
 
     /** Opens the options menu of the first row and picks option which. */
