@@ -2,6 +2,7 @@ package com.jalritra.plus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -44,6 +45,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -56,8 +58,9 @@ import okio.Buffer;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
     private final MockWebServer server = new MockWebServer();
-    /** HTTP code the video files answer. */
+    /** HTTP code the video files answer, and whether they come slowly (1 KB a second). */
     private int fileCode = 200;
+    private boolean slow;
 
     @Before
     public void startWorkManager() {
@@ -96,7 +99,8 @@ public class DownloadsTest {
                 }
                 if (path.endsWith(".mp4")) {
                     if (fileCode != 200) return new MockResponse().setResponseCode(fileCode);
-                    return new MockResponse().setBody(new Buffer().write(new byte[20000]));
+                    MockResponse file = new MockResponse().setBody(new Buffer().write(new byte[20000]));
+                    return slow ? file.throttleBody(1000, 1, TimeUnit.SECONDS) : file;
                 }
                 return new MockResponse().setResponseCode(404);
             }
@@ -183,6 +187,10 @@ public class DownloadsTest {
         RecyclerView rows = downloads.findViewById(R.id.recyclerDownloads);
         assertEquals("Matrix", text(rows.getChildAt(0), R.id.textTitle));
         assertEquals("Concluído", text(rows.getChildAt(0), R.id.textStatus));
+        rows.getChildAt(0).findViewById(R.id.buttonPlay).performClick();
+        Intent play = shadowOf(app).getNextStartedActivity();
+        assertEquals(PlayerExoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(DownloadsRepository.INSTANCE.list(app).get(0).localPath, play.getStringExtra("videoUrl"));
 
         option(rows, 0); // Compartilhar
         Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -218,6 +226,28 @@ public class DownloadsTest {
         row.findViewById(R.id.buttonRetryEpisode).performClick();
         assertEquals("Baixando novamente", ShadowToast.getTextOfLatestToast());
         waitFor(() -> "success".equals(DownloadsRepository.INSTANCE.list(app).get(0).status));
+    }
+
+    @Test
+    public void cancellingARunningDownloadStopsItAndTheListDropsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        slow = true;
+        serve();
+        ContentItem film = film(server.url("/movie/603.mp4").toString());
+        DetalhesFilmeActivity details = (DetalhesFilmeActivity) Screens.start(new Intent(app, DetalhesFilmeActivity.class).putExtra("content_item", film));
+        details.startDownloadDirect(film, film.getViewingLink());
+        waitFor(() -> "running".equals(DownloadsRepository.INSTANCE.list(app).get(0).status));
+
+        Activity downloads = Screens.start(new Intent(app, DownloadsActivity.class));
+        View row = ((RecyclerView) downloads.findViewById(R.id.recyclerDownloads)).getChildAt(0);
+        assertTrue(text(row, R.id.textStatus).startsWith("Baixando"));
+        row.findViewById(R.id.buttonCancel).performClick();
+        assertEquals("Download cancelado", ShadowToast.getTextOfLatestToast());
+        File file = new File(app.getExternalFilesDir(null), "downloads/Matrix.mp4");
+        waitFor(() -> !file.exists() && "canceled".equals(DownloadsRepository.INSTANCE.list(app).get(0).status));
+
+        Screens.start(new Intent(app, DownloadsActivity.class));
+        assertEquals(0, DownloadsRepository.INSTANCE.list(app).size());
     }
 
     @Test
