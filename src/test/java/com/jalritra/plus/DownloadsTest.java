@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -251,6 +253,27 @@ public class DownloadsTest {
     }
 
     @Test
+    public void downloadsFilterFilmsAndSeriesAndOrderByDate() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        serve();
+        downloadFirstEpisode();
+        waitFor(() -> "success".equals(DownloadsRepository.INSTANCE.list(app).get(0).status));
+        ContentItem film = film(server.url("/movie/603.mp4").toString());
+        DetalhesFilmeActivity details = (DetalhesFilmeActivity) Screens.start(new Intent(app, DetalhesFilmeActivity.class).putExtra("content_item", film));
+        details.startDownloadDirect(film, film.getViewingLink());
+        waitFor(() -> "success".equals(DownloadsRepository.INSTANCE.list(app).get(0).status));
+
+        Activity downloads = Screens.start(new Intent(app, DownloadsActivity.class));
+        assertEquals(Arrays.asList("Matrix", "Serie Teste"), titles(downloads)); // newest first
+        downloads.findViewById(R.id.chipOldest).performClick();
+        assertEquals(Arrays.asList("Serie Teste", "Matrix"), titles(downloads));
+        downloads.findViewById(R.id.chipMovies).performClick();
+        assertEquals(Arrays.asList("Matrix"), titles(downloads));
+        downloads.findViewById(R.id.chipSeries).performClick();
+        assertEquals(Arrays.asList("Serie Teste"), titles(downloads));
+    }
+
+    @Test
     public void filmDownloadNeedsASignedInUserAndASignedLink() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent open = new Intent(app, DetalhesFilmeActivity.class).putExtra("content_item", film("http://vod.test/matrix.mp4"));
@@ -276,6 +299,14 @@ public class DownloadsTest {
         rows.getChildAt(0).findViewById(R.id.buttonOverflow).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
         idle();
+    }
+
+    private static List<String> titles(Activity downloads) {
+        idle();
+        RecyclerView rows = downloads.findViewById(R.id.recyclerDownloads);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) out.add(text(rows.getChildAt(i), R.id.textTitle));
+        return out;
     }
 
     private static String text(View row, int id) {
