@@ -56,7 +56,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
-/** P12 (downloads): a download from the details screen runs in WorkManager, is listed, shared, saved and deleted. */
+/** P12 (downloads): a download from a details screen runs in WorkManager; Downloads lists, plays, shares, saves and deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
     private final MockWebServer server = new MockWebServer();
@@ -179,10 +179,7 @@ public class DownloadsTest {
     public void filmDownloadIsListedSharedSavedToTheGalleryAndDeleted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         serve();
-        ContentItem film = film(server.url("/movie/603.mp4").toString());
-        DetalhesFilmeActivity details = (DetalhesFilmeActivity) Screens.start(new Intent(app, DetalhesFilmeActivity.class).putExtra("content_item", film));
-        // What the signed link's answer runs (the link signer is a hard-coded host).
-        details.startDownloadDirect(film, film.getViewingLink());
+        downloadFilm();
         waitFor(() -> "success".equals(DownloadsRepository.INSTANCE.list(app).get(0).status));
 
         Activity downloads = Screens.start(new Intent(app, DownloadsActivity.class));
@@ -235,9 +232,7 @@ public class DownloadsTest {
         Application app = RuntimeEnvironment.getApplication();
         slow = true;
         serve();
-        ContentItem film = film(server.url("/movie/603.mp4").toString());
-        DetalhesFilmeActivity details = (DetalhesFilmeActivity) Screens.start(new Intent(app, DetalhesFilmeActivity.class).putExtra("content_item", film));
-        details.startDownloadDirect(film, film.getViewingLink());
+        downloadFilm();
         waitFor(() -> "running".equals(DownloadsRepository.INSTANCE.list(app).get(0).status));
 
         Activity downloads = Screens.start(new Intent(app, DownloadsActivity.class));
@@ -258,9 +253,7 @@ public class DownloadsTest {
         serve();
         downloadFirstEpisode();
         waitFor(() -> "success".equals(DownloadsRepository.INSTANCE.list(app).get(0).status));
-        ContentItem film = film(server.url("/movie/603.mp4").toString());
-        DetalhesFilmeActivity details = (DetalhesFilmeActivity) Screens.start(new Intent(app, DetalhesFilmeActivity.class).putExtra("content_item", film));
-        details.startDownloadDirect(film, film.getViewingLink());
+        downloadFilm();
         waitFor(() -> "success".equals(DownloadsRepository.INSTANCE.list(app).get(0).status));
 
         Activity downloads = Screens.start(new Intent(app, DownloadsActivity.class));
@@ -288,6 +281,13 @@ public class DownloadsTest {
         // The link signer (a hard-coded host) does not answer here.
         waitFor(() -> "Não foi possível preparar o download agora.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, DownloadsRepository.INSTANCE.list(app).size());
+    }
+
+    /** Opens the film's details and starts its download as the signed link's answer does (the signer is a hard-coded host). */
+    private void downloadFilm() throws Exception {
+        ContentItem film = film(server.url("/movie/603.mp4").toString());
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DetalhesFilmeActivity.class).putExtra("content_item", film);
+        ((DetalhesFilmeActivity) Screens.start(open)).startDownloadDirect(film, film.getViewingLink());
     }
 
     private static ContentItem film(String link) {
