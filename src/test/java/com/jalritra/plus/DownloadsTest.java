@@ -233,7 +233,7 @@ public class DownloadsTest {
         slow = true;
         serve();
         downloadFilm();
-        waitFor(() -> "running".equals(DownloadsRepository.INSTANCE.list(app).get(0).status));
+        waitFor(() -> DownloadsRepository.INSTANCE.list(app).get(0).bytesDownloaded > 0);
 
         Activity downloads = Screens.start(new Intent(app, DownloadsActivity.class));
         View row = ((RecyclerView) downloads.findViewById(R.id.recyclerDownloads)).getChildAt(0);
