@@ -21,6 +21,8 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.jalritra.app.R
 import com.jalritra.plus.model.ContentItem
+import com.jalritra.plus.repository.ContentsRepository
+import app.dispatch.TaskRunnable
 import databinding.NotificationsBinding
 import views.ViewLookup
 
@@ -123,6 +125,8 @@ class NotificationsActivity : BaseActivity() {
             finish()
             return
         }
+        // The catalogue the content search offers; TaskRunnable kind 18 fills the search with it.
+        ContentsRepository.getContents(this) { list -> runOnUiThread(TaskRunnable(18, list, this)) }
 
         // Tentar ler nó `users/{uid}` no Firestore
         firestore.collection("users").document(uid)

@@ -160,6 +160,12 @@ public class SocialTest {
         return picked;
     }
 
+    private static void catalogue(List<?> items) throws Exception {
+        java.lang.reflect.Field cache = com.jalritra.plus.repository.ContentsRepository.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        cache.set(com.jalritra.plus.repository.ContentsRepository.INSTANCE, items);
+    }
+
     private static void waitForToast() throws Exception {
         ShadowToast.reset();
         for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
@@ -237,8 +243,14 @@ public class SocialTest {
     public void adminSendsANotificationToTheUsersTokens() throws Exception {
         db().collection("users").document("other").set(StartTest.map("data", StartTest.map("fcm_token", "tok1")));
         StartTest.signIn("notes@example.com");
+        catalogue(java.util.Arrays.asList(new com.jalritra.plus.model.ContentItem("m1", 603, "Matrix", "", "", "", "movie", "",
+                1, "", false, false, null, null, null)));
         Activity screen = open(NotificationsActivity.class);
         assertFalse(screen.findViewById(R.id.switchOnlyPremium).isEnabled());
+        // The content search offers the cached catalogue.
+        android.widget.ListAdapter offered = ((android.widget.AutoCompleteTextView) screen.findViewById(R.id.autoContent)).getAdapter();
+        assertEquals("Matrix • Filme • #603", offered.getItem(0));
+        catalogue(null);
 
         screen.findViewById(R.id.buttonSend).performClick();
         assertEquals("Preencha título e mensagem", ShadowToast.getTextOfLatestToast());
