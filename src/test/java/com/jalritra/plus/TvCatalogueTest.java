@@ -193,6 +193,11 @@ public class TvCatalogueTest {
         StartTest.signIn("tv@example.com");
         Activity home = chip(launch(), R.id.chipFilmes);
         List<String> texts = Screens.texts(home);
+        // The streams arrive after the categories; on a busy machine later than the chip's settle.
+        for (int i = 0; i < 40 && !texts.contains("Duna"); i++) {
+            settle(250);
+            texts = Screens.texts(home);
+        }
         assertTrue(texts.toString(), texts.contains("Duna") && texts.contains("Aventura"));
         click(home, "Duna");
         assertOpens(TvMovieDetailsActivity.class, "Duna");
