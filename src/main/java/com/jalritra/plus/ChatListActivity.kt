@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import app.callbacks.ChatListClickListener
+import app.callbacks.ChatPhotoPickerCallback
 import app.callbacks.ChatRoomCallback
 import app.download.MediaListAdapter
 
@@ -37,18 +38,10 @@ class ChatListActivity : AppCompatActivity() {
     lateinit var emptyText: TextView
     val adapter: MediaListAdapter get() = roomsAdapter
     val empty: TextView get() = emptyText
-    /**
-     * Picked media is not used: both result callbacks are empty.
-     */
-    @JvmField val pickImageLauncher = registerForActivityResult(
-        ActivityResultContracts.GetContent()
-    ) { _ ->
-    }
+    /** The room options' photo (ChatPhotoPickerCallback 0) and the new chat's photo (1). */
+    @JvmField val pickImageLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { ChatPhotoPickerCallback(this, 0).onActivityResult(it) }
 
-    @JvmField val pickFileLauncher = registerForActivityResult(
-        ActivityResultContracts.GetContent()
-    ) { _ ->
-    }
+    @JvmField val pickFileLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { ChatPhotoPickerCallback(this, 1).onActivityResult(it) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -67,6 +60,7 @@ class ChatListActivity : AppCompatActivity() {
         // failed read all hide it.
         val updateFab: (Boolean) -> Unit = { isAdmin ->
             fab.visibility = if (isAdmin) View.VISIBLE else View.GONE
+            isLoading = isAdmin // ChatRoomCallback 4 shows the room options only to admins
         }
         val uid = FirebaseAuth.getInstance().currentUser?.uid
         if (uid == null) {

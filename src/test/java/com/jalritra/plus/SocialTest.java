@@ -211,6 +211,52 @@ public class SocialTest {
     }
 
     @Test
+    public void adminGivesChatRoomsAPhotoFromTheRoomOptionsAndTheNewChatDialog() throws Exception {
+        StartTest.signIn("chatadmin@example.com");
+        db().collection("users").document(uid()).set(StartTest.map("isAdmin", true));
+        db().collection("chat_rooms").document("r1").set(StartTest.map("data", StartTest.map(
+                "title", "Sala geral", "createdBy", "admin", "createdAt", Timestamp.now(), "lastMessageAt", Timestamp.now())));
+        Activity list = open(ChatListActivity.class);
+        ShadowActivity screen = shadowOf(list);
+        File picked = picture(list);
+
+        // Long press: the admin's room options; "Alterar/Adicionar foto" picks the room's photo.
+        ((ViewGroup) list.findViewById(R.id.recyclerRooms)).getChildAt(0).performLongClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent pick = screen.getNextStartedActivityForResult().intent;
+        screen.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Screens.follow(list, 500);
+        assertEquals("Foto do chat atualizada", ShadowToast.getTextOfLatestToast());
+        assertNotNull(db().collection("chat_rooms").document("r1").get().getResult().get("data.photoUrl"));
+
+        // New chat: the photo picked in the dialog goes to the room it creates.
+        list.findViewById(R.id.fabAddRoom).performClick();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup form = (ViewGroup) ((EditText) findEdit(dialog.getWindow().getDecorView())).getParent();
+        ((EditText) form.getChildAt(0)).setText("Sala nova");
+        form.getChildAt(1).performClick();
+        pick = screen.getNextStartedActivityForResult().intent;
+        screen.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.follow(list, 500);
+        List<com.google.firebase.firestore.DocumentSnapshot> rooms = db().collection("chat_rooms").get().getResult().getDocuments();
+        com.google.firebase.firestore.DocumentSnapshot made = rooms.get(rooms.get(0).getId().equals("r1") ? 1 : 0);
+        assertEquals("Sala nova", made.get("data.title"));
+        assertNotNull(made.get("data.photoUrl"));
+    }
+
+    private static View findEdit(View root) {
+        if (root instanceof EditText) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findEdit(((ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void chatRoomWithoutARoomCloses() throws Exception {
         StartTest.signIn("chat@example.com");
         assertTrue(open(ChatRoomActivity.class).isFinishing());
