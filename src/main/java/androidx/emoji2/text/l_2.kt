@@ -5,13 +5,16 @@ import android.widget.Spinner
 import android.widget.Toast
 import com.jalritra.plus.AdminContentsConfigActivity
 import com.jalritra.plus.ProfilePhotoBackfillActivity
+import com.jalritra.plus.ReferralActivity
 import com.jalritra.plus.SearchActivity
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
+import org.json.JSONObject
 import kotlin.jvm.internal.Ref
 import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
@@ -78,6 +81,25 @@ class l_2(val a: Any?, val kind: Int, val b: Any?, val c: Any?) : Runnable {
                 val miss = c as Ref.IntRef
                 activity.appendLog("[fim] com foto=${ok.element} sem foto=${miss.element}")
                 activity.setControlsEnabled(true)
+            }
+            23 -> {
+                // Referral screen: generateReferralCode answers {code, message}; the callback gets both.
+                val activity = a as ReferralActivity
+                @Suppress("UNCHECKED_CAST")
+                val callback = c as (Any?, String) -> Any?
+                try {
+                    activity.httpClient.newCall(b as Request).execute().use { resp ->
+                        val text = resp.body?.string().orEmpty()
+                        if (!resp.isSuccessful) {
+                            callback(null, "Erro ao gerar código (HTTP ${resp.code})")
+                            return
+                        }
+                        val json = JSONObject(text)
+                        callback(json.optString("code").takeIf { it.isNotEmpty() }, json.optString("message"))
+                    }
+                } catch (e: Exception) {
+                    callback(null, "Erro ao gerar código")
+                }
             }
             24 -> {
                 // Search screen: the merged movie and TV genre names go into the genre spinner.

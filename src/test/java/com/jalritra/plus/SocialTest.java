@@ -390,6 +390,11 @@ public class SocialTest {
     @Test
     public void referralClaimReportsTheServerAnswerAndHelpOpens() throws Exception {
         StartTest.signIn("indica@example.com");
+        // The code and status are asked of the hard-coded functions address on worker threads; an
+        // uncaught failure there would end the app on a device.
+        List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         Activity referral = open(ReferralActivity.class);
 
         referral.findViewById(R.id.btnClaim).performClick();
@@ -404,6 +409,8 @@ public class SocialTest {
         }
         assertTrue(referral.findViewById(R.id.btnClaim).isEnabled());
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Ops!"));
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertTrue(crashes.toString(), crashes.isEmpty());
 
         referral.findViewById(R.id.ic_question).performClick();
         Activity help = Screens.follow(referral, 500);
