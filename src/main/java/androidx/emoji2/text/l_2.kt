@@ -176,6 +176,16 @@ class l_2(val a: Any?, val kind: Int, val b: Any?, val c: Any?) : Runnable {
                     activity.runOnUiThread(app.callbacks.AdminErrorToast(activity, e, 2))
                 }
             }
+            10 -> {
+                // Order notification (ManageOrdersActivity.sendOrderNotification): the POST runs on
+                // this worker thread; a failure shows on the screen (app/dispatch/TaskRunnable kind 16).
+                val activity = a as com.jalritra.plus.ManageOrdersActivity
+                try {
+                    (b as okhttp3.OkHttpClient).newCall(c as okhttp3.Request).execute().close()
+                } catch (e: Exception) {
+                    activity.runOnUiThread(app.dispatch.TaskRunnable(16, activity, e))
+                }
+            }
             // other kinds: add above this line
             else -> throw IllegalStateException("l_2: kind $kind has no branch")
         }

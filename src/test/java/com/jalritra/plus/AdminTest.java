@@ -148,6 +148,11 @@ public class AdminTest {
 
         Map<?, ?> order = (Map<?, ?>) ((List<?>) doc("pedidos", "all").get("data")).get(0);
         assertEquals("adicionado", order.get("status"));
+        // "Enviar" notifies the requesters; the address does not answer here, and the screen says so.
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && Screens.texts(screen).stream().noneMatch(s -> s.startsWith("Erro ao notificar")); i++) Screens.follow(screen, 100);
+        assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).stream().anyMatch(s -> s.startsWith("Erro ao notificar")));
     }
 
     // A3
