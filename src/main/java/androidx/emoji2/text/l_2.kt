@@ -208,6 +208,51 @@ class l_2(val a: Any?, val kind: Int, val b: Any?, val c: Any?) : Runnable {
                     activity.runOnUiThread(app.dispatch.TaskRunnable(16, activity, e))
                 }
             }
+            6, 7 -> {
+                // Series details (DetalhesSeriesActivity): getTvAvailability answers
+                // {"seasons": {"1": [1, 2], ...}}, the episode numbers available per season. Kind 6
+                // (all seasons) fills availabilityBySeason and runs the callback; kind 7 hands one
+                // season's set to SeriesAvailabilityCallback. When it doesn't answer, nothing changes.
+                val activity = b as com.jalritra.plus.DetalhesSeriesActivity
+                try {
+                    val conn = URL(a as String).openConnection() as HttpURLConnection
+                    conn.connectTimeout = 15000
+                    conn.readTimeout = 20000
+                    val seasons = JSONObject(BufferedReader(InputStreamReader(conn.inputStream)).use { it.readText() })
+                        .optJSONObject("seasons") ?: JSONObject()
+                    val bySeason = LinkedHashMap<Int, Set<Int>>()
+                    for (key in seasons.keys()) {
+                        val numbers = seasons.optJSONArray(key) ?: continue
+                        bySeason[key.toInt()] = (0 until numbers.length()).map { numbers.optInt(it) }.toSet()
+                    }
+                    if (kind == 6) {
+                        activity.runOnUiThread { activity.availabilityBySeason.putAll(bySeason); (c as () -> Any?).invoke() }
+                    } else {
+                        val callback = c as app.callbacks.SeriesAvailabilityCallback
+                        callback.invoke(bySeason[callback.seasonIndex] ?: emptySet<Int>(), null)
+                    }
+                } catch (e: Exception) {
+                    android.util.Log.w("DetalhesSeriesLog", "getTvAvailability failed: ${e.message}")
+                }
+            }
+            25 -> {
+                // Users admin, "Excluir conta": the account is deleted by the functions server with the
+                // admin's token; UserDeleteTask (mode 1) shows the answer and drops the user from the list.
+                val user = a as com.jalritra.plus.repository.AdminUser
+                val activity = b as com.jalritra.plus.UserAdminActivity
+                val request = Request.Builder().url("https://functions.example/adminDeleteUser")
+                    .header("Authorization", "Bearer ${c as String}")
+                    .post(JSONObject().put("uid", user.uid).toString().toRequestBody("application/json; charset=utf-8".toMediaType()))
+                    .build()
+                try {
+                    okhttp3.OkHttpClient().newCall(request).execute().use { resp ->
+                        val body = resp.body?.string().orEmpty()
+                        activity.runOnUiThread(app.callbacks.UserDeleteTask(resp.code, 1, activity, user, body))
+                    }
+                } catch (e: Exception) {
+                    activity.runOnUiThread(app.callbacks.UserDeleteTask(-1, 1, activity, user, e.message ?: ""))
+                }
+            }
             // other kinds: add above this line
             else -> throw IllegalStateException("l_2: kind $kind has no branch")
         }

@@ -166,6 +166,21 @@ public class PhonePlaybackTest {
     }
 
     @Test
+    public void tmdbSeriesDetailsAskTheAvailabilityWithoutEndingTheApp() throws Exception {
+        // The availability is asked of a hard-coded address on a worker thread; an uncaught failure
+        // there would end the app on a device.
+        List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        StartTest.signIn("serie@example.com");
+        ContentItem reinos = new ContentItem("s1", 1399, "Reinos", "", "", "", "tv", "", 0, "", false, false, null, null, null);
+        Screens.start(intent(DetalhesSeriesActivity.class).putExtra("content_type", "series").putExtra("content_item", reinos));
+        idle(3000);
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertTrue(crashes.toString(), crashes.isEmpty());
+    }
+
+    @Test
     public void seriesDetailsShowXtreamSeasonsAndEpisodesAndPlayOne() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"info\":{\"name\":\"Dark\",\"plot\":\"Uma cidade.\"},\"episodes\":{"
                 + "\"1\":[{\"id\":\"501\",\"episode_num\":1,\"title\":\"Segredos\",\"container_extension\":\"mp4\"},"
