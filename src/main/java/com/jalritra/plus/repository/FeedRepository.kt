@@ -124,37 +124,19 @@ class FeedRepository(
             return Unit
         }
 
-        /** Comment like toggle inside a transaction: adds or removes the user in likedBy; true when now liked. */
+        /** Comment like toggle inside a transaction: the same likedBy/likesCount toggle as a post's. */
         @JvmStatic
-        fun applyCommentLikeToggle(reference: DocumentReference, user: FirebaseUser, tr: Transaction): Boolean {
-            val snap    = tr.get(reference)
-            val rawData = (snap.data?.get("data") as? Map<*, *>).orEmpty()
-            // Membership is read inside the transaction, and arrayRemove/arrayUnion plus increment
-            // move likedBy and likesCount together; two toggles by the same uid return both to
-            // their starting values.
-            val likedBy = (rawData["likedBy"] as? List<*>)?.filterIsInstance<String>()?.toMutableSet() ?: mutableSetOf()
-            val isLiked: Boolean
-            if (likedBy.contains(user.uid)) {
-                tr.update(reference, mapOf(
-                    "data.likedBy"    to FieldValue.arrayRemove(user.uid),
-                    "data.likesCount" to FieldValue.increment(-1)
-                ))
-                isLiked = false
-            } else {
-                tr.update(reference, mapOf(
-                    "data.likedBy"    to FieldValue.arrayUnion(user.uid),
-                    "data.likesCount" to FieldValue.increment(1)
-                ))
-                isLiked = true
-            }
-            return isLiked
-        }
+        fun applyCommentLikeToggle(reference: DocumentReference, user: FirebaseUser, tr: Transaction): Boolean =
+            applyLikeToggle(reference, user, tr)
 
         /** Post like toggle inside a transaction: adds or removes the user in likedBy; true when now liked. */
         @JvmStatic
         fun applyLikeToggle(reference: DocumentReference, user: FirebaseUser, tr: Transaction): Boolean {
             val snap    = tr.get(reference)
             val rawData = (snap.data?.get("data") as? Map<*, *>).orEmpty()
+            // Membership is read inside the transaction, and arrayRemove/arrayUnion plus increment
+            // move likedBy and likesCount together; two toggles by the same uid return both to
+            // their starting values.
             val likedBy = (rawData["likedBy"] as? List<*>)?.filterIsInstance<String>()?.toMutableSet() ?: mutableSetOf()
             val isLiked: Boolean
             if (likedBy.contains(user.uid)) {
