@@ -80,7 +80,8 @@ class MultiTaskCallback private constructor(
                 val data = doc.get("data") as? Map<*, *>
                 val name = (data?.get("nome") as? String)?.takeIf { it.isNotBlank() } ?: user.displayName ?: ""
                 val email = (data?.get("email") as? String)?.takeIf { it.isNotBlank() } ?: user.email ?: ""
-                val premium = data?.get("premium") as? Boolean ?: false
+                var premium = false
+                ResultForwarder({ active -> premium = active == true }, 3).invoke(doc)
                 val photoUrl = (data?.get("photoUrl") as? String)?.takeIf { it.isNotBlank() }
                 activity.binding.textName.text = name
                 activity.binding.textEmail.text = email

@@ -19,6 +19,7 @@ import app.callbacks.HomeCallback
 import app.callbacks.HomeContentLoader
 import app.callbacks.InicioLoadCallback
 import app.callbacks.NavigationClickListener
+import app.callbacks.ResultForwarder
 import app.callbacks.ScheduledTask
 import app.feed.ContentSliderAdapter
 import app.feed.ContinueWatchingAdapter
@@ -120,7 +121,8 @@ class InicioActivity : l_2() {
         if (user != null) {
             FirebaseFirestore.getInstance().collection("users").document(user.uid).get()
                 .addOnSuccessListener { snapshot ->
-                    val premium = (snapshot.get("data") as? Map<*, *>)?.get("premium") as? Boolean ?: false
+                    var premium = false
+                    ResultForwarder({ active -> premium = active == true }, 3).invoke(snapshot)
                     binding.upgradeBanner.visibility = if (premium) View.GONE else View.VISIBLE
                     binding.upgradeButton.visibility = if (premium) View.GONE else View.VISIBLE
                     HomeCallback(this, 1).invoke(premium)

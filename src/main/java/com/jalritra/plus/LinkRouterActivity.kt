@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
+import com.jalritra.plus.repository.ContentsRepository
 import androidx.appcompat.app.AppCompatActivity as BaseActivity
 
 class LinkRouterActivity : BaseActivity() {
@@ -40,10 +41,9 @@ class LinkRouterActivity : BaseActivity() {
                             putExtra("content_type", "movie")
                             putExtra("tmdbId", tmdbId)
                         }
-                        startActivity(intent)
                         // Finishing keeps the router out of the back stack, so Back from the
                         // details screen does not return here.
-                        finish()
+                        openResolved(intent, tmdbId, "movie")
                         return
                     }
                     "tv" -> {
@@ -52,8 +52,7 @@ class LinkRouterActivity : BaseActivity() {
                             putExtra("content_type", "series")
                             putExtra("tmdbId", tmdbId)
                         }
-                        startActivity(intent)
-                        finish()
+                        openResolved(intent, tmdbId, "series")
                         return
                     }
                 }
@@ -64,5 +63,16 @@ class LinkRouterActivity : BaseActivity() {
         val fallback = Intent(this, InicioActivity::class.java)
         startActivity(fallback)
         finish()
+    }
+
+    /** Opens the details with the cached catalogue's item for the id, when it holds one. */
+    private fun openResolved(intent: Intent, tmdbId: Int, type: String) {
+        ContentsRepository.getByTmdbId(this, tmdbId, type) { found ->
+            runOnUiThread {
+                if (found != null) intent.putExtra("content_item", found)
+                startActivity(intent)
+                finish()
+            }
+        }
     }
 }

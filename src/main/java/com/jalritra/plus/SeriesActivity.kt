@@ -123,8 +123,11 @@ class SeriesActivity : l_2() {
         if (reset) {
             setLoading(true)
             val onLoaded = SeriesCallback(this, 1)
-            // A failed read (null) shows an empty list instead of the old one.
-            VodRepository.getByType(this, "series") { list -> onLoaded.invoke(list ?: emptyList<ContentItem>()) }
+            // A failed read (null) shows an empty list instead of the old one; "series" and "tv"
+            // are both series, as on the home.
+            VodRepository.getContents(this) { all ->
+                VodRepository.filterByType("series", { list -> onLoaded.invoke(list ?: emptyList<ContentItem>()) }, all)
+            }
             return
         }
         val start = adapter.currentPage * adapter.pageSize

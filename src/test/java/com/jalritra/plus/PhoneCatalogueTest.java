@@ -271,9 +271,27 @@ public class PhoneCatalogueTest {
     }
 
     @Test
-    public void seriesListShowsOnlySeries() throws Exception {
-        SeriesActivity series = (SeriesActivity) navigate(home(), R.id.nav_series);
-        assertEquals(Arrays.asList("Reinos"), titles(series.getItems()));
+    public void seriesListShowsTheSeriesOfTheHomeOfEitherType() throws Exception {
+        serveCatalogue(CATALOGUE.substring(0, CATALOGUE.length() - 1) + ","
+                + item("t1", 1396, "Química", "tv", "2026-01-04", "Drama", "2008") + "]");
+        Activity home = openHome();
+        assertEquals(2, ((RecyclerView) home.findViewById(R.id.recyclerSeries)).getAdapter().getItemCount());
+        SeriesActivity series = (SeriesActivity) navigate(home, R.id.nav_series);
+        assertEquals(Arrays.asList("Química", "Reinos"), titles(series.getItems()));
+    }
+
+    @Test
+    public void anExpiredPlanKeepsTheSubscribeBannerOnTheHomeAndNoBadgeOnTheProfile() throws Exception {
+        serveCatalogue();
+        StartTest.signIn("phone@example.com");
+        FirebaseFirestore.getInstance().collection("users").document(FirebaseAuth.getInstance().getCurrentUser().getUid())
+                .set(StartTest.map("data", StartTest.map("premium", true,
+                        "premium_expiry", new com.google.firebase.Timestamp(new java.util.Date(System.currentTimeMillis() - 1000)))));
+        Activity home = openHome();
+        assertEquals(android.view.View.VISIBLE, home.findViewById(R.id.upgradeBanner).getVisibility());
+
+        Activity profile = Screens.follow(Screens.start(new Intent(home, ProfileActivity.class)), 1500);
+        assertEquals(android.view.View.GONE, profile.findViewById(R.id.badgePremium).getVisibility());
     }
 
     @Test
@@ -320,18 +338,24 @@ public class PhoneCatalogueTest {
                 MinhaListaActivity.filterFavoritesByContinueWatching(Arrays.asList(tv, series, film)));
     }
 
+    private static Activity link(String uri) throws Exception {
+        return Screens.follow(Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse(uri))
+                .setClass(RuntimeEnvironment.getApplication(), LinkRouterActivity.class)), 1000);
+    }
+
     @Test
-    public void deepLinksOpenDetailsOrHome() throws Exception {
-        Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("jalritraplus://open/movie/603"))
-                .setClass(RuntimeEnvironment.getApplication(), LinkRouterActivity.class));
-        Intent movie = next();
-        assertEquals(DetalhesFilmeActivity.class.getName(), movie.getComponent().getClassName());
-        assertEquals(603, movie.getIntExtra("tmdbId", 0));
+    public void deepLinksOpenTheCachedTitlesDetailsOrHome() throws Exception {
+        home();
+        Activity movie = link("jalritraplus://open/movie/603");
+        assertEquals(DetalhesFilmeActivity.class, movie.getClass());
+        assertEquals(603, movie.getIntent().getIntExtra("tmdbId", 0));
+        assertTrue(Screens.texts(movie).toString(), Screens.texts(movie).containsAll(Arrays.asList("Matrix", "1999")));
 
-        Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("jalritraplus://open/TV/1399"))
-                .setClass(RuntimeEnvironment.getApplication(), LinkRouterActivity.class));
-        assertEquals(DetalhesSeriesActivity.class.getName(), next().getComponent().getClassName());
+        Activity series = link("jalritraplus://open/TV/1399");
+        assertEquals(DetalhesSeriesActivity.class, series.getClass());
+        assertEquals("Reinos", ((ContentItem) series.getIntent().getSerializableExtra("content_item")).getTitle());
 
+        next();
         Screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse("jalritraplus://open/movie/abc"))
                 .setClass(RuntimeEnvironment.getApplication(), LinkRouterActivity.class));
         assertEquals(InicioActivity.class.getName(), next().getComponent().getClassName());
