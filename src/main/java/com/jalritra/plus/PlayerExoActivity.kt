@@ -60,6 +60,9 @@ import com.google.android.gms.cast.framework.SessionManagerListener
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.jalritra.app.R
+import com.jalritra.plus.repository.VodSourceConfig
+import com.jalritra.plus.repository.XtreamVodSource
+import com.jalritra.plus.tv.TvPlayerActivity
 import java.io.File
 import java.lang.ref.WeakReference
 import java.util.Locale
@@ -333,9 +336,22 @@ class PlayerExoActivity : l_2() {
         if (nearEnd && !nextProbeStarted) {
             nextProbeStarted = true
             val id = intent.getStringExtra("baseViewingLink") ?: videoUrl
-            probeEpisodeCandidate(nextCandidate(), this, id, season, episode)
+            if (id.startsWith("xtream://series/", true)) findXtreamNext(id.substringAfterLast('/'))
+            else probeEpisodeCandidate(nextCandidate(), this, id, season, episode)
         }
         btnNextEpisode.visibility = if (nextEpisodeReady && nearEnd) View.VISIBLE else View.GONE
+    }
+
+    /** Xtream series: the next episode comes from the series info, as on the TV player. */
+    fun findXtreamNext(seriesId: String) {
+        val src = VodSourceConfig.read(this)
+        val host = src.xtreamHost?.trim().orEmpty()
+        val user = src.xtreamUser?.trim().orEmpty()
+        val pass = src.xtreamPass?.trim().orEmpty()
+        val found = nextCandidate()
+        XtreamVodSource.fetchSeriesInfo(host, user, pass, seriesId, { info ->
+            TvPlayerActivity.resolveNextEpisode({ url, s, e -> found.invoke(url, s, e) }, season, host, user, pass, episode, info)
+        }, { found.invoke(null, 0, 0) })
     }
 
     /** Receives (url, season, episode) of a found episode, or (null, 0, 0). */

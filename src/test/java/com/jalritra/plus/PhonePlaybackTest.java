@@ -181,11 +181,20 @@ public class PhonePlaybackTest {
     }
 
     @Test
-    public void seriesDetailsShowXtreamSeasonsAndEpisodesAndPlayOne() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"info\":{\"name\":\"Dark\",\"plot\":\"Uma cidade.\"},\"episodes\":{"
+    public void seriesDetailsShowXtreamSeasonsAndEpisodesPlayOneAndOfferTheNext() throws Exception {
+        String info = "{\"info\":{\"name\":\"Dark\",\"plot\":\"Uma cidade.\"},\"episodes\":{"
                 + "\"1\":[{\"id\":\"501\",\"episode_num\":1,\"title\":\"Segredos\",\"container_extension\":\"mp4\"},"
-                + "{\"id\":\"502\",\"episode_num\":2,\"title\":\"Mentiras\",\"container_extension\":\"mp4\"}],"
-                + "\"2\":[{\"id\":\"601\",\"episode_num\":1,\"title\":\"Ciclos\",\"container_extension\":\"mkv\"}]}}"));
+                + "{\"id\":\"502\",\"episode_num\":2,\"title\":\"Mentiras\",\"container_extension\":\"m3u8\"}],"
+                + "\"2\":[{\"id\":\"601\",\"episode_num\":1,\"title\":\"Ciclos\",\"container_extension\":\"mkv\"}]}}";
+        // The episode is a ten-minute HLS VOD playlist, whose segments are not served.
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
+                if (request.getPath().endsWith(".ts")) return new MockResponse().setResponseCode(404);
+                return new MockResponse().setBody(request.getPath().endsWith(".m3u8")
+                        ? "#EXTM3U\n#EXT-X-TARGETDURATION:600\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXTINF:600.0,\ns0.ts\n#EXT-X-ENDLIST\n" : info);
+            }
+        });
         server.start();
         String host = server.url("/").toString();
         FirebaseFirestore.getInstance().collection("app_config").document("vod_source").set(StartTest.map(
@@ -215,7 +224,23 @@ public class PhonePlaybackTest {
         choice.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Activity player = Screens.follow(details, 600);
         assertEquals(PlayerExoActivity.class, player.getClass());
-        assertEquals(host + "series/ana/pw/502.mp4", player.getIntent().getStringExtra("videoUrl"));
+        assertEquals(host + "series/ana/pw/502.m3u8", player.getIntent().getStringExtra("videoUrl"));
+
+        // Near the end of S1E2 the player (checking every 2 s) offers the first episode of season 2.
+        PlayerExoActivity exo = (PlayerExoActivity) player;
+        long end = System.currentTimeMillis() + 10000;
+        while (exo.player.getDuration() <= 0 && System.currentTimeMillis() < end) idle(50);
+        exo.player.seekTo(exo.player.getDuration() - 60000L);
+        end = System.currentTimeMillis() + 10000;
+        while (exo.btnNextEpisode.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            idle(50);
+        }
+        exo.btnNextEpisode.performClick();
+        Activity next = Screens.follow(exo, 600);
+        assertEquals(host + "series/ana/pw/601.mkv", next.getIntent().getStringExtra("videoUrl"));
+        assertEquals(2, next.getIntent().getIntExtra("season", 0));
+        assertEquals(1, next.getIntent().getIntExtra("episode", 0));
     }
 
     @Test
