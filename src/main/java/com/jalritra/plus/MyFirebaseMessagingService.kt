@@ -19,14 +19,10 @@ import com.google.firebase.firestore.SetOptions
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
-import org.json.JSONArray
-import org.json.JSONObject
-
 /**
  * Push messages sent from the admin notifications screen. Each message is shown as a system
- * notification on the orders channel and kept in the local notification store; tapping it opens
- * what its "action" names (OPEN_DETAILS with mediaType/contentId, OPEN_LINK with url,
- * OPEN_PREMIUM). A new FCM token is saved to users/{uid} as data.fcm_token, where the sender
+ * notification on the orders channel; tapping it opens what its "action" names (OPEN_DETAILS
+ * with mediaType/contentId, OPEN_LINK with url, OPEN_PREMIUM). A new FCM token is saved to users/{uid} as data.fcm_token, where the sender
  * looks it up.
  */
 class MyFirebaseMessagingService : FirebaseMessagingService() {
@@ -42,7 +38,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val title = message.notification?.title ?: data["title"] ?: "MegaPlay"
         val body = message.notification?.body ?: data["body"] ?: data["message"] ?: ""
         Log.d("FCM", "message from=${message.from} action=${data["action"]}")
-        storeNotification(this, title, body, data)
         showNotification(title, body, data)
     }
 
@@ -80,9 +75,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     companion object {
         const val DEFAULT_INT: Int = 0
-        private const val STORE_PREFS = "notifications_store"
-        private const val STORE_KEY = "items"
-        private const val STORE_MAX = 50
 
         /** The screen a notification's action opens. */
         @JvmStatic
@@ -115,30 +107,5 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         private fun homeIntent(context: Context): Intent =
             context.packageManager.getLaunchIntentForPackage(context.packageName)
                 ?: Intent(Intent.ACTION_MAIN).setPackage(context.packageName)
-
-        /** Keeps the newest [STORE_MAX] received notifications, newest first. */
-        @JvmStatic
-        fun storeNotification(context: Context, title: String, body: String, data: Map<String, String>) {
-            val prefs = context.getSharedPreferences(STORE_PREFS, Context.MODE_PRIVATE)
-            val old = try { JSONArray(prefs.getString(STORE_KEY, "[]")) } catch (_: Exception) { JSONArray() }
-            val items = JSONArray()
-            items.put(
-                JSONObject()
-                    .put("title", title)
-                    .put("body", body)
-                    .put("data", JSONObject(data as Map<*, *>))
-                    .put("receivedAt", System.currentTimeMillis())
-            )
-            for (i in 0 until minOf(old.length(), STORE_MAX - 1)) items.put(old.opt(i))
-            prefs.edit().putString(STORE_KEY, items.toString()).apply()
-        }
-
-        /** Stored notifications, newest first. */
-        @JvmStatic
-        fun storedNotifications(context: Context): List<JSONObject> {
-            val prefs = context.getSharedPreferences(STORE_PREFS, Context.MODE_PRIVATE)
-            val arr = try { JSONArray(prefs.getString(STORE_KEY, "[]")) } catch (_: Exception) { JSONArray() }
-            return (0 until arr.length()).mapNotNull { arr.optJSONObject(it) }
-        }
     }
 }

@@ -265,7 +265,7 @@ public class SocialTest {
     // ---- P15 notifications ----
 
     @Test
-    public void pushMessageIsShownAndStored() throws Exception {
+    public void pushMessageIsShown() throws Exception {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         service.onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com")
                 .addData("title", "Novo filme").addData("body", "Chegou hoje").build());
@@ -276,8 +276,6 @@ public class SocialTest {
         assertEquals(1, all.size());
         assertEquals("Novo filme", all.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Chegou hoje", all.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals("Novo filme",
-                MyFirebaseMessagingService.storedNotifications(service).get(0).getString("title"));
     }
 
     @Test
