@@ -40,8 +40,10 @@ class ChannelZapAction private constructor(
                 try { dlg.dismiss2() } catch (t: Throwable) {}
                 // The player gets the full URL list with the start index, plus the premium and
                 // adult flags read from the activity and channel.
-                val intent = Intent(act, PlayerChannelActivity::class.java).apply {
+                // A channel the admin set to play without ExoPlayer opens its link as a page.
+                val intent = Intent(act, if (channel.usarExoplayer) PlayerChannelActivity::class.java else com.jalritra.plus.PlayerWebViewActivity::class.java).apply {
                     putStringArrayListExtra("STREAM_URLS", urls)
+                    putExtra("url", url)
                     putExtra("index", index)
                     putExtra("channelName", channel.name)
                     putExtra("ZAPPING_MODE", true)

@@ -51,9 +51,16 @@ class ClickActionListener(private val kind: Int, private val first: Any?, privat
             // Films (20) and series (22) grids: the adapter's item callback (its field is named
             // loadMore; onClick there is the load-more action) gets the item.
             20, 22 -> ((first as app.feed.MediaListAdapter).loadMore as Any as (Any?) -> Any?).invoke(second)
-            // My orders: the row's menu button asks to delete the order (mode 1 keeps the delete
-            // callback in icons).
-            21 -> ((second as OrderAdapter).icons as (Any?) -> Any?).invoke(first)
+            // My orders: the row's more button opens its menu; DeleteOrderMenuListener hands the
+            // delete item to the delete callback (mode 1 keeps it in icons) for the owner's orders.
+            21 -> {
+                val order = first as app.feed.BoostRequest
+                val popup = android.widget.PopupMenu(v.context, v)
+                popup.menu.add(0, com.jalritra.app.R.id.action_delete_order, 0, "Excluir pedido")
+                popup.setOnMenuItemClickListener(app.feed.DeleteOrderMenuListener(
+                    order.userId == com.google.firebase.auth.FirebaseAuth.getInstance().currentUser?.uid, second as OrderAdapter, order))
+                popup.show()
+            }
             else -> throw IllegalStateException("ClickActionListener: kind $kind has no branch")
         }
     }

@@ -66,7 +66,8 @@ class MultiActionFunction(val first: Any?, val third: Any?, val second: Any?, va
             val initFlag = DetalhesCanaisActivity.initFlag
             // A failed dismiss is ignored so the player still opens.
             try { dialog.dismiss2() } catch (_: Throwable) {}
-            val intent = Intent(detalhes, PlayerChannelActivity::class.java)
+            // A channel the admin set to play without ExoPlayer opens its link as a page.
+            val intent = Intent(detalhes, if (detalhes.channel?.usarExoplayer == false) com.jalritra.plus.PlayerWebViewActivity::class.java else PlayerChannelActivity::class.java)
             intent.putStringArrayListExtra("STREAM_URLS", urls)
             // With an empty list the player gets STREAM_URLS but no "url" extra.
             if (urls.isNotEmpty()) {

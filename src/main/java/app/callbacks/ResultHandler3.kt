@@ -102,7 +102,8 @@ class ResultHandler3(val text: Any?, val activity: Any?, val callback: Any?, val
                     // availability defaults to true.
                     val isPremium = (entry["isPremium"] as? Boolean) ?: (entry["premium"] as? Boolean) ?: false
                     val isAvailable = (entry["isAvailable"] as? Boolean) ?: (entry["available"] as? Boolean) ?: true
-                    detailsActivity.channel = Channel(id, name, logo, streamUrls, categoryId, categoryName, isPremium, isAvailable)
+                    detailsActivity.channel = Channel(id, name, logo, streamUrls, categoryId, categoryName, isPremium, isAvailable,
+                        usarExoplayer = entry["usarExoplayer"] as? Boolean ?: true)
                     Log.d("DetalhesCanaisLog", "Canal resolvido por id. urls=${streamUrls.size}")
                     detailsActivity.setupChannelList(channels)
                     val binding = detailsActivity.binding
@@ -131,6 +132,9 @@ class ResultHandler3(val text: Any?, val activity: Any?, val callback: Any?, val
             val map = (snapshot.get("data") as? Map<*, *>)
             nameView.text = (map?.get("nome") ?: "-").toString()
             emailView.text = "E-mail: ${map?.get("email") ?: firebaseUser.email ?: "-"}"
+            // Admins (flag, role or roles list, as the feed reads them) get the admin panel item.
+            profileActivity.binding.toolbar.menu.findItem(com.jalritra.app.R.id.action_admin).isVisible = map?.get("admin") == true ||
+                map?.get("role") == "admin" || (map?.get("roles") as? List<*>)?.contains("admin") == true
             // Normaliza favoritos para List<Map<*, *>>
             val favoritos = (map?.get("favoritos") as? List<*>)?.filterIsInstance<Map<*, *>>() ?: emptyList()
             // Helper inline para montar Pair<String, Long> (chave + createdAt)

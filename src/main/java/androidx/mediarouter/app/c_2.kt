@@ -27,10 +27,13 @@ class c_2(@JvmField val target: Any, @JvmField val kind: Int) : View.OnClickList
             // Play button of the channel details screen (cb3, ResultHandler3 kind 0): premium gate,
             // then the player.
             1 -> (target as com.jalritra.plus.DetalhesCanaisActivity).playChannel()
-            // "Ver reports sem agrupar" on the grouped reports screen (cb3, ReportsCallback kind 0).
+            // "Ver reports sem agrupar" on the grouped reports screen (cb3, ReportsCallback kind 0):
+            // the reports, one by one, of the first group the filters and sort show.
             9 -> {
                 val activity = target as com.jalritra.plus.ReportsActivity
-                activity.startActivity(android.content.Intent(activity, com.jalritra.plus.UngroupedReportsActivity::class.java))
+                val group = activity.adapter.currentList.firstOrNull() ?: return
+                activity.startActivity(android.content.Intent(activity, com.jalritra.plus.UngroupedReportsActivity::class.java)
+                    .putExtra("mediaType", group.mediaType).putExtra("contentId", group.contentId))
             }
             // Save button of the app update screen (AdminUpdateCallback kind 0): writes the form under
             // "data" of app_config/update, then AdminUpdateCallback kind 1 confirms and closes.

@@ -209,6 +209,7 @@ class CanaisActivity : l_2() {
                     isPremium = (data["isPremium"] as? Boolean) ?: (data["premium"] as? Boolean) ?: false,
                     isAvailable = (data["isAvailable"] as? Boolean) ?: (data["available"] as? Boolean) ?: true,
                     isAdult = (data["isAdult"] as? Boolean) ?: (data["adult"] as? Boolean) ?: false,
+                    usarExoplayer = data["usarExoplayer"] as? Boolean ?: true,
                 )
             }.filter { it.isAvailable }
         }

@@ -78,6 +78,22 @@ public class AdminTest {
         assertEquals(ChannelAdminActivity.class.getName(), next().getComponent().getClassName());
     }
 
+    /** From the phone launcher: home, profile, then the admin item of its menu. */
+    private static Activity panelFromLauncher() throws Exception {
+        signInAdmin(true);
+        Activity panel = StartTest.profileMenu(R.id.action_admin);
+        assertEquals(PainelAdminActivity.class, panel.getClass());
+        return panel;
+    }
+
+    @Test
+    public void profileMenuOpensThePanelToAnAdminAndThePanelTheNotifications() throws Exception {
+        Activity panel = panelFromLauncher();
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.cardMaster).getVisibility());
+        panel.findViewById(R.id.cardMaster).performClick();
+        assertEquals(NotificationsActivity.class, Screens.follow(panel, 500).getClass());
+    }
+
     // A4
     @Test
     public void updateScreenPublishesTheUpdateTheAppReads() throws Exception {
@@ -128,6 +144,23 @@ public class AdminTest {
         assertEquals(UngroupedReportsActivity.class, ungrouped.getClass());
         String all = Screens.texts(ungrouped).toString();
         assertTrue(all, all.contains("Sem som nenhum") && all.contains("Status: resolvido"));
+    }
+
+    @Test
+    public void reportsSeeAllButtonOpensTheFirstGroupsReportsOneByOne() throws Exception {
+        FirebaseFirestore.getInstance().collection("reports").document("all").set(StartTest.map("data", Arrays.asList(
+                StartTest.map("id", "r1", "tipo", "Sem legenda", "mediaType", "tv", "contentId", 1399L,
+                        "descricao", "Falta a legenda", "reporterId", "u9", "createdAt", 5L, "status", "pendente"))));
+        Activity panel = panelFromLauncher();
+        panel.findViewById(R.id.cardUsers).performClick();
+        Activity reports = Screens.follow(panel, 500);
+        assertEquals(ReportsActivity.class, reports.getClass());
+
+        reports.findViewById(R.id.button).performClick();
+        Activity ungrouped = Screens.follow(reports, 500);
+        assertEquals(UngroupedReportsActivity.class, ungrouped.getClass());
+        assertTrue(Screens.texts(ungrouped).toString(), Screens.texts(ungrouped).toString().contains("Falta a legenda"));
+        assertTrue(!ungrouped.isFinishing());
     }
 
     // A6

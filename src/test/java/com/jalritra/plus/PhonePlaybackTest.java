@@ -219,6 +219,23 @@ public class PhonePlaybackTest {
     }
 
     @Test
+    public void channelTheAdminSetToPlayWithoutExoPlayerOpensTheWebPlayer() throws Exception {
+        FirebaseFirestore.getInstance().collection("config").document("channels").set(StartTest.map("channelsData", Arrays.asList(
+                StartTest.map("id", "c8", "name", "Canal Web", "usarExoplayer", false, "streamUrls", Arrays.asList("http://live.test/embed/8")))));
+        StartTest.signIn("web@example.com");
+        holdTokens();
+
+        Activity home = StartTest.phoneHome();
+        home.findViewById(R.id.nav_canais).performClick();
+        CanaisActivity canais = (CanaisActivity) Screens.follow(home, 600);
+        row(canais.binding.recyclerCanais, 0).performClick();
+        Activity web = Screens.follow(canais, 600);
+
+        assertEquals(PlayerWebViewActivity.class, web.getClass());
+        assertEquals("http://live.test/embed/8", shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
     public void channelDetailsPlayTheChannelsHlsStream() throws Exception {
         server.enqueue(new MockResponse().setBody(TvPlaybackTest.HLS));
         server.start();

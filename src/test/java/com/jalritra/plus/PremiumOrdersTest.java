@@ -202,6 +202,26 @@ public class PremiumOrdersTest {
         assertEquals(2L, boostsOfFirstOrder());
     }
 
+    @Test
+    public void profileMenuOpensMyOrdersWhoseRowMenuDeletesAPendingOrder() throws Exception {
+        String uid = signedInUid("apagar@example.com");
+        FirebaseFirestore.getInstance().collection("pedidos").document("all").set(StartTest.map("data", Arrays.asList(
+                StartTest.map("id", "o1", "mediaType", "movie", "contentId", 603L, "userId", uid, "createdAt", 2L,
+                        "status", "pendente", "title", "Matrix", "boosts", 1L))));
+
+        MyOrdersActivity orders = (MyOrdersActivity) StartTest.profileMenu(R.id.action_my_orders);
+        layout(orders);
+        orders.findViewById(R.id.btnMore).performClick();
+        org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.action_delete_order, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        com.google.android.gms.tasks.Task<com.google.firebase.firestore.DocumentSnapshot> read =
+                FirebaseFirestore.getInstance().collection("pedidos").document("all").get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((java.util.List<?>) read.getResult().get("data")).isEmpty());
+    }
+
     private static long boostsOfFirstOrder() throws Exception {
         com.google.android.gms.tasks.Task<com.google.firebase.firestore.DocumentSnapshot> read =
                 FirebaseFirestore.getInstance().collection("pedidos").document("all").get();
@@ -229,6 +249,12 @@ public class PremiumOrdersTest {
         layout(mine);
         String screen = String.join(" | ", Screens.texts(mine));
         assertTrue(screen, screen.contains("Trava no minuto 10"));
+    }
+
+    @Test
+    public void profileMenuOpensMyReports() throws Exception {
+        signedInUid("meusreports@example.com");
+        assertEquals(MyReportsActivity.class, StartTest.profileMenu(R.id.action_my_reports).getClass());
     }
 
     @Test

@@ -385,7 +385,24 @@ public class SocialTest {
         assertTrue(((Switch) settings.findViewById(R.id.switchAdultTv)).isChecked());
     }
 
+    @Test
+    public void profileMenuOpensTheSettings() throws Exception {
+        StartTest.signIn("menu@example.com");
+        assertEquals(SettingsActivity.class, StartTest.profileMenu(R.id.action_settings).getClass());
+    }
+
     // ---- P17 referral ----
+
+    @Test
+    public void profileMenuOpensTheReferralScreenOnceThePolicyIsAccepted() throws Exception {
+        StartTest.signIn("politica@example.com");
+        Activity profile = StartTest.profileMenu(R.id.action_referral);
+        assertEquals(ProfileActivity.class, profile.getClass());
+
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(ReferralActivity.class, Screens.follow(profile, 500).getClass());
+        assertTrue(profile.getSharedPreferences("MegaPlay_prefs", Context.MODE_PRIVATE).getBoolean("policyAccepted", false));
+    }
 
     @Test
     public void referralClaimReportsTheServerAnswerAndHelpOpens() throws Exception {

@@ -47,6 +47,24 @@ public class StartTest {
         FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "secret1");
     }
 
+    /** The phone launcher, the mobile mode, then home: the screen a signed-in user reaches by taps. */
+    static Activity phoneHome() throws Exception {
+        Activity choice = Screens.launch(Intent.CATEGORY_LAUNCHER);
+        choice.findViewById(R.id.btnModeMobile).performClick();
+        return Screens.follow(choice, 1000);
+    }
+
+    /** From the phone launcher to the profile, then a tap on the item of its toolbar menu; the screen it opens. */
+    static Activity profileMenu(int item) throws Exception {
+        Activity home = phoneHome();
+        home.findViewById(R.id.btnProfile).performClick();
+        Activity profile = Screens.follow(home, 500);
+        android.view.MenuItem entry = ((androidx.appcompat.widget.Toolbar) profile.findViewById(R.id.toolbar)).getMenu().findItem(item);
+        assertTrue(entry.getTitle() + " is hidden", entry.isVisible());
+        ((androidx.appcompat.widget.Toolbar) profile.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item, 0);
+        return Screens.follow(profile, 500);
+    }
+
     static Map<String, Object> map(Object... keyValues) {
         Map<String, Object> out = new HashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) out.put((String) keyValues[i], keyValues[i + 1]);

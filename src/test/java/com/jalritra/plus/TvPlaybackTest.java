@@ -194,6 +194,28 @@ public class TvPlaybackTest {
     }
 
     @Test
+    public void homeChannelsTabOpensThePlayingChannelInTheZappingPlayer() throws Exception {
+        String base = serve();
+        db().collection("app_config").document("vod_source").set(StartTest.map("mode", "json", "jsonUrl", base + "/catalog.json"));
+        db().collection("app_config").document("contents").set(StartTest.map("url1", base + "/catalog.json"));
+        StartTest.signIn("tv@example.com");
+        seedChannels();
+
+        Activity home = Screens.launch(Intent.CATEGORY_LEANBACK_LAUNCHER);
+        home.findViewById(R.id.chipCanais).performClick();
+        idleUntil(() -> Screens.texts(home).contains("Alpha"));
+        RecyclerView channels = home.findViewById(R.id.channelsList);
+        channels.findViewHolderForAdapterPosition(0).itemView.performClick();
+        androidx.media3.ui.PlayerView view = home.findViewById(R.id.playerView);
+        idleUntil(() -> view.getPlayer() != null && view.getPlayer().getCurrentMediaItem() != null);
+
+        channels.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TvChannelZappingActivity zap = (TvChannelZappingActivity) Screens.follow(home, 600);
+        idleUntil(() -> zap.channelName.getText().length() > 0);
+        assertEquals("Alpha", zap.channelName.getText().toString());
+    }
+
+    @Test
     public void zappingStartsOnTheAskedChannelAndChangesWithUpAndDown() throws Exception {
         String base = serve();
         db().collection("app_config").document("vod_source").set(StartTest.map("mode", "json", "jsonUrl", base + "/catalog.json"));

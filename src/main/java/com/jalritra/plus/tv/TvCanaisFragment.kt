@@ -334,10 +334,10 @@ class TvCanaisFragment : Fragment(), TvBackHandler {
             return
         }
 
-        // Choosing the channel that is already playing opens fullscreen instead of restarting the
-        // stream.
+        // Choosing the channel that is already playing opens it in the full-screen zapping player
+        // instead of restarting the stream (OK on the player still toggles fullscreen here).
         if (currentPlayingChannelId == channel.id && !fullscreen) {
-            toggleFullscreen()
+            startActivity(android.content.Intent(requireContext(), TvChannelZappingActivity::class.java).putExtra("channel_id", channel.id))
             return
         }
         currentChannelIndex = index
