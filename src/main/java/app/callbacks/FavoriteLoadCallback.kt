@@ -1,5 +1,6 @@
 package app.callbacks
 
+import app.ads2.FavoritesStore
 import app.feed.FavoritesAdapter
 import com.google.gson.Gson
 import com.jalritra.plus.MinhaListaActivity
@@ -9,7 +10,8 @@ import kotlin.jvm.internal.Ref
 /**
  * Catalogue lookup of one account favourite on the "my list" screen (kind 0 film, 1 series).
  * Found items join [items]; when every lookup is back (done == total) they are ordered by the time
- * they were favourited (newest first), cached and shown.
+ * they were favourited (newest first), cached and shown after the device's own favourites
+ * (FavoritesStore), as FavoritesSyncTask does.
  */
 class FavoriteLoadCallback(
     @JvmField val tmdbId: Int,
@@ -38,7 +40,8 @@ class FavoriteLoadCallback(
                     .putString("favorites_list", Gson().toJson(ordered)).apply()
                 contents.clear()
                 contents.addAll(ordered)
-                MinhaListaActivity.onFavoritesLoaded(ArrayList(ordered), activity)
+                val shown = MinhaListaActivity.filterFavoritesByContinueWatching(FavoritesStore.getFavorites(activity) + ordered)
+                MinhaListaActivity.onFavoritesLoaded(ArrayList(shown), activity)
             }
         }
     }

@@ -330,6 +330,29 @@ public class PhoneCatalogueTest {
     }
 
     @Test
+    public void aFilmOfADirectSourceFavouritedOnItsDetailsJoinsTheAccountFavouritesInMyList() throws Exception {
+        serveCatalogue(CATALOGUE.replaceFirst("\"posterPath\":\"\"", "\"posterPath\":\"https://img.example/m1.jpg\""));
+        StartTest.signIn("phone@example.com");
+        FirebaseFirestore.getInstance().collection("users").document(FirebaseAuth.getInstance().getCurrentUser().getUid())
+                .set(StartTest.map("data", StartTest.map("favoritos", Arrays.asList(StartTest.map("type", "movie", "tmdbId", 550L)))));
+        Activity home = StartTest.phoneHome();
+        RecyclerView films = home.findViewById(R.id.recyclerFilmes);
+        films.measure(0, 0);
+        films.layout(0, 0, 1080, 600);
+        films.getChildAt(0).performClick();
+        Activity details = Screens.follow(home, 1000);
+        details.findViewById(R.id.btnFavorite).performClick();
+        details.finish();
+
+        home.findViewById(R.id.btnProfile).performClick();
+        Activity profile = Screens.follow(home, 1000);
+        profile.findViewById(R.id.rowMinhaLista).performClick();
+        MinhaListaActivity list = (MinhaListaActivity) Screens.follow(profile, 1500);
+
+        assertEquals(Arrays.asList("Matrix", "Ação Final"), titles(list.getDisplayList()));
+    }
+
+    @Test
     public void myListKeepsOneEntryPerTitle() {
         ContentItem tv = new ContentItem("s1", 1399, "Reinos", "", "", "", "tv", "", 0, "", false, false, null, null, null);
         ContentItem series = new ContentItem("s2", 1399, "Reinos", "", "", "", "series", "", 0, "", false, false, null, null, null);
