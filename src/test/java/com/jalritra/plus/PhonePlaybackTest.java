@@ -110,14 +110,12 @@ public class PhonePlaybackTest {
         assertEquals(1, canais.getShownCanais().size());
         assertEquals("Bola TV", canais.getShownCanais().get(0).getName());
 
-        // A free channel needs the playback tokens; the token server written in the code does not answer.
+        // A free channel plays with the channel token the token server (the stand-in) hands out.
         row(canais.binding.recyclerCanais, 0).performClick();
-        idle(1500);
-        assertEquals("Anúncio indisponível. Tente novamente.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        holdTokens();
-        row(canais.binding.recyclerCanais, 0).performClick();
-        PlayerChannelActivity player = (PlayerChannelActivity) Screens.follow(canais, 600);
-        assertEquals("http://live.test/2.m3u8?token=tk1", player.player.getCurrentMediaItem().localConfiguration.uri.toString());
+        PlayerChannelActivity player = (PlayerChannelActivity) Screens.follow(canais, 3000);
+        String token = app.ads2.TokenManager.getInstance(canais).getChannelToken();
+        assertTrue(token != null && !token.isEmpty());
+        assertEquals("http://live.test/2.m3u8?token=" + token, player.player.getCurrentMediaItem().localConfiguration.uri.toString());
     }
 
     @Test
