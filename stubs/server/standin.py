@@ -7,7 +7,8 @@ makes its certificate and starts it; the test JVM reaches it through -Djdk.net.h
 
     standin.py CERT KEY FILES_DIR DATA_DIR...
 
-ROUTES (at the end) maps (host, path) to one function per endpoint; both may be fnmatch patterns.
+ROUTES (at the end) maps (host, path) to one function per endpoint; both may be fnmatch patterns, and
+the longest matching pair wins.
 A function takes the Request and returns a dict or list (JSON, 200), or (status, dict or list),
 or (status, bytes, content type)."""
 import fnmatch, hashlib, hmac, http.server, json, mimetypes, os, secrets, ssl, sys, threading, time
@@ -17,7 +18,6 @@ CERT, KEY, FILES = sys.argv[1:4]
 DATA = sys.argv[4:]
 SECRET = secrets.token_bytes(32)   # signs media links; a new one each start
 LOCK = threading.Lock()             # guards the state dicts below
-TOKENS = {}                         # channel token -> playflix secret it was issued with
 
 
 class Request:
@@ -37,8 +37,8 @@ class Request:
 
 
 def data_file(*parts):
-    """The first data folder's file at parts, or None."""
-    for root in DATA:
+    """The first data folder's (or else the stored files') file at parts, or None."""
+    for root in DATA + [FILES]:
         path = os.path.join(root, *parts)
         if os.path.isfile(path):
             return path
@@ -69,14 +69,49 @@ def sign(path, expires):
 
 def get_tokens(req):
     """POST {platform, appVersion} -> {playflixSecret, channelToken}, both new."""
-    secret, channel = secrets.token_hex(16), secrets.token_hex(16)
-    with LOCK:
-        TOKENS[channel] = secret
-    return {'playflixSecret': secret, 'channelToken': channel}
+    return {'playflixSecret': secrets.token_hex(16), 'channelToken': secrets.token_hex(16)}
+
+
+def media_path(url_path):
+    """The media file a media host's path names: <data>/media/<path>, the content bucket's prefix left out."""
+    path = url_path.split('/file/media/content/', 1)[-1].lstrip('/')
+    return path if '..' not in path.split('/') else ''
+
+
+def get_signed_download_url(req):
+    """POST {pathOrFull: "/movie/603.mp4" or a full link} -> {url}: the content bucket's link to that
+    media, signed for an hour; 404 when the data holds no such media."""
+    path = media_path(urlsplit(req.json()['pathOrFull']).path)
+    if not data_file('media', path):
+        return 404, {'error': 'no such media'}
+    expires = int(time.time()) + 3600
+    return {'url': f'https://cdn.example/file/media/content/{path}?expires={expires}&signature={sign(path, expires)}'}
+
+
+def media(req):
+    """The media hosts: files of <data>/media. Films and episodes on the content bucket only through
+    a signed link that has not expired."""
+    path = media_path(req.path)
+    if req.host == 'cdn.example' and (path.split('/')[0] in ('movie', 'tv') or 'signature' in req.query):
+        expires = int(req.query.get('expires', 0))
+        if expires < time.time() or not hmac.compare_digest(req.query.get('signature', ''), sign(path, expires)):
+            return 403, {'error': 'bad or expired signature'}
+    return send_file(req, data_file('media', path))
+
+
+def proxy(req):
+    """streams.example / episodes.streamproxy.example proxy.php?id=<id>-<season>-<episode>: <data>/media/serie/<id>."""
+    return send_file(req, data_file('media', 'serie', media_path(req.query.get('id', '')) + '.mp4'))
 
 
 ROUTES = {
     ('cloud-functions.example', '/getTokens'): get_tokens,
+    ('cloud-functions.example', '/getSignedDownloadUrl'): get_signed_download_url,
+    ('*.example', '/serie/proxy.php'): proxy,
+    ('cdn*.example', '/*'): media,
+    ('media.example', '/*'): media,
+    ('catalog.example', '/*'): media,
+    ('streams.example', '/*'): media,
 }
 
 
@@ -86,8 +121,8 @@ class Handler(http.server.BaseHTTPRequestHandler):
     def handle_any(self):
         length = int(self.headers.get('Content-Length') or 0)
         req = Request(self, self.rfile.read(length) if length else b'')
-        fn = next((f for (h, p), f in ROUTES.items()
-                   if fnmatch.fnmatchcase(req.host, h) and fnmatch.fnmatchcase(req.path, p)), None)
+        routes = [(h, p) for h, p in ROUTES if fnmatch.fnmatchcase(req.host, h) and fnmatch.fnmatchcase(req.path, p)]
+        fn = ROUTES[max(routes, key=lambda r: len(r[0]) + len(r[1]))] if routes else None
         try:
             out = fn(req) if fn else (404, {'error': f'no route for {req.host}{req.path}'})
         except Exception as e:  # a bad request body: the caller sees a 400 as from the real server

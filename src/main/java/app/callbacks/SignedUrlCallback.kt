@@ -2,11 +2,13 @@ package app.callbacks
 
 import app.ads2.LoadingDialog
 import com.jalritra.plus.DetalhesFilmeActivity
+import com.jalritra.plus.model.ContentItem
 import kotlin.jvm.internal.Ref
 
 /**
- * Receives the signed URL of a movie (from SignedUrlRequest) and hands it to MovieDetailUiAction
- * on the UI thread; a premium request (allowCache and forceRefresh both set) uses variant 1.
+ * Receives the signed URL of a movie (from SignedUrlRequest, before playback) and plays it through
+ * MovieLaunchTask on the UI thread; a premium request (allowCache and forceRefresh both set) skips
+ * the interstitial.
  */
 class SignedUrlCallback(
     private val activity: DetalhesFilmeActivity,
@@ -16,6 +18,7 @@ class SignedUrlCallback(
     private val callback: Ref.ObjectRef<Any?>
 ) : (String) -> Unit {
     override fun invoke(signedUrl: String) {
-        activity.runOnUiThread(MovieDetailUiAction(dialog, activity, callback, signedUrl, if (allowCache && forceRefresh) 1 else 0))
+        @Suppress("UNCHECKED_CAST")
+        activity.runOnUiThread(MovieLaunchTask(activity, allowCache && forceRefresh, dialog, signedUrl, callback as Ref.ObjectRef<ContentItem>))
     }
 }

@@ -267,20 +267,24 @@ public class DownloadsTest {
     }
 
     @Test
-    public void filmDownloadNeedsASignedInUserAndASignedLink() throws Exception {
+    public void filmDownloadNeedsASignedInUserThenFinishesThroughTheSignedLink() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent open = new Intent(app, DetalhesFilmeActivity.class).putExtra("content_item", film("http://vod.test/matrix.mp4"));
+        Intent open = new Intent(app, DetalhesFilmeActivity.class).putExtra("content_item", film(""));
         Activity details = Screens.start(open);
         details.findViewById(R.id.btnDownload).performClick();
         TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
         assertEquals("Entre para baixar", title.getText().toString());
 
+        // Signed in, the link signer (the stand-in) signs /movie/603.mp4 and the film is fetched from the signed link.
         StartTest.signIn("baixar@example.com");
         details = Screens.start(open);
         details.findViewById(R.id.btnDownload).performClick();
-        // The link signer (a hard-coded host) does not answer here.
-        waitFor(() -> "Não foi possível preparar o download agora.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, DownloadsRepository.INSTANCE.list(app).size());
+        waitFor(() -> DownloadsRepository.INSTANCE.list(app).size() == 1 && "success".equals(DownloadsRepository.INSTANCE.list(app).get(0).status));
+        File file = new File(app.getExternalFilesDir(null), "downloads/Matrix.mp4");
+        assertTrue(Arrays.equals(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("examples/media/movie/603.mp4")),
+                java.nio.file.Files.readAllBytes(file.toPath())));
+        Activity downloads = Screens.start(new Intent(app, DownloadsActivity.class));
+        assertEquals(Arrays.asList("Matrix"), titles(downloads));
     }
 
     /** Opens the film's details and starts its download as the signed link's answer does (the signer is a hard-coded host). */

@@ -148,19 +148,26 @@ public class PhonePlaybackTest {
     }
 
     @Test
-    public void filmDetailsShowTheFilmAndPlayAsksForTheSignedLink() throws Exception {
+    public void filmDetailsShowTheFilmAndPlayItThroughTheSignedLink() throws Exception {
         StartTest.signIn("filme@example.com");
-        Intent open = intent(DetalhesFilmeActivity.class).putExtra("content_item", film("http://vod.test/matrix.mp4", false));
+        Intent open = intent(DetalhesFilmeActivity.class).putExtra("content_item", film("", false));
         DetalhesFilmeActivity details = (DetalhesFilmeActivity) Screens.start(open);
         idle(300);
         assertTrue(Screens.texts(details).containsAll(Arrays.asList("Matrix", "Um hacker descobre a verdade.", "1999")));
 
-        // The link is signed by the cloud function written in the code; it does not answer here.
+        // The link signer (the stand-in) signs /movie/603.mp4; the signed link serves the film.
         details.binding.btnPlay.performClick();
-        Activity after = Screens.follow(details, 3000);
+        Activity player = Screens.follow(details, 3000);
+        assertEquals(PlayerExoActivity.class, player.getClass());
+        String url = player.getIntent().getStringExtra("videoUrl");
+        assertTrue(url, url.startsWith("https://cdn.example/file/media/content/movie/603.mp4?"));
+        assertTrue(Arrays.equals(fetch(url), java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("examples/media/movie/603.mp4"))));
+    }
 
-        assertEquals(DetalhesFilmeActivity.class, after.getClass());
-        assertEquals("Não foi possível gerar o link agora.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    static byte[] fetch(String url) throws Exception {
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+            return response.body().bytes();
+        }
     }
 
     @Test
