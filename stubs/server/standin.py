@@ -104,10 +104,63 @@ def proxy(req):
     return send_file(req, data_file('media', 'serie', media_path(req.query.get('id', '')) + '.mp4'))
 
 
+# functions.streaming.example: which episodes the media hold
+
+def get_tv_availability(req):
+    """GET ?tmdbId=&season= or &allSeasons=true -> {"seasons": {"1": [1, 2], ...}}: the episodes
+    <data>/media/tv/<tmdbId>/<season>/<episode>.mp4 holds."""
+    tmdb_id, wanted = media_path(req.query['tmdbId']), req.query.get('season')
+    seasons = {}
+    for root in DATA:
+        base = os.path.join(root, 'media', 'tv', tmdb_id)
+        for season in os.listdir(base) if os.path.isdir(base) else []:
+            if season.isdigit() and req.query.get('allSeasons') == 'true' or season == wanted:
+                numbers = {int(f[:-4]) for f in os.listdir(os.path.join(base, season)) if f[:-4].isdigit() and f.endswith('.mp4')}
+                seasons[season] = sorted(numbers | set(seasons.get(season, [])))
+    return {'seasons': seasons}
+
+
+# TMDB: api.themoviedb.org/3/<path> answers <data>/tmdb/<path>.json; image.tmdb.org/t/p/<size>/<file>
+# serves <data>/tmdb/images/<file>
+
+def tmdb(req):
+    path = media_path(req.path[len('/3/'):])
+    found = data_file('tmdb', path + '.json')
+    if not found:
+        return 404, {'success': False, 'status_code': 34, 'status_message': 'The resource you requested could not be found.'}
+    with open(found, encoding='utf-8') as f:
+        return json.load(f)
+
+
+def tmdb_search(req):
+    """/3/search/movie|tv?query=: the data's films or series whose title holds the query."""
+    kind, query = req.path.rsplit('/', 1)[-1], req.query.get('query', '').casefold()
+    results, seen = [], set()
+    for root in DATA:
+        folder = os.path.join(root, 'tmdb', kind)
+        for name in sorted(os.listdir(folder)) if os.path.isdir(folder) else []:
+            if name.endswith('.json') and name not in seen:
+                seen.add(name)
+                with open(os.path.join(folder, name), encoding='utf-8') as f:
+                    item = json.load(f)
+                titles = [item.get(k) or '' for k in ('title', 'name', 'original_title', 'original_name')]
+                if query and any(query in t.casefold() for t in titles):
+                    results.append(item)
+    return {'page': 1, 'results': results, 'total_pages': 1, 'total_results': len(results)}
+
+
+def tmdb_image(req):
+    return send_file(req, data_file('tmdb', 'images', media_path(req.path.split('/', 4)[-1])))
+
+
 ROUTES = {
     ('cloud-functions.example', '/getTokens'): get_tokens,
     ('cloud-functions.example', '/getSignedDownloadUrl'): get_signed_download_url,
     ('*.example', '/serie/proxy.php'): proxy,
+    ('functions.streaming.example', '/getTvAvailability'): get_tv_availability,
+    ('api.themoviedb.org', '/3/*'): tmdb,
+    ('api.themoviedb.org', '/3/search/*'): tmdb_search,
+    ('image.tmdb.org', '/t/p/*'): tmdb_image,
     ('cdn*.example', '/*'): media,
     ('media.example', '/*'): media,
     ('catalog.example', '/*'): media,

@@ -40,12 +40,6 @@ public class PhonePlaybackTest {
         app.ads2.TokenManager.Companion.setInstance(null);
     }
 
-    /** Tokens an earlier run got from the token server, kept in the app's encrypted store. */
-    private static void holdTokens() {
-        app.ads2.TokenManager.getInstance(RuntimeEnvironment.getApplication()).getPrefs().edit()
-                .putString("playflix_secret", "s3").putString("channel_token", "tk1").commit();
-    }
-
     @After
     public void reset() {
         FirebaseAuth.resetForTests();
@@ -171,18 +165,26 @@ public class PhonePlaybackTest {
     }
 
     @Test
-    public void tmdbSeriesDetailsAskTheAvailabilityWithoutEndingTheApp() throws Exception {
-        // The availability is asked of a hard-coded address on a worker thread; an uncaught failure
-        // there would end the app on a device.
-        List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+    public void tmdbSeriesDetailsShowTheAvailableEpisodesAndPlayOne() throws Exception {
+        // TMDB and the availability server (the stand-in, on examples/) know Breaking Bad's first season.
         StartTest.signIn("serie@example.com");
-        ContentItem reinos = new ContentItem("s1", 1399, "Reinos", "", "", "", "tv", "", 0, "", false, false, null, null, null);
-        Screens.start(intent(DetalhesSeriesActivity.class).putExtra("content_type", "series").putExtra("content_item", reinos));
-        idle(3000);
-        Thread.setDefaultUncaughtExceptionHandler(before);
-        assertTrue(crashes.toString(), crashes.isEmpty());
+        ContentItem series = new ContentItem("s1", 1396, "Breaking Bad", "", "", "", "tv", "", 0, "", false, false, null, null, null);
+        DetalhesSeriesActivity details = (DetalhesSeriesActivity) Screens.start(
+                intent(DetalhesSeriesActivity.class).putExtra("content_type", "series").putExtra("content_item", series));
+        long end = System.currentTimeMillis() + 8000;
+        while (!Screens.texts(details).contains("E2 - O gato está no saco") && System.currentTimeMillis() < end) idle(100);
+        View second = row(details.recyclerSeries, 2);
+        List<String> shown = Screens.texts(details);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Temporada 1", "E1 - Piloto", "E2 - O gato está no saco")));
+
+        second.findViewById(R.id.buttonPlayEpisode).performClick();
+        idle(300);
+        androidx.appcompat.app.AlertDialog choice = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        choice.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity player = Screens.follow(details, 3000);
+        assertEquals(PlayerExoActivity.class, player.getClass());
+        String url = player.getIntent().getStringExtra("videoUrl");
+        assertTrue(Arrays.equals(fetch(url), java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("examples/media/tv/1396/1/2.mp4"))));
     }
 
     @Test
@@ -216,9 +218,8 @@ public class PhonePlaybackTest {
         assertTrue(choice.isShowing());
         assertEquals("Assistir episódio", choice.getButton(android.content.DialogInterface.BUTTON_POSITIVE).getText().toString());
 
-        holdTokens();
         choice.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        Activity player = Screens.follow(details, 600);
+        Activity player = Screens.follow(details, 3000);
         assertEquals(PlayerExoActivity.class, player.getClass());
         assertEquals(host + "series/ana/pw/502.mp4", player.getIntent().getStringExtra("videoUrl"));
     }
