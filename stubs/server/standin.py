@@ -104,6 +104,114 @@ def proxy(req):
     return send_file(req, data_file('media', 'serie', media_path(req.query.get('id', '')) + '.mp4'))
 
 
+# pairing.example: TV sign-in. The TV shows a code from createPairing and watches the Firestore
+# document pairings/<code>; the signed-in phone checks and confirms the code. The functions write that
+# document server-side, which the app's Firestore replacement reads at firestore.googleapis.com.
+
+PAIRINGS = {}   # code -> {code, tvInstanceId, status, createdAtMs, expiresAtMs, uid, name}
+
+
+def caller(req):
+    """The uid of the Auth stand-in's ID token ("local-token-<uid>") the request carries, or None."""
+    token = (req.headers.get('Authorization') or '').removeprefix('Bearer ').strip()
+    return token.removeprefix('local-token-') if token.startswith('local-token-') and len(token) > 12 else None
+
+
+def pairing(code):
+    """The pairing with that code (expired once past its time), or None."""
+    p = PAIRINGS.get((code or '').strip().upper())
+    if p and p['status'] == 'pending' and p['expiresAtMs'] < time.time() * 1000:
+        p['status'] = 'expired'
+    return p
+
+
+def create_pairing(req):
+    """POST {tvInstanceId, ttlSec} -> {code, webUrl, expiresAtMs}: a new pending pairing."""
+    body, now = req.json(), int(time.time() * 1000)
+    with LOCK:
+        code = ''
+        while not code or code in PAIRINGS:
+            code = ''.join(secrets.choice('ABCDEFGHJKLMNPQRSTUVWXYZ23456789') for _ in range(6))
+        PAIRINGS[code] = {'code': code, 'tvInstanceId': body.get('tvInstanceId'), 'status': 'pending', 'createdAtMs': now,
+                          'expiresAtMs': now + 1000 * int(body.get('ttlSec') or 300), 'uid': None, 'name': None}
+    return {'code': code, 'webUrl': f'https://pairing.example/pair?code={code}', 'expiresAtMs': now + 1000 * int(body.get('ttlSec') or 300)}
+
+
+def check_pairing(req):
+    """POST {code}, signed in -> {ok}: whether the code waits for a phone."""
+    if not caller(req):
+        return 401, {'ok': False, 'error': 'unauthenticated'}
+    with LOCK:
+        p = pairing(req.json().get('code'))
+        if not p:
+            return 404, {'ok': False, 'error': 'not_found'}
+        return {'ok': p['status'] == 'pending', 'status': p['status']}
+
+
+def confirm_pairing(req):
+    """POST {code}, signed in -> {ok}: the TV's pairing is approved for the caller, with the custom
+    token (for the Auth stand-in, the uid) the TV signs in with."""
+    uid = caller(req)
+    if not uid:
+        return 401, {'ok': False, 'error': 'unauthenticated'}
+    with LOCK:
+        p = pairing(req.json().get('code'))
+        if not p:
+            return 404, {'ok': False, 'error': 'not_found'}
+        if p['status'] != 'pending':
+            return 409, {'ok': False, 'error': p['status']}
+        p.update(status='approved', uid=uid, approvedAtMs=int(time.time() * 1000))
+    return {'ok': True}
+
+
+def list_pairings(req):
+    """POST, signed in -> {ok, items}: the TVs paired with the caller's account."""
+    uid = caller(req)
+    if not uid:
+        return 401, {'ok': False, 'error': 'unauthenticated'}
+    with LOCK:
+        items = [{'code': p['code'], 'pairingCode': p['code'], 'tvInstanceId': p['tvInstanceId'], 'status': p['status'],
+                  'createdAtMs': p['createdAtMs'], 'name': p['name']} for p in PAIRINGS.values()
+                 if p['uid'] == uid and p['status'] == 'approved']
+    return {'ok': True, 'items': items}
+
+
+def revoke_pairing(req):
+    """POST {code}, signed in as its owner -> {ok}."""
+    return change_pairing(req, req.json().get('code'), status='revoked')
+
+
+def update_pairing_name(req):
+    """POST {pairingId, nickname}, signed in as its owner -> {ok}."""
+    body = req.json()
+    return change_pairing(req, body.get('pairingId'), name=str(body.get('nickname') or '').strip() or None)
+
+
+def change_pairing(req, code, **change):
+    uid = caller(req)
+    if not uid:
+        return 401, {'ok': False, 'error': 'unauthenticated'}
+    with LOCK:
+        p = pairing(code)
+        if not p or p['uid'] != uid:
+            return 404, {'ok': False, 'error': 'not_found'}
+        p.update(change)
+    return {'ok': True}
+
+
+def firestore_document(req):
+    """GET /documents/<path>: a document the functions write (pairings/<code>), as plain JSON fields."""
+    collection, _, code = req.path.removeprefix('/documents/').partition('/')
+    with LOCK:
+        p = pairing(code) if collection == 'pairings' else None
+        if not p:
+            return 404, {'error': 'not found'}
+        doc = {'status': p['status'], 'tvInstanceId': p['tvInstanceId'], 'createdAt': {'$timestamp': p['createdAtMs']}}
+        if p['status'] == 'approved':
+            doc.update(uid=p['uid'], customToken=p['uid'])
+    return doc
+
+
 # functions.streaming.example: which episodes the media hold
 
 def get_tv_availability(req):
@@ -157,6 +265,13 @@ ROUTES = {
     ('cloud-functions.example', '/getTokens'): get_tokens,
     ('cloud-functions.example', '/getSignedDownloadUrl'): get_signed_download_url,
     ('*.example', '/serie/proxy.php'): proxy,
+    ('pairing.example', '/createPairing'): create_pairing,
+    ('pairing.example', '/checkPairing'): check_pairing,
+    ('pairing.example', '/confirmPairing'): confirm_pairing,
+    ('pairing.example', '/listPairings'): list_pairings,
+    ('pairing.example', '/revokePairing'): revoke_pairing,
+    ('pairing.example', '/updatePairingName'): update_pairing_name,
+    ('firestore.googleapis.com', '/documents/*'): firestore_document,
     ('functions.streaming.example', '/getTvAvailability'): get_tv_availability,
     ('api.themoviedb.org', '/3/*'): tmdb,
     ('api.themoviedb.org', '/3/search/*'): tmdb_search,

@@ -7,6 +7,7 @@
 // Start data: when the system property "jalritra.firestore.seed" names a JSON file, the store
 // starts with its documents: {"collection/doc": {field: value, ...}, "col/doc/sub/doc2": {...}}.
 // A value {"$timestamp": "2026-01-01T00:00:00Z"} (or epoch millis) is stored as a Timestamp.
+// Documents the cloud functions write server-side are read from their stand-in while watched (readBackend).
 package com.google.firebase.firestore;
 
 import android.os.Handler;
@@ -32,6 +33,7 @@ public class FirebaseFirestore {
     private final TreeMap<String, Map<String, Object>> docs = new TreeMap<>();
     private final List<Watch> watches = new ArrayList<>();
     private final Random random = new Random();
+    private Thread backend;
 
     private FirebaseFirestore() {}
 
@@ -139,7 +141,39 @@ public class FirebaseFirestore {
             Watch w = new Watch(ref, query, listener);
             watches.add(w);
             w.refresh();
+            if (ref != null && backend == null) {
+                backend = new Thread(this::readBackend, "firestore-backend");
+                backend.setDaemon(true);
+                backend.start();
+            }
             return w;
+        }
+    }
+
+    /**
+     * Documents the app's cloud functions write on the server side (a TV pairing's approval): while
+     * a listener watches a document, it is read every second from the functions' stand-in
+     * (stubs/server) at Firestore's address, and a version found there replaces the local one.
+     */
+    private void readBackend() {
+        while (true) {
+            List<String> paths = new ArrayList<>();
+            synchronized (lock) {
+                for (Watch w : watches) if (w.ref != null) paths.add(w.ref.path);
+            }
+            for (String path : paths) {
+                Map<String, Object> data = Values.readBackend(path);
+                synchronized (lock) {
+                    if (data != null && !data.equals(docs.get(path))) {
+                        commit(Collections.singletonList(Write.set(new DocumentReference(this, path), data, false)));
+                    }
+                }
+            }
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                return;
+            }
         }
     }
 

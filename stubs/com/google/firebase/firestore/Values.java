@@ -224,6 +224,23 @@ final class Values {
         }
     }
 
+    /** The document the functions' stand-in holds at that path (as seed JSON fields), or null. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> readBackend(String path) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                    new java.net.URL("https://firestore.googleapis.com/documents/" + path).openConnection();
+            c.setConnectTimeout(2000);
+            c.setReadTimeout(2000);
+            if (c.getResponseCode() != 200) return null;
+            try (java.io.InputStream in = c.getInputStream()) {
+                return (Map<String, Object>) fromJson(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     /** JSON to stored values; {"$timestamp": "2026-01-01T00:00:00Z" or epoch millis} becomes a Timestamp. */
     private static Object fromJson(Object j) throws Exception {
         if (j == JSONObject.NULL) return null;

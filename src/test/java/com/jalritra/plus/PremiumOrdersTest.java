@@ -257,25 +257,31 @@ public class PremiumOrdersTest {
     // P20 -----------------------------------------------------------------------------------
 
     @Test
-    public void scannedTvQrStartsTheCodeCheckAndAnUnreachableServerClosesTheScreen() throws Exception {
-        signedInUid("pair@example.com");
-        PairingAcceptActivity shown = (PairingAcceptActivity) open(PairingAcceptActivity.class, null);
+    public void phoneScansTheCodeTheTvShowsAndConfirmsItAndTheTvSignsIn() throws Exception {
+        // T1: a new TV asks the pairing server (the stand-in) for a code and shows it.
+        Activity tv = Screens.launch(Intent.CATEGORY_LEANBACK_LAUNCHER);
+        assertEquals(com.jalritra.plus.tv.TvAuthActivity.class, tv.getClass());
+        TextView codeView = tv.findViewById(R.id.textCode);
+        waitFor(() -> codeView.getText().length() == 6);
+        String code = codeView.getText().toString();
 
-        Dialog options = ShadowDialog.getLatestDialog();
-        options.findViewById(R.id.btnScanQr).performClick();
-        Intent scan = shadowOf(shown).getNextStartedActivityForResult().intent;
+        // P20: the signed-in phone scans the TV's QR, the code is checked, the user confirms.
+        String uid = signedInUid("pair@example.com");
+        PairingAcceptActivity phone = (PairingAcceptActivity) open(PairingAcceptActivity.class, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnScanQr).performClick();
+        Intent scan = shadowOf(phone).getNextStartedActivityForResult().intent;
         assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+        shadowOf(phone).receiveResult(scan, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "https://pairing.example/pair?code=" + code.toLowerCase()));
+        waitFor(() -> dialogText(ShadowDialog.getLatestDialog()).contains("Conectar a TV com o código " + code + " à sua conta?"));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
 
-        shadowOf(shown).receiveResult(scan, Activity.RESULT_OK,
-                new Intent().putExtra("SCAN_RESULT", "https://tv.example/pair?code=ab12cd"));
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView status = shown.findViewById(R.id.textStatus);
-        assertEquals("AB12CD", shown.getPendingCode());
-
-        assertEquals("Verificando código AB12CD…", status.getText().toString());
-
-        waitFor(shown::isFinishing);
-        assertEquals("Falha ao verificar o código", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // The TV sees the approval and signs in to the phone user's account.
+        FirebaseAuth.getInstance().signOut();
+        waitFor(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
+        assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
+        waitFor(tv::isFinishing);
+        assertEquals(com.jalritra.plus.tv.TvHomeActivity.class.getName(), shadowOf(tv).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
