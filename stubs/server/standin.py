@@ -11,7 +11,7 @@ ROUTES (at the end) maps (host, path) to one function per endpoint; both may be 
 the longest matching pair wins.
 A function takes the Request and returns a dict or list (JSON, 200), or (status, dict or list),
 or (status, bytes, content type)."""
-import fnmatch, hashlib, hmac, http.server, json, mimetypes, os, secrets, ssl, sys, threading, time
+import fnmatch, hashlib, hmac, http.server, json, mimetypes, os, secrets, ssl, sys, threading, time, unicodedata
 from urllib.parse import parse_qs, urlsplit
 
 CERT, KEY, FILES = sys.argv[1:4]
@@ -212,6 +212,37 @@ def firestore_document(req):
     return doc
 
 
+# us-central1-<project>.cloudfunctions.net: the TV's search over the catalogue, <data>/catalog.json
+# (the JSON catalogue examples/seed.json names) or, for Xtream sources, <data>/xtream-catalog.json
+# (the synced Xtream catalogue); both hold the app's ContentItem fields.
+
+def fold(text):
+    return unicodedata.normalize('NFD', str(text or '')).encode('ascii', 'ignore').decode().casefold()
+
+
+def search_catalogue(req, name):
+    """POST {query, type: Ambos|Filme|Série, category: Todas|<genre>, page, pageSize} -> {items, total}."""
+    body = req.json()
+    query, kind, category = fold(body.get('query')).strip(), body.get('type'), body.get('category')
+    page, size = int(body.get('page') or 0), int(body.get('pageSize') or 20)
+    found = []
+    for path in [os.path.join(root, name) for root in DATA if os.path.isfile(os.path.join(root, name))]:
+        with open(path, encoding='utf-8') as f:
+            items = json.load(f)
+        found += [i for i in items if query in fold(i.get('title'))
+                  and (kind != 'Filme' or i.get('type') == 'movie') and (kind != 'Série' or i.get('type') in ('tv', 'series'))
+                  and (category in (None, '', 'Todas') or category in (i.get('genres') or []))]
+    return {'items': found[page * size:(page + 1) * size], 'total': len(found)}
+
+
+def search_contents(req):
+    return search_catalogue(req, 'catalog.json')
+
+
+def search_xtream_contents(req):
+    return search_catalogue(req, 'xtream-catalog.json')
+
+
 # functions.streaming.example: which episodes the media hold
 
 def get_tv_availability(req):
@@ -272,6 +303,8 @@ ROUTES = {
     ('pairing.example', '/revokePairing'): revoke_pairing,
     ('pairing.example', '/updatePairingName'): update_pairing_name,
     ('firestore.googleapis.com', '/documents/*'): firestore_document,
+    ('us-central1-*.cloudfunctions.net', '/searchContents'): search_contents,
+    ('us-central1-*.cloudfunctions.net', '/searchXtreamContents'): search_xtream_contents,
     ('functions.streaming.example', '/getTvAvailability'): get_tv_availability,
     ('api.themoviedb.org', '/3/*'): tmdb,
     ('api.themoviedb.org', '/3/search/*'): tmdb_search,

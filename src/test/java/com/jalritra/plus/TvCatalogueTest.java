@@ -216,12 +216,14 @@ public class TvCatalogueTest {
     }
 
     @Test
-    public void searchFromHomeReportsTheUnreachableSearchServiceAndAnEmptyQueryClears() throws Exception {
+    public void searchFromHomeListsTheSearchServicesMatchAndAnEmptyQueryClears() throws Exception {
+        // The search function (the stand-in) searches the catalogue examples/catalog.json.
         Activity home = chip(home(), R.id.chipBuscar);
-        ((EditText) home.findViewById(R.id.tv_edit_search)).setText("matrix");
+        ((EditText) home.findViewById(R.id.tv_edit_search)).setText("MATRIX");
         home.findViewById(R.id.tv_btn_search).performClick();
         settle(3000);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Erro na busca"));
+        List<String> texts = Screens.texts(home);
+        assertTrue(texts.toString(), texts.contains("Matrix") && !texts.contains("Toy Story"));
         assertTrue(home.findViewById(R.id.tv_btn_search).isEnabled());
 
         ShadowToast.reset();
