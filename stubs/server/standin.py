@@ -212,6 +212,73 @@ def firestore_document(req):
     return doc
 
 
+# OpenSubtitles: api.opensubtitles.com finds <data>/opensubtitles/movie/<tmdbId>/<lang>.srt and
+# .../tv/<tmdbId>/<season>/<episode>/<lang>.srt; functions.example/ensureSubtitle mirrors one to the CDN.
+
+SUBTITLES = {}   # file_id -> subtitle file
+
+
+def subtitle_id(path):
+    """The file_id of a subtitle file, the same on every search."""
+    with LOCK:
+        found = next((i for i, p in SUBTITLES.items() if p == path), None)
+        if found is None:
+            found = len(SUBTITLES) + 1
+            SUBTITLES[found] = path
+        return found
+
+
+def subtitles(req):
+    """GET ?tmdb_id=&languages=&season_number=&episode_number= -> {data: [{id, attributes: {files}}]}."""
+    q = req.query
+    where = ['tv', q.get('tmdb_id', ''), q.get('season_number', ''), q.get('episode_number', '')] \
+        if q.get('season_number') else ['movie', q.get('tmdb_id', '')]
+    wanted = {lang.casefold() for lang in q.get('languages', '').split(',') if lang}
+    data = []
+    for root in DATA:
+        folder = os.path.join(root, 'opensubtitles', *(media_path(w) for w in where))
+        for name in sorted(os.listdir(folder)) if os.path.isdir(folder) and q.get('tmdb_id') else []:
+            if name.endswith('.srt') and (not wanted or name[:-4].casefold() in wanted):
+                file_id = subtitle_id(os.path.join(folder, name))
+                data.append({'id': str(file_id), 'type': 'subtitle', 'attributes': {
+                    'language': name[:-4], 'hearing_impaired': False, 'from_trusted_sources': True, 'foreign_parts_only': False,
+                    'files': [{'file_id': file_id, 'file_name': name}]}})
+    return {'total_count': len(data), 'data': data}
+
+
+def subtitle_download(req):
+    """POST {file_id} or {subtitle_id} (the same here), with a Bearer token -> {link, file_name}."""
+    body = req.json()
+    file_id = int(body.get('file_id') or body.get('subtitle_id') or 0)
+    if not (req.headers.get('Authorization') or '').startswith('Bearer '):
+        return 401, {'message': 'You cannot consume this service'}
+    if file_id not in SUBTITLES:
+        return 404, {'message': 'Invalid file_id'}
+    return {'link': f'https://api.opensubtitles.com/download/{file_id}/{os.path.basename(SUBTITLES[file_id])}',
+            'file_name': os.path.basename(SUBTITLES[file_id]), 'remaining': 100}
+
+
+def subtitle_file(req):
+    file_id = req.path.split('/')[2]
+    return send_file(req, SUBTITLES.get(int(file_id)) if file_id.isdigit() else None, 'application/x-subrip')
+
+
+def ensure_subtitle(req):
+    """POST {type, tmdbId, season, episode, sourceUrl, lang}: stores the subtitle the OpenSubtitles link
+    names where the CDN serves it (content/subtitle/.../subtitle.<lang>.srt)."""
+    body = req.json()
+    source = urlsplit(body.get('sourceUrl') or '')
+    file_id = source.path.split('/')[2] if source.hostname == 'api.opensubtitles.com' and source.path.startswith('/download/') else ''
+    if not file_id.isdigit() or int(file_id) not in SUBTITLES:
+        return 400, {'ok': False, 'error': 'unknown sourceUrl'}
+    where = [body['type'], str(int(body['tmdbId']))] + ([str(int(body['season'])), str(int(body['episode']))] if body['type'] == 'tv' else [])
+    target = os.path.join(FILES, 'media', 'subtitle', *where, f"subtitle.{media_path(body.get('lang') or 'pt')}.srt")
+    os.makedirs(os.path.dirname(target), exist_ok=True)
+    with open(SUBTITLES[int(file_id)], 'rb') as f, open(target, 'wb') as out:
+        out.write(f.read())
+    return {'ok': True, 'path': os.path.relpath(target, os.path.join(FILES, 'media'))}
+
+
 # us-central1-<project>.cloudfunctions.net: the TV's search over the catalogue, <data>/catalog.json
 # (the JSON catalogue examples/seed.json names) or, for Xtream sources, <data>/xtream-catalog.json
 # (the synced Xtream catalogue); both hold the app's ContentItem fields.
@@ -305,6 +372,10 @@ ROUTES = {
     ('firestore.googleapis.com', '/documents/*'): firestore_document,
     ('us-central1-*.cloudfunctions.net', '/searchContents'): search_contents,
     ('us-central1-*.cloudfunctions.net', '/searchXtreamContents'): search_xtream_contents,
+    ('api.opensubtitles.com', '/api/v1/subtitles'): subtitles,
+    ('api.opensubtitles.com', '/api/v1/download'): subtitle_download,
+    ('api.opensubtitles.com', '/download/*'): subtitle_file,
+    ('functions.example', '/ensureSubtitle'): ensure_subtitle,
     ('functions.streaming.example', '/getTvAvailability'): get_tv_availability,
     ('api.themoviedb.org', '/3/*'): tmdb,
     ('api.themoviedb.org', '/3/search/*'): tmdb_search,
