@@ -287,7 +287,7 @@ public class DownloadsTest {
         assertEquals(Arrays.asList("Matrix"), titles(downloads));
     }
 
-    /** Opens the film's details and starts its download as the signed link's answer does (the signer is a hard-coded host). */
+    /** Opens the film's details and starts its download as the signed link's answer does, from this test's server (whose answers it varies). */
     private void downloadFilm() throws Exception {
         ContentItem film = film(server.url("/movie/603.mp4").toString());
         Intent open = new Intent(RuntimeEnvironment.getApplication(), DetalhesFilmeActivity.class).putExtra("content_item", film);

@@ -146,8 +146,11 @@ public class PhonePlaybackTest {
         StartTest.signIn("filme@example.com");
         Intent open = intent(DetalhesFilmeActivity.class).putExtra("content_item", film("", false));
         DetalhesFilmeActivity details = (DetalhesFilmeActivity) Screens.start(open);
-        idle(300);
-        assertTrue(Screens.texts(details).containsAll(Arrays.asList("Matrix", "Um hacker descobre a verdade.", "1999")));
+        // TMDB (the stand-in, on examples/tmdb) fills in the details.
+        List<String> tmdb = Arrays.asList("Matrix", "Um hacker descobre a verdade sobre a realidade.", "1999", "8.2");
+        long end = System.currentTimeMillis() + 5000;
+        while (!Screens.texts(details).containsAll(tmdb) && System.currentTimeMillis() < end) idle(100);
+        assertTrue(Screens.texts(details).toString(), Screens.texts(details).containsAll(tmdb));
 
         // The link signer (the stand-in) signs /movie/603.mp4; the signed link serves the film.
         details.binding.btnPlay.performClick();

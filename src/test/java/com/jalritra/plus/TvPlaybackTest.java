@@ -185,12 +185,14 @@ public class TvPlaybackTest {
         assertTrue(Screens.texts(home).toString(), Screens.texts(home).containsAll(Arrays.asList("Notícias", "Esportes", "Alpha", "Beta")));
         assertFalse(Screens.texts(home).contains("Gone"));
 
-        // A free user picks a channel: the token server written in the code does not answer, so it plays without a token.
+        // A free user picks a channel: it plays with the channel token the token server (the stand-in) hands out.
         RecyclerView channels = home.findViewById(R.id.channelsList);
         channels.findViewHolderForAdapterPosition(0).itemView.performClick();
         androidx.media3.ui.PlayerView view = home.findViewById(R.id.playerView);
         idleUntil(() -> view.getPlayer() != null && view.getPlayer().getCurrentMediaItem() != null);
-        assertEquals("http://live.test/alpha.ts", view.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
+        String token = app.ads2.TokenManager.getInstance(home).getChannelToken();
+        assertTrue(token != null && !token.isEmpty());
+        assertEquals("http://live.test/alpha.ts?token=" + token, view.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
     }
 
     @Test
