@@ -10,7 +10,7 @@ makes its certificate and starts it; the test JVM reaches it through -Djdk.net.h
 ROUTES (at the end) maps (host, path) to one function per endpoint; both may be fnmatch patterns, and
 the longest matching pair wins.
 A function takes the Request and returns a dict or list (JSON, 200), or (status, dict or list),
-or (status, bytes, content type)."""
+or (status, bytes, content type[, extra headers])."""
 import fnmatch, hashlib, hmac, http.server, json, mimetypes, os, secrets, ssl, sys, threading, time, unicodedata
 from urllib.parse import parse_qs, urlsplit
 
@@ -128,13 +128,14 @@ def pairing(code):
 def create_pairing(req):
     """POST {tvInstanceId, ttlSec} -> {code, webUrl, expiresAtMs}: a new pending pairing."""
     body, now = req.json(), int(time.time() * 1000)
+    expires = now + 1000 * int(body.get('ttlSec') or 300)
     with LOCK:
         code = ''
         while not code or code in PAIRINGS:
             code = ''.join(secrets.choice('ABCDEFGHJKLMNPQRSTUVWXYZ23456789') for _ in range(6))
         PAIRINGS[code] = {'code': code, 'tvInstanceId': body.get('tvInstanceId'), 'status': 'pending', 'createdAtMs': now,
-                          'expiresAtMs': now + 1000 * int(body.get('ttlSec') or 300), 'uid': None, 'name': None}
-    return {'code': code, 'webUrl': f'https://pairing.example/pair?code={code}', 'expiresAtMs': now + 1000 * int(body.get('ttlSec') or 300)}
+                          'expiresAtMs': expires, 'uid': None, 'name': None}
+    return {'code': code, 'webUrl': f'https://pairing.example/pair?code={code}', 'expiresAtMs': expires}
 
 
 def check_pairing(req):
@@ -160,7 +161,7 @@ def confirm_pairing(req):
             return 404, {'ok': False, 'error': 'not_found'}
         if p['status'] != 'pending':
             return 409, {'ok': False, 'error': p['status']}
-        p.update(status='approved', uid=uid, approvedAtMs=int(time.time() * 1000))
+        p.update(status='approved', uid=uid)
     return {'ok': True}
 
 
@@ -389,6 +390,7 @@ ROUTES = {
 
 class Handler(http.server.BaseHTTPRequestHandler):
     protocol_version = 'HTTP/1.1'
+    timeout = 30   # a connection that stays silent this long is closed
 
     def handle_any(self):
         length = int(self.headers.get('Content-Length') or 0)
@@ -418,10 +420,17 @@ class Handler(http.server.BaseHTTPRequestHandler):
     do_GET = do_POST = do_PUT = do_DELETE = do_HEAD = handle_any
 
 
+class Server(http.server.ThreadingHTTPServer):
+    daemon_threads = True
+
+    def get_request(self):
+        """TLS on each connection, its handshake in the connection's own thread, so no client holds up the others."""
+        sock, address = self.socket.accept()
+        return CONTEXT.wrap_socket(sock, server_side=True, do_handshake_on_connect=False), address
+
+
 if __name__ == '__main__':
     os.makedirs(FILES, exist_ok=True)
-    server = http.server.ThreadingHTTPServer(('127.0.0.1', 443), Handler)
-    context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
-    context.load_cert_chain(CERT, KEY)
-    server.socket = context.wrap_socket(server.socket, server_side=True)
-    server.serve_forever()
+    CONTEXT = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    CONTEXT.load_cert_chain(CERT, KEY)
+    Server(('127.0.0.1', 443), Handler).serve_forever()

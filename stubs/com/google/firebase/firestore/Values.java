@@ -227,9 +227,9 @@ final class Values {
     /** The document the functions' stand-in holds at that path (as seed JSON fields), or null. */
     @SuppressWarnings("unchecked")
     static Map<String, Object> readBackend(String path) {
+        java.net.HttpURLConnection c = null;
         try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection)
-                    new java.net.URL("https://firestore.googleapis.com/documents/" + path).openConnection();
+            c = (java.net.HttpURLConnection) new java.net.URL("https://firestore.googleapis.com/documents/" + path).openConnection();
             c.setConnectTimeout(2000);
             c.setReadTimeout(2000);
             if (c.getResponseCode() != 200) return null;
@@ -238,6 +238,8 @@ final class Values {
             }
         } catch (Exception e) {
             return null;
+        } finally {
+            if (c != null) c.disconnect();
         }
     }
 
