@@ -40,12 +40,6 @@ public class PhonePlaybackTest {
         app.ads2.TokenManager.Companion.setInstance(null);
     }
 
-    /** Tokens an earlier run got from the token server, kept in the app's encrypted store. */
-    private static void holdTokens() {
-        app.ads2.TokenManager.getInstance(RuntimeEnvironment.getApplication()).getPrefs().edit()
-                .putString("playflix_secret", "s3").putString("channel_token", "tk1").commit();
-    }
-
     @After
     public void reset() {
         FirebaseAuth.resetForTests();
@@ -110,14 +104,12 @@ public class PhonePlaybackTest {
         assertEquals(1, canais.getShownCanais().size());
         assertEquals("Bola TV", canais.getShownCanais().get(0).getName());
 
-        // A free channel needs the playback tokens; the token server written in the code does not answer.
+        // A free channel plays with the channel token the token server (the stand-in) hands out.
         row(canais.binding.recyclerCanais, 0).performClick();
-        idle(1500);
-        assertEquals("Anúncio indisponível. Tente novamente.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        holdTokens();
-        row(canais.binding.recyclerCanais, 0).performClick();
-        PlayerChannelActivity player = (PlayerChannelActivity) Screens.follow(canais, 600);
-        assertEquals("http://live.test/2.m3u8?token=tk1", player.player.getCurrentMediaItem().localConfiguration.uri.toString());
+        PlayerChannelActivity player = (PlayerChannelActivity) Screens.follow(canais, 3000);
+        String token = app.ads2.TokenManager.getInstance(canais).getChannelToken();
+        assertTrue(token != null && !token.isEmpty());
+        assertEquals("http://live.test/2.m3u8?token=" + token, player.player.getCurrentMediaItem().localConfiguration.uri.toString());
     }
 
     @Test
@@ -150,34 +142,52 @@ public class PhonePlaybackTest {
     }
 
     @Test
-    public void filmDetailsShowTheFilmAndPlayAsksForTheSignedLink() throws Exception {
+    public void filmDetailsShowTheFilmAndPlayItThroughTheSignedLink() throws Exception {
         StartTest.signIn("filme@example.com");
-        Intent open = intent(DetalhesFilmeActivity.class).putExtra("content_item", film("http://vod.test/matrix.mp4", false));
+        Intent open = intent(DetalhesFilmeActivity.class).putExtra("content_item", film("", false));
         DetalhesFilmeActivity details = (DetalhesFilmeActivity) Screens.start(open);
-        idle(300);
-        assertTrue(Screens.texts(details).containsAll(Arrays.asList("Matrix", "Um hacker descobre a verdade.", "1999")));
+        // TMDB (the stand-in, on examples/tmdb) fills in the details.
+        List<String> tmdb = Arrays.asList("Matrix", "Um hacker descobre a verdade sobre a realidade.", "1999", "8.2");
+        long end = System.currentTimeMillis() + 5000;
+        while (!Screens.texts(details).containsAll(tmdb) && System.currentTimeMillis() < end) idle(100);
+        assertTrue(Screens.texts(details).toString(), Screens.texts(details).containsAll(tmdb));
 
-        // The link is signed by the cloud function written in the code; it does not answer here.
+        // The link signer (the stand-in) signs /movie/603.mp4; the signed link serves the film.
         details.binding.btnPlay.performClick();
-        Activity after = Screens.follow(details, 3000);
+        Activity player = Screens.follow(details, 3000);
+        assertEquals(PlayerExoActivity.class, player.getClass());
+        String url = player.getIntent().getStringExtra("videoUrl");
+        assertTrue(url, url.startsWith("https://cdn.example/file/media/content/movie/603.mp4?"));
+        assertTrue(Arrays.equals(fetch(url), java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("examples/media/movie/603.mp4"))));
+    }
 
-        assertEquals(DetalhesFilmeActivity.class, after.getClass());
-        assertEquals("Não foi possível gerar o link agora.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    static byte[] fetch(String url) throws Exception {
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+            return response.body().bytes();
+        }
     }
 
     @Test
-    public void tmdbSeriesDetailsAskTheAvailabilityWithoutEndingTheApp() throws Exception {
-        // The availability is asked of a hard-coded address on a worker thread; an uncaught failure
-        // there would end the app on a device.
-        List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+    public void tmdbSeriesDetailsShowTheAvailableEpisodesAndPlayOne() throws Exception {
+        // TMDB and the availability server (the stand-in, on examples/) know Breaking Bad's first season.
         StartTest.signIn("serie@example.com");
-        ContentItem reinos = new ContentItem("s1", 1399, "Reinos", "", "", "", "tv", "", 0, "", false, false, null, null, null);
-        Screens.start(intent(DetalhesSeriesActivity.class).putExtra("content_type", "series").putExtra("content_item", reinos));
-        idle(3000);
-        Thread.setDefaultUncaughtExceptionHandler(before);
-        assertTrue(crashes.toString(), crashes.isEmpty());
+        ContentItem series = new ContentItem("s1", 1396, "Breaking Bad", "", "", "", "tv", "", 0, "", false, false, null, null, null);
+        DetalhesSeriesActivity details = (DetalhesSeriesActivity) Screens.start(
+                intent(DetalhesSeriesActivity.class).putExtra("content_type", "series").putExtra("content_item", series));
+        long end = System.currentTimeMillis() + 8000;
+        while (!Screens.texts(details).contains("E2 - O gato está no saco") && System.currentTimeMillis() < end) idle(100);
+        View second = row(details.recyclerSeries, 2);
+        List<String> shown = Screens.texts(details);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Temporada 1", "E1 - Piloto", "E2 - O gato está no saco")));
+
+        second.findViewById(R.id.buttonPlayEpisode).performClick();
+        idle(300);
+        androidx.appcompat.app.AlertDialog choice = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        choice.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity player = Screens.follow(details, 3000);
+        assertEquals(PlayerExoActivity.class, player.getClass());
+        String url = player.getIntent().getStringExtra("videoUrl");
+        assertTrue(Arrays.equals(fetch(url), java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("examples/media/tv/1396/1/2.mp4"))));
     }
 
     @Test
@@ -220,9 +230,8 @@ public class PhonePlaybackTest {
         assertTrue(choice.isShowing());
         assertEquals("Assistir episódio", choice.getButton(android.content.DialogInterface.BUTTON_POSITIVE).getText().toString());
 
-        holdTokens();
         choice.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        Activity player = Screens.follow(details, 600);
+        Activity player = Screens.follow(details, 3000);
         assertEquals(PlayerExoActivity.class, player.getClass());
         assertEquals(host + "series/ana/pw/502.m3u8", player.getIntent().getStringExtra("videoUrl"));
 
