@@ -10,8 +10,9 @@ makes its certificate and starts it; the test JVM reaches it through -Djdk.net.h
 ROUTES (at the end) maps (host, path) to one function per endpoint; both may be fnmatch patterns.
 A function takes the Request and returns a dict or list (JSON, 200), or (status, dict or list),
 or (status, bytes, content type)."""
-import fnmatch, hashlib, hmac, http.server, json, mimetypes, os, secrets, ssl, sys, threading, time
-from urllib.parse import parse_qs, urlsplit
+import base64, fnmatch, hashlib, hmac, http.server, json, mimetypes, os, re, secrets, ssl, sys, threading, time
+import urllib.request
+from urllib.parse import parse_qs, urlencode, urlsplit
 
 CERT, KEY, FILES = sys.argv[1:4]
 DATA = sys.argv[4:]
@@ -75,8 +76,421 @@ def get_tokens(req):
     return {'playflixSecret': secret, 'channelToken': channel}
 
 
+
+# ---- i18b: feed and profile files, referral, premium, master codes, notifications, admin, watch ----
+# The real functions also write Firestore, which here lives inside the app's JVM (the Firestore
+# replacement in stubs/): the stand-in can't reach it, so it answers what each caller reads and keeps
+# the rest in its own state below.
+
+FILES_URL = 'https://cdn.example/file/media/content/'   # the bucket the app names for stored files
+REFERRAL = {}        # uid -> referral code
+INVITES = {}         # inviter uid -> claims of their code [{inviteeUid, status, createdAt, reason}]
+LOGINS = {}          # uid -> days with a recorded daily login
+MASTER_CODES = {}    # code -> settings and use counts
+SENT = []            # notifications accepted: {to, title, body}
+DISABLED = {}        # uid -> disabled flag set by an admin
+DELETED = set()      # uids deleted by an admin
+DEVICES = {}         # uid -> {deviceId: {isEmulator, macHash}}
+WATCH = {}           # (uid, day) -> minutes watched
+SESSIONS = {}        # (token, path) -> a viewer session on a media host
+IPTV_LINES = {}      # uid -> {server, username, password}
+
+
+def now_iso():
+    return time.strftime('%Y-%m-%dT%H:%M:%S.000Z', time.gmtime())
+
+
+def today():
+    return time.strftime('%Y-%m-%d', time.gmtime())
+
+
+def bearer_uid(req):
+    """The uid of the caller's ID token (the Auth stand-in's tokens are "local-token-" + uid), or None."""
+    auth = req.headers.get('Authorization') or ''
+    return auth[len('Bearer local-token-'):] or None if auth.startswith('Bearer local-token-') else None
+
+
+def store(path, data):
+    """Keeps data under FILES at path and gives the URL stored_file serves it at."""
+    full = os.path.join(FILES, path)
+    os.makedirs(os.path.dirname(full), exist_ok=True)
+    with open(full, 'wb') as f:
+        f.write(data)
+    return FILES_URL + path
+
+
+def stored_path(url):
+    """The FILES path of a URL that store gave, or None."""
+    if not url.startswith(FILES_URL) or '..' in url:
+        return None
+    return os.path.join(FILES, url[len(FILES_URL):])
+
+
+def stored_file(req):
+    """GET/HEAD https://cdn.example/file/media/content/{feed,profile_pics}/...: a stored file."""
+    return send_file(req, stored_path('https://' + req.host + req.path))
+
+
+# feed-functions.example
+
+def upload_feed_image(req):
+    """POST {imageBase64, contentType, uid} -> {url} of the stored image or video."""
+    body = req.json()
+    uid, data = body.get('uid'), base64.b64decode(body.get('imageBase64') or '', validate=True)
+    if not uid or not data:
+        return 400, {'error': 'uid e imageBase64 são obrigatórios'}
+    ext = mimetypes.guess_extension(body.get('contentType') or '') or '.bin'
+    return {'url': store(f'feed/{uid}/{secrets.token_hex(8)}{ext}', data)}
+
+
+def delete_feed_image(req):
+    """POST {imageUrl} -> {ok}; 404 when no stored file has that URL."""
+    path = stored_path(req.json().get('imageUrl') or '')
+    if not path or not os.path.isfile(path):
+        return 404, {'error': 'imagem não encontrada'}
+    os.remove(path)
+    return {'ok': True}
+
+
+# functions.example: profile photo (stored at the URL ProfilePhotoBackfillActivity checks)
+
+def upload_profile_photo(req):
+    """POST {uid, imageBase64} with the user's token -> {ok, url}."""
+    body = req.json()
+    uid, data = body.get('uid'), base64.b64decode(body.get('imageBase64') or '', validate=True)
+    if not uid or bearer_uid(req) != uid:
+        return 403, {'error': 'token não é deste usuário'}
+    if not data:
+        return 400, {'error': 'imageBase64 vazio'}
+    return {'ok': True, 'url': store(f'profile_pics/{uid}.jpg', data)}
+
+
+def remove_profile_photo(req):
+    """POST {uid} with the user's token -> {ok, removed}."""
+    uid = req.json().get('uid')
+    if not uid or bearer_uid(req) != uid:
+        return 403, {'error': 'token não é deste usuário'}
+    path = os.path.join(FILES, 'profile_pics', f'{uid}.jpg')
+    removed = os.path.isfile(path)
+    if removed:
+        os.remove(path)
+    return {'ok': True, 'removed': removed}
+
+
+def backfill_profile_photo_urls(req):
+    """POST {uids} or {pageSize, startAfter} with an admin token -> {processed, results, nextStartAfter}:
+    the photo URL of each uid that has a stored photo (paged over those uids without a list)."""
+    body = req.json()
+    if not bearer_uid(req):
+        return 401, {'error': 'sem token'}
+    folder = os.path.join(FILES, 'profile_pics')
+    uids = body.get('uids')
+    next_after = None
+    if not uids:
+        have = sorted(f[:-4] for f in os.listdir(folder)) if os.path.isdir(folder) else []
+        after, size = body.get('startAfter'), int(body.get('pageSize') or 200)
+        uids = [u for u in have if not after or u > after][:size]
+        next_after = uids[-1] if len(uids) == size else None
+    results = [{'uid': u, 'url': FILES_URL + f'profile_pics/{u}.jpg'} if os.path.isfile(os.path.join(folder, f'{u}.jpg'))
+               else {'uid': u, 'error': 'sem foto'} for u in uids]
+    return {'processed': sum('url' in r for r in results), 'results': results, 'nextStartAfter': next_after}
+
+
+def create_iptv_line(req):
+    """POST {} with the user's token -> {server, username, password}: the user's line, made on the first
+    call, on the IPTV server named in the data folder's iptv.json ({"server": URL})."""
+    uid = bearer_uid(req)
+    if not uid:
+        return 401, {'error': 'sem token'}
+    conf = data_file('iptv.json')
+    if not conf:
+        return 503, {'error': 'servidor IPTV não configurado'}
+    with open(conf) as f:
+        server = json.load(f)['server']
+    with LOCK:
+        line = IPTV_LINES.setdefault(uid, {'server': server, 'username': 'u' + hashlib.sha1(uid.encode()).hexdigest()[:8],
+                                           'password': secrets.token_hex(5)})
+    return line
+
+
+# functions.example: referral. A claim would grant Premium days, so every claim is refused.
+
+def generate_referral_code(req):
+    """POST {uid} -> {code, message}: the user's code, made on the first call."""
+    uid = req.json().get('uid')
+    if not uid:
+        return 400, {'error': 'uid obrigatório'}
+    with LOCK:
+        code = REFERRAL.get(uid)
+        while not code or list(REFERRAL.values()).count(code) > 1:
+            code = REFERRAL[uid] = ''.join(secrets.choice('ABCDEFGHJKLMNPQRSTUVWXYZ23456789') for _ in range(6))
+    return {'code': code, 'message': ''}
+
+
+def get_referral_status(req):
+    """POST {uid} -> {code, invites, claimed, invitee}: no claim is ever granted here."""
+    uid = req.json().get('uid')
+    if not uid:
+        return 400, {'error': 'uid obrigatório'}
+    with LOCK:
+        status = {'invites': list(INVITES.get(uid, [])), 'claimed': False}
+        if uid in REFERRAL:
+            status['code'] = REFERRAL[uid]
+        return status
+
+
+def claim_referral_code(req):
+    """POST {uid, code, deviceId, isEmulator, macHash} -> refused: an unknown code is "Código inválido" (the
+    app then tries it as a master code), the user's own code a self-referral; a claim of someone else's
+    code is listed among that user's invites as denied."""
+    body = req.json()
+    uid, code = body.get('uid'), (body.get('code') or '').upper()
+    with LOCK:
+        owner = next((u for u, c in REFERRAL.items() if c == code), None)
+        if not owner:
+            return 404, {'ok': False, 'error': 'Código inválido'}
+        if owner == uid:
+            return 400, {'ok': False, 'error': 'Autoindicação não permitida'}
+        reason = 'bônus de Premium não concedido'
+        INVITES.setdefault(owner, []).append({'inviteeUid': uid, 'status': 'denied', 'createdAt': now_iso(), 'reason': reason})
+    return 403, {'ok': False, 'error': 'Indicação recusada: ' + reason}
+
+
+def record_daily_login(req):
+    """POST {uid, deviceId, isEmulator, macHash} -> {ok, days}: the days this user logged in."""
+    uid = req.json().get('uid')
+    if not uid:
+        return 400, {'error': 'uid obrigatório'}
+    with LOCK:
+        days = LOGINS.setdefault(uid, set())
+        days.add(today())
+        return {'ok': True, 'days': len(days)}
+
+
+# functions.example: premium. Redemption and payment would grant Premium: both always refuse.
+
+def claim_master_code(req):
+    """POST {uid, code, ...} -> refused; an unknown, disabled, expired or used-up code says so."""
+    code = (req.json().get('code') or '').upper()
+    with LOCK:
+        mc = MASTER_CODES.get(code)
+        usable = mc and mc['enabled'] and mc['remainingCredits'] > 0 and (not mc['validUntil'] or mc['validUntil'] >= today())
+    if not usable:
+        return 404, {'ok': False, 'error': 'Código inválido ou expirado'}
+    return 403, {'ok': False, 'error': 'Resgate indisponível: este servidor não concede Premium'}
+
+
+def create_premium_checkout(req):
+    """POST {uid, amount_cents, plan_months, ...} -> refused: there is no payment provider here."""
+    return 403, {'error': 'pagamento indisponível'}
+
+
+# functions.example: master codes admin (the admin's token)
+
+def admin_list_master_codes(req):
+    """POST {onlyEnabled} -> {items}, oldest first."""
+    if not bearer_uid(req):
+        return 401, {'error': 'sem token'}
+    only = req.json().get('onlyEnabled')
+    with LOCK:
+        # fields without a value are left out: the app reads a JSON null as the text "null"
+        return {'items': [{k: v for k, v in mc.items() if v is not None}
+                          for mc in MASTER_CODES.values() if mc['enabled'] or not only]}
+
+
+def admin_create_or_update_master_code(req):
+    """POST {totalCredits, creditDurationDays, allowMultipleUsesPerUser, name, description, validUntil?, code?}
+    -> {ok, code}: a new code (named, or made here) or new settings for an existing one."""
+    if not bearer_uid(req):
+        return 401, {'error': 'sem token'}
+    body = req.json()
+    credits, days = int(body.get('totalCredits') or 0), int(body.get('creditDurationDays') or 0)
+    code = body.get('code') or secrets.token_hex(4).upper()
+    if credits <= 0 or days <= 0 or not re.fullmatch('[A-Z0-9]{6,}', code):
+        return 400, {'error': 'créditos, dias ou código inválidos'}
+    with LOCK:
+        mc = MASTER_CODES.setdefault(code, {'code': code, 'usedCredits': 0, 'enabled': True, 'totalUses': 0,
+                                            'distinctUsers': 0, 'createdAt': now_iso()})
+        mc.update(totalCredits=credits, creditDurationDays=days, remainingCredits=max(credits - mc['usedCredits'], 0),
+                  allowMultipleUsesPerUser=bool(body.get('allowMultipleUsesPerUser')), name=body.get('name'),
+                  description=body.get('description'), validUntil=body.get('validUntil'))
+    return {'ok': True, 'code': code}
+
+
+def admin_update_master_code(req):
+    """POST {code, enabled} -> {ok}."""
+    if not bearer_uid(req):
+        return 401, {'error': 'sem token'}
+    body = req.json()
+    with LOCK:
+        mc = MASTER_CODES.get(body.get('code'))
+        if not mc:
+            return 404, {'error': 'código não encontrado'}
+        mc['enabled'] = bool(body.get('enabled'))
+    return {'ok': True}
+
+
+def admin_delete_master_code(req):
+    """POST {code} -> {ok}."""
+    if not bearer_uid(req):
+        return 401, {'error': 'sem token'}
+    with LOCK:
+        if MASTER_CODES.pop(req.json().get('code'), None) is None:
+            return 404, {'error': 'código não encontrado'}
+    return {'ok': True}
+
+
+# notifications: there is no push service here; a send is checked and kept in SENT
+
+def send_admin_notification(req):
+    """POST {tokens, title, body, data?} with the admin's token -> {successCount, failureCount}."""
+    if not bearer_uid(req):
+        return 401, {'error': 'sem token'}
+    body = req.json()
+    tokens = [t for t in body.get('tokens') or [] if isinstance(t, str) and t]
+    if not tokens or not body.get('title') or not body.get('body'):
+        return 400, {'error': 'tokens, title e body são obrigatórios'}
+    with LOCK:
+        SENT.extend({'to': t, 'title': body['title'], 'body': body['body']} for t in tokens)
+    return {'successCount': len(tokens), 'failureCount': 0}
+
+
+def send_notification_to_user(req):
+    """POST {uid, title, body} with the admin's token -> {ok}."""
+    if not bearer_uid(req):
+        return 401, {'error': 'sem token'}
+    body = req.json()
+    if not body.get('uid') or not body.get('title') or not body.get('body'):
+        return 400, {'error': 'uid, title e body são obrigatórios'}
+    with LOCK:
+        SENT.append({'to': body['uid'], 'title': body['title'], 'body': body['body']})
+    return {'ok': True}
+
+
+def notify_order_added(req):
+    """POST {mediaType, contentId} -> {ok}: the requesters of that order would be told it was added."""
+    body = req.json()
+    if body.get('mediaType') not in ('movie', 'tv', 'series') or not isinstance(body.get('contentId'), int):
+        return 400, {'error': 'mediaType e contentId são obrigatórios'}
+    with LOCK:
+        SENT.append({'to': f"order:{body['mediaType']}:{body['contentId']}", 'title': 'Pedido adicionado', 'body': ''})
+    return {'ok': True}
+
+
+# functions.example: users admin (the admin's token)
+
+def admin_delete_user(req):
+    """POST {uid} -> {ok}; 404 when that account was already deleted."""
+    if not bearer_uid(req):
+        return 401, {'error': 'sem token'}
+    uid = req.json().get('uid')
+    with LOCK:
+        if not uid or uid in DELETED:
+            return 404, {'error': 'usuário não encontrado'}
+        DELETED.add(uid)
+    return {'ok': True, 'uid': uid}
+
+
+def set_user_disabled(req):
+    """POST {uid, disabled} -> {ok, uid, disabled}."""
+    if not bearer_uid(req):
+        return 401, {'error': 'sem token'}
+    body = req.json()
+    if not body.get('uid'):
+        return 400, {'error': 'uid obrigatório'}
+    with LOCK:
+        DISABLED[body['uid']] = bool(body.get('disabled'))
+    return {'ok': True, 'uid': body['uid'], 'disabled': DISABLED[body['uid']]}
+
+
+def register_device(req):
+    """POST {uid, deviceId, isEmulator, macHash} -> {ok, devices}: how many devices this user has."""
+    body = req.json()
+    if not body.get('uid') or not body.get('deviceId'):
+        return 400, {'error': 'uid e deviceId são obrigatórios'}
+    with LOCK:
+        devices = DEVICES.setdefault(body['uid'], {})
+        devices[body['deviceId']] = {'isEmulator': bool(body.get('isEmulator')), 'macHash': body.get('macHash')}
+        return {'ok': True, 'devices': len(devices)}
+
+
+# functions.example: watch minutes and the sessions monitor
+
+def record_watch(req):
+    """POST {uid, minutes} -> {ok, minutesToday}."""
+    body = req.json()
+    minutes = float(body.get('minutes') or 0)
+    if not body.get('uid') or minutes <= 0:
+        return 400, {'error': 'uid e minutes são obrigatórios'}
+    with LOCK:
+        key = (body['uid'], today())
+        WATCH[key] = WATCH.get(key, 0.0) + minutes
+        return {'ok': True, 'minutesToday': WATCH[key]}
+
+
+def get_watch_summary(req):
+    """POST {uid} -> {minutesToday}."""
+    uid = req.json().get('uid')
+    if not uid:
+        return 400, {'error': 'uid obrigatório'}
+    with LOCK:
+        return {'minutesToday': WATCH.get((uid, today()), 0.0)}
+
+
+def note_session(req, handler, sent):
+    """Called for each media request that carries a channel token (?token=): one session per token and path."""
+    token = req.query.get('token')
+    if not token:
+        return
+    now = int(time.time() * 1000)
+    with LOCK:
+        s = SESSIONS.setdefault((token, req.host + req.path), {
+            'channel': os.path.splitext(os.path.basename(req.path))[0] or req.host, 'user': '-', 'token': token,
+            'ip': handler.client_address[0], 'country': None, 'firstSeenAt': now, 'bytes': 0})
+        s.update(bytes=s['bytes'] + sent, userAgent=req.headers.get('User-Agent'), lastSeenAt=now)
+
+
+def admin_list_sessions(req):
+    """POST {} with the admin's token -> {sessions}: the viewer sessions the media hosts have seen."""
+    if not bearer_uid(req):
+        return 401, {'error': 'sem token'}
+    out = []
+    with LOCK:
+        for s in SESSIONS.values():
+            secs = max((s['lastSeenAt'] - s['firstSeenAt']) // 1000, 0)
+            out.append(dict(s, durationSec=secs, bitrate=s['bytes'] * 8 / secs if secs else 0.0))
+    return {'sessions': out}
+
+
 ROUTES = {
     ('cloud-functions.example', '/getTokens'): get_tokens,
+    ('feed-functions.example', '/uploadFeedImage'): upload_feed_image,
+    ('feed-functions.example', '/deleteFeedImage'): delete_feed_image,
+    ('cdn.example', '/file/media/content/feed/*'): stored_file,
+    ('cdn.example', '/file/media/content/profile_pics/*'): stored_file,
+    ('functions.example', '/uploadProfilePhoto'): upload_profile_photo,
+    ('functions.example', '/removeProfilePhoto'): remove_profile_photo,
+    ('functions.example', '/backfillProfilePhotoUrls'): backfill_profile_photo_urls,
+    ('us-central1-*.cloudfunctions.net', '/createIptvLineFromApp'): create_iptv_line,
+    ('functions.example', '/generateReferralCode'): generate_referral_code,
+    ('functions.example', '/getReferralStatus'): get_referral_status,
+    ('functions.example', '/claimReferralCode'): claim_referral_code,
+    ('functions.example', '/recordDailyLogin'): record_daily_login,
+    ('functions.example', '/claimMasterCode'): claim_master_code,
+    ('functions.example', '/createPremiumCheckout'): create_premium_checkout,
+    ('functions.example', '/adminListMasterCodes'): admin_list_master_codes,
+    ('functions.example', '/adminCreateOrUpdateMasterCode'): admin_create_or_update_master_code,
+    ('functions.example', '/adminUpdateMasterCode'): admin_update_master_code,
+    ('functions.example', '/adminDeleteMasterCode'): admin_delete_master_code,
+    ('functions.example', '/sendAdminNotification'): send_admin_notification,
+    ('notifications.example', '/sendNotificationToUser'): send_notification_to_user,
+    ('functions.example', '/notifyOrderAdded'): notify_order_added,
+    ('functions.example', '/adminDeleteUser'): admin_delete_user,
+    ('functions.example', '/setUserDisabled'): set_user_disabled,
+    ('functions.example', '/registerDevice'): register_device,
+    ('functions.example', '/recordWatch'): record_watch,
+    ('functions.example', '/getWatchSummary'): get_watch_summary,
+    ('functions.example', '/adminListSessions'): admin_list_sessions,
 }
 
 
@@ -98,6 +512,8 @@ class Handler(http.server.BaseHTTPRequestHandler):
         status, body, ctype, extra = (out + (None, None))[:4]
         if not isinstance(body, bytes):
             body, ctype = json.dumps(body).encode(), 'application/json; charset=utf-8'
+        if self.command == 'GET' and 'token' in req.query:
+            note_session(req, self, len(body))
         self.send_response(status)
         self.send_header('Content-Type', ctype)
         self.send_header('Content-Length', str(len(body)))
