@@ -512,7 +512,7 @@ class Handler(http.server.BaseHTTPRequestHandler):
         status, body, ctype, extra = (out + (None, None))[:4]
         if not isinstance(body, bytes):
             body, ctype = json.dumps(body).encode(), 'application/json; charset=utf-8'
-        if self.command == 'GET' and 'token' in req.query:
+        if self.command == 'GET' and 'token' in req.query and status < 400:
             note_session(req, self, len(body))
         self.send_response(status)
         self.send_header('Content-Type', ctype)

@@ -148,11 +148,11 @@ public class AdminTest {
 
         Map<?, ?> order = (Map<?, ?>) ((List<?>) doc("pedidos", "all").get("data")).get(0);
         assertEquals("adicionado", order.get("status"));
-        // "Enviar" notifies the requesters; the address does not answer here, and the screen says so.
+        // "Enviar" notifies the requesters through the functions server; only a failure is shown.
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 100 && Screens.texts(screen).stream().noneMatch(s -> s.startsWith("Erro ao notificar")); i++) Screens.follow(screen, 100);
-        assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).stream().anyMatch(s -> s.startsWith("Erro ao notificar")));
+        Screens.follow(screen, 1500);
+        assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).stream().noneMatch(s -> s.startsWith("Erro ao notificar")));
     }
 
     // A3
@@ -170,25 +170,50 @@ public class AdminTest {
         texts = Screens.texts(screen);
         assertTrue(texts.toString(), texts.contains("Bruno Silva") && !texts.contains("Ana Admin"));
 
-        // "Excluir conta" asks the functions server with the admin's token; it does not answer here.
+        // "Excluir conta" asks the functions server with the admin's token; the user leaves the list.
         androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) screen.findViewById(R.id.recyclerUsers);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         androidx.appcompat.app.AlertDialog options = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         options.getListView().performItemClick(null, 6, 6);
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 100 && !String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Erro ao excluir"); i++) Screens.follow(screen, 100);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Erro ao excluir"));
+        for (int i = 0; i < 100 && !"Conta excluída".equals(ShadowToast.getTextOfLatestToast()); i++) Screens.follow(screen, 100);
+        assertEquals("Conta excluída", ShadowToast.getTextOfLatestToast());
+        assertTrue(Screens.texts(screen).toString(), !Screens.texts(screen).contains("Bruno Silva"));
     }
 
     // A7
     @Test
-    public void masterCodesScreenSaysWhenTheCodesServerDoesNotAnswer() throws Exception {
+    public void masterCodesAreCreatedListedAndDeleted() throws Exception {
         signInAdmin(true);
         Activity screen = open(AdminMasterCodesActivity.class);
-        Screens.follow(screen, 1500);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Falha"));
-        assertTrue(Screens.texts(screen).contains("Voltar"));
+        String code = "T" + Long.toHexString(System.nanoTime()).toUpperCase();
+        screen.findViewById(R.id.fabAdd).performClick();
+        android.app.Dialog form = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.editCode)).setText(code);
+        ((EditText) form.findViewById(R.id.editCredits)).setText("5");
+        ((EditText) form.findViewById(R.id.editDays)).setText("30");
+        ((androidx.appcompat.app.AlertDialog) form).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && row(screen, code) == null; i++) Screens.follow(screen, 100);
+        String info = ((android.widget.TextView) row(screen, code).findViewById(R.id.textInfo)).getText().toString();
+        assertTrue(info, info.startsWith("5/5 restantes · 0 usuários · 30 dias · Ativo"));
+
+        row(screen, code).findViewById(R.id.btnDelete).performClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && row(screen, code) != null; i++) Screens.follow(screen, 100);
+        assertEquals("Código excluído", ShadowToast.getTextOfLatestToast());
+        assertTrue(Screens.texts(screen).toString(), !Screens.texts(screen).contains(code));
+    }
+
+    /** The master codes list row showing code, or null. */
+    private static View row(Activity screen, String code) {
+        android.view.ViewGroup list = screen.findViewById(R.id.recyclerCodes);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (code.equals(((android.widget.TextView) row.findViewById(R.id.textCode)).getText().toString())) return row;
+        }
+        return null;
     }
 
     // A8
@@ -228,11 +253,15 @@ public class AdminTest {
 
     // A9
     @Test
-    public void sessionsMonitorSaysWhenTheSessionsCannotBeFetched() throws Exception {
+    public void sessionsMonitorListsTheChannelsBeingWatched() throws Exception {
+        // A player fetches a channel's stream with its channel token.
+        java.net.HttpURLConnection stream = (java.net.HttpURLConnection) new java.net.URL(
+                "https://media.example/movie/603.mp4?token=t" + System.nanoTime()).openConnection();
+        stream.getInputStream().close();
         signInAdmin(true);
         Activity screen = open(AdminSessionsMonitorActivity.class);
         Screens.follow(screen, 1500);
-        assertTrue(Screens.texts(screen).toString().contains("Falha ao buscar sessões"));
+        assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).contains("603"));
     }
 
     // A10

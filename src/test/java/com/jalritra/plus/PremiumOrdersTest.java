@@ -114,7 +114,7 @@ public class PremiumOrdersTest {
     }
 
     @Test
-    public void masterCodeThatTheServerCannotConfirmEndsInAnErrorAndNoPremium() throws Exception {
+    public void aWrongMasterCodeAndAPurchaseAreRefusedAndGiveNoPremium() throws Exception {
         signedInUid("code@example.com");
         PremiumActivity shown = (PremiumActivity) open(PremiumActivity.class, null);
 
@@ -125,8 +125,16 @@ public class PremiumOrdersTest {
         assertEquals("ABC123", input.getText().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
+        // The functions server checks the code and refuses it.
         waitFor(() -> ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && dialogText(ShadowDialog.getLatestDialog()).contains("Ops!"));
+        assertTrue(dialogText(ShadowDialog.getLatestDialog()), dialogText(ShadowDialog.getLatestDialog()).contains("Código inválido ou expirado"));
+        assertFalse(shown.getPremiumActive());
+
+        // The payment can't be started: no payment page opens.
+        shown.findViewById(R.id.buttonSubscribe).performClick();
+        waitFor(() -> "Erro ao criar pagamento".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(shown).getNextStartedActivity());
         assertFalse(shown.getPremiumActive());
     }
 

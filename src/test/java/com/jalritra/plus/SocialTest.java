@@ -136,11 +136,19 @@ public class SocialTest {
         screen.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         assertEquals(View.VISIBLE, form.findViewById(R.id.imagePreview).getVisibility());
 
-        // The image goes to the hard-coded upload function, which does not answer here: nothing is posted.
+        // The image goes to the upload function, which stores it; the post then shows it from there.
         form.findViewById(R.id.btnPublish).performClick();
         waitForToast();
-        assertTrue(form.findViewById(R.id.btnPublish).isEnabled());
-        assertTrue(db().collection("feed_posts").get().getResult().getDocuments().isEmpty());
+        assertEquals("Publicado", ShadowToast.getTextOfLatestToast());
+        Screens.follow(feed, 500);
+        String url = (String) db().collection("feed_posts").get().getResult().getDocuments().get(0).get("data.imageUrl");
+        assertTrue(url, url.startsWith("https://cdn.example/file/media/content/feed/"));
+        assertTrue(Screens.texts(feed).toString(), Screens.texts(feed).contains("Com imagem"));
+        android.widget.ImageView shown = feed.findViewById(R.id.imgPhoto);
+        // The stored picture (100 px wide) replaces the placeholder (48 px).
+        for (int i = 0; i < 100 && shown.getDrawable().getIntrinsicWidth() != 100; i++) Screens.follow(feed, 50);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        assertEquals(100, shown.getDrawable().getIntrinsicWidth());
 
         // A new draft without media is published and listed.
         feed.findViewById(R.id.fabNewPost).performClick();
@@ -305,9 +313,9 @@ public class SocialTest {
         ((EditText) screen.findViewById(R.id.editBody)).setText("Chegou hoje");
         screen.findViewById(R.id.buttonSend).performClick();
         assertFalse(screen.findViewById(R.id.buttonSend).isEnabled());
-        // The send goes to the hard-coded functions address, which does not answer here.
+        // The functions server sends it to the users' tokens.
         waitForToast();
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Falha"));
+        assertEquals("Notificação enviada para 1 dispositivo(s)", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.findViewById(R.id.buttonSend).isEnabled());
     }
 
@@ -344,9 +352,9 @@ public class SocialTest {
 
         File cropped = new File(((Uri) crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI)).getPath());
         assertEquals(picked.length(), cropped.length());
-        // The upload goes to the hard-coded functions address, which does not answer here.
+        // The functions server stores it.
         waitForToast();
-        assertEquals("Erro de rede no upload.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Foto atualizada", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -390,19 +398,23 @@ public class SocialTest {
     @Test
     public void referralClaimReportsTheServerAnswerAndHelpOpens() throws Exception {
         StartTest.signIn("indica@example.com");
-        // The code and status are asked of the hard-coded functions address on worker threads; an
-        // uncaught failure there would end the app on a device.
+        // The code and status are asked of the functions server on worker threads; an uncaught
+        // failure there would end the app on a device.
         List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         Activity referral = open(ReferralActivity.class);
+        // The user's own code, made by the server.
+        TextView code = referral.findViewById(R.id.textReferralCode);
+        for (int i = 0; i < 100 && !code.getText().toString().matches("[A-Z0-9]{6}"); i++) Screens.follow(referral, 50);
+        assertTrue(code.getText().toString(), code.getText().toString().matches("[A-Z0-9]{6}"));
 
         referral.findViewById(R.id.btnClaim).performClick();
         assertEquals("Informe um código", ShadowToast.getTextOfLatestToast());
         ((EditText) referral.findViewById(R.id.inputClaimCode)).setText("amigo10");
         referral.findViewById(R.id.btnClaim).performClick();
         assertFalse(referral.findViewById(R.id.btnClaim).isEnabled());
-        // The claim goes to the hard-coded functions address, which does not answer here.
+        // The server knows no such code, as a referral or as a master code, and refuses it.
         for (int i = 0; i < 200 && !referral.findViewById(R.id.btnClaim).isEnabled(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
