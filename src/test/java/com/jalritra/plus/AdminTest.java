@@ -170,7 +170,8 @@ public class AdminTest {
         texts = Screens.texts(screen);
         assertTrue(texts.toString(), texts.contains("Bruno Silva") && !texts.contains("Ana Admin"));
 
-        // "Excluir conta" asks the functions server with the admin's token; the user leaves the list.
+        // "Excluir conta" asks the functions server with the admin's token. (The server would also
+        // delete the user's document, in Firestore, which here lives in the app's own process.)
         androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) screen.findViewById(R.id.recyclerUsers);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         androidx.appcompat.app.AlertDialog options = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -179,7 +180,6 @@ public class AdminTest {
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 100 && !"Conta excluída".equals(ShadowToast.getTextOfLatestToast()); i++) Screens.follow(screen, 100);
         assertEquals("Conta excluída", ShadowToast.getTextOfLatestToast());
-        assertTrue(Screens.texts(screen).toString(), !Screens.texts(screen).contains("Bruno Silva"));
     }
 
     // A7

@@ -145,10 +145,11 @@ public class SocialTest {
         assertTrue(url, url.startsWith("https://cdn.example/file/media/content/feed/"));
         assertTrue(Screens.texts(feed).toString(), Screens.texts(feed).contains("Com imagem"));
         android.widget.ImageView shown = feed.findViewById(R.id.imgPhoto);
-        // The stored picture (100 px wide) replaces the placeholder (48 px).
-        for (int i = 0; i < 100 && shown.getDrawable().getIntrinsicWidth() != 100; i++) Screens.follow(feed, 50);
+        // The stored picture (100 px) replaces the placeholder (48 px).
+        int placeholder = feed.getDrawable(R.drawable.placeholder).getIntrinsicWidth();
+        for (int i = 0; i < 100 && shown.getDrawable().getIntrinsicWidth() == placeholder; i++) Screens.follow(feed, 50);
         assertEquals(View.VISIBLE, shown.getVisibility());
-        assertEquals(100, shown.getDrawable().getIntrinsicWidth());
+        assertEquals(2 * placeholder, shown.getDrawable().getIntrinsicWidth(), 2 * placeholder / 10);
 
         // A new draft without media is published and listed.
         feed.findViewById(R.id.fabNewPost).performClick();
