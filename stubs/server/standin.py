@@ -205,7 +205,7 @@ def stored_path(url):
 
 
 def stored_file(req):
-    """GET/HEAD https://cdn.example/file/media/content/{feed,profile_pics}/...: a stored file."""
+    """GET/HEAD https://cdn.example/file/media/content/...: a file store() kept."""
     return send_file(req, stored_path('https://' + req.host + req.path))
 
 
@@ -540,12 +540,48 @@ def admin_list_sessions(req):
     return {'sessions': out}
 
 
+# us-central1-<project>.cloudfunctions.net: the Xtream catalogue
+
+def xtream_list(body, action):
+    host = body['host'].strip().rstrip('/')
+    url = (host if '://' in host else 'http://' + host) + '/player_api.php?' + urlencode(
+        {'username': body['username'], 'password': body['password'], 'action': action})
+    with urllib.request.urlopen(url, timeout=120) as r:
+        return json.load(r)
+
+
+def sync_xtream_catalog(req):
+    """POST {host, username, password} with the admin's token -> {total, url}: the Xtream server's films
+    and series as the app's catalogue items (VodRepository reads them from the catalogue URL set on the
+    same screen), stored at url; 502 when the Xtream server does not answer."""
+    if not bearer_uid(req):
+        return 401, {'error': 'sem token'}
+    body = req.json()
+    try:
+        films, series = xtream_list(body, 'get_vod_streams'), xtream_list(body, 'get_series')
+    except (OSError, ValueError) as e:
+        return 502, {'error': f'servidor Xtream: {e}'}
+    def item(kind, xid, o, poster, overview=''):
+        tmdb = str(o.get('tmdb') or o.get('tmdb_id') or '')
+        return {'id': f'xtream-{kind}-{xid}', 'tmdbId': int(tmdb) if tmdb.isdigit() else 0, 'title': o.get('name') or '',
+                'overview': overview or '', 'posterPath': poster or '', 'backdropPath': '', 'type': kind,
+                'viewingLink': f'xtream://{kind}/{xid}', 'views': 0, 'addedAt': str(o.get('added') or o.get('last_modified') or ''),
+                'isPremium': False, 'isKids': False}
+    items = [item('movie', o['stream_id'], o, o.get('stream_icon')) for o in films] + \
+            [item('series', o['series_id'], o, o.get('cover'), o.get('plot')) for o in series]
+    name = hashlib.sha1(f"{body['host']}|{body['username']}".encode()).hexdigest()[:12]
+    url = store(f'xtream/{name}.json', json.dumps(items).encode())
+    return {'total': len(items), 'url': url}
+
+
 ROUTES = {
     ('cloud-functions.example', '/getTokens'): get_tokens,
     ('feed-functions.example', '/uploadFeedImage'): upload_feed_image,
     ('feed-functions.example', '/deleteFeedImage'): delete_feed_image,
     ('cdn.example', '/file/media/content/feed/*'): stored_file,
     ('cdn.example', '/file/media/content/profile_pics/*'): stored_file,
+    ('cdn.example', '/file/media/content/xtream/*'): stored_file,
+    ('us-central1-*.cloudfunctions.net', '/syncXtreamCatalog'): sync_xtream_catalog,
     ('functions.example', '/uploadProfilePhoto'): upload_profile_photo,
     ('functions.example', '/removeProfilePhoto'): remove_profile_photo,
     ('functions.example', '/backfillProfilePhotoUrls'): backfill_profile_photo_urls,
