@@ -359,6 +359,21 @@ public class SocialTest {
     }
 
     @Test
+    public void profileShowsTheIptvLineTheServerMakes() throws Exception {
+        StartTest.signIn("iptv@example.com");
+        Activity profile = open(ProfileActivity.class);
+
+        profile.findViewById(R.id.rowMeusDadosIptv).performClick();
+        String shown = "";
+        for (int i = 0; i < 100 && !shown.contains("Meus dados IPTV"); i++) {
+            Screens.follow(profile, 50);
+            if (ShadowDialog.getLatestDialog() != null) shown = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
+        }
+        assertTrue(shown, shown.contains("Meus dados IPTV") && shown.contains("DNS / URL: http://iptv.example"));
+        assertTrue(shown, shown.matches("(?s).*USUÁRIO: u[0-9a-f]{8}.*"));
+    }
+
+    @Test
     public void profileOpensThePlanWithItsPaymentHistory() throws Exception {
         StartTest.signIn("plano@example.com");
         db().collection("users").document(uid()).set(StartTest.map("data", StartTest.map(
