@@ -321,12 +321,6 @@ def today():
     return time.strftime('%Y-%m-%d', time.gmtime())
 
 
-def bearer_uid(req):
-    """The uid of the caller's ID token (the Auth stand-in's tokens are "local-token-" + uid), or None."""
-    auth = req.headers.get('Authorization') or ''
-    return auth[len('Bearer local-token-'):] or None if auth.startswith('Bearer local-token-') else None
-
-
 def store(path, data):
     """Keeps data under FILES at path and gives the URL stored_file serves it at."""
     full = os.path.join(FILES, path)
@@ -375,7 +369,7 @@ def upload_profile_photo(req):
     """POST {uid, imageBase64} with the user's token -> {ok, url}."""
     body = req.json()
     uid, data = body.get('uid'), base64.b64decode(body.get('imageBase64') or '', validate=True)
-    if not uid or bearer_uid(req) != uid:
+    if not uid or caller(req) != uid:
         return 403, {'error': 'token não é deste usuário'}
     if not data:
         return 400, {'error': 'imageBase64 vazio'}
@@ -385,7 +379,7 @@ def upload_profile_photo(req):
 def remove_profile_photo(req):
     """POST {uid} with the user's token -> {ok, removed}."""
     uid = req.json().get('uid')
-    if not uid or bearer_uid(req) != uid:
+    if not uid or caller(req) != uid:
         return 403, {'error': 'token não é deste usuário'}
     path = os.path.join(FILES, 'profile_pics', f'{uid}.jpg')
     removed = os.path.isfile(path)
@@ -398,7 +392,7 @@ def backfill_profile_photo_urls(req):
     """POST {uids} or {pageSize, startAfter} with an admin token -> {processed, results, nextStartAfter}:
     the photo URL of each uid that has a stored photo (paged over those uids without a list)."""
     body = req.json()
-    if not bearer_uid(req):
+    if not caller(req):
         return 401, {'error': 'sem token'}
     folder = os.path.join(FILES, 'profile_pics')
     uids = body.get('uids')
@@ -416,7 +410,7 @@ def backfill_profile_photo_urls(req):
 def create_iptv_line(req):
     """POST {} with the user's token -> {server, username, password}: the user's line, made on the first
     call, on the IPTV server named in the data folder's iptv.json ({"server": URL})."""
-    uid = bearer_uid(req)
+    uid = caller(req)
     if not uid:
         return 401, {'error': 'sem token'}
     conf = data_file('iptv.json')
@@ -506,7 +500,7 @@ def create_premium_checkout(req):
 
 def admin_list_master_codes(req):
     """POST {onlyEnabled} -> {items}, oldest first."""
-    if not bearer_uid(req):
+    if not caller(req):
         return 401, {'error': 'sem token'}
     only = req.json().get('onlyEnabled')
     with LOCK:
@@ -518,7 +512,7 @@ def admin_list_master_codes(req):
 def admin_create_or_update_master_code(req):
     """POST {totalCredits, creditDurationDays, allowMultipleUsesPerUser, name, description, validUntil?, code?}
     -> {ok, code}: a new code (named, or made here) or new settings for an existing one."""
-    if not bearer_uid(req):
+    if not caller(req):
         return 401, {'error': 'sem token'}
     body = req.json()
     credits, days = int(body.get('totalCredits') or 0), int(body.get('creditDurationDays') or 0)
@@ -536,7 +530,7 @@ def admin_create_or_update_master_code(req):
 
 def admin_update_master_code(req):
     """POST {code, enabled} -> {ok}."""
-    if not bearer_uid(req):
+    if not caller(req):
         return 401, {'error': 'sem token'}
     body = req.json()
     with LOCK:
@@ -549,7 +543,7 @@ def admin_update_master_code(req):
 
 def admin_delete_master_code(req):
     """POST {code} -> {ok}."""
-    if not bearer_uid(req):
+    if not caller(req):
         return 401, {'error': 'sem token'}
     with LOCK:
         if MASTER_CODES.pop(req.json().get('code'), None) is None:
@@ -561,7 +555,7 @@ def admin_delete_master_code(req):
 
 def send_admin_notification(req):
     """POST {tokens, title, body, data?} with the admin's token -> {successCount, failureCount}."""
-    if not bearer_uid(req):
+    if not caller(req):
         return 401, {'error': 'sem token'}
     body = req.json()
     tokens = [t for t in body.get('tokens') or [] if isinstance(t, str) and t]
@@ -574,7 +568,7 @@ def send_admin_notification(req):
 
 def send_notification_to_user(req):
     """POST {uid, title, body} with the admin's token -> {ok}."""
-    if not bearer_uid(req):
+    if not caller(req):
         return 401, {'error': 'sem token'}
     body = req.json()
     if not body.get('uid') or not body.get('title') or not body.get('body'):
@@ -598,7 +592,7 @@ def notify_order_added(req):
 
 def admin_delete_user(req):
     """POST {uid} -> {ok}; 404 when that account was already deleted."""
-    if not bearer_uid(req):
+    if not caller(req):
         return 401, {'error': 'sem token'}
     uid = req.json().get('uid')
     with LOCK:
@@ -610,7 +604,7 @@ def admin_delete_user(req):
 
 def set_user_disabled(req):
     """POST {uid, disabled} -> {ok, uid, disabled}."""
-    if not bearer_uid(req):
+    if not caller(req):
         return 401, {'error': 'sem token'}
     body = req.json()
     if not body.get('uid'):
@@ -669,7 +663,7 @@ def note_session(req, handler, sent):
 
 def admin_list_sessions(req):
     """POST {} with the admin's token -> {sessions}: the viewer sessions the media hosts have seen."""
-    if not bearer_uid(req):
+    if not caller(req):
         return 401, {'error': 'sem token'}
     out = []
     with LOCK:
@@ -677,6 +671,38 @@ def admin_list_sessions(req):
             secs = max((s['lastSeenAt'] - s['firstSeenAt']) // 1000, 0)
             out.append(dict(s, durationSec=secs, bitrate=s['bytes'] * 8 / secs if secs else 0.0))
     return {'sessions': out}
+
+
+def catalogue_items():
+    """The items of the data folders' catalog.json, the catalogue searchContents searches."""
+    items = []
+    for root in DATA:
+        path = os.path.join(root, 'catalog.json')
+        if os.path.isfile(path):
+            with open(path, encoding='utf-8') as f:
+                items += json.load(f)
+    return items
+
+
+def build_search_index(req):
+    """POST {} with the admin's token -> {ok, count}: searchContents reads the catalogue at each search,
+    so the index is that catalogue; count is how many items it holds."""
+    if not caller(req):
+        return 401, {'error': 'sem token'}
+    return {'ok': True, 'count': len(catalogue_items())}
+
+
+def sync_contents(req):
+    """POST {oldUrl, newUrl} with the admin's token -> {ok, updated}: how many catalogue links start with
+    oldUrl and would move to newUrl. The catalogue is the run's data, which the stand-in leaves as it is."""
+    if not caller(req):
+        return 401, {'error': 'sem token'}
+    body = req.json()
+    old = (body.get('oldUrl') or '').strip()
+    if not old:
+        return 400, {'error': 'oldUrl obrigatório'}
+    links = [i.get(k) or '' for i in catalogue_items() for k in ('viewingLink', 'posterPath', 'backdropPath')]
+    return {'ok': True, 'updated': sum(link.startswith(old) for link in links), 'newUrl': body.get('newUrl')}
 
 
 # us-central1-<project>.cloudfunctions.net: the Xtream catalogue
@@ -693,7 +719,7 @@ def sync_xtream_catalog(req):
     """POST {host, username, password} with the admin's token -> {total, url}: the Xtream server's films
     and series as the app's catalogue items (VodRepository reads them from the catalogue URL set on the
     same screen), stored at url; 502 when the Xtream server does not answer."""
-    if not bearer_uid(req):
+    if not caller(req):
         return 401, {'error': 'sem token'}
     body = req.json()
     try:
@@ -721,6 +747,8 @@ ROUTES = {
     ('cdn.example', '/file/media/content/profile_pics/*'): stored_file,
     ('cdn.example', '/file/media/content/xtream/*'): stored_file,
     ('us-central1-*.cloudfunctions.net', '/syncXtreamCatalog'): sync_xtream_catalog,
+    ('us-central1-*.cloudfunctions.net', '/buildSearchIndex'): build_search_index,
+    ('functions.example', '/syncContents'): sync_contents,
     ('functions.example', '/uploadProfilePhoto'): upload_profile_photo,
     ('functions.example', '/removeProfilePhoto'): remove_profile_photo,
     ('functions.example', '/backfillProfilePhotoUrls'): backfill_profile_photo_urls,
