@@ -160,7 +160,7 @@ public class AdminTest {
     public void usersScreenListsAndSearchesTheUsers() throws Exception {
         signInAdmin(true);
         FirebaseFirestore.getInstance().collection("users").document("u9").set(StartTest.map("data",
-                StartTest.map("nome", "Bruno Silva", "email", "bruno@example.com", "role", "user", "createdAt", 5L)));
+                StartTest.map("nome", "Bruno Silva", "email", "bruno@example.com", "role", "user", "createdAt", 5L, "fcm_token", "tok9")));
         Activity screen = open(UserAdminActivity.class);
         List<String> texts = Screens.texts(screen);
         assertTrue(texts.toString(), texts.toString().contains("Bruno Silva"));
@@ -170,16 +170,25 @@ public class AdminTest {
         texts = Screens.texts(screen);
         assertTrue(texts.toString(), texts.contains("Bruno Silva") && !texts.contains("Ana Admin"));
 
-        // "Excluir conta" asks the functions server with the admin's token. (The server would also
-        // delete the user's document, in Firestore, which here lives in the app's own process.)
+        // "Enviar notificação", "Desativar conta" and "Excluir conta" ask the functions server with the
+        // admin's token. (The server would also change the user's document, in Firestore, which here
+        // lives in the app's own process.)
+        userAction(screen, 5, "Notificação enviada");
+        userAction(screen, 7, "Conta desativada");
+        userAction(screen, 6, "Conta excluída");
+    }
+
+    /** Picks the first listed user's option at position, confirms it and waits for the answer's toast. */
+    private static void userAction(Activity screen, int position, String answer) throws Exception {
         androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) screen.findViewById(R.id.recyclerUsers);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         androidx.appcompat.app.AlertDialog options = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        options.getListView().performItemClick(null, 6, 6);
+        options.getListView().performItemClick(null, position, position);
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 100 && !"Conta excluída".equals(ShadowToast.getTextOfLatestToast()); i++) Screens.follow(screen, 100);
-        assertEquals("Conta excluída", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 100 && !answer.equals(ShadowToast.getTextOfLatestToast()); i++) Screens.follow(screen, 100);
+        assertEquals(answer, ShadowToast.getTextOfLatestToast());
+        Screens.follow(screen, 300);
     }
 
     // A7
