@@ -151,6 +151,14 @@ public class SocialTest {
         assertEquals(View.VISIBLE, shown.getVisibility());
         assertEquals(2 * placeholder, shown.getDrawable().getIntrinsicWidth(), 2 * placeholder / 10);
 
+        // Deleting the post also deletes its stored image.
+        feed.findViewById(R.id.btnMore).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.action_delete, 0);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && !db().collection("feed_posts").get().getResult().getDocuments().isEmpty(); i++) Screens.follow(feed, 50);
+        assertTrue(db().collection("feed_posts").get().getResult().getDocuments().isEmpty());
+        assertEquals(404, ((java.net.HttpURLConnection) new java.net.URL(url).openConnection()).getResponseCode());
+
         // A new draft without media is published and listed.
         feed.findViewById(R.id.fabNewPost).performClick();
         form = feed.getPostDialog().findViewById(R.id.editCaption).getRootView();
