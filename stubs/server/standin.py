@@ -362,10 +362,11 @@ def tmdb_image(req):
 
 
 
-# ---- i18b: feed and profile files, referral, premium, master codes, notifications, admin, watch ----
-# The real functions also write Firestore, which here lives inside the app's JVM (the Firestore
-# replacement in stubs/): the stand-in can't reach it, so it answers what each caller reads and keeps
-# the rest in its own state below.
+# ---- the app's own functions: feed and profile files, referral, premium, master codes, notifications,
+# users admin, watch minutes and sessions. The real functions also write Firestore, which here lives
+# inside the app's JVM (the Firestore replacement in stubs/, which reads only watched documents from
+# firestore_document): these write nothing there, answer what each caller reads and keep the rest in
+# their own state below.
 
 FILES_URL = 'https://cdn.example/file/media/content/'   # the bucket the app names for stored files
 REFERRAL = {}        # uid -> referral code
