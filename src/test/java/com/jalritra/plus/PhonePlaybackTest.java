@@ -257,7 +257,6 @@ public class PhonePlaybackTest {
         FirebaseFirestore.getInstance().collection("config").document("channels").set(StartTest.map("channelsData", Arrays.asList(
                 StartTest.map("id", "c8", "name", "Canal Web", "usarExoplayer", false, "streamUrls", Arrays.asList("http://live.test/embed/8")))));
         StartTest.signIn("web@example.com");
-        holdTokens();
 
         Activity home = StartTest.phoneHome();
         home.findViewById(R.id.nav_canais).performClick();
