@@ -118,6 +118,11 @@ def caller(req):
     return token.removeprefix('local-token-') if token.startswith('local-token-') and len(token) > 12 else None
 
 
+def signed_in(handler):
+    """The handler, answering 401 to a request that carries no ID token of the Auth stand-in."""
+    return lambda req: handler(req) if caller(req) else (401, {'error': 'sem token'})
+
+
 def pairing(code):
     """The pairing with that code (expired once past its time), or None."""
     p = PAIRINGS.get((code or '').strip().upper())
@@ -457,12 +462,11 @@ def remove_profile_photo(req):
     return {'ok': True, 'removed': removed}
 
 
+@signed_in
 def backfill_profile_photo_urls(req):
     """POST {uids} or {pageSize, startAfter} with an admin token -> {processed, results, nextStartAfter}:
     the photo URL of each uid that has a stored photo (paged over those uids without a list)."""
     body = req.json()
-    if not caller(req):
-        return 401, {'error': 'sem token'}
     folder = os.path.join(FILES, 'profile_pics')
     uids = body.get('uids')
     next_after = None
@@ -567,10 +571,9 @@ def create_premium_checkout(req):
 
 # functions.example: master codes admin (the admin's token)
 
+@signed_in
 def admin_list_master_codes(req):
     """POST {onlyEnabled} -> {items}, oldest first."""
-    if not caller(req):
-        return 401, {'error': 'sem token'}
     only = req.json().get('onlyEnabled')
     with LOCK:
         # fields without a value are left out: the app reads a JSON null as the text "null"
@@ -578,11 +581,10 @@ def admin_list_master_codes(req):
                           for mc in MASTER_CODES.values() if mc['enabled'] or not only]}
 
 
+@signed_in
 def admin_create_or_update_master_code(req):
     """POST {totalCredits, creditDurationDays, allowMultipleUsesPerUser, name, description, validUntil?, code?}
     -> {ok, code}: a new code (named, or made here) or new settings for an existing one."""
-    if not caller(req):
-        return 401, {'error': 'sem token'}
     body = req.json()
     credits, days = int(body.get('totalCredits') or 0), int(body.get('creditDurationDays') or 0)
     code = body.get('code') or secrets.token_hex(4).upper()
@@ -597,10 +599,9 @@ def admin_create_or_update_master_code(req):
     return {'ok': True, 'code': code}
 
 
+@signed_in
 def admin_update_master_code(req):
     """POST {code, enabled} -> {ok}."""
-    if not caller(req):
-        return 401, {'error': 'sem token'}
     body = req.json()
     with LOCK:
         mc = MASTER_CODES.get(body.get('code'))
@@ -610,10 +611,9 @@ def admin_update_master_code(req):
     return {'ok': True}
 
 
+@signed_in
 def admin_delete_master_code(req):
     """POST {code} -> {ok}."""
-    if not caller(req):
-        return 401, {'error': 'sem token'}
     with LOCK:
         if MASTER_CODES.pop(req.json().get('code'), None) is None:
             return 404, {'error': 'código não encontrado'}
@@ -622,10 +622,9 @@ def admin_delete_master_code(req):
 
 # notifications: there is no push service here; a send is checked and kept in SENT
 
+@signed_in
 def send_admin_notification(req):
     """POST {tokens, title, body, data?} with the admin's token -> {successCount, failureCount}."""
-    if not caller(req):
-        return 401, {'error': 'sem token'}
     body = req.json()
     tokens = [t for t in body.get('tokens') or [] if isinstance(t, str) and t]
     if not tokens or not body.get('title') or not body.get('body'):
@@ -635,10 +634,9 @@ def send_admin_notification(req):
     return {'successCount': len(tokens), 'failureCount': 0}
 
 
+@signed_in
 def send_notification_to_user(req):
     """POST {uid, title, body} with the admin's token -> {ok}."""
-    if not caller(req):
-        return 401, {'error': 'sem token'}
     body = req.json()
     if not body.get('uid') or not body.get('title') or not body.get('body'):
         return 400, {'error': 'uid, title e body são obrigatórios'}
@@ -659,10 +657,9 @@ def notify_order_added(req):
 
 # functions.example: users admin (the admin's token)
 
+@signed_in
 def admin_delete_user(req):
     """POST {uid} -> {ok}; 404 when that account was already deleted."""
-    if not caller(req):
-        return 401, {'error': 'sem token'}
     uid = req.json().get('uid')
     with LOCK:
         if not uid or uid in DELETED:
@@ -671,10 +668,9 @@ def admin_delete_user(req):
     return {'ok': True, 'uid': uid}
 
 
+@signed_in
 def set_user_disabled(req):
     """POST {uid, disabled} -> {ok, uid, disabled}."""
-    if not caller(req):
-        return 401, {'error': 'sem token'}
     body = req.json()
     if not body.get('uid'):
         return 400, {'error': 'uid obrigatório'}
@@ -730,10 +726,9 @@ def note_session(req, handler, sent):
         s.update(bytes=s['bytes'] + sent, userAgent=req.headers.get('User-Agent'), lastSeenAt=now)
 
 
+@signed_in
 def admin_list_sessions(req):
     """POST {} with the admin's token -> {sessions}: the viewer sessions the media hosts have seen."""
-    if not caller(req):
-        return 401, {'error': 'sem token'}
     out = []
     with LOCK:
         for s in SESSIONS.values():
@@ -753,19 +748,17 @@ def catalogue_items():
     return items
 
 
+@signed_in
 def build_search_index(req):
     """POST {} with the admin's token -> {ok, count}: searchContents reads the catalogue at each search,
     so the index is that catalogue; count is how many items it holds."""
-    if not caller(req):
-        return 401, {'error': 'sem token'}
     return {'ok': True, 'count': len(catalogue_items())}
 
 
+@signed_in
 def sync_contents(req):
     """POST {oldUrl, newUrl} with the admin's token -> {ok, updated}: how many catalogue links start with
     oldUrl and would move to newUrl. The catalogue is the run's data, which the stand-in leaves as it is."""
-    if not caller(req):
-        return 401, {'error': 'sem token'}
     body = req.json()
     old = (body.get('oldUrl') or '').strip()
     if not old:
@@ -784,12 +777,11 @@ def xtream_list(body, action):
         return json.load(r)
 
 
+@signed_in
 def sync_xtream_catalog(req):
     """POST {host, username, password} with the admin's token -> {total, url}: the Xtream server's films
     and series as the app's catalogue items (VodRepository reads them from the catalogue URL set on the
     same screen), stored at url; 502 when the Xtream server does not answer."""
-    if not caller(req):
-        return 401, {'error': 'sem token'}
     body = req.json()
     try:
         films, series = xtream_list(body, 'get_vod_streams'), xtream_list(body, 'get_series')
