@@ -91,6 +91,19 @@ public class TvPlaybackTest {
     /** A live HLS media playlist (no end tag); its segments are not served. */
     static final String HLS = "#EXTM3U\n#EXT-X-TARGETDURATION:4\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:4.0,\ns0.ts\n#EXTINF:4.0,\ns1.ts\n";
 
+    /** Signed in on the served catalogue with the seeded channels: the TV home (opened directly or from the launcher) on its Canais tab. */
+    private Activity channelsTab(boolean fromLauncher) throws Exception {
+        String base = serve();
+        db().collection("app_config").document("vod_source").set(StartTest.map("mode", "json", "jsonUrl", base + "/catalog.json"));
+        db().collection("app_config").document("contents").set(StartTest.map("url1", base + "/catalog.json"));
+        StartTest.signIn("tv@example.com");
+        seedChannels();
+        Activity home = fromLauncher ? Screens.launch(Intent.CATEGORY_LEANBACK_LAUNCHER) : open(TvHomeActivity.class, null);
+        home.findViewById(R.id.chipCanais).performClick();
+        idleUntil(() -> Screens.texts(home).contains("Alpha"));
+        return home;
+    }
+
     /** Serves the JSON catalogue and the Xtream player API. */
     private String serve() throws Exception {
         server.setDispatcher(new Dispatcher() {
@@ -173,15 +186,7 @@ public class TvPlaybackTest {
 
     @Test
     public void homeChannelsTabListsTheChannelsAndPlaysOne() throws Exception {
-        String base = serve();
-        db().collection("app_config").document("vod_source").set(StartTest.map("mode", "json", "jsonUrl", base + "/catalog.json"));
-        db().collection("app_config").document("contents").set(StartTest.map("url1", base + "/catalog.json"));
-        StartTest.signIn("tv@example.com");
-        seedChannels();
-
-        Activity home = open(TvHomeActivity.class, null);
-        home.findViewById(R.id.chipCanais).performClick();
-        idleUntil(() -> Screens.texts(home).contains("Alpha"));
+        Activity home = channelsTab(false);
         assertTrue(Screens.texts(home).toString(), Screens.texts(home).containsAll(Arrays.asList("Notícias", "Esportes", "Alpha", "Beta")));
         assertFalse(Screens.texts(home).contains("Gone"));
 
@@ -197,15 +202,7 @@ public class TvPlaybackTest {
 
     @Test
     public void homeChannelsTabOpensThePlayingChannelInTheZappingPlayer() throws Exception {
-        String base = serve();
-        db().collection("app_config").document("vod_source").set(StartTest.map("mode", "json", "jsonUrl", base + "/catalog.json"));
-        db().collection("app_config").document("contents").set(StartTest.map("url1", base + "/catalog.json"));
-        StartTest.signIn("tv@example.com");
-        seedChannels();
-
-        Activity home = Screens.launch(Intent.CATEGORY_LEANBACK_LAUNCHER);
-        home.findViewById(R.id.chipCanais).performClick();
-        idleUntil(() -> Screens.texts(home).contains("Alpha"));
+        Activity home = channelsTab(true);
         RecyclerView channels = home.findViewById(R.id.channelsList);
         channels.findViewHolderForAdapterPosition(0).itemView.performClick();
         androidx.media3.ui.PlayerView view = home.findViewById(R.id.playerView);
