@@ -192,7 +192,8 @@ public class AdminTest {
     @Test
     public void usersScreenListsAndSearchesTheUsers() throws Exception {
         signInAdmin(true);
-        FirebaseFirestore.getInstance().collection("users").document("u9").set(StartTest.map("data",
+        // A uid of this run's own: the functions server remembers accounts it deleted in earlier runs.
+        FirebaseFirestore.getInstance().collection("users").document("u9-" + System.nanoTime()).set(StartTest.map("data",
                 StartTest.map("nome", "Bruno Silva", "email", "bruno@example.com", "role", "user", "createdAt", 5L, "fcm_token", "tok9")));
         Activity screen = open(UserAdminActivity.class);
         List<String> texts = Screens.texts(screen);
