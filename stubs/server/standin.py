@@ -2,8 +2,11 @@
 """Stand-in for the servers this app calls at fixed addresses (its cloud functions, pairing, token and
 link signer, TMDB, OpenSubtitles and the media hosts), which can't be had here. Not the real services:
 an HTTPS server on 127.0.0.1:443 that answers only the addresses and fields the app's code calls,
-from its own in-memory state and from the data folders named on its command line. stubs/server/start
-makes its certificate and starts it; the test JVM reaches it through -Djdk.net.hosts.file.
+from its own in-memory state and from the data folders named on its command line. What the real
+functions write in Firestore on the server side (pairing documents, deleted or disabled accounts) it
+records in order, and the app's Firestore replacement fetches and applies those writes
+(firestore_writes). stubs/server/start makes its certificate and starts it; the test JVM reaches it
+through -Djdk.net.hosts.file.
 
     standin.py CERT KEY FILES_DIR DATA_DIR...
 
@@ -105,9 +108,32 @@ def proxy(req):
     return send_file(req, data_file('media', 'serie', media_path(req.query.get('id', '')) + '.mp4'))
 
 
+# firestore.googleapis.com: what the functions write in Firestore on the server side. Firestore lives in
+# the app's own process here (the replacement in stubs/com/google/firebase/firestore), so the functions
+# record each write they make, in order, and the replacement fetches and applies them.
+
+WRITES = []   # {seq, path, op: set | update | delete, data}; seq: microseconds since the epoch, increasing
+
+
+def firestore_write(path, op, data=None):
+    """Records a write of the document at path (call under LOCK); update data maps field paths to values."""
+    seq = max(time.time_ns() // 1000, WRITES[-1]['seq'] + 1 if WRITES else 0)
+    WRITES.append({'seq': seq, 'path': path, 'op': op, 'data': data})
+
+
+def firestore_writes(req):
+    """GET /writes?after=<seq> -> {writes}: those recorded after seq, oldest first (pairings past their
+    time expire first)."""
+    after = int(req.query.get('after') or 0)
+    with LOCK:
+        for code in list(PAIRINGS):
+            pairing(code)
+        return {'writes': [w for w in WRITES if w['seq'] > after]}
+
+
 # pairing.example: TV sign-in. The TV shows a code from createPairing and watches the Firestore
-# document pairings/<code>; the signed-in phone checks and confirms the code. The functions write that
-# document server-side, which the app's Firestore replacement reads at firestore.googleapis.com.
+# document pairings/<code>; the signed-in phone checks and confirms the code, and the signed-in TV then
+# watches tv_pairings/<code> until the phone revokes it. The functions write both documents.
 
 PAIRINGS = {}   # code -> {code, tvInstanceId, status, createdAtMs, expiresAtMs, uid, name}
 
@@ -124,11 +150,28 @@ def signed_in(handler):
 
 
 def pairing(code):
-    """The pairing with that code (expired once past its time), or None."""
+    """The pairing with that code (expired once past its time), or None; call under LOCK."""
     p = PAIRINGS.get((code or '').strip().upper())
     if p and p['status'] == 'pending' and p['expiresAtMs'] < time.time() * 1000:
         p['status'] = 'expired'
+        write_pairing(p)
     return p
+
+
+def write_pairing(p):
+    """Writes pairings/<code> from the pairing's state: its status, and once approved the custom token
+    (for the Auth stand-in, the uid) the TV signs in with."""
+    doc = {'status': p['status'], 'tvInstanceId': p['tvInstanceId'], 'createdAt': {'$timestamp': p['createdAtMs']}}
+    if p['status'] == 'approved':
+        doc.update(uid=p['uid'], customToken=p['uid'])
+    firestore_write(f"pairings/{p['code']}", 'set', doc)
+
+
+def write_tv_pairing(p):
+    """Writes tv_pairings/<code> of a confirmed pairing: the TV's account, code and status ("active"
+    while approved)."""
+    status = 'active' if p['status'] == 'approved' else p['status']
+    firestore_write(f"tv_pairings/{p['code']}", 'set', {'data': {'uid': p['uid'], 'pairingCode': p['code'], 'status': status}})
 
 
 def create_pairing(req):
@@ -141,6 +184,7 @@ def create_pairing(req):
             code = ''.join(secrets.choice('ABCDEFGHJKLMNPQRSTUVWXYZ23456789') for _ in range(6))
         PAIRINGS[code] = {'code': code, 'tvInstanceId': body.get('tvInstanceId'), 'status': 'pending', 'createdAtMs': now,
                           'expiresAtMs': expires, 'uid': None, 'name': None}
+        write_pairing(PAIRINGS[code])
     return {'code': code, 'webUrl': f'https://pairing.example/pair?code={code}', 'expiresAtMs': expires}
 
 
@@ -168,18 +212,21 @@ def confirm_pairing(req):
         if p['status'] != 'pending':
             return 409, {'ok': False, 'error': p['status']}
         p.update(status='approved', uid=uid)
+        write_tv_pairing(p)
+        write_pairing(p)
     return {'ok': True}
 
 
 def list_pairings(req):
-    """POST, signed in -> {ok, items}: the TVs paired with the caller's account."""
+    """POST, signed in -> {ok, items}: the TVs paired with the caller's account (no name when it has none:
+    the app reads a JSON null as the text "null")."""
     uid = caller(req)
     if not uid:
         return 401, {'ok': False, 'error': 'unauthenticated'}
     with LOCK:
-        items = [{'code': p['code'], 'pairingCode': p['code'], 'tvInstanceId': p['tvInstanceId'], 'status': p['status'],
-                  'createdAtMs': p['createdAtMs'], 'name': p['name']} for p in PAIRINGS.values()
-                 if p['uid'] == uid and p['status'] == 'approved']
+        items = [{k: v for k, v in {'code': p['code'], 'pairingCode': p['code'], 'tvInstanceId': p['tvInstanceId'],
+                                    'status': p['status'], 'createdAtMs': p['createdAtMs'], 'name': p['name']}.items()
+                  if v is not None} for p in PAIRINGS.values() if p['uid'] == uid and p['status'] == 'approved']
     return {'ok': True, 'items': items}
 
 
@@ -203,20 +250,8 @@ def change_pairing(req, code, **change):
         if not p or p['uid'] != uid:
             return 404, {'ok': False, 'error': 'not_found'}
         p.update(change)
+        write_tv_pairing(p)
     return {'ok': True}
-
-
-def firestore_document(req):
-    """GET /documents/<path>: a document the functions write (pairings/<code>), as plain JSON fields."""
-    collection, _, code = req.path.removeprefix('/documents/').partition('/')
-    with LOCK:
-        p = pairing(code) if collection == 'pairings' else None
-        if not p:
-            return 404, {'error': 'not found'}
-        doc = {'status': p['status'], 'tvInstanceId': p['tvInstanceId'], 'createdAt': {'$timestamp': p['createdAtMs']}}
-        if p['status'] == 'approved':
-            doc.update(uid=p['uid'], customToken=p['uid'])
-    return doc
 
 
 # OpenSubtitles: api.opensubtitles.com finds <data>/opensubtitles/movie/<tmdbId>/<lang>.srt and
@@ -368,10 +403,9 @@ def tmdb_image(req):
 
 
 # ---- the app's own functions: feed and profile files, referral, premium, master codes, notifications,
-# users admin, watch minutes and sessions. The real functions also write Firestore, which here lives
-# inside the app's JVM (the Firestore replacement in stubs/, which reads only watched documents from
-# firestore_document): these write nothing there, answer what each caller reads and keep the rest in
-# their own state below.
+# users admin, watch minutes and sessions. They answer what each caller reads and keep the rest in their
+# own state below; of what the real functions write in Firestore, the users admin's changes to the
+# users' documents are recorded (firestore_write).
 
 FILES_URL = 'https://cdn.example/file/media/content/'   # the bucket the app names for stored files
 REFERRAL = {}        # uid -> referral code
@@ -462,11 +496,9 @@ def remove_profile_photo(req):
     return {'ok': True, 'removed': removed}
 
 
-@signed_in
-def backfill_profile_photo_urls(req):
-    """POST {uids} or {pageSize, startAfter} with an admin token -> {processed, results, nextStartAfter}:
-    the photo URL of each uid that has a stored photo (paged over those uids without a list)."""
-    body = req.json()
+def backfill(body):
+    """{uids} or {pageSize, startAfter} -> {processed, results, nextStartAfter}: the photo URL of each uid
+    that has a stored photo (paged over those uids without a list)."""
     folder = os.path.join(FILES, 'profile_pics')
     uids = body.get('uids')
     next_after = None
@@ -478,6 +510,22 @@ def backfill_profile_photo_urls(req):
     results = [{'uid': u, 'url': FILES_URL + f'profile_pics/{u}.jpg'} if os.path.isfile(os.path.join(folder, f'{u}.jpg'))
                else {'uid': u, 'error': 'sem foto'} for u in uids]
     return {'processed': sum('url' in r for r in results), 'results': results, 'nextStartAfter': next_after}
+
+
+@signed_in
+def backfill_profile_photo_urls(req):
+    """POST {uids} or {pageSize, startAfter} with an admin token -> backfill's answer."""
+    return backfill(req.json())
+
+
+def backfill_profile_photos(req):
+    """The callable backfillProfilePhotos: POST {data: {uids, pageSize, startAfter}} with an admin token ->
+    {result: {success, failure, nextCursor}} of backfill, or {error: {message, status}}."""
+    if not caller(req):
+        return 401, {'error': {'message': 'sem token', 'status': 'UNAUTHENTICATED'}}
+    out = backfill(req.json().get('data') or {})
+    return {'result': {'success': out['processed'], 'failure': len(out['results']) - out['processed'],
+                       'nextCursor': out['nextStartAfter']}}
 
 
 def create_iptv_line(req):
@@ -665,6 +713,7 @@ def admin_delete_user(req):
         if not uid or uid in DELETED:
             return 404, {'error': 'usuário não encontrado'}
         DELETED.add(uid)
+        firestore_write(f'users/{uid}', 'delete')
     return {'ok': True, 'uid': uid}
 
 
@@ -676,6 +725,7 @@ def set_user_disabled(req):
         return 400, {'error': 'uid obrigatório'}
     with LOCK:
         DISABLED[body['uid']] = bool(body.get('disabled'))
+        firestore_write(f"users/{body['uid']}", 'update', {'data.disabled': DISABLED[body['uid']]})
     return {'ok': True, 'uid': body['uid'], 'disabled': DISABLED[body['uid']]}
 
 
@@ -813,6 +863,7 @@ ROUTES = {
     ('functions.example', '/uploadProfilePhoto'): upload_profile_photo,
     ('functions.example', '/removeProfilePhoto'): remove_profile_photo,
     ('functions.example', '/backfillProfilePhotoUrls'): backfill_profile_photo_urls,
+    ('us-central1-*.cloudfunctions.net', '/backfillProfilePhotos'): backfill_profile_photos,
     ('us-central1-*.cloudfunctions.net', '/createIptvLineFromApp'): create_iptv_line,
     ('functions.example', '/generateReferralCode'): generate_referral_code,
     ('functions.example', '/getReferralStatus'): get_referral_status,
@@ -841,7 +892,7 @@ ROUTES = {
     ('pairing.example', '/listPairings'): list_pairings,
     ('pairing.example', '/revokePairing'): revoke_pairing,
     ('pairing.example', '/updatePairingName'): update_pairing_name,
-    ('firestore.googleapis.com', '/documents/*'): firestore_document,
+    ('firestore.googleapis.com', '/writes'): firestore_writes,
     ('us-central1-*.cloudfunctions.net', '/searchContents'): search_contents,
     ('us-central1-*.cloudfunctions.net', '/searchXtreamContents'): search_xtream_contents,
     ('api.opensubtitles.com', '/api/v1/subtitles'): subtitles,

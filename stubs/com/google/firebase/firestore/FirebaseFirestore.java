@@ -7,7 +7,8 @@
 // Start data: when the system property "jalritra.firestore.seed" names a JSON file, the store
 // starts with its documents: {"collection/doc": {field: value, ...}, "col/doc/sub/doc2": {...}}.
 // A value {"$timestamp": "2026-01-01T00:00:00Z"} (or epoch millis) is stored as a Timestamp.
-// Documents the cloud functions write server-side are read from their stand-in while watched (readBackend).
+// What the cloud functions write server-side (pairing documents, deleted or disabled accounts) is
+// fetched from their stand-in and applied in order (readBackend).
 package com.google.firebase.firestore;
 
 import android.os.Handler;
@@ -33,7 +34,8 @@ public class FirebaseFirestore {
     private final TreeMap<String, Map<String, Object>> docs = new TreeMap<>();
     private final List<Watch> watches = new ArrayList<>();
     private final Random random = new Random();
-    private Thread backend;
+    /** The stand-in's seq (microseconds since the epoch) of the last of its writes taken here. */
+    private long backendSeen = System.currentTimeMillis() * 1000;
 
     private FirebaseFirestore() {}
 
@@ -41,17 +43,21 @@ public class FirebaseFirestore {
         if (instance == null) {
             instance = new FirebaseFirestore();
             instance.loadSeed();
+            Thread backend = new Thread(instance::readBackend, "firestore-backend");
+            backend.setDaemon(true);
+            backend.start();
         }
         return instance;
     }
 
-    /** Test-only: drops all documents and listeners, then loads the seed file again if one is named. */
+    /** Test-only: drops all documents, listeners and pending server writes, then loads the seed file again if one is named. */
     public static synchronized void resetForTests() {
         if (instance == null) return;
         synchronized (instance.lock) {
             for (Watch w : instance.watches) w.active = false;
             instance.watches.clear();
             instance.docs.clear();
+            instance.backendSeen = System.currentTimeMillis() * 1000;
             instance.loadSeed();
         }
     }
@@ -141,32 +147,32 @@ public class FirebaseFirestore {
             Watch w = new Watch(ref, query, listener);
             watches.add(w);
             w.refresh();
-            if (ref != null && backend == null) {
-                backend = new Thread(this::readBackend, "firestore-backend");
-                backend.setDaemon(true);
-                backend.start();
-            }
             return w;
         }
     }
 
     /**
-     * Documents the app's cloud functions write on the server side (a TV pairing's approval): while
-     * a listener watches a document, it is read every second from the functions' stand-in
-     * (stubs/server) at Firestore's address, and a version found there replaces the local one.
+     * What the app's cloud functions write on the server side (a TV pairing, a deleted or disabled
+     * account): every second the writes their stand-in (stubs/server) made since the last one taken
+     * are fetched from it at Firestore's address and applied in order, each as the app's own would
+     * be (an update of a missing document fails and is skipped).
      */
+    @SuppressWarnings("unchecked")
     private void readBackend() {
         while (true) {
-            List<String> paths = new ArrayList<>();
+            long after;
             synchronized (lock) {
-                for (Watch w : watches) if (w.ref != null) paths.add(w.ref.path);
+                after = backendSeen;
             }
-            for (String path : paths) {
-                Map<String, Object> data = Values.readBackend(path);
+            for (Map<String, Object> w : Values.readBackend(after)) {
+                long seq = (Long) w.get("seq");
+                DocumentReference ref = new DocumentReference(this, (String) w.get("path"));
+                Map<String, Object> data = (Map<String, Object>) w.get("data");
                 synchronized (lock) {
-                    if (data != null && !data.equals(docs.get(path))) {
-                        commit(Collections.singletonList(Write.set(new DocumentReference(this, path), data, false)));
-                    }
+                    if (seq <= backendSeen) continue;
+                    backendSeen = seq;
+                    commit(Collections.singletonList("delete".equals(w.get("op")) ? Write.delete(ref)
+                            : "update".equals(w.get("op")) ? Write.update(ref, data) : Write.set(ref, data, false)));
                 }
             }
             try {

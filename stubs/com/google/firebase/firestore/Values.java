@@ -224,20 +224,23 @@ final class Values {
         }
     }
 
-    /** The document the functions' stand-in holds at that path (as seed JSON fields), or null. */
+    /**
+     * The writes the functions' stand-in made after seq, oldest first: {seq, path, op: set, update or
+     * delete, data (seed JSON fields; for update, field paths)}; none when it does not answer.
+     */
     @SuppressWarnings("unchecked")
-    static Map<String, Object> readBackend(String path) {
+    static List<Map<String, Object>> readBackend(long seq) {
         java.net.HttpURLConnection c = null;
         try {
-            c = (java.net.HttpURLConnection) new java.net.URL("https://firestore.googleapis.com/documents/" + path).openConnection();
+            c = (java.net.HttpURLConnection) new java.net.URL("https://firestore.googleapis.com/writes?after=" + seq).openConnection();
             c.setConnectTimeout(2000);
             c.setReadTimeout(2000);
-            if (c.getResponseCode() != 200) return null;
+            if (c.getResponseCode() != 200) return new ArrayList<>();
             try (java.io.InputStream in = c.getInputStream()) {
-                return (Map<String, Object>) fromJson(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+                return (List<Map<String, Object>>) fromJson(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("writes"));
             }
         } catch (Exception e) {
-            return null;
+            return new ArrayList<>();
         } finally {
             if (c != null) c.disconnect();
         }

@@ -1,6 +1,6 @@
-// Stand-in for Firebase Cloud Functions, written for this project (not the real library). The
-// app's one callable ("backfillProfilePhotos") is server code that is not part of this project,
-// so every call fails with an exception saying so.
+// Stand-in for Firebase Cloud Functions, written for this project (not the real library): hands out
+// callables (HttpsCallableReference), which call the function at its address; the app's one callable,
+// "backfillProfilePhotos", is answered there by the functions' stand-in (stubs/server).
 package com.google.firebase.functions;
 
 public class FirebaseFunctions {

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Cloud Functions' HttpsCallableResult, written for this project (not the
-// real library). No call succeeds here, so none is ever made; the type is what callers name.
+// real library): the "result" of a callable's answer, as HttpsCallableReference reads it.
 package com.google.firebase.functions;
 
 public class HttpsCallableResult {

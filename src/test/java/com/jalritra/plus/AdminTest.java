@@ -191,11 +191,15 @@ public class AdminTest {
     // A3
     @Test
     public void usersScreenListsAndSearchesTheUsers() throws Exception {
-        signInAdmin(true);
-        // A uid of this run's own: the functions server remembers accounts it deleted in earlier runs.
+        Activity panel = panelFromLauncher();
+        // Uids of this run's own: the functions server remembers accounts it deleted in earlier runs.
+        String carla = "u8-" + System.nanoTime();
         FirebaseFirestore.getInstance().collection("users").document("u9-" + System.nanoTime()).set(StartTest.map("data",
                 StartTest.map("nome", "Bruno Silva", "email", "bruno@example.com", "role", "user", "createdAt", 5L, "fcm_token", "tok9")));
-        Activity screen = open(UserAdminActivity.class);
+        FirebaseFirestore.getInstance().collection("users").document(carla).set(StartTest.map("data",
+                StartTest.map("nome", "Carla Souza", "email", "carla@example.com", "role", "user", "createdAt", 6L)));
+        panel.findViewById(R.id.cardChat).performClick();
+        Activity screen = Screens.follow(panel, 300);
         List<String> texts = Screens.texts(screen);
         assertTrue(texts.toString(), texts.toString().contains("Bruno Silva"));
 
@@ -205,11 +209,19 @@ public class AdminTest {
         assertTrue(texts.toString(), texts.contains("Bruno Silva") && !texts.contains("Ana Admin"));
 
         // "Enviar notificação", "Desativar conta" and "Excluir conta" ask the functions server with the
-        // admin's token. (The server would also change the user's document, in Firestore, which here
-        // lives in the app's own process.)
+        // admin's token; it changes the users' documents.
         userAction(screen, 5, "Notificação enviada");
         userAction(screen, 7, "Conta desativada");
+        ((androidx.appcompat.widget.SearchView) screen.findViewById(R.id.searchView)).setQuery("carla", true);
+        Screens.follow(screen, 300);
         userAction(screen, 6, "Conta excluída");
+
+        // Reopened once the server's writes have arrived, the list shows Bruno disabled and no Carla.
+        for (int i = 0; i < 100 && doc("users", carla) != null; i++) Thread.sleep(100);
+        screen.finish();
+        panel.findViewById(R.id.cardChat).performClick();
+        texts = Screens.texts(Screens.follow(panel, 300));
+        assertTrue(texts.toString(), texts.contains("Bruno Silva") && texts.contains("Desativada") && !texts.contains("Carla Souza"));
     }
 
     /** Picks the first listed user's option at position, confirms it and waits for the answer's toast. */
@@ -309,16 +321,31 @@ public class AdminTest {
 
     // A10
     @Test
-    public void photoBackfillDryRunCountsTheUsersWithAPhoto() throws Exception {
-        signInAdmin(true);
+    public void photoBackfillDryRunCountsTheUsersWithAPhotoAndTheRunBackfillsThem() throws Exception {
+        Activity panel = panelFromLauncher();
         FirebaseFirestore.getInstance().collection("users").document("u9")
                 .set(StartTest.map("profilePhotoUrl", "http://img.example/u9.jpg"));
-        Activity screen = open(ProfilePhotoBackfillActivity.class);
+        panel.findViewById(R.id.cardNotifications).performClick();
+        Activity screen = Screens.follow(panel, 300);
         ((CheckBox) screen.findViewById(R.id.checkDryRun)).setChecked(true);
         screen.findViewById(R.id.buttonRunBatch).performClick();
         Screens.follow(screen, 500);
         List<String> texts = Screens.texts(screen);
         assertTrue(texts.toString(), texts.toString().contains("Lidos: 2 | com profilePhotoUrl: 1 | sem: 1"));
+
+        // The run (the callable backfillProfilePhotos) for two uids, one with a photo the server stores.
+        String withPhoto = "p-" + System.nanoTime();
+        java.net.HttpURLConnection upload = (java.net.HttpURLConnection) new java.net.URL(
+                "https://functions.example/uploadProfilePhoto").openConnection();
+        upload.setDoOutput(true);
+        upload.setRequestProperty("Authorization", "Bearer local-token-" + withPhoto);
+        upload.getOutputStream().write(("{\"uid\": \"" + withPhoto + "\", \"imageBase64\": \"/9j/\"}").getBytes());
+        assertEquals(200, upload.getResponseCode());
+        ((CheckBox) screen.findViewById(R.id.checkDryRun)).setChecked(false);
+        ((EditText) screen.findViewById(R.id.inputUids)).setText(withPhoto + "\nsem-foto-" + withPhoto);
+        screen.findViewById(R.id.buttonRunBatch).performClick();
+        for (int i = 0; i < 100 && !Screens.texts(screen).toString().contains("[done]"); i++) Screens.follow(screen, 100);
+        assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).toString().contains("[done] Concluído. sucesso=1 falha=1 nextCursor=-"));
     }
 
     // A2

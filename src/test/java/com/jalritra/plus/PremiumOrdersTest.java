@@ -291,7 +291,7 @@ public class PremiumOrdersTest {
     // P20 -----------------------------------------------------------------------------------
 
     @Test
-    public void phoneScansTheCodeTheTvShowsAndConfirmsItAndTheTvSignsIn() throws Exception {
+    public void phoneScansTheCodeTheTvShowsAndConfirmsItAndTheTvSignsInUntilThePhoneDisconnectsIt() throws Exception {
         // T1: a new TV asks the pairing server (the stand-in) for a code and shows it.
         Activity tv = Screens.launch(Intent.CATEGORY_LEANBACK_LAUNCHER);
         assertEquals(com.jalritra.plus.tv.TvAuthActivity.class, tv.getClass());
@@ -315,7 +315,26 @@ public class PremiumOrdersTest {
         waitFor(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
         assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
         waitFor(tv::isFinishing);
-        assertEquals(com.jalritra.plus.tv.TvHomeActivity.class.getName(), shadowOf(tv).getNextStartedActivity().getComponent().getClassName());
+        Intent toHome = shadowOf(tv).getNextStartedActivity();
+        assertEquals(com.jalritra.plus.tv.TvHomeActivity.class.getName(), toHome.getComponent().getClassName());
+        // It stays on its home while the pairing is active (tv_pairings, written by the functions).
+        Activity home = Screens.start(toHome);
+        long later = System.currentTimeMillis() + 2500;
+        waitFor(() -> System.currentTimeMillis() > later);
+        assertFalse(home.isFinishing());
+
+        // The phone lists the TV (by its code: it has no name) and disconnects it; the TV signs out.
+        phone = (PairingAcceptActivity) Screens.start(new Intent(RuntimeEnvironment.getApplication(), PairingAcceptActivity.class));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        android.view.ViewGroup tvs = phone.findViewById(R.id.containerTvs);
+        waitFor(() -> tvs.getChildCount() > 0);
+        android.view.View row = tvs.getChildAt(tvs.getChildCount() - 1);
+        assertEquals("TV " + code, ((TextView) row.findViewById(R.id.textTvName)).getText().toString());
+        row.findViewById(R.id.buttonDisconnect).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitFor(home::isFinishing);
+        assertEquals(null, FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals(com.jalritra.plus.tv.TvAuthActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
