@@ -142,10 +142,11 @@ class l_2(val a: Any?, val kind: Int, val b: Any?, val c: Any?) : Runnable {
             }
             4 -> {
                 // Cast row of the film details (app/ads/CallbackDispatcher kind 11): a is the
-                // activity, b the cast (Ator entries), c the RecyclerView. Runs on the UI thread.
+                // activity, b the cast (name and photo pairs of BackgroundTask2), c the
+                // RecyclerView. Runs on the UI thread.
                 val recycler = c as androidx.recyclerview.widget.RecyclerView
                 @Suppress("UNCHECKED_CAST")
-                val cast = (b as List<*>).filterIsInstance<app.feed.Ator>()
+                val cast = (b as List<Pair<String, String?>>).map { app.feed.Ator(it.first, it.second) }
                 recycler.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(
                     recycler.context, androidx.recyclerview.widget.RecyclerView.HORIZONTAL, false
                 )

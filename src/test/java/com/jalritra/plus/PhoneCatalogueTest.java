@@ -353,6 +353,22 @@ public class PhoneCatalogueTest {
     }
 
     @Test
+    public void filmDetailsShowTheCastOfTmdbsCredits() throws Exception {
+        serveCatalogue();
+        StartTest.signIn("phone@example.com");
+        Activity home = StartTest.phoneHome();
+        RecyclerView films = home.findViewById(R.id.recyclerFilmes);
+        films.measure(0, 0);
+        films.layout(0, 0, 1080, 600);
+        films.getChildAt(0).performClick();
+        Activity details = Screens.follow(home, 1000);
+        assertEquals(DetalhesFilmeActivity.class, details.getClass());
+
+        for (int i = 0; i < 100 && !Screens.texts(details).contains("Keanu Reeves"); i++) Screens.follow(details, 50);
+        assertTrue(Screens.texts(details).toString(), Screens.texts(details).containsAll(Arrays.asList("Keanu Reeves", "Carrie-Anne Moss")));
+    }
+
+    @Test
     public void myListKeepsOneEntryPerTitle() {
         ContentItem tv = new ContentItem("s1", 1399, "Reinos", "", "", "", "tv", "", 0, "", false, false, null, null, null);
         ContentItem series = new ContentItem("s2", 1399, "Reinos", "", "", "", "series", "", 0, "", false, false, null, null, null);
