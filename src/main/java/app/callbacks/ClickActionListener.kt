@@ -1,6 +1,5 @@
 package app.callbacks
 
-import android.content.Intent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.jalritra.plus.AdminSessionsMonitorActivity
@@ -35,12 +34,12 @@ class ClickActionListener(private val kind: Int, private val first: Any?, privat
                 (first as AlertDialog).dismiss()
                 (second as android.app.Activity).finishAffinity()
             }
-            // Profile picture tap: pick a new photo from the gallery (the result is cropped in
-            // onActivityResult).
+            // Profile picture tap: the photo options, which DialogConfirmListener kind 10 handles
+            // (pick, remove and view with a photo; pick alone without one).
             11 -> {
-                val activity = second as ProfileActivity
-                val pick = Intent(Intent.ACTION_PICK).setType("image/*")
-                activity.startActivityForResult(pick, activity.pickImageRequest)
+                val hasPhoto = first as kotlin.jvm.internal.Ref.BooleanRef
+                val options = if (hasPhoto.element) arrayOf("Escolher foto", "Remover foto", "Ver foto") else arrayOf("Escolher foto")
+                AlertDialog.Builder(v.context).setItems(options, DialogConfirmListener(options, 10, hasPhoto, second as ProfileActivity)).show()
             }
             // Downloads: a series group opens its episodes.
             13 -> (first as OnSeriesOpenListener).invoke(second as SeriesGroup)

@@ -82,11 +82,12 @@ class MultiTaskCallback private constructor(
                 val email = (data?.get("email") as? String)?.takeIf { it.isNotBlank() } ?: user.email ?: ""
                 var premium = false
                 ResultForwarder({ active -> premium = active == true }, 3).invoke(doc)
-                val photoUrl = (data?.get("photoUrl") as? String)?.takeIf { it.isNotBlank() }
+                val photoUrl = (data?.get("profilePhotoUrl") as? String)?.takeIf { it.isNotBlank() }
                 activity.binding.textName.text = name
                 activity.binding.textEmail.text = email
                 activity.binding.badgePremium.visibility = if (premium) View.VISIBLE else View.GONE
                 if (photoUrl != null) {
+                    hasCachedPhoto.element = true
                     Glide.with(activity).load(photoUrl).placeholder(R.drawable.ic_profile_placeholder)
                         .error(R.drawable.ic_profile_placeholder).into(activity.binding.imageProfilePic)
                 } else if (!hasCachedPhoto.element) {

@@ -55,7 +55,7 @@ class ResultCallback2 private constructor(
                 val activity = owner as AdminContentsConfigActivity
                 val token = (value as GetTokenResult).token
                 val json = JSONObject().put("oldUrl", a as String?).put("newUrl", b as String?).toString()
-                post("https://functions.example/syncContents", json, token) { ok, code ->
+                post("https://functions.example/syncContents", json, token) { ok, code, _ ->
                     activity.runOnUiThread {
                         activity.progress.visibility = View.GONE
                         Toast.makeText(activity, if (ok) "Conteúdos sincronizados" else "Falha ao sincronizar (HTTP $code)", Toast.LENGTH_LONG).show()
@@ -67,7 +67,7 @@ class ResultCallback2 private constructor(
                 val activity = owner as PairingAcceptActivity
                 val token = (value as GetTokenResult).token
                 val json = JSONObject().put("pairingId", a as String?).put("nickname", b as String).toString()
-                post("https://pairing.example/updatePairingName", json, token) { ok, code ->
+                post("https://pairing.example/updatePairingName", json, token) { ok, code, _ ->
                     activity.runOnUiThread {
                         if (ok) {
                             Toast.makeText(activity, "Apelido salvo", Toast.LENGTH_SHORT).show()
@@ -83,9 +83,9 @@ class ResultCallback2 private constructor(
                 val activity = b as ProfileActivity
                 val token = (value as GetTokenResult).token
                 val json = JSONObject().put("uid", user.uid).put("imageBase64", a as String).toString()
-                post("https://functions.example/uploadProfilePhoto", json, token) { ok, _ ->
-                    if (ok) activity.runOnUiThread { Toast.makeText(activity, "Foto atualizada", Toast.LENGTH_SHORT).show() }
-                    else activity.runOnUiThread(ProfileErrorRunnable(activity, 0))
+                // ActionTask (kind 3) shows, saves and caches the photo the answer names.
+                post("https://functions.example/uploadProfilePhoto", json, token) { ok, code, body ->
+                    activity.runOnUiThread(if (code == -1) ProfileErrorRunnable(activity, 0) else ActionTask(ok, activity, body, user))
                 }
             }
             11 -> {
@@ -107,7 +107,7 @@ class ResultCallback2 private constructor(
                 val onDone = owner as (Any?) -> Unit
                 val token = (value as GetTokenResult).token
                 val json = JSONObject().put("uid", a as String).toString()
-                post("https://functions.example/removeProfilePhoto", json, token) { ok, _ -> onDone(ok) }
+                post("https://functions.example/removeProfilePhoto", json, token) { ok, _, _ -> onDone(ok) }
             }
             13 -> {
                 val activity = owner as ReportsActivity
@@ -173,8 +173,8 @@ class ResultCallback2 private constructor(
             .addOnFailureListener { e -> Toast.makeText(activity, "Erro ao atualizar status: ${e.message}", Toast.LENGTH_LONG).show() }
     }
 
-    /** POSTs json with the bearer token off the main thread; done gets (2xx?, HTTP code). */
-    private fun post(url: String, json: String, token: String?, done: (Boolean, Int) -> Unit) {
+    /** POSTs json with the bearer token off the main thread; done gets (2xx?, HTTP code, body). */
+    private fun post(url: String, json: String, token: String?, done: (Boolean, Int, String?) -> Unit) {
         Thread {
             try {
                 val request = Request.Builder()
@@ -182,10 +182,10 @@ class ResultCallback2 private constructor(
                     .post(json.toRequestBody("application/json; charset=utf-8".toMediaType()))
                     .addHeader("Authorization", "Bearer " + (token ?: ""))
                     .build()
-                OkHttpClient().newCall(request).execute().use { resp -> done(resp.isSuccessful, resp.code) }
+                OkHttpClient().newCall(request).execute().use { resp -> done(resp.isSuccessful, resp.code, resp.body?.string()) }
             } catch (e: Exception) {
                 Log.e("ResultCallback2", "request to $url failed", e)
-                done(false, -1)
+                done(false, -1, null)
             }
         }.start()
     }

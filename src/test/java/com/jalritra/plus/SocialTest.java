@@ -28,7 +28,6 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.messaging.RemoteMessage;
 import com.jalritra.app.R;
 import com.jalritra.plus.model.Post;
-import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.After;
@@ -340,28 +339,82 @@ public class SocialTest {
         assertTrue(shown.toString(), shown.contains("E-mail: perfil@example.com"));
     }
 
+    /** From home (reached from the phone launcher), a tap on the profile button: the profile. */
+    private static Activity openProfile(Activity home) throws Exception {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        home.findViewById(R.id.btnProfile).performClick();
+        return Screens.follow(home, 500);
+    }
+
+    /** Waits until the profile shows a photo other than the placeholder (shown) or the placeholder (!shown). */
+    private static void assertPhotoShown(Activity profile, boolean shown) throws Exception {
+        android.widget.ImageView photo = profile.findViewById(R.id.imageProfilePic);
+        int placeholder = profile.getDrawable(R.drawable.ic_profile_placeholder).getIntrinsicWidth();
+        for (int i = 0; i < 100 && (photo.getDrawable().getIntrinsicWidth() != placeholder) != shown; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(shown, photo.getDrawable().getIntrinsicWidth() != placeholder);
+    }
+
+    private static androidx.appcompat.app.AlertDialog photoOptions(Activity profile) {
+        profile.findViewById(R.id.imageProfilePic).performClick();
+        return (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
     @Test
-    public void profilePhotoIsPickedCroppedAndSentForUpload() throws Exception {
+    public void profilePhotoIsPickedCroppedUploadedAndStillShownAfterReopening() throws Exception {
         StartTest.signIn("foto@example.com");
-        Activity profile = open(ProfileActivity.class);
+        Activity home = StartTest.phoneHome();
+        Activity profile = openProfile(home);
         ShadowActivity screen = shadowOf(profile);
 
-        profile.findViewById(R.id.imageProfilePic).performClick();
+        androidx.appcompat.app.AlertDialog options = photoOptions(profile);
+        assertEquals(1, options.getListView().getCount());
+        options.getListView().performItemClick(null, 0, 0);
         Intent pick = screen.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File picked = picture(profile);
-        screen.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-
+        screen.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(profile))));
         Intent crop = screen.getNextStartedActivityForResult().intent;
-        assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
         Activity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
         screen.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
-        File cropped = new File(((Uri) crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI)).getPath());
-        assertEquals(picked.length(), cropped.length());
-        // The functions server stores it.
+        // The functions server stores it; the profile shows it and the account keeps its address.
         waitForToast();
-        assertEquals("Foto atualizada", ShadowToast.getTextOfLatestToast());
+        assertEquals("Foto de Perfil atualizada!", ShadowToast.getTextOfLatestToast());
+        assertPhotoShown(profile, true);
+        String url = (String) db().collection("users").document(uid()).get().getResult().get("data.profilePhotoUrl");
+        assertTrue(url, url.startsWith("https://cdn.example/file/media/content/profile_pics/"));
+
+        profile.finish();
+        assertPhotoShown(openProfile(home), true);
+    }
+
+    @Test
+    public void removingTheProfilePhotoFromItsOptionsBringsThePlaceholderBack() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        okhttp3.mockwebserver.MockWebServer images = new okhttp3.mockwebserver.MockWebServer();
+        images.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public okhttp3.mockwebserver.MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
+                return new okhttp3.mockwebserver.MockResponse().setBody(new okio.Buffer().write(png.toByteArray()));
+            }
+        });
+        images.start();
+        StartTest.signIn("remover@example.com");
+        db().collection("users").document(uid()).set(StartTest.map("data", StartTest.map(
+                "profilePhotoUrl", images.url("/foto.png").toString())));
+        Activity profile = openProfile(StartTest.phoneHome());
+        assertPhotoShown(profile, true);
+
+        androidx.appcompat.app.AlertDialog options = photoOptions(profile);
+        assertEquals(3, options.getListView().getCount());
+        options.getListView().performItemClick(null, 1, 1);
+        waitForToast();
+        assertEquals("Foto removida", ShadowToast.getTextOfLatestToast());
+        assertPhotoShown(profile, false);
+        images.shutdown();
     }
 
     @Test
