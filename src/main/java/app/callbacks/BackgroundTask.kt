@@ -94,7 +94,7 @@ class BackgroundTask private constructor(
                         // The failure message keeps only the first 200 characters of the body.
                         if (!xtreamResponse.isSuccessful) {
                             xtreamActivity.runOnUiThread(
-                                ShowFailureTask(
+                                DialogResultRunnable(
                                     statusMessage,
                                     xtreamActivity,
                                     "Falha ao gerar catálogo Xtream (${xtreamResponse.code}): ${xtreamResponseBody.take(200)}",
@@ -115,7 +115,7 @@ class BackgroundTask private constructor(
                                 "Catálogo gerado em ${xtreamElapsedMs / 1000.0}s, mas houve erro ao ler resposta: ${e.message}"
                             }
                             xtreamActivity.runOnUiThread(
-                                ShowFailureTask(
+                                DialogResultRunnable(
                                     statusMessage,
                                     xtreamActivity,
                                     xtreamSuccessText,

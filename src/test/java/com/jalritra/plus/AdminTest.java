@@ -280,6 +280,46 @@ public class AdminTest {
 
     // A8
     @Test
+    public void xtreamCatalogueSyncShowsTheItemCountAndClosesOnOk() throws Exception {
+        okhttp3.mockwebserver.MockWebServer xtream = new okhttp3.mockwebserver.MockWebServer();
+        xtream.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public okhttp3.mockwebserver.MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
+                return new okhttp3.mockwebserver.MockResponse().setBody(request.getPath().contains("get_vod_streams")
+                        ? "[{\"stream_id\":1,\"name\":\"Filme Um\"},{\"stream_id\":2,\"name\":\"Filme Dois\"}]"
+                        : "[{\"series_id\":7,\"name\":\"Série Sete\"}]");
+            }
+        });
+        xtream.start();
+        Activity panel = panelFromLauncher();
+        panel.findViewById(R.id.cardMovies).performClick();
+        Activity screen = Screens.follow(panel, 500);
+        assertEquals(AdminContentsConfigActivity.class, screen.getClass());
+        screen.findViewById(R.id.rbModeXtream).performClick();
+        ((EditText) screen.findViewById(R.id.etXtreamHost)).setText(xtream.url("/").toString());
+        ((EditText) screen.findViewById(R.id.etXtreamUser)).setText("ana");
+        ((EditText) screen.findViewById(R.id.etXtreamPass)).setText("senha");
+
+        // The functions server reads the Xtream server's films and series and answers their count.
+        List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        int before = dialogs.size();
+        screen.findViewById(R.id.btnSyncIndex).performClick();
+        for (int i = 0; i < 200 && dialogs.size() < before + 2; i++) Screens.follow(screen, 50);
+        // The loading dialog, then the result.
+        assertTrue(!dialogs.get(before).isShowing());
+        androidx.appcompat.app.AlertDialog result = (androidx.appcompat.app.AlertDialog) dialogs.get(before + 1);
+        assertEquals("Catálogo Xtream", ((android.widget.TextView) result.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        String message = ((android.widget.TextView) result.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.contains("Itens: 3"));
+
+        result.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(!result.isShowing());
+        xtream.shutdown();
+    }
+
+    // A8
+    @Test
     public void premiumConfigSavesThePremiumOffer() throws Exception {
         signInAdmin(true);
         Activity screen = open(AdminPremiumConfigActivity.class);
