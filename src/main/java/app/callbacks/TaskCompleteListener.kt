@@ -26,8 +26,9 @@ class TaskCompleteListener<T>(private val host: l_2, private val kind: Int) : On
             }
             else -> {
                 val self = host as ManageOrdersActivity
-                // The loading indicators are cleared before the success check, so they also stop
-                // when the load fails.
+                // The loading indicators and flag are cleared before the success check, so they
+                // also stop when the load fails.
+                self.loading = false
                 self.progress.visibility = View.GONE
                 self.swipeRefresh?.isRefreshing = false
                 if (!task.isSuccessful) {

@@ -165,7 +165,7 @@ public class AdminTest {
 
     // A6
     @Test
-    public void ordersScreenListsTheOrdersAndMarksThemAdded() throws Exception {
+    public void ordersScreenListsTheOrdersAndShowsThemAddedThenRemoved() throws Exception {
         signInAdmin(true);
         FirebaseFirestore.getInstance().collection("pedidos").document("all").set(StartTest.map("data", Arrays.asList(
                 StartTest.map("id", 550L, "contentId", 550L, "mediaType", "movie", "title", "Clube da Luta", "status", "pendente",
@@ -186,6 +186,16 @@ public class AdminTest {
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.follow(screen, 1500);
         assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).stream().noneMatch(s -> s.startsWith("Erro ao notificar")));
+        // The list reloads: the order leaves the "Pendente" filter, shows under "Adicionado", and once removed is gone.
+        assertTrue(Screens.texts(screen).toString(), !Screens.texts(screen).contains("Clube da Luta"));
+        ((android.widget.Spinner) screen.findViewById(R.id.spinnerStatus)).setSelection(2);
+        Screens.follow(screen, 1000);
+        assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).containsAll(Arrays.asList("Clube da Luta", "Status: adicionado")));
+        screen.findViewById(R.id.buttonRemove).performClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.follow(screen, 1000);
+        assertTrue(Screens.texts(screen).toString(), !Screens.texts(screen).contains("Clube da Luta"));
     }
 
     // A3
