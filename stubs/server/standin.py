@@ -757,14 +757,16 @@ def build_search_index(req):
 
 @signed_in
 def sync_contents(req):
-    """POST {oldUrl, newUrl} with the admin's token -> {ok, updated}: how many catalogue links start with
-    oldUrl and would move to newUrl. The catalogue is the run's data, which the stand-in leaves as it is."""
+    """POST {scope, baseDomain} with the admin's token -> {scope, beforeCount, afterCount, updatedLinks}: the
+    catalogue items of that scope ("all", "movie" or "tv") and how many of their links a base domain would
+    move. The catalogue is the run's data, which the stand-in leaves as it is."""
     body = req.json()
-    old = (body.get('oldUrl') or '').strip()
-    if not old:
-        return 400, {'error': 'oldUrl obrigatório'}
-    links = [i.get(k) or '' for i in catalogue_items() for k in ('viewingLink', 'posterPath', 'backdropPath')]
-    return {'ok': True, 'updated': sum(link.startswith(old) for link in links), 'newUrl': body.get('newUrl')}
+    scope = body.get('scope') or 'all'
+    items = [i for i in catalogue_items() if scope == 'all' or i.get('type') == scope]
+    base = (body.get('baseDomain') or '').rstrip('/')
+    links = [i.get('viewingLink') or '' for i in items]
+    return {'scope': scope, 'beforeCount': len(items), 'afterCount': len(items),
+            'updatedLinks': sum(bool(base) and bool(link) and not link.startswith(base) for link in links)}
 
 
 # us-central1-<project>.cloudfunctions.net: the Xtream catalogue

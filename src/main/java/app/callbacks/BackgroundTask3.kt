@@ -165,9 +165,9 @@ class BackgroundTask3(
                         if (!ok) {
                             val msg = "Falha ao sincronizar (" + response.code + "): " +
                                     bodyText.take(200)
-                            // The last argument chooses how ResultDialogRunnable reports: 2 for
+                            // The last argument chooses how DialogResultRunnable reports: 2 for
                             // failure here, 3 for success below.
-                            activity.runOnUiThread(ResultDialogRunnable(dialogHolder, activity, msg, 2))
+                            activity.runOnUiThread(DialogResultRunnable(dialogHolder, activity, msg, 2))
                         } else {
                             // For example, 12345 ms becomes 12.345, which is shown as "12.3 s".
                             val seconds = ms / 1000.0
@@ -210,7 +210,7 @@ class BackgroundTask3(
                                 "Sincronizado em " + seconds + "s, mas houve erro ao ler resposta: " +
                                         e.message
                             }
-                            activity.runOnUiThread(ResultDialogRunnable(dialogHolder, activity, msg, 3))
+                            activity.runOnUiThread(DialogResultRunnable(dialogHolder, activity, msg, 3))
                         }
                     }
                 } catch (e: Exception) {

@@ -33,7 +33,7 @@ import org.json.JSONObject
 /**
  * Merged one-argument callback. The first constructor form keeps (owner, kind, a, b), the second
  * (owner, a, b, kind); kind decides what the argument is:
- * 0 admin domain swap of the catalogue, 9 TV nickname, 10 profile photo upload and 12 profile
+ * 0 admin contents sync (scope and base domain), 9 TV nickname, 10 profile photo upload and 12 profile
  * photo removal all get the admin's/user's GetTokenResult and call the backend; 11 gets whether the
  * removal worked; 13 gets the admin note for a grouped report's new status; 23 gets the signed URL
  * of a download to restart; 25 and 26 get TMDB details for a grid card's year badge.
@@ -54,14 +54,11 @@ class ResultCallback2 private constructor(
             0 -> {
                 val activity = owner as AdminContentsConfigActivity
                 val token = (value as GetTokenResult).token
-                val json = JSONObject().put("oldUrl", a as String?).put("newUrl", b as String?).toString()
-                post("https://functions.example/syncContents", json, token) { ok, code ->
-                    activity.runOnUiThread {
-                        activity.progress.visibility = View.GONE
-                        Toast.makeText(activity, if (ok) "Conteúdos sincronizados" else "Falha ao sincronizar (HTTP $code)", Toast.LENGTH_LONG).show()
-                        if (ok) activity.refreshAfterSave()
-                    }
-                }
+                // The wait dialog goes to BackgroundTask3, which closes it with the sync's report.
+                val dialog = androidx.appcompat.app.AlertDialog.Builder(activity).setView(activity.layoutInflater.inflate(R.layout.dialog_loading, null)).setCancelable(false).create()
+                dialog.window?.setBackgroundDrawable(android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT))
+                dialog.show()
+                Thread(BackgroundTask3(a as String, b as String?, "https://functions.example/syncContents", token ?: "", activity, dialog)).start()
             }
             9 -> {
                 val activity = owner as PairingAcceptActivity

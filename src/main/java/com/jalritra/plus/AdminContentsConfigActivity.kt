@@ -80,10 +80,14 @@ class AdminContentsConfigActivity : AppCompatActivity() {
             .addOnFailureListener(AdminContentsFailureListener(this, 3))
     }
 
-    /** OK of the sync result dialog: the form is read again from the stored document. */
+    /** OK of the sync result dialog: the search index is built again with a fresh ID token. */
     fun onDialogConfirmed() {
-        progress.visibility = View.GONE
-        if (::etUrl.isInitialized) loadConfig()
+        val user = FirebaseAuth.getInstance().currentUser ?: return
+        progress.visibility = View.VISIBLE
+        val onToken = AdminConfigBinder(this, 3)
+        user.getIdToken(true)
+            .addOnSuccessListener { token -> onToken.invoke(token) }
+            .addOnFailureListener(AdminContentsFailureListener(this, 5))
     }
 
     fun selectedMode(): StoreHelperN =

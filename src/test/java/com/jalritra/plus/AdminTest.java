@@ -290,6 +290,34 @@ public class AdminTest {
 
     // A8
     @Test
+    public void contentsSyncShowsItsReportAndItsOkRebuildsTheSearchIndex() throws Exception {
+        signInAdmin(true);
+        FirebaseFirestore.getInstance().collection("app_config").document("vod_source")
+                .set(StartTest.map("mode", "json", "jsonUrl", "http://old.example/c.json"));
+        Activity screen = open(AdminContentsConfigActivity.class);
+        screen.findViewById(R.id.btnSyncIndex).performClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        // No new base domain: the whole catalogue (examples/catalog.json, on the functions stand-in) is synced.
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && !syncReport().startsWith("Escopo: all"); i++) Screens.follow(screen, 100);
+        assertTrue(syncReport(), syncReport().startsWith("Escopo: all"));
+
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && !"Índice de busca atualizado".equals(ShadowToast.getTextOfLatestToast()); i++) Screens.follow(screen, 100);
+        assertEquals("Índice de busca atualizado", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.findViewById(R.id.progress).getVisibility());
+    }
+
+    /** The message of the dialog shown last, or "". */
+    private static String syncReport() {
+        android.widget.TextView message = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message == null || !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing() ? "" : message.getText().toString();
+    }
+
+    // A8
+    @Test
     public void premiumConfigSavesThePremiumOffer() throws Exception {
         signInAdmin(true);
         Activity screen = open(AdminPremiumConfigActivity.class);
