@@ -369,19 +369,22 @@ class PlayerExoActivity : l_2() {
         val found = candidate as Function3<Any?, Any?, Any?, Any?>
         // Only the season right after the current one is tried.
         if (season > this.season + 1) { found.invoke(null, 0, 0); return }
-        val url = episodeUrl(id, season, 1)
-        if (url == null) { found.invoke(null, 0, 0); return }
-        headExists(url, NextEpisodeHeadCheck(this, url, candidate, season, 1, id, 1))
+        episodeUrl(id, season, 1) { url ->
+            if (url == null) found.invoke(null, 0, 0)
+            else headExists(url, NextEpisodeHeadCheck(this, url, candidate, season, 1, id, 1))
+        }
     }
 
-    /** Path of an episode: the current link with other numbers, or the series' proxy link. */
-    fun episodeUrl(id: String, season: Int, episode: Int): String? {
-        val match = Regex("(.*/tv/\\d+/)(\\d+)/(\\d+)(\\.[A-Za-z0-9]+)(\\?.*)?$").find(videoUrl)
-        if (match != null) {
-            val g = match.groupValues
-            return g[1] + season + "/" + episode + g[4] + g[5]
-        }
-        return StreamUrls.episodePath(season, episode, id)
+    /**
+     * Hands on the link of an episode: for a series on the content bucket its own signed link, asked
+     * for as the series details ask for an episode's (else the fallback link, as on the TV player), or
+     * the series' proxy link.
+     */
+    fun episodeUrl(id: String, season: Int, episode: Int, onUrl: (String?) -> Unit) {
+        val match = Regex("/tv/(\\d+)/\\d+/\\d+\\.[A-Za-z0-9]+(\\?.*)?$").find(videoUrl)
+        if (match == null) { onUrl(StreamUrls.episodePath(season, episode, id)); return }
+        val path = "/tv/${match.groupValues[1]}/$season/$episode.mp4"
+        app.ads2.TokenManager.getInstance(this).getSignedDownloadUrl(path, { onUrl(StreamUrls.generate(path)) }, { onUrl(it) })
     }
 
     fun headExists(url: String, onResult: Function1<Any?, Any?>) {
@@ -621,14 +624,15 @@ class PlayerExoActivity : l_2() {
         /** Checks the episode after [episode] in [season]; if absent, the next season. */
         @JvmStatic
         fun probeEpisodeCandidate(candidate: Function3<*, *, *, *>, activity: PlayerExoActivity, id: String, season: Int, episode: Int) {
-            val url = activity.episodeUrl(id, season, episode + 1)
-            if (url == null) {
-                @Suppress("UNCHECKED_CAST")
-                (candidate as Function3<Any?, Any?, Any?, Any?>).invoke(null, 0, 0)
-                return
+            activity.episodeUrl(id, season, episode + 1) { url ->
+                if (url == null) {
+                    @Suppress("UNCHECKED_CAST")
+                    (candidate as Function3<Any?, Any?, Any?, Any?>).invoke(null, 0, 0)
+                } else {
+                    Log.d(activity.logTag, "[next] probing S${season}E${episode + 1}")
+                    activity.headExists(url, NextEpisodeHeadCheck(activity, url, candidate, season, episode, id, 0))
+                }
             }
-            Log.d(activity.logTag, "[next] probing S${season}E${episode + 1}")
-            activity.headExists(url, NextEpisodeHeadCheck(activity, url, candidate, season, episode, id, 0))
         }
 
         @JvmStatic

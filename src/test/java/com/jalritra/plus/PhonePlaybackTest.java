@@ -168,7 +168,7 @@ public class PhonePlaybackTest {
     }
 
     @Test
-    public void tmdbSeriesDetailsShowTheAvailableEpisodesAndPlayOne() throws Exception {
+    public void tmdbSeriesDetailsShowTheAvailableEpisodesPlayOneAndTheNext() throws Exception {
         // TMDB and the availability server (the stand-in, on examples/) know Breaking Bad's first season.
         StartTest.signIn("serie@example.com");
         ContentItem series = new ContentItem("s1", 1396, "Breaking Bad", "", "", "", "tv", "", 0, "", false, false, null, null, null);
@@ -176,18 +176,36 @@ public class PhonePlaybackTest {
                 intent(DetalhesSeriesActivity.class).putExtra("content_type", "series").putExtra("content_item", series));
         long end = System.currentTimeMillis() + 8000;
         while (!Screens.texts(details).contains("E2 - O gato está no saco") && System.currentTimeMillis() < end) idle(100);
-        View second = row(details.recyclerSeries, 2);
+        View first = row(details.recyclerSeries, 1);
         List<String> shown = Screens.texts(details);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Temporada 1", "E1 - Piloto", "E2 - O gato está no saco")));
 
-        second.findViewById(R.id.buttonPlayEpisode).performClick();
+        first.findViewById(R.id.buttonPlayEpisode).performClick();
         idle(300);
         androidx.appcompat.app.AlertDialog choice = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         choice.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Activity player = Screens.follow(details, 3000);
         assertEquals(PlayerExoActivity.class, player.getClass());
         String url = player.getIntent().getStringExtra("videoUrl");
-        assertTrue(Arrays.equals(fetch(url), java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("examples/media/tv/1396/1/2.mp4"))));
+        assertTrue(Arrays.equals(fetch(url), java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("examples/media/tv/1396/1/1.mp4"))));
+
+        // Near the end of S1E1 the player offers the next episode, through that episode's own signed link.
+        PlayerExoActivity exo = (PlayerExoActivity) player;
+        long until = System.currentTimeMillis() + 10000;
+        while (exo.player.getDuration() <= 0 && System.currentTimeMillis() < until) idle(50);
+        exo.player.seekTo(exo.player.getDuration() - 1L);
+        until = System.currentTimeMillis() + 10000;
+        while (exo.btnNextEpisode.getVisibility() != View.VISIBLE && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            idle(50);
+        }
+        assertEquals("Próximo episódio", exo.btnNextEpisode.getText().toString());
+        exo.btnNextEpisode.performClick();
+        Activity next = Screens.follow(exo, 600);
+        assertEquals(1, next.getIntent().getIntExtra("season", 0));
+        assertEquals(2, next.getIntent().getIntExtra("episode", 0));
+        assertTrue(Arrays.equals(fetch(next.getIntent().getStringExtra("videoUrl")),
+                java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("examples/media/tv/1396/1/2.mp4"))));
     }
 
     @Test
