@@ -4,6 +4,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
+import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
@@ -13,8 +14,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 
 import app.callback.CallbackDispatcher
-import app.callbacks.DeviceDisconnectAction
+import app.callbacks.ClickHandler2
 import app.callbacks.DeviceItem
+import app.callbacks.DialogConfirmListener
 import app.callbacks.PairingDialogClickListener
 import app.callbacks.PairingFailureListener
 import app.callbacks.PairingOptionsClickListener
@@ -32,7 +34,7 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * Phone side of the TV sign-in: lists the TVs paired with this account (disconnect one), and
+ * Phone side of the TV sign-in: lists the TVs paired with this account (rename or disconnect one), and
  * pairs a new TV from the code it shows, scanned as a QR code or typed. A code is first checked,
  * then confirmed after the user agrees. Every call carries the user's ID token.
  */
@@ -126,7 +128,7 @@ class PairingAcceptActivity : AppCompatActivity() {
         showTvList(items)
     }
 
-    /** One row per paired TV, each with a disconnect button. */
+    /** One row per paired TV, each with a disconnect and a rename button. */
     fun showTvList(list: List<*>) {
         val items = list.filterIsInstance<DeviceItem>()
         progress.visibility = View.GONE
@@ -140,11 +142,13 @@ class PairingAcceptActivity : AppCompatActivity() {
             val info = StringBuilder(item.status.ifBlank { "-" })
             item.createdAtMs?.let { info.append(" · ").append(dateFormat.format(Date(it))) }
             row.findViewById<TextView>(R.id.textTvInfo).text = info.toString()
-            row.findViewById<View>(R.id.buttonDisconnect).setOnClickListener {
+            row.findViewById<View>(R.id.buttonDisconnect).setOnClickListener(ClickHandler2(this, item, name, 7))
+            row.findViewById<View>(R.id.buttonRename).setOnClickListener {
+                val nickname = EditText(this).apply { setText(item.name) }
                 AlertDialog.Builder(this)
-                    .setTitle("Desconectar dispositivo")
-                    .setMessage("Deseja desconectar $name?")
-                    .setPositiveButton("Desconectar", DeviceDisconnectAction(this, item.code, 0))
+                    .setTitle("Apelido da TV")
+                    .setView(nickname)
+                    .setPositiveButton("Salvar", DialogConfirmListener(nickname, 8, this, item.code))
                     .setNegativeButton(android.R.string.cancel, null)
                     .show()
             }

@@ -291,7 +291,7 @@ public class PremiumOrdersTest {
     // P20 -----------------------------------------------------------------------------------
 
     @Test
-    public void phoneScansTheCodeTheTvShowsAndConfirmsItAndTheTvSignsIn() throws Exception {
+    public void phoneScansTheCodeTheTvShowsConfirmsItTheTvSignsInAndThePhoneRenamesIt() throws Exception {
         // T1: a new TV asks the pairing server (the stand-in) for a code and shows it.
         Activity tv = Screens.launch(Intent.CATEGORY_LEANBACK_LAUNCHER);
         assertEquals(com.jalritra.plus.tv.TvAuthActivity.class, tv.getClass());
@@ -316,6 +316,16 @@ public class PremiumOrdersTest {
         assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
         waitFor(tv::isFinishing);
         assertEquals(com.jalritra.plus.tv.TvHomeActivity.class.getName(), shadowOf(tv).getNextStartedActivity().getComponent().getClassName());
+
+        // Opened again, the phone lists the paired TV; renamed there, it is listed under its new name.
+        assertTrue(phone.isFinishing());
+        Activity tvs = Screens.start(new Intent(RuntimeEnvironment.getApplication(), PairingAcceptActivity.class));
+        waitFor(() -> tvs.findViewById(R.id.buttonRename) != null);
+        tvs.findViewById(R.id.buttonRename).performClick();
+        androidx.appcompat.app.AlertDialog nickname = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) ((android.view.ViewGroup) nickname.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("TV da sala");
+        nickname.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ((TextView) tvs.findViewById(R.id.textTvName)).getText().toString().equals("TV da sala"));
     }
 
     @Test
