@@ -165,7 +165,7 @@ public class AdminTest {
 
     // A6
     @Test
-    public void ordersScreenListsTheOrdersAndMarksThemAdded() throws Exception {
+    public void ordersScreenListsTheOrdersAndShowsThemAddedThenRemoved() throws Exception {
         signInAdmin(true);
         FirebaseFirestore.getInstance().collection("pedidos").document("all").set(StartTest.map("data", Arrays.asList(
                 StartTest.map("id", 550L, "contentId", 550L, "mediaType", "movie", "title", "Clube da Luta", "status", "pendente",
@@ -186,6 +186,16 @@ public class AdminTest {
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.follow(screen, 1500);
         assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).stream().noneMatch(s -> s.startsWith("Erro ao notificar")));
+        // The list reloads: the order leaves the "Pendente" filter, shows under "Adicionado", and once removed is gone.
+        assertTrue(Screens.texts(screen).toString(), !Screens.texts(screen).contains("Clube da Luta"));
+        ((android.widget.Spinner) screen.findViewById(R.id.spinnerStatus)).setSelection(2);
+        Screens.follow(screen, 1000);
+        assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).containsAll(Arrays.asList("Clube da Luta", "Status: adicionado")));
+        screen.findViewById(R.id.buttonRemove).performClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.follow(screen, 1000);
+        assertTrue(Screens.texts(screen).toString(), !Screens.texts(screen).contains("Clube da Luta"));
     }
 
     // A3
@@ -328,6 +338,36 @@ public class AdminTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(!result.isShowing());
         xtream.shutdown();
+    }
+
+    // A8
+    @Test
+    public void contentsSyncShowsItsReportAndItsOkRebuildsTheSearchIndex() throws Exception {
+        Activity panel = panelFromLauncher();
+        FirebaseFirestore.getInstance().collection("app_config").document("vod_source")
+                .set(StartTest.map("mode", "json", "jsonUrl", "http://old.example/c.json"));
+        panel.findViewById(R.id.cardMovies).performClick();
+        Activity screen = Screens.follow(panel, 500);
+        assertEquals(AdminContentsConfigActivity.class, screen.getClass());
+        screen.findViewById(R.id.btnSyncIndex).performClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        // No new base domain: the whole catalogue (examples/catalog.json, on the functions stand-in) is synced.
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && !syncReport().startsWith("Escopo: all"); i++) Screens.follow(screen, 100);
+        assertTrue(syncReport(), syncReport().startsWith("Escopo: all"));
+
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && !"Índice de busca atualizado".equals(ShadowToast.getTextOfLatestToast()); i++) Screens.follow(screen, 100);
+        assertEquals("Índice de busca atualizado", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.findViewById(R.id.progress).getVisibility());
+    }
+
+    /** The message of the dialog shown last, or "". */
+    private static String syncReport() {
+        android.widget.TextView message = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message == null || !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing() ? "" : message.getText().toString();
     }
 
     // A8

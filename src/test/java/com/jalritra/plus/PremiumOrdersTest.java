@@ -291,7 +291,7 @@ public class PremiumOrdersTest {
     // P20 -----------------------------------------------------------------------------------
 
     @Test
-    public void phoneScansTheCodeTheTvShowsAndConfirmsItAndTheTvSignsInUntilThePhoneDisconnectsIt() throws Exception {
+    public void phoneScansTheCodeTheTvShowsConfirmsItAndRenamesItAndTheTvSignsInUntilThePhoneDisconnectsIt() throws Exception {
         // T1: a new TV asks the pairing server (the stand-in) for a code and shows it.
         Activity tv = Screens.launch(Intent.CATEGORY_LEANBACK_LAUNCHER);
         assertEquals(com.jalritra.plus.tv.TvAuthActivity.class, tv.getClass());
@@ -323,14 +323,20 @@ public class PremiumOrdersTest {
         waitFor(() -> System.currentTimeMillis() > later);
         assertFalse(home.isFinishing());
 
-        // The phone lists the TV (by its code: it has no name) and disconnects it; the TV signs out.
+        // The phone lists the TV (by its code: it has no name); disconnected there, the TV signs out.
         phone = (PairingAcceptActivity) Screens.start(new Intent(RuntimeEnvironment.getApplication(), PairingAcceptActivity.class));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
         android.view.ViewGroup tvs = phone.findViewById(R.id.containerTvs);
         waitFor(() -> tvs.getChildCount() > 0);
         android.view.View row = tvs.getChildAt(tvs.getChildCount() - 1);
         assertEquals("TV " + code, ((TextView) row.findViewById(R.id.textTvName)).getText().toString());
-        row.findViewById(R.id.buttonDisconnect).performClick();
+        // Renamed there, it is listed under its new name.
+        row.findViewById(R.id.buttonRename).performClick();
+        androidx.appcompat.app.AlertDialog nickname = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) ((android.view.ViewGroup) nickname.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("TV da sala");
+        nickname.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ((TextView) tvs.getChildAt(tvs.getChildCount() - 1).findViewById(R.id.textTvName)).getText().toString().equals("TV da sala"));
+        tvs.getChildAt(tvs.getChildCount() - 1).findViewById(R.id.buttonDisconnect).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         waitFor(home::isFinishing);
         assertEquals(null, FirebaseAuth.getInstance().getCurrentUser());
