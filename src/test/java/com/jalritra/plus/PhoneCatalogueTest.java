@@ -336,11 +336,7 @@ public class PhoneCatalogueTest {
         FirebaseFirestore.getInstance().collection("users").document(FirebaseAuth.getInstance().getCurrentUser().getUid())
                 .set(StartTest.map("data", StartTest.map("favoritos", Arrays.asList(StartTest.map("type", "movie", "tmdbId", 550L)))));
         Activity home = StartTest.phoneHome();
-        RecyclerView films = home.findViewById(R.id.recyclerFilmes);
-        films.measure(0, 0);
-        films.layout(0, 0, 1080, 600);
-        films.getChildAt(0).performClick();
-        Activity details = Screens.follow(home, 1000);
+        Activity details = firstFilmsDetails(home);
         details.findViewById(R.id.btnFavorite).performClick();
         details.finish();
 
@@ -352,16 +348,21 @@ public class PhoneCatalogueTest {
         assertEquals(Arrays.asList("Matrix", "Ação Final"), titles(list.getDisplayList()));
     }
 
+    /** Taps the first card of the home's films row and returns the details it opens. */
+    private static Activity firstFilmsDetails(Activity home) throws Exception {
+        RecyclerView films = home.findViewById(R.id.recyclerFilmes);
+        films.measure(0, 0);
+        films.layout(0, 0, 1080, 600);
+        films.getChildAt(0).performClick();
+        return Screens.follow(home, 1000);
+    }
+
     @Test
     public void filmDetailsShowTheCastOfTmdbsCredits() throws Exception {
         serveCatalogue();
         StartTest.signIn("phone@example.com");
         Activity home = StartTest.phoneHome();
-        RecyclerView films = home.findViewById(R.id.recyclerFilmes);
-        films.measure(0, 0);
-        films.layout(0, 0, 1080, 600);
-        films.getChildAt(0).performClick();
-        Activity details = Screens.follow(home, 1000);
+        Activity details = firstFilmsDetails(home);
         assertEquals(DetalhesFilmeActivity.class, details.getClass());
 
         for (int i = 0; i < 100 && !Screens.texts(details).contains("Keanu Reeves"); i++) Screens.follow(details, 50);
