@@ -116,7 +116,8 @@ WRITES = []   # {seq, path, op: set | update | delete, data}; seq: microseconds 
 
 
 def firestore_write(path, op, data=None):
-    """Records a write of the document at path (call under LOCK); update data maps field paths to values."""
+    """Records a write of the document at path (call under LOCK); update data maps field paths to values
+    ({'$delete': True} removes the field)."""
     seq = max(time.time_ns() // 1000, WRITES[-1]['seq'] + 1 if WRITES else 0)
     WRITES.append({'seq': seq, 'path': path, 'op': op, 'data': data})
 
@@ -485,7 +486,7 @@ def upload_profile_photo(req):
 
 
 def remove_profile_photo(req):
-    """POST {uid} with the user's token -> {ok, removed}."""
+    """POST {uid} with the user's token -> {ok, removed}; the account's data.profilePhotoUrl is removed."""
     uid = req.json().get('uid')
     if not uid or caller(req) != uid:
         return 403, {'error': 'token não é deste usuário'}
@@ -493,12 +494,14 @@ def remove_profile_photo(req):
     removed = os.path.isfile(path)
     if removed:
         os.remove(path)
+    with LOCK:
+        firestore_write(f'users/{uid}', 'update', {'data.profilePhotoUrl': {'$delete': True}})
     return {'ok': True, 'removed': removed}
 
 
 def backfill(body):
     """{uids} or {pageSize, startAfter} -> {processed, results, nextStartAfter}: the photo URL of each uid
-    that has a stored photo (paged over those uids without a list)."""
+    that has a stored photo (paged over those uids without a list), written as its document's profilePhotoUrl."""
     folder = os.path.join(FILES, 'profile_pics')
     uids = body.get('uids')
     next_after = None
@@ -509,6 +512,10 @@ def backfill(body):
         next_after = uids[-1] if len(uids) == size else None
     results = [{'uid': u, 'url': FILES_URL + f'profile_pics/{u}.jpg'} if os.path.isfile(os.path.join(folder, f'{u}.jpg'))
                else {'uid': u, 'error': 'sem foto'} for u in uids]
+    with LOCK:
+        for r in results:
+            if 'url' in r:
+                firestore_write(f"users/{r['uid']}", 'update', {'profilePhotoUrl': r['url']})
     return {'processed': sum('url' in r for r in results), 'results': results, 'nextStartAfter': next_after}
 
 
@@ -808,11 +815,12 @@ def build_search_index(req):
 @signed_in
 def sync_contents(req):
     """POST {scope, baseDomain} with the admin's token -> {scope, beforeCount, afterCount, updatedLinks}: the
-    catalogue items of that scope ("all", "movie" or "tv") and how many of their links a base domain would
+    catalogue items of that scope ("all", "movie" or "tv", which takes "series" too, as the app lists both) and how many of their links a base domain would
     move. The catalogue is the run's data, which the stand-in leaves as it is."""
     body = req.json()
     scope = body.get('scope') or 'all'
-    items = [i for i in catalogue_items() if scope == 'all' or i.get('type') == scope]
+    items = [i for i in catalogue_items() if scope == 'all' or i.get('type') == scope
+             or scope == 'tv' and i.get('type') == 'series']
     base = (body.get('baseDomain') or '').rstrip('/')
     links = [i.get('viewingLink') or '' for i in items]
     return {'scope': scope, 'beforeCount': len(items), 'afterCount': len(items),

@@ -18,7 +18,7 @@ data class ProfileCache(
     val photoUrl: String?
 ) {
     companion object {
-        /** Writes the header; a null photo or URL leaves the stored one as it is. */
+        /** Writes the header; a null photo or URL leaves the stored one as it is, and an empty URL means none. */
         @JvmStatic
         fun save(context: Context, name: String, email: String, premium: Boolean, photo: Bitmap?, photoUrl: String?) {
             val editor = context.getSharedPreferences("profile_cache", Context.MODE_PRIVATE).edit()

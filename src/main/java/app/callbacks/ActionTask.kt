@@ -222,6 +222,7 @@ class ActionTask(
             .skipMemoryCache(true)
             .circleCrop()
             .into(activity.binding.imageProfilePic)
+        activity.hasCachedPhoto.element = true
 
         val uid = user.uid
         activity.db.collection("users").document(uid).set(

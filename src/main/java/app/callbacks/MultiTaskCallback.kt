@@ -89,7 +89,7 @@ class MultiTaskCallback private constructor(
                 if (photoUrl != null) {
                     hasCachedPhoto.element = true
                     Glide.with(activity).load(photoUrl).placeholder(R.drawable.ic_profile_placeholder)
-                        .error(R.drawable.ic_profile_placeholder).into(activity.binding.imageProfilePic)
+                        .error(R.drawable.ic_profile_placeholder).circleCrop().into(activity.binding.imageProfilePic)
                 } else if (!hasCachedPhoto.element) {
                     activity.binding.imageProfilePic.setImageResource(R.drawable.ic_profile_placeholder)
                 }

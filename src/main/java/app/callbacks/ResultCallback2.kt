@@ -93,6 +93,8 @@ class ResultCallback2 private constructor(
                     if (ok) {
                         hasPhoto.element = false
                         (activity.binding.imageProfilePic as ImageView).setImageResource(R.drawable.ic_profile_placeholder)
+                        app.ads2.ProfileCache.save(activity, activity.binding.textName.text.toString(), activity.binding.textEmail.text.toString(),
+                            activity.binding.badgePremium.visibility == View.VISIBLE, null, "")
                         Toast.makeText(activity, "Foto removida", Toast.LENGTH_SHORT).show()
                     } else {
                         Toast.makeText(activity, "Não foi possível remover a foto", Toast.LENGTH_SHORT).show()

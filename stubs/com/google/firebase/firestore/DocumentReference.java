@@ -26,6 +26,7 @@ public class DocumentReference {
     }
 
     public Task<DocumentSnapshot> get() {
+        db.takeBackendWrites();
         return Tasks.forResult(db.read(this));
     }
 

@@ -8,7 +8,7 @@
 // starts with its documents: {"collection/doc": {field: value, ...}, "col/doc/sub/doc2": {...}}.
 // A value {"$timestamp": "2026-01-01T00:00:00Z"} (or epoch millis) is stored as a Timestamp.
 // What the cloud functions write server-side (pairing documents, deleted or disabled accounts) is
-// fetched from their stand-in and applied in order (readBackend).
+// fetched from their stand-in and applied in order (readBackend, and before each get).
 package com.google.firebase.firestore;
 
 import android.os.Handler;
@@ -153,32 +153,37 @@ public class FirebaseFirestore {
 
     /**
      * What the app's cloud functions write on the server side (a TV pairing, a deleted or disabled
-     * account): every second the writes their stand-in (stubs/server) made since the last one taken
-     * are fetched from it at Firestore's address and applied in order, each as the app's own would
-     * be (an update of a missing document fails and is skipped).
+     * account): every second, and before each get, the writes their stand-in (stubs/server) made since
+     * the last one taken are fetched from it at Firestore's address and applied in order, each as the
+     * app's own would be (an update of a missing document fails and is skipped).
      */
-    @SuppressWarnings("unchecked")
     private void readBackend() {
         while (true) {
-            long after;
-            synchronized (lock) {
-                after = backendSeen;
-            }
-            for (Map<String, Object> w : Values.readBackend(after)) {
-                long seq = (Long) w.get("seq");
-                DocumentReference ref = new DocumentReference(this, (String) w.get("path"));
-                Map<String, Object> data = (Map<String, Object>) w.get("data");
-                synchronized (lock) {
-                    if (seq <= backendSeen) continue;
-                    backendSeen = seq;
-                    commit(Collections.singletonList("delete".equals(w.get("op")) ? Write.delete(ref)
-                            : "update".equals(w.get("op")) ? Write.update(ref, data) : Write.set(ref, data, false)));
-                }
-            }
+            takeBackendWrites();
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 return;
+            }
+        }
+    }
+
+    /** Applies the stand-in's writes not yet taken; a get calls it first, as a function's writes are done before it answers. */
+    @SuppressWarnings("unchecked")
+    void takeBackendWrites() {
+        long after;
+        synchronized (lock) {
+            after = backendSeen;
+        }
+        for (Map<String, Object> w : Values.readBackend(after)) {
+            long seq = (Long) w.get("seq");
+            DocumentReference ref = new DocumentReference(this, (String) w.get("path"));
+            Map<String, Object> data = (Map<String, Object>) w.get("data");
+            synchronized (lock) {
+                if (seq <= backendSeen) continue;
+                backendSeen = seq;
+                commit(Collections.singletonList("delete".equals(w.get("op")) ? Write.delete(ref)
+                        : "update".equals(w.get("op")) ? Write.update(ref, data) : Write.set(ref, data, false)));
             }
         }
     }

@@ -82,6 +82,7 @@ public class Query {
     }
 
     public Task<QuerySnapshot> get() {
+        db.takeBackendWrites();
         return Tasks.forResult(run());
     }
 

@@ -240,13 +240,15 @@ final class Values {
                 return (List<Map<String, Object>>) fromJson(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("writes"));
             }
         } catch (Exception e) {
-            return new ArrayList<>();
-        } finally {
             if (c != null) c.disconnect();
+            return new ArrayList<>();
         }
     }
 
-    /** JSON to stored values; {"$timestamp": "2026-01-01T00:00:00Z" or epoch millis} becomes a Timestamp. */
+    /**
+     * JSON to stored values; {"$timestamp": "2026-01-01T00:00:00Z" or epoch millis} becomes a Timestamp,
+     * and {"$delete": true} FieldValue.delete() (in an update it removes the field).
+     */
     private static Object fromJson(Object j) throws Exception {
         if (j == JSONObject.NULL) return null;
         if (j instanceof JSONObject) {
@@ -256,6 +258,7 @@ final class Values {
                 Instant i = t instanceof Number ? Instant.ofEpochMilli(((Number) t).longValue()) : Instant.parse(t.toString());
                 return new Timestamp(i.getEpochSecond(), i.getNano());
             }
+            if (o.length() == 1 && o.has("$delete")) return FieldValue.delete();
             Map<String, Object> out = new LinkedHashMap<>();
             for (Iterator<String> it = o.keys(); it.hasNext(); ) {
                 String k = it.next();

@@ -65,6 +65,8 @@ class ProfileActivity : BaseActivity() {
     var isLoading = false
     val okHttp = okhttp3.OkHttpClient()
     val lazyHolder: Lazy<Any?> = lazy(DependencyFactory(16))
+    /** Whether the account has a photo: the photo's options read it, the profile load and an upload set it. */
+    val hasCachedPhoto = Ref.BooleanRef()
 
     /**
      * Clearing the reference makes a second call a no-op.
@@ -290,7 +292,6 @@ class ProfileActivity : BaseActivity() {
             ?.supportsChangeAnimations = false
 
         val current = auth.currentUser
-        val hasCachedPhoto = Ref.BooleanRef()
 
         // True when the cache holds either a decoded bitmap or a non-empty photo URL.
         hasCachedPhoto.element =

@@ -219,19 +219,16 @@ public class AdminTest {
         assertTrue(texts.toString(), texts.contains("Bruno Silva") && !texts.contains("Ana Admin"));
 
         // "Enviar notificação", "Desativar conta" and "Excluir conta" ask the functions server with the
-        // admin's token; it changes the users' documents.
+        // admin's token; it changes the users' documents, and the list read right after shows the change.
         userAction(screen, 5, "Notificação enviada");
         userAction(screen, 7, "Conta desativada");
+        texts = Screens.texts(screen);
+        assertTrue(texts.toString(), texts.contains("Bruno Silva") && texts.contains("Desativada"));
         ((androidx.appcompat.widget.SearchView) screen.findViewById(R.id.searchView)).setQuery("carla", true);
         Screens.follow(screen, 300);
         userAction(screen, 6, "Conta excluída");
-
-        // Reopened once the server's writes have arrived, the list shows Bruno disabled and no Carla.
-        for (int i = 0; i < 100 && doc("users", carla) != null; i++) Thread.sleep(100);
-        screen.finish();
-        panel.findViewById(R.id.cardChat).performClick();
-        texts = Screens.texts(Screens.follow(panel, 300));
-        assertTrue(texts.toString(), texts.contains("Bruno Silva") && texts.contains("Desativada") && !texts.contains("Carla Souza"));
+        texts = Screens.texts(screen);
+        assertTrue(texts.toString(), !texts.contains("Carla Souza"));
     }
 
     /** Picks the first listed user's option at position, confirms it and waits for the answer's toast. */
@@ -415,6 +412,7 @@ public class AdminTest {
 
         // The run (the callable backfillProfilePhotos) for two uids, one with a photo the server stores.
         String withPhoto = "p-" + System.nanoTime();
+        FirebaseFirestore.getInstance().collection("users").document(withPhoto).set(StartTest.map("data", StartTest.map("nome", "Com Foto")));
         java.net.HttpURLConnection upload = (java.net.HttpURLConnection) new java.net.URL(
                 "https://functions.example/uploadProfilePhoto").openConnection();
         upload.setDoOutput(true);
@@ -426,6 +424,12 @@ public class AdminTest {
         screen.findViewById(R.id.buttonRunBatch).performClick();
         for (int i = 0; i < 100 && !Screens.texts(screen).toString().contains("[done]"); i++) Screens.follow(screen, 100);
         assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).toString().contains("[done] Concluído. sucesso=1 falha=1 nextCursor=-"));
+
+        // The run wrote the photo's address into the user's document: a dry run now counts the user "com".
+        ((CheckBox) screen.findViewById(R.id.checkDryRun)).setChecked(true);
+        screen.findViewById(R.id.buttonRunBatch).performClick();
+        for (int i = 0; i < 100 && !Screens.texts(screen).toString().contains(withPhoto + ": com"); i++) Screens.follow(screen, 100);
+        assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).toString().contains(withPhoto + ": com profilePhotoUrl"));
     }
 
     // A2

@@ -383,6 +383,9 @@ public class SocialTest {
         waitForToast();
         assertEquals("Foto de Perfil atualizada!", ShadowToast.getTextOfLatestToast());
         assertPhotoShown(profile, true);
+        options = photoOptions(profile);
+        assertEquals(3, options.getListView().getCount());
+        options.dismiss();
         String url = (String) db().collection("users").document(uid()).get().getResult().get("data.profilePhotoUrl");
         assertTrue(url, url.startsWith("https://cdn.example/file/media/content/profile_pics/"));
 
@@ -405,7 +408,8 @@ public class SocialTest {
         StartTest.signIn("remover@example.com");
         db().collection("users").document(uid()).set(StartTest.map("data", StartTest.map(
                 "profilePhotoUrl", images.url("/foto.png").toString())));
-        Activity profile = openProfile(StartTest.phoneHome());
+        Activity home = StartTest.phoneHome();
+        Activity profile = openProfile(home);
         assertPhotoShown(profile, true);
 
         androidx.appcompat.app.AlertDialog options = photoOptions(profile);
@@ -414,6 +418,12 @@ public class SocialTest {
         waitForToast();
         assertEquals("Foto removida", ShadowToast.getTextOfLatestToast());
         assertPhotoShown(profile, false);
+
+        // The account keeps no photo: reopened, the profile shows the placeholder and offers only "Escolher foto".
+        profile.finish();
+        profile = openProfile(home);
+        assertPhotoShown(profile, false);
+        assertEquals(1, photoOptions(profile).getListView().getCount());
         images.shutdown();
     }
 
