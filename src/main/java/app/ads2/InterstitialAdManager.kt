@@ -118,7 +118,7 @@ class InterstitialAdManager(
         if (rewardedEveryN > 0 && commonsSinceRewarded >= (rewardedEveryN - 1)) {
             Log.d(
                 "AdsGate",
-                "gatePlay: commonsSince=$commonsSinceRewarded >= \${rewardedEveryN-1} -> force rewarded now"
+                "gatePlay: commonsSince=$commonsSinceRewarded >= ${rewardedEveryN-1} -> force rewarded now"
             )
             AdsManager.getDownloader(appContext).showRewarded(
                 activity,
