@@ -36,7 +36,7 @@ internal class InterstitialCallback(
         gate.loadedAd = null
         gate.prefs.edit().putInt("ad_interaction_counter", 0).apply()
         gate.loadInterstitial()
-        Log.d("AdsGate", "gatePlay: interstitial dismissed after \$duration ms")
+        Log.d("AdsGate", "gatePlay: interstitial dismissed after $duration ms")
 
         // A showing shorter than 1.5 s does not count. For example, a dismiss after 900 ms goes to
         // rewarded instead of onSuccess.
@@ -51,13 +51,13 @@ internal class InterstitialCallback(
                 // one rather than re-reading prefs.
                 val newCommons = commonsSinceRewarded + 1
                 gate.prefs.edit().putInt("common_since_rewarded", newCommons).apply()
-                Log.d("AdsGate", "gatePlay: increment common counter -> \$newCommons")
+                Log.d("AdsGate", "gatePlay: increment common counter -> $newCommons")
             }
             onSuccess()
         } else {
             Log.d(
                 "AdsGate",
-                "gatePlay: interstitial duration too short (\$duration ms) -> try rewarded"
+                "gatePlay: interstitial duration too short ($duration ms) -> try rewarded"
             )
             // Fallback: Rewarded
             AdsManager.getDownloader(gate.appContext).showRewarded(
