@@ -418,7 +418,7 @@ object OpenSubtitlesRepo {
                     return null
                 }
                 val body = resp.body!!
-                val contentType = body.contentType()?.toString()
+                val contentType = body.contentType()?.let { "${it.type}/${it.subtype}" }
 
                 // The file name comes from the title only, so every language and source for one
                 // title writes the same file. Example: "Star Wars: Episode IV" gives
@@ -428,10 +428,11 @@ object OpenSubtitlesRepo {
                 if (!cacheDir.exists()) cacheDir.mkdirs()
                 val outFile = File(cacheDir, "$safeTitle.srt")
 
-                // Matched against the full Content-Type string. A header with parameters, such as
-                // "text/plain; charset=utf-8", matches no case and goes to the else branch.
+                // Matched against the type/subtype of the Content-Type. Parameters, such as the
+                // charset in "text/plain; charset=utf-8", are left out of the match.
                 when (contentType) {
                     "application/zip", "application/x-zip-compressed" -> {
+                        if (outFile.exists()) outFile.delete()
                         body.source().inputStream().use { inputStream ->
                             ZipInputStream(inputStream).use { zis ->
                                 var entry = zis.nextEntry
@@ -457,8 +458,7 @@ object OpenSubtitlesRepo {
                                 }
                             }
                         }
-                        // A zip with no .srt entry leaves no new file written here, and the result
-                        // then depends on what was already at outFile.
+                        // A zip with no .srt entry leaves no file at outFile, so the result is null.
                         return if (outFile.exists() && outFile.length() > 0) outFile else null
                     }
                     "application/gzip" -> {
