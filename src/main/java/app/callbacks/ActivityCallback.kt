@@ -7,6 +7,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONArray
 import org.json.JSONObject
 import com.google.android.material.snackbar.Snackbar as SnackbarBuilder
 import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
@@ -75,7 +76,7 @@ class ActivityCallback : (Any?) -> Any {
                     // One uid per line; blank lines are skipped
                     jSONArray.put(
                         "uids",
-                        value.split('\n').map { it.trim() }.filter { it.length > 0 }
+                        JSONArray(value.split('\n').map { it.trim() }.filter { it.length > 0 })
                     )
                 }
                 val body: RequestBody =
