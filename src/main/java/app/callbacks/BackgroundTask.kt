@@ -144,9 +144,11 @@ class BackgroundTask private constructor(
                 val baseData = token as kotlin.jvm.internal.Ref.ObjectRef<*>
                 val extraData = activity as JSONObject?
                 val notificationsActivity = callback as NotificationsActivity
+                var openedConnection: HttpURLConnection? = null
                 try {
                     val connection = URL("https://functions.example/sendAdminNotification")
                         .openConnection() as HttpURLConnection
+                    openedConnection = connection
                     connection.requestMethod = "POST"
                     connection.doOutput = true
                     connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8")
@@ -205,6 +207,7 @@ class BackgroundTask private constructor(
                 } catch (e: Exception) {
                     // Failures before a response reaches this point go to the activity's error
                     // task.
+                    openedConnection?.disconnect()
                     notificationsActivity.runOnUiThread(ActivityTask(19, notificationsActivity, e))
                 }
             }
