@@ -146,7 +146,7 @@ class BackgroundTask2(
                     }
                 } catch (e: Exception) {
                     // Any exception, including a failed execute(), goes to task 4 on the UI
-                    // thread, which logs it and disables the controls.
+                    // thread, which logs it and re-enables the controls.
                     activity.runOnUiThread(BackgroundTask2(4, activity, e))
                 }
             }
@@ -196,7 +196,7 @@ class BackgroundTask2(
                 val activity = primary as ProfilePhotoBackfillActivity
                 val e = secondary as Exception
                 activity.appendLog("[run] Erro: ${e.message}")
-                activity.setControlsEnabled(false)
+                activity.setControlsEnabled(true)
             }
 
             5 -> {
@@ -378,11 +378,15 @@ class BackgroundTask2(
                     val requestJson = JSONObject()
                         .put("uid", usuario.uid)
 
-                    connection.outputStream.use { os ->
-                        os.write(requestJson.toString().toByteArray(Charsets.UTF_8))
+                    val responseCode = try {
+                        connection.outputStream.use { os ->
+                            os.write(requestJson.toString().toByteArray(Charsets.UTF_8))
+                        }
+                        connection.responseCode
+                    } catch (e: Exception) {
+                        connection.disconnect()
+                        throw e
                     }
-
-                    val responseCode = connection.responseCode
 
                     // Falha na leitura do corpo resulta em resposta vazia
                     val resposta = try {
@@ -518,7 +522,7 @@ class BackgroundTask2(
                             val o = castArr.getJSONObject(i)
                             list += Pair(
                                 o.optString("name"),
-                                o.optString("profile_path", null)?.let { "https://image.tmdb.org/t/p/w185$it" }
+                                o.optString("profile_path", null)?.takeUnless { o.isNull("profile_path") }?.let { "https://image.tmdb.org/t/p/w185$it" }
                             )
                         }
                         callback.invoke(list)
@@ -547,7 +551,7 @@ class BackgroundTask2(
                             val o = castArr.getJSONObject(i)
                             list += Pair(
                                 o.optString("name"),
-                                o.optString("profile_path", null)?.let { "https://image.tmdb.org/t/p/w185$it" }
+                                o.optString("profile_path", null)?.takeUnless { o.isNull("profile_path") }?.let { "https://image.tmdb.org/t/p/w185$it" }
                             )
                         }
                         callback.invoke(list)
