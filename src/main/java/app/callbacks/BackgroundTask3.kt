@@ -333,10 +333,10 @@ class BackgroundTask3(
                 val title = extra as String?
                 val extraValue = target as String?
                 val releaseYear = callback as String?
-                holder.loadedTitle = scope as String?
+                holder.loadedTitle = title
                 val posterImage = holder.posterImage
                 holder.loadedSubtitle = subtitle
-                holder.loadedPosterUrl = title
+                holder.loadedPosterUrl = scope as String?
                 holder.loadedExtra = extraValue
                 val tmdbTitleText = holder.tmdbTitleText
                 // A null title is shown as "(sem título)".
