@@ -121,7 +121,12 @@ class CastDialogClickListener(
                                     )
                                 }
                             }
-                        } catch (ignored: Throwable) {
+                        } catch (e: Throwable) {
+                            Log.e(logTag, "Cast: btn_send failed", e)
+                            if (hasSession) {
+                                castStatus.visibility = View.GONE
+                                castProgress.visibility = View.GONE
+                            }
                         }
                     } else if (which == 1) {
                         try {
@@ -287,7 +292,12 @@ class CastDialogClickListener(
                                     )
                                 }
                             }
-                        } catch (ignored: Throwable) {
+                        } catch (e: Throwable) {
+                            Log.e(castTag, "VOD: btn_send failed", e)
+                            if (hasSession) {
+                                titleOverlay.visibility = View.GONE
+                                castProgress.visibility = View.GONE
+                            }
                         }
                     } else if (which == 1) {
                         try {
