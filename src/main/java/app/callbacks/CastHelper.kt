@@ -37,7 +37,8 @@ internal object CastHelper {
     @Volatile var pendingUserUrlTime: Long = 0
 
     /**
-     * Posts the listener setup to the main thread and returns whatever listenerRef holds at that moment.
+     * Runs the listener setup at once on the main thread, or posts it there from any other thread,
+     * and returns whatever listenerRef holds afterwards.
      */
     fun registerSessionListener(
         activity: BaseActivity,
@@ -46,10 +47,13 @@ internal object CastHelper {
         onSessionStatusChanged: (Any?) -> Any?
     ): SessionManagerListener<CastSession>? {
         val listenerRef = Ref.ObjectRef<SessionManagerListener<CastSession>?>()
-        // The listener is built on the main thread, and this method returns before that post runs.
-        Handler(Looper.getMainLooper()).post(
-            SessionListenerTask(activity, listenerRef, onSessionStatusChanged, onSessionActivated, castPrefsWriter, 0)
-        )
+        // The listener is built on the main thread. From another thread, this method returns before that post runs.
+        val task = SessionListenerTask(activity, listenerRef, onSessionStatusChanged, onSessionActivated, castPrefsWriter, 0)
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.run()
+        } else {
+            Handler(Looper.getMainLooper()).post(task)
+        }
 
         return listenerRef.element
     }
