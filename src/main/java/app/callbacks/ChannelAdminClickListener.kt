@@ -168,14 +168,14 @@ class ChannelAdminClickListener(
                     atualizados.add(
                         canal.copy(
                             logoUrl = if (url.startsWith("http://", true))
-                                "https://" + url.substring(8)
+                                "https://" + url.substring(7)
                             else {
                                 url
                             },
                             streamUrls = canal.streamUrls.map { item ->
                                 val value = item as String
                                 if (value.startsWith("http://", true))
-                                    "https://" + value.substring(8)
+                                    "https://" + value.substring(7)
                                 else {
                                     value
                                 }
