@@ -213,7 +213,7 @@ class ClickHandler2(
                 // A non-empty email sends the reset directly. An empty one opens a dialog that
                 // asks for it.
                 if (email.length > 0) LoginActivity.sendPasswordReset(statusView, activity, email) else {
-                    val xet2 = EditText(activity).apply { this.hint = "Seu e-mail"; this.inputType = 32 }
+                    val xet2 = EditText(activity).apply { this.hint = "Seu e-mail"; this.inputType = 33 }
                     androidx.appcompat.app.AlertDialog.Builder(activity).setTitle("Recuperar senha")
                         .setMessage("Informe o e-mail cadastrado para receber o link de redefinição.")
                         .setView(xet2)
