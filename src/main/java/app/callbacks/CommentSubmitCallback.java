@@ -82,16 +82,17 @@ public final class CommentSubmitCallback implements Function2<Object, Object, Un
                     sheet.setUserName(null);
                     sheet.setUserPhoto(null);
                     sheet.setUserEmail(userEmail);
-                    commentInput.setHint(sheet.getString(R.string.hint_add_comment));
+                    commentInput.setHint(R.string.hint_add_comment);
                     Context ctx = sheet.getContext();
                     Object service = ctx != null ? ctx.getSystemService("input_method") : null;
                     InputMethodManager imm = service instanceof InputMethodManager ? (InputMethodManager) service : null;
                     if (imm != null) imm.hideSoftInputFromWindow(commentInput.getWindowToken(), 0);
                     sheet.loadComments();
                 } else {
-                    // requireContext throws if the sheet is no longer attached at this point.
+                    // The toast is skipped if the sheet is no longer attached at this point.
                     String msg = errorCode == null ? "Falha ao comentar" : errorCode;
-                    Toast.makeText(sheet.requireContext(), msg, 0).show();
+                    Context toastCtx = sheet.getContext();
+                    if (toastCtx != null) Toast.makeText(toastCtx, msg, 0).show();
                 }
                 return unit;
             }
