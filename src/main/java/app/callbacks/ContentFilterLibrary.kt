@@ -30,6 +30,7 @@ class ContentFilterLibrary(
     override fun invoke(value: Any?): Any? {
         // Even year kinds (2..8) keep items outside the year, odd ones (3..9) items within it.
         return when (kind) {
+            else -> {
                 // Unscheduled enqueued work specs, capped at targetValue minus the specs already scheduled.
                 val connection = value as DatabaseConnection
                 // LIMIT is targetValue minus the count of specs already scheduled, leaving out
