@@ -23,7 +23,7 @@ public final class DeferredActionRunnableLibrary implements Runnable {
     /**
      * This generic constructor takes view2 first. For kind 0, use the four-argument constructor.
      */
-    public DeferredActionRunnable(Object view2, Object handler, Object target, Object view1, int kind) {
+    public DeferredActionRunnableLibrary(Object view2, Object handler, Object target, Object view1, int kind) {
         this.kind = kind;
         this.view2 = view2;
         this.handler = handler;
@@ -31,7 +31,7 @@ public final class DeferredActionRunnableLibrary implements Runnable {
         this.view1 = view1;
     }
 
-    public DeferredActionRunnable(Handler handler, PlayerExoActivity target, TextView view1, TextView view2) {
+    public DeferredActionRunnableLibrary(Handler handler, PlayerExoActivity target, TextView view1, TextView view2) {
         this.kind = 0;
         this.handler = handler;
         this.target = target;
