@@ -36,6 +36,7 @@ import com.jalritra.plus.model.Channel
 import com.jalritra.plus.model.ContentItem
 import com.jalritra.plus.repository.ChatRoom
 import com.jalritra.plus.tv.TvChannelDetailsActivity
+import java.net.URLEncoder
 import kotlin.jvm.internal.Ref
 
 // Shared dialog click handler; [type] selects which dialog it serves.
@@ -177,9 +178,9 @@ class DialogConfirmListener : DialogInterface.OnClickListener {
                 if (trimmedTitle.length != 0) {
                     activity.progress.setVisibility(View.VISIBLE)
                     val url = if (type.equals("movie")) {
-                        "https://api.themoviedb.org/3/search/movie?api_key=YOUR_TMDB_API_KEY&language=pt-BR&query=" + trimmedTitle.replace(' ', '+')
+                        "https://api.themoviedb.org/3/search/movie?api_key=YOUR_TMDB_API_KEY&language=pt-BR&query=" + URLEncoder.encode(trimmedTitle, "UTF-8")
                     } else {
-                        "https://api.themoviedb.org/3/search/tv?api_key=YOUR_TMDB_API_KEY&language=pt-BR&query=" + trimmedTitle.replace(' ', '+')
+                        "https://api.themoviedb.org/3/search/tv?api_key=YOUR_TMDB_API_KEY&language=pt-BR&query=" + URLEncoder.encode(trimmedTitle, "UTF-8")
                     }
                     Thread(androidx.emoji2.text.l_2(url, 11, activity, type)).start()
                 }
