@@ -187,10 +187,11 @@ class DispatchTask : Runnable {
                 val body = third as String
                 val activity = fourth as UserAdminActivity
                 val token = fifth as String
+                var connection: HttpURLConnection? = null
                 try {
                     // This is blocking network I/O, which is why results go back through
                     // runOnUiThread.
-                    val connection = URL("https://notifications.example/sendNotificationToUser").openConnection() as HttpURLConnection
+                    connection = URL("https://notifications.example/sendNotificationToUser").openConnection() as HttpURLConnection
                     connection.requestMethod = "POST"
                     connection.doOutput = true
                     connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8")
@@ -223,6 +224,8 @@ class DispatchTask : Runnable {
                     // Connection, write and timeout failures all reach the UI as an exception
                     // instead of a code.
                     activity.runOnUiThread(FailureAction(activity, e, 1))
+                } finally {
+                    connection?.disconnect()
                 }
             }
             // Kind 3 was Firestore's own client start-up (FirestoreClient, ComponentProvider,
@@ -242,6 +245,7 @@ class DispatchTask : Runnable {
                 // This holds the first failure, or stays null on success. The UI callback reads it
                 // to tell the two apart.
                 val objectRef = Ref.ObjectRef<Throwable>()
+                var insert: android.net.Uri? = null
                 try {
                     val contentValues = ContentValues()
                     val title2 = downloadItem.title
@@ -254,7 +258,7 @@ class DispatchTask : Runnable {
                     // cleared below.
                     contentValues.put("is_pending", 1)
                     val contentResolver = downloadsSeriesDetailActivity.contentResolver
-                    val insert = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues)
+                    insert = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues)
                         ?: throw RuntimeException("Falha ao criar entrada na galeria")
                     val openOutputStream = contentResolver.openOutputStream(insert)
                     // If openOutputStream returns null, the copy is skipped without raising an
@@ -268,6 +272,7 @@ class DispatchTask : Runnable {
                     contentResolver.update(insert, contentValues, null, null)
                 } catch (th: Throwable) {
                     objectRef.element = th
+                    insert?.let { runCatching { downloadsSeriesDetailActivity.contentResolver.delete(it, null, null) } }
                 }
                 downloadsSeriesDetailActivity.runOnUiThread(com.google.firebase.firestore.core.d_2(dialog, 13, objectRef, downloadsSeriesDetailActivity))
             }
