@@ -97,5 +97,6 @@ class DispatchTaskLibrary : Runnable {
         // arguments fails with ClassCastException.
         when (kind) {
             3 -> FirestoreClient.t(first as FirestoreClient, second as TaskCompletionSource<*>, third as Context, fourth as ComponentProvider, fifth as GrpcMetadataProvider)
+        }
     }
 }
