@@ -35,8 +35,8 @@ class FavoriteTransaction(
             list.removeAll { ContentFilter(tmdbId, 0).invoke(it) as Boolean }
             // update replaces the whole data field, so every string-keyed entry is copied over
             // first to keep the other keys.
-            val map = HashMap<String, Any>()
-            data?.entries?.filter { it.key is String }?.associateTo(map) { it.key as String to it.value as Any }
+            val map = HashMap<String, Any?>()
+            data?.entries?.filter { it.key is String }?.associateTo(map) { it.key as String to it.value }
             map["favoritos"] = list
             transaction.update(ref, "data", map)
         }
@@ -57,15 +57,15 @@ class FavoriteTransaction(
             // is still rewritten.
             val exists = favoritos.any {
                 (it as? Map<*, *>)?.let { m ->
-                    m["tmdbId"] == tmdbId && m["type"] == "movie"
+                    (m["tmdbId"] as? Number)?.toLong() == tmdbId.toLong() && m["type"] == "movie"
                 } == true
             }
             if (!exists) {
                 favoritos.add(newItem)
             }
             Log.d("DetalhesFilmeLog", "Favoritos depois: $favoritos")
-            val newData = HashMap<String, Any>()
-            data?.entries?.filter { it.key is String }?.associateTo(newData) { it.key as String to it.value as Any }
+            val newData = HashMap<String, Any?>()
+            data?.entries?.filter { it.key is String }?.associateTo(newData) { it.key as String to it.value }
             newData["favoritos"] = favoritos
             Log.d("DetalhesFilmeLog", "newData[\"favoritos\"]: ${newData["favoritos"]}")
             transaction.update(ref, "data", newData)
@@ -81,7 +81,7 @@ class FavoriteTransaction(
             )
             val exists = favoritos.any {
                 (it as? Map<*, *>)?.let { m ->
-                    m["tmdbId"] == tmdbId && m["type"] == "series"
+                    (m["tmdbId"] as? Number)?.toLong() == tmdbId.toLong() && m["type"] == "series"
                 } == true
             }
             if (!exists) {
@@ -98,8 +98,8 @@ class FavoriteTransaction(
             val data = snap.get("data") as? Map<*, *>
             val list = (data?.get("favoritos") as? List<Any?>)?.toMutableList() ?: ArrayList<Any?>()
             list.removeAll { ContentFilter(tmdbId, 1).invoke(it) as Boolean }
-            val map = HashMap<String, Any>()
-            data?.entries?.filter { it.key is String }?.associateTo(map) { it.key as String to it.value as Any }
+            val map = HashMap<String, Any?>()
+            data?.entries?.filter { it.key is String }?.associateTo(map) { it.key as String to it.value }
             map["favoritos"] = list
             transaction.update(ref, "data", map)
         }
