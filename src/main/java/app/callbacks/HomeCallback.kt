@@ -382,7 +382,7 @@ class HomeCallback(
 
                 val intent = Intent(activity, PlayerExoActivity::class.java)
                 if (shouldDirectPlay) {
-                    activity.runOnUiThread(TaskRunnable2(loadingDialog, item, intent, activity, 1))
+                    activity.window.decorView.post(TaskRunnable2(loadingDialog, item, intent, activity, 1))
                 } else {
                     val tokenManager = TokenManager.getInstance(activity)
                     val resultHandler = ResultHandler3(intent, activity, item, loadingDialog, videoUrl)
