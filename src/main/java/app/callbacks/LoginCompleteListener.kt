@@ -125,6 +125,7 @@ class LoginCompleteListener(val callback: LoadingDialog, val activity: LoginActi
                         .addOnFailureListener(FailureCallback(activity, 0))
                 } else {
                     Log.e("GoogleAuth", "Falha na autenticação Firebase com Google: ${task.exception?.localizedMessage}", task.exception)
+                    callback.dismiss2()
                     val view = activity.findViewById<TextView>(R.id.textError)
                     view.text = "Falha ao logar com Google"
                     // 0 is View.VISIBLE.
