@@ -23,19 +23,19 @@ class OrderStatusHandler(
             2 -> activity.fetchOrderForNotification(contentId, type, "adicionado", null)
             1 -> activity.sendOrderNotification(contentId, type)
             else -> {
-                val ref = FirebaseFirestore.getInstance().collection("pedidos").document("all")
-                ref.get()
-                    .addOnSuccessListener { doc ->
-                        val kept = (doc.get("data") as? List<*>).orEmpty().filter { entry ->
-                            val order = entry as? Map<*, *> ?: return@filter true
-                            val sameType = (order["mediaType"] as? String)?.lowercase() == type.lowercase()
-                            val sameId = (order["contentId"] as? Number)?.toInt() == contentId
-                            !(sameType && sameId)
-                        }
-                        ref.set(mapOf("data" to kept), SetOptions.merge())
-                            .addOnSuccessListener { ManageOrdersCallback(activity, 2).invoke(null) }
-                            .addOnFailureListener(OrdersFailureListener(activity, 4))
+                val db = FirebaseFirestore.getInstance()
+                val ref = db.collection("pedidos").document("all")
+                db.runTransaction { transaction ->
+                    val doc = transaction.get(ref)
+                    val kept = (doc.get("data") as? List<*>).orEmpty().filter { entry ->
+                        val order = entry as? Map<*, *> ?: return@filter true
+                        val sameType = (order["mediaType"] as? String)?.lowercase() == type.lowercase()
+                        val sameId = (order["contentId"] as? Number)?.toInt() == contentId
+                        !(sameType && sameId)
                     }
+                    transaction.set(ref, mapOf("data" to kept), SetOptions.merge())
+                }
+                    .addOnSuccessListener { ManageOrdersCallback(activity, 2).invoke(null) }
                     .addOnFailureListener(OrdersFailureListener(activity, 4))
             }
         }

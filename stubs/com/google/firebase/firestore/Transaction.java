@@ -28,6 +28,12 @@ public class Transaction {
         return this;
     }
 
+    /** With SetOptions.merge(): merges data into the document (creating it if absent). */
+    public Transaction set(DocumentReference documentRef, Object data, SetOptions options) {
+        writes.add(Write.set(documentRef, data, true));
+        return this;
+    }
+
     public Transaction update(DocumentReference documentRef, Map<String, Object> data) {
         writes.add(Write.update(documentRef, data));
         return this;
