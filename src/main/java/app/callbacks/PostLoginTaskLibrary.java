@@ -38,7 +38,7 @@ public final class PostLoginTaskLibrary implements Runnable {
     /**
      * The constructor chosen fixes kind: this one always gives 1 and the other always gives 0.
      */
-    public PostLoginTask(h2.t0_2 payload, Pair macHash, t2.v_2 deviceId, t2.a0_2 client, IOException request, boolean isEmulator) {
+    public PostLoginTaskLibrary(h2.t0_2 payload, Pair macHash, t2.v_2 deviceId, t2.a0_2 client, IOException request, boolean isEmulator) {
         this.kind = 1;
         this.payload = payload;
         this.macHash = macHash;
@@ -48,7 +48,7 @@ public final class PostLoginTaskLibrary implements Runnable {
         this.isEmulator = isEmulator;
     }
 
-    public PostLoginTask(JSONObject payload, String macHash, String deviceId, boolean isEmulator, OkHttpClient client, Request request) {
+    public PostLoginTaskLibrary(JSONObject payload, String macHash, String deviceId, boolean isEmulator, OkHttpClient client, Request request) {
         this.kind = 0;
         this.payload = payload;
         this.macHash = macHash;
@@ -61,6 +61,16 @@ public final class PostLoginTaskLibrary implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            case 0 -> {
+                Log.d("PostLoginTask", "daily login payload: " + this.payload);
+                try (Response response = ((OkHttpClient) this.client).newCall((Request) this.request).execute()) {
+                    ResponseBody body = response.body();
+                    String text = body != null ? body.string() : "";
+                    Log.d("PostLoginTask", "daily login HTTP " + response.code() + ", body length " + text.length());
+                } catch (Exception e) {
+                    Log.e("PostLoginTask", "daily login failed", e);
+                }
+            }
             default -> {
                 // pair.first must be an Integer and pair.second a t2.e0_2. The isEmulator field
                 // supplies the boolean argument in this variant too.
