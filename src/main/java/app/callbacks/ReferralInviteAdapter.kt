@@ -33,9 +33,10 @@ class ReferralInviteAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val invitee = item.inviteeUid
         // A null or blank id shows the dash placeholder. Otherwise the raw id shows first and is
         // replaced when resolveName calls back with a name.
+        vh.inviteeText.tag = invitee
         if (invitee != null && !invitee.isBlank()) {
             vh.inviteeText.text = "Indicado: $invitee"
-            resolveName(invitee) { name -> vh.inviteeText.text = "Indicado: $name" }
+            resolveName(invitee) { name -> if (vh.inviteeText.tag == invitee) vh.inviteeText.text = "Indicado: $name" }
         } else {
             vh.inviteeText.text = "Indicado: \u2014"
         }
