@@ -24,7 +24,7 @@ public final class ResultForwarderLibrary implements Callback1 {
     public final int mode;
     public final Callback1 callback;
 
-    public ResultForwarder(Callback1 callback, int mode) {
+    public ResultForwarderLibrary(Callback1 callback, int mode) {
         this.mode = mode;
         this.callback = callback;
     }
