@@ -35,4 +35,7 @@ class SpinnerSelectionListenerLibrary(
             }
         }
     }
+
+    override fun onNothingSelected(parent: AdapterView<*>?) {
+    }
 }
