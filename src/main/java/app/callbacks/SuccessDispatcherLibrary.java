@@ -28,7 +28,7 @@ public final class SuccessDispatcherLibrary implements OnSuccessListener {
      */
     public final Object listener;
 
-    public SuccessDispatcher(Object obj, int variant) {
+    public SuccessDispatcherLibrary(Object obj, int variant) {
         this.variant = variant;
         this.listener = obj;
     }
