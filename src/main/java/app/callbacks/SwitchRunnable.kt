@@ -150,7 +150,7 @@ class SwitchRunnable : Runnable {
                 } else {
                     activity.appendLog("[run] Não há próxima página.")
                 }
-                activity.setControlsEnabled(false)
+                activity.setControlsEnabled(true)
             }
 
             // Firestore's SQLite overlay cache step: the in-memory Firestore stand-in has no SQLite
