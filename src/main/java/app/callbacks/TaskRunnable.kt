@@ -171,9 +171,9 @@ class TaskRunnable private constructor(
                     response.use {
                         if (!response.isSuccessful) {
                             glideConfig2.runOnUiThread(ResponseRunnable(glideConfig2, response, 1))
-                            // This callback is invoked on the current thread, not through
-                            // runOnUiThread, with an empty list and a total of 0.
-                            callback.invoke(emptyList<ContentItem>(), 0)
+                            // This callback is posted through runOnUiThread, like the success
+                            // path, with an empty list and a total of 0.
+                            glideConfig2.runOnUiThread(ResultHandler(callback, ArrayList<ContentItem>(), 0, 1))
                         } else {
                             val responseBody: ResponseBody? = response.body
                             // A missing body becomes an empty string. If the body is not a JSON
