@@ -50,7 +50,7 @@ public final class WatchRequestTask implements Runnable {
                 }
                 try {
                     if (!response.isSuccessful()) {
-                        Log.w(logTag, "recordWatch failed: ${resp.code}");
+                        Log.w(logTag, "recordWatch failed: " + response.code());
                     } else {
                         Log.d(logTag, "recordWatch posted: $totalMinutes min (status=${resp.code})");
                     }
