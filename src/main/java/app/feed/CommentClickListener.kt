@@ -33,9 +33,9 @@ class CommentClickListener(private val adapter: CommentAdapter, private val comm
                 if (FirebaseAuth.getInstance().currentUser == null) {
                     sheet2.startActivity(Intent(sheet2.requireContext(), LoginActivity::class.java))
                 } else {
-                    // A comment with a parentId passes that parent's id, otherwise its own id, so
+                    // A comment with a non-blank parentId passes that parent's id, otherwise its own id, so
                     // replying to a reply targets the same parent.
-                    sheet2.userName = if (comment.parentId != null) comment.parentId else comment.id
+                    sheet2.userName = if (!comment.parentId.isNullOrBlank()) comment.parentId else comment.id
                     // A blank author name falls back to "Usuário" for the mention and the hint.
                     sheet2.userPhoto = if (comment.authorName.isBlank()) "Usuário" else comment.authorName
                     val root = sheet2.getView()
