@@ -143,6 +143,8 @@ class ContentAdapter(
             // Without a type the placeholder shows at once; otherwise the path is fetched and
             // applied by kind 1.
             if (!type.isNullOrEmpty()) {
+                Glide.with(posterImage.context).clear(posterImage)
+                posterImage.setImageResource(R.drawable.placeholder)
                 TmdbApi.fetchPosterPath(id, type, ItemBindCallback(vh, 1))
             } else {
                 posterImage.setImageResource(R.drawable.placeholder)
