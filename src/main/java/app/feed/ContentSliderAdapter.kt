@@ -36,12 +36,14 @@ class ContentSliderAdapter(
             val img = holder.poster
             val title = holder.title
             title.text = item.title ?: ""
+            title.visibility = View.VISIBLE
 
             val ctx = holder.itemView.context
             // Se existir tmdbId use-o, senão fallback para id "legacy"
             val cacheKey = if (item.tmdbId > 0) item.tmdbId else abs(item.id.hashCode())
             val cacheFile = getPosterCacheFile(ctx, cacheKey)
             holder.tmdbId = item.tmdbId
+            img.tag = item.id
 
             // ----- MOSTRAR DISK CACHE SE EXISTIR -----
             val cached = loadBitmapFromFile(cacheFile)
@@ -57,6 +59,7 @@ class ContentSliderAdapter(
             if (!remote.isNullOrBlank()) {
                 loadImageFromUrlAndCache(remote, cacheFile) { bmp ->
                     Handler(Looper.getMainLooper()).post {
+                        if (img.tag != item.id) return@post
                         if (bmp != null) {
                             img.setImageBitmap(bmp)
                             holder.title.visibility = View.GONE // Oculta o título se o poster baixou
@@ -71,12 +74,14 @@ class ContentSliderAdapter(
                 // ----- PRIORIDADE 2: se não houver poster remoto, buscar TMDB on-demand -----
                 TmdbApi.fetchPosterPath(item.tmdbId, item.type) { path ->
                     Handler(Looper.getMainLooper()).post {
+                        if (img.tag != item.id) return@post
                         if (!path.isNullOrEmpty()) {
                             // The relative path is appended to the w342 size base, for example
                             // "/x.jpg" gives ".../w342/x.jpg".
                             val url = "https://image.tmdb.org/t/p/w342$path"
                             loadImageFromUrlAndCache(url, cacheFile) { bmp ->
                                 Handler(Looper.getMainLooper()).post {
+                                    if (img.tag != item.id) return@post
                                     if (bmp != null) {
                                         img.setImageBitmap(bmp)
                                         holder.title.visibility = View.GONE
