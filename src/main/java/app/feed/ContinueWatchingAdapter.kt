@@ -54,6 +54,7 @@ class ContinueWatchingAdapter(
         // Cancels the previous item's image request before the placeholder is set, so a late
         // result cannot land on this reused view.
         Glide.with(poster.context).clear(poster)
+        poster.setTag(R.id.imagePoster, item.itemId)
         poster.setImageResource(R.drawable.placeholder)
 
         if (isEpisode && episodeCode.isNotEmpty()) {
@@ -73,9 +74,11 @@ class ContinueWatchingAdapter(
                 if (key > 0) {
                     TmdbApi.fetchTvDetails(key) { details ->
                         holder.itemView.post {
-                            val baseName = details?.name.orEmpty()
-                            titleText.text =
-                                if (episodeCode.isNotEmpty()) "$baseName $episodeCode".trim() else baseName
+                            if (poster.getTag(R.id.imagePoster) == item.itemId) {
+                                val baseName = details?.name.orEmpty()
+                                titleText.text =
+                                    if (episodeCode.isNotEmpty()) "$baseName $episodeCode".trim() else baseName
+                            }
                         }
                     }
                 }
@@ -83,7 +86,9 @@ class ContinueWatchingAdapter(
             key > 0 -> {
                 TmdbApi.fetchMovieDetails(key) { details ->
                     holder.itemView.post {
-                        titleText.text = details?.title.orEmpty()
+                        if (poster.getTag(R.id.imagePoster) == item.itemId) {
+                            titleText.text = details?.title.orEmpty()
+                        }
                     }
                 }
             }
