@@ -293,6 +293,7 @@ class OrderAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (label == null) {
                     subtitleView.visibility = View.GONE
                 } else {
+                    subtitleView.visibility = View.VISIBLE
                     subtitleView.text = label
                 }
 
