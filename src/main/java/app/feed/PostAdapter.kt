@@ -109,11 +109,13 @@ class PostAdapter(
 
         // The author photo loads asynchronously. Until the read returns, the holder keeps whatever
         // image it had.
+        holder.authorPhotoView.tag = post.authorId
         if (!post.authorId.isNullOrBlank()) {
             FirebaseFirestore.getInstance().collection("users")
                 .document(post.authorId)
                 .get()
                 .addOnSuccessListener { doc ->
+                    if (holder.authorPhotoView.tag != post.authorId) return@addOnSuccessListener
                     val base64 = doc.getString("profilePhotoBase64")
                     if (!base64.isNullOrBlank()) {
                         val bytes = Base64.decode(base64, Base64.DEFAULT)
@@ -128,6 +130,7 @@ class PostAdapter(
                     }
                 }
                 .addOnFailureListener {
+                    if (holder.authorPhotoView.tag != post.authorId) return@addOnFailureListener
                     holder.authorPhotoView.setImageResource(R.drawable.ic_profile_placeholder)
                 }
         } else {
