@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.GroupedReport
 import app.callbacks.ReportsCallback
 import app.genres.TmdbApi
@@ -77,6 +78,7 @@ class ReportAdapter(private val statusChangeListener: ReportsCallback) :
             TmdbApi.fetchMovieDetails(contentId.toInt()) { details ->
                 details ?: return@fetchMovieDetails
                 holder.itemView.post {
+                    if (!isStillBound(holder, group)) return@post
                     holder.loadedTitle = details.title
                     holder.loadedSubtitle = details.dateText
                     holder.loadedPosterUrl = details.posterPath
@@ -90,6 +92,7 @@ class ReportAdapter(private val statusChangeListener: ReportsCallback) :
             TmdbApi.fetchTvDetails(id) { details ->
                 details ?: return@fetchTvDetails
                 holder.itemView.post {
+                    if (!isStillBound(holder, group)) return@post
                     holder.loadedTitle = details.name
                     holder.loadedSubtitle = details.firstAirDate
                     holder.loadedExtra = details.overview
@@ -101,6 +104,7 @@ class ReportAdapter(private val statusChangeListener: ReportsCallback) :
             // placeholder.
             TmdbApi.fetchPosterPath(id, "tv") { poster ->
                 holder.itemView.post {
+                    if (!isStillBound(holder, group)) return@post
                     holder.loadedPosterUrl = poster
                 }
             }
@@ -153,6 +157,13 @@ class ReportAdapter(private val statusChangeListener: ReportsCallback) :
         // Opens the group's reports one by one (ReportClickListener kind 1: UngroupedReportsActivity
         // with the group's mediaType and contentId).
         holder.seeAllButton.setOnClickListener(ReportClickListener(group, holder))
+    }
+
+    private fun isStillBound(holder: ReportViewHolder, group: GroupedReport): Boolean {
+        val pos = holder.bindingAdapterPosition
+        if (pos == RecyclerView.NO_POSITION || pos >= itemCount) return false
+        val current = getItem(pos)
+        return current.contentId == group.contentId && current.mediaType == group.mediaType
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ReportViewHolder {
