@@ -42,6 +42,7 @@ class ReportAdapter2 : ListAdapter<Report, RecyclerView.ViewHolder>(Companion.DI
             isMovie -> {
                 // The film branch fetches no poster, so the placeholder set above stays.
                 TmdbApi.fetchMovieDetails(report.contentId.toInt()) { details: TmdbApi.MovieDetails? ->
+                    if (!isBoundTo(vh, report)) return@fetchMovieDetails
                     vh.title.text = details?.title ?: "(Filme não encontrado)"
                     vh.subtitle.text = details?.releaseDate ?: ""
                 }
@@ -49,6 +50,7 @@ class ReportAdapter2 : ListAdapter<Report, RecyclerView.ViewHolder>(Companion.DI
             isSerie -> {
                 // Series also fetch a poster path. A null path keeps the placeholder.
                 TmdbApi.fetchTvDetails(report.contentId.toInt()) { details: TmdbApi.TvDetails? ->
+                    if (!isBoundTo(vh, report)) return@fetchTvDetails
                     vh.title.text = details?.name ?: "(Série não encontrada)"
                     vh.subtitle.text = ""
                 }
@@ -83,5 +85,10 @@ class ReportAdapter2 : ListAdapter<Report, RecyclerView.ViewHolder>(Companion.DI
             vh.adminNote.visibility = View.GONE
             vh.adminNote.text = ""
         }
+    }
+
+    private fun isBoundTo(vh: RecyclerView.ViewHolder, report: Report): Boolean {
+        val pos = vh.adapterPosition
+        return pos != RecyclerView.NO_POSITION && getItem(pos).id == report.id
     }
 }
