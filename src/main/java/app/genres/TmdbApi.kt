@@ -11,6 +11,7 @@ import org.json.JSONObject
 import android.os.Handler
 import android.os.Looper
 import app.callbacks.EpisodeInfo
+import java.util.Collections
 
 object TmdbApi {
     private const val API_KEY = "YOUR_TMDB_API_KEY"
@@ -19,7 +20,7 @@ object TmdbApi {
     val movieCache = mutableMapOf<Any?, Any?>()
 
     // Cache para detalhes (chave: Pair(id, tipo))
-    val detailCache = mutableMapOf<Pair<Int, String>, Any?>()
+    val detailCache: MutableMap<Pair<Int, String>, Any?> = Collections.synchronizedMap(mutableMapOf())
 
     /**
      * One shared client so every request reuses its connection pool.
@@ -197,8 +198,9 @@ object TmdbApi {
 
         // containsKey tells a stored null apart from an absent key, so a cached null is returned
         // without refetching.
-        if (detailCache.containsKey(key)) {
-            callback(detailCache[key] as MovieDetails?)
+        val cached = synchronized(detailCache) { if (detailCache.containsKey(key)) listOf(detailCache[key]) else null }
+        if (cached != null) {
+            callback(cached[0] as MovieDetails?)
             return
         }
 
