@@ -68,7 +68,12 @@ class d_2(@JvmField val a: Any?, @JvmField val kind: Int, @JvmField val b: Any?,
                 val bitmap: Bitmap? = try {
                     if (!file.exists() || file.length() == 0L) {
                         file.parentFile?.mkdirs()
-                        URL(url).openStream().use { input -> file.outputStream().use { input.copyTo(it) } }
+                        try {
+                            URL(url).openStream().use { input -> file.outputStream().use { input.copyTo(it) } }
+                        } catch (e: Throwable) {
+                            file.delete()
+                            throw e
+                        }
                     }
                     BitmapFactory.decodeFile(file.absolutePath)
                 } catch (_: Throwable) {
