@@ -404,6 +404,7 @@ class ProfileActivity : BaseActivity() {
                 val stream = contentResolver.openInputStream(croppedUri)
                 val decoded = BitmapFactory.decodeStream(stream)
                 stream?.close()
+                if (decoded == null) return
                 // Scales to 80% of each side. An 800x800 crop becomes 640x640.
                 val resizedBitmap = Bitmap.createScaledBitmap(
                     decoded,
