@@ -151,6 +151,7 @@ class ProfilePhotoBackfillActivity : BaseActivity() {
         val user = auth.currentUser
         if (user == null) {
             Toast.makeText(this, "Sem usuário autenticado.", Toast.LENGTH_SHORT).show()
+            setBusy(false)
             return
         }
         // This forces a fresh ID token before the callable. The token value itself is not used
