@@ -208,9 +208,9 @@ class UserAdminActivity : BaseActivity() {
             for (user in allUsers) {
                 val lowerName: String = user.nome.lowercase(Locale.ROOT)
                 val lowerEmail: String = user.email.lowercase(Locale.ROOT)
-                // The uid is not lowercased, but the query always is. For uid "AbC12", the query
-                // "abc" misses while "12" matches.
-                if ((lowerName.contains(lower)) || (lowerEmail.contains(lower)) || (user.uid.contains(lower))) {
+                // The uid is lowercased like the query. For uid "AbC12", both "abc" and "12"
+                // match.
+                if ((lowerName.contains(lower)) || (lowerEmail.contains(lower)) || (user.uid.lowercase(Locale.ROOT).contains(lower))) {
                     matches.add(user)
                 }
             }
@@ -443,7 +443,7 @@ class UserAdminActivity : BaseActivity() {
             val deadlineStr = formatDate(fmt, out, invitee.optString("deadlineAt", ""))
             val bonusGiven = invitee.optBoolean("bonusGiven", false)
             sb.append("\n\u2022 Progresso do indicado\n")
-            sb.append("   Dias >=20min: ").append(progress / 3).append('\n')
+            sb.append("   Dias >=20min: ").append(progress).append('\n')
             sb.append("   Minutos hoje: ").append(minutesToday).append('\n')
             sb.append("   Prazo: ").append(deadlineStr).append('\n')
             if (bonusGiven) sb.append("   Bônus +4 dias: CONCEDIDO\n")
