@@ -206,9 +206,14 @@ class DownloadsActivity : BaseActivity() {
                     val resolver = activity.contentResolver
                     val uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
                         ?: throw IllegalStateException("MediaStore insert failed")
-                    resolver.openOutputStream(uri).use { out ->
-                        if (out == null) throw IllegalStateException("no output stream")
-                        FileInputStream(file).use { it.copyTo(out) }
+                    try {
+                        resolver.openOutputStream(uri).use { out ->
+                            if (out == null) throw IllegalStateException("no output stream")
+                            FileInputStream(file).use { it.copyTo(out) }
+                        }
+                    } catch (t: Throwable) {
+                        try { resolver.delete(uri, null, null) } catch (_: Throwable) {}
+                        throw t
                     }
                 } catch (t: Throwable) {
                     error = t
