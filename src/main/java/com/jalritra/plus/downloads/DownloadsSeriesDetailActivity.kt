@@ -190,7 +190,7 @@ class DownloadsSeriesDetailActivity : BaseActivity() {
             val meta = episodes.associate { it.episodeNumber to Pair<String?, String?>(it.name, it.stillPath) }
             runOnUiThread {
                 cachedMeta[season] = meta
-                adapter.updateItems(eps, meta)
+                if (selectedSeason == season) adapter.updateItems(eps, meta)
             }
         }
     }
@@ -227,9 +227,14 @@ class DownloadsSeriesDetailActivity : BaseActivity() {
                     val resolver = activity.contentResolver
                     val uri = resolver.insert(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
                         ?: throw IllegalStateException("MediaStore insert failed")
-                    resolver.openOutputStream(uri).use { out ->
-                        if (out == null) throw IllegalStateException("no output stream")
-                        java.io.FileInputStream(localFile).use { it.copyTo(out) }
+                    try {
+                        resolver.openOutputStream(uri).use { out ->
+                            if (out == null) throw IllegalStateException("no output stream")
+                            java.io.FileInputStream(localFile).use { it.copyTo(out) }
+                        }
+                    } catch (t: Throwable) {
+                        try { resolver.delete(uri, null, null) } catch (_: Throwable) {}
+                        throw t
                     }
                 } catch (t: Throwable) {
                     error = t
@@ -250,9 +255,9 @@ class DownloadsSeriesDetailActivity : BaseActivity() {
             try { val path = item.localPath?.let { Uri.parse(it).path } ?: ""; File(path).takeIf { it.exists() }?.delete() } catch (_: Throwable) { }
             DownloadsRepository.remove(activity, item.id)
             // Regrouped first, so the season shown no longer holds the deleted episode.
-            activity.groupEpisodesBySeason()
-            // Falls back to the first season, then to 0, when the item has no season.
-            val season = item.season ?: activity.seasonEpisodes.keys.firstOrNull() ?: DEFAULT_INT
+            activity.refreshSeasonChips()
+            // Falls back to the first season, then to 0, when the item has no season left.
+            val season = item.season?.takeIf { activity.seasonEpisodes.containsKey(it) } ?: activity.seasonEpisodes.keys.firstOrNull() ?: DEFAULT_INT
             activity.selectSeason(season)
             Toast.makeText(activity, "Episódio excluído", Toast.LENGTH_SHORT).show()
         }
