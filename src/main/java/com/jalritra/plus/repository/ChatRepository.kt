@@ -146,6 +146,10 @@ class ChatRepository(
             .collection("messages")
             .orderBy("data.createdAt", Query.Direction.ASCENDING)
             .addSnapshotListener { snap, e ->
+                if (e != null) {
+                    Log.e(TAG, "listenMessages: error", e)
+                    return@addSnapshotListener
+                }
                 val list = snap?.documents?.map { doc ->
                     val data = (doc.get("data") as? Map<*, *>) ?: emptyMap<Any, Any>()
                     // SERVER-FIRST: read server scalar `data.createdAt` when available, fallback to legacy map field or current time
@@ -203,6 +207,10 @@ class ChatRepository(
         return roomsCol
             .orderBy("data.lastMessageAt", Query.Direction.DESCENDING)
             .addSnapshotListener { snap, e ->
+                if (e != null) {
+                    Log.e(TAG, "listenRooms: error", e)
+                    return@addSnapshotListener
+                }
                 val list = snap?.documents?.map { doc ->
                     val data = (doc.get("data") as? Map<*, *>) ?: emptyMap<Any, Any>()
 
