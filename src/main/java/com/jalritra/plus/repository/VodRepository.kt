@@ -109,7 +109,7 @@ object VodRepository {
     }
 
     fun getContents(ctx: Context, onResult: (List<ContentItem>?) -> Unit) {
-        when (currentSource(ctx)) {
+        when (val source = currentSource(ctx)) {
             is Source.Json -> {
                 // Clearing here keeps a later switch back to Xtream from serving items held from
                 // an earlier Xtream session.
@@ -118,11 +118,12 @@ object VodRepository {
             }
 
             is Source.Xtream -> {
+                resetIfSourceChanged(ctx, source)
                 // 1) Se já tem em memória, usa
                 cachedContentItems?.let { cached ->
                     Log.d("VodRepository", "getContents: returning MEM cache size=${cached.size}")
                     // The memory cache has no TTL. It is only replaced by a refresh or cleared in
-                    // Json mode.
+                    // Json mode or when the Xtream server or credentials change.
                     deliver(onResult, cached)
                     return
                 }
@@ -284,13 +285,14 @@ object VodRepository {
      * - Senão faz refreshContents()
      */
     fun refreshContentsIfExpired(ctx: Context, onResult: (List<ContentItem>?) -> Unit) {
-        when (currentSource(ctx)) {
+        when (val source = currentSource(ctx)) {
             is Source.Json -> {
                 // Json mode has no TTL; it always refreshes.
                 refreshContents(ctx, onResult)
             }
 
             is Source.Xtream -> {
+                resetIfSourceChanged(ctx, source)
                 // Disk read and parse run off the main thread; results come back through deliver.
                 runAsync { loadIfExpired(ctx, onResult) }
             }
@@ -479,8 +481,23 @@ object VodRepository {
         return File(ctx.filesDir, XTREAM_CACHE_FILE_NAME)
     }
 
+    private val xtreamCacheLock = Any()
+
+    @Volatile
+    private var cachedSource: Source.Xtream? = null
+
+    private fun resetIfSourceChanged(ctx: Context, source: Source.Xtream) {
+        val previous = cachedSource
+        if (previous != null && previous != source) {
+            cachedContentItems = null
+            synchronized(xtreamCacheLock) { runCatching { xtreamCacheFile(ctx).delete() } }
+        }
+        cachedSource = source
+    }
+
     private fun readXtreamCacheIfAny(ctx: Context): Pair<List<ContentItem>, Long>? {
-        return try {
+        return synchronized(xtreamCacheLock) {
+        try {
             val f = xtreamCacheFile(ctx)
             if (!f.exists()) {
                 Log.d("VodRepository", "Xtream cache file does not exist: ${f.absolutePath}")
@@ -535,9 +552,11 @@ object VodRepository {
             runCatching { xtreamCacheFile(ctx).delete() }
             null
         }
+        }
     }
 
     private fun writeXtreamCache(ctx: Context, items: List<ContentItem>) {
+        synchronized(xtreamCacheLock) {
         try {
             val envelope = XtreamCacheEnvelope(
                 savedAtMs = System.currentTimeMillis(),
@@ -551,6 +570,7 @@ object VodRepository {
             Log.d("VodRepository", "Xtream cache written: size=${items.size} file=${f.absolutePath}")
         } catch (e: Throwable) {
             Log.e("VodRepository", "Failed to write Xtream cache", e)
+        }
         }
     }
 
