@@ -32,6 +32,7 @@ class EpisodesTvAdapter(
 
     fun submit(newItems: List<TvEpisode>) {
         items = newItems
+        selectedPosition = RecyclerView.NO_POSITION
         notifyDataSetChanged()
     }
 
