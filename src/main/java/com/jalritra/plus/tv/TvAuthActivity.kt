@@ -333,7 +333,7 @@ class TvAuthActivity : BaseActivity() {
                             // below turns that into the failure screen.
                             val pairingCode = json.getString("code")
                             val webUrl = json.getString("webUrl")
-                            runOnUiThread { showPairingCode(pairingCode, webUrl) }
+                            runOnUiThread { if (!isDestroyed) showPairingCode(pairingCode, webUrl) }
                         } catch (e: Throwable) {
                             Log.e(TAG, "startPairing: json parse error", e)
                             runOnUiThread { showParseErrorState() }
