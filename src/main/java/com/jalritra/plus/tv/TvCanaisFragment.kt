@@ -184,6 +184,7 @@ class TvCanaisFragment : Fragment(), TvBackHandler {
     override fun onDestroyView() {
         try { player?.release() } catch (_: Throwable) {}
         player = null
+        currentPlayingChannelId = null
         super.onDestroyView()
     }
 
