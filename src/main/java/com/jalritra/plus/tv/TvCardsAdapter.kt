@@ -20,6 +20,7 @@ class TvCardsAdapter(
         private val image: ImageView = itemView.findViewById(R.id.image)
         private val title: TextView = itemView.findViewById(R.id.title)
         private val subtitle: TextView = itemView.findViewById(R.id.subtitle)
+        private var boundCard: TvCard? = null
 
         fun loadCardImage(vh: CardVH, imageUrl: String?) {
             // The path from TMDB is appended to the w342 image base. A null path loads nothing, so
@@ -27,7 +28,8 @@ class TvCardsAdapter(
             val full = imageUrl?.let { "https://image.tmdb.org/t/p/w342" + it }
             // Posting to the image view starts Glide on the UI thread, whatever thread delivers
             // the path.
-            full?.takeIf { it.isNotBlank() }?.let { url -> vh.image.post { loadCardImageWithGlide(vh, url) } }
+            val expected = vh.boundCard
+            full?.takeIf { it.isNotBlank() }?.let { url -> vh.image.post { if (vh.boundCard === expected) loadCardImageWithGlide(vh, url) } }
         }
 
         fun loadCardImageWithGlide(vh: CardVH, url: String) {
@@ -54,6 +56,7 @@ class TvCardsAdapter(
 
         fun bind(card: TvCard) {
             // Guard against recycled views showing wrong image
+            boundCard = card
             Glide.with(image).clear(image)
             image.setImageResource(R.drawable.placeholder)
             
@@ -77,7 +80,7 @@ class TvCardsAdapter(
                 // card keeps the placeholder.
                 if (tmdbId != null && tmdbId > 0) {
                     TmdbApi.fetchPosterPath(tmdbId, type) { path ->
-                        loadCardImage(this, path)
+                        image.post { if (boundCard === card) loadCardImage(this, path) }
                     }
                 }
             }
