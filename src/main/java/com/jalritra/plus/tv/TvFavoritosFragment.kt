@@ -146,17 +146,19 @@ class TvFavoritosFragment : Fragment(R.layout.fragment_tv_favoritos), TvBackHand
             // last callback has run.
             var pending = missing.size
             val updated = favoritesAll.toMutableList()
+            val snapshotKeys = favoritesAll.map(::keyFor).toSet()
 
             fun finishMaybe() {
                 if (--pending <= 0) {
                     // Overwrites the cache with the whole merged list, store entries included, not
                     // just the repaired ones.
+                    val merged = mergeUnique(updated + favoritesAll.filter { keyFor(it) !in snapshotKeys })
                     val editor = requireContext()
                         .getSharedPreferences("favorites_cache", Context.MODE_PRIVATE).edit()
-                    editor.putString("favorites_list", Gson().toJson(updated))
+                    editor.putString("favorites_list", Gson().toJson(merged))
                     editor.apply()
                     favoritesAll.clear()
-                    favoritesAll.addAll(updated)
+                    favoritesAll.addAll(merged)
                     applyFilters()
                 }
             }
@@ -260,6 +262,7 @@ class TvFavoritosFragment : Fragment(R.layout.fragment_tv_favoritos), TvBackHand
             val usersRef = FirebaseFirestore.getInstance().collection("users")
             usersRef.document(user.uid).get()
                 .addOnSuccessListener { snapshot ->
+                    val ctx = context ?: return@addOnSuccessListener
                     val data = snapshot.get("data") as? Map<*, *>
                     val favoritos = (data?.get("favoritos") as? List<*>)
                         ?.mapNotNull { it as? Map<*, *> } ?: emptyList()
@@ -270,7 +273,7 @@ class TvFavoritosFragment : Fragment(R.layout.fragment_tv_favoritos), TvBackHand
 
                     // "tipo:tmdbId" -> fecha de creación
                     val createdAtMap = favoritos.mapNotNull { entry ->
-                        val type = entry["type"] as? String ?: return@mapNotNull null
+                        val type = (entry["type"] as? String)?.trim() ?: return@mapNotNull null
                         // Firestore numbers can arrive as Long or Double, so they are read through
                         // Number.
                         val tmdbId = (entry["tmdbId"] as? Number)?.toInt() ?: return@mapNotNull null
@@ -322,7 +325,7 @@ class TvFavoritosFragment : Fragment(R.layout.fragment_tv_favoritos), TvBackHand
                         val type = (entry["type"] as? String)?.trim() ?: ""
                         // The match is on the trimmed type, so " movie" still counts as a movie.
                         when (type) {
-                            "movie" -> ContentsRepository.getByTmdbId(requireContext(), tmdbId, "movie") { item ->
+                            "movie" -> ContentsRepository.getByTmdbId(ctx, tmdbId, "movie") { item ->
                                 val viewingLink = item?.viewingLink ?: ""
                                 TmdbApi.fetchMovieDetails(tmdbId) { posterPath, _, title, overview, _, _ ->
                                     activity?.runOnUiThread {
@@ -347,7 +350,7 @@ class TvFavoritosFragment : Fragment(R.layout.fragment_tv_favoritos), TvBackHand
                                     }
                                 }
                             }
-                            "series" -> ContentsRepository.getByTmdbId(requireContext(), tmdbId, "series") { item ->
+                            "series" -> ContentsRepository.getByTmdbId(ctx, tmdbId, "series") { item ->
                                 val viewingLink = item?.viewingLink ?: ""
                                 TmdbApi.fetchSeriesDetails(tmdbId) { _, title, overview, _, _ ->
                                     TmdbApi.fetchPosterPath(tmdbId, "series") { posterPath ->
