@@ -134,6 +134,7 @@ class TvFilmesFragment : Fragment(), TvBackHandler {
     private var globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
     private var layoutChangeListener: View.OnLayoutChangeListener? = null
     private var dataObserver: RecyclerView.AdapterDataObserver? = null
+    private var filterGeneration = 0
 
     private val displayToSource = LinkedHashMap<String, String>()
 
@@ -267,15 +268,19 @@ class TvFilmesFragment : Fragment(), TvBackHandler {
     private fun applyFilter() {
         val activity = activity ?: return
         // The list shows translated labels; filtering compares against the source genre, falling
-        // back to the label itself.
+        // back to the label itself, and also against each genre's translated label.
         val filterGenre = displayToSource[currentGenreDisplay] ?: currentGenreDisplay
+        val filterLabel = currentGenreDisplay
+        val generation = ++filterGeneration
 
         // Filtering and sorting run off the main thread; only the first page is handed back to the
         // UI thread.
         Thread {
             // Genres match after normalize, so case, spaces and punctuation are ignored.
             val filtered = if (filterGenre == "Todos") allMovies else allMovies.filter { item ->
-                (item.genres ?: emptyList()).any { g -> normalize(g) == normalize(filterGenre) }
+                (item.genres ?: emptyList()).any { g ->
+                    normalize(g) == normalize(filterGenre) || (g != null && translateGenre(g) == filterLabel)
+                }
             }
 
             // Items with no readable year sort last in both year orders: 0 when descending,
@@ -296,9 +301,12 @@ class TvFilmesFragment : Fragment(), TvBackHandler {
             }
 
             // The full sorted list is kept so loadMoreIfNeeded can page through it.
-            currentFiltered = sorted
             val page = sorted.take(pageSize)
-            activity.runOnUiThread { showFilteredItems(page) }
+            activity.runOnUiThread {
+                if (generation != filterGeneration) return@runOnUiThread
+                currentFiltered = sorted
+                showFilteredItems(page)
+            }
         }.start()
     }
 
