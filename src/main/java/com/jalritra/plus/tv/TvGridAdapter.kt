@@ -113,8 +113,10 @@ class TvGridAdapter(
         private val image: ImageView? = itemView.findViewById(R.id.image)
         private val title: TextView? = itemView.findViewById(R.id.title)
         private val subtitle: TextView? = itemView.findViewById(R.id.subtitle)
+        private var boundItem: ContentItem? = null
 
         fun bind(ci: ContentItem) {
+            boundItem = ci
             title?.text = ci.title ?: ""
             subtitle?.text = ci.genres?.firstOrNull() ?: ci.type ?: ""
 
@@ -155,6 +157,7 @@ class TvGridAdapter(
                         if (url != null && !url.isBlank()) {
                             image?.let { view ->
                                 view.post {
+                                    if (boundItem !== ci) return@post
                                     AppHelpers.loadImageWithPlaceholder(view, url, R.drawable.placeholder)
                                         .error(R.drawable.placeholder)
                                         .centerCrop()
