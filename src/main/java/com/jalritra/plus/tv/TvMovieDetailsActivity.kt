@@ -81,7 +81,7 @@ class TvMovieDetailsActivity : AppCompatActivity() {
             if (overview.text.isNullOrBlank()) overview.text = info.plot.orEmpty()
             if (subtitle.text.isNullOrBlank()) subtitle.text = listOfNotNull(info.releaseDate?.take(4), info.rating?.let { "★ %.1f".format(it) }).joinToString(" • ")
             val url = info.posterUrl ?: info.backdropUrl
-            if (!url.isNullOrBlank() && poster.drawable == null) loadPosterImage(poster, url)
+            if (activity.item.posterPath.isBlank() && !url.isNullOrBlank()) loadPosterImage(poster, url)
             return Unit
         }
 
