@@ -54,6 +54,7 @@ class TvPlayerActivity : AppCompatActivity() {
     var nextEpisode: Int = 0
     val handler = Handler(Looper.getMainLooper())
     private val hideOverlay = Runnable { infoOverlay.visibility = View.GONE }
+    private var resumeDialog: Dialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -131,6 +132,7 @@ class TvPlayerActivity : AppCompatActivity() {
 
     private fun showResumeDialog(exo: ExoPlayer, position: Long, url: String) {
         val dialog = Dialog(this)
+        resumeDialog = dialog
         dialog.setContentView(R.layout.tv_dialog_resume)
         dialog.findViewById<TextView>(R.id.textResume).text = "Continuar de " + formatTime(position) + "?"
         val resume = dialog.findViewById<Button>(R.id.btnResume)
@@ -170,6 +172,7 @@ class TvPlayerActivity : AppCompatActivity() {
     private fun savePosition() {
         val exo = player ?: return
         if (contentType == "channel") return
+        if (resumeDialog?.isShowing == true) return
         val pos = exo.currentPosition
         val dur = exo.duration
         // Near the end counts as watched, so the next start is from the beginning.
