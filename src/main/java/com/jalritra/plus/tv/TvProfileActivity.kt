@@ -136,10 +136,10 @@ class TvProfileActivity : BaseActivity() {
                     }.toMap()
                     val results = ArrayList<ContentItem>()
                     var loaded = 0
-                    // `total` counts only entries with a numeric tmdbId and a String type, the
-                    // same test `createdAtMap` uses, so skipped entries are not waited for.
+                    // `total` counts only entries with a numeric tmdbId and a type that the loop
+                    // below fetches, so skipped entries are not waited for.
                     val validos = favoritos.filter {
-                        (it["tmdbId"] as? Number)?.toInt() != null && it["type"] as? String != null
+                        (it["tmdbId"] as? Number)?.toInt() != null && (it["type"] as? String) in setOf("movie", "series", "tv")
                     }
                     val total = validos.size
                     if (total == 0) {
@@ -175,7 +175,7 @@ class TvProfileActivity : BaseActivity() {
                                     }
                                 }
                             }
-                            "series" -> ContentsRepository.getByTmdbId(this, tmdbId, "series") { item ->
+                            "series", "tv" -> ContentsRepository.getByTmdbId(this, tmdbId, "series") { item ->
                                 val viewingLink = item?.viewingLink ?: ""
                                 TmdbApi.fetchSeriesDetails(tmdbId) { _, title, overview, _, _ ->
                                     TmdbApi.fetchPosterPath(tmdbId, "series") { posterPath ->
