@@ -32,6 +32,7 @@ class TvRowsFragment : Fragment(), TvBackHandler {
     private val perfTag = "TV_HOME_PERF"
     private var lastContentsSignature: String? = null
     private var lastLoadTimeMillis: Long = 0L
+    private var heroBindGeneration = 0
 
     private fun bindHeroBanner(item: ContentItem) {
         val heroRoot = view?.findViewById<View>(R.id.heroBannerContainer) ?: return
@@ -41,6 +42,7 @@ class TvRowsFragment : Fragment(), TvBackHandler {
         val btnAssistir = heroRoot.findViewById<Button>(R.id.buttonAssistir)
 
         val ctx = heroRoot.context
+        val generation = ++heroBindGeneration
         val localBackdrop: String? = item.backdropPath
         val initialUrl = when {
             !localBackdrop.isNullOrEmpty() && localBackdrop.startsWith("http") -> localBackdrop
@@ -67,6 +69,7 @@ class TvRowsFragment : Fragment(), TvBackHandler {
             TmdbApi.fetchBackdropPath(tmdbId, type) { backdrop ->
                 val finalUrl = if (!backdrop.isNullOrEmpty()) "https://image.tmdb.org/t/p/w780$backdrop" else null
                 activity?.runOnUiThread {
+                    if (generation != heroBindGeneration) return@runOnUiThread
                     if (finalUrl != null) {
                         Glide.with(ctx)
                             .load(finalUrl)
