@@ -46,8 +46,10 @@ class TvSearchGridAdapter(
         private val textTitle: TextView = itemView.findViewById(R.id.textTitle)
         val textYearBadge: TextView = itemView.findViewById(R.id.textYearBadge)
         private val textTypeBar: TextView = itemView.findViewById(R.id.textTypeBar)
+        private var boundItem: ContentItem? = null
 
         fun bind(item: ContentItem) {
+            boundItem = item
             textTitle.text = item.title
             // The type is lowercased with Locale.ROOT so matching does not depend on the device
             // locale, and "MOVIE" still becomes "Filme". Unknown types are shown as they are.
@@ -73,8 +75,8 @@ class TvSearchGridAdapter(
                         // Posting to the view moves the badge update onto the UI thread.
                         textYearBadge.post {
                             // The update is skipped when the holder no longer has an adapter
-                            // position.
-                            if (adapterPosition != RecyclerView.NO_POSITION) {
+                            // position or is bound to another item.
+                            if (adapterPosition != RecyclerView.NO_POSITION && boundItem === item) {
                                 textYearBadge.visibility = View.VISIBLE
                                 textYearBadge.text = year
                             }
@@ -95,10 +97,13 @@ class TvSearchGridAdapter(
             } else if (item.tmdbId != null && item.type.isNotEmpty()) {
                 // The poster lookup runs only when the model has no poster but has both an id and
                 // a type.
+                Glide.with(imagePoster.context).clear(imagePoster)
+                imagePoster.setImageResource(R.drawable.placeholder)
                 TmdbApi.fetchPosterPath(item.tmdbId, item.type) { path ->
                     val full = path?.let { "https://image.tmdb.org/t/p/w342$it" }
                     if (!full.isNullOrEmpty()) {
                         imagePoster.post {
+                            if (boundItem !== item) return@post
                             Glide.with(imagePoster.context)
                                 .load(full)
                                 .placeholder(R.drawable.placeholder)
@@ -108,7 +113,7 @@ class TvSearchGridAdapter(
                         }
                     } else {
                         // If the lookup returns no path, the placeholder is shown.
-                        imagePoster.post { imagePoster.setImageResource(R.drawable.placeholder) }
+                        imagePoster.post { if (boundItem === item) imagePoster.setImageResource(R.drawable.placeholder) }
                     }
                 }
             } else {
