@@ -164,7 +164,7 @@ class TvSeriesDetailsActivity : AppCompatActivity() {
                     chip.isChecked = true
                     TmdbApi.fetchSeasonEpisodes(activity.item.tmdbId, s) { list ->
                         val episodes = list.map { TvEpisode(it.episodeNumber, it.name, it.overview, it.stillPath) }
-                        activity.runOnUiThread { buildEpisodeList(activity, s, adapter, episodes) }
+                        activity.runOnUiThread { if (chip.isChecked) buildEpisodeList(activity, s, adapter, episodes) }
                     }
                 }
                 chips.addView(chip)
