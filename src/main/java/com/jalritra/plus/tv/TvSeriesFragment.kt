@@ -41,6 +41,7 @@ class TvSeriesFragment : Fragment(), TvBackHandler {
 
     // Sort
     private var currentOrder: String = "ADDED_DESC" // ADDED_DESC | ADDED_ASC | YEAR_DESC | YEAR_ASC
+    private var filterGeneration = 0
 
     // Listeners para tela de TV
     private var globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
@@ -298,6 +299,8 @@ class TvSeriesFragment : Fragment(), TvBackHandler {
         // Category rows show translated labels, and this maps the label back to the raw genre
         // string used in the data. A label with no mapping is used as it is.
         val source = displayToSource[currentGenreDisplay] ?: currentGenreDisplay
+        val label = currentGenreDisplay
+        val generation = ++filterGeneration
         // Filtering and sorting run off the UI thread. Only the adapter and focus updates are sent
         // back through runOnUiThread.
         Thread {
@@ -305,7 +308,7 @@ class TvSeriesFragment : Fragment(), TvBackHandler {
                 allSeries
             } else {
                 allSeries.filter { item ->
-                    item.genres?.any { normalize(it) == normalize(source) } == true
+                    item.genres?.any { it != null && normalize(translateGenre(it)) == normalize(label) } == true
                 }
             }
             // Unknown or unparsable years go last in both directions: Int.MAX_VALUE when ascending
@@ -320,9 +323,10 @@ class TvSeriesFragment : Fragment(), TvBackHandler {
                 )
                 else -> filtered.sortedByDescending { it.addedAt }
             }
-            currentFiltered = sorted
             val firstPage = sorted.take(pageSize)
             act.runOnUiThread {
+                if (generation != filterGeneration) return@runOnUiThread
+                currentFiltered = sorted
                 displayed.clear()
                 displayed.addAll(firstPage)
                 adapter.setItems(displayed)
@@ -392,9 +396,9 @@ class TvSeriesFragment : Fragment(), TvBackHandler {
 
         // ===== Ação / Aventura / Guerra =====
         "action" -> "Ação"
-        "Action & Adventure" -> "Ação & Aventura"
+        "actionadventure" -> "Ação & Aventura"
         "war" -> "Guerra"
-        "War & Politics" -> "Guerra & Política"
+        "warpolitics" -> "Guerra & Política"
 
         // ===== Comédia / Romance / Drama =====
         "comedy" -> "Comédia"
@@ -408,7 +412,7 @@ class TvSeriesFragment : Fragment(), TvBackHandler {
         "science fiction" -> "Ficção científica"
         "scifi" -> "Ficção científica"
         "sci-fi" -> "Ficção científica"
-        "Sci-Fi & Fantasy" -> "Ficção científica"
+        "scififantasy" -> "Ficção científica"
 
         // ===== Horror / Mistério / Crime / Thriller =====
         "horror" -> "Terror"
