@@ -228,7 +228,7 @@ class CallbackDispatcher(
         val filtered = activity.users.filter { user ->
             user.nome.lowercase(Locale.ROOT).contains(query, false) ||
                 user.email.lowercase(Locale.ROOT).contains(query, false) ||
-                user.uid.contains(query, false)
+                user.uid.lowercase(Locale.ROOT).contains(query, false)
         }
         val shown = if (premiumOnly) filtered.filter { it.premium } else filtered
         activity.showUsers(shown)
