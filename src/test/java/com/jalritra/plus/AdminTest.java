@@ -203,7 +203,7 @@ public class AdminTest {
     public void usersScreenListsAndSearchesTheUsers() throws Exception {
         Activity panel = panelFromLauncher();
         // Uids of this run's own: the functions server remembers accounts it deleted in earlier runs.
-        String carla = "u8-" + System.nanoTime();
+        String carla = "U8-" + System.nanoTime();
         FirebaseFirestore.getInstance().collection("users").document("u9-" + System.nanoTime()).set(StartTest.map("data",
                 StartTest.map("nome", "Bruno Silva", "email", "bruno@example.com", "role", "user", "createdAt", 5L, "fcm_token", "tok9")));
         FirebaseFirestore.getInstance().collection("users").document(carla).set(StartTest.map("data",
@@ -224,7 +224,8 @@ public class AdminTest {
         userAction(screen, 7, "Conta desativada");
         texts = Screens.texts(screen);
         assertTrue(texts.toString(), texts.contains("Bruno Silva") && texts.contains("Desativada"));
-        ((androidx.appcompat.widget.SearchView) screen.findViewById(R.id.searchView)).setQuery("carla", true);
+        // A search by the exact uid finds the user, uppercase letters and all.
+        ((androidx.appcompat.widget.SearchView) screen.findViewById(R.id.searchView)).setQuery(carla, true);
         Screens.follow(screen, 300);
         userAction(screen, 6, "Conta excluída");
         texts = Screens.texts(screen);
@@ -455,6 +456,11 @@ public class AdminTest {
         List<?> saved = (List<?>) doc("config", "channels").get("channelsData");
         assertEquals(2, saved.size());
         assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).contains("Canal Dois"));
+
+        // The protocol switch saves the plain-http addresses as https, the host intact.
+        screen.findViewById(R.id.btnSwapHttpsToHttp).performClick();
+        Screens.follow(screen, 300);
+        assertTrue(doc("config", "channels").toString(), doc("config", "channels").get("channelsData").toString().contains("https://tv.example/1.m3u8"));
     }
 
     @Test

@@ -317,6 +317,9 @@ public class TvPlaybackTest {
         assertTrue(Screens.texts(first).containsAll(Arrays.asList("Matrix", "Filme")));
         first.getPlayer().seekTo(90_000L);
         firstRun.pause().stop().destroy();
+        // Leaving while the resume prompt shows keeps the saved position.
+        Robolectric.buildActivity(TvPlayerActivity.class, new Intent(RuntimeEnvironment.getApplication(), TvPlayerActivity.class)
+                .putExtras(extras)).setup().pause().stop().destroy();
 
         TvPlayerActivity again = (TvPlayerActivity) open(TvPlayerActivity.class, extras);
         Dialog resume = ShadowDialog.getLatestDialog();
