@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** A1 to A10: the admin screens, for a user whose own document marks them admin. */
+/** The admin screens, for a user whose own document marks them admin. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminTest {
 
@@ -66,7 +66,6 @@ public class AdminTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    // A1
     @Test
     public void panelShowsTheCardsToAnAdminAndOpensTheScreens() throws Exception {
         signInAdmin(true);
@@ -94,7 +93,6 @@ public class AdminTest {
         assertEquals(NotificationsActivity.class, Screens.follow(panel, 500).getClass());
     }
 
-    // A4
     @Test
     public void updateScreenPublishesTheUpdateTheAppReads() throws Exception {
         signInAdmin(true);
@@ -116,7 +114,6 @@ public class AdminTest {
         assertTrue(screen.isFinishing());
     }
 
-    // A5
     @Test
     public void reportsScreenListsTheReportsAndResolvesOne() throws Exception {
         signInAdmin(true);
@@ -163,7 +160,6 @@ public class AdminTest {
         assertTrue(!ungrouped.isFinishing());
     }
 
-    // A6
     @Test
     public void ordersScreenListsTheOrdersAndShowsThemAddedThenRemoved() throws Exception {
         signInAdmin(true);
@@ -198,7 +194,6 @@ public class AdminTest {
         assertTrue(Screens.texts(screen).toString(), !Screens.texts(screen).contains("Clube da Luta"));
     }
 
-    // A3
     @Test
     public void usersScreenListsAndSearchesTheUsers() throws Exception {
         Activity panel = panelFromLauncher();
@@ -245,7 +240,6 @@ public class AdminTest {
         Screens.follow(screen, 300);
     }
 
-    // A7
     @Test
     public void masterCodesAreCreatedListedAndDeleted() throws Exception {
         signInAdmin(true);
@@ -279,7 +273,6 @@ public class AdminTest {
         return null;
     }
 
-    // A8
     @Test
     public void contentsConfigSavesTheVodSourceTheAppReads() throws Exception {
         signInAdmin(true);
@@ -298,7 +291,6 @@ public class AdminTest {
         assertTrue(screen.isFinishing());
     }
 
-    // A8
     @Test
     public void xtreamCatalogueSyncShowsTheItemCountAndClosesOnOk() throws Exception {
         okhttp3.mockwebserver.MockWebServer xtream = new okhttp3.mockwebserver.MockWebServer();
@@ -338,7 +330,6 @@ public class AdminTest {
         xtream.shutdown();
     }
 
-    // A8
     @Test
     public void contentsSyncShowsItsReportAndItsOkRebuildsTheSearchIndex() throws Exception {
         Activity panel = panelFromLauncher();
@@ -368,7 +359,6 @@ public class AdminTest {
         return message == null || !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing() ? "" : message.getText().toString();
     }
 
-    // A8
     @Test
     public void premiumConfigSavesThePremiumOffer() throws Exception {
         signInAdmin(true);
@@ -384,7 +374,6 @@ public class AdminTest {
         assertTrue(screen.isFinishing());
     }
 
-    // A9
     @Test
     public void sessionsMonitorListsTheChannelsBeingWatched() throws Exception {
         // A player fetches a channel's stream with its channel token.
@@ -397,7 +386,6 @@ public class AdminTest {
         assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).contains("603"));
     }
 
-    // A10
     @Test
     public void photoBackfillDryRunCountsTheUsersWithAPhotoAndTheRunBackfillsThem() throws Exception {
         Activity panel = panelFromLauncher();
@@ -433,7 +421,6 @@ public class AdminTest {
         assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).toString().contains(withPhoto + ": com profilePhotoUrl"));
     }
 
-    // A2
     @Test
     public void channelAdminListsTheChannelsAndAddsOne() throws Exception {
         signInAdmin(true);

@@ -56,7 +56,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
-/** P12 (downloads): a download from a details screen runs in WorkManager; Downloads lists, plays, shares, saves and deletes it. */
+/** Downloads: a download from a details screen runs in WorkManager; Downloads lists, plays, shares, saves and deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
     private final MockWebServer server = new MockWebServer();

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P1: the remote update config reaches every screen through App and ActivityGuard. */
+/** The remote update config reaches every screen through App and ActivityGuard. */
 @RunWith(RobolectricTestRunner.class)
 public class GuardTest {
 

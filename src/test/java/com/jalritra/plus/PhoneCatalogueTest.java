@@ -43,7 +43,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** P2 sign in, P3 home, P4 films, P5 series, P10 search, P11 my list, P21 deep links (phone). */
+/** Sign in, home, films, series, search, my list and deep links (phone). */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneCatalogueTest {
     private static final String CATALOGUE = "["

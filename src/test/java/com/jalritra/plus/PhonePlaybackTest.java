@@ -28,7 +28,7 @@ import java.util.List;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
-/** P6 channels, P7 film details, P8 series details, P9 players: a signed-in phone user. */
+/** Channels, film details, series details and players: a signed-in phone user. */
 @RunWith(RobolectricTestRunner.class)
 public class PhonePlaybackTest {
     private final MockWebServer server = new MockWebServer();

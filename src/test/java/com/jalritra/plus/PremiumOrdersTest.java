@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.Date;
 
-/** P18 premium, P19 orders and reports, P20 TV pairing from the phone. */
+/** Premium, orders and reports, and TV pairing from the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumOrdersTest {
 
@@ -75,7 +75,6 @@ public class PremiumOrdersTest {
         }
     }
 
-    // P18 -----------------------------------------------------------------------------------
 
     @Test
     public void premiumScreenShowsTheActivePlanFromTheUserDocument() throws Exception {
@@ -167,7 +166,6 @@ public class PremiumOrdersTest {
         return null;
     }
 
-    // P19 -----------------------------------------------------------------------------------
 
     @Test
     public void myOrdersListsOnlyTheUsersOwnRequests() throws Exception {
@@ -288,18 +286,17 @@ public class PremiumOrdersTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // P20 -----------------------------------------------------------------------------------
 
     @Test
     public void phoneScansTheCodeTheTvShowsConfirmsItAndRenamesItAndTheTvSignsInUntilThePhoneDisconnectsIt() throws Exception {
-        // T1: a new TV asks the pairing server (the stand-in) for a code and shows it.
+        // A new TV asks the pairing server (the stand-in) for a code and shows it.
         Activity tv = Screens.launch(Intent.CATEGORY_LEANBACK_LAUNCHER);
         assertEquals(com.jalritra.plus.tv.TvAuthActivity.class, tv.getClass());
         TextView codeView = tv.findViewById(R.id.textCode);
         waitFor(() -> codeView.getText().length() == 6);
         String code = codeView.getText().toString();
 
-        // P20: the signed-in phone scans the TV's QR, the code is checked, the user confirms.
+        // The signed-in phone scans the TV's QR, the code is checked, the user confirms.
         String uid = signedInUid("pair@example.com");
         PairingAcceptActivity phone = (PairingAcceptActivity) open(PairingAcceptActivity.class, null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnScanQr).performClick();

@@ -46,7 +46,7 @@ import java.io.FileOutputStream;
 
 import java.util.List;
 
-/** P13 to P17: feed, chat, notifications, profile and settings, referral, signed in on the phone. */
+/** Feed, chat, notifications, profile and settings, referral, signed in on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
 
@@ -68,7 +68,7 @@ public class SocialTest {
         return Screens.follow(Screens.start(new Intent(RuntimeEnvironment.getApplication(), type)), 500);
     }
 
-    // ---- P13 feed ----
+    // ---- feed ----
 
     @Test
     public void feedListsPostsShowsTheImageFullScreenAndManagesComments() throws Exception {
@@ -200,7 +200,7 @@ public class SocialTest {
         return out;
     }
 
-    // ---- P14 chat ----
+    // ---- chat ----
 
     @Test
     public void chatListShowsRoomsAndARoomSendsAMessage() throws Exception {
@@ -278,7 +278,7 @@ public class SocialTest {
         assertTrue(open(ChatRoomActivity.class).isFinishing());
     }
 
-    // ---- P15 notifications ----
+    // ---- notifications ----
 
     @Test
     public void pushMessageIsShown() throws Exception {
@@ -325,7 +325,7 @@ public class SocialTest {
         assertTrue(screen.findViewById(R.id.buttonSend).isEnabled());
     }
 
-    // ---- P16 profile and settings ----
+    // ---- profile and settings ----
 
     @Test
     public void profileShowsTheSignedInUser() throws Exception {
@@ -484,7 +484,7 @@ public class SocialTest {
         assertEquals(SettingsActivity.class, StartTest.profileMenu(R.id.action_settings).getClass());
     }
 
-    // ---- P17 referral ----
+    // ---- referral ----
 
     @Test
     public void profileMenuOpensTheReferralScreenOnceThePolicyIsAccepted() throws Exception {

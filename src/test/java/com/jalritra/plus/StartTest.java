@@ -26,7 +26,7 @@ import java.util.Map;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
-/** T1 (TV splash and sign in) and P1 (phone start and mode choice), from the launchers. */
+/** The TV splash and sign in, and the phone start and mode choice, from the launchers. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final MockWebServer server = new MockWebServer();

@@ -38,7 +38,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** T2 home rows, T3 films and series grids, T5 favourites, T6 search: the TV face signed in, catalogue from a local server. */
+/** Home rows, films and series grids, favourites and search: the TV face signed in, catalogue from a local server. */
 @RunWith(RobolectricTestRunner.class)
 public class TvCatalogueTest {
     private final MockWebServer server = new MockWebServer();

@@ -58,7 +58,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** T4 channels and zapping, T7 film and series details, T8 player, T9 profile of the TV face. */
+/** Channels and zapping, film and series details, the player and the profile of the TV face. */
 @RunWith(RobolectricTestRunner.class)
 public class TvPlaybackTest {
     private final MockWebServer server = new MockWebServer();
@@ -158,7 +158,6 @@ public class TvPlaybackTest {
         return new ContentItem("id-" + tmdbId, tmdbId, title, "", "", "", type, link, 0, "2026-01-01", premium, false, "2020", null, null);
     }
 
-    // ---------- T4 ----------
 
     @Test
     public void channelGridOpensDetailsThenPlaysTheChannel() throws Exception {
@@ -240,7 +239,6 @@ public class TvPlaybackTest {
         assertEquals(View.VISIBLE, zap.panel.getVisibility());
     }
 
-    // ---------- T7 ----------
 
     @Test
     public void movieDetailsShowTheItemToggleTheFavouriteAndPlay() throws Exception {
@@ -301,7 +299,6 @@ public class TvPlaybackTest {
         assertTrue(Screens.texts(player).contains("T1 • E1"));
     }
 
-    // ---------- T8 ----------
 
     @Test
     public void playerPlaysTheUrlThenOffersResumeOrRestart() throws Exception {
@@ -394,7 +391,6 @@ public class TvPlaybackTest {
         assertTrue(Screens.texts(next).containsAll(Arrays.asList("Dark", "T2 • E1")));
     }
 
-    // ---------- T9 ----------
 
     @Test
     public void profileShowsTheAccountAndPlanThenSignsOut() throws Exception {
