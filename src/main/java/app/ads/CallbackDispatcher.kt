@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.emoji2.text.l_2
+import app.callbacks.MergedRunnable
 import kotlin.NoWhenBranchMatchedException as b0_2
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -197,7 +197,7 @@ class CallbackDispatcher(
         // An empty token is handled like a missing one. The failure path also turns off the
         // loading state.
         if (token != null && token.length != 0) {
-            Thread(l_2(user, 25, activity, token)).start()
+            Thread(MergedRunnable(user, 25, activity, token)).start()
         } else {
             activity.setLoading(false)
             Toast.makeText(activity, "Falha ao obter token", Toast.LENGTH_SHORT).show()
@@ -267,7 +267,7 @@ class CallbackDispatcher(
                 if (token == null) {
                     activity.runOnUiThread(MasterCodesRunnable(activity, 1))
                 } else {
-                    Thread(l_2(code, 3, activity, token)).start()
+                    Thread(MergedRunnable(code, 3, activity, token)).start()
                 }
                 Unit
             }
@@ -443,7 +443,7 @@ class CallbackDispatcher(
                 val recycler = second as RecyclerView
                 val castList = p1 as List<*>
                 // The cast list is bound inside runOnUiThread.
-                activity.runOnUiThread(l_2(activity, 4, castList, recycler))
+                activity.runOnUiThread(MergedRunnable(activity, 4, castList, recycler))
                 Unit
             }
             12 -> {

@@ -84,7 +84,7 @@ class DispatchAction(
             } catch (e: Throwable) {
                 android.util.Log.w(tag, "Cast: falha ao aplicar token nas URLs")
             }
-            activity.runOnUiThread(androidx.emoji2.text.l_2(activity, 13, castStatus, castIcon))
+            activity.runOnUiThread(app.callbacks.MergedRunnable(activity, 13, castStatus, castIcon))
         }
 
         7 -> TvCanaisFragment.openChannel(first as TvCanaisFragment, second as Context, third as Channel)
@@ -123,7 +123,7 @@ class DispatchAction(
         3 -> {
             val activity = first as DetalhesFilmeActivity
             activity.runOnUiThread(
-                androidx.emoji2.text.l_2(second as LoadingDialog, 5, third as String, activity)
+                app.callbacks.MergedRunnable(second as LoadingDialog, 5, third as String, activity)
             )
         }
 

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
-import com.google.ads.mediation.d_2
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import kotlin.jvm.internal.Ref
@@ -206,7 +205,7 @@ class InterstitialAdManager(
 
             if (shouldShow && hasInterstitial) {
 
-                loadedAd?.fullScreenContentCallback = d_2(
+                loadedAd?.fullScreenContentCallback = InterstitialShowCallback(
                     this,
                     onFinished,
                     1

@@ -1,7 +1,6 @@
 package app.ads2
 
 import android.content.Context
-import com.google.ads.mediation.e_2
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.VideoOptions
@@ -56,7 +55,7 @@ class NativeAdPool(val context: Context) {
 
             // Video ads start muted. Each call issues a single load request.
             val loader = AdLoader.Builder(p.context, p.adUnitId).forNativeAd(NativeAdLoadedListener(2, p, s))
-                .withAdListener(e_2(s, p)).withNativeAdOptions(
+                .withAdListener(NativeAdFailureListener(s, p)).withNativeAdOptions(
                     NativeAdOptions.Builder()
                         .setVideoOptions(VideoOptions.Builder().setStartMuted(true).build())
                         .build()

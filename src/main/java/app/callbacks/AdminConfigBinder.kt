@@ -92,7 +92,7 @@ class AdminConfigBinder(val activity: AdminContentsConfigActivity, val mode: Int
                     // The function URL is built from the project ID, for example "p1" becomes
                     // us-central1-p1.cloudfunctions.net. The call runs on a new thread.
                     Thread(
-                        androidx.emoji2.text.l_2(
+                        app.callbacks.MergedRunnable(
                             "https://us-central1-$projectId.cloudfunctions.net/buildSearchIndex",
                             2,
                             token,

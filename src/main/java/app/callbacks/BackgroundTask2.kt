@@ -15,7 +15,6 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.Toast
 
-import androidx.emoji2.text.l_2
 
 
 import com.google.android.material.chip.Chip
@@ -173,7 +172,7 @@ class BackgroundTask2(
                         try {
                             if (res.isSuccessful) {
                                 ok.element++
-                                activity.runOnUiThread(l_2(activity, 20, uid, photoUrl))
+                                activity.runOnUiThread(MergedRunnable(activity, 20, uid, photoUrl))
                             } else {
                                 miss.element++
                                 activity.runOnUiThread(BackfillLogTask(activity, uid, res))
@@ -183,13 +182,13 @@ class BackgroundTask2(
                         }
                     } catch (e: Exception) {
                         miss.element++
-                        activity.runOnUiThread(l_2(activity, 21, uid, e))
+                        activity.runOnUiThread(MergedRunnable(activity, 21, uid, e))
                     }
                 }
 
                 // This is posted after the loop, so it runs after every per-uid runnable queued
                 // above.
-                activity.runOnUiThread(l_2(activity, 22, ok, miss))
+                activity.runOnUiThread(MergedRunnable(activity, 22, ok, miss))
             }
 
             4 -> {

@@ -15,9 +15,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.Toast
 
-import androidx.emoji2.text.l_2
 import androidx.fragment.app.i0_2
-import androidx.mediarouter.app.g_2
 import androidx.recyclerview.widget.b_2
 
 import callbacks.Callback1
@@ -122,12 +120,12 @@ class BackgroundTask2Library(
                 val observer = primary as NetworkTypeObserver
                 val ctx = secondary as Context
                 val filter = IntentFilter().apply { addAction("android.net.conn.CONNECTIVITY_CHANGE") }
-                val receiver = g_2(observer, 3)
+                val receiver = MergedBroadcastReceiver(observer, 3)
                 ctx.registerReceiver(receiver, filter)
             }
 
             20 -> {
-                val receiverTask = primary as g_2
+                val receiverTask = primary as MergedBroadcastReceiver
                 val ctx = secondary as Context
                 val observer = receiverTask.b as NetworkTypeObserver
 

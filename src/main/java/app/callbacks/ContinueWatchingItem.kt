@@ -11,7 +11,6 @@ import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import androidx.emoji2.text.l_2
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.GetTokenResult
 import com.google.firebase.firestore.DocumentSnapshot
@@ -269,7 +268,7 @@ class ContinueWatchingItem(
                 val combined = (movieGenres.values + tvGenres.values).toSet().sorted()
 
                 // The spinner must be updated on the UI thread.
-                activity.runOnUiThread(l_2(combined, 24, searchActivity, spinner))
+                activity.runOnUiThread(MergedRunnable(combined, 24, searchActivity, spinner))
             }
             5 -> {
                 val activity = target as UserAdminActivity

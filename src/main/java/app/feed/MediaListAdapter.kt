@@ -158,7 +158,7 @@ class MediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 }
                 is LoadMoreViewHolder2 -> {
-                    holder.loadMoreButton.setOnClickListener(androidx.mediarouter.app.c_2(holder.adapterRef, 14))
+                    holder.loadMoreButton.setOnClickListener(app.callbacks.MergedClickListener(holder.adapterRef, 14))
                 }
                 else -> {}
             }
@@ -202,7 +202,7 @@ class MediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 }
                 is LoadMoreViewHolder -> {
-                    holder.loadMoreButton.setOnClickListener(androidx.mediarouter.app.c_2(holder.adapter, 15))
+                    holder.loadMoreButton.setOnClickListener(app.callbacks.MergedClickListener(holder.adapter, 15))
                 }
                 else -> {}
             }

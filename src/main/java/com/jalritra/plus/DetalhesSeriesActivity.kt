@@ -13,7 +13,7 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.fragment.app.s0_2
-import androidx.mediarouter.app.g_2
+import app.callbacks.MergedBroadcastReceiver
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -102,7 +102,7 @@ class DetalhesSeriesActivity : l_2() {
     var autoSelect = true
 
     // --- Downloads / Progress
-    val downloadProgressReceiver = g_2(this, 2)
+    val downloadProgressReceiver = MergedBroadcastReceiver(this, 2)
 
     /**
      * Bound to the main looper, so the progress poller runs on the UI thread.
@@ -112,7 +112,7 @@ class DetalhesSeriesActivity : l_2() {
     // Direct (Xtream) sources: episodes, stream ids and file extensions per season, as the episode
     // callbacks read them.
     val progressState: Map<Int, List<EpisodeInfo>> get() = episodesBySeason
-    val progressPoller = androidx.activity.i(this, 7)
+    val progressPoller = app.callbacks.EpisodeProgressPoller(this, 7)
     val errorState: Map<Int, Map<Int, String?>> get() = episodeIds
     val emptyState: Map<Int, Map<Int, String>> get() = episodeExtensions
     @get:JvmName("getPlayChoiceModeField") @set:JvmName("setPlayChoiceModeField")
@@ -340,7 +340,7 @@ class DetalhesSeriesActivity : l_2() {
         if (availableEpisodes.isEmpty()) {
             val callback = SeriesAvailabilityCallback(this, season, adapter)
             val url = "https://functions.streaming.example/getTvAvailability?tmdbId=$tmdbId&season=$season"
-            Thread(androidx.emoji2.text.l_2(url, 7, this, callback)).start()
+            Thread(app.callbacks.MergedRunnable(url, 7, this, callback)).start()
         } else {
             updateEpisodes(season, adapter)
         }
@@ -357,7 +357,7 @@ class DetalhesSeriesActivity : l_2() {
 
     fun fetchAllAvailability(tmdbId: Int, onAllLoaded: () -> Any?) {
         val url = "https://functions.streaming.example/getTvAvailability?tmdbId=$tmdbId&allSeasons=true"
-        Thread(androidx.emoji2.text.l_2(url, 6, this, onAllLoaded)).start()
+        Thread(app.callbacks.MergedRunnable(url, 6, this, onAllLoaded)).start()
     }
 
     // Atualiza lista de episódios a partir de availabilityBySeason + episodesBySeason

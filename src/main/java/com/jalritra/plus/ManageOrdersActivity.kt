@@ -123,7 +123,7 @@ class ManageOrdersActivity : BaseActivity() {
         // The request runs on a new thread, because Android rejects network calls on the main
         // thread.
         Thread(
-            androidx.emoji2.text.l_2(
+            app.callbacks.MergedRunnable(
                 this,
                 10,
                 client,

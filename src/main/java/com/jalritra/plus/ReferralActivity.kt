@@ -114,7 +114,7 @@ class ReferralActivity : l_2() {
         val json = JSONObject().put("uid", uid).toString()
         val body = json.toRequestBody("application/json; charset=utf-8".toMediaType())
         val request = Request.Builder().url(url).post(body).build()
-        Thread(androidx.emoji2.text.l_2(this, 23, request, callback)).start()
+        Thread(app.callbacks.MergedRunnable(this, 23, request, callback)).start()
     }
 
     fun fetchReferralStatus(callback: (String?, List<*>, Boolean, InviteeProgress?, String?) -> Unit) {

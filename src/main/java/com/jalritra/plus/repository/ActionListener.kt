@@ -9,7 +9,7 @@ import app.ads2.RewardGate
 import app.ads2.TokenManager
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.QuerySnapshot
-import com.google.firebase.firestore.core.d_2
+import app.callbacks.MergedUiRunnable
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.work.Data
 import androidx.work.WorkInfo
@@ -77,7 +77,7 @@ class ActionListener(
         }
         5 -> {
             val activity = first as DownloadsActivity; val dialog = second as LoadingDialog; val url = arg as String
-            activity.runOnUiThread(d_2(dialog, 12, activity, url))
+            activity.runOnUiThread(MergedUiRunnable(dialog, 12, activity, url))
         }
         6 -> {
             // A null or blank url stores nothing and triggers no refresh.
@@ -89,7 +89,7 @@ class ActionListener(
             val activity = first as DownloadsSeriesDetailActivity
             val dialog = second as LoadingDialog
             val str = arg as String
-            activity.runOnUiThread(d_2(dialog, 14, activity, str))
+            activity.runOnUiThread(MergedUiRunnable(dialog, 14, activity, str))
         }
         // 8 to 15 are WorkManager's Room writes: the served DAOs (work-runtime 2.10.0) insert through
         // their own statements, so the connection argument is not used by them.
@@ -147,7 +147,7 @@ class ActionListener(
             val url = arg as String?
             if (url != null && !url.isBlank()) {
                 // View.post runs the update on the UI thread; nothing is posted for a missing url.
-                holder.itemView.post(d_2(holder, 18, item, url))
+                holder.itemView.post(MergedUiRunnable(holder, 18, item, url))
             }
             Unit
         }
@@ -160,7 +160,7 @@ class ActionListener(
             val url = path?.takeIf { it.isNotEmpty() }?.let { "https://image.tmdb.org/t/p/w500$it" }
             if (url != null && url.isNotEmpty()) {
                 holder.posterImage.setTag(R.id.imagePoster, item.itemId)
-                holder.posterImage.post(d_2(holder, 19, item, url))
+                holder.posterImage.post(MergedUiRunnable(holder, 19, item, url))
             }
             Unit
         }
@@ -171,7 +171,7 @@ class ActionListener(
             // the caller's.
             val path = arg as String?
             val url = path?.let { "https://image.tmdb.org/t/p/w342$it" }
-            if (url != null && url.isNotEmpty()) Thread(d_2(file, 20, url, ImageCallback(holder, 1))).start()
+            if (url != null && url.isNotEmpty()) Thread(MergedUiRunnable(file, 20, url, ImageCallback(holder, 1))).start()
             Unit
         }
         20 -> {
@@ -179,7 +179,7 @@ class ActionListener(
             val holder = second as SeriesViewHolder
             val path = arg as String?
             val url = path?.let { "https://image.tmdb.org/t/p/w342$it" }
-            if (url != null && url.isNotEmpty()) Thread(d_2(file, 20, url, BitmapPostCallback(holder, 1))).start()
+            if (url != null && url.isNotEmpty()) Thread(MergedUiRunnable(file, 20, url, BitmapPostCallback(holder, 1))).start()
             Unit
         }
         else -> {

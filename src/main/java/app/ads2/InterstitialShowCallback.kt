@@ -1,4 +1,4 @@
-package com.google.ads.mediation
+package app.ads2
 
 import android.util.Log
 import app.ads2.InterstitialAdManager
@@ -6,12 +6,11 @@ import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
- * Full-screen callback of an interstitial shown by [InterstitialAdManager.showAdIfAvailable] (the
- * project's own class, kept under the name the shrinker gave it): when the ad closes, or fails to
+ * Full-screen callback of an interstitial shown by [InterstitialAdManager.showAdIfAvailable]: when the ad closes, or fails to
  * show, the next one is loaded and [onFinished] runs. A dismissed ad also restarts the interval
  * counter. Only kind 1 exists.
  */
-class d_2(
+class InterstitialShowCallback(
     @JvmField val gate: InterstitialAdManager,
     @JvmField val onFinished: () -> Any?,
     @JvmField val kind: Int

@@ -1,14 +1,13 @@
-package androidx.fragment.app
+package app.callbacks
 
 import android.widget.Toast
 import com.jalritra.plus.FeedActivity
 
 /**
- * The app's Runnable kept under the name the shrinker gave it (not part of androidx.fragment):
  * UI-thread result of deleting a feed post. Success reloads the feed; a failure shows the
  * repository's message.
  */
-class g_2(
+class PostDeleteResultTask(
     @JvmField val success: Boolean,
     @JvmField val activity: FeedActivity,
     @JvmField val message: String?,

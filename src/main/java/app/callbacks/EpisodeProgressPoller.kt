@@ -1,13 +1,12 @@
-package androidx.activity
+package app.callbacks
 
 import com.jalritra.plus.DetalhesSeriesActivity
 
 /**
- * A Runnable of the project (kept under the name the shrinker gave it; not part of Activity).
  * Kind 7: the series details screen's download-progress poller redraws the episode rows and runs
  * again a second later (onPause removes it).
  */
-class i(@JvmField val target: Any, @JvmField val kind: Int) : Runnable {
+class EpisodeProgressPoller(@JvmField val target: Any, @JvmField val kind: Int) : Runnable {
     override fun run() {
         val activity = target as DetalhesSeriesActivity
         activity.episodeAdapter.notifyDataSetChanged()

@@ -1,4 +1,4 @@
-package androidx.emoji2.text
+package app.callbacks
 
 import android.view.View
 import android.widget.Spinner
@@ -18,10 +18,9 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
- * The app's merged Runnable (a shrinker folded many lambdas into this class, which only shares
- * its name with emoji2): kind picks the branch, and a, b and c are cast per branch.
+ * The app's merged Runnable (a shrinker folded many lambdas into this class): kind picks the branch, and a, b and c are cast per branch.
  */
-class l_2(val a: Any?, val kind: Int, val b: Any?, val c: Any?) : Runnable {
+class MergedRunnable(val a: Any?, val kind: Int, val b: Any?, val c: Any?) : Runnable {
 
     override fun run() {
         when (kind) {
@@ -255,7 +254,7 @@ class l_2(val a: Any?, val kind: Int, val b: Any?, val c: Any?) : Runnable {
                 }
             }
             // other kinds: add above this line
-            else -> throw IllegalStateException("l_2: kind $kind has no branch")
+            else -> throw IllegalStateException("MergedRunnable: kind $kind has no branch")
         }
     }
 }

@@ -1,4 +1,4 @@
-package androidx.biometric
+package app.callbacks
 
 import android.util.Log
 import android.widget.Toast
@@ -10,11 +10,11 @@ import java.net.URL
 import org.json.JSONObject
 
 /**
- * Project Runnable kept under this name. Kind 0 (a background thread): reads the update manifest
+ * Kind 0 (a background thread): reads the update manifest
  * at url and starts the APK download it names. Kind 1 (the UI thread): reports the result of the
  * "send notification" request made from the users admin screen.
  */
-class g_2 private constructor(
+class UpdateOrNotificationTask private constructor(
     private val kind: Int,
     private val activity: Any,
     private val code: Int,

@@ -1,4 +1,4 @@
-package com.google.ads.mediation
+package app.ads2
 
 import android.util.Log
 import app.ads2.NativeAdPool
@@ -7,10 +7,9 @@ import com.google.android.gms.ads.LoadAdError
 import kotlin.jvm.internal.Ref
 
 /**
- * Ad listener of a [NativeAdPool] batch (the project's own class, kept under the name the shrinker
- * gave it): a failed load ends the batch, so the pool may start a new one on the next request.
+ * Ad listener of a [NativeAdPool] batch: a failed load ends the batch, so the pool may start a new one on the next request.
  */
-class e_2(
+class NativeAdFailureListener(
     @JvmField val remaining: Ref.IntRef,
     @JvmField val pool: NativeAdPool
 ) : AdListener() {

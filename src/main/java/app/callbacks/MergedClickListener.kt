@@ -1,14 +1,13 @@
-package androidx.mediarouter.app
+package app.callbacks
 
 import android.view.View
 import app.feed.MediaListAdapter
 
 /**
- * One click listener shared by several screens (the project's own merged lambda, kept under the
- * name the shrinker gave it). [kind] picks the branch and [target] is cast to what that branch
+ * One click listener shared by several screens (the project's own merged lambda). [kind] picks the branch and [target] is cast to what that branch
  * expects.
  */
-class c_2(@JvmField val target: Any, @JvmField val kind: Int) : View.OnClickListener {
+class MergedClickListener(@JvmField val target: Any, @JvmField val kind: Int) : View.OnClickListener {
     override fun onClick(v: View) {
         when (kind) {
             // Load-more footer of the film (14) and series (15) grids: asks the screen for the next
@@ -57,7 +56,7 @@ class c_2(@JvmField val target: Any, @JvmField val kind: Int) : View.OnClickList
                     .addOnSuccessListener { app.callbacks.AdminUpdateCallback(a, 1).invoke(null) }
                     .addOnFailureListener(app.callbacks.UpdateAdminFailureHandler(a, 0))
             }
-            else -> throw IllegalArgumentException("c_2: no branch for kind $kind")
+            else -> throw IllegalArgumentException("MergedClickListener: no branch for kind $kind")
         }
     }
 }

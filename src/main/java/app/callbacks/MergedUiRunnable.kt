@@ -1,4 +1,4 @@
-package com.google.firebase.firestore.core
+package app.callbacks
 
 import android.app.Dialog
 import android.content.Intent
@@ -19,10 +19,9 @@ import java.net.URL
 import kotlin.jvm.internal.Ref
 
 /**
- * A merged Runnable of the project's own (kept under the name the shrinker gave it; it is not part
- * of Firestore). The kind picks the branch; a, b and c are the captured values.
+ * A merged Runnable of the project's own. The kind picks the branch; a, b and c are the captured values.
  */
-class d_2(@JvmField val a: Any?, @JvmField val kind: Int, @JvmField val b: Any?, @JvmField val c: Any?) : Runnable {
+class MergedUiRunnable(@JvmField val a: Any?, @JvmField val kind: Int, @JvmField val b: Any?, @JvmField val c: Any?) : Runnable {
     override fun run() {
         when (kind) {
             12 -> {
