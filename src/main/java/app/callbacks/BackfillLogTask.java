@@ -36,14 +36,12 @@ public final class BackfillLogTask implements Runnable {
     public void run() {
         switch (kind) {
             case 0 -> {
-                int defaultInt = ProfilePhotoBackfillActivity.BASE_CODE;
                 // Both variants call response.code(), so response must not be null.
                 activity.appendLog("[run] HTTP " + response.code() + " -> " + url);
                 // Only variant 0 disables the controls.
                 activity.setControlsEnabled(false);
             }
             default -> {
-                int defaultInt2 = ProfilePhotoBackfillActivity.BASE_CODE;
                 activity.appendLog("[MISSING] " + url + " -> HTTP " + response.code());
             }
         }

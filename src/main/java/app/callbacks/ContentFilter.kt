@@ -1,8 +1,5 @@
 package app.callbacks
 
-import com.jalritra.plus.DetalhesFilmeActivity
-import com.jalritra.plus.DetalhesSeriesActivity
-import com.jalritra.plus.InicioActivity
 import com.jalritra.plus.model.ContentItem
 
 /**
@@ -22,7 +19,6 @@ class ContentFilter(
         // Even year kinds (2..8) keep items outside the year, odd ones (3..9) items within it.
         return when (kind) {
             0 -> {
-                val defaultValue = DetalhesFilmeActivity.DEFAULT_INT
                 val map = value as? Map<*, *>
                 val matches: Any? = if (map != null) {
                     // Comparing through toLong lets an Int, Long or other Number tmdbId match,
@@ -40,7 +36,6 @@ class ContentFilter(
                 matches as Boolean
             }
             1 -> {
-                val defaultValue = DetalhesSeriesActivity.DEFAULT_INT
                 val map = value as? Map<*, *>
                 val matches: Any? = if (map != null) {
                     val tmdbId = map["tmdbId"]
@@ -55,7 +50,6 @@ class ContentFilter(
             // Kinds 4, 6 and 8 repeat this body exactly.
             2 -> {
                 val item = value as ContentItem
-                val defaultValue = InicioActivity.DEFAULT_NUMBER
                 val ano = item.Ano
                 // A missing year, or one parseYear cannot read, counts as outside the target year,
                 // so the item is kept.
@@ -72,7 +66,6 @@ class ContentFilter(
             }
             3 -> {
                 val item = value as ContentItem
-                val defaultValue = InicioActivity.DEFAULT_NUMBER
                 val ano = item.Ano
                 // A null from parseYear never equals targetValue, so items with no readable year
                 // are dropped. An odd kind and its even neighbour therefore split any list with no
@@ -87,7 +80,6 @@ class ContentFilter(
             }
             4 -> {
                 val item = value as ContentItem
-                val defaultValue = InicioActivity.DEFAULT_NUMBER
                 val ano = item.Ano
                 if (ano == null) {
                     !false
@@ -102,7 +94,6 @@ class ContentFilter(
             }
             5 -> {
                 val item = value as ContentItem
-                val defaultValue = InicioActivity.DEFAULT_NUMBER
                 val ano = item.Ano
                 if (ano != null) {
                     val integer = ano.toIntOrNull()
@@ -114,7 +105,6 @@ class ContentFilter(
             }
             6 -> {
                 val item = value as ContentItem
-                val defaultValue = InicioActivity.DEFAULT_NUMBER
                 val ano = item.Ano
                 if (ano == null) {
                     !false
@@ -129,7 +119,6 @@ class ContentFilter(
             }
             7 -> {
                 val item = value as ContentItem
-                val defaultValue = InicioActivity.DEFAULT_NUMBER
                 val ano = item.Ano
                 if (ano != null) {
                     val integer = ano.toIntOrNull()
@@ -141,7 +130,6 @@ class ContentFilter(
             }
             8 -> {
                 val item = value as ContentItem
-                val defaultValue = InicioActivity.DEFAULT_NUMBER
                 val ano = item.Ano
                 if (ano == null) {
                     !false
@@ -156,7 +144,6 @@ class ContentFilter(
             }
             9 -> {
                 val item = value as ContentItem
-                val defaultValue = InicioActivity.DEFAULT_NUMBER
                 val ano = item.Ano
                 if (ano != null) {
                     val integer = ano.toIntOrNull()

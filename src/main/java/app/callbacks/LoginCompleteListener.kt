@@ -30,7 +30,6 @@ class LoginCompleteListener(val callback: LoadingDialog, val activity: LoginActi
             // Password reset requested: hint at Google sign-in when the e-mail belongs to a Google account
             0 -> {
                 val email = payload as String
-                val defaultCode = LoginActivity.defaultCode
                 callback.dismiss2()
                 val lastSignedInAccount = GoogleSignIn.getLastSignedInAccount(activity)
 
@@ -84,7 +83,6 @@ class LoginCompleteListener(val callback: LoadingDialog, val activity: LoginActi
             // Firebase sign-in with a Google account finished
             1 -> {
                 val account = payload as GoogleSignInAccount
-                val defaultCode = LoginActivity.defaultCode
                 if (task.isSuccessful) {
                     Log.d("GoogleAuth", "Autenticação Firebase com Google bem-sucedida para ${account.email}")
 
@@ -135,7 +133,6 @@ class LoginCompleteListener(val callback: LoadingDialog, val activity: LoginActi
             // E-mail and password sign-in finished
             else -> {
                 val errorView = payload as TextView
-                val defaultCode2 = LoginActivity.defaultCode
                 // The loading dialog is dismissed whether sign-in succeeded or failed.
                 callback.dismiss2()
                 if (task.isSuccessful) {

@@ -12,7 +12,6 @@ class OrderActionDialog(val activity: ManageOrdersActivity, val actionType: Int)
         val id = p2 as Int
         when (actionType) {
             0 -> {
-                val defaultCode = ManageOrdersActivity.defaultCode
                 // Sets the orders of this item to status 2 through OrderStatusHandler.
                 androidx.appcompat.app.AlertDialog.Builder(activity).setTitle("Marcar como adicionado?")
                     .setMessage("Isto atualizar\u00e1 o status de todos os pedidos deste conte\u00fado para 'adicionado'. Deseja continuar?")
@@ -22,7 +21,6 @@ class OrderActionDialog(val activity: ManageOrdersActivity, val actionType: Int)
                 return Unit
             }
             1 -> {
-                val defaultCode = ManageOrdersActivity.defaultCode
                 // A fresh field for each dialog; DenyOrdersHandler reads its text when "Negar" is
                 // pressed.
                 val text = EditText(activity)
@@ -36,7 +34,6 @@ class OrderActionDialog(val activity: ManageOrdersActivity, val actionType: Int)
                 return Unit
             }
             else -> {
-                val defaultCode = ManageOrdersActivity.defaultCode
                 // Any actionType other than 0 or 1 removes, using OrderStatusHandler with status
                 // 0.
                 androidx.appcompat.app.AlertDialog.Builder(activity).setTitle("Remover pedidos?")

@@ -68,7 +68,6 @@ public final class PostLoginTask implements Runnable {
                 boolean isEmulator = this.isEmulator;
                 OkHttpClient client = (OkHttpClient) this.client;
                 Request request = (Request) this.request;
-                int defaultInt = InicioActivity.DEFAULT_INT;
                 try {
                     Log.d("InicioActivityLog", "postDailyLogin: payload=" + payload + " " +
                             "(macHash=" + macHash + ", deviceId=" + deviceId + ", isEmulator=" + isEmulator + ")");

@@ -30,7 +30,6 @@ public final class ReportCallback implements kotlin.jvm.functions.Function1 {
                 // result must be a Boolean. Unboxing a null result throws NullPointerException.
                 // The dialog is dismissed only on success and stays open after a failure.
                 var success = (Boolean) result;
-                int defaultInt = DetalhesSeriesActivity.DEFAULT_INT;
                 if (success) {
                     Toast.makeText(activity, "Reporte enviado. Obrigado!", Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
@@ -41,7 +40,6 @@ public final class ReportCallback implements kotlin.jvm.functions.Function1 {
             }
             default -> {
                 var success2 = (Boolean) result;
-                int defaultInt2 = DetalhesSeriesActivity.DEFAULT_INT;
                 if (success2) {
                     Toast.makeText(activity, "Reporte do episódio enviado. Obrigado!", Toast.LENGTH_SHORT).show();
                     dialog.dismiss();

@@ -46,7 +46,6 @@ class ScheduledTask(val first: Any?, val kind: Int, val second: Any?, val third:
         val activity = first as InicioActivity
         val firstRef = second as kotlin.jvm.internal.Ref.BooleanRef
         val secondRef = third as kotlin.jvm.internal.Ref.ObjectRef<Any?>
-        val defaultCode = InicioActivity.defaultCode
         // Posts a runnable to the main thread after 8 seconds.
         Handler(Looper.getMainLooper()).postDelayed(DelayedRunnable(activity, 0), 8000L)
         activity.enqueue(ActivityRunnable(activity, 3))

@@ -50,7 +50,6 @@ public final class SeriesActionInvoker implements kotlin.jvm.functions.Function0
         switch (kind) {
             case 0 -> {
                 app.ads2.LoadingDialog loading = (app.ads2.LoadingDialog) item;
-                int defaultInt = DetalhesSeriesActivity.DEFAULT_INT;
                 // The dialog closes before openPlayer. If it throws, the player is not opened.
                 loading.dismiss2();
                 activity.openPlayer(season, episode, token);
@@ -58,14 +57,12 @@ public final class SeriesActionInvoker implements kotlin.jvm.functions.Function0
             }
             case 1 -> {
                 app.ads2.LoadingDialog loading2 = (app.ads2.LoadingDialog) item;
-                int defaultInt2 = DetalhesSeriesActivity.DEFAULT_INT;
                 loading2.dismiss2();
                 activity.openPlayer(season, episode, token);
                 return unit;
             }
             default -> {
                 ContentItem contentItem = (ContentItem) item;
-                int defaultInt3 = DetalhesSeriesActivity.DEFAULT_INT;
                 activity.enqueueDownload(contentItem, season, episode, token);
                 return unit;
             }

@@ -19,7 +19,6 @@ class VodInfoHandler(
     override fun invoke(value: Any?): Any? {
         // Throws ClassCastException for any value that is not a VodInfo, including null.
         val info = value as XtreamVodSource.VodInfo
-        val defaultValue = DetalhesFilmeActivity.DEFAULT_INT
         // Applies the loaded info to the detail views on the UI thread.
         activity.runOnUiThread(VodInfoUpdateAction(activity, info, posterImage, backdropImage, titleView, yearView, genreView, ratingView, castRecycler))
         // Unit is returned at once; the views change later, when the posted action runs.

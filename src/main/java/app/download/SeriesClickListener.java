@@ -31,7 +31,6 @@ public final class SeriesClickListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 DownloadsSeriesDetailActivity activity = (DownloadsSeriesDetailActivity)item;
-                int defaultInt = DownloadsSeriesDetailActivity.DEFAULT_INT;
                 activity.selectSeason2(position);
                 break;
             default:
