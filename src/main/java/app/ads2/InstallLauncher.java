@@ -30,7 +30,7 @@ public final class InstallLauncher implements Runnable {
          Intent intent = new Intent("android.intent.action.INSTALL_PACKAGE");
          intent.setData(apkUri);
          intent.addFlags(1);
-         intent.addFlags(268435456);
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          intent.putExtra("android.intent.extra.NOT_UNKNOWN_SOURCE", true);
          Log.d("UpdateLogs", "launch: ACTION_INSTALL_PACKAGE uri=" + apkUri);
          UpdateInstaller.clearPendingInstall(activity);
@@ -49,7 +49,7 @@ public final class InstallLauncher implements Runnable {
          Intent intent = new Intent("android.intent.action.INSTALL_PACKAGE");
          intent.setData(apkUri);
          intent.addFlags(1);
-         intent.addFlags(268435456);
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          intent.putExtra("android.intent.extra.NOT_UNKNOWN_SOURCE", true);
 
          try {

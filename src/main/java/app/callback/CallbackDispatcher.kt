@@ -1,5 +1,6 @@
 package app.callback
 
+import android.view.View
 import android.app.Activity
 import android.content.Intent
 import android.util.Log
@@ -143,7 +144,7 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) : (
                 // Ads load unless premium is exactly true. A missing field or document still shows
                 // the ad.
                 if (premium != true) {
-                    v.setVisibility(0)
+                    v.setVisibility(View.VISIBLE)
                     v.loadAd(AdRequest.Builder().build())
                 }
                 Unit
@@ -153,7 +154,7 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) : (
                 val p = p1 as Void?
                 Log.d("GoogleAuth", "Usuário Google salvo no Firestore com sucesso!")
                 val h = Intent(v, InicioActivity::class.java)
-                h.setFlags(268468224)
+                h.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 v.startActivity(h)
                 Unit
             }
@@ -188,18 +189,18 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) : (
                 } else {
                     // Every card becomes visible before any listener is attached. Each listener's
                     // number is tied to its card, not to the order the cards appear.
-                    v.binding.cardUsers.setVisibility(0)
-                    v.binding.cardChannels.setVisibility(0)
-                    v.binding.cardMovies.setVisibility(0)
-                    v.binding.cardSeries.setVisibility(0)
-                    v.binding.cardReports.setVisibility(0)
-                    v.binding.cardPremium.setVisibility(0)
-                    v.binding.cardChat.setVisibility(0)
-                    v.binding.cardMaster.setVisibility(0)
-                    v.binding.cardPayments.setVisibility(0)
-                    v.binding.cardNotifications.setVisibility(0)
-                    v.binding.cardLogs.setVisibility(0)
-                    v.binding.cardSettings.setVisibility(0)
+                    v.binding.cardUsers.setVisibility(View.VISIBLE)
+                    v.binding.cardChannels.setVisibility(View.VISIBLE)
+                    v.binding.cardMovies.setVisibility(View.VISIBLE)
+                    v.binding.cardSeries.setVisibility(View.VISIBLE)
+                    v.binding.cardReports.setVisibility(View.VISIBLE)
+                    v.binding.cardPremium.setVisibility(View.VISIBLE)
+                    v.binding.cardChat.setVisibility(View.VISIBLE)
+                    v.binding.cardMaster.setVisibility(View.VISIBLE)
+                    v.binding.cardPayments.setVisibility(View.VISIBLE)
+                    v.binding.cardNotifications.setVisibility(View.VISIBLE)
+                    v.binding.cardLogs.setVisibility(View.VISIBLE)
+                    v.binding.cardSettings.setVisibility(View.VISIBLE)
                     v.binding.cardUsers.setOnClickListener(AdminMenuClickListener(v, 5))
                     v.binding.cardReports.setOnClickListener(AdminMenuClickListener(v, 8))
                     v.binding.cardPremium.setOnClickListener(AdminMenuClickListener(v, 9))
@@ -331,7 +332,7 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) : (
                 val v = target as RegisterActivity
                 val p = p1 as Void?
                 val h = Intent(v, InicioActivity::class.java)
-                h.setFlags(268468224)
+                h.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 v.startActivity(h)
                 Unit
             }

@@ -1,5 +1,6 @@
 package app.callbacks
 
+import android.view.View
 import android.widget.Toast
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.GetTokenResult
@@ -30,7 +31,7 @@ class AdminConfigBinder(val activity: AdminContentsConfigActivity, val mode: Int
             activity.rbModeJson.setChecked(true)
             activity.setMode(SourceMode.JSON)
             activity.etUrl.setText(str2 ?: str)
-            activity.progress.setVisibility(8)
+            activity.progress.setVisibility(View.GONE)
         } else if (mode == 1) {
             val activity2 = activity
             val documentSnapshot2 = o as DocumentSnapshot
@@ -75,7 +76,7 @@ class AdminConfigBinder(val activity: AdminContentsConfigActivity, val mode: Int
             // The progress view is hidden on each failure path, so it never stays visible after an
             // error.
             if (token == null) {
-                activity4.progress.setVisibility(8)
+                activity4.progress.setVisibility(View.GONE)
                 Toast.makeText(activity4, "Falha ao obter token", 1).show()
             } else {
                 var projectId: String? = null
@@ -86,7 +87,7 @@ class AdminConfigBinder(val activity: AdminContentsConfigActivity, val mode: Int
                 } catch (e: Exception) {
                 }
                 if (projectId == null || projectId.isBlank()) {
-                    activity4.progress.setVisibility(8)
+                    activity4.progress.setVisibility(View.GONE)
                     Toast.makeText(activity4, "Project ID indisponível", 1).show()
                 } else {
                     // The function URL is built from the project ID, for example "p1" becomes
@@ -174,7 +175,7 @@ class AdminConfigBinder(val activity: AdminContentsConfigActivity, val mode: Int
             activity5.etXtreamPass.setText(if (str7 != null) str7 else str)
             activity5.etXtreamCatalogUrl.setText(if (str8 != null) str8 else str)
             // The progress view is hidden only after every field has been filled in.
-            activity5.progress.setVisibility(8)
+            activity5.progress.setVisibility(View.GONE)
         }
         return Unit
     }

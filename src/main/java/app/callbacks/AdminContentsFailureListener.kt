@@ -1,5 +1,6 @@
 package app.callbacks
 
+import android.view.View
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.firestore.DocumentSnapshot
@@ -29,9 +30,9 @@ class AdminContentsFailureListener(
             }
             1 -> {
                 val configActivity = activity
-                // Each error branch hides the progress view (8 is View.GONE) before showing a long
+                // Each error branch hides the progress view before showing a long
                 // toast.
-                configActivity.progress.visibility = 8
+                configActivity.progress.visibility = View.GONE
                 android.widget.Toast.makeText(
                     configActivity,
                     "Falha ao obter token: $msg",
@@ -40,7 +41,7 @@ class AdminContentsFailureListener(
             }
             2 -> {
                 val configActivity = activity
-                configActivity.progress.visibility = 8
+                configActivity.progress.visibility = View.GONE
                 android.widget.Toast.makeText(
                     configActivity,
                     "Erro ao salvar: $msg",
@@ -49,7 +50,7 @@ class AdminContentsFailureListener(
             }
             3 -> {
                 val configActivity = activity
-                configActivity.progress.visibility = 8
+                configActivity.progress.visibility = View.GONE
                 android.widget.Toast.makeText(
                     configActivity,
                     "Erro ao carregar: $msg",
@@ -58,7 +59,7 @@ class AdminContentsFailureListener(
             }
             4 -> {
                 val configActivity = activity
-                configActivity.progress.visibility = 8
+                configActivity.progress.visibility = View.GONE
                 android.widget.Toast.makeText(
                     configActivity,
                     "Salvo, mas falhou atualizar legado: $msg",
@@ -68,7 +69,7 @@ class AdminContentsFailureListener(
             // Actions 1, 5 and 6 show the same token message and differ only in their code value.
             5 -> {
                 val configActivity = activity
-                configActivity.progress.visibility = 8
+                configActivity.progress.visibility = View.GONE
                 android.widget.Toast.makeText(
                     configActivity,
                     "Falha ao obter token: $msg",
@@ -77,7 +78,7 @@ class AdminContentsFailureListener(
             }
             6 -> {
                 val configActivity = activity
-                configActivity.progress.visibility = 8
+                configActivity.progress.visibility = View.GONE
                 android.widget.Toast.makeText(
                     configActivity,
                     "Falha ao obter token: $msg",

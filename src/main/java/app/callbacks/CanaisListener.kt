@@ -58,7 +58,7 @@ class CanaisListener(
                     1
                 ).show()
                 group.getChildAt(0).let { if (it is Chip) it.isChecked = true }
-                (activity.binding.b as LinearLayout).visibility = 8
+                (activity.binding.b as LinearLayout).visibility = View.GONE
                 activity.selectedCategoryName = "Todos"
                 activity.selectedCategoryId = null
                 activity.filteredCanais = activity.allCanais
@@ -71,7 +71,7 @@ class CanaisListener(
                 activity.selectedCategoryName = selected
                 activity.selectedCategoryId = category?.id
                 Log.d("CanaisActivityLog", "chipChanged: show adult gate overlay")
-                (activity.binding.b as LinearLayout).visibility = 0
+                (activity.binding.b as LinearLayout).visibility = View.VISIBLE
                 (activity.binding.d as Button).setOnClickListener(
                     ClickHandler2(activity, 0, selected, category)
                 )
@@ -79,7 +79,7 @@ class CanaisListener(
             }
         } else {
             Log.d("CanaisActivityLog", "chipChanged: leaving adult or non-adult category, hide overlay")
-            (activity.binding.b as LinearLayout).visibility = 8
+            (activity.binding.b as LinearLayout).visibility = View.GONE
         }
 
         // Reached for non-adult categories, and for adult ones only when the user is premium and

@@ -131,9 +131,8 @@ class CastDialogClickListener(
                     } else if (which == 1) {
                         try {
                             val intent = Intent("android.settings.CAST_SETTINGS")
-                            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. If no activity handles
-                            // the settings action, the ActivityNotFoundException is swallowed.
-                            intent.addFlags(268435456)
+                            // If no activity handles the settings action, the ActivityNotFoundException is swallowed.
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             channelActivity.startActivity(intent)
                         } catch (ignored: Throwable) {
                         }
@@ -302,7 +301,7 @@ class CastDialogClickListener(
                     } else if (which == 1) {
                         try {
                             val intent = Intent("android.settings.CAST_SETTINGS")
-                            intent.addFlags(268435456)
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             activity.startActivity(intent)
                         } catch (ignored: Throwable) {
                         }

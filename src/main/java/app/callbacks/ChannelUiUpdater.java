@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.view.View;
 import android.content.Context;
 import android.util.Log;
 import android.widget.Button;
@@ -76,11 +77,10 @@ public final class ChannelUiUpdater implements Runnable {
                 if (nextUrl == null || nextUrl.length() == 0) {
                     playerExoActivity.nextEpisodeUrl = null;
                     playerExoActivity.nextEpisodeReady = false;
-                    // Visibility 0 is View.VISIBLE and 8 is View.GONE.
-                    if (button.getVisibility() == 0) {
+                    if (button.getVisibility() == View.VISIBLE) {
                         Log.d(tag, "[next] not found -> hiding button");
                     }
-                    button.setVisibility(8);
+                    button.setVisibility(View.GONE);
                 } else {
                     playerExoActivity.nextEpisodeUrl = nextUrl;
                     playerExoActivity.nextS = nextSeason;
@@ -90,7 +90,7 @@ public final class ChannelUiUpdater implements Runnable {
                     if (button.getVisibility() != 0) {
                         Log.d(tag, "[next] found -> showing button url=" + nextUrl + " S=" + nextSeason + " E=" + nextEpisode);
                     }
-                    button.setVisibility(0);
+                    button.setVisibility(View.VISIBLE);
                     // Failures in the player view call are swallowed, so they never undo showing
                     // the button.
                     try {

@@ -1,5 +1,6 @@
 package app.callbacks
 
+import android.view.View
 import android.content.Intent
 import android.widget.Toast
 import app.callback.SelectorFunction
@@ -83,14 +84,13 @@ class ChatRoomCallback(val activity: ChatListActivity, val kind: Int) : (Any?) -
                 adapter.source = rooms
                 adapter.notifyDataSetChanged()
                 val empty = activity.empty
-                var isEmpty = 0
+                var isEmpty = View.VISIBLE
                 if (rooms.isEmpty()) {
-                    isEmpty = 0
+                    isEmpty = View.VISIBLE
                 } else {
-                    isEmpty = 8
+                    isEmpty = View.GONE
                 }
-                // 0 is View.VISIBLE and 8 is View.GONE. An empty list shows the empty view, and a
-                // non-empty list hides it.
+                // An empty list shows the empty view, and a non-empty list hides it.
                 empty.visibility = isEmpty
                 return Unit
             }

@@ -1,5 +1,6 @@
 package app.callbacks
 
+import android.view.View
 import android.content.Intent
 import android.util.Log
 import android.widget.TextView
@@ -126,8 +127,7 @@ class LoginCompleteListener(val callback: LoadingDialog, val activity: LoginActi
                     callback.dismiss2()
                     val view = activity.findViewById<TextView>(R.id.textError)
                     view.text = "Falha ao logar com Google"
-                    // 0 is View.VISIBLE.
-                    view.visibility = 0
+                    view.visibility = View.VISIBLE
                 }
             }
             // E-mail and password sign-in finished
@@ -137,13 +137,12 @@ class LoginCompleteListener(val callback: LoadingDialog, val activity: LoginActi
                 callback.dismiss2()
                 if (task.isSuccessful) {
                     val intent = Intent(activity, InicioActivity::class.java)
-                    // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so the login
-                    // screen is cleared from the back stack.
-                    intent.flags = 268468224
+                    // The login screen is cleared from the back stack.
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     activity.startActivity(intent)
                 } else {
                     errorView.text = "E-mail ou senha inválidos."
-                    errorView.visibility = 0
+                    errorView.visibility = View.VISIBLE
                 }
             }
         }

@@ -54,9 +54,9 @@ public final class PlayPauseClickListener implements View.OnClickListener {
                 try {
                     if (this.playButton != null) {
                         // Visibility 0 is VISIBLE and 8 is GONE.
-                        this.playButton.setVisibility(0);
+                        this.playButton.setVisibility(View.VISIBLE);
                     }
-                    pauseButton.setVisibility(8);
+                    pauseButton.setVisibility(View.GONE);
                     final androidx.media3.common.Player basePlayerAfter = activity.player;
                     final Boolean o = (basePlayerAfter != null) ? Boolean.valueOf(basePlayerAfter.isPlaying()) : null;
                     final androidx.media3.exoplayer.ExoPlayer exoPlayerAfter = activity.player;
@@ -84,7 +84,7 @@ public final class PlayPauseClickListener implements View.OnClickListener {
                     }
                     // Unlike the pause path, the clicked button is hidden inside the first try, so
                     // it stays visible if the play call throws.
-                    playButton.setVisibility(8);
+                    playButton.setVisibility(View.GONE);
                 }
                 catch (final Throwable obj2) {
                     Log.w(logTag2, "[controls] play() error", obj2);
@@ -92,7 +92,7 @@ public final class PlayPauseClickListener implements View.OnClickListener {
                 }
                 try {
                     if (this.pauseButton != null) {
-                        this.pauseButton.setVisibility(0);
+                        this.pauseButton.setVisibility(View.VISIBLE);
                     }
                     final androidx.media3.common.Player basePlayerAfter2 = activity2.player;
                     final Boolean o4 = (basePlayerAfter2 != null) ? Boolean.valueOf(basePlayerAfter2.isPlaying()) : null;

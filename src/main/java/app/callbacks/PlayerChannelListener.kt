@@ -10,12 +10,12 @@ import com.jalritra.plus.PlayerChannelActivity
 
 class PlayerChannelListener(val activity: PlayerChannelActivity, val linkIndex: Int) : Player.Listener {
     override fun onIsPlayingChanged(isPlaying: Boolean) {
-        // Play and pause are always set opposite each other; 8 is View.GONE and 0 is View.VISIBLE.
+        // Play and pause are always set opposite each other.
         // A button missing from the layout is skipped.
         var playButton : android.widget.ImageButton? = activity.playerView.findViewById<View>(R.id.exo_play) as android.widget.ImageButton?
         var pauseButton : android.widget.ImageButton? = activity.playerView.findViewById<View>(R.id.exo_pause) as android.widget.ImageButton?
-        playButton?.apply { this.visibility = if (isPlaying) 8 else 0 }
-        pauseButton?.apply { this.visibility = if (isPlaying) 0 else 8 }
+        playButton?.apply { this.visibility = if (isPlaying) View.GONE else View.VISIBLE }
+        pauseButton?.apply { this.visibility = if (isPlaying) View.VISIBLE else View.GONE }
         android.util.Log.d(activity.logTag, "[controls] onIsPlayingChanged=${isPlaying} -> playVis=${playButton?.visibility} pauseVis=${pauseButton?.visibility}")
     }
     override fun onPlayerError(error: PlaybackException) {

@@ -69,10 +69,9 @@ public final /* synthetic */ class PlayerStatusUpdater implements Runnable {
                 View view = this.$container;
                 PlayerChannelActivity.showCastStatus(textView, string, view);
                 if (StringsKt.startsWith(string, "Reproduzindo", true) || StringsKt.startsWith(string, "Desconectado", true)) {
-                    // The container may be null on this path. setVisibility(8) is View.GONE, which
-                    // also removes the view's layout space.
+                    // The container may be null on this path. View.GONE also removes the view's layout space.
                     if (view != null) {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
                 }
                 return;
@@ -84,7 +83,7 @@ public final /* synthetic */ class PlayerStatusUpdater implements Runnable {
                 PlayerChannelActivity.showCastStatus(textView, string, view);
                 if (StringsKt.startsWith(string, "Reproduzindo", true) || StringsKt.startsWith(string, "Desconectado", true)) {
                     if (view != null) {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
                 }
                 return;
@@ -98,7 +97,7 @@ public final /* synthetic */ class PlayerStatusUpdater implements Runnable {
         PlayerChannelActivity.showCastStatus(textView, string, view);
         if (StringsKt.startsWith(string, "Reproduzindo", true) || StringsKt.startsWith(string, "Desconectado", true)) {
             if (view != null) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.view.View;
 import android.util.Log;
 import android.widget.Button;
 import android.widget.EditText;
@@ -61,20 +62,20 @@ public final class ReferralStatusRunnable implements Runnable {
         if (this.claimed) {
             // The input and button are shown in both branches. Only the progress text and card
             // depend on claimed.
-            this.inputView.setVisibility(0);
-            this.actionButton.setVisibility(0);
+            this.inputView.setVisibility(View.VISIBLE);
+            this.actionButton.setVisibility(View.VISIBLE);
             // invitee is passed as is and may be null even when claimed is true.
             String progressMsg = this.activity.buildInviteeProgressMessage(this.invitee);
             String updateMsg = "UI update: claimed=true, setting progress text='" + progressMsg + "'";
             Log.d(this.activity.logTag, updateMsg);
             this.progressText.setText(progressMsg);
-            this.progressCard.setVisibility(0);
+            this.progressCard.setVisibility(View.VISIBLE);
         } else {
-            this.inputView.setVisibility(0);
-            this.actionButton.setVisibility(0);
+            this.inputView.setVisibility(View.VISIBLE);
+            this.actionButton.setVisibility(View.VISIBLE);
             // When unclaimed, the progress text is cleared and the card is hidden.
             this.progressText.setText("");
-            this.progressCard.setVisibility(8);
+            this.progressCard.setVisibility(View.GONE);
         }
     }
 }

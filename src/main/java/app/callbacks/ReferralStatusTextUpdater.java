@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.material.card.MaterialCardView;
@@ -46,8 +47,7 @@ public final class ReferralStatusTextUpdater implements Runnable {
     @Override
     public final void run() {
         int i = this.mode;
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        int visibility = 8;
+        int visibility = View.GONE;
         String defaultError = "Erro ao obter código";
         switch (i) {
             case 0:
@@ -57,7 +57,7 @@ public final class ReferralStatusTextUpdater implements Runnable {
                 if (this.message != null) {
                     this.codeView.setText(this.message);
                     this.errorView.setText("");
-                    this.cardView.setVisibility(8);
+                    this.cardView.setVisibility(View.GONE);
                 } else {
                     TextView textView = this.errorView;
                     String err = this.errorMessage;
@@ -84,7 +84,7 @@ public final class ReferralStatusTextUpdater implements Runnable {
                     MaterialCardView cv = this.cardView;
                     // Visibility starts at GONE and becomes VISIBLE only when the displayed text
                     // passes the check.
-                    if (text2 != null && !kotlin.text.StringsKt.isBlank(text2)) visibility = 0;
+                    if (text2 != null && !kotlin.text.StringsKt.isBlank(text2)) visibility = View.VISIBLE;
                     cv.setVisibility(visibility);
                 }
                 break;

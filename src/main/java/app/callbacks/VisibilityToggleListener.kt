@@ -19,8 +19,7 @@ class VisibilityToggleListener(
             val booleanRef = visible
             val z = !booleanRef.element
             booleanRef.element = z
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            target?.setVisibility(if (z) 0 else 8)
+            target?.setVisibility(if (z) View.VISIBLE else View.GONE)
             try {
                 button.setImageResource(android.R.drawable.ic_lock_lock)
                 // The icon is fully opaque while the target is shown and half transparent

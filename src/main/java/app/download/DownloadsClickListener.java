@@ -30,7 +30,7 @@ public final class DownloadsClickListener implements View.OnClickListener {
                 // this one finished. Otherwise back is dispatched normally.
                 if (activity.isTaskRoot()) {
                     intent = new Intent(activity, InicioActivity.class);
-                    intent.addFlags(335544320);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     activity.startActivity(intent);
                     activity.finish();
                 } else {

@@ -1,5 +1,6 @@
 package app.feed
 
+import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
@@ -23,19 +24,19 @@ class PlayerStateListener(
             1 -> {
                 // When idle, the placeholder shows only when no video surface exists.
                 if (holder.playerView.getVideoSurfaceView() == null) {
-                    holder.photoView.setVisibility(0)
+                    holder.photoView.setVisibility(View.VISIBLE)
                     holder.photoView.setImageResource(R.drawable.placeholder)
-                    holder.muteButton.setVisibility(8)
+                    holder.muteButton.setVisibility(View.GONE)
                 }
             }
             2 -> {
-                holder.photoView.setVisibility(0)
+                holder.photoView.setVisibility(View.VISIBLE)
                 holder.photoView.setImageResource(R.drawable.placeholder)
             }
             // The placeholder is hidden and the mute button shown only once frames are ready.
             3 -> {
-                holder.photoView.setVisibility(8)
-                holder.muteButton.setVisibility(0)
+                holder.photoView.setVisibility(View.GONE)
+                holder.muteButton.setVisibility(View.VISIBLE)
             }
             4 -> {
                 // Reads the shared ref at call time and skips the call when it holds null. The
@@ -57,7 +58,7 @@ class PlayerStateListener(
      * On error, only the placeholder is shown and the mute button keeps its state.
      */
     override fun onPlayerError(error: PlaybackException) {
-        holder.photoView.setVisibility(0)
+        holder.photoView.setVisibility(View.VISIBLE)
         holder.photoView.setImageResource(R.drawable.placeholder)
     }
 
