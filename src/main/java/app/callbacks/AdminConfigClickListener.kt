@@ -8,7 +8,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.FirebaseFirestore
 import com.jalritra.plus.AdminContentsConfigActivity
-import androidx.appcompat.app.AlertDialog.Builder as h_2
+import androidx.appcompat.app.AlertDialog
 
 class AdminConfigClickListener(
     val activity: AdminContentsConfigActivity,
@@ -159,7 +159,7 @@ class AdminConfigClickListener(
                             "Apenas filmes",
                             "Apenas séries"
                         )
-                        h_2(adminContentsConfigActivity).setTitle("Sincronizar contents.json").
+                        AlertDialog.Builder(adminContentsConfigActivity).setTitle("Sincronizar contents.json").
                         setItems(str, (AdminDialogClickListener(
                             adminContentsConfigActivity,
                             0

@@ -10,7 +10,7 @@ import com.google.firebase.auth.SignInMethodQueryResult
 import com.google.firebase.firestore.FieldValue
 import com.jalritra.plus.LoginActivity
 import com.jalritra.plus.RegisterActivity
-import androidx.appcompat.app.AlertDialog.Builder as h_2
+import androidx.appcompat.app.AlertDialog
 
 /** kind=0: checks the sign-in methods before a password reset; kind=1: result of the reset e-mail; kind=2: stores a newly registered user. */
 class AuthCompleteListener<T> private constructor(
@@ -59,7 +59,7 @@ class AuthCompleteListener<T> private constructor(
                     } else if (hasGoogle && !hasPassword) {
                         // Accounts with Google but no password get an explanation instead of a
                         // reset e-mail.
-                        h_2(act)
+                        AlertDialog.Builder(act)
                             .setTitle("Conta do Google").setMessage("Este e-mail está associado a login com Google. Faça login usando o botão 'Entrar com Google'.").setPositiveButton("OK", null)
                             .show()
                     } else if (methods.isEmpty()) {
@@ -71,7 +71,7 @@ class AuthCompleteListener<T> private constructor(
                             .addOnCompleteListener(PasswordResetCompleteListener(sending, act, email, 0))
                     } else {
                         // Any other non-empty provider list without password only gets a warning.
-                        h_2(act)
+                        AlertDialog.Builder(act)
                             .setTitle("Atenção").setMessage("Este e-mail não usa senha. Tente 'Entrar com Google'.").setPositiveButton("OK", null)
                             .show()
                     }
@@ -89,7 +89,7 @@ class AuthCompleteListener<T> private constructor(
                 val act = password as LoginActivity
                 ld.dismiss2()
                 if (task.isSuccessful) {
-                    h_2(act)
+                    AlertDialog.Builder(act)
                         .setTitle("Recuperação de senha").setMessage("Se o e-mail $email estiver cadastrado, enviamos um link para redefinir sua senha.").setPositiveButton("OK", null)
                         .show()
                 } else {

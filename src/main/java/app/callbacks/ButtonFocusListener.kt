@@ -21,7 +21,7 @@ import com.jalritra.plus.SeriesActivity
 import app.ads.DispatchAction2
 import app.ads2.AdsManager
 import app.ads2.NativeAdPool
-import com.google.android.material.snackbar.Snackbar as k_2
+import com.google.android.material.snackbar.Snackbar
 
 /**
  * One failure listener dispatched by mode. context and extra are cast differently in each mode, so
@@ -139,7 +139,7 @@ class ButtonFocusListener(
 
         Log.e("MyOrdersActivity", "Erro ao impulsionar", error)
         val root = view.recycler
-        k_2
+        Snackbar
             .make(root, "Erro ao impulsionar", 0)
             .show()
         callback.invoke(false)

@@ -1,7 +1,7 @@
 package app.callbacks
 
 import android.view.View
-import androidx.activity.DispatchingInvoker as d_2
+import androidx.activity.DispatchingInvoker
 import com.jalritra.plus.tv.ZappingChannelsAdapter
 import androidx.constraintlayout.widget.Guideline
 import androidx.recyclerview.widget.RecyclerView
@@ -51,7 +51,7 @@ class ChannelSwitchHandler(
             } else {
                 // Gate the switch behind an interstitial; play directly if that fails
                 try {
-                    InterstitialAdManager.getInstance(activity).gatePlay(activity, false) { d_2(playAction, 12).invoke() }
+                    InterstitialAdManager.getInstance(activity).gatePlay(activity, false) { DispatchingInvoker(playAction, 12).invoke() }
                 } catch (e: Throwable) {
                     // Catches Throwable rather than Exception, so errors also fall back to playing
                     // at once.

@@ -4,7 +4,7 @@ import app.feed.FavoritesAdapter
 import app.genres.TmdbApi
 import com.jalritra.plus.MinhaListaActivity
 import com.jalritra.plus.model.ContentItem
-import kotlin.jvm.internal.Ref.IntRef as s_2
+import kotlin.jvm.internal.Ref
 
 /**
  * Kind 0 fetches movie details for categoryId; any other kind fetches TV details.
@@ -14,7 +14,7 @@ class ContentClickHandler(
     private val activity: MinhaListaActivity,
     private val list: ArrayList<ContentItem>,
     private val title: String,
-    private val selected: s_2,
+    private val selected: Ref.IntRef,
     private val count: Int,
     private val items: ArrayList<ContentItem>,
     private val otherItems: ArrayList<ContentItem>,

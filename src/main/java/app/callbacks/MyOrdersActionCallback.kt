@@ -1,6 +1,6 @@
 package app.callbacks
 
-import androidx.activity.DispatchingInvoker as d_2
+import androidx.activity.DispatchingInvoker
 import androidx.appcompat.app.AlertDialog
 import app.ads.CallbackDispatcher
 import app.ads.DispatchAction
@@ -28,7 +28,7 @@ class MyOrdersActionCallback(val activity: MyOrdersActivity, val action: Int) : 
                 // The cached flag later decides whether action 2 requests the boost directly or
                 // runs the rewarded flow first.
                 activity.rewardReady = value as Boolean
-                if (!activity.rewardReady) activity.rewardedManager.showRewarded(activity, d_2(activity, 11), DependencyFactory(10))
+                if (!activity.rewardReady) activity.rewardedManager.showRewarded(activity, DispatchingInvoker(activity, 11), DependencyFactory(10))
             }
             2 -> {
                 val boost = value as BoostRequest

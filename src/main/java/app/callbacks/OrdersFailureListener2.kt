@@ -4,7 +4,7 @@ import android.util.Log
 import android.view.View
 import com.google.android.gms.tasks.OnFailureListener
 import com.jalritra.plus.MyOrdersActivity
-import com.google.android.material.snackbar.Snackbar as k_2
+import com.google.android.material.snackbar.Snackbar
 
 /** kind=0: saving an order failed; kind=1: deleting an order failed; otherwise checking the orders failed. */
 class OrdersFailureListener2(
@@ -16,13 +16,13 @@ class OrdersFailureListener2(
         when (kind) {
             // Only the delete failure hides the progress view and logs the exception. The other
             // kinds just show a message.
-            0 -> k_2.make(act.recycler, "Erro ao salvar pedido", 0).show()
+            0 -> Snackbar.make(act.recycler, "Erro ao salvar pedido", 0).show()
             1 -> {
                 act.progress.visibility = View.GONE
                 Log.e("MyOrdersActivity", "Erro ao excluir pedido", err)
-                k_2.make(act.recycler, "Erro ao excluir pedido", 0).show()
+                Snackbar.make(act.recycler, "Erro ao excluir pedido", 0).show()
             }
-            else -> k_2.make(act.recycler, "Erro ao verificar pedidos", 0).show()
+            else -> Snackbar.make(act.recycler, "Erro ao verificar pedidos", 0).show()
         }
     }
 }

@@ -11,7 +11,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.jalritra.app.R
 import com.jalritra.plus.FeedActivity
 import com.jalritra.plus.model.Post
-import androidx.appcompat.app.AlertDialog.Builder as h_2
+import androidx.appcompat.app.AlertDialog
 
 /**
  * Edit opens the new-post form with this post's values filled in. Delete asks for confirmation
@@ -56,7 +56,7 @@ class PostMenuListener(
                     imagePreview.setImageDrawable(null)
                 }
 
-                val dialog = h_2(feed)
+                val dialog = AlertDialog.Builder(feed)
                     .setTitle("Editar post")
                     .setView(dialogView)
                     .setCancelable(true)
@@ -73,7 +73,7 @@ class PostMenuListener(
             }
             // Nothing is deleted until "Excluir" is chosen. "Cancelar" has no listener.
             R.id.action_delete -> {
-                h_2(feed)
+                AlertDialog.Builder(feed)
                     .setTitle("Excluir post")
                     .setMessage("Tem certeza que deseja excluir este post?")
                     .setPositiveButton("Excluir", ConfirmDeleteListener(5, post, feed))

@@ -4,7 +4,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.SearchView
 import com.jalritra.plus.UserAdminActivity
 import com.jalritra.plus.repository.AdminUser
-import androidx.appcompat.app.AlertDialog.Builder as h_2
+import androidx.appcompat.app.AlertDialog
 
 class PremiumActivationAction2(
     private val activity: UserAdminActivity,
@@ -41,7 +41,7 @@ class PremiumActivationAction2(
 
         // Offers three choices: send the default message (mode 2), customise it (mode 3, given the
         // hours), or skip with no listener.
-        h_2(activity)
+        AlertDialog.Builder(activity)
             .setTitle("Enviar notificação de premium?")
             .setMessage("Deseja notificar ${user.nome} sobre a ativação do premium de teste?")
             .setPositiveButton("Enviar notificação", PremiumConfirmListener(

@@ -3,7 +3,7 @@ package app.callbacks
 import app.feed.FavoritesAdapter
 import com.jalritra.plus.ProfileActivity
 import com.jalritra.plus.model.ContentItem
-import kotlin.jvm.internal.Ref.IntRef as s_2
+import kotlin.jvm.internal.Ref
 import app.callbacks.ContentItemBuilder as ProfileItemUpdater
 
 class ProfileUpdateCallback(
@@ -16,7 +16,7 @@ class ProfileUpdateCallback(
     private val results: ArrayList<ContentItem>,
     private val items: List<*>,
     private val extras: Map<String, Int>,
-    private val state: s_2
+    private val state: Ref.IntRef
 ) : Function6<Any?, Any?, Any?, Any?, Any?, Any?, Unit> {
     /**
      * Only p1, p3 and p4 are used; each must be a String or the cast throws.

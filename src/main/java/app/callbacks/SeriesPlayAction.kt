@@ -1,7 +1,7 @@
 package app.callbacks
 
 import android.util.Log
-import androidx.activity.DispatchingInvoker as d_2
+import androidx.activity.DispatchingInvoker
 import app.ads2.InterstitialAdManager
 import app.ads2.LoadingDialog
 import app.ads2.TokenManager
@@ -86,7 +86,7 @@ class SeriesPlayAction : () -> Unit {
                     onSuccess.invoke()
                 } else {
                     // otherwise show an interstitial first
-                    adManagerProvider.getInstance(activity).gatePlay(activity, skipDialog, d_2(onSuccess, 8))
+                    adManagerProvider.getInstance(activity).gatePlay(activity, skipDialog, DispatchingInvoker(onSuccess, 8))
                 }
             }
             else -> {
@@ -115,7 +115,7 @@ class SeriesPlayAction : () -> Unit {
                     if (shouldPlayImmediately || skipDialog) {
                         invoker.invoke()
                     } else {
-                        adManagerProvider.getInstance(activity).gatePlay(activity, skipDialog, d_2(invoker, 8))
+                        adManagerProvider.getInstance(activity).gatePlay(activity, skipDialog, DispatchingInvoker(invoker, 8))
                     }
                 } else {
                     // Example: TMDB id 1399, season 1, episode 3 gives "/tv/1399/1/3.mp4".

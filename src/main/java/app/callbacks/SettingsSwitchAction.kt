@@ -1,7 +1,7 @@
 package app.callbacks
 
 import android.widget.Switch
-import androidx.activity.DispatchingInvoker as d_2
+import androidx.activity.DispatchingInvoker
 import app.callbacks.MultiActionFunction as ChannelAccessTask
 import com.google.firebase.auth.FirebaseUser
 import com.jalritra.plus.DetalhesCanaisActivity
@@ -105,7 +105,7 @@ class SettingsSwitchAction : () -> Unit {
                 // Either flag being true plays directly.
                 if (!shouldSkip && !checked) {
                     // false is passed as the skip flag here.
-                    InterstitialAdManager.Companion.getInstance(channelActivity).gatePlay(channelActivity, false, d_2(action, 2))
+                    InterstitialAdManager.Companion.getInstance(channelActivity).gatePlay(channelActivity, false, DispatchingInvoker(action, 2))
                 } else {
                     action.invoke()
                 }

@@ -7,14 +7,14 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.firestore.DocumentSnapshot
 import com.jalritra.plus.LoginActivity
 import com.jalritra.plus.ManageOrdersActivity
-import androidx.appcompat.app.AppCompatActivity as l_2
+import androidx.appcompat.app.AppCompatActivity
 import java.util.Locale
 
 /**
  * kind 0 requires host to be a LoginActivity; any other kind requires a ManageOrdersActivity, and
  * the cast throws otherwise.
  */
-class TaskCompleteListener<T>(private val host: l_2, private val kind: Int) : OnCompleteListener<T> {
+class TaskCompleteListener<T>(private val host: AppCompatActivity, private val kind: Int) : OnCompleteListener<T> {
     override fun onComplete(task: Task<T>) {
         when (kind) {
             0 -> {

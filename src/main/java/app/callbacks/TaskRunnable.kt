@@ -14,7 +14,7 @@ import com.jalritra.plus.DetalhesSeriesActivity
 import com.jalritra.plus.SearchActivity
 import com.jalritra.plus.model.ContentItem
 import app.feed.EpisodeAdapter
-import kotlin.jvm.internal.Ref.BooleanRef as r_2
+import kotlin.jvm.internal.Ref
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -41,7 +41,7 @@ class TaskRunnable private constructor(
         progressText: TextView,
         percent: Int,
         btnInstall: MaterialButton,
-        apkReady: r_2
+        apkReady: Ref.BooleanRef
     ) : this(1, percent, progress, progressText, btnInstall, apkReady)
 
     /**
@@ -119,7 +119,7 @@ class TaskRunnable private constructor(
                 val glideConfig = glideConfig as ProgressBar
                 val genreText = genreText as TextView
                 val durationText2 = categoryScroller as MaterialButton
-                val triggerSearch = liveDataIntOrNull as r_2
+                val triggerSearch = liveDataIntOrNull as Ref.BooleanRef
                 val sectionCount = i
                 glideConfig.visibility = View.VISIBLE
                 genreText.visibility = View.VISIBLE

@@ -1,7 +1,7 @@
 package app.callbacks
 
 import com.google.firebase.firestore.FirebaseFirestore
-import kotlin.jvm.internal.FunctionReferenceImpl as j
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * kind 0 looks up a user's cached value; any other kind is a serialization-library step (an
@@ -16,7 +16,7 @@ class UserRoleLookup(
     signature: String,
     flags: Int,
     private val kind: Int
-) : j(arity, boundReceiver, owner, name, signature, flags), (Any?, Any?) -> Any? {
+) : FunctionReferenceImpl(arity, boundReceiver, owner, name, signature, flags), (Any?, Any?) -> Any? {
     override fun invoke(p1: Any?, p2: Any?): Any? {
         when (kind) {
             // Answers from the cache, otherwise reads the user's document

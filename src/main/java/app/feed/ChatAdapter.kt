@@ -6,13 +6,13 @@ import androidx.recyclerview.widget.RecyclerView
 import app.download.DownloadItemLongClickListener
 import com.jalritra.app.R
 import com.jalritra.plus.repository.ChatMessage
-import kotlin.Function1 as l_2
+import kotlin.Function1
 import java.text.SimpleDateFormat
 import java.util.Locale
 
 class ChatAdapter(
     @JvmField val currentUserId: String,
-    @JvmField val listener: l_2<Any?, Any?>
+    @JvmField val listener: Function1<Any?, Any?>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     @JvmField var messages: List<ChatMessage> = emptyList()

@@ -7,7 +7,7 @@ import app.callbacks.ClickActionListener
 import com.bumptech.glide.Glide
 import com.jalritra.app.R
 import com.jalritra.plus.model.ContentItem
-import kotlin.Function1 as l_2
+import kotlin.Function1
 import java.util.ArrayList
 
 /**
@@ -15,7 +15,7 @@ import java.util.ArrayList
  */
 class FavoritesAdapter(
     val items: ArrayList<ContentItem>,
-    val listener: l_2<Any?, Any?>
+    val listener: Function1<Any?, Any?>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount(): Int = items.size

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.feed.ActorAdapter as k_2
+import app.feed.ActorAdapter
 import app.callbacks.DetailsSeriesAction
 import app.callbacks.SeasonChipClickListener
 import app.series.SeriesCallback
@@ -86,7 +86,7 @@ class SeriesHeaderAdapter(
         val ctx = holder.itemView.context
         // A new layout manager and cast adapter are created on every bind.
         holder.castList.layoutManager = LinearLayoutManager(ctx, RecyclerView.HORIZONTAL, false)
-        holder.castList.adapter = k_2(cast)
+        holder.castList.adapter = ActorAdapter(cast)
 
         // Temporadas - ChipGroup
         holder.seasonsInfo.text = "${seasons.size} temporadas"

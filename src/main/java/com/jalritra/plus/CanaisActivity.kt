@@ -19,14 +19,14 @@ import com.jalritra.app.R
 import com.jalritra.app.databinding.ActivityCanaisBinding
 import com.jalritra.plus.model.Channel
 import com.jalritra.plus.model.ChannelCategory
-import androidx.appcompat.app.AppCompatActivity as l_2
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Live channels: category chips (adult categories behind the premium and confirmation gate), a
  * search field and the channel list; a channel opens the zapping player. With "select_mode" the
  * chosen channel goes back to the caller instead.
  */
-class CanaisActivity : l_2() {
+class CanaisActivity : AppCompatActivity() {
 
     lateinit var binding: ActivityCanaisBinding
     lateinit var adapter: MediaListAdapter

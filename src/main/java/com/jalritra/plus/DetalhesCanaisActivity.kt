@@ -16,14 +16,14 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.jalritra.app.R
 import com.jalritra.app.databinding.ActivityDetalhesCanaisBinding
 import com.jalritra.plus.model.Channel
-import androidx.appcompat.app.AppCompatActivity as l_2
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * One channel opened from a link or a feed post ("channel_id", "channel_title",
  * "channel_image_url"): the channel is resolved by id in config/channels, premium channels need
  * a premium user, and playing goes through the interstitial unless the user is premium.
  */
-class DetalhesCanaisActivity : l_2() {
+class DetalhesCanaisActivity : AppCompatActivity() {
 
     lateinit var binding: ActivityDetalhesCanaisBinding
     var channel: Channel? = null

@@ -44,7 +44,7 @@ import com.jalritra.plus.repository.VodSourceConfig
 import com.jalritra.plus.repository.XtreamVodSource
 import kotlin.jvm.internal.Ref
 import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
-import androidx.appcompat.app.AppCompatActivity as l_2
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Film details: TMDB (or the Xtream server for direct sources) fills the header, cast and
@@ -52,7 +52,7 @@ import androidx.appcompat.app.AppCompatActivity as l_2
  * user's premium flag: premium films need premium, and users who are not premium go through the
  * interstitial gate; links are signed before use.
  */
-class DetalhesFilmeActivity : l_2() {
+class DetalhesFilmeActivity : AppCompatActivity() {
 
     lateinit var binding: ActivityDetalhesFilmeBinding
     val itemRef = Ref.ObjectRef<ContentItem>()

@@ -33,8 +33,8 @@ import com.jalritra.plus.repository.VodSourceConfig
 import com.jalritra.plus.repository.XtreamVodSource
 import app.callback.DependencyFactory
 import common.ErrorCallback
-import androidx.appcompat.app.AlertDialog.Builder as h_2
-import androidx.appcompat.app.AppCompatActivity as l_2
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import app.download.DownloadsRepository
 import app.ads2.AdsManager
 import app.ads2.FavoritesStore
@@ -63,7 +63,7 @@ import app.callbacks.SwitchRunnable
 import java.io.Serializable
 import kotlin.jvm.internal.Ref
 
-class DetalhesSeriesActivity : l_2() {
+class DetalhesSeriesActivity : AppCompatActivity() {
 
     var isFavorite = false
     var favorite: Boolean
@@ -433,7 +433,7 @@ class DetalhesSeriesActivity : l_2() {
         // The 16dp padding is converted to pixels; at a density of 2.0 that is 32px on the left,
         // top and right.
         val layout = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL; val p = (16 * this@DetalhesSeriesActivity.resources.displayMetrics.density).toInt(); setPadding(p, p, p, 0); addView(remember) }
-        h_2(this).setTitle("você está usando um aplicativo modificado pelo canal EXEMPLO").setMessage("Entre no canal para não perder outros aplicativos").setView(layout)
+        AlertDialog.Builder(this).setTitle("você está usando um aplicativo modificado pelo canal EXEMPLO").setMessage("Entre no canal para não perder outros aplicativos").setView(layout)
             .setPositiveButton("Assistir episódio", ActionClickListener(this, 5, remember, onPlayRequested))
             .setNegativeButton("", DialogClickHandler(4, this, onDownloadRequested))
             .show()

@@ -25,13 +25,13 @@ import com.jalritra.app.R
 import com.jalritra.app.databinding.ActivityFilmesBinding
 import com.jalritra.plus.model.ContentItem
 import com.jalritra.plus.repository.VodRepository
-import androidx.appcompat.app.AppCompatActivity as l_2
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Films list: genre, year and sort chips over the catalogue, a grid whose span follows the width,
  * and pages of [MediaListAdapter.pageSize] items with a load-more row.
  */
-class FilmesActivity : l_2() {
+class FilmesActivity : AppCompatActivity() {
 
     lateinit var binding: ActivityFilmesBinding
     lateinit var adapter: MediaListAdapter

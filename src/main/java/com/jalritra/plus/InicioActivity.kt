@@ -33,14 +33,14 @@ import java.util.Calendar
 import java.util.concurrent.Executors
 import kotlin.jvm.internal.Ref
 import okhttp3.OkHttpClient
-import androidx.appcompat.app.AppCompatActivity as l_2
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Home: highlights slider, "continue watching", trending films and series (ranked by the user's
  * favourites), recently added, native ad slots for users who are not premium, the update prompt
  * and the bottom navigation.
  */
-class InicioActivity : l_2() {
+class InicioActivity : AppCompatActivity() {
 
     lateinit var binding: ActivityInicioBinding
     val logTag = "InicioActivityLog"

@@ -22,13 +22,13 @@ import com.google.gson.reflect.TypeToken
 import com.jalritra.app.R
 import com.jalritra.plus.model.ContentItem
 import kotlin.jvm.internal.Ref
-import androidx.appcompat.app.AppCompatActivity as l_2
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * My list: the user's favourites (Firestore data.favoritos, resolved against the catalogue and
  * TMDB), shown at once from the local cache, filtered by type and by a search text.
  */
-class MinhaListaActivity : l_2() {
+class MinhaListaActivity : AppCompatActivity() {
 
     // Every favourite, and the filtered list the adapter shows
     val allItems = ArrayList<ContentItem>()

@@ -73,7 +73,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import streaming.StreamUrls
 import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
-import androidx.appcompat.app.AppCompatActivity as l_2
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Film and episode player (Media3): resumes from the saved position, saves progress and the
@@ -82,7 +82,7 @@ import androidx.appcompat.app.AppCompatActivity as l_2
  * Extras: videoUrl, content_type ("movie"/"episode"), tmdbId, title / seriesTitle, posterPath,
  * season, episode, baseViewingLink.
  */
-class PlayerExoActivity : l_2() {
+class PlayerExoActivity : AppCompatActivity() {
 
     @JvmField val logTag = "PlayerExoActivityLog"
     @JvmField var player: ExoPlayer? = null

@@ -17,13 +17,13 @@ import app.callbacks.AdBlockWebViewClient
 import app.callbacks.VideoPreparedListener
 import app.dispatch.DispatchRunnable
 import com.jalritra.app.R
-import androidx.appcompat.app.AppCompatActivity as l_2
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Plays a link that is not a plain stream: web pages in a WebView whose requests to ad hosts are
  * blocked, direct video files in a VideoView.
  */
-class PlayerWebViewActivity : l_2() {
+class PlayerWebViewActivity : AppCompatActivity() {
 
     // Hosts (and their subdomains) whose requests the WebView answers with an empty response
     val blockedDomains: List<String> = listOf(

@@ -46,7 +46,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.SimpleItemAnimator as t_2
+import androidx.recyclerview.widget.SimpleItemAnimator
 import java.io.ByteArrayOutputStream
 import java.io.File
 import kotlin.jvm.internal.Ref
@@ -288,7 +288,7 @@ class ProfileActivity : BaseActivity() {
         binding.recyclerFavoritos
             .setItemViewCacheSize(30)
 
-        (binding.recyclerFavoritos.itemAnimator as? t_2)
+        (binding.recyclerFavoritos.itemAnimator as? SimpleItemAnimator)
             ?.supportsChangeAnimations = false
 
         val current = auth.currentUser

@@ -28,8 +28,8 @@ import com.google.android.material.card.MaterialCardView
 import com.google.firebase.auth.FirebaseAuth
 import com.jalritra.app.R
 import databinding.ReferralBinding
-import androidx.appcompat.app.AlertDialog.Builder as h_2
-import androidx.appcompat.app.AppCompatActivity as l_2
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -41,7 +41,7 @@ import java.util.Locale
 import java.util.regex.Pattern
 import kotlin.math.max
 
-class ReferralActivity : l_2() {
+class ReferralActivity : AppCompatActivity() {
     lateinit var binding: ReferralBinding
     val httpClient = OkHttpClient()
     val functionsBaseUrl = "https://functions.example"
@@ -57,7 +57,7 @@ class ReferralActivity : l_2() {
 
     fun showDialog(title: String, message: String) {
         if (isFinishing) return
-        h_2(this)
+        AlertDialog.Builder(this)
             .setTitle(title)
             .setMessage(message)
             .setPositiveButton("OK", null)

@@ -8,9 +8,9 @@ import app.callbacks.ButtonClickListener
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.jalritra.app.R
-import androidx.appcompat.app.AppCompatActivity as l_2
+import androidx.appcompat.app.AppCompatActivity
 
-class RegisterActivity : l_2() {
+class RegisterActivity : AppCompatActivity() {
     lateinit var auth: FirebaseAuth
     lateinit var firestore: FirebaseFirestore
 

@@ -24,13 +24,13 @@ import com.jalritra.app.R
 import com.jalritra.app.databinding.ActivitySeriesBinding
 import com.jalritra.plus.model.ContentItem
 import com.jalritra.plus.repository.VodRepository
-import androidx.appcompat.app.AppCompatActivity as l_2
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Series list: genre, year and sort chips over the catalogue, a grid whose span follows the width,
  * and pages of [MediaListAdapter.pageSize] items with a load-more row.
  */
-class SeriesActivity : l_2() {
+class SeriesActivity : AppCompatActivity() {
 
     lateinit var binding: ActivitySeriesBinding
     lateinit var adapter: MediaListAdapter

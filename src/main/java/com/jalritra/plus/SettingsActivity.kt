@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.biometric.BiometricPrompt.PromptInfo.Builder as t_2
+import androidx.biometric.BiometricPrompt
 import androidx.appcompat.app.AppCompatActivity as BaseActivity
 import app.callbacks.ActivityClickListener
 import callbacks.ChannelAccessCallback
@@ -40,7 +40,7 @@ class SettingsActivity : BaseActivity() {
             ChannelAccessCallback(1, onSuccess)
         )
 
-        val builder = t_2()
+        val builder = BiometricPrompt.PromptInfo.Builder()
         builder.setTitle("Confirmar identidade")
         builder.setSubtitle("Use sua digital ou senha do aparelho para alterar o conteúdo adulto.")
         builder.setDeviceCredentialAllowed(true)

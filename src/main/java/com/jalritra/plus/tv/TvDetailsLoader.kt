@@ -11,7 +11,7 @@ import com.jalritra.plus.model.ContentItem
 import com.jalritra.plus.repository.XtreamVodSource
 import app.feed.FavoritesAdapter
 import java.io.Serializable
-import kotlin.jvm.internal.Ref.ObjectRef as u_2
+import kotlin.jvm.internal.Ref
 
 /**
  * One callback serves two screens. The constructor used fixes mode, and mode decides which casts
@@ -37,7 +37,7 @@ class TvDetailsLoader : (Any) -> Any? {
         anchorView: RecyclerView,
         imageView: List<*>,
         extra: FavoritesAdapter,
-        ref: u_2<*>,
+        ref: Ref.ObjectRef<*>,
     ) {
         this.mode = 0
         this.host = host
@@ -82,7 +82,7 @@ class TvDetailsLoader : (Any) -> Any? {
                 anchorView as RecyclerView,
                 imageView as List<*>,
                 extra as FavoritesAdapter,
-                ref as u_2<*>,
+                ref as Ref.ObjectRef<*>,
                 value as DocumentSnapshot,
             )
 

@@ -4,10 +4,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.feed.FavoritesAdapter
-import kotlin.jvm.internal.Ref.ObjectRef as u_2
+import kotlin.jvm.internal.Ref
 
 class TvProfileClickListener(
-    val ref: u_2<*>,
+    val ref: Ref.ObjectRef<*>,
     val itemList: ArrayList<*>,
     val items: List<*>,
     val callback: FavoritesAdapter,

@@ -4,8 +4,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jalritra.plus.model.ContentItem
 import app.feed.FavoritesAdapter
-import kotlin.jvm.internal.Ref.IntRef as s_2
-import kotlin.jvm.internal.Ref.ObjectRef as u_2
+import kotlin.jvm.internal.Ref
 
 /**
  * Callback for one fetched entry. The index and the held screen state are passed on unchanged with
@@ -16,13 +15,13 @@ class TvProfileItemHandler(
     val activity: TvProfileActivity,
     val itemList: ArrayList<*>,
     val query: String,
-    val stateHolder: s_2,
+    val stateHolder: Ref.IntRef,
     val pageNumber: Int,
     val genres: List<*>,
     val options: Map<*, *>,
     val episodes: List<*>,
     val callback: FavoritesAdapter,
-    val ref: u_2<*>,
+    val ref: Ref.ObjectRef<*>,
     val titleView: TextView,
     val listView: RecyclerView,
     val mode: Int,

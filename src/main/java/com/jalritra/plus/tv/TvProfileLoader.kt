@@ -5,8 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import kotlin.Function6 as Callback6
 import com.jalritra.plus.model.ContentItem
 import app.feed.FavoritesAdapter
-import kotlin.jvm.internal.Ref.IntRef as s_2
-import kotlin.jvm.internal.Ref.ObjectRef as u_2
+import kotlin.jvm.internal.Ref
 
 /**
  * Holds the profile screen state so that a six-value details callback can be passed on to
@@ -26,8 +25,8 @@ class TvProfileLoader(
     val genres: List<*>,
     val episodes: List<*>,
     val options: Map<*, *>,
-    val stateHolder: s_2,
-    val ref: u_2<*>,
+    val stateHolder: Ref.IntRef,
+    val ref: Ref.ObjectRef<*>,
 ) : Callback6<String, String, String, String, Double, String, Any> {
     /**
      * The parameter order must match Callback6's type arguments: four Strings, a Double, then a

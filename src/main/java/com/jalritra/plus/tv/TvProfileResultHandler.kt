@@ -5,8 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import kotlin.Function5 as Callback5
 import com.jalritra.plus.model.ContentItem
 import app.feed.FavoritesAdapter
-import kotlin.jvm.internal.Ref.IntRef as s_2
-import kotlin.jvm.internal.Ref.ObjectRef as u_2
+import kotlin.jvm.internal.Ref
 
 /**
  * Unlike the other handlers, nothing here branches on mode. Mode is passed to loadSeriesItem
@@ -26,8 +25,8 @@ class TvProfileResultHandler(
     val genres: List<*>,
     val episodes: List<*>,
     val options: Map<*, *>,
-    val stateHolder: s_2,
-    val ref: u_2<*>,
+    val stateHolder: Ref.IntRef,
+    val ref: Ref.ObjectRef<*>,
 ) : Callback5<List<*>, String, String, String, Double, Unit> {
     /**
      * The five callback values go after the held state. The result is Unit, as Callback5's last

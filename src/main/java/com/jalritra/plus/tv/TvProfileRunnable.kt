@@ -4,8 +4,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jalritra.plus.model.ContentItem
 import app.feed.FavoritesAdapter
-import kotlin.jvm.internal.Ref.IntRef as s_2
-import kotlin.jvm.internal.Ref.ObjectRef as u_2
+import kotlin.jvm.internal.Ref
 
 /**
  * Runnable that defers adding one entry to the profile list. Mode 0 adds a movie and every other
@@ -21,14 +20,14 @@ class TvProfileRunnable : Runnable {
     val subtitle: String
     val category: String
     val tag: String
-    val stateHolder: s_2
+    val stateHolder: Ref.IntRef
     val pageNumber: Int
     val activity: TvProfileActivity
     val genres: List<*>
     val options: Map<*, *>
     val episodes: List<*>
     val callback: FavoritesAdapter
-    val ref: u_2<*>
+    val ref: Ref.ObjectRef<*>
     val titleView: TextView
     val listView: RecyclerView
 
@@ -47,14 +46,14 @@ class TvProfileRunnable : Runnable {
         subtitle: String,
         category: String,
         tag: String,
-        stateHolder: s_2,
+        stateHolder: Ref.IntRef,
         pageNumber: Int,
         activity: TvProfileActivity,
         genres: List<*>,
         options: Map<*, *>,
         episodes: List<*>,
         callback: FavoritesAdapter,
-        ref: u_2<*>,
+        ref: Ref.ObjectRef<*>,
         titleView: TextView,
         listView: RecyclerView,
     ) {
@@ -91,14 +90,14 @@ class TvProfileRunnable : Runnable {
         subtitle: String,
         category: String,
         tag: String,
-        stateHolder: s_2,
+        stateHolder: Ref.IntRef,
         pageNumber: Int,
         activity: TvProfileActivity,
         genres: List<*>,
         options: Map<*, *>,
         episodes: List<*>,
         callback: FavoritesAdapter,
-        ref: u_2<*>,
+        ref: Ref.ObjectRef<*>,
         titleView: TextView,
         listView: RecyclerView,
     ) {
