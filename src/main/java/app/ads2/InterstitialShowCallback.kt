@@ -1,7 +1,6 @@
 package app.ads2
 
 import android.util.Log
-import app.ads2.InterstitialAdManager
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
 

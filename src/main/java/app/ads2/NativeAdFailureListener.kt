@@ -1,7 +1,6 @@
 package app.ads2
 
 import android.util.Log
-import app.ads2.NativeAdPool
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.LoadAdError
 import kotlin.jvm.internal.Ref

@@ -43,7 +43,7 @@ public final class ChannelLaunchTask implements kotlin.jvm.functions.Function0<k
             channelZapAction.invoke();
         }
         else {
-            InterstitialAdManager.Companion.getInstance(activity).gatePlay(activity, false, (kotlin.jvm.functions.Function0) new androidx.activity.DispatchingInvoker(channelZapAction, 1));
+            InterstitialAdManager.Companion.getInstance(activity).gatePlay(activity, false, (kotlin.jvm.functions.Function0) new DispatchingInvoker(channelZapAction, 1));
         }
         return kotlin.Unit.INSTANCE;
     }

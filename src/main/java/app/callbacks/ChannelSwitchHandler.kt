@@ -1,7 +1,6 @@
 package app.callbacks
 
 import android.view.View
-import androidx.activity.DispatchingInvoker
 import com.jalritra.plus.tv.ZappingChannelsAdapter
 import androidx.constraintlayout.widget.Guideline
 import androidx.recyclerview.widget.RecyclerView

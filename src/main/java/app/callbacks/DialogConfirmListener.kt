@@ -138,7 +138,7 @@ class DialogConfirmListener : DialogInterface.OnClickListener {
                 val contentItem = second as ContentItem
                 val pendingUrl = third as String?
                 AdsManager.getInstance(activity)
-                    .showAd(activity, DispatchAction(activity, 2, contentItem, pendingUrl), androidx.activity.DispatchingInvoker(activity, 3))
+                    .showAd(activity, DispatchAction(activity, 2, contentItem, pendingUrl), DispatchingInvoker(activity, 3))
                 dialog.dismiss()
             }
             4 -> {

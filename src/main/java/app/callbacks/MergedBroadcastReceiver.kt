@@ -3,7 +3,6 @@ package app.callbacks
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import app.callbacks.BackgroundTask2
 import com.jalritra.plus.DetalhesSeriesActivity
 
 /**

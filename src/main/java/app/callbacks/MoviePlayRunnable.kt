@@ -29,7 +29,7 @@ class MoviePlayRunnable(
         } else if (isReady) {
             movieLaunchAction.invoke()
         } else {
-            InterstitialAdManager.getInstance(activity).gatePlay(activity, false) { androidx.activity.DispatchingInvoker(movieLaunchAction, 5).invoke() }
+            InterstitialAdManager.getInstance(activity).gatePlay(activity, false) { DispatchingInvoker(movieLaunchAction, 5).invoke() }
         }
     }
 }

@@ -1,6 +1,5 @@
 package app.callbacks
 
-import androidx.activity.DispatchingInvoker
 import androidx.appcompat.app.AlertDialog
 import app.ads.CallbackDispatcher
 import app.ads.DispatchAction

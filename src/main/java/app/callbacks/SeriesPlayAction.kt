@@ -1,7 +1,6 @@
 package app.callbacks
 
 import android.util.Log
-import androidx.activity.DispatchingInvoker
 import app.ads2.InterstitialAdManager
 import app.ads2.LoadingDialog
 import app.ads2.TokenManager

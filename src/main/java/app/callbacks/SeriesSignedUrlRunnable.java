@@ -44,7 +44,7 @@ public final class SeriesSignedUrlRunnable implements Runnable {
         if (this.$needsConfirm && !this.$cached || this.$cached) {
             seriesActionInvoker.invoke();
         } else {
-            InterstitialAdManager.Companion.getInstance(this.activity).gatePlay(this.activity, this.$cached, new androidx.activity.DispatchingInvoker(seriesActionInvoker, 6));
+            InterstitialAdManager.Companion.getInstance(this.activity).gatePlay(this.activity, this.$cached, new DispatchingInvoker(seriesActionInvoker, 6));
         }
     }
 }

@@ -1,7 +1,6 @@
 package app.callbacks
 
 import android.widget.Switch
-import androidx.activity.DispatchingInvoker
 import app.callbacks.MultiActionFunction as ChannelAccessTask
 import com.google.firebase.auth.FirebaseUser
 import com.jalritra.plus.DetalhesCanaisActivity

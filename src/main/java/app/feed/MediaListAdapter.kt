@@ -42,7 +42,7 @@ class MediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     constructor(
         items: ArrayList<Any>,
         loadMore: MovieClickCallback,
-        onClick: androidx.activity.DispatchingInvoker
+        onClick: app.callbacks.DispatchingInvoker
     ) : super() {
         this.mode = 0
         this.items = items
@@ -56,7 +56,7 @@ class MediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     constructor(
         items: ArrayList<Any>,
         loadMore: SeriesCallback,
-        onClick: androidx.activity.DispatchingInvoker
+        onClick: app.callbacks.DispatchingInvoker
     ) : super() {
         this.mode = 1
         this.items = items

@@ -12,7 +12,7 @@ import android.util.Log
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.Toast
-import androidx.fragment.app.s0_2
+import app.callbacks.FinishOnBackCallback
 import app.callbacks.MergedBroadcastReceiver
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -142,7 +142,7 @@ class DetalhesSeriesActivity : AppCompatActivity() {
             .get()
             .addOnSuccessListener(SuccessDispatcher2(SeriesDetailCallback(this, 2), 13))
 
-        onBackPressedDispatcher.addCallback(this, s0_2(this, 3))
+        onBackPressedDispatcher.addCallback(this, FinishOnBackCallback(this, 3))
 
         headerAdapter = SeriesHeaderAdapter(
             onFavoriteToggle = DetailsSeriesAction(this, 0),

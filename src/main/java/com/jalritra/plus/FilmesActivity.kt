@@ -3,7 +3,7 @@ package com.jalritra.plus
 import android.os.Bundle
 import android.util.DisplayMetrics
 import android.view.View
-import androidx.activity.DispatchingInvoker
+import app.callbacks.DispatchingInvoker
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.CallbackDispatcher

@@ -1,12 +1,6 @@
-package androidx.activity
+package app.callbacks
 
-import app.callbacks.ActionCallback
-import app.callbacks.ChannelZapAction
-import app.callbacks.ManageOrdersCallback
-import app.callbacks.MovieLaunchAction
-import app.callbacks.MultiActionFunction
-import app.callbacks.ReportsCallback
-import app.callbacks.SeriesActionInvoker
+import androidx.activity.ComponentActivity
 import app.feed.ReportAdapter
 import android.widget.Toast
 import com.jalritra.plus.DetalhesFilmeActivity
