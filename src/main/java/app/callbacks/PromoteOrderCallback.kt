@@ -22,8 +22,8 @@ class PromoteOrderCallback(
             }
             else -> {
                 val ex = p1 as Throwable?
-                if (ex is y5.v_2) {
-                    (owner as ListenableWorker).stop(ex.a)
+                if (ex is androidx.work.impl.WorkerStoppedException) {
+                    (owner as ListenableWorker).stop(ex.reason)
                 }
                 (callback as java.util.concurrent.Future<*>).cancel(false)
             }

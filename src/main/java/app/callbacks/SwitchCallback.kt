@@ -10,7 +10,7 @@ import com.jalritra.plus.model.ContentItem
 import com.jalritra.plus.tv.TvEpisode
 import com.jalritra.plus.tv.TvSeriesDetailsActivity
 import androidx.work.impl.model.WorkSpec as WorkRecord
-import y5.v_2 as WorkerStopException
+import androidx.work.impl.WorkerStoppedException
 
 /**
  * Callback2 whose constructors each fix mode and the types held in owner, data and callback.
@@ -74,11 +74,11 @@ class SwitchCallback : (Any?) -> Any {
                 val target = owner as ListenableWorker
                 val tag = data as String?
                 val record = callback as WorkRecord
-                // Only a WorkerStopException stops the worker, using the reason it carries. Other
+                // Only a WorkerStoppedException stops the worker, using the reason it carries. Other
                 // throwables, or null, leave the worker running.
                 val throwable = value as Throwable?
-                if (throwable is WorkerStopException) {
-                    target.stop(throwable.a)
+                if (throwable is WorkerStoppedException) {
+                    target.stop(throwable.reason)
                 }
                 // The async trace section is ended only when tracing was requested and a tag
                 // exists. The cookie is the record id's hash, so it must match the cookie used
