@@ -17,41 +17,41 @@ import kotlin.io.CloseableKt;
  * request. Variant 1 applies the next-episode state in the TV player.
  */
 public final /* synthetic */ class DownloadThread implements Runnable {
-    private final /* synthetic */ int $variant;
-    private final /* synthetic */ int $season;
-    private final /* synthetic */ int $episode;
+    private final /* synthetic */ int variant;
+    private final /* synthetic */ int season;
+    private final /* synthetic */ int episode;
     /**
      * Holds a ContentItem in variant 0 and a Button in variant 1. The casts in run depend on this
      * pairing.
      */
-    private final /* synthetic */ Object $new_series_intent;
+    private final /* synthetic */ Object new_series_intent;
     /**
      * Variant 0 uses this value as the URL to check. Variant 1 passes it to applyNextEpisodeReady.
      */
-    private final /* synthetic */ String $poster;
+    private final /* synthetic */ String poster;
     private final /* synthetic */ AppCompatActivity activity;
 
     public /* synthetic */ DownloadThread(int season, int episode, DetalhesSeriesActivity detalhesSeriesActivity, ContentItem contentItem, String string) {
-        this.$variant = 0;
-        this.$poster = string;
+        this.variant = 0;
+        this.poster = string;
         this.activity = detalhesSeriesActivity;
-        this.$season = season;
-        this.$episode = episode;
-        this.$new_series_intent = contentItem;
+        this.season = season;
+        this.episode = episode;
+        this.new_series_intent = contentItem;
     }
 
     @Override
     public final void run() {
-        switch (this.$variant) {
+        switch (this.variant) {
             default: {
                 DetalhesSeriesActivity detalhesSeriesActivity = (DetalhesSeriesActivity)this.activity;
-                int season = this.$season;
-                int episode = this.$episode;
-                ContentItem contentItem = (ContentItem)this.$new_series_intent;
+                int season = this.season;
+                int episode = this.episode;
+                ContentItem contentItem = (ContentItem)this.new_series_intent;
                 int ignored = DetalhesSeriesActivity.DEFAULT_INT;
                 try {
                     Request.Builder builder = new Request.Builder();
-                    builder.url(this.$poster);
+                    builder.url(this.poster);
                     // The request is built with "HEAD" and a null body, so only headers come back
                     // and no body is downloaded.
                     builder.method("HEAD", null);
@@ -83,16 +83,16 @@ public final /* synthetic */ class DownloadThread implements Runnable {
         }
         // Variant 1 continues here and sends the captured values to the TV player.
         TvPlayerActivity tvPlayerActivity = (TvPlayerActivity)this.activity;
-        int episode = this.$episode;
-        TvPlayerActivity.applyNextEpisodeReady(tvPlayerActivity, (Button)this.$new_series_intent, this.$poster, this.$season, episode);
+        int episode = this.episode;
+        TvPlayerActivity.applyNextEpisodeReady(tvPlayerActivity, (Button)this.new_series_intent, this.poster, this.season, episode);
     }
 
     public /* synthetic */ DownloadThread(TvPlayerActivity tvPlayerActivity, Button button, String string, int season, int episode) {
-        this.$variant = 1;
+        this.variant = 1;
         this.activity = tvPlayerActivity;
-        this.$poster = string;
-        this.$season = season;
-        this.$episode = episode;
-        this.$new_series_intent = button;
+        this.poster = string;
+        this.season = season;
+        this.episode = episode;
+        this.new_series_intent = button;
     }
 }

@@ -17,13 +17,13 @@ import kotlin.ranges.RangesKt;
  * FilmesActivity, variant 1 ProfileActivity, and any other value SeriesActivity.
  */
 public final /* synthetic */ class GridColumnLayoutListener implements View.OnLayoutChangeListener {
-    private final /* synthetic */ int $variant;
+    private final /* synthetic */ int variant;
     private final /* synthetic */ AppCompatActivity activity;
     private final /* synthetic */ GridLayoutManager layoutManager;
     private final /* synthetic */ DisplayMetrics metrics;
 
     public /* synthetic */ GridColumnLayoutListener(int i, DisplayMetrics displayMetrics, GridLayoutManager gridLayoutManager, AppCompatActivity baseActivity) {
-        this.$variant = i;
+        this.variant = i;
         this.metrics = displayMetrics;
         this.activity = baseActivity;
         this.layoutManager = gridLayoutManager;
@@ -32,7 +32,7 @@ public final /* synthetic */ class GridColumnLayoutListener implements View.OnLa
     @Override // android.view.View.OnLayoutChangeListener
     public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
         boolean z = false;
-        switch (this.$variant) {
+        switch (this.variant) {
             case 0:
                 FilmesActivity filmesActivity = (FilmesActivity) this.activity;
                 int filmesDefault = FilmesActivity.DEFAULT_VALUE;

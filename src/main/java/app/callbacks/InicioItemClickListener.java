@@ -9,29 +9,29 @@ import com.jalritra.plus.model.ContentItem;
  * Click listener that opens the captured item.
  */
 public final /* synthetic */ class InicioItemClickListener implements View.OnClickListener {
-    private final /* synthetic */ int $variant;
-    private final /* synthetic */ ContentItem $item;
+    private final /* synthetic */ int variant;
+    private final /* synthetic */ ContentItem item;
     private final /* synthetic */ InicioActivity activity;
 
     public /* synthetic */ InicioItemClickListener(InicioActivity inicioActivity, ContentItem contentItem, int variant) {
-        this.$variant = variant;
+        this.variant = variant;
         this.activity = inicioActivity;
-        this.$item = contentItem;
+        this.item = contentItem;
     }
 
     @Override
     public final void onClick(View object) {
         // The default branch and variant 0 both call openItem with the captured item, so the
         // variant does not change behaviour.
-        switch (this.$variant) {
+        switch (this.variant) {
             default: {
                 int ignored = InicioActivity.DEFAULT_VALUE;
-                this.activity.openItem(this.$item);
+                this.activity.openItem(this.item);
                 return;
             }
             case 0: 
         }
         int ignored = InicioActivity.DEFAULT_VALUE;
-        this.activity.openItem(this.$item);
+        this.activity.openItem(this.item);
     }
 }

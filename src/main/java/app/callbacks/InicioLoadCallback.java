@@ -12,27 +12,27 @@ import kotlin.jvm.functions.Function1;
  * variant only picks the loader's last argument.
  */
 public final /* synthetic */ class InicioLoadCallback implements Function1<Object, Object> {
-    private final /* synthetic */ int $variant;
+    private final /* synthetic */ int variant;
     private final /* synthetic */ List filmes;
     private final /* synthetic */ InicioActivity activity;
-    private final /* synthetic */ int $index;
+    private final /* synthetic */ int index;
 
     public /* synthetic */ InicioLoadCallback(List list, InicioActivity inicioActivity, int index, int variant) {
-        this.$variant = variant;
+        this.variant = variant;
         this.filmes = list;
         this.activity = inicioActivity;
-        this.$index = index;
+        this.index = index;
     }
 
     @Override
     public final Object invoke(Object object) {
-        switch (this.$variant) {
+        switch (this.variant) {
             default: {
                 // The argument is cast to List, so a value of any other type throws
                 // ClassCastException.
                 List list = (List)object;
                 int ignored = InicioActivity.DEFAULT_VALUE;
-                new Thread(new RecommendationLoader(this.filmes, list, this.activity, this.$index, 0)).start();
+                new Thread(new RecommendationLoader(this.filmes, list, this.activity, this.index, 0)).start();
                 return Unit.INSTANCE;
             }
             case 0: 
@@ -41,7 +41,7 @@ public final /* synthetic */ class InicioLoadCallback implements Function1<Objec
         // branch and passes 0.
         List list = (List)object;
         int ignored = InicioActivity.DEFAULT_VALUE;
-        new Thread(new RecommendationLoader(this.filmes, list, this.activity, this.$index, 1)).start();
+        new Thread(new RecommendationLoader(this.filmes, list, this.activity, this.index, 1)).start();
         return Unit.INSTANCE;
     }
 }

@@ -9,17 +9,17 @@ import com.jalritra.plus.ManageOrdersActivity;
  * Spinner listener that reloads every order when an item is selected.
  */
 public final /* synthetic */ class ManageOrdersSpinnerListener implements AdapterView.OnItemSelectedListener {
-    private final /* synthetic */ int $variant;
+    private final /* synthetic */ int variant;
     private final /* synthetic */ ManageOrdersActivity activity;
 
     public /* synthetic */ ManageOrdersSpinnerListener(ManageOrdersActivity manageOrdersActivity, int i) {
-        this.$variant = i;
+        this.variant = i;
         this.activity = manageOrdersActivity;
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onItemSelected(AdapterView adapterView, View view, int i, long j) {
-        switch (this.$variant) {
+        switch (this.variant) {
             case 0:
                 // Variants 0 and 1 reload only while unusedFlag is false, so setting the flag
                 // stops these reloads.
@@ -45,7 +45,7 @@ public final /* synthetic */ class ManageOrdersSpinnerListener implements Adapte
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onNothingSelected(AdapterView adapterView) {
         // Clearing the selection does nothing for any variant.
-        switch (this.$variant) {
+        switch (this.variant) {
         }
     }
 }

@@ -11,12 +11,12 @@ import java.lang.ref.WeakReference;
  * Runnable that clicks the captured MediaRouteButton from code.
  */
 public final /* synthetic */ class MediaRouteClickRunnable implements Runnable {
-    private final /* synthetic */ int $variant;
-    private final /* synthetic */ MediaRouteButton $button;
+    private final /* synthetic */ int variant;
+    private final /* synthetic */ MediaRouteButton button;
 
     public /* synthetic */ MediaRouteClickRunnable(MediaRouteButton mediaRouteButton, int i) {
-        this.$variant = i;
-        this.$button = mediaRouteButton;
+        this.variant = i;
+        this.button = mediaRouteButton;
     }
 
     @Override // java.lang.Runnable
@@ -24,19 +24,19 @@ public final /* synthetic */ class MediaRouteClickRunnable implements Runnable {
         // Every variant ends in performClick, which runs the button's click handling as a tap
         // would. Variant 0 reads PlayerChannelActivity.instanceRef, and all other variants read
         // PlayerExoActivity.instanceRef.
-        switch (this.$variant) {
+        switch (this.variant) {
             case 1:
-                MediaRouteButton mediaRouteButton = this.$button;
+                MediaRouteButton mediaRouteButton = this.button;
                 WeakReference weakReference = PlayerExoActivity.instanceRef;
                 mediaRouteButton.performClick();
                 return;
             default:
-                MediaRouteButton mediaRouteButton2 = this.$button;
+                MediaRouteButton mediaRouteButton2 = this.button;
                 WeakReference weakReference2 = PlayerExoActivity.instanceRef;
                 mediaRouteButton2.performClick();
                 return;
             case 0:
-                MediaRouteButton mediaRouteButton3 = this.$button;
+                MediaRouteButton mediaRouteButton3 = this.button;
                 WeakReference weakReference3 = PlayerChannelActivity.instanceRef;
                 mediaRouteButton3.performClick();
                 return;

@@ -13,18 +13,18 @@ import kotlin.jvm.functions.Function6;
  * Receives six metadata values and posts them to the captured text views on the UI thread.
  */
 public final /* synthetic */ class MetadataCallback implements Function6<Object, Object, Object, Object, Object, Object, Object> {
-    private final /* synthetic */ Context $context;
-    private final /* synthetic */ TextView $extras;
-    private final /* synthetic */ TextView $rating;
-    private final /* synthetic */ TextView $subtitle;
-    private final /* synthetic */ TextView $year;
+    private final /* synthetic */ Context context;
+    private final /* synthetic */ TextView extras;
+    private final /* synthetic */ TextView rating;
+    private final /* synthetic */ TextView subtitle;
+    private final /* synthetic */ TextView year;
 
     public /* synthetic */ MetadataCallback(Context context, TextView textView, TextView textView2, TextView textView3, TextView textView4) {
-        this.$context = context;
-        this.$subtitle = textView;
-        this.$year = textView2;
-        this.$rating = textView3;
-        this.$extras = textView4;
+        this.context = context;
+        this.subtitle = textView;
+        this.year = textView2;
+        this.rating = textView3;
+        this.extras = textView4;
     }
 
     @Override
@@ -38,9 +38,9 @@ public final /* synthetic */ class MetadataCallback implements Function6<Object,
         int ignored = InicioActivity.DEFAULT_VALUE;
         // A context that is not an Activity has no runOnUiThread, so the update is dropped without
         // notice.
-        Activity activity = this.$context instanceof Activity ? (Activity)this.$context : null;
+        Activity activity = this.context instanceof Activity ? (Activity)this.context : null;
         if (activity != null) {
-            activity.runOnUiThread(new RatingUpdater(title, this.$subtitle, subtitle, this.$year, score, this.$rating, this.$extras, 0));
+            activity.runOnUiThread(new RatingUpdater(title, this.subtitle, subtitle, this.year, score, this.rating, this.extras, 0));
         }
         return Unit.INSTANCE;
     }

@@ -13,16 +13,16 @@ import kotlin.text.StringsKt;
  * "Reproduzindo" or "Desconectado".
  */
 public final /* synthetic */ class PlayerStatusUpdater implements Runnable {
-    private final /* synthetic */ int $variant;
-    private final /* synthetic */ String $castName;
-    private final /* synthetic */ View $container;
-    private final /* synthetic */ TextView $tv;
+    private final /* synthetic */ int variant;
+    private final /* synthetic */ String castName;
+    private final /* synthetic */ View container;
+    private final /* synthetic */ TextView tv;
 
     public /* synthetic */ PlayerStatusUpdater(String string, TextView textView, View view, int variant) {
-        this.$variant = variant;
-        this.$castName = string;
-        this.$tv = textView;
-        this.$container = view;
+        this.variant = variant;
+        this.castName = string;
+        this.tv = textView;
+        this.container = view;
     }
 
     @Override
@@ -30,11 +30,11 @@ public final /* synthetic */ class PlayerStatusUpdater implements Runnable {
         // The variants split by activity. Variants 3 and 4 and any unlisted value use the
         // PlayerExoActivity helpers. Variants 0, 1 and 2 use PlayerChannelActivity.showCastStatus
         // and hide the container here.
-        switch (this.$variant) {
+        switch (this.variant) {
             default: {
-                TextView textView = this.$tv;
-                String string = this.$castName;
-                View view = this.$container;
+                TextView textView = this.tv;
+                String string = this.castName;
+                View view = this.container;
                 PlayerExoActivity.showTitleOverlay(textView, string, view);
                 // The container is hidden only when the status starts with one of these two strings. Any
                 // other status leaves it visible.
@@ -44,9 +44,9 @@ public final /* synthetic */ class PlayerStatusUpdater implements Runnable {
                 return;
             }
             case 4: {
-                TextView textView = this.$tv;
-                String string = this.$castName;
-                View view = this.$container;
+                TextView textView = this.tv;
+                String string = this.castName;
+                View view = this.container;
                 PlayerExoActivity.showTitleOverlay(textView, string, view);
                 if (StringsKt.startsWith(string, "Reproduzindo", true) || StringsKt.startsWith(string, "Desconectado", true)) {
                     PlayerExoActivity.hideView(view);
@@ -54,9 +54,9 @@ public final /* synthetic */ class PlayerStatusUpdater implements Runnable {
                 return;
             }
             case 3: {
-                TextView textView = this.$tv;
-                String string = this.$castName;
-                View view = this.$container;
+                TextView textView = this.tv;
+                String string = this.castName;
+                View view = this.container;
                 PlayerExoActivity.showTitleOverlay(textView, string, view);
                 if (StringsKt.startsWith(string, "Reproduzindo", true) || StringsKt.startsWith(string, "Desconectado", true)) {
                     PlayerExoActivity.hideView(view);
@@ -64,9 +64,9 @@ public final /* synthetic */ class PlayerStatusUpdater implements Runnable {
                 return;
             }
             case 2: {
-                TextView textView = this.$tv;
-                String string = this.$castName;
-                View view = this.$container;
+                TextView textView = this.tv;
+                String string = this.castName;
+                View view = this.container;
                 PlayerChannelActivity.showCastStatus(textView, string, view);
                 if (StringsKt.startsWith(string, "Reproduzindo", true) || StringsKt.startsWith(string, "Desconectado", true)) {
                     // The container may be null on this path. View.GONE also removes the view's layout space.
@@ -77,9 +77,9 @@ public final /* synthetic */ class PlayerStatusUpdater implements Runnable {
                 return;
             }
             case 1: {
-                TextView textView = this.$tv;
-                String string = this.$castName;
-                View view = this.$container;
+                TextView textView = this.tv;
+                String string = this.castName;
+                View view = this.container;
                 PlayerChannelActivity.showCastStatus(textView, string, view);
                 if (StringsKt.startsWith(string, "Reproduzindo", true) || StringsKt.startsWith(string, "Desconectado", true)) {
                     if (view != null) {
@@ -91,9 +91,9 @@ public final /* synthetic */ class PlayerStatusUpdater implements Runnable {
             case 0: 
         }
         // Variant 0 falls through to these steps, which are the same as in variants 1 and 2.
-        TextView textView = this.$tv;
-        String string = this.$castName;
-        View view = this.$container;
+        TextView textView = this.tv;
+        String string = this.castName;
+        View view = this.container;
         PlayerChannelActivity.showCastStatus(textView, string, view);
         if (StringsKt.startsWith(string, "Reproduzindo", true) || StringsKt.startsWith(string, "Desconectado", true)) {
             if (view != null) {

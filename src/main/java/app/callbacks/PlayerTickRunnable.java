@@ -10,17 +10,17 @@ import com.jalritra.plus.PlayerExoActivity;
  * progress every 5 s, and any other variant tracks watch time every 30 s.
  */
 public final /* synthetic */ class PlayerTickRunnable implements Runnable {
-    private final /* synthetic */ int $variant;
+    private final /* synthetic */ int variant;
     private final /* synthetic */ PlayerExoActivity activity;
 
     public /* synthetic */ PlayerTickRunnable(PlayerExoActivity playerExoActivity, int i) {
-        this.$variant = i;
+        this.variant = i;
         this.activity = playerExoActivity;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        switch (this.$variant) {
+        switch (this.variant) {
             case 0: {
                 PlayerExoActivity activity = this.activity;
                 try {

@@ -12,25 +12,25 @@ import kotlin.jvm.functions.Function1;
  * Builds a w500 image URL from a poster path and opens the search result on the UI thread.
  */
 public final /* synthetic */ class SearchPosterCallback implements Function1<String, Unit> {
-    private final /* synthetic */ int $variant;
-    private final /* synthetic */ Intent $new_series_intent;
-    private final /* synthetic */ String $poster;
-    private final /* synthetic */ ContentItem $series;
+    private final /* synthetic */ int variant;
+    private final /* synthetic */ Intent new_series_intent;
+    private final /* synthetic */ String poster;
+    private final /* synthetic */ ContentItem series;
     private final /* synthetic */ SearchActivity activity;
 
     public /* synthetic */ SearchPosterCallback(SearchActivity searchActivity, Intent intent, String string, ContentItem contentItem, int variant) {
-        this.$variant = variant;
+        this.variant = variant;
         this.activity = searchActivity;
-        this.$new_series_intent = intent;
-        this.$poster = string;
-        this.$series = contentItem;
+        this.new_series_intent = intent;
+        this.poster = string;
+        this.series = contentItem;
     }
 
     @Override
     public final Unit invoke(String object) {
         String url;
         String path;
-        switch (this.$variant) {
+        switch (this.variant) {
             default: {
                 path = (String)object;
                 // The path is appended directly to a base that has no trailing slash, so it must
@@ -41,7 +41,7 @@ public final /* synthetic */ class SearchPosterCallback implements Function1<Str
                 SearchActivity searchActivity2 = this.activity;
                 // The opener goes through runOnUiThread, so it runs on the main thread even when
                 // this callback does not.
-                searchActivity2.runOnUiThread(new SearchResultOpener(url, this.$new_series_intent, this.$poster, this.$series, searchActivity2, 0));
+                searchActivity2.runOnUiThread(new SearchResultOpener(url, this.new_series_intent, this.poster, this.series, searchActivity2, 0));
                 return Unit.INSTANCE;
             }
             case 0: 
@@ -51,7 +51,7 @@ public final /* synthetic */ class SearchPosterCallback implements Function1<Str
         path = posterPath != null ? "https://image.tmdb.org/t/p/w500".concat(posterPath) : null;
         int ignored = SearchActivity.DEFAULT_VALUE;
         SearchActivity searchActivity = this.activity;
-        searchActivity.runOnUiThread(new SearchResultOpener(path, this.$new_series_intent, this.$poster, this.$series, searchActivity, 1));
+        searchActivity.runOnUiThread(new SearchResultOpener(path, this.new_series_intent, this.poster, this.series, searchActivity, 1));
         return Unit.INSTANCE;
     }
 }

@@ -12,21 +12,21 @@ import com.jalritra.plus.DetalhesSeriesActivity;
  */
 public final class SeriesSignedUrlRunnable implements Runnable {
     public final String signedUrl;
-    public final boolean $needsConfirm;
-    public final boolean $cached;
+    public final boolean needsConfirm;
+    public final boolean cached;
     public final DetalhesSeriesActivity activity;
     public final LoadingDialog player;
-    public final int $season;
-    public final int $episode;
+    public final int season;
+    public final int episode;
 
     public /* synthetic */ SeriesSignedUrlRunnable(String signedUrl, boolean needsConfirm, boolean cached, DetalhesSeriesActivity activity, LoadingDialog player, int season, int episode) {
         this.signedUrl = signedUrl;
-        this.$needsConfirm = needsConfirm;
-        this.$cached = cached;
+        this.needsConfirm = needsConfirm;
+        this.cached = cached;
         this.activity = activity;
         this.player = player;
-        this.$season = season;
-        this.$episode = episode;
+        this.season = season;
+        this.episode = episode;
     }
 
     @Override // java.lang.Runnable
@@ -37,14 +37,14 @@ public final class SeriesSignedUrlRunnable implements Runnable {
         String loggedUrl = str2 == null ? "null" : "[redacted]";
         Log.d("SignedUrlDebug", "Series play: got signedUrl=" + loggedUrl);
         Log.d("SignedUrlDebug", "Series play: using playUrl=" + loggedUrl);
-        SeriesActionInvoker seriesActionInvoker = new SeriesActionInvoker(this.player, this.activity, str2, this.$season, this.$episode, 0);
+        SeriesActionInvoker seriesActionInvoker = new SeriesActionInvoker(this.player, this.activity, str2, this.season, this.episode, 0);
         // This reduces to needsConfirm or cached, and either one runs the invoker at once.
-        // Otherwise the invoker waits for InterstitialAdManager.gatePlay, and there $cached is
+        // Otherwise the invoker waits for InterstitialAdManager.gatePlay, and there this.cached is
         // always false.
-        if (this.$needsConfirm && !this.$cached || this.$cached) {
+        if (this.needsConfirm && !this.cached || this.cached) {
             seriesActionInvoker.invoke();
         } else {
-            InterstitialAdManager.Companion.getInstance(this.activity).gatePlay(this.activity, this.$cached, new DispatchingInvoker(seriesActionInvoker, 6));
+            InterstitialAdManager.Companion.getInstance(this.activity).gatePlay(this.activity, this.cached, new DispatchingInvoker(seriesActionInvoker, 6));
         }
     }
 }

@@ -12,29 +12,29 @@ import com.jalritra.plus.repository.AdminUser;
  * Dialog button listener that sends a title and a message to one user through runWithAdminToken.
  */
 public final /* synthetic */ class UserMessageDialogListener implements DialogInterface.OnClickListener {
-    private final /* synthetic */ int $variant;
-    private final /* synthetic */ AdminUser $target;
-    private final /* synthetic */ EditText $title;
+    private final /* synthetic */ int variant;
+    private final /* synthetic */ AdminUser target;
+    private final /* synthetic */ EditText title;
     private final /* synthetic */ UserAdminActivity activity;
-    private final /* synthetic */ EditText $message;
+    private final /* synthetic */ EditText message;
 
     public /* synthetic */ UserMessageDialogListener(EditText editText, EditText editText2, UserAdminActivity userAdminActivity, AdminUser adminUser, int i) {
-        this.$variant = i;
-        this.$title = editText;
-        this.$message = editText2;
+        this.variant = i;
+        this.title = editText;
+        this.message = editText2;
         this.activity = userAdminActivity;
-        this.$target = adminUser;
+        this.target = adminUser;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         // Both variants run identical steps, so the variant does not change behaviour.
-        switch (this.$variant) {
+        switch (this.variant) {
             default:
                 int ignored = UserAdminActivity.UNSET;
-                EditText editText = this.$title;
+                EditText editText = this.title;
                 String text = AppHelpers.INSTANCE.readTrimmedText(editText);
-                EditText editText2 = this.$message;
+                EditText editText2 = this.message;
                 String text2 = AppHelpers.INSTANCE.readTrimmedText(editText2);
                 // Both fields are required. Input that readTrimmedText returns as empty counts as
                 // missing, which shows the toast and sends nothing.
@@ -42,19 +42,19 @@ public final /* synthetic */ class UserMessageDialogListener implements DialogIn
                     Toast.makeText(this.activity, "Preencha título e mensagem", 0).show();
                 } else {
                     // The target is passed first, then the title, then the message.
-                    this.activity.runWithAdminToken(this.$target, text, text2);
+                    this.activity.runWithAdminToken(this.target, text, text2);
                 }
                 return;
             case 0:
                 int ignored2 = UserAdminActivity.UNSET;
-                EditText editText3 = this.$title;
+                EditText editText3 = this.title;
                 String text3 = AppHelpers.INSTANCE.readTrimmedText(editText3);
-                EditText editText4 = this.$message;
+                EditText editText4 = this.message;
                 String text4 = AppHelpers.INSTANCE.readTrimmedText(editText4);
                 if (text3.length() == 0 || text4.length() == 0) {
                     Toast.makeText(this.activity, "Preencha título e mensagem", 0).show();
                 } else {
-                    this.activity.runWithAdminToken(this.$target, text3, text4);
+                    this.activity.runWithAdminToken(this.target, text3, text4);
                 }
                 return;
         }
