@@ -13,12 +13,12 @@ import com.jalritra.plus.repository.AdminUser;
  * Dialog listener that gets a fresh admin ID token before acting on the target with the enable
  * flag.
  */
-public final /* synthetic */ class AdminAuthDialogListener implements DialogInterface.OnClickListener {
-    private final /* synthetic */ UserAdminActivity activity;
-    private final /* synthetic */ boolean enable;
-    private final /* synthetic */ AdminUser target;
+public final class AdminAuthDialogListener implements DialogInterface.OnClickListener {
+    private final UserAdminActivity activity;
+    private final boolean enable;
+    private final AdminUser target;
 
-    public /* synthetic */ AdminAuthDialogListener(UserAdminActivity userAdminActivity, AdminUser adminUser, boolean z) {
+    public AdminAuthDialogListener(UserAdminActivity userAdminActivity, AdminUser adminUser, boolean z) {
         this.activity = userAdminActivity;
         this.target = adminUser;
         this.enable = z;

@@ -8,7 +8,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.jalritra.plus.PairingAcceptActivity;
 
 public final class DeviceDisconnectAction implements DialogInterface.OnClickListener {
-    public final /* synthetic */ int kind;
+    public final int kind;
     public final PairingAcceptActivity activity;
     public final String deviceId;
 
@@ -16,7 +16,7 @@ public final class DeviceDisconnectAction implements DialogInterface.OnClickList
      * Kind 0 disconnects a device, and any other kind confirms it. Both dismiss the dialog before
      * doing anything else.
      */
-    public /* synthetic */ DeviceDisconnectAction(PairingAcceptActivity pairingAcceptActivity, String str, int i) {
+    public DeviceDisconnectAction(PairingAcceptActivity pairingAcceptActivity, String str, int i) {
         this.kind = i;
         this.activity = pairingAcceptActivity;
         this.deviceId = str;

@@ -16,22 +16,22 @@ import kotlin.io.CloseableKt;
  * Runnable with two jobs fixed by the constructor. Variant 0 checks an episode URL with a HEAD
  * request. Variant 1 applies the next-episode state in the TV player.
  */
-public final /* synthetic */ class DownloadThread implements Runnable {
-    private final /* synthetic */ int variant;
-    private final /* synthetic */ int season;
-    private final /* synthetic */ int episode;
+public final class DownloadThread implements Runnable {
+    private final int variant;
+    private final int season;
+    private final int episode;
     /**
      * Holds a ContentItem in variant 0 and a Button in variant 1. The casts in run depend on this
      * pairing.
      */
-    private final /* synthetic */ Object new_series_intent;
+    private final Object new_series_intent;
     /**
      * Variant 0 uses this value as the URL to check. Variant 1 passes it to applyNextEpisodeReady.
      */
-    private final /* synthetic */ String poster;
-    private final /* synthetic */ AppCompatActivity activity;
+    private final String poster;
+    private final AppCompatActivity activity;
 
-    public /* synthetic */ DownloadThread(int season, int episode, DetalhesSeriesActivity detalhesSeriesActivity, ContentItem contentItem, String string) {
+    public DownloadThread(int season, int episode, DetalhesSeriesActivity detalhesSeriesActivity, ContentItem contentItem, String string) {
         this.variant = 0;
         this.poster = string;
         this.activity = detalhesSeriesActivity;
@@ -87,7 +87,7 @@ public final /* synthetic */ class DownloadThread implements Runnable {
         TvPlayerActivity.applyNextEpisodeReady(tvPlayerActivity, (Button)this.new_series_intent, this.poster, this.season, episode);
     }
 
-    public /* synthetic */ DownloadThread(TvPlayerActivity tvPlayerActivity, Button button, String string, int season, int episode) {
+    public DownloadThread(TvPlayerActivity tvPlayerActivity, Button button, String string, int season, int episode) {
         this.variant = 1;
         this.activity = tvPlayerActivity;
         this.poster = string;

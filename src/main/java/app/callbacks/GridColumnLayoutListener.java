@@ -16,13 +16,13 @@ import kotlin.ranges.RangesKt;
  * Recomputes the grid column count from the view width on each layout change. Variant 0 serves
  * FilmesActivity, variant 1 ProfileActivity, and any other value SeriesActivity.
  */
-public final /* synthetic */ class GridColumnLayoutListener implements View.OnLayoutChangeListener {
-    private final /* synthetic */ int variant;
-    private final /* synthetic */ AppCompatActivity activity;
-    private final /* synthetic */ GridLayoutManager layoutManager;
-    private final /* synthetic */ DisplayMetrics metrics;
+public final class GridColumnLayoutListener implements View.OnLayoutChangeListener {
+    private final int variant;
+    private final AppCompatActivity activity;
+    private final GridLayoutManager layoutManager;
+    private final DisplayMetrics metrics;
 
-    public /* synthetic */ GridColumnLayoutListener(int i, DisplayMetrics displayMetrics, GridLayoutManager gridLayoutManager, AppCompatActivity baseActivity) {
+    public GridColumnLayoutListener(int i, DisplayMetrics displayMetrics, GridLayoutManager gridLayoutManager, AppCompatActivity baseActivity) {
         this.variant = i;
         this.metrics = displayMetrics;
         this.activity = baseActivity;

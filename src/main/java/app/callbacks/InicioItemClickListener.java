@@ -8,12 +8,12 @@ import com.jalritra.plus.model.ContentItem;
 /**
  * Click listener that opens the captured item.
  */
-public final /* synthetic */ class InicioItemClickListener implements View.OnClickListener {
-    private final /* synthetic */ int variant;
-    private final /* synthetic */ ContentItem item;
-    private final /* synthetic */ InicioActivity activity;
+public final class InicioItemClickListener implements View.OnClickListener {
+    private final int variant;
+    private final ContentItem item;
+    private final InicioActivity activity;
 
-    public /* synthetic */ InicioItemClickListener(InicioActivity inicioActivity, ContentItem contentItem, int variant) {
+    public InicioItemClickListener(InicioActivity inicioActivity, ContentItem contentItem, int variant) {
         this.variant = variant;
         this.activity = inicioActivity;
         this.item = contentItem;

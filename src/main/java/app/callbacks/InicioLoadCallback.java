@@ -11,13 +11,13 @@ import kotlin.jvm.functions.Function1;
  * Callback that starts a RecommendationLoader on a new thread with the list it receives. The
  * variant only picks the loader's last argument.
  */
-public final /* synthetic */ class InicioLoadCallback implements Function1<Object, Object> {
-    private final /* synthetic */ int variant;
-    private final /* synthetic */ List filmes;
-    private final /* synthetic */ InicioActivity activity;
-    private final /* synthetic */ int index;
+public final class InicioLoadCallback implements Function1<Object, Object> {
+    private final int variant;
+    private final List filmes;
+    private final InicioActivity activity;
+    private final int index;
 
-    public /* synthetic */ InicioLoadCallback(List list, InicioActivity inicioActivity, int index, int variant) {
+    public InicioLoadCallback(List list, InicioActivity inicioActivity, int index, int variant) {
         this.variant = variant;
         this.filmes = list;
         this.activity = inicioActivity;

@@ -8,11 +8,11 @@ import com.jalritra.plus.ManageOrdersActivity;
 /**
  * Spinner listener that reloads every order when an item is selected.
  */
-public final /* synthetic */ class ManageOrdersSpinnerListener implements AdapterView.OnItemSelectedListener {
-    private final /* synthetic */ int variant;
-    private final /* synthetic */ ManageOrdersActivity activity;
+public final class ManageOrdersSpinnerListener implements AdapterView.OnItemSelectedListener {
+    private final int variant;
+    private final ManageOrdersActivity activity;
 
-    public /* synthetic */ ManageOrdersSpinnerListener(ManageOrdersActivity manageOrdersActivity, int i) {
+    public ManageOrdersSpinnerListener(ManageOrdersActivity manageOrdersActivity, int i) {
         this.variant = i;
         this.activity = manageOrdersActivity;
     }

@@ -10,11 +10,11 @@ import java.lang.ref.WeakReference;
 /**
  * Runnable that clicks the captured MediaRouteButton from code.
  */
-public final /* synthetic */ class MediaRouteClickRunnable implements Runnable {
-    private final /* synthetic */ int variant;
-    private final /* synthetic */ MediaRouteButton button;
+public final class MediaRouteClickRunnable implements Runnable {
+    private final int variant;
+    private final MediaRouteButton button;
 
-    public /* synthetic */ MediaRouteClickRunnable(MediaRouteButton mediaRouteButton, int i) {
+    public MediaRouteClickRunnable(MediaRouteButton mediaRouteButton, int i) {
         this.variant = i;
         this.button = mediaRouteButton;
     }

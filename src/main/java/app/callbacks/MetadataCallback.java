@@ -12,14 +12,14 @@ import kotlin.jvm.functions.Function6;
 /**
  * Receives six metadata values and posts them to the captured text views on the UI thread.
  */
-public final /* synthetic */ class MetadataCallback implements Function6<Object, Object, Object, Object, Object, Object, Object> {
-    private final /* synthetic */ Context context;
-    private final /* synthetic */ TextView extras;
-    private final /* synthetic */ TextView rating;
-    private final /* synthetic */ TextView subtitle;
-    private final /* synthetic */ TextView year;
+public final class MetadataCallback implements Function6<Object, Object, Object, Object, Object, Object, Object> {
+    private final Context context;
+    private final TextView extras;
+    private final TextView rating;
+    private final TextView subtitle;
+    private final TextView year;
 
-    public /* synthetic */ MetadataCallback(Context context, TextView textView, TextView textView2, TextView textView3, TextView textView4) {
+    public MetadataCallback(Context context, TextView textView, TextView textView2, TextView textView3, TextView textView4) {
         this.context = context;
         this.subtitle = textView;
         this.year = textView2;

@@ -15,11 +15,11 @@ import java.lang.ref.WeakReference;
  * One click listener for several player buttons, with the action picked by kind. Any kind beyond 4
  * finishes the activity.
  */
-public final /* synthetic */ class PlayerClickListener implements View.OnClickListener {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ PlayerExoActivity activity;
+public final class PlayerClickListener implements View.OnClickListener {
+    public final int kind;
+    public final PlayerExoActivity activity;
 
-    public /* synthetic */ PlayerClickListener(PlayerExoActivity playerExoActivity, int i) {
+    public PlayerClickListener(PlayerExoActivity playerExoActivity, int i) {
         this.kind = i;
         this.activity = playerExoActivity;
     }

@@ -9,18 +9,18 @@ import com.jalritra.plus.tv.TvPlayerActivity;
 
 import java.lang.ref.WeakReference;
 
-public final /* synthetic */ class PlayerResumeClickListener implements View.OnClickListener {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ Dialog dialog;
-    public final /* synthetic */ androidx.appcompat.app.AppCompatActivity host;
-    public final /* synthetic */ long position;
-    public final /* synthetic */ androidx.media3.exoplayer.ExoPlayer playback;
+public final class PlayerResumeClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Dialog dialog;
+    public final androidx.appcompat.app.AppCompatActivity host;
+    public final long position;
+    public final androidx.media3.exoplayer.ExoPlayer playback;
 
     /**
      * Argument order picks the kind. Position first means PlayerExoActivity and kind 0; controller
      * first means TvPlayerActivity and kind 1. host is cast by kind, so the two must agree.
      */
-    public /* synthetic */ PlayerResumeClickListener(long j, androidx.media3.exoplayer.ExoPlayer exoPlayerController, PlayerExoActivity playerExoActivity, Dialog dialog) {
+    public PlayerResumeClickListener(long j, androidx.media3.exoplayer.ExoPlayer exoPlayerController, PlayerExoActivity playerExoActivity, Dialog dialog) {
         this.kind = 0;
         this.position = j;
         this.playback = exoPlayerController;
@@ -28,7 +28,7 @@ public final /* synthetic */ class PlayerResumeClickListener implements View.OnC
         this.dialog = dialog;
     }
 
-    public /* synthetic */ PlayerResumeClickListener(androidx.media3.exoplayer.ExoPlayer exoPlayerController, long j, TvPlayerActivity tvPlayerActivity, Dialog dialog) {
+    public PlayerResumeClickListener(androidx.media3.exoplayer.ExoPlayer exoPlayerController, long j, TvPlayerActivity tvPlayerActivity, Dialog dialog) {
         this.kind = 1;
         this.playback = exoPlayerController;
         this.position = j;

@@ -12,13 +12,13 @@ import kotlin.text.StringsKt;
  * Runnable that shows a cast status string and then hides the container when the status matches
  * "Reproduzindo" or "Desconectado".
  */
-public final /* synthetic */ class PlayerStatusUpdater implements Runnable {
-    private final /* synthetic */ int variant;
-    private final /* synthetic */ String castName;
-    private final /* synthetic */ View container;
-    private final /* synthetic */ TextView tv;
+public final class PlayerStatusUpdater implements Runnable {
+    private final int variant;
+    private final String castName;
+    private final View container;
+    private final TextView tv;
 
-    public /* synthetic */ PlayerStatusUpdater(String string, TextView textView, View view, int variant) {
+    public PlayerStatusUpdater(String string, TextView textView, View view, int variant) {
         this.variant = variant;
         this.castName = string;
         this.tv = textView;

@@ -9,11 +9,11 @@ import com.jalritra.plus.PlayerExoActivity;
  * Tick that reschedules itself. Variant 0 runs the next-episode check every 2 s, variant 1 saves
  * progress every 5 s, and any other variant tracks watch time every 30 s.
  */
-public final /* synthetic */ class PlayerTickRunnable implements Runnable {
-    private final /* synthetic */ int variant;
-    private final /* synthetic */ PlayerExoActivity activity;
+public final class PlayerTickRunnable implements Runnable {
+    private final int variant;
+    private final PlayerExoActivity activity;
 
-    public /* synthetic */ PlayerTickRunnable(PlayerExoActivity playerExoActivity, int i) {
+    public PlayerTickRunnable(PlayerExoActivity playerExoActivity, int i) {
         this.variant = i;
         this.activity = playerExoActivity;
     }

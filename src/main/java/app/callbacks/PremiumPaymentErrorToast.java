@@ -5,13 +5,13 @@ import android.widget.Toast;
 import com.jalritra.plus.PremiumActivity;
 
 public final class PremiumPaymentErrorToast implements Runnable {
-    public final /* synthetic */ int kind;
+    public final int kind;
     public final PremiumActivity activity;
 
     /**
      * Only the kind decides which message is shown.
      */
-    public /* synthetic */ PremiumPaymentErrorToast(PremiumActivity premiumActivity, int i) {
+    public PremiumPaymentErrorToast(PremiumActivity premiumActivity, int i) {
         this.kind = i;
         this.activity = premiumActivity;
     }

@@ -11,17 +11,17 @@ import com.jalritra.plus.ReferralActivity;
  * Shows the outcome of a redemption, then runs the same cleanup either way.
  */
 public final class ReferralResultRunnable implements Runnable {
-    public final /* synthetic */ boolean success;
-    public final /* synthetic */ ReferralActivity activity;
-    public final /* synthetic */ String code;
-    public final /* synthetic */ EditText codeInput;
-    public final /* synthetic */ Button actionButton;
-    public final /* synthetic */ TextView statusText;
-    public final /* synthetic */ String message;
-    public final /* synthetic */ MaterialCardView card;
-    public final /* synthetic */ TextView messageText;
+    public final boolean success;
+    public final ReferralActivity activity;
+    public final String code;
+    public final EditText codeInput;
+    public final Button actionButton;
+    public final TextView statusText;
+    public final String message;
+    public final MaterialCardView card;
+    public final TextView messageText;
 
-    public /* synthetic */ ReferralResultRunnable(boolean z, ReferralActivity referralActivity, String str, EditText editText, Button button, TextView textView, String str2, MaterialCardView materialCardView, TextView textView2) {
+    public ReferralResultRunnable(boolean z, ReferralActivity referralActivity, String str, EditText editText, Button button, TextView textView, String str2, MaterialCardView materialCardView, TextView textView2) {
         this.success = z;
         this.activity = referralActivity;
         this.code = str;

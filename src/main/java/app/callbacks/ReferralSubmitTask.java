@@ -7,21 +7,21 @@ import android.widget.TextView;
 import com.google.android.material.card.MaterialCardView;
 import com.jalritra.plus.ReferralActivity;
 
-public final /* synthetic */ class ReferralSubmitTask implements Runnable {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ ReferralActivity activity;
-    public final /* synthetic */ Button actionButton;
-    public final /* synthetic */ EditText codeInput;
-    public final /* synthetic */ String code;
-    public final /* synthetic */ MaterialCardView card;
-    public final /* synthetic */ TextView messageText;
-    public final /* synthetic */ TextView statusText;
+public final class ReferralSubmitTask implements Runnable {
+    public final int kind;
+    public final ReferralActivity activity;
+    public final Button actionButton;
+    public final EditText codeInput;
+    public final String code;
+    public final MaterialCardView card;
+    public final TextView messageText;
+    public final TextView statusText;
 
     /**
      * Argument order picks the kind: EditText before String gives 0, and String first gives 1.
      * Which TextView becomes statusText or messageText follows each constructor's own order.
      */
-    public /* synthetic */ ReferralSubmitTask(ReferralActivity referralActivity, EditText editText, Button button, TextView textView, String str, MaterialCardView materialCardView, TextView textView2) {
+    public ReferralSubmitTask(ReferralActivity referralActivity, EditText editText, Button button, TextView textView, String str, MaterialCardView materialCardView, TextView textView2) {
         this.kind = 0;
         this.activity = referralActivity;
         this.codeInput = editText;
@@ -32,7 +32,7 @@ public final /* synthetic */ class ReferralSubmitTask implements Runnable {
         this.messageText = textView2;
     }
 
-    public /* synthetic */ ReferralSubmitTask(ReferralActivity referralActivity, String str, TextView textView, EditText editText, Button button, TextView textView2, MaterialCardView materialCardView) {
+    public ReferralSubmitTask(ReferralActivity referralActivity, String str, TextView textView, EditText editText, Button button, TextView textView2, MaterialCardView materialCardView) {
         this.kind = 1;
         this.activity = referralActivity;
         this.code = str;

@@ -11,14 +11,14 @@ import kotlin.jvm.functions.Function1;
 /**
  * Builds a w500 image URL from a poster path and opens the search result on the UI thread.
  */
-public final /* synthetic */ class SearchPosterCallback implements Function1<String, Unit> {
-    private final /* synthetic */ int variant;
-    private final /* synthetic */ Intent new_series_intent;
-    private final /* synthetic */ String poster;
-    private final /* synthetic */ ContentItem series;
-    private final /* synthetic */ SearchActivity activity;
+public final class SearchPosterCallback implements Function1<String, Unit> {
+    private final int variant;
+    private final Intent new_series_intent;
+    private final String poster;
+    private final ContentItem series;
+    private final SearchActivity activity;
 
-    public /* synthetic */ SearchPosterCallback(SearchActivity searchActivity, Intent intent, String string, ContentItem contentItem, int variant) {
+    public SearchPosterCallback(SearchActivity searchActivity, Intent intent, String string, ContentItem contentItem, int variant) {
         this.variant = variant;
         this.activity = searchActivity;
         this.new_series_intent = intent;

@@ -3,23 +3,23 @@ package app.callbacks;
 import app.ads2.LoadingDialog;
 import com.jalritra.plus.DetalhesSeriesActivity;
 
-public final /* synthetic */ class SeriesPlaybackTask implements kotlin.jvm.functions.Function0 {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ DetalhesSeriesActivity activity;
-    public final /* synthetic */ LoadingDialog player;
-    public final /* synthetic */ String url;
+public final class SeriesPlaybackTask implements kotlin.jvm.functions.Function0 {
+    public final int kind;
+    public final DetalhesSeriesActivity activity;
+    public final LoadingDialog player;
+    public final String url;
 
     /**
      * Argument order picks the kind. Activity, dialog, url gives 0; activity, url, dialog gives 1.
      */
-    public /* synthetic */ SeriesPlaybackTask(DetalhesSeriesActivity detalhesSeriesActivity, LoadingDialog loadingDialog, String str) {
+    public SeriesPlaybackTask(DetalhesSeriesActivity detalhesSeriesActivity, LoadingDialog loadingDialog, String str) {
         this.kind = 0;
         this.activity = detalhesSeriesActivity;
         this.player = loadingDialog;
         this.url = str;
     }
 
-    public /* synthetic */ SeriesPlaybackTask(DetalhesSeriesActivity detalhesSeriesActivity, String str, LoadingDialog loadingDialog) {
+    public SeriesPlaybackTask(DetalhesSeriesActivity detalhesSeriesActivity, String str, LoadingDialog loadingDialog) {
         this.kind = 1;
         this.activity = detalhesSeriesActivity;
         this.url = str;

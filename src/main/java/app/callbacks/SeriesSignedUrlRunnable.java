@@ -19,7 +19,7 @@ public final class SeriesSignedUrlRunnable implements Runnable {
     public final int season;
     public final int episode;
 
-    public /* synthetic */ SeriesSignedUrlRunnable(String signedUrl, boolean needsConfirm, boolean cached, DetalhesSeriesActivity activity, LoadingDialog player, int season, int episode) {
+    public SeriesSignedUrlRunnable(String signedUrl, boolean needsConfirm, boolean cached, DetalhesSeriesActivity activity, LoadingDialog player, int season, int episode) {
         this.signedUrl = signedUrl;
         this.needsConfirm = needsConfirm;
         this.cached = cached;

@@ -7,15 +7,15 @@ import com.jalritra.plus.repository.RepositoryCallback;
  * Routes one Task success result to one of many callback types, chosen by kind. A single class
  * serves every call site that builds one.
  */
-public final /* synthetic */ class SuccessDispatcher2 implements OnSuccessListener {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ kotlin.jvm.functions.Function1 target;
+public final class SuccessDispatcher2 implements OnSuccessListener {
+    public final int kind;
+    public final kotlin.jvm.functions.Function1 target;
 
     /**
      * The kind must match the runtime type of callback1. onSuccess casts target by kind, and a
      * mismatch throws ClassCastException only when the task succeeds.
      */
-    public /* synthetic */ SuccessDispatcher2(kotlin.jvm.functions.Function1 callback1, int i) {
+    public SuccessDispatcher2(kotlin.jvm.functions.Function1 callback1, int i) {
         this.kind = i;
         this.target = callback1;
     }

@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.jalritra.plus.UserAdminActivity;
 
 public final class UserDeleteErrorToast implements Runnable {
-    public final /* synthetic */ int kind;
+    public final int kind;
     public final UserAdminActivity activity;
     public final Exception error;
 
@@ -13,7 +13,7 @@ public final class UserDeleteErrorToast implements Runnable {
      * error must be non-null because both branches call getLocalizedMessage on it. A null message
      * prints as "null".
      */
-    public /* synthetic */ UserDeleteErrorToast(UserAdminActivity activity, Exception error, int i) {
+    public UserDeleteErrorToast(UserAdminActivity activity, Exception error, int i) {
         this.kind = i;
         this.activity = activity;
         this.error = error;

@@ -11,14 +11,14 @@ import com.jalritra.plus.repository.AdminUser;
 /**
  * Dialog button listener that sends a title and a message to one user through runWithAdminToken.
  */
-public final /* synthetic */ class UserMessageDialogListener implements DialogInterface.OnClickListener {
-    private final /* synthetic */ int variant;
-    private final /* synthetic */ AdminUser target;
-    private final /* synthetic */ EditText title;
-    private final /* synthetic */ UserAdminActivity activity;
-    private final /* synthetic */ EditText message;
+public final class UserMessageDialogListener implements DialogInterface.OnClickListener {
+    private final int variant;
+    private final AdminUser target;
+    private final EditText title;
+    private final UserAdminActivity activity;
+    private final EditText message;
 
-    public /* synthetic */ UserMessageDialogListener(EditText editText, EditText editText2, UserAdminActivity userAdminActivity, AdminUser adminUser, int i) {
+    public UserMessageDialogListener(EditText editText, EditText editText2, UserAdminActivity userAdminActivity, AdminUser adminUser, int i) {
         this.variant = i;
         this.title = editText;
         this.message = editText2;

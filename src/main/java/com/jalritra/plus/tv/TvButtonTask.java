@@ -2,12 +2,12 @@ package com.jalritra.plus.tv;
 
 import androidx.appcompat.widget.AppCompatImageButton;
 
-public final /* synthetic */ class TvButtonTask implements Runnable {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ boolean flag;
-    public final /* synthetic */ AppCompatImageButton button;
+public final class TvButtonTask implements Runnable {
+    public final int kind;
+    public final boolean flag;
+    public final AppCompatImageButton button;
 
-    public /* synthetic */ TvButtonTask(boolean z, AppCompatImageButton appCompatImageButton, int i) {
+    public TvButtonTask(boolean z, AppCompatImageButton appCompatImageButton, int i) {
         this.kind = i;
         this.flag = z;
         this.button = appCompatImageButton;

@@ -2,11 +2,11 @@ package com.jalritra.plus.tv;
 
 import com.google.android.gms.tasks.OnFailureListener;
 
-public final /* synthetic */ class TvCanaisFailureListener implements OnFailureListener {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ TvCanaisActivity activity;
+public final class TvCanaisFailureListener implements OnFailureListener {
+    public final int kind;
+    public final TvCanaisActivity activity;
 
-    public /* synthetic */ TvCanaisFailureListener(TvCanaisActivity tvCanaisActivity, int i) {
+    public TvCanaisFailureListener(TvCanaisActivity tvCanaisActivity, int i) {
         this.kind = i;
         this.activity = tvCanaisActivity;
     }

@@ -2,11 +2,11 @@ package com.jalritra.plus.tv;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 
-public final /* synthetic */ class TvCanaisFunction implements kotlin.jvm.functions.Function1<Object, Object> {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ TvCanaisFragment fragment;
+public final class TvCanaisFunction implements kotlin.jvm.functions.Function1<Object, Object> {
+    public final int kind;
+    public final TvCanaisFragment fragment;
 
-    public /* synthetic */ TvCanaisFunction(TvCanaisFragment tvCanaisFragment, int i) {
+    public TvCanaisFunction(TvCanaisFragment tvCanaisFragment, int i) {
         this.kind = i;
         this.fragment = tvCanaisFragment;
     }

@@ -3,11 +3,11 @@ package com.jalritra.plus.tv;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.jalritra.plus.model.Channel;
 
-public final /* synthetic */ class TvCanaisInvoker implements kotlin.jvm.functions.Function1<Object, Object> {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ TvCanaisActivity activity;
+public final class TvCanaisInvoker implements kotlin.jvm.functions.Function1<Object, Object> {
+    public final int kind;
+    public final TvCanaisActivity activity;
 
-    public /* synthetic */ TvCanaisInvoker(TvCanaisActivity tvCanaisActivity, int i) {
+    public TvCanaisInvoker(TvCanaisActivity tvCanaisActivity, int i) {
         this.kind = i;
         this.activity = tvCanaisActivity;
     }

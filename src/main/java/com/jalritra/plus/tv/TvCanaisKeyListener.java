@@ -3,11 +3,11 @@ package com.jalritra.plus.tv;
 import android.view.KeyEvent;
 import android.view.View;
 
-public final /* synthetic */ class TvCanaisKeyListener implements View.OnKeyListener {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ TvCanaisFragment fragment;
+public final class TvCanaisKeyListener implements View.OnKeyListener {
+    public final int kind;
+    public final TvCanaisFragment fragment;
 
-    public /* synthetic */ TvCanaisKeyListener(TvCanaisFragment tvCanaisFragment, int i) {
+    public TvCanaisKeyListener(TvCanaisFragment tvCanaisFragment, int i) {
         this.kind = i;
         this.fragment = tvCanaisFragment;
     }

@@ -1,10 +1,10 @@
 package com.jalritra.plus.tv;
 
-public final /* synthetic */ class TvCanaisTask implements Runnable {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ TvCanaisFragment fragment;
+public final class TvCanaisTask implements Runnable {
+    public final int kind;
+    public final TvCanaisFragment fragment;
 
-    public /* synthetic */ TvCanaisTask(TvCanaisFragment tvCanaisFragment, int i) {
+    public TvCanaisTask(TvCanaisFragment tvCanaisFragment, int i) {
         this.kind = i;
         this.fragment = tvCanaisFragment;
     }

@@ -4,11 +4,11 @@ import com.jalritra.plus.model.Channel;
 
 import java.util.LinkedHashMap;
 
-public final /* synthetic */ class TvChannelMapHandler implements kotlin.jvm.functions.Function1<Object, Object> {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ LinkedHashMap map;
+public final class TvChannelMapHandler implements kotlin.jvm.functions.Function1<Object, Object> {
+    public final int kind;
+    public final LinkedHashMap map;
 
-    public /* synthetic */ TvChannelMapHandler(LinkedHashMap linkedHashMap, int i) {
+    public TvChannelMapHandler(LinkedHashMap linkedHashMap, int i) {
         this.kind = i;
         this.map = linkedHashMap;
     }

@@ -7,13 +7,13 @@ import app.feed.OrderAdapter;
 
 import com.jalritra.plus.model.ContentItem;
 
-public final /* synthetic */ class TvClickAction implements View.OnClickListener {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ boolean flag;
-    public final /* synthetic */ Object first;
-    public final /* synthetic */ Object second;
+public final class TvClickAction implements View.OnClickListener {
+    public final int kind;
+    public final boolean flag;
+    public final Object first;
+    public final Object second;
 
-    public /* synthetic */ TvClickAction(ContentItem item, boolean flag, TvMovieDetailsActivity activity) {
+    public TvClickAction(ContentItem item, boolean flag, TvMovieDetailsActivity activity) {
         this.kind = 0;
         this.first = item;
         this.flag = flag;
@@ -36,7 +36,7 @@ public final /* synthetic */ class TvClickAction implements View.OnClickListener
         }
     }
 
-    public /* synthetic */ TvClickAction(boolean flag, OrderAdapter holder, BoostRequest entry) {
+    public TvClickAction(boolean flag, OrderAdapter holder, BoostRequest entry) {
         this.kind = 1;
         this.flag = flag;
         this.first = holder;

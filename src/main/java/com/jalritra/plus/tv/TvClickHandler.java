@@ -2,11 +2,11 @@ package com.jalritra.plus.tv;
 
 import android.view.View;
 
-public final /* synthetic */ class TvClickHandler implements View.OnClickListener {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ Object target;
+public final class TvClickHandler implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
 
-    public /* synthetic */ TvClickHandler(Object obj, int i) {
+    public TvClickHandler(Object obj, int i) {
         this.kind = i;
         this.target = obj;
     }

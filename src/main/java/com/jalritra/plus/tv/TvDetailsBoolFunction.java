@@ -4,12 +4,12 @@ import androidx.appcompat.widget.AppCompatImageButton;
 
 import kotlin.jvm.functions.Function2;
 
-public final /* synthetic */ class TvDetailsBoolFunction implements Function2<Object, Object, Object> {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ androidx.appcompat.app.AppCompatActivity activity;
-    public final /* synthetic */ AppCompatImageButton button;
+public final class TvDetailsBoolFunction implements Function2<Object, Object, Object> {
+    public final int kind;
+    public final androidx.appcompat.app.AppCompatActivity activity;
+    public final AppCompatImageButton button;
 
-    public /* synthetic */ TvDetailsBoolFunction(androidx.appcompat.app.AppCompatActivity activity, AppCompatImageButton appCompatImageButton, int i) {
+    public TvDetailsBoolFunction(androidx.appcompat.app.AppCompatActivity activity, AppCompatImageButton appCompatImageButton, int i) {
         this.kind = i;
         this.activity = activity;
         this.button = appCompatImageButton;

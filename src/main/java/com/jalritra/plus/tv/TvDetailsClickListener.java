@@ -6,14 +6,14 @@ import androidx.appcompat.widget.AppCompatImageButton;
 
 import com.jalritra.plus.model.ContentItem;
 
-public final /* synthetic */ class TvDetailsClickListener implements View.OnClickListener {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ ContentItem item;
-    public final /* synthetic */ AppCompatImageButton button;
-    public final /* synthetic */ boolean flag;
-    public final /* synthetic */ androidx.appcompat.app.AppCompatActivity activity;
+public final class TvDetailsClickListener implements View.OnClickListener {
+    public final int kind;
+    public final ContentItem item;
+    public final AppCompatImageButton button;
+    public final boolean flag;
+    public final androidx.appcompat.app.AppCompatActivity activity;
 
-    public /* synthetic */ TvDetailsClickListener(ContentItem contentItem, AppCompatImageButton appCompatImageButton, boolean z, androidx.appcompat.app.AppCompatActivity activity, int i) {
+    public TvDetailsClickListener(ContentItem contentItem, AppCompatImageButton appCompatImageButton, boolean z, androidx.appcompat.app.AppCompatActivity activity, int i) {
         this.kind = i;
         this.item = contentItem;
         this.button = appCompatImageButton;

@@ -2,12 +2,12 @@ package com.jalritra.plus.tv;
 
 import androidx.appcompat.widget.AppCompatImageButton;
 
-public final /* synthetic */ class TvDetailsTask implements Runnable {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ Object first;
-    public final /* synthetic */ Object second;
-    public final /* synthetic */ boolean firstFlag;
-    public final /* synthetic */ boolean secondFlag;
+public final class TvDetailsTask implements Runnable {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+    public final boolean firstFlag;
+    public final boolean secondFlag;
 
     @Override // java.lang.Runnable
     public final void run() {
@@ -21,7 +21,7 @@ public final /* synthetic */ class TvDetailsTask implements Runnable {
         }
     }
 
-    public /* synthetic */ TvDetailsTask(AppCompatImageButton appCompatImageButton, boolean z, androidx.appcompat.app.AppCompatActivity activity, boolean z2, int i) {
+    public TvDetailsTask(AppCompatImageButton appCompatImageButton, boolean z, androidx.appcompat.app.AppCompatActivity activity, boolean z2, int i) {
         this.kind = i;
         this.first = appCompatImageButton;
         this.firstFlag = z;

@@ -2,11 +2,11 @@ package com.jalritra.plus.tv;
 
 import android.view.View;
 
-public final /* synthetic */ class TvDispatchTask implements Runnable {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ Object target;
+public final class TvDispatchTask implements Runnable {
+    public final int kind;
+    public final Object target;
 
-    public /* synthetic */ TvDispatchTask(Object obj, int i) {
+    public TvDispatchTask(Object obj, int i) {
         this.kind = i;
         this.target = obj;
     }

@@ -3,11 +3,11 @@ package com.jalritra.plus.tv;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-public final /* synthetic */ class TvEditorActionListener implements TextView.OnEditorActionListener {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ Object target;
+public final class TvEditorActionListener implements TextView.OnEditorActionListener {
+    public final int kind;
+    public final Object target;
 
-    public /* synthetic */ TvEditorActionListener(Object obj, int i) {
+    public TvEditorActionListener(Object obj, int i) {
         this.kind = i;
         this.target = obj;
     }

@@ -2,11 +2,11 @@ package com.jalritra.plus.tv;
 
 import com.google.android.gms.tasks.OnFailureListener;
 
-public final /* synthetic */ class TvFailureHandler implements OnFailureListener {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ Object target;
+public final class TvFailureHandler implements OnFailureListener {
+    public final int kind;
+    public final Object target;
 
-    public /* synthetic */ TvFailureHandler(Object obj, int i) {
+    public TvFailureHandler(Object obj, int i) {
         this.kind = i;
         this.target = obj;
     }

@@ -4,12 +4,12 @@ import androidx.appcompat.widget.AppCompatImageButton;
 
 import com.jalritra.plus.model.ContentItem;
 
-public final /* synthetic */ class TvMovieHandler implements kotlin.jvm.functions.Function1<Object, Object> {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ TvMovieDetailsActivity activity;
-    public final /* synthetic */ AppCompatImageButton button;
+public final class TvMovieHandler implements kotlin.jvm.functions.Function1<Object, Object> {
+    public final int kind;
+    public final TvMovieDetailsActivity activity;
+    public final AppCompatImageButton button;
 
-    public /* synthetic */ TvMovieHandler(TvMovieDetailsActivity tvMovieDetailsActivity, AppCompatImageButton appCompatImageButton, int i) {
+    public TvMovieHandler(TvMovieDetailsActivity tvMovieDetailsActivity, AppCompatImageButton appCompatImageButton, int i) {
         this.kind = i;
         this.activity = tvMovieDetailsActivity;
         this.button = appCompatImageButton;

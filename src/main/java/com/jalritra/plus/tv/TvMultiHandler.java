@@ -13,12 +13,12 @@ import java.util.Map;
 
 import kotlin.jvm.functions.Function2;
 
-public final /* synthetic */ class TvMultiHandler implements kotlin.jvm.functions.Function1<Object, Object> {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ Object first;
-    public final /* synthetic */ Object second;
+public final class TvMultiHandler implements kotlin.jvm.functions.Function1<Object, Object> {
+    public final int kind;
+    public final Object first;
+    public final Object second;
 
-    public /* synthetic */ TvMultiHandler(int i, Object obj, Object obj2) {
+    public TvMultiHandler(int i, Object obj, Object obj2) {
         this.kind = i;
         this.first = obj;
         this.second = obj2;

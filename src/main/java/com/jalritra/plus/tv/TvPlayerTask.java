@@ -2,13 +2,13 @@ package com.jalritra.plus.tv;
 
 import androidx.media3.ui.PlayerView;
 
-public final /* synthetic */ class TvPlayerTask implements Runnable {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ TvPlayerActivity activity;
-    public final /* synthetic */ String url;
-    public final /* synthetic */ PlayerView playerView;
+public final class TvPlayerTask implements Runnable {
+    public final int kind;
+    public final TvPlayerActivity activity;
+    public final String url;
+    public final PlayerView playerView;
 
-    public /* synthetic */ TvPlayerTask(TvPlayerActivity tvPlayerActivity, String str, PlayerView playerView, int i) {
+    public TvPlayerTask(TvPlayerActivity tvPlayerActivity, String str, PlayerView playerView, int i) {
         this.kind = i;
         this.activity = tvPlayerActivity;
         this.url = str;

@@ -2,11 +2,11 @@ package com.jalritra.plus.tv;
 
 import android.widget.ImageView;
 
-public final /* synthetic */ class TvPosterHandler implements kotlin.jvm.functions.Function1<Object, Object> {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ ImageView imageView;
+public final class TvPosterHandler implements kotlin.jvm.functions.Function1<Object, Object> {
+    public final int kind;
+    public final ImageView imageView;
 
-    public /* synthetic */ TvPosterHandler(ImageView imageView, int i) {
+    public TvPosterHandler(ImageView imageView, int i) {
         this.kind = i;
         this.imageView = imageView;
     }

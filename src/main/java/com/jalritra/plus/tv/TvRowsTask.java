@@ -1,10 +1,10 @@
 package com.jalritra.plus.tv;
 
-public final /* synthetic */ class TvRowsTask implements Runnable {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ TvRowsFragment fragment;
+public final class TvRowsTask implements Runnable {
+    public final int kind;
+    public final TvRowsFragment fragment;
 
-    public /* synthetic */ TvRowsTask(TvRowsFragment tvRowsFragment, int i) {
+    public TvRowsTask(TvRowsFragment tvRowsFragment, int i) {
         this.kind = i;
         this.fragment = tvRowsFragment;
     }

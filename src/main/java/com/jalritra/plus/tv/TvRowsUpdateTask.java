@@ -2,14 +2,14 @@ package com.jalritra.plus.tv;
 
 import java.util.List;
 
-public final /* synthetic */ class TvRowsUpdateTask implements Runnable {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ List firstList;
-    public final /* synthetic */ List secondList;
-    public final /* synthetic */ TvRowsFragment fragment;
-    public final /* synthetic */ int position;
+public final class TvRowsUpdateTask implements Runnable {
+    public final int kind;
+    public final List firstList;
+    public final List secondList;
+    public final TvRowsFragment fragment;
+    public final int position;
 
-    public /* synthetic */ TvRowsUpdateTask(List list, List list2, TvRowsFragment tvRowsFragment, int i, int i2) {
+    public TvRowsUpdateTask(List list, List list2, TvRowsFragment tvRowsFragment, int i, int i2) {
         this.kind = i2;
         this.firstList = list;
         this.secondList = list2;

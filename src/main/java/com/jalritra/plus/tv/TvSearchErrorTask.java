@@ -1,11 +1,11 @@
 package com.jalritra.plus.tv;
 
-public final /* synthetic */ class TvSearchErrorTask implements Runnable {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ TvSearchFragment fragment;
-    public final /* synthetic */ Throwable error;
+public final class TvSearchErrorTask implements Runnable {
+    public final int kind;
+    public final TvSearchFragment fragment;
+    public final Throwable error;
 
-    public /* synthetic */ TvSearchErrorTask(TvSearchFragment tvSearchFragment, Throwable th, int i) {
+    public TvSearchErrorTask(TvSearchFragment tvSearchFragment, Throwable th, int i) {
         this.kind = i;
         this.fragment = tvSearchFragment;
         this.error = th;

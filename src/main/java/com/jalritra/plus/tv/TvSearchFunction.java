@@ -6,11 +6,11 @@ import com.jalritra.plus.repository.SearchContentsRepository;
 import java.util.List;
 import java.util.Map;
 
-public final /* synthetic */ class TvSearchFunction implements kotlin.jvm.functions.Function1<Object, Object> {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ TvSearchFragment fragment;
+public final class TvSearchFunction implements kotlin.jvm.functions.Function1<Object, Object> {
+    public final int kind;
+    public final TvSearchFragment fragment;
 
-    public /* synthetic */ TvSearchFunction(TvSearchFragment tvSearchFragment, int i) {
+    public TvSearchFunction(TvSearchFragment tvSearchFragment, int i) {
         this.kind = i;
         this.fragment = tvSearchFragment;
     }

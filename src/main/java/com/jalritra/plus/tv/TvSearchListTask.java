@@ -2,12 +2,12 @@ package com.jalritra.plus.tv;
 
 import java.util.List;
 
-public final /* synthetic */ class TvSearchListTask implements Runnable {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ List list;
-    public final /* synthetic */ TvSearchFragment fragment;
+public final class TvSearchListTask implements Runnable {
+    public final int kind;
+    public final List list;
+    public final TvSearchFragment fragment;
 
-    public /* synthetic */ TvSearchListTask(List list, TvSearchFragment tvSearchFragment, int i) {
+    public TvSearchListTask(List list, TvSearchFragment tvSearchFragment, int i) {
         this.kind = i;
         this.list = list;
         this.fragment = tvSearchFragment;

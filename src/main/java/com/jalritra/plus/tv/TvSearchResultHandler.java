@@ -5,11 +5,11 @@ import com.jalritra.plus.model.ContentItem;
 import java.util.List;
 import java.util.Map;
 
-public final /* synthetic */ class TvSearchResultHandler implements kotlin.jvm.functions.Function1<Object, Object> {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ TvSearchActivity activity;
+public final class TvSearchResultHandler implements kotlin.jvm.functions.Function1<Object, Object> {
+    public final int kind;
+    public final TvSearchActivity activity;
 
-    public /* synthetic */ TvSearchResultHandler(TvSearchActivity tvSearchActivity, int i) {
+    public TvSearchResultHandler(TvSearchActivity tvSearchActivity, int i) {
         this.kind = i;
         this.activity = tvSearchActivity;
     }

@@ -2,12 +2,12 @@ package com.jalritra.plus.tv;
 
 import com.jalritra.plus.repository.SearchContentsRepository;
 
-public final /* synthetic */ class TvSearchResultTask implements Runnable {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ TvSearchFragment fragment;
-    public final /* synthetic */ SearchContentsRepository.Result result;
+public final class TvSearchResultTask implements Runnable {
+    public final int kind;
+    public final TvSearchFragment fragment;
+    public final SearchContentsRepository.Result result;
 
-    public /* synthetic */ TvSearchResultTask(TvSearchFragment tvSearchFragment, SearchContentsRepository.Result result, int i) {
+    public TvSearchResultTask(TvSearchFragment tvSearchFragment, SearchContentsRepository.Result result, int i) {
         this.kind = i;
         this.fragment = tvSearchFragment;
         this.result = result;

@@ -1,10 +1,10 @@
 package com.jalritra.plus.tv;
 
-public final /* synthetic */ class TvSearchRunTask implements Runnable {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ TvSearchFragment fragment;
+public final class TvSearchRunTask implements Runnable {
+    public final int kind;
+    public final TvSearchFragment fragment;
 
-    public /* synthetic */ TvSearchRunTask(TvSearchFragment tvSearchFragment, int i) {
+    public TvSearchRunTask(TvSearchFragment tvSearchFragment, int i) {
         this.kind = i;
         this.fragment = tvSearchFragment;
     }

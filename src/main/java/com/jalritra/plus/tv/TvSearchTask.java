@@ -1,10 +1,10 @@
 package com.jalritra.plus.tv;
 
-public final /* synthetic */ class TvSearchTask implements Runnable {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ TvSearchActivity activity;
+public final class TvSearchTask implements Runnable {
+    public final int kind;
+    public final TvSearchActivity activity;
 
-    public /* synthetic */ TvSearchTask(TvSearchActivity tvSearchActivity, int i) {
+    public TvSearchTask(TvSearchActivity tvSearchActivity, int i) {
         this.kind = i;
         this.activity = tvSearchActivity;
     }

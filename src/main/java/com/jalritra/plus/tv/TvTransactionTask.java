@@ -5,12 +5,12 @@ import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.Transaction;
 
 // One class serves two callbacks (the d2.k_2 one is in TvTransactionTaskLibrary); each constructor fills the fields for its own callback.
-public final /* synthetic */ class TvTransactionTask implements Transaction.Function, androidx.media3.common.util.ListenerSet.Event {
-    public final /* synthetic */ int value;
-    public final /* synthetic */ Object first;
-    public final /* synthetic */ Object second;
+public final class TvTransactionTask implements Transaction.Function, androidx.media3.common.util.ListenerSet.Event {
+    public final int value;
+    public final Object first;
+    public final Object second;
 
-    public /* synthetic */ TvTransactionTask(DocumentReference reference, int value, String str) {
+    public TvTransactionTask(DocumentReference reference, int value, String str) {
         this.value = value;
         this.first = reference;
         this.second = str;
@@ -31,7 +31,7 @@ public final /* synthetic */ class TvTransactionTask implements Transaction.Func
         listener.onPositionDiscontinuity(oldPosition, newPosition, reason);
     }
 
-    public /* synthetic */ TvTransactionTask(androidx.media3.common.Player.PositionInfo oldPosition, androidx.media3.common.Player.PositionInfo newPosition, int reason) {
+    public TvTransactionTask(androidx.media3.common.Player.PositionInfo oldPosition, androidx.media3.common.Player.PositionInfo newPosition, int reason) {
         this.value = reason;
         this.first = oldPosition;
         this.second = newPosition;
