@@ -18,10 +18,10 @@ public final class AdminAuthDialogListener implements DialogInterface.OnClickLis
     private final boolean enable;
     private final AdminUser target;
 
-    public AdminAuthDialogListener(UserAdminActivity userAdminActivity, AdminUser adminUser, boolean z) {
+    public AdminAuthDialogListener(UserAdminActivity userAdminActivity, AdminUser adminUser, boolean enable) {
         this.activity = userAdminActivity;
         this.target = adminUser;
-        this.enable = z;
+        this.enable = enable;
     }
 
     @Override // android.content.DialogInterface.OnClickListener

@@ -16,8 +16,8 @@ public final class AuthGateDialogListener implements DialogInterface.OnClickList
     public final int mode;
     public final DetalhesFilmeActivity activity;
 
-    public AuthGateDialogListener(DetalhesFilmeActivity detalhesFilmeActivity, int i) {
-        this.mode = i;
+    public AuthGateDialogListener(DetalhesFilmeActivity detalhesFilmeActivity, int mode) {
+        this.mode = mode;
         this.activity = detalhesFilmeActivity;
     }
 

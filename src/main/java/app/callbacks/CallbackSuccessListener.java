@@ -32,8 +32,8 @@ public final class CallbackSuccessListener implements OnSuccessListener {
      * mode must match the callback's actual class. A mismatch is not caught here and throws
      * ClassCastException at the first success, not at construction.
      */
-    public CallbackSuccessListener(Function1 callback2, int i) {
-        this.mode = i;
+    public CallbackSuccessListener(Function1 callback2, int mode) {
+        this.mode = mode;
         this.callback = callback2;
     }
 

@@ -16,8 +16,8 @@ public final class ChatPhotoPickerCallback implements ActivityResultCallback {
     public final int mode;
     public final ChatListActivity activity;
 
-    public ChatPhotoPickerCallback(ChatListActivity chatListActivity, int i) {
-        this.mode = i;
+    public ChatPhotoPickerCallback(ChatListActivity chatListActivity, int mode) {
+        this.mode = mode;
         this.activity = chatListActivity;
     }
 

@@ -17,8 +17,8 @@ public final class ChatRoomOptionsListener implements DialogInterface.OnClickLis
     public final ChatListActivity activity;
     public final ChatRoom room;
 
-    public ChatRoomOptionsListener(ChatListActivity chatListActivity, ChatRoom chatRoom, int i) {
-        this.mode = i;
+    public ChatRoomOptionsListener(ChatListActivity chatListActivity, ChatRoom chatRoom, int mode) {
+        this.mode = mode;
         this.activity = chatListActivity;
         this.room = chatRoom;
     }

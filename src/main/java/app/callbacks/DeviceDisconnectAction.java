@@ -16,10 +16,10 @@ public final class DeviceDisconnectAction implements DialogInterface.OnClickList
      * Kind 0 disconnects a device, and any other kind confirms it. Both dismiss the dialog before
      * doing anything else.
      */
-    public DeviceDisconnectAction(PairingAcceptActivity pairingAcceptActivity, String str, int i) {
-        this.kind = i;
+    public DeviceDisconnectAction(PairingAcceptActivity pairingAcceptActivity, String deviceId, int kind) {
+        this.kind = kind;
         this.activity = pairingAcceptActivity;
-        this.deviceId = str;
+        this.deviceId = deviceId;
     }
 
     @Override // android.content.DialogInterface.OnClickListener

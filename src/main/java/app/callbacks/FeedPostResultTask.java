@@ -19,13 +19,13 @@ public final class FeedPostResultTask implements Runnable {
     public final AlertDialog confirmLauncher;
     public final String errorMsg;
 
-    public FeedPostResultTask(MaterialButton button, boolean z, FeedActivity feedActivity, AlertDialog dialogHolder, String str, int i) {
-        this.mode = i;
+    public FeedPostResultTask(MaterialButton button, boolean ok, FeedActivity feedActivity, AlertDialog dialogHolder, String errorMsg, int mode) {
+        this.mode = mode;
         this.button = button;
-        this.ok = z;
+        this.ok = ok;
         this.activity = feedActivity;
         this.confirmLauncher = dialogHolder;
-        this.errorMsg = str;
+        this.errorMsg = errorMsg;
     }
 
     @Override

@@ -22,8 +22,8 @@ public final class GridColumnLayoutListener implements View.OnLayoutChangeListen
     private final GridLayoutManager layoutManager;
     private final DisplayMetrics metrics;
 
-    public GridColumnLayoutListener(int i, DisplayMetrics displayMetrics, GridLayoutManager gridLayoutManager, AppCompatActivity baseActivity) {
-        this.variant = i;
+    public GridColumnLayoutListener(int variant, DisplayMetrics displayMetrics, GridLayoutManager gridLayoutManager, AppCompatActivity baseActivity) {
+        this.variant = variant;
         this.metrics = displayMetrics;
         this.activity = baseActivity;
         this.layoutManager = gridLayoutManager;

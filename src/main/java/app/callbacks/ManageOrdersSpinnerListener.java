@@ -12,8 +12,8 @@ public final class ManageOrdersSpinnerListener implements AdapterView.OnItemSele
     private final int variant;
     private final ManageOrdersActivity activity;
 
-    public ManageOrdersSpinnerListener(ManageOrdersActivity manageOrdersActivity, int i) {
-        this.variant = i;
+    public ManageOrdersSpinnerListener(ManageOrdersActivity manageOrdersActivity, int variant) {
+        this.variant = variant;
         this.activity = manageOrdersActivity;
     }
 

@@ -14,8 +14,8 @@ public final class MediaRouteClickRunnable implements Runnable {
     private final int variant;
     private final MediaRouteButton button;
 
-    public MediaRouteClickRunnable(MediaRouteButton mediaRouteButton, int i) {
-        this.variant = i;
+    public MediaRouteClickRunnable(MediaRouteButton mediaRouteButton, int variant) {
+        this.variant = variant;
         this.button = mediaRouteButton;
     }
 

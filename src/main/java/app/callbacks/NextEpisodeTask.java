@@ -26,12 +26,12 @@ public final class NextEpisodeTask implements Runnable {
      * This constructor always sets mode 2, which run() relies on when casting to TvPlayerActivity.
      * The other constructor takes a PlayerExoActivity, so it must be given mode 0 or 1.
      */
-    public NextEpisodeTask(TvPlayerActivity activityInstance, String str, int newSize3, int i) {
+    public NextEpisodeTask(TvPlayerActivity activityInstance, String nextUrl, int newSize3, int episode) {
         this.mode = 2;
         this.activity = activityInstance;
-        this.nextUrl = str;
+        this.nextUrl = nextUrl;
         this.nextSeason = newSize3;
-        this.episode = i;
+        this.episode = episode;
     }
 
     @Override
@@ -107,11 +107,11 @@ public final class NextEpisodeTask implements Runnable {
         }
     }
 
-    public NextEpisodeTask(String str, int newSize3, int i, PlayerExoActivity activityInstance, int mode) {
+    public NextEpisodeTask(String nextUrl, int newSize3, int episode, PlayerExoActivity activityInstance, int mode) {
         this.mode = mode;
-        this.nextUrl = str;
+        this.nextUrl = nextUrl;
         this.nextSeason = newSize3;
-        this.episode = i;
+        this.episode = episode;
         this.activity = activityInstance;
     }
 

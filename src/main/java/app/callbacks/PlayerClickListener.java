@@ -19,8 +19,8 @@ public final class PlayerClickListener implements View.OnClickListener {
     public final int kind;
     public final PlayerExoActivity activity;
 
-    public PlayerClickListener(PlayerExoActivity playerExoActivity, int i) {
-        this.kind = i;
+    public PlayerClickListener(PlayerExoActivity playerExoActivity, int kind) {
+        this.kind = kind;
         this.activity = playerExoActivity;
     }
 

@@ -20,18 +20,18 @@ public final class PlayerResumeClickListener implements View.OnClickListener {
      * Argument order picks the kind. Position first means PlayerExoActivity and kind 0; controller
      * first means TvPlayerActivity and kind 1. host is cast by kind, so the two must agree.
      */
-    public PlayerResumeClickListener(long j, androidx.media3.exoplayer.ExoPlayer exoPlayerController, PlayerExoActivity playerExoActivity, Dialog dialog) {
+    public PlayerResumeClickListener(long position, androidx.media3.exoplayer.ExoPlayer exoPlayerController, PlayerExoActivity playerExoActivity, Dialog dialog) {
         this.kind = 0;
-        this.position = j;
+        this.position = position;
         this.playback = exoPlayerController;
         this.host = playerExoActivity;
         this.dialog = dialog;
     }
 
-    public PlayerResumeClickListener(androidx.media3.exoplayer.ExoPlayer exoPlayerController, long j, TvPlayerActivity tvPlayerActivity, Dialog dialog) {
+    public PlayerResumeClickListener(androidx.media3.exoplayer.ExoPlayer exoPlayerController, long position, TvPlayerActivity tvPlayerActivity, Dialog dialog) {
         this.kind = 1;
         this.playback = exoPlayerController;
-        this.position = j;
+        this.position = position;
         this.host = tvPlayerActivity;
         this.dialog = dialog;
     }

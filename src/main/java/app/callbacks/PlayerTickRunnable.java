@@ -13,8 +13,8 @@ public final class PlayerTickRunnable implements Runnable {
     private final int variant;
     private final PlayerExoActivity activity;
 
-    public PlayerTickRunnable(PlayerExoActivity playerExoActivity, int i) {
-        this.variant = i;
+    public PlayerTickRunnable(PlayerExoActivity playerExoActivity, int variant) {
+        this.variant = variant;
         this.activity = playerExoActivity;
     }
 

@@ -11,8 +11,8 @@ public final class PremiumPaymentErrorToast implements Runnable {
     /**
      * Only the kind decides which message is shown.
      */
-    public PremiumPaymentErrorToast(PremiumActivity premiumActivity, int i) {
-        this.kind = i;
+    public PremiumPaymentErrorToast(PremiumActivity premiumActivity, int kind) {
+        this.kind = kind;
         this.activity = premiumActivity;
     }
 

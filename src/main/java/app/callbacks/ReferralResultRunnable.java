@@ -21,14 +21,14 @@ public final class ReferralResultRunnable implements Runnable {
     public final MaterialCardView card;
     public final TextView messageText;
 
-    public ReferralResultRunnable(boolean z, ReferralActivity referralActivity, String str, EditText editText, Button button, TextView textView, String str2, MaterialCardView materialCardView, TextView textView2) {
-        this.success = z;
+    public ReferralResultRunnable(boolean success, ReferralActivity referralActivity, String code, EditText editText, Button button, TextView textView, String message, MaterialCardView materialCardView, TextView textView2) {
+        this.success = success;
         this.activity = referralActivity;
-        this.code = str;
+        this.code = code;
         this.codeInput = editText;
         this.actionButton = button;
         this.statusText = textView;
-        this.message = str2;
+        this.message = message;
         this.card = materialCardView;
         this.messageText = textView2;
     }

@@ -21,21 +21,21 @@ public final class ReferralSubmitTask implements Runnable {
      * Argument order picks the kind: EditText before String gives 0, and String first gives 1.
      * Which TextView becomes statusText or messageText follows each constructor's own order.
      */
-    public ReferralSubmitTask(ReferralActivity referralActivity, EditText editText, Button button, TextView textView, String str, MaterialCardView materialCardView, TextView textView2) {
+    public ReferralSubmitTask(ReferralActivity referralActivity, EditText editText, Button button, TextView textView, String code, MaterialCardView materialCardView, TextView textView2) {
         this.kind = 0;
         this.activity = referralActivity;
         this.codeInput = editText;
         this.actionButton = button;
         this.statusText = textView;
-        this.code = str;
+        this.code = code;
         this.card = materialCardView;
         this.messageText = textView2;
     }
 
-    public ReferralSubmitTask(ReferralActivity referralActivity, String str, TextView textView, EditText editText, Button button, TextView textView2, MaterialCardView materialCardView) {
+    public ReferralSubmitTask(ReferralActivity referralActivity, String code, TextView textView, EditText editText, Button button, TextView textView2, MaterialCardView materialCardView) {
         this.kind = 1;
         this.activity = referralActivity;
-        this.code = str;
+        this.code = code;
         this.statusText = textView;
         this.codeInput = editText;
         this.actionButton = button;

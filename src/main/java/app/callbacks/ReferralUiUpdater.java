@@ -28,8 +28,8 @@ public final class ReferralUiUpdater implements Runnable {
     public final InviteeProgress referralInfo;
     public final MaterialCardView infoCard;
 
-    public ReferralUiUpdater(String str, TextView textView, ReferralActivity referralProgressActivity, List items, boolean hasItems, EditText editText, Button button, TextView textView2, InviteeProgress referralInfo, MaterialCardView materialCardView) {
-        this.text = str;
+    public ReferralUiUpdater(String text, TextView textView, ReferralActivity referralProgressActivity, List items, boolean hasItems, EditText editText, Button button, TextView textView2, InviteeProgress referralInfo, MaterialCardView materialCardView) {
+        this.text = text;
         this.statusView = textView;
         this.activity = referralProgressActivity;
         this.items = items;

@@ -24,12 +24,12 @@ public final class SeriesDownloadClickListener implements DialogInterface.OnClic
      * Argument order differs from field order: the first int is the season and the second is the
      * episode count.
      */
-    public SeriesDownloadClickListener(int displayIndex, int nEpisodios, DetalhesSeriesActivity detalhesSeriesActivity, ContentItem contentItem, String str) {
+    public SeriesDownloadClickListener(int displayIndex, int nEpisodios, DetalhesSeriesActivity detalhesSeriesActivity, ContentItem contentItem, String extra) {
         this.activity = detalhesSeriesActivity;
         this.item = contentItem;
         this.season = displayIndex;
         this.nEpisodios = nEpisodios;
-        this.extra = str;
+        this.extra = extra;
     }
 
     @Override

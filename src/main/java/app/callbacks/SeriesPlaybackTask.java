@@ -12,17 +12,17 @@ public final class SeriesPlaybackTask implements kotlin.jvm.functions.Function0 
     /**
      * Argument order picks the kind. Activity, dialog, url gives 0; activity, url, dialog gives 1.
      */
-    public SeriesPlaybackTask(DetalhesSeriesActivity detalhesSeriesActivity, LoadingDialog loadingDialog, String str) {
+    public SeriesPlaybackTask(DetalhesSeriesActivity detalhesSeriesActivity, LoadingDialog loadingDialog, String url) {
         this.kind = 0;
         this.activity = detalhesSeriesActivity;
         this.player = loadingDialog;
-        this.url = str;
+        this.url = url;
     }
 
-    public SeriesPlaybackTask(DetalhesSeriesActivity detalhesSeriesActivity, String str, LoadingDialog loadingDialog) {
+    public SeriesPlaybackTask(DetalhesSeriesActivity detalhesSeriesActivity, String url, LoadingDialog loadingDialog) {
         this.kind = 1;
         this.activity = detalhesSeriesActivity;
-        this.url = str;
+        this.url = url;
         this.player = loadingDialog;
     }
 

@@ -14,8 +14,8 @@ public final class SeriesPremiumClickListener implements DialogInterface.OnClick
     public final int mode;
     public final DetalhesSeriesActivity activity;
 
-    public SeriesPremiumClickListener(DetalhesSeriesActivity detalhesSeriesActivity, int i) {
-        this.mode = i;
+    public SeriesPremiumClickListener(DetalhesSeriesActivity detalhesSeriesActivity, int mode) {
+        this.mode = mode;
         this.activity = detalhesSeriesActivity;
     }
 

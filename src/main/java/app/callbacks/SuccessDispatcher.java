@@ -24,9 +24,9 @@ public final class SuccessDispatcher implements OnSuccessListener {
      */
     public final Object listener;
 
-    public SuccessDispatcher(Object obj, int variant) {
+    public SuccessDispatcher(Object listener, int variant) {
         this.variant = variant;
-        this.listener = obj;
+        this.listener = listener;
     }
 
     @Override

@@ -15,8 +15,8 @@ public final class SuccessDispatcher2 implements OnSuccessListener {
      * The kind must match the runtime type of callback1. onSuccess casts target by kind, and a
      * mismatch throws ClassCastException only when the task succeeds.
      */
-    public SuccessDispatcher2(kotlin.jvm.functions.Function1 callback1, int i) {
-        this.kind = i;
+    public SuccessDispatcher2(kotlin.jvm.functions.Function1 callback1, int kind) {
+        this.kind = kind;
         this.target = callback1;
     }
 

@@ -13,8 +13,8 @@ public final class UserDeleteErrorToast implements Runnable {
      * error must be non-null because both branches call getLocalizedMessage on it. A null message
      * prints as "null".
      */
-    public UserDeleteErrorToast(UserAdminActivity activity, Exception error, int i) {
-        this.kind = i;
+    public UserDeleteErrorToast(UserAdminActivity activity, Exception error, int kind) {
+        this.kind = kind;
         this.activity = activity;
         this.error = error;
     }

@@ -18,8 +18,8 @@ public final class UserMessageDialogListener implements DialogInterface.OnClickL
     private final UserAdminActivity activity;
     private final EditText message;
 
-    public UserMessageDialogListener(EditText editText, EditText editText2, UserAdminActivity userAdminActivity, AdminUser adminUser, int i) {
-        this.variant = i;
+    public UserMessageDialogListener(EditText editText, EditText editText2, UserAdminActivity userAdminActivity, AdminUser adminUser, int variant) {
+        this.variant = variant;
         this.title = editText;
         this.message = editText2;
         this.activity = userAdminActivity;

@@ -18,11 +18,11 @@ public final class WatchRecordPoster implements Runnable {
     public final double minutes;
     public final Request request;
 
-    public WatchRecordPoster(OkHttpClient okHttpClient, Request request, PlayerChannelActivity playerChannelActivity, double d) {
+    public WatchRecordPoster(OkHttpClient okHttpClient, Request request, PlayerChannelActivity playerChannelActivity, double minutes) {
         this.client = okHttpClient;
         this.request = request;
         this.context = playerChannelActivity;
-        this.minutes = d;
+        this.minutes = minutes;
     }
 
     @Override

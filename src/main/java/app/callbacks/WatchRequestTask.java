@@ -26,8 +26,8 @@ public final class WatchRequestTask implements Runnable {
     public final Request request;
     public final PlayerExoActivity activity;
 
-    public WatchRequestTask(OkHttpClient okHttpClient, Request request, PlayerExoActivity playerExoActivity, int i) {
-        this.mode = i;
+    public WatchRequestTask(OkHttpClient okHttpClient, Request request, PlayerExoActivity playerExoActivity, int mode) {
+        this.mode = mode;
         this.client = okHttpClient;
         this.request = request;
         this.activity = playerExoActivity;

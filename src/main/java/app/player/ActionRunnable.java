@@ -20,9 +20,9 @@ public final class ActionRunnable implements Runnable {
 
     public final Object target;
 
-    public ActionRunnable(Object obj, int i) {
-        this.action = i;
-        this.target = obj;
+    public ActionRunnable(Object target, int action) {
+        this.action = action;
+        this.target = target;
     }
 
     @Override // java.lang.Runnable

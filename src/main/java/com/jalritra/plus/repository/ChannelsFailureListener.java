@@ -70,8 +70,8 @@ public final class ChannelsFailureListener implements OnFailureListener {
     /**
      * Kind comes first here, while several sibling listeners take it last.
      */
-    public ChannelsFailureListener(int i, kotlin.jvm.functions.Function2 function2) {
-        this.kind = i;
+    public ChannelsFailureListener(int kind, kotlin.jvm.functions.Function2 function2) {
+        this.kind = kind;
         this.callback = function2;
     }
 }

@@ -24,8 +24,8 @@ public final class ChannelsListMerger implements kotlin.jvm.functions.Function2 
         }
     }
 
-    public ChannelsListMerger(int i, kotlin.jvm.functions.Function2 function2) {
-        this.kind = i;
+    public ChannelsListMerger(int kind, kotlin.jvm.functions.Function2 function2) {
+        this.kind = kind;
         this.callback = function2;
     }
 }

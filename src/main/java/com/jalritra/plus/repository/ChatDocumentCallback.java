@@ -18,10 +18,10 @@ public final class ChatDocumentCallback implements kotlin.jvm.functions.Function
      * The overload that takes the reference first sets kind 1, so the produced DocumentReference
      * goes to updateLastMessage.
      */
-    public ChatDocumentCallback(DocumentReference documentReference, String str, ChatRepository chatRepository, kotlin.jvm.functions.Function1 function1) {
+    public ChatDocumentCallback(DocumentReference documentReference, String text, ChatRepository chatRepository, kotlin.jvm.functions.Function1 function1) {
         this.kind = 1;
         this.reference = documentReference;
-        this.text = str;
+        this.text = text;
         this.repository = chatRepository;
         this.callback = function1;
     }
@@ -40,10 +40,10 @@ public final class ChatDocumentCallback implements kotlin.jvm.functions.Function
      * The overload that takes the repository first sets kind 0, so a QuerySnapshot goes to
      * deleteRoomMessages. Swapping the argument order changes the behaviour.
      */
-    public ChatDocumentCallback(ChatRepository chatRepository, String str, DocumentReference documentReference, kotlin.jvm.functions.Function1 function1) {
+    public ChatDocumentCallback(ChatRepository chatRepository, String text, DocumentReference documentReference, kotlin.jvm.functions.Function1 function1) {
         this.kind = 0;
         this.repository = chatRepository;
-        this.text = str;
+        this.text = text;
         this.reference = documentReference;
         this.callback = function1;
     }

@@ -26,8 +26,8 @@ public final class ChatFailureListener implements OnFailureListener {
         }
     }
 
-    public ChatFailureListener(ChatRepository chatRepository, kotlin.jvm.functions.Function1 function1, int i) {
-        this.kind = i;
+    public ChatFailureListener(ChatRepository chatRepository, kotlin.jvm.functions.Function1 function1, int kind) {
+        this.kind = kind;
         this.repository = chatRepository;
         this.callback = function1;
     }

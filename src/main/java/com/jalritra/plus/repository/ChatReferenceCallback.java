@@ -21,8 +21,8 @@ public final class ChatReferenceCallback implements kotlin.jvm.functions.Functio
         }
     }
 
-    public ChatReferenceCallback(ChatRepository chatRepository, kotlin.jvm.functions.Function1 function1, int i) {
-        this.kind = i;
+    public ChatReferenceCallback(ChatRepository chatRepository, kotlin.jvm.functions.Function1 function1, int kind) {
+        this.kind = kind;
         this.repository = chatRepository;
         this.callback = function1;
     }

@@ -42,19 +42,19 @@ public final class FeedFailureListener implements OnFailureListener {
      * Kind is the last argument. The other arguments follow the same order as the
      * FeedQueryCallback overload that sets kind 1.
      */
-    public FeedFailureListener(String str, Uri uri, FeedRepository feedRepository, FirebaseUser firebaseUser, String str2, String str3, String str4, String str5, String str6, String str7, boolean z, kotlin.jvm.functions.Function2 function2, int i) {
-        this.kind = i;
-        this.firstText = str;
+    public FeedFailureListener(String firstText, Uri uri, FeedRepository feedRepository, FirebaseUser firebaseUser, String secondText, String thirdText, String fourthText, String fifthText, String sixthText, String userName, boolean notice, kotlin.jvm.functions.Function2 function2, int kind) {
+        this.kind = kind;
+        this.firstText = firstText;
         this.imageUri = uri;
         this.repository = feedRepository;
         this.user = firebaseUser;
-        this.secondText = str2;
-        this.thirdText = str3;
-        this.fourthText = str4;
-        this.fifthText = str5;
-        this.sixthText = str6;
-        this.userName = str7;
-        this.notice = z;
+        this.secondText = secondText;
+        this.thirdText = thirdText;
+        this.fourthText = fourthText;
+        this.fifthText = fifthText;
+        this.sixthText = sixthText;
+        this.userName = userName;
+        this.notice = notice;
         this.callback = function2;
     }
 }

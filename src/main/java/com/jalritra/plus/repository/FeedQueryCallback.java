@@ -28,19 +28,19 @@ public final class FeedQueryCallback implements kotlin.jvm.functions.Function1 {
      * The overload that takes the repository first sets kind 0. A QuerySnapshot goes to
      * resetNoticesThenCreate.
      */
-    public FeedQueryCallback(FeedRepository feedRepository, String str, Uri uri, FirebaseUser firebaseUser, String str2, String str3, String str4, String str5, String str6, String str7, boolean z, kotlin.jvm.functions.Function2 function2) {
+    public FeedQueryCallback(FeedRepository feedRepository, String firstText, Uri uri, FirebaseUser firebaseUser, String secondText, String thirdText, String fourthText, String fifthText, String sixthText, String userName, boolean notice, kotlin.jvm.functions.Function2 function2) {
         this.kind = 0;
         this.repository = feedRepository;
-        this.firstText = str;
+        this.firstText = firstText;
         this.imageUri = uri;
         this.user = firebaseUser;
-        this.secondText = str2;
-        this.thirdText = str3;
-        this.fourthText = str4;
-        this.fifthText = str5;
-        this.sixthText = str6;
-        this.userName = str7;
-        this.notice = z;
+        this.secondText = secondText;
+        this.thirdText = thirdText;
+        this.fourthText = fourthText;
+        this.fifthText = fifthText;
+        this.sixthText = sixthText;
+        this.userName = userName;
+        this.notice = notice;
         this.callback = function2;
     }
 
@@ -61,19 +61,19 @@ public final class FeedQueryCallback implements kotlin.jvm.functions.Function1 {
      * reset completes. The overloads differ only in the order of the first three arguments, so
      * reordering them switches the step.
      */
-    public FeedQueryCallback(String str, Uri uri, FeedRepository feedRepository, FirebaseUser firebaseUser, String str2, String str3, String str4, String str5, String str6, String str7, boolean z, kotlin.jvm.functions.Function2 function2) {
+    public FeedQueryCallback(String firstText, Uri uri, FeedRepository feedRepository, FirebaseUser firebaseUser, String secondText, String thirdText, String fourthText, String fifthText, String sixthText, String userName, boolean notice, kotlin.jvm.functions.Function2 function2) {
         this.kind = 1;
-        this.firstText = str;
+        this.firstText = firstText;
         this.imageUri = uri;
         this.repository = feedRepository;
         this.user = firebaseUser;
-        this.secondText = str2;
-        this.thirdText = str3;
-        this.fourthText = str4;
-        this.fifthText = str5;
-        this.sixthText = str6;
-        this.userName = str7;
-        this.notice = z;
+        this.secondText = secondText;
+        this.thirdText = thirdText;
+        this.fourthText = fourthText;
+        this.fifthText = fifthText;
+        this.sixthText = sixthText;
+        this.userName = userName;
+        this.notice = notice;
         this.callback = function2;
     }
 }

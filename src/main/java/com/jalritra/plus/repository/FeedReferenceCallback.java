@@ -25,10 +25,10 @@ public final class FeedReferenceCallback implements kotlin.jvm.functions.Functio
      * The overload that takes the repository first sets kind 0. After a DocumentReference arrives,
      * the comments count is incremented using text.
      */
-    public FeedReferenceCallback(FeedRepository feedRepository, String str, kotlin.jvm.functions.Function2 function2) {
+    public FeedReferenceCallback(FeedRepository feedRepository, String text, kotlin.jvm.functions.Function2 function2) {
         this.kind = 0;
         this.repository = feedRepository;
-        this.text = str;
+        this.text = text;
         this.callback = function2;
     }
 
@@ -36,9 +36,9 @@ public final class FeedReferenceCallback implements kotlin.jvm.functions.Functio
      * The overload that takes text first sets kind 1. It continues after old image cleanup
      * completes with a Void result.
      */
-    public FeedReferenceCallback(String str, kotlin.jvm.functions.Function2 function2, FeedRepository feedRepository) {
+    public FeedReferenceCallback(String text, kotlin.jvm.functions.Function2 function2, FeedRepository feedRepository) {
         this.kind = 1;
-        this.text = str;
+        this.text = text;
         this.callback = function2;
         this.repository = feedRepository;
     }

@@ -38,8 +38,8 @@ public final class FeedResultCallback implements kotlin.jvm.functions.Function1 
         }
     }
 
-    public FeedResultCallback(int i, kotlin.jvm.functions.Function2 function2) {
-        this.kind = i;
+    public FeedResultCallback(int kind, kotlin.jvm.functions.Function2 function2) {
+        this.kind = kind;
         this.callback = function2;
     }
 }

@@ -23,15 +23,15 @@ public final class FeedSnapshotCallback implements kotlin.jvm.functions.Function
      * resetNoticesThenUpdate. This numbering is the reverse of FeedQueryCallback, where the
      * repository-first overload is 0.
      */
-    public FeedSnapshotCallback(FeedRepository feedRepository, String str, String str2, Uri uri, FirebaseUser firebaseUser, kotlin.jvm.functions.Function2 function2, String str3) {
+    public FeedSnapshotCallback(FeedRepository feedRepository, String firstText, String secondText, Uri uri, FirebaseUser firebaseUser, kotlin.jvm.functions.Function2 function2, String thirdText) {
         this.kind = 1;
         this.repository = feedRepository;
-        this.firstText = str;
-        this.secondText = str2;
+        this.firstText = firstText;
+        this.secondText = secondText;
         this.imageUri = uri;
         this.user = firebaseUser;
         this.callback = function2;
-        this.thirdText = str3;
+        this.thirdText = thirdText;
     }
 
     @Override
@@ -48,14 +48,14 @@ public final class FeedSnapshotCallback implements kotlin.jvm.functions.Function
      * The overload that takes text first sets kind 0, so updatePostAfterNoticeReset runs once the
      * reset completes with Void.
      */
-    public FeedSnapshotCallback(String str, Uri uri, FeedRepository feedRepository, String str2, FirebaseUser firebaseUser, kotlin.jvm.functions.Function2 function2, String str3) {
+    public FeedSnapshotCallback(String firstText, Uri uri, FeedRepository feedRepository, String secondText, FirebaseUser firebaseUser, kotlin.jvm.functions.Function2 function2, String thirdText) {
         this.kind = 0;
-        this.firstText = str;
+        this.firstText = firstText;
         this.imageUri = uri;
         this.repository = feedRepository;
-        this.secondText = str2;
+        this.secondText = secondText;
         this.user = firebaseUser;
         this.callback = function2;
-        this.thirdText = str3;
+        this.thirdText = thirdText;
     }
 }

@@ -28,17 +28,17 @@ public final class FeedStringCallback implements kotlin.jvm.functions.Function1 
         return FeedRepository.createPostAfterNameResolved(this.repository, this.firstText, this.imageUri, this.user, this.secondText, this.thirdText, this.fourthText, this.fifthText, this.sixthText, (String) obj, this.notice, this.callback);
     }
 
-    public FeedStringCallback(boolean z, FeedRepository feedRepository, String str, Uri uri, FirebaseUser firebaseUser, String str2, String str3, String str4, String str5, String str6, kotlin.jvm.functions.Function2 function2) {
-        this.notice = z;
+    public FeedStringCallback(boolean notice, FeedRepository feedRepository, String firstText, Uri uri, FirebaseUser firebaseUser, String secondText, String thirdText, String fourthText, String fifthText, String sixthText, kotlin.jvm.functions.Function2 function2) {
+        this.notice = notice;
         this.repository = feedRepository;
-        this.firstText = str;
+        this.firstText = firstText;
         this.imageUri = uri;
         this.user = firebaseUser;
-        this.secondText = str2;
-        this.thirdText = str3;
-        this.fourthText = str4;
-        this.fifthText = str5;
-        this.sixthText = str6;
+        this.secondText = secondText;
+        this.thirdText = thirdText;
+        this.fourthText = fourthText;
+        this.fifthText = fifthText;
+        this.sixthText = sixthText;
         this.callback = function2;
     }
 }

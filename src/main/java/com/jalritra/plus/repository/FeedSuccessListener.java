@@ -6,8 +6,8 @@ public final class FeedSuccessListener implements OnSuccessListener {
     public final int kind;
     public final FeedResultCallback callback;
 
-    public FeedSuccessListener(FeedResultCallback feedResultCallback, int i) {
-        this.kind = i;
+    public FeedSuccessListener(FeedResultCallback feedResultCallback, int kind) {
+        this.kind = kind;
         this.callback = feedResultCallback;
     }
 

@@ -34,14 +34,14 @@ public final class FeedUploadFailureListener implements OnFailureListener {
     /**
      * Arguments follow the FeedSnapshotCallback kind-0 order, with kind appended last.
      */
-    public FeedUploadFailureListener(String str, Uri uri, FeedRepository feedRepository, String str2, FirebaseUser firebaseUser, kotlin.jvm.functions.Function2 function2, String str3, int i) {
-        this.kind = i;
-        this.firstText = str;
+    public FeedUploadFailureListener(String firstText, Uri uri, FeedRepository feedRepository, String secondText, FirebaseUser firebaseUser, kotlin.jvm.functions.Function2 function2, String thirdText, int kind) {
+        this.kind = kind;
+        this.firstText = firstText;
         this.imageUri = uri;
         this.repository = feedRepository;
-        this.secondText = str2;
+        this.secondText = secondText;
         this.user = firebaseUser;
         this.callback = function2;
-        this.thirdText = str3;
+        this.thirdText = thirdText;
     }
 }

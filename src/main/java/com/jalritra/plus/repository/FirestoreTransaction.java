@@ -24,8 +24,8 @@ public final class FirestoreTransaction implements Transaction.Function {
         }
     }
 
-    public FirestoreTransaction(DocumentReference documentReference, FirebaseUser firebaseUser, int i) {
-        this.kind = i;
+    public FirestoreTransaction(DocumentReference documentReference, FirebaseUser firebaseUser, int kind) {
+        this.kind = kind;
         this.reference = documentReference;
         this.user = firebaseUser;
     }

@@ -23,10 +23,10 @@ public final class SearchContentsTask implements Runnable {
         }
     }
 
-    public SearchContentsTask(String str, String str2, kotlin.jvm.functions.Function1 function1, kotlin.jvm.functions.Function1 function12, int i) {
-        this.kind = i;
-        this.query = str;
-        this.type = str2;
+    public SearchContentsTask(String query, String type, kotlin.jvm.functions.Function1 function1, kotlin.jvm.functions.Function1 function12, int kind) {
+        this.kind = kind;
+        this.query = query;
+        this.type = type;
         this.onResult = function1;
         this.onError = function12;
     }

@@ -20,8 +20,8 @@ public final class SuccessDispatcher implements OnSuccessListener {
      * Nothing here checks that the callback's class matches kind. A mismatch throws
      * ClassCastException only when a success is delivered.
      */
-    public SuccessDispatcher(kotlin.jvm.functions.Function1 function1, int i) {
-        this.kind = i;
+    public SuccessDispatcher(kotlin.jvm.functions.Function1 function1, int kind) {
+        this.kind = kind;
         this.callback = function1;
     }
 

@@ -29,10 +29,10 @@ public final class TvFavoritesCallback implements kotlin.jvm.functions.Function1
      * Type is the third argument and kind is the fourth. Both are int, so swapping them still
      * compiles.
      */
-    public TvFavoritesCallback(String str, kotlin.jvm.functions.Function1 function1, int i, int i2) {
-        this.kind = i2;
-        this.tmdbId = str;
+    public TvFavoritesCallback(String tmdbId, kotlin.jvm.functions.Function1 function1, int type, int kind) {
+        this.kind = kind;
+        this.tmdbId = tmdbId;
         this.callback = function1;
-        this.type = i;
+        this.type = type;
     }
 }

@@ -25,8 +25,8 @@ public final class UsersCallback implements kotlin.jvm.functions.Function1 {
         }
     }
 
-    public UsersCallback(int i, kotlin.jvm.functions.Function0 function0) {
-        this.kind = i;
+    public UsersCallback(int kind, kotlin.jvm.functions.Function0 function0) {
+        this.kind = kind;
         this.callback = function0;
     }
 }

@@ -25,8 +25,8 @@ public final class VodListSupplier implements kotlin.jvm.functions.Function0 {
         }
     }
 
-    public VodListSupplier(Context context, ArrayList arrayList, int i) {
-        this.kind = i;
+    public VodListSupplier(Context context, ArrayList arrayList, int kind) {
+        this.kind = kind;
         this.context = context;
         this.items = arrayList;
     }

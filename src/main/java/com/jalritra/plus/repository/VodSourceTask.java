@@ -25,9 +25,9 @@ public final class VodSourceTask implements Runnable {
     /**
      * Kind is the last constructor argument.
      */
-    public VodSourceTask(String str, kotlin.jvm.functions.Function1 function1, kotlin.jvm.functions.Function1 function12, int i) {
-        this.kind = i;
-        this.id = str;
+    public VodSourceTask(String id, kotlin.jvm.functions.Function1 function1, kotlin.jvm.functions.Function1 function12, int kind) {
+        this.kind = kind;
+        this.id = id;
         this.onResult = function1;
         this.onError = function12;
     }

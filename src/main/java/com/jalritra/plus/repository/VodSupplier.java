@@ -21,8 +21,8 @@ public final class VodSupplier implements kotlin.jvm.functions.Function0 {
         }
     }
 
-    public VodSupplier(Context context, kotlin.jvm.functions.Function1 function1, int i) {
-        this.kind = i;
+    public VodSupplier(Context context, kotlin.jvm.functions.Function1 function1, int kind) {
+        this.kind = kind;
         this.context = context;
         this.callback = function1;
     }

@@ -7,9 +7,9 @@ public final class TvButtonTask implements Runnable {
     public final boolean flag;
     public final AppCompatImageButton button;
 
-    public TvButtonTask(boolean z, AppCompatImageButton appCompatImageButton, int i) {
-        this.kind = i;
-        this.flag = z;
+    public TvButtonTask(boolean flag, AppCompatImageButton appCompatImageButton, int kind) {
+        this.kind = kind;
+        this.flag = flag;
         this.button = appCompatImageButton;
     }
 

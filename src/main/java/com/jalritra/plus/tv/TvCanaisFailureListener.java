@@ -6,8 +6,8 @@ public final class TvCanaisFailureListener implements OnFailureListener {
     public final int kind;
     public final TvCanaisActivity activity;
 
-    public TvCanaisFailureListener(TvCanaisActivity tvCanaisActivity, int i) {
-        this.kind = i;
+    public TvCanaisFailureListener(TvCanaisActivity tvCanaisActivity, int kind) {
+        this.kind = kind;
         this.activity = tvCanaisActivity;
     }
 

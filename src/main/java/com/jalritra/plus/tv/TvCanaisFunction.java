@@ -6,8 +6,8 @@ public final class TvCanaisFunction implements kotlin.jvm.functions.Function1<Ob
     public final int kind;
     public final TvCanaisFragment fragment;
 
-    public TvCanaisFunction(TvCanaisFragment tvCanaisFragment, int i) {
-        this.kind = i;
+    public TvCanaisFunction(TvCanaisFragment tvCanaisFragment, int kind) {
+        this.kind = kind;
         this.fragment = tvCanaisFragment;
     }
 

@@ -7,8 +7,8 @@ public final class TvCanaisInvoker implements kotlin.jvm.functions.Function1<Obj
     public final int kind;
     public final TvCanaisActivity activity;
 
-    public TvCanaisInvoker(TvCanaisActivity tvCanaisActivity, int i) {
-        this.kind = i;
+    public TvCanaisInvoker(TvCanaisActivity tvCanaisActivity, int kind) {
+        this.kind = kind;
         this.activity = tvCanaisActivity;
     }
 

@@ -7,8 +7,8 @@ public final class TvCanaisKeyListener implements View.OnKeyListener {
     public final int kind;
     public final TvCanaisFragment fragment;
 
-    public TvCanaisKeyListener(TvCanaisFragment tvCanaisFragment, int i) {
-        this.kind = i;
+    public TvCanaisKeyListener(TvCanaisFragment tvCanaisFragment, int kind) {
+        this.kind = kind;
         this.fragment = tvCanaisFragment;
     }
 

@@ -4,8 +4,8 @@ public final class TvCanaisTask implements Runnable {
     public final int kind;
     public final TvCanaisFragment fragment;
 
-    public TvCanaisTask(TvCanaisFragment tvCanaisFragment, int i) {
-        this.kind = i;
+    public TvCanaisTask(TvCanaisFragment tvCanaisFragment, int kind) {
+        this.kind = kind;
         this.fragment = tvCanaisFragment;
     }
 

@@ -8,8 +8,8 @@ public final class TvChannelMapHandler implements kotlin.jvm.functions.Function1
     public final int kind;
     public final LinkedHashMap map;
 
-    public TvChannelMapHandler(LinkedHashMap linkedHashMap, int i) {
-        this.kind = i;
+    public TvChannelMapHandler(LinkedHashMap linkedHashMap, int kind) {
+        this.kind = kind;
         this.map = linkedHashMap;
     }
 

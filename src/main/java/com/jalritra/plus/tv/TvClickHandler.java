@@ -6,9 +6,9 @@ public final class TvClickHandler implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public TvClickHandler(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public TvClickHandler(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.view.View.OnClickListener

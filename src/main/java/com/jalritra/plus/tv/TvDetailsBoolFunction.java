@@ -9,8 +9,8 @@ public final class TvDetailsBoolFunction implements Function2<Object, Object, Ob
     public final androidx.appcompat.app.AppCompatActivity activity;
     public final AppCompatImageButton button;
 
-    public TvDetailsBoolFunction(androidx.appcompat.app.AppCompatActivity activity, AppCompatImageButton appCompatImageButton, int i) {
-        this.kind = i;
+    public TvDetailsBoolFunction(androidx.appcompat.app.AppCompatActivity activity, AppCompatImageButton appCompatImageButton, int kind) {
+        this.kind = kind;
         this.activity = activity;
         this.button = appCompatImageButton;
     }

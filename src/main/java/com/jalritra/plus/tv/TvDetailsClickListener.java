@@ -13,11 +13,11 @@ public final class TvDetailsClickListener implements View.OnClickListener {
     public final boolean flag;
     public final androidx.appcompat.app.AppCompatActivity activity;
 
-    public TvDetailsClickListener(ContentItem contentItem, AppCompatImageButton appCompatImageButton, boolean z, androidx.appcompat.app.AppCompatActivity activity, int i) {
-        this.kind = i;
+    public TvDetailsClickListener(ContentItem contentItem, AppCompatImageButton appCompatImageButton, boolean flag, androidx.appcompat.app.AppCompatActivity activity, int kind) {
+        this.kind = kind;
         this.item = contentItem;
         this.button = appCompatImageButton;
-        this.flag = z;
+        this.flag = flag;
         this.activity = activity;
     }
 

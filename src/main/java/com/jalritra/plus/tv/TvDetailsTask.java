@@ -21,11 +21,11 @@ public final class TvDetailsTask implements Runnable {
         }
     }
 
-    public TvDetailsTask(AppCompatImageButton appCompatImageButton, boolean z, androidx.appcompat.app.AppCompatActivity activity, boolean z2, int i) {
-        this.kind = i;
+    public TvDetailsTask(AppCompatImageButton appCompatImageButton, boolean firstFlag, androidx.appcompat.app.AppCompatActivity activity, boolean secondFlag, int kind) {
+        this.kind = kind;
         this.first = appCompatImageButton;
-        this.firstFlag = z;
+        this.firstFlag = firstFlag;
         this.second = activity;
-        this.secondFlag = z2;
+        this.secondFlag = secondFlag;
     }
 }

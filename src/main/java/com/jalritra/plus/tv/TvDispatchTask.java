@@ -6,9 +6,9 @@ public final class TvDispatchTask implements Runnable {
     public final int kind;
     public final Object target;
 
-    public TvDispatchTask(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public TvDispatchTask(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // java.lang.Runnable

@@ -7,9 +7,9 @@ public final class TvEditorActionListener implements TextView.OnEditorActionList
     public final int kind;
     public final Object target;
 
-    public TvEditorActionListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public TvEditorActionListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.widget.TextView.OnEditorActionListener

@@ -6,9 +6,9 @@ public final class TvFailureHandler implements OnFailureListener {
     public final int kind;
     public final Object target;
 
-    public TvFailureHandler(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public TvFailureHandler(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // com.google.android.gms.tasks.OnFailureListener

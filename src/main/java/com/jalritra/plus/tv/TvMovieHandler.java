@@ -9,8 +9,8 @@ public final class TvMovieHandler implements kotlin.jvm.functions.Function1<Obje
     public final TvMovieDetailsActivity activity;
     public final AppCompatImageButton button;
 
-    public TvMovieHandler(TvMovieDetailsActivity tvMovieDetailsActivity, AppCompatImageButton appCompatImageButton, int i) {
-        this.kind = i;
+    public TvMovieHandler(TvMovieDetailsActivity tvMovieDetailsActivity, AppCompatImageButton appCompatImageButton, int kind) {
+        this.kind = kind;
         this.activity = tvMovieDetailsActivity;
         this.button = appCompatImageButton;
     }

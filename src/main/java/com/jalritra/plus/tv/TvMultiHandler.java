@@ -18,10 +18,10 @@ public final class TvMultiHandler implements kotlin.jvm.functions.Function1<Obje
     public final Object first;
     public final Object second;
 
-    public TvMultiHandler(int i, Object obj, Object obj2) {
-        this.kind = i;
-        this.first = obj;
-        this.second = obj2;
+    public TvMultiHandler(int kind, Object first, Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
     }
 
     @Override // kotlin.jvm.functions.Function1

@@ -8,10 +8,10 @@ public final class TvPlayerTask implements Runnable {
     public final String url;
     public final PlayerView playerView;
 
-    public TvPlayerTask(TvPlayerActivity tvPlayerActivity, String str, PlayerView playerView, int i) {
-        this.kind = i;
+    public TvPlayerTask(TvPlayerActivity tvPlayerActivity, String url, PlayerView playerView, int kind) {
+        this.kind = kind;
         this.activity = tvPlayerActivity;
-        this.url = str;
+        this.url = url;
         this.playerView = playerView;
     }
 

@@ -6,8 +6,8 @@ public final class TvPosterHandler implements kotlin.jvm.functions.Function1<Obj
     public final int kind;
     public final ImageView imageView;
 
-    public TvPosterHandler(ImageView imageView, int i) {
-        this.kind = i;
+    public TvPosterHandler(ImageView imageView, int kind) {
+        this.kind = kind;
         this.imageView = imageView;
     }
 

@@ -4,8 +4,8 @@ public final class TvRowsTask implements Runnable {
     public final int kind;
     public final TvRowsFragment fragment;
 
-    public TvRowsTask(TvRowsFragment tvRowsFragment, int i) {
-        this.kind = i;
+    public TvRowsTask(TvRowsFragment tvRowsFragment, int kind) {
+        this.kind = kind;
         this.fragment = tvRowsFragment;
     }
 

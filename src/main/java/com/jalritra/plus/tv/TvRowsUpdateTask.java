@@ -9,12 +9,12 @@ public final class TvRowsUpdateTask implements Runnable {
     public final TvRowsFragment fragment;
     public final int position;
 
-    public TvRowsUpdateTask(List list, List list2, TvRowsFragment tvRowsFragment, int i, int i2) {
-        this.kind = i2;
+    public TvRowsUpdateTask(List list, List list2, TvRowsFragment tvRowsFragment, int position, int kind) {
+        this.kind = kind;
         this.firstList = list;
         this.secondList = list2;
         this.fragment = tvRowsFragment;
-        this.position = i;
+        this.position = position;
     }
 
     @Override // java.lang.Runnable

@@ -5,8 +5,8 @@ public final class TvSearchErrorTask implements Runnable {
     public final TvSearchFragment fragment;
     public final Throwable error;
 
-    public TvSearchErrorTask(TvSearchFragment tvSearchFragment, Throwable th, int i) {
-        this.kind = i;
+    public TvSearchErrorTask(TvSearchFragment tvSearchFragment, Throwable th, int kind) {
+        this.kind = kind;
         this.fragment = tvSearchFragment;
         this.error = th;
     }

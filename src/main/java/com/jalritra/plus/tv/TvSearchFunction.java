@@ -10,8 +10,8 @@ public final class TvSearchFunction implements kotlin.jvm.functions.Function1<Ob
     public final int kind;
     public final TvSearchFragment fragment;
 
-    public TvSearchFunction(TvSearchFragment tvSearchFragment, int i) {
-        this.kind = i;
+    public TvSearchFunction(TvSearchFragment tvSearchFragment, int kind) {
+        this.kind = kind;
         this.fragment = tvSearchFragment;
     }
 

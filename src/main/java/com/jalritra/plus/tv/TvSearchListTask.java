@@ -7,8 +7,8 @@ public final class TvSearchListTask implements Runnable {
     public final List list;
     public final TvSearchFragment fragment;
 
-    public TvSearchListTask(List list, TvSearchFragment tvSearchFragment, int i) {
-        this.kind = i;
+    public TvSearchListTask(List list, TvSearchFragment tvSearchFragment, int kind) {
+        this.kind = kind;
         this.list = list;
         this.fragment = tvSearchFragment;
     }

@@ -9,8 +9,8 @@ public final class TvSearchResultHandler implements kotlin.jvm.functions.Functio
     public final int kind;
     public final TvSearchActivity activity;
 
-    public TvSearchResultHandler(TvSearchActivity tvSearchActivity, int i) {
-        this.kind = i;
+    public TvSearchResultHandler(TvSearchActivity tvSearchActivity, int kind) {
+        this.kind = kind;
         this.activity = tvSearchActivity;
     }
 

@@ -7,8 +7,8 @@ public final class TvSearchResultTask implements Runnable {
     public final TvSearchFragment fragment;
     public final SearchContentsRepository.Result result;
 
-    public TvSearchResultTask(TvSearchFragment tvSearchFragment, SearchContentsRepository.Result result, int i) {
-        this.kind = i;
+    public TvSearchResultTask(TvSearchFragment tvSearchFragment, SearchContentsRepository.Result result, int kind) {
+        this.kind = kind;
         this.fragment = tvSearchFragment;
         this.result = result;
     }

@@ -4,8 +4,8 @@ public final class TvSearchRunTask implements Runnable {
     public final int kind;
     public final TvSearchFragment fragment;
 
-    public TvSearchRunTask(TvSearchFragment tvSearchFragment, int i) {
-        this.kind = i;
+    public TvSearchRunTask(TvSearchFragment tvSearchFragment, int kind) {
+        this.kind = kind;
         this.fragment = tvSearchFragment;
     }
 

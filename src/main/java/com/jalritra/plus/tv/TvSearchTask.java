@@ -4,8 +4,8 @@ public final class TvSearchTask implements Runnable {
     public final int kind;
     public final TvSearchActivity activity;
 
-    public TvSearchTask(TvSearchActivity tvSearchActivity, int i) {
-        this.kind = i;
+    public TvSearchTask(TvSearchActivity tvSearchActivity, int kind) {
+        this.kind = kind;
         this.activity = tvSearchActivity;
     }
 

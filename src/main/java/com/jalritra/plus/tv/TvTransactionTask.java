@@ -10,10 +10,10 @@ public final class TvTransactionTask implements Transaction.Function, androidx.m
     public final Object first;
     public final Object second;
 
-    public TvTransactionTask(DocumentReference reference, int value, String str) {
+    public TvTransactionTask(DocumentReference reference, int value, String second) {
         this.value = value;
         this.first = reference;
-        this.second = str;
+        this.second = second;
     }
 
     @Override // com.google.firebase.firestore.Transaction.Function
