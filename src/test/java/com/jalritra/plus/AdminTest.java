@@ -222,6 +222,9 @@ public class AdminTest {
         // A search by the exact uid finds the user, uppercase letters and all.
         ((androidx.appcompat.widget.SearchView) screen.findViewById(R.id.searchView)).setQuery(carla, true);
         Screens.follow(screen, 300);
+        assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).contains("Carla Souza"));
+        ((androidx.appcompat.widget.SearchView) screen.findViewById(R.id.searchView)).setQuery("carla", true);
+        Screens.follow(screen, 300);
         userAction(screen, 6, "Conta excluída");
         texts = Screens.texts(screen);
         assertTrue(texts.toString(), !texts.contains("Carla Souza"));
