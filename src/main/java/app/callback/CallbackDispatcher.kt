@@ -184,7 +184,7 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) : (
                 // Elvis binds tighter than !=, so a missing role becomes "user" and access is
                 // denied.
                 if (((s.get("data") as? Map<*, *>)?.get("role") as? String) ?: "user" != "admin") {
-                    Toast.makeText(v, "Acesso negado", 0).show()
+                    Toast.makeText(v, "Acesso negado", Toast.LENGTH_SHORT).show()
                     v.finish()
                 } else {
                     // Every card becomes visible before any listener is attached. Each listener's
@@ -224,7 +224,7 @@ class CallbackDispatcher(@JvmField val target: Any, @JvmField val kind: Int) : (
                 if (token != null && !token.isBlank()) {
                     Thread(TaskRunnable(21, v, token)).start()
                 } else {
-                    Toast.makeText(v, "Falha ao obter token", 1).show()
+                    Toast.makeText(v, "Falha ao obter token", Toast.LENGTH_LONG).show()
                 }
                 Unit
             }

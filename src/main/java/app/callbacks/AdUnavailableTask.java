@@ -30,15 +30,14 @@ public final class AdUnavailableTask implements kotlin.jvm.functions.Function0<k
                 // The dialog is dismissed before the toast, so the message is not shown on top of
                 // the loading dialog.
                 this.adController.dismiss2();
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this.activity, (CharSequence)"Anúncio indisponível. Tente novamente.", 0).show();
+                Toast.makeText(this.activity, "Anúncio indisponível. Tente novamente.", Toast.LENGTH_SHORT).show();
                 break;
             }
             case 0: {
                 final kotlin.Unit a2 = kotlin.Unit.INSTANCE;
                 final int default2 = DetalhesSeriesActivity.DEFAULT_INT;
                 this.adController.dismiss2();
-                Toast.makeText(this.activity, (CharSequence)"Anúncio indisponível. Tente novamente.", 0).show();
+                Toast.makeText(this.activity, "Anúncio indisponível. Tente novamente.", Toast.LENGTH_SHORT).show();
                 break;
             }
         }

@@ -31,7 +31,7 @@ public final class AdminAuthDialogListener implements DialogInterface.OnClickLis
         final UserAdminActivity userAdminActivity = this.activity;
         // With no signed-in Firebase user, the action stops at a toast before loading is shown.
         if (currentUser == null) {
-            Toast.makeText(userAdminActivity, "Admin não autenticado", 0).show();
+            Toast.makeText(userAdminActivity, "Admin não autenticado", Toast.LENGTH_SHORT).show();
             return;
         }
         userAdminActivity.setLoading(true);

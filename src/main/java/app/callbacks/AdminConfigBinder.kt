@@ -38,8 +38,7 @@ class AdminConfigBinder(val activity: AdminContentsConfigActivity, val mode: Int
             // A missing role counts as "user". Only an exact, case-sensitive "admin" gets through.
             // Anyone else sees a toast and the screen closes.
             if ((((documentSnapshot2.get("data") as? Map<*, *>)?.get("role") as? String) ?: "user") != "admin") {
-                // 0 is Toast.LENGTH_SHORT and 1 is Toast.LENGTH_LONG.
-                Toast.makeText(activity2, "Acesso negado", 0).show()
+                Toast.makeText(activity2, "Acesso negado", Toast.LENGTH_SHORT).show()
                 activity2.finish()
             } else {
                 // Views are bound only after the role check passes. The listeners and loadConfig
@@ -67,7 +66,7 @@ class AdminConfigBinder(val activity: AdminContentsConfigActivity, val mode: Int
             }
         } else if (mode == 2) {
             val activity3 = activity
-            Toast.makeText(activity3, "Configuração salva com sucesso", 0).show()
+            Toast.makeText(activity3, "Configuração salva com sucesso", Toast.LENGTH_SHORT).show()
             activity3.refreshAfterSave()
         } else if (mode == 3) {
             val activity4 = activity
@@ -77,7 +76,7 @@ class AdminConfigBinder(val activity: AdminContentsConfigActivity, val mode: Int
             // error.
             if (token == null) {
                 activity4.progress.setVisibility(View.GONE)
-                Toast.makeText(activity4, "Falha ao obter token", 1).show()
+                Toast.makeText(activity4, "Falha ao obter token", Toast.LENGTH_LONG).show()
             } else {
                 var projectId: String? = null
                 try {
@@ -88,7 +87,7 @@ class AdminConfigBinder(val activity: AdminContentsConfigActivity, val mode: Int
                 }
                 if (projectId == null || projectId.isBlank()) {
                     activity4.progress.setVisibility(View.GONE)
-                    Toast.makeText(activity4, "Project ID indisponível", 1).show()
+                    Toast.makeText(activity4, "Project ID indisponível", Toast.LENGTH_LONG).show()
                 } else {
                     // The function URL is built from the project ID, for example "p1" becomes
                     // us-central1-p1.cloudfunctions.net. The call runs on a new thread.

@@ -36,7 +36,7 @@ class AdminContentsFailureListener(
                 android.widget.Toast.makeText(
                     configActivity,
                     "Falha ao obter token: $msg",
-                    1
+                    android.widget.Toast.LENGTH_LONG
                 ).show()
             }
             2 -> {
@@ -45,7 +45,7 @@ class AdminContentsFailureListener(
                 android.widget.Toast.makeText(
                     configActivity,
                     "Erro ao salvar: $msg",
-                    1
+                    android.widget.Toast.LENGTH_LONG
                 ).show()
             }
             3 -> {
@@ -54,7 +54,7 @@ class AdminContentsFailureListener(
                 android.widget.Toast.makeText(
                     configActivity,
                     "Erro ao carregar: $msg",
-                    1
+                    android.widget.Toast.LENGTH_LONG
                 ).show()
             }
             4 -> {
@@ -63,7 +63,7 @@ class AdminContentsFailureListener(
                 android.widget.Toast.makeText(
                     configActivity,
                     "Salvo, mas falhou atualizar legado: $msg",
-                    1
+                    android.widget.Toast.LENGTH_LONG
                 ).show()
             }
             // Actions 1, 5 and 6 show the same token message and differ only in their code value.
@@ -73,7 +73,7 @@ class AdminContentsFailureListener(
                 android.widget.Toast.makeText(
                     configActivity,
                     "Falha ao obter token: $msg",
-                    1
+                    android.widget.Toast.LENGTH_LONG
                 ).show()
             }
             6 -> {
@@ -82,7 +82,7 @@ class AdminContentsFailureListener(
                 android.widget.Toast.makeText(
                     configActivity,
                     "Falha ao obter token: $msg",
-                    1
+                    android.widget.Toast.LENGTH_LONG
                 ).show()
             }
             else -> {
@@ -90,7 +90,7 @@ class AdminContentsFailureListener(
                 android.widget.Toast.makeText(
                     activity,
                     "Falha ao verificar permiss\u00e3o",
-                    0
+                    android.widget.Toast.LENGTH_SHORT
                 ).show()
                 activity.finish()
             }

@@ -45,7 +45,7 @@ public final class AdminDialogClickListener implements DialogInterface.OnClickLi
                 final EditText text = new EditText(adminContentsConfigActivity);
                 // 16 is InputType.TYPE_TEXT_VARIATION_URI.
                 text.setInputType(16);
-                text.setHint((CharSequence)"Ex: https://media.example");
+                text.setHint("Ex: https://media.example");
                 // The chosen type travels to DialogConfirmListener together with the field, and is
                 // applied there when OK is pressed.
                 new androidx.appcompat.app.AlertDialog.Builder(adminContentsConfigActivity).setTitle("Domínio base (viewingLink)").setMessage("Informe o domínio base para os viewingLink ou deixe em branco para manter o padrão atual.").setView(text).setPositiveButton("OK", new DialogConfirmListener(text, 0, adminContentsConfigActivity, s2)).setNegativeButton("Cancelar", null).show();

@@ -55,7 +55,7 @@ class CanaisListener(
                 android.widget.Toast.makeText(
                     activity,
                     "Apenas usu\u00e1rios premium e maiores de idade podem acessar esta categoria.",
-                    1
+                    android.widget.Toast.LENGTH_LONG
                 ).show()
                 group.getChildAt(0).let { if (it is Chip) it.isChecked = true }
                 (activity.binding.b as LinearLayout).visibility = View.GONE

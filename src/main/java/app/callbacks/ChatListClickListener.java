@@ -34,7 +34,7 @@ public final class ChatListClickListener implements View.OnClickListener {
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
                 linearLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
                 final EditText editText = new EditText(activity);
-                editText.setHint((CharSequence)"Título do chat");
+                editText.setHint("Título do chat");
                 final ImageView imageView = new ImageView(activity);
                 imageView.setLayoutParams((ViewGroup.LayoutParams)new LinearLayout.LayoutParams(-1, 320));
                 imageView.setImageResource(android.R.drawable.ic_menu_gallery);
@@ -42,7 +42,7 @@ public final class ChatListClickListener implements View.OnClickListener {
                 // Tapping the image reuses selector 0 of this class, so it opens the same picker.
                 imageView.setOnClickListener((View.OnClickListener)new ChatListClickListener(activity, 0));
                 final TextView textView = new TextView(activity);
-                textView.setText((CharSequence)"Toque na imagem para escolher uma foto (opcional)");
+                textView.setText("Toque na imagem para escolher uma foto (opcional)");
                 textView.setPadding(0, 8, 0, 8);
                 linearLayout.addView((View)editText);
                 linearLayout.addView((View)imageView);

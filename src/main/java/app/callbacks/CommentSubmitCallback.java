@@ -92,7 +92,7 @@ public final class CommentSubmitCallback implements Function2<Object, Object, Un
                     // The toast is skipped if the sheet is no longer attached at this point.
                     String msg = errorCode == null ? "Falha ao comentar" : errorCode;
                     Context toastCtx = sheet.getContext();
-                    if (toastCtx != null) Toast.makeText(toastCtx, msg, 0).show();
+                    if (toastCtx != null) Toast.makeText(toastCtx, msg, Toast.LENGTH_SHORT).show();
                 }
                 return unit;
             }

@@ -34,7 +34,7 @@ public final class DeviceDisconnectAction implements DialogInterface.OnClickList
                 // Without a signed-in user nothing is sent, and a toast asks the user to log in.
                 FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                 if (currentUser == null) {
-                    Toast.makeText(pairingAcceptActivity, "Faça login para desconectar TVs", 1).show();
+                    Toast.makeText(pairingAcceptActivity, "Faça login para desconectar TVs", Toast.LENGTH_LONG).show();
                     return;
                 } else {
                     // getIdToken(true) forces a token refresh before TokenResultHandler receives

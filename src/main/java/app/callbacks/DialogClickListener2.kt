@@ -56,7 +56,7 @@ class DialogClickListener2(
                 Toast.makeText(
                     context,
                     "Histórico de continuar assistindo limpo.",
-                    0
+                    Toast.LENGTH_SHORT
                 ).show()
             }
             2 -> {

@@ -32,8 +32,7 @@ class DispatchingInvoker(@JvmField val target: Any?, @JvmField val kind: Int) : 
                 return Unit
             }
             3 -> {
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this.target as DetalhesFilmeActivity, "An\u00fancio indispon\u00edvel. Tente novamente.", 0).show()
+                Toast.makeText(this.target as DetalhesFilmeActivity, "An\u00fancio indispon\u00edvel. Tente novamente.", Toast.LENGTH_SHORT).show()
                 return Unit
             }
             4 -> {
@@ -66,7 +65,7 @@ class DispatchingInvoker(@JvmField val target: Any?, @JvmField val kind: Int) : 
                 return Unit
             }
             11 -> {
-                Toast.makeText(this.target as MyOrdersActivity, "Obrigado por apoiar!", 0).show()
+                Toast.makeText(this.target as MyOrdersActivity, "Obrigado por apoiar!", Toast.LENGTH_SHORT).show()
                 return Unit
             }
             12 -> {

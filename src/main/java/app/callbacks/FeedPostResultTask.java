@@ -37,7 +37,7 @@ public final class FeedPostResultTask implements Runnable {
                 // retry.
                 this.button.setEnabled(true);
                 if (this.ok) {
-                    Toast.makeText(this.activity, "Publicado", 0).show();
+                    Toast.makeText(this.activity, "Publicado", Toast.LENGTH_SHORT).show();
                     // Pending attachment state is cleared only on success, so a failed publish
                     // keeps the chosen media for another attempt.
                     this.confirmLauncher.dismiss();
@@ -53,13 +53,13 @@ public final class FeedPostResultTask implements Runnable {
                     break;
                 }
                 // A null errorMsg falls back to a generic message.
-                Toast.makeText(this.activity, this.errorMsg == null ? "Falha ao publicar" : this.errorMsg, 0).show();
+                Toast.makeText(this.activity, this.errorMsg == null ? "Falha ao publicar" : this.errorMsg, Toast.LENGTH_SHORT).show();
                 break;
             default:
                 int i2 = FeedActivity.DEFAULT_INT;
                 this.button.setEnabled(true);
                 if (this.ok) {
-                    Toast.makeText(this.activity, "Post atualizado", 0).show();
+                    Toast.makeText(this.activity, "Post atualizado", Toast.LENGTH_SHORT).show();
                     this.confirmLauncher.dismiss();
                     // Editing clears only media, media type and image. The GIF, video, thumbnail,
                     // link and imagePickKind fields keep their values.
@@ -69,7 +69,7 @@ public final class FeedPostResultTask implements Runnable {
                     this.activity.reloadFeed();
                     break;
                 }
-                Toast.makeText(this.activity, this.errorMsg == null ? "Falha ao atualizar" : this.errorMsg, 0).show();
+                Toast.makeText(this.activity, this.errorMsg == null ? "Falha ao atualizar" : this.errorMsg, Toast.LENGTH_SHORT).show();
                 break;
         }
     }

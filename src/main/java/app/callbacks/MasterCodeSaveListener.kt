@@ -34,7 +34,7 @@ class MasterCodeSaveListener(
             android.widget.Toast.makeText(
                 activity,
                 "C\u00f3digo inv\u00e1lido. Use apenas letras mai\u00fasculas (A-Z), n\u00fameros e pelo menos 6 caracteres.",
-                1
+                android.widget.Toast.LENGTH_LONG
             ).show()
             return
         }
@@ -46,7 +46,7 @@ class MasterCodeSaveListener(
             android.widget.Toast.makeText(
                 activity,
                 "Preencha cr\u00e9ditos e dias com valores v\u00e1lidos",
-                1
+                android.widget.Toast.LENGTH_LONG
             ).show()
             return
         }

@@ -71,7 +71,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                 if (exoPlayerController != null) {
                     // When m() is false, only a toast is shown and t() is not called.
                     if (!exoPlayerController.isCurrentMediaItemSeekable()) {
-                        Toast.makeText(this.activity, "Conteúdo não permite voltar", 0).show();
+                        Toast.makeText(this.activity, "Conteúdo não permite voltar", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // The target is L() minus 10000, clamped at 0. For example, 4000 gives 0 and
@@ -88,7 +88,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                 androidx.media3.exoplayer.ExoPlayer exoPlayerController2 = this.activity.player;
                 if (exoPlayerController2 != null) {
                     if (!exoPlayerController2.isCurrentMediaItemSeekable()) {
-                        Toast.makeText(this.activity, "Conteúdo não permite avançar", 0).show();
+                        Toast.makeText(this.activity, "Conteúdo não permite avançar", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     Long valueOf = Long.valueOf(exoPlayerController2.getDuration());
@@ -108,7 +108,7 @@ public final class PlayerClickListener implements View.OnClickListener {
             case 4:
                 WeakReference reference = PlayerExoActivity.activeInstance;
                 if (!this.activity.isPipSupported()) {
-                    Toast.makeText(this.activity, "Seu dispositivo não suporta PiP", 0).show();
+                    Toast.makeText(this.activity, "Seu dispositivo não suporta PiP", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Set before the PiP attempt and left set even when entering PiP fails.
@@ -126,11 +126,11 @@ public final class PlayerClickListener implements View.OnClickListener {
                     return;
                 } catch (IllegalStateException e) {
                     Log.w(this.activity.logTag, "enterPictureInPictureMode failed", e);
-                    Toast.makeText(this.activity, "Não foi possível entrar em PiP neste dispositivo.", 0).show();
+                    Toast.makeText(this.activity, "Não foi possível entrar em PiP neste dispositivo.", Toast.LENGTH_SHORT).show();
                     return;
                 } catch (Throwable th) {
                     Log.e(this.activity.logTag, "Unexpected error entering PiP", th);
-                    Toast.makeText(this.activity, "Erro ao tentar PiP.", 0).show();
+                    Toast.makeText(this.activity, "Erro ao tentar PiP.", Toast.LENGTH_SHORT).show();
                     return;
                 }
             default:

@@ -42,7 +42,7 @@ public final class PlayerExoDialogListener implements DialogInterface.OnClickLis
                         if (subtitleFile != null) {
                             activity.reattachSubtitles(subtitleFile);
                         }
-                        Toast.makeText(activity, (CharSequence)"Sincronia resetada", 0).show();
+                        Toast.makeText(activity, "Sincronia resetada", Toast.LENGTH_SHORT).show();
                         break;
                     }
                     case 3: {

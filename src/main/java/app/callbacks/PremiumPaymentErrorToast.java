@@ -25,11 +25,11 @@ public final class PremiumPaymentErrorToast implements Runnable {
         switch (i) {
             case 0:
                 int i2 = PremiumActivity.UNSET;
-                Toast.makeText(premiumActivity, "Erro ao iniciar pagamento", 0).show();
+                Toast.makeText(premiumActivity, "Erro ao iniciar pagamento", Toast.LENGTH_SHORT).show();
                 return;
             default:
                 int i3 = PremiumActivity.UNSET;
-                Toast.makeText(premiumActivity, "Erro ao criar pagamento", 0).show();
+                Toast.makeText(premiumActivity, "Erro ao criar pagamento", Toast.LENGTH_SHORT).show();
                 return;
         }
     }

@@ -43,12 +43,12 @@ public final class PremiumTimePickerListener implements TimePickerDialog.OnTimeS
         // Either rejection shows a toast and reopens the date picker, so the admin starts over
         // from the date.
         if (expiresAt < minMillis) {
-            Toast.makeText(activity, "A data/hora não pode ser no passado", 0).show();
+            Toast.makeText(activity, "A data/hora não pode ser no passado", Toast.LENGTH_SHORT).show();
             activity.showPremiumDatePicker(user);
             return;
         }
         if (expiresAt > maxCalendar.getTimeInMillis()) {
-            Toast.makeText(activity, "A data não pode exceder 1 ano a partir de hoje", 0).show();
+            Toast.makeText(activity, "A data não pode exceder 1 ano a partir de hoje", Toast.LENGTH_SHORT).show();
             activity.showPremiumDatePicker(user);
             return;
         }

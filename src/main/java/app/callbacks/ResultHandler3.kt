@@ -112,12 +112,12 @@ class ResultHandler3(val text: Any?, val activity: Any?, val callback: Any?, val
                     // A missing channel and any parsing error both close the screen, because there
                     // is no channel to show.
                     Log.w("DetalhesCanaisLog", "Canal id=$channelId não encontrado no config.")
-                    Toast.makeText(detailsActivity, "Canal não encontrado", 0).show()
+                    Toast.makeText(detailsActivity, "Canal não encontrado", Toast.LENGTH_SHORT).show()
                     detailsActivity.finish()
                 }
             } catch (e: Exception) {
                 Log.e("DetalhesCanaisLog", "Falha ao resolver canal: ${e.message}")
-                Toast.makeText(detailsActivity, "Canal não encontrado", 0).show()
+                Toast.makeText(detailsActivity, "Canal não encontrado", Toast.LENGTH_SHORT).show()
                 detailsActivity.finish()
             }
             Unit

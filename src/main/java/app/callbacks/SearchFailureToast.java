@@ -25,11 +25,11 @@ public final class SearchFailureToast implements Runnable {
         // other mode a general search. It must run on the main thread to show the toast.
         switch (mode) {
             case 0: {
-                Toast.makeText(activity, "Falha na busca Xtream (" + response.code() + ")", 1).show();
+                Toast.makeText(activity, "Falha na busca Xtream (" + response.code() + ")", Toast.LENGTH_LONG).show();
                 return;
             }
             default: {
-                Toast.makeText(activity, "Falha na busca (" + response.code() + ")", 1).show();
+                Toast.makeText(activity, "Falha na busca (" + response.code() + ")", Toast.LENGTH_LONG).show();
                 return;
             }
         }

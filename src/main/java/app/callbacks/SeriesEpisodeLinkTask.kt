@@ -108,7 +108,7 @@ class SeriesEpisodeLinkTask(
                 ),
             )
         } else {
-            Toast.makeText(activity, "Ainda não disponível", 0).show()
+            Toast.makeText(activity, "Ainda não disponível", Toast.LENGTH_SHORT).show()
         }
     }
 }

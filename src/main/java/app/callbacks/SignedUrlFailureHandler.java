@@ -33,13 +33,12 @@ public final class SignedUrlFailureHandler implements Runnable {
             case 0:
                 this.signer.dismissLoading();
                 Log.w("SignedUrlDebug", "Series download: signed URL request failed for path=" + this.url);
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this.activity, "N\u00e3o foi poss\u00edvel gerar link.", 0).show();
+                Toast.makeText(this.activity, "N\u00e3o foi poss\u00edvel gerar link.", Toast.LENGTH_SHORT).show();
                 return;
             default:
                 Log.w("SignedUrlDebug", "Series play: signed URL request failed for path=" + this.url);
                 this.signer.dismissLoading();
-                Toast.makeText(this.activity, "Falha ao preparar reprodu\u00e7\u00e3o.", 0).show();
+                Toast.makeText(this.activity, "Falha ao preparar reprodu\u00e7\u00e3o.", Toast.LENGTH_SHORT).show();
                 return;
         }
     }

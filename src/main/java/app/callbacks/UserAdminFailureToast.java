@@ -20,12 +20,12 @@ public final class UserAdminFailureToast implements Runnable {
         switch (mode) {
             case 0: {
                 activity.setLoading(false);
-                Toast.makeText(activity, "Falha: ${e.localizedMessage}", 1).show();
+                Toast.makeText(activity, "Falha: ${e.localizedMessage}", Toast.LENGTH_LONG).show();
                 return;
             }
             default: {
                 activity.setLoading(false);
-                Toast.makeText(activity, "Falha: ${e.localizedMessage}", 1).show();
+                Toast.makeText(activity, "Falha: ${e.localizedMessage}", Toast.LENGTH_LONG).show();
                 return;
             }
         }

@@ -30,12 +30,12 @@ public final class UserDeleteErrorToast implements Runnable {
             case 0:
                 int i2 = UserAdminActivity.UNSET;
                 activity.setLoading(false);
-                Toast.makeText(activity, "Erro ao excluir: " + exc.getLocalizedMessage(), 1).show();
+                Toast.makeText(activity, "Erro ao excluir: " + exc.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 return;
             default:
                 int i3 = UserAdminActivity.UNSET;
                 activity.setLoading(false);
-                Toast.makeText(activity, "Falha ao enviar notificação: " + exc.getLocalizedMessage(), 1).show();
+                Toast.makeText(activity, "Falha ao enviar notificação: " + exc.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 return;
         }
     }

@@ -39,7 +39,7 @@ public final class UserMessageDialogListener implements DialogInterface.OnClickL
                 // Both fields are required. Input that readTrimmedText returns as empty counts as
                 // missing, which shows the toast and sends nothing.
                 if (text.length() == 0 || text2.length() == 0) {
-                    Toast.makeText(this.activity, "Preencha título e mensagem", 0).show();
+                    Toast.makeText(this.activity, "Preencha título e mensagem", Toast.LENGTH_SHORT).show();
                 } else {
                     // The target is passed first, then the title, then the message.
                     this.activity.runWithAdminToken(this.target, text, text2);
@@ -52,7 +52,7 @@ public final class UserMessageDialogListener implements DialogInterface.OnClickL
                 EditText editText4 = this.message;
                 String text4 = AppHelpers.INSTANCE.readTrimmedText(editText4);
                 if (text3.length() == 0 || text4.length() == 0) {
-                    Toast.makeText(this.activity, "Preencha título e mensagem", 0).show();
+                    Toast.makeText(this.activity, "Preencha título e mensagem", Toast.LENGTH_SHORT).show();
                 } else {
                     this.activity.runWithAdminToken(this.target, text3, text4);
                 }

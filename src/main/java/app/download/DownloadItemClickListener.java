@@ -68,7 +68,7 @@ public final class DownloadItemClickListener implements View.OnClickListener {
                 // that the row shows the new state.
                 WorkManager.getInstance(activity).cancelAllWorkByTag(item.id);
                 DownloadsRepository.INSTANCE.updateProgress(activity, item.id, "canceled", null, null, null, null);
-                Toast.makeText(activity, "Download cancelado", 0).show();
+                Toast.makeText(activity, "Download cancelado", Toast.LENGTH_SHORT).show();
                 activity.reloadDownloads();
                 break;
             default:

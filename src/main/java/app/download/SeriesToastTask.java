@@ -34,14 +34,14 @@ public final class SeriesToastTask implements Runnable {
             try {
                 callback.dismiss2();
             } catch (Throwable ignored) {}
-            Toast.makeText(activity, "Não foi possível gerar o link agora.", 0).show();
+            Toast.makeText(activity, "Não foi possível gerar o link agora.", Toast.LENGTH_SHORT).show();
             break;
         default:
             defaultInt = DownloadsSeriesDetailActivity.DEFAULT_INT;
             try {
                 callback.dismiss2();
             } catch (Throwable ignored) {}
-            Toast.makeText(activity, "Não foi possível preparar o download agora.", 0).show();
+            Toast.makeText(activity, "Não foi possível preparar o download agora.", Toast.LENGTH_SHORT).show();
         }
   } 
 }

@@ -33,12 +33,12 @@ public final class ToastTask implements Runnable {
                 // Unlike SeriesToastTask, an exception from dismiss2 here stops the toast and
                 // propagates.
                 callback.dismiss2();
-                Toast.makeText(activity, "Não foi possível preparar o download agora.", 0).show();
+                Toast.makeText(activity, "Não foi possível preparar o download agora.", Toast.LENGTH_SHORT).show();
                 break;
             default:
                 defaultInt = DownloadsActivity.DEFAULT_INT;
                 callback.dismiss2();
-                Toast.makeText(activity, "Não foi possível gerar o link agora.", 0).show();
+                Toast.makeText(activity, "Não foi possível gerar o link agora.", Toast.LENGTH_SHORT).show();
         }
     }
 }
