@@ -1,6 +1,7 @@
 package app.callbacks;
 
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.jalritra.plus.AdminContentsConfigActivity;
@@ -44,7 +45,7 @@ public final class AdminDialogClickListener implements DialogInterface.OnClickLi
                 }
                 final EditText text = new EditText(adminContentsConfigActivity);
                 // 16 is InputType.TYPE_TEXT_VARIATION_URI.
-                text.setInputType(16);
+                text.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
                 text.setHint("Ex: https://media.example");
                 // The chosen type travels to DialogConfirmListener together with the field, and is
                 // applied there when OK is pressed.

@@ -3,6 +3,7 @@ package app.callbacks
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.text.InputType
 import android.util.Log
 import android.view.View
 import android.widget.EditText
@@ -213,7 +214,7 @@ class ClickHandler2(
                 // A non-empty email sends the reset directly. An empty one opens a dialog that
                 // asks for it.
                 if (email.length > 0) LoginActivity.sendPasswordReset(statusView, activity, email) else {
-                    val xet2 = EditText(activity).apply { this.hint = "Seu e-mail"; this.inputType = 33 }
+                    val xet2 = EditText(activity).apply { this.hint = "Seu e-mail"; this.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS }
                     androidx.appcompat.app.AlertDialog.Builder(activity).setTitle("Recuperar senha")
                         .setMessage("Informe o e-mail cadastrado para receber o link de redefinição.")
                         .setView(xet2)
