@@ -87,7 +87,7 @@ public final class ChannelUiUpdater implements Runnable {
                     playerExoActivity.nextE = nextEpisode;
                     // The ready flag is set last, after the URL, season and episode it refers to.
                     playerExoActivity.nextEpisodeReady = true;
-                    if (button.getVisibility() != 0) {
+                    if (button.getVisibility() != View.VISIBLE) {
                         Log.d(tag, "[next] found -> showing button url=" + nextUrl + " S=" + nextSeason + " E=" + nextEpisode);
                     }
                     button.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package app.callbacks
 
 import android.util.Log
+import android.view.View
 import android.widget.LinearLayout
 import com.google.android.gms.tasks.OnFailureListener
 import com.jalritra.plus.ProfileActivity
@@ -17,7 +18,7 @@ class IptvFailureListener(
         val profileActivity = activity
         val binding = profileActivity.binding
         val iptvSection = binding.rowMeusDadosIptv
-        val visibility = if (showIptv) 0 else 8
+        val visibility = if (showIptv) View.VISIBLE else View.GONE
         (iptvSection as LinearLayout).visibility = visibility
         Log.w("ProfileActivityLog", "Falha ao carregar app_config/premium para IPTV: " + e.message)
     }

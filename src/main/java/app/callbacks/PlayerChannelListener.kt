@@ -54,8 +54,8 @@ class PlayerChannelListener(val activity: PlayerChannelActivity, val linkIndex: 
     override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
         var playButton : android.widget.ImageButton? = activity.playerView.findViewById<View>(R.id.exo_play) as android.widget.ImageButton?
         var pauseButton : android.widget.ImageButton? = activity.playerView.findViewById<View>(R.id.exo_pause) as android.widget.ImageButton?
-        playButton?.apply { this.visibility = if (playWhenReady) 8 else 0 }
-        pauseButton?.apply { this.visibility = if (playWhenReady) 0 else 8 }
+        playButton?.apply { this.visibility = if (playWhenReady) View.GONE else View.VISIBLE }
+        pauseButton?.apply { this.visibility = if (playWhenReady) View.VISIBLE else View.GONE }
         android.util.Log.d(activity.logTag, "[controls] onPlayWhenReadyChanged=${playWhenReady} reason=${reason} -> playVis=${playButton?.visibility} pauseVis=${pauseButton?.visibility}")
     }
     override fun onPlaybackStateChanged(playbackState: Int) {

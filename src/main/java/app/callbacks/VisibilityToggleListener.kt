@@ -32,7 +32,7 @@ class VisibilityToggleListener(
             val booleanRef2 = visible
             val z2 = !booleanRef2.element
             booleanRef2.element = z2
-            target?.setVisibility(if (z2) 0 else 8)
+            target?.setVisibility(if (z2) View.VISIBLE else View.GONE)
             try {
                 button.setImageResource(android.R.drawable.ic_lock_lock)
                 button.setImageAlpha(if (visible.element) 255 else 128)
