@@ -205,20 +205,20 @@ class ClickHandler2(
                 }
             }
             6 -> {
-                val xet = target as EditText
+                val emailField = target as EditText
                 val activity = value as LoginActivity
                 val statusView = extra as TextView
                 // Lowercasing with Locale.ROOT keeps the result independent of the device
                 // language.
-                val email = AppHelpers.readTrimmedText(xet).lowercase(Locale.ROOT)
+                val email = AppHelpers.readTrimmedText(emailField).lowercase(Locale.ROOT)
                 // A non-empty email sends the reset directly. An empty one opens a dialog that
                 // asks for it.
                 if (email.length > 0) LoginActivity.sendPasswordReset(statusView, activity, email) else {
-                    val xet2 = EditText(activity).apply { this.hint = "Seu e-mail"; this.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS }
+                    val dialogEmailField = EditText(activity).apply { this.hint = "Seu e-mail"; this.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS }
                     androidx.appcompat.app.AlertDialog.Builder(activity).setTitle("Recuperar senha")
                         .setMessage("Informe o e-mail cadastrado para receber o link de redefinição.")
-                        .setView(xet2)
-                        .setPositiveButton("Enviar", DialogConfirmListener(xet2, 6, statusView, activity))
+                        .setView(dialogEmailField)
+                        .setPositiveButton("Enviar", DialogConfirmListener(dialogEmailField, 6, statusView, activity))
                         .setNegativeButton("Cancelar", null).show()
                 }
             }
