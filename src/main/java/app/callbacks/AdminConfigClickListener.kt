@@ -16,32 +16,31 @@ class AdminConfigClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        val i: Int = this.section
         val activity: AdminContentsConfigActivity = activity
         // Section 0 saves the source config, 1 tests the connection, and any other value starts a
         // sync.
-        when (i) {
+        when (section) {
             0 -> {
-                val f: StoreHelperN = activity.selectedMode()
-                val str3: String = activity.etUrl.text?.toString()?.trim() ?: ""
+                val sourceMode: StoreHelperN = activity.selectedMode()
+                val url: String = activity.etUrl.text?.toString()?.trim() ?: ""
 
-                val y = activity.etXtreamHost.text?.toString()?.trim() ?: ""
-                val strQ11: String = activity.etXtreamUser.text?.toString()?.trim() ?: ""
+                val host = activity.etXtreamHost.text?.toString()?.trim() ?: ""
+                val user: String = activity.etXtreamUser.text?.toString()?.trim() ?: ""
 
-                val strQ12 = activity.etXtreamPass.text?.toString()?.trim() ?: ""
+                val pass = activity.etXtreamPass.text?.toString()?.trim() ?: ""
 
-                val str7: String = activity.etXtreamCatalogUrl.text?.toString()?.trim() ?: ""
+                val catalogUrl: String = activity.etXtreamCatalogUrl.text?.toString()?.trim() ?: ""
                 // Each check stops at the first problem, so the user only sees one message at a
                 // time.
-                if (f == StoreHelperN.JSON) {
-                    if (str3.isBlank()) {
+                if (sourceMode == StoreHelperN.JSON) {
+                    if (url.isBlank()) {
                         Toast.makeText(activity, "Informe a URL", Toast.LENGTH_SHORT).show()
                         return
                     }
                 } else {
-                    if (y.isBlank()
-                            || strQ11.isBlank()
-                            || strQ12.isBlank()
+                    if (host.isBlank()
+                            || user.isBlank()
+                            || pass.isBlank()
                     ) {
                         Toast.makeText(
                             activity,
@@ -51,10 +50,10 @@ class AdminConfigClickListener(
                         return
                     }
 
-                    if (!y.startsWith(
+                    if (!host.startsWith(
                             "http://",
                             true
-                        ) && (!y.startsWith(
+                        ) && (!host.startsWith(
                             "https://",
                             true
                         ))
@@ -68,7 +67,7 @@ class AdminConfigClickListener(
                     }
 
 
-                    if (str7.isBlank()) {
+                    if (catalogUrl.isBlank()) {
                         Toast.makeText(
                             activity,
                             "Informe a URL do catálogo Xtream",
@@ -81,10 +80,10 @@ class AdminConfigClickListener(
                 // The progress indicator is shown only after validation passes. None of the early
                 // returns above leave it visible.
                 activity.progress.visibility = View.VISIBLE
-                val config: VodSourceConfig2 = if (f == StoreHelperN.JSON) {
+                val config: VodSourceConfig2 = if (sourceMode == StoreHelperN.JSON) {
                     VodSourceConfig2(
                         StoreHelperN.JSON,
-                        str3
+                        url
                     )
 
                 } else {
@@ -92,9 +91,9 @@ class AdminConfigClickListener(
 
                     VodSourceConfig2(
                         StoreHelperN.XTREAM,
-                        xtreamHost = y,
-                        xtreamUser = strQ11,
-                        xtreamPass = strQ12
+                        xtreamHost = host,
+                        xtreamUser = user,
+                        xtreamPass = pass
                     )
 
                 }
@@ -120,7 +119,7 @@ class AdminConfigClickListener(
                     map3.put("password", (e ?: ""))
                     // The catalog URL is not part of VodSourceConfig2, so it is written straight
                     // from the field.
-                    map3.put("xtreamCatalogUrl", (str7))
+                    map3.put("xtreamCatalogUrl", (catalogUrl))
                 }
                 // set without merge replaces the whole vod_source document, so keys from the other
                 // mode do not linger.

@@ -340,11 +340,11 @@ class BackgroundTask3(
                 holder.loadedExtra = extraValue
                 val tmdbTitleText = holder.tmdbTitleText
                 // A null title is shown as "(sem título)".
-                val str = if (title != null) title else "(sem título)"
-                tmdbTitleText.text = str
+                val shownTitle = if (title != null) title else "(sem título)"
+                tmdbTitleText.text = shownTitle
                 // A null releaseYear leaves just "Filme".
-                val str2 = if (releaseYear == null) "Filme" else "Filme • " + releaseYear
-                holder.tmdbSubtitleText.text = str2
+                val shownSubtitle = if (releaseYear == null) "Filme" else "Filme • " + releaseYear
+                holder.tmdbSubtitleText.text = shownSubtitle
 
                 val url = if (scope != null) "https://image.tmdb.org/t/p/w500$scope" else null
                 if (url.isNullOrEmpty()) {

@@ -16,10 +16,9 @@ class VisibilityToggleListener(
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         if (mode == 0) {
-            val booleanRef = visible
-            val z = !booleanRef.element
-            booleanRef.element = z
-            target?.setVisibility(if (z) View.VISIBLE else View.GONE)
+            val shown = !visible.element
+            visible.element = shown
+            target?.setVisibility(if (shown) View.VISIBLE else View.GONE)
             try {
                 button.setImageResource(android.R.drawable.ic_lock_lock)
                 // The icon is fully opaque while the target is shown and half transparent
@@ -29,10 +28,9 @@ class VisibilityToggleListener(
                 // Icon update is best-effort
             }
         } else {
-            val booleanRef2 = visible
-            val z2 = !booleanRef2.element
-            booleanRef2.element = z2
-            target?.setVisibility(if (z2) View.VISIBLE else View.GONE)
+            val shown = !visible.element
+            visible.element = shown
+            target?.setVisibility(if (shown) View.VISIBLE else View.GONE)
             try {
                 button.setImageResource(android.R.drawable.ic_lock_lock)
                 button.setImageAlpha(if (visible.element) 255 else 128)
