@@ -26,7 +26,6 @@ public final class AdUnavailableTask implements kotlin.jvm.functions.Function0<k
         switch (this.selector) {
             default: {
                 final kotlin.Unit a = kotlin.Unit.INSTANCE;
-                final int default1 = DetalhesSeriesActivity.DEFAULT_INT;
                 // The dialog is dismissed before the toast, so the message is not shown on top of
                 // the loading dialog.
                 this.adController.dismiss2();
@@ -35,7 +34,6 @@ public final class AdUnavailableTask implements kotlin.jvm.functions.Function0<k
             }
             case 0: {
                 final kotlin.Unit a2 = kotlin.Unit.INSTANCE;
-                final int default2 = DetalhesSeriesActivity.DEFAULT_INT;
                 this.adController.dismiss2();
                 Toast.makeText(this.activity, "Anúncio indisponível. Tente novamente.", Toast.LENGTH_SHORT).show();
                 break;

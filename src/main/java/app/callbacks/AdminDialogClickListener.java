@@ -24,12 +24,10 @@ public final class AdminDialogClickListener implements DialogInterface.OnClickLi
         final AdminContentsConfigActivity adminContentsConfigActivity = this.activity;
         switch (selector) {
             default: {
-                final int f = AdminContentsConfigActivity.DEFAULT_VALUE;
                 adminContentsConfigActivity.onDialogConfirmed();
                 break;
             }
             case 0: {
-                final int f2 = AdminContentsConfigActivity.DEFAULT_VALUE;
                 // List index 0 maps to "all", 1 to "movie" and 2 to "tv". Any other index keeps
                 // "all".
                 String s2 = "all";

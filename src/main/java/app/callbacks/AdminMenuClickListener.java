@@ -32,7 +32,6 @@ public final class AdminMenuClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int u = PainelAdminActivity.DEFAULT_FLAG;
         int i = this.index;
         PainelAdminActivity activity = this.activity;
         // Each menu option is bound to its case by number, so renumbering a case changes what that

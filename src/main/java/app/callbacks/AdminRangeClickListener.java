@@ -30,53 +30,43 @@ public final class AdminRangeClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (kind) {
             case 0 -> {
-                int unset = UserAdminActivity.UNSET;
                 // The action runs before dismiss. If the action throws, the dialog stays open.
                 activity.extendPremium(user, 7);
                 dialog.dismiss();
             }
             case 1 -> {
-                int unset14 = UserAdminActivity.UNSET;
                 activity.extendPremium(user, 14);
                 dialog.dismiss();
             }
             case 2 -> {
-                int unset21 = UserAdminActivity.UNSET;
                 activity.extendPremium(user, 21);
                 dialog.dismiss();
             }
             case 3 -> {
-                int unset30 = UserAdminActivity.UNSET;
                 activity.extendPremium(user, 30);
                 dialog.dismiss();
             }
             case 4 -> {
-                int unset90 = UserAdminActivity.UNSET;
                 activity.extendPremium(user, 90);
                 dialog.dismiss();
             }
             case 5 -> {
-                int unset180 = UserAdminActivity.UNSET;
                 activity.extendPremium(user, 180);
                 dialog.dismiss();
             }
             case 6 -> {
-                int unset1 = UserAdminActivity.UNSET;
                 activity.confirmSendTest(user, 3);
                 dialog.dismiss();
             }
             case 7 -> {
-                int unset2 = UserAdminActivity.UNSET;
                 activity.confirmSendTest(user, 4);
                 dialog.dismiss();
             }
             case 8 -> {
-                int unset3 = UserAdminActivity.UNSET;
                 activity.confirmSendTest(user, 6);
                 dialog.dismiss();
             }
             default -> {
-                int unset4 = UserAdminActivity.UNSET;
                 activity.showPremiumDatePicker(user);
                 dialog.dismiss();
             }

@@ -25,7 +25,6 @@ public final class AuthGateDialogListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.mode) {
             case 0:
-                int i2 = DetalhesFilmeActivity.DEFAULT_INT;
                 Intent intent = new Intent(this.activity, LoginActivity.class);
                 // The from_download extra is set on both login paths, so LoginActivity gets the
                 // same flag whichever mode led there.
@@ -34,12 +33,10 @@ public final class AuthGateDialogListener implements DialogInterface.OnClickList
                 dialogInterface.dismiss();
                 break;
             case 1:
-                int i3 = DetalhesFilmeActivity.DEFAULT_INT;
                 this.activity.startActivity(new Intent(this.activity, PremiumActivity.class));
                 dialogInterface.dismiss();
                 break;
             default:
-                int i4 = DetalhesFilmeActivity.DEFAULT_INT;
                 // With no signed-in Firebase user, login comes before premium. A signed-in user
                 // goes straight to premium.
                 if (FirebaseAuth.getInstance().getCurrentUser() == null) {

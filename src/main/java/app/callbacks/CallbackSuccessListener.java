@@ -1,18 +1,8 @@
 package app.callbacks;
 
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.jalritra.plus.ManageOrdersActivity;
-import com.jalritra.plus.MinhaListaActivity;
-import com.jalritra.plus.MyFirebaseMessagingService;
-import com.jalritra.plus.MyOrdersActivity;
-import com.jalritra.plus.MyReportsActivity;
-import com.jalritra.plus.NotificationsActivity;
-import com.jalritra.plus.PainelAdminActivity;
-import com.jalritra.plus.PairingAcceptActivity;
 import com.jalritra.plus.PlayerChannelActivity;
 import com.jalritra.plus.PlayerExoActivity;
-import com.jalritra.plus.PremiumActivity;
-import com.jalritra.plus.ProfileActivity;
 
 import java.lang.ref.WeakReference;
 
@@ -46,121 +36,101 @@ public final class CallbackSuccessListener implements OnSuccessListener {
             // therefore does not identify the mode.
             case 0: {
                 ActivityCallback callback = (ActivityCallback) this.callback;
-                int i = ManageOrdersActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
             }
             case 1: {
                 ManageOrdersCallback callback = (ManageOrdersCallback) this.callback;
-                int i = ManageOrdersActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
             }
             case 2: {
                 CallbackDispatcher callback = (CallbackDispatcher) this.callback;
-                int i = ManageOrdersActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
             }
             case 3: {
                 Function1 callback = this.callback;
-                int i = ManageOrdersActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
             }
             case 4: {
                 Function1 callback = this.callback;
-                int i = MinhaListaActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
             }
             case 5: {
                 WorkDatabaseQuery callback = (WorkDatabaseQuery) this.callback;
-                int i = MyFirebaseMessagingService.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
             }
             case 6: {
                 MyOrdersActionCallback callback = (MyOrdersActionCallback) this.callback;
-                int i = MyOrdersActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
             }
             case 7: {
                 ResultForwarder callback = (ResultForwarder) this.callback;
-                int i = MyOrdersActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
             }
             case 8: {
                 PromoteOrderCallback callback = (PromoteOrderCallback) this.callback;
-                int i = MyOrdersActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
             }
             case 9: {
                 OrderDeleteCallback callback = (OrderDeleteCallback) this.callback;
-                int i = MyOrdersActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
             }
             case 10: {
                 Function1 callback = this.callback;
-                int i = MyOrdersActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
             }
             case 11: {
                 CallbackDispatcher callback = (CallbackDispatcher) this.callback;
-                int i = MyReportsActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
             }
             case 12: {
                 NotificationTokenCallback callback = (NotificationTokenCallback) this.callback;
-                int i = NotificationsActivity.DEFAULT_INT;
                 callback.invoke((com.google.firebase.firestore.QuerySnapshot) obj);
                 return;
             }
             case 13: {
                 MultiTaskCallback callback = (MultiTaskCallback) this.callback;
-                int i = NotificationsActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
             }
             case 14: {
                 Function1 callback = this.callback;
-                int i = NotificationsActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
             }
             case 15: {
                 Function1 callback = this.callback;
-                int i = PainelAdminActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
             }
             case 16: {
                 Function1 callback = this.callback;
-                int i = PairingAcceptActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
             }
             case 17: {
                 TokenResultHandler callback = (TokenResultHandler) this.callback;
-                int i = PairingAcceptActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
             }
             case 18: {
                 Function1 callback = this.callback;
-                int i = PairingAcceptActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
             }
             case 19: {
                 TokenResultHandler callback = (TokenResultHandler) this.callback;
-                int i = PairingAcceptActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
             }
@@ -181,43 +151,36 @@ public final class CallbackSuccessListener implements OnSuccessListener {
             }
             case 22: {
                 CallbackDispatcher callback = (CallbackDispatcher) this.callback;
-                int i = PremiumActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
             }
             case 23: {
                 Function1 callback = this.callback;
-                int i = PremiumActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
             }
             case 24: {
                 MultiTaskCallback callback = (MultiTaskCallback) this.callback;
-                int i = ProfileActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
             }
             case 25: {
                 Function1 callback = this.callback;
-                int i = ProfileActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
             }
             case 26: {
                 ChannelOrProfileCallback callback = (ChannelOrProfileCallback) this.callback;
-                int i = ProfileActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
             }
             case 27: {
                 Function1 callback = this.callback;
-                int i = ProfileActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
             }
             case 28: {
                 Function1 callback = this.callback;
-                int i = ProfileActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
             }
@@ -226,7 +189,6 @@ public final class CallbackSuccessListener implements OnSuccessListener {
             // cast here.
             default: {
                 Function1 callback = this.callback;
-                int i = ProfileActivity.DEFAULT_INT;
                 callback.invoke(obj);
                 return;
             }

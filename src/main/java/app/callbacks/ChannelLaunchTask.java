@@ -32,7 +32,6 @@ public final class ChannelLaunchTask implements kotlin.jvm.functions.Function0<k
 
     @Override
     public final kotlin.Unit invoke() {
-        final int p2 = CanaisActivity.DEFAULT_VALUE;
         final CanaisActivity activity = this.activity;
         // The action is built before the branch so that both the ad-free path and the ad-gated
         // path run the same zap.

@@ -27,7 +27,6 @@ public final class ChatRoomOptionsListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.mode) {
             case 0:
-                int i1 = ChatListActivity.DEFAULT_INT;
                 // Item 0 renames, 1 changes the photo and 2 asks before deleting. Other indices
                 // only dismiss.
                 switch (i) {

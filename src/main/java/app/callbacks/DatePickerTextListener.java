@@ -4,7 +4,6 @@ import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
-import com.jalritra.plus.AdminMasterCodesActivity;
 
 /**
  * Writes the chosen date into the field as day/month/year.
@@ -18,7 +17,6 @@ public final class DatePickerTextListener implements DatePickerDialog.OnDateSetL
 
     @Override
     public final void onDateSet(final DatePicker datePicker, final int n, final int n2, final int n3) {
-        final int e = AdminMasterCodesActivity.DEFAULT_VALUE;
         final StringBuilder sb = new StringBuilder();
         sb.append(kotlin.text.StringsKt.padStart(String.valueOf(n3), 2, '0'));
         sb.append("/");

@@ -1,6 +1,5 @@
 package app.callbacks;
 
-import com.jalritra.plus.SearchActivity;
 
 import java.util.ArrayList;
 
@@ -22,11 +21,9 @@ public final class DeferredResultRunnable implements Runnable {
     public final void run() {
         // Both branches make the same call, so kind never changes what the callback receives.
         if (this.kind != 0) {
-            int i = SearchActivity.DEFAULT_FLAG;
             // The type is boxed to Integer, and the list is passed by reference.
             this.callback.invoke(this.items, Integer.valueOf(this.type));
         } else {
-            int i2 = SearchActivity.DEFAULT_FLAG;
             this.callback.invoke(this.items, Integer.valueOf(this.type));
         }
     }

@@ -37,7 +37,6 @@ public final class DetailsUpdateFunction implements kotlin.jvm.functions.Functio
     @Override
     public Object invoke(Object backdropPath, Object posterPath, Object overview,
                     Object title, Object voteAverage, Object releaseYear) {
-        int i = DetalhesFilmeActivity.DEFAULT_INT;
         // The view updates go through runOnUiThread, so this callback may be invoked from any
         // thread.
         activity.runOnUiThread(new MovieDetailsTask(

@@ -29,7 +29,6 @@ public final class DeviceDisconnectAction implements DialogInterface.OnClickList
         PairingAcceptActivity pairingAcceptActivity = this.activity;
         switch (i2) {
             case 0:
-                int i3 = PairingAcceptActivity.UNSET;
                 dialogInterface.dismiss();
                 // Without a signed-in user nothing is sent, and a toast asks the user to log in.
                 FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
@@ -44,7 +43,6 @@ public final class DeviceDisconnectAction implements DialogInterface.OnClickList
                     return;
                 }
             default:
-                int i4 = PairingAcceptActivity.UNSET;
                 dialogInterface.dismiss();
                 pairingAcceptActivity.onDeviceConfirmed(str);
                 return;

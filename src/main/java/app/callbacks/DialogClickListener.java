@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import com.jalritra.plus.InicioActivity;
 import com.jalritra.plus.PlayerChannelActivity;
 
 import java.lang.ref.WeakReference;
@@ -39,7 +38,6 @@ public final class DialogClickListener implements View.OnClickListener {
                 break;
             }
             case 0: {
-                final int d = InicioActivity.DEFAULT_VALUE;
                 ((SharedPreferences)this.target).edit().putInt("ignored_version_code", this.versionCode).apply();
                 ((androidx.appcompat.app.AlertDialog)this.owner).dismiss();
                 break;

@@ -2,10 +2,6 @@ package app.callbacks;
 
 import android.content.DialogInterface;
 
-import com.jalritra.plus.ChatListActivity;
-import com.jalritra.plus.DetalhesFilmeActivity;
-import com.jalritra.plus.DetalhesSeriesActivity;
-import com.jalritra.plus.ProfileActivity;
 import com.jalritra.plus.tv.TvHomeActivity;
 
 /**
@@ -51,27 +47,22 @@ public final class DismissDialogListener implements DialogInterface.OnClickListe
                 break;
             }
             case 4: {
-                final int default1 = ProfileActivity.DEFAULT_VALUE;
                 dialogInterface.dismiss();
                 break;
             }
             case 3: {
-                final int default2 = ProfileActivity.DEFAULT_VALUE;
                 dialogInterface.dismiss();
                 break;
             }
             case 2: {
-                final int default3 = DetalhesSeriesActivity.DEFAULT_INT;
                 dialogInterface.dismiss();
                 break;
             }
             case 1: {
-                final int f = DetalhesFilmeActivity.DEFAULT_VALUE;
                 dialogInterface.dismiss();
                 break;
             }
             case 0: {
-                final int default4 = ChatListActivity.DEFAULT_VALUE;
                 dialogInterface.dismiss();
                 break;
             }

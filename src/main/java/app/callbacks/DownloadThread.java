@@ -48,7 +48,6 @@ public final class DownloadThread implements Runnable {
                 int season = this.season;
                 int episode = this.episode;
                 ContentItem contentItem = (ContentItem)this.new_series_intent;
-                int ignored = DetalhesSeriesActivity.DEFAULT_INT;
                 try {
                     Request.Builder builder = new Request.Builder();
                     builder.url(this.poster);

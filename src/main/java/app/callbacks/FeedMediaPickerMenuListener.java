@@ -21,7 +21,6 @@ public final class FeedMediaPickerMenuListener implements PopupMenu.OnMenuItemCl
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
         ActivityResultLauncher<Intent> activityResultLauncher = this.activity.mediaPickerLauncher;
-        int i = FeedActivity.DEFAULT_INT;
         Intent intent;
         switch (menuItem.getItemId()) {
             case 1:

@@ -32,7 +32,6 @@ public final class FeedPostResultTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                int i1 = FeedActivity.DEFAULT_INT;
                 // Re-enabled before the outcome check, so a failure leaves the button usable for a
                 // retry.
                 this.button.setEnabled(true);
@@ -56,7 +55,6 @@ public final class FeedPostResultTask implements Runnable {
                 Toast.makeText(this.activity, this.errorMsg == null ? "Falha ao publicar" : this.errorMsg, Toast.LENGTH_SHORT).show();
                 break;
             default:
-                int i2 = FeedActivity.DEFAULT_INT;
                 this.button.setEnabled(true);
                 if (this.ok) {
                     Toast.makeText(this.activity, "Post atualizado", Toast.LENGTH_SHORT).show();

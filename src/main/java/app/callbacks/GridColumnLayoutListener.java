@@ -35,7 +35,6 @@ public final class GridColumnLayoutListener implements View.OnLayoutChangeListen
         switch (this.variant) {
             case 0:
                 FilmesActivity filmesActivity = (FilmesActivity) this.activity;
-                int filmesDefault = FilmesActivity.DEFAULT_VALUE;
                 int width = view.getWidth();
                 // Width is 0 before the first layout pass. Without this check the formula would
                 // give floor(10/120) = 0 columns.
@@ -69,7 +68,6 @@ public final class GridColumnLayoutListener implements View.OnLayoutChangeListen
                 return;
             case 1:
                 ProfileActivity profileActivity = (ProfileActivity) this.activity;
-                int profileDefault = ProfileActivity.DEFAULT_VALUE;
                 int width2 = view.getWidth();
                 if (width2 > 0) {
                     float f4 = width2 / this.metrics.density;
@@ -90,7 +88,6 @@ public final class GridColumnLayoutListener implements View.OnLayoutChangeListen
                 return;
             default:
                 SeriesActivity seriesActivity = (SeriesActivity) this.activity;
-                int seriesDefault = SeriesActivity.DEFAULT_VALUE;
                 int width3 = view.getWidth();
                 if (width3 > 0) {
                     float f7 = width3 / this.metrics.density;

@@ -25,13 +25,11 @@ public final class InicioItemClickListener implements View.OnClickListener {
         // variant does not change behaviour.
         switch (this.variant) {
             default: {
-                int ignored = InicioActivity.DEFAULT_VALUE;
                 this.activity.openItem(this.item);
                 return;
             }
             case 0: 
         }
-        int ignored = InicioActivity.DEFAULT_VALUE;
         this.activity.openItem(this.item);
     }
 }

@@ -31,7 +31,6 @@ public final class InicioLoadCallback implements Function1<Object, Object> {
                 // The argument is cast to List, so a value of any other type throws
                 // ClassCastException.
                 List list = (List)object;
-                int ignored = InicioActivity.DEFAULT_VALUE;
                 new Thread(new RecommendationLoader(this.filmes, list, this.activity, this.index, 0)).start();
                 return Unit.INSTANCE;
             }
@@ -40,7 +39,6 @@ public final class InicioLoadCallback implements Function1<Object, Object> {
         // Only variant 0 reaches this code, and it passes 1. Every other variant takes the default
         // branch and passes 0.
         List list = (List)object;
-        int ignored = InicioActivity.DEFAULT_VALUE;
         new Thread(new RecommendationLoader(this.filmes, list, this.activity, this.index, 1)).start();
         return Unit.INSTANCE;
     }

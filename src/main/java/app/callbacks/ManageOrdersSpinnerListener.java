@@ -36,7 +36,6 @@ public final class ManageOrdersSpinnerListener implements AdapterView.OnItemSele
                 return;
             // Any other variant reloads on every selection, whatever unusedFlag holds.
             default:
-                int ignored = ManageOrdersActivity.defaultCode;
                 this.activity.loadAllOrders();
                 return;
         }

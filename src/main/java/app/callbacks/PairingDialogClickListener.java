@@ -21,7 +21,6 @@ public final class PairingDialogClickListener implements DialogInterface.OnClick
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int u = PairingAcceptActivity.DEFAULT_FLAG;
         int i = this.index;
         PairingAcceptActivity activity = this.activity;
         // Indexes 1, 3 and anything outside 0 to 6 open LoginActivity. All the others only dismiss

@@ -22,7 +22,6 @@ public final class PairingOptionsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int u = PairingAcceptActivity.DEFAULT_FLAG;
         int i = this.index;
         PairingAcceptActivity activity = this.activity;
         androidx.appcompat.app.AlertDialog dialog = this.dialog;

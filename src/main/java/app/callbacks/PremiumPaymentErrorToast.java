@@ -24,11 +24,9 @@ public final class PremiumPaymentErrorToast implements Runnable {
         // Both toasts are short.
         switch (i) {
             case 0:
-                int i2 = PremiumActivity.UNSET;
                 Toast.makeText(premiumActivity, "Erro ao iniciar pagamento", Toast.LENGTH_SHORT).show();
                 return;
             default:
-                int i3 = PremiumActivity.UNSET;
                 Toast.makeText(premiumActivity, "Erro ao criar pagamento", Toast.LENGTH_SHORT).show();
                 return;
         }

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.material.card.MaterialCardView;
-import com.jalritra.plus.ReferralActivity;
 
 /**
  * Shows the referral code, or an error message with the card visible when the message is not blank.
@@ -51,7 +50,6 @@ public final class ReferralStatusTextUpdater implements Runnable {
         String defaultError = "Erro ao obter código";
         switch (i) {
             case 0:
-                int u = ReferralActivity.DEFAULT_FLAG;
                 // Success depends only on message being non-null, so an empty message is still
                 // shown as the code.
                 if (this.message != null) {
@@ -71,7 +69,6 @@ public final class ReferralStatusTextUpdater implements Runnable {
                 }
                 break;
             default:
-                int u2 = ReferralActivity.DEFAULT_FLAG;
                 // In mode 1 a success leaves the error view and card as they were, so an earlier
                 // error stays on screen.
                 if (this.message != null) {

@@ -37,7 +37,6 @@ public final class SearchPosterCallback implements Function1<String, Unit> {
                 // start with "/", as in "/abc.jpg". A null path gives a null URL, and the opener
                 // receives that null.
                 url = path != null ? "https://image.tmdb.org/t/p/w500".concat(path) : null;
-                int ignored = SearchActivity.DEFAULT_VALUE;
                 SearchActivity searchActivity2 = this.activity;
                 // The opener goes through runOnUiThread, so it runs on the main thread even when
                 // this callback does not.
@@ -49,7 +48,6 @@ public final class SearchPosterCallback implements Function1<String, Unit> {
         // Variant 0 follows the same steps, except that the opener's last argument is 1.
         String posterPath = (String)object;
         path = posterPath != null ? "https://image.tmdb.org/t/p/w500".concat(posterPath) : null;
-        int ignored = SearchActivity.DEFAULT_VALUE;
         SearchActivity searchActivity = this.activity;
         searchActivity.runOnUiThread(new SearchResultOpener(path, this.new_series_intent, this.poster, this.series, searchActivity, 1));
         return Unit.INSTANCE;

@@ -34,7 +34,6 @@ public final class SeriesDownloadClickListener implements DialogInterface.OnClic
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = DetalhesSeriesActivity.DEFAULT_INT;
         DetalhesSeriesActivity detalhesSeriesActivity = this.activity;
         AdsManager.getDownloader(detalhesSeriesActivity).start(detalhesSeriesActivity,
                 new SeriesActionInvoker(this.season, this.nEpisodios, detalhesSeriesActivity, this.item, this.extra),

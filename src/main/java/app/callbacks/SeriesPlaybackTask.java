@@ -32,11 +32,9 @@ public final class SeriesPlaybackTask implements kotlin.jvm.functions.Function0 
         // arguments select a different handler constructor.
         switch (this.kind) {
             case 0:
-                int i = DetalhesSeriesActivity.DEFAULT_INT;
                 this.activity.runOnUiThread(new SignedUrlFailureHandler(this.player, this.url, this.activity));
                 return kotlin.Unit.INSTANCE;
             default:
-                int i2 = DetalhesSeriesActivity.DEFAULT_INT;
                  this.activity.runOnUiThread(new SignedUrlFailureHandler(this.url, this.player, this.activity));
                 return kotlin.Unit.INSTANCE;
         }

@@ -24,11 +24,9 @@ public final class SeriesPremiumClickListener implements DialogInterface.OnClick
         Context context = this.activity;
         switch (this.mode) {
             case 0:
-                int i2 = DetalhesSeriesActivity.DEFAULT_INT;
                 context.startActivity(new Intent(context, PremiumActivity.class));
                 break;
             default:
-                int i3 = DetalhesSeriesActivity.DEFAULT_INT;
                 context.startActivity(new Intent(context, PremiumActivity.class));
                 break;
         }

@@ -31,7 +31,6 @@ public final class SeriesSignedUrlRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = DetalhesSeriesActivity.DEFAULT_INT;
         String str2 = this.signedUrl;
         // Signed URLs carry access tokens, so only their presence is logged.
         String loggedUrl = str2 == null ? "null" : "[redacted]";

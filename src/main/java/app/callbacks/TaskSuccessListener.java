@@ -3,10 +3,8 @@ package app.callbacks;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.jalritra.plus.AdminContentsConfigActivity;
 import com.jalritra.plus.AdminMasterCodesActivity;
-import com.jalritra.plus.AdminPremiumConfigActivity;
 import com.jalritra.plus.CanaisActivity;
 import com.jalritra.plus.ChannelAdminActivity;
-import com.jalritra.plus.ChatListActivity;
 import com.jalritra.plus.ChatRoomActivity;
 import com.jalritra.plus.DetalhesCanaisActivity;
 import com.jalritra.plus.DetalhesFilmeActivity;
@@ -51,7 +49,6 @@ public final class TaskSuccessListener implements OnSuccessListener {
             // CallbackDispatcher.
             default: {
                 final CallbackDispatcher callbackDispatcher8 = (CallbackDispatcher)this.target;
-                final int f = DetalhesFilmeActivity.DEFAULT_VALUE;
                 callbackDispatcher8.invoke(p0);
                 break;
             }
@@ -59,13 +56,11 @@ public final class TaskSuccessListener implements OnSuccessListener {
             // constant, each case expects a different target type.
             case 28: {
                 final ResultHandler3 resultHandler3 = (ResultHandler3)this.target;
-                final int d = DetalhesCanaisActivity.DEFAULT_VALUE;
                 resultHandler3.invoke(p0);
                 break;
             }
             case 27: {
                 final CallbackDispatcher callbackDispatcher = (CallbackDispatcher)this.target;
-                final int d2 = DetalhesCanaisActivity.DEFAULT_VALUE;
                 callbackDispatcher.invoke(p0);
                 break;
             }
@@ -73,25 +68,21 @@ public final class TaskSuccessListener implements OnSuccessListener {
             // PhotoLoadCallback.
             case 26: {
                 final PhotoLoadCallback photoLoadCallback = (PhotoLoadCallback)this.target;
-                final int b = ChatRoomActivity.DEFAULT_VALUE;
                 ((kotlin.jvm.functions.Function1) photoLoadCallback).invoke(p0);
                 break;
             }
             case 25: {
                 final ResultCallback2 resultCallback2 = (ResultCallback2)this.target;
-                final int b2 = ChatRoomActivity.DEFAULT_VALUE;
                 resultCallback2.invoke(p0);
                 break;
             }
             case 24: {
                 final PhotoLoadCallback photoLoadCallback2 = (PhotoLoadCallback)this.target;
-                final int b3 = ChatRoomActivity.DEFAULT_VALUE;
                 ((kotlin.jvm.functions.Function1) photoLoadCallback2).invoke(p0);
                 break;
             }
             case 23: {
                 final kotlin.jvm.functions.Function1 chatListCallback = this.target;
-                final int default1 = ChatListActivity.DEFAULT_VALUE;
                 chatListCallback.invoke(p0);
                 break;
             }
@@ -124,7 +115,6 @@ public final class TaskSuccessListener implements OnSuccessListener {
             }
             case 17: {
                 final CallbackDispatcher callbackDispatcher5 = (CallbackDispatcher)this.target;
-                final int p2 = CanaisActivity.DEFAULT_VALUE;
                 callbackDispatcher5.invoke(p0);
                 break;
             }
@@ -132,43 +122,36 @@ public final class TaskSuccessListener implements OnSuccessListener {
             // adult gate, then the dispatcher.
             case 16: {
                 final CallbackDispatcher callbackDispatcher6 = (CallbackDispatcher)this.target;
-                final int p3 = CanaisActivity.DEFAULT_VALUE;
                 callbackDispatcher6.invoke(p0);
                 break;
             }
             case 15: {
                 final AdultGateCallback adultGateCallback = (AdultGateCallback)this.target;
-                final int p4 = CanaisActivity.DEFAULT_VALUE;
                 ((kotlin.jvm.functions.Function1) adultGateCallback).invoke(p0);
                 break;
             }
             case 14: {
                 final AdultGateCallback adultGateCallback2 = (AdultGateCallback)this.target;
-                final int p5 = CanaisActivity.DEFAULT_VALUE;
                 ((kotlin.jvm.functions.Function1) adultGateCallback2).invoke(p0);
                 break;
             }
             case 13: {
                 final ChannelsLoadCallback channelsLoadCallback = (ChannelsLoadCallback)this.target;
-                final int p6 = CanaisActivity.DEFAULT_VALUE;
                 channelsLoadCallback.invoke(p0);
                 break;
             }
             case 12: {
                 final ChannelsLoadCallback channelsLoadCallback2 = (ChannelsLoadCallback)this.target;
-                final int p7 = CanaisActivity.DEFAULT_VALUE;
                 channelsLoadCallback2.invoke(p0);
                 break;
             }
             case 11: {
                 final AdminPremiumConfigCallback adminPremiumConfigCallback = (AdminPremiumConfigCallback)this.target;
-                final int l = AdminPremiumConfigActivity.DEFAULT_VALUE;
                 adminPremiumConfigCallback.invoke(p0);
                 break;
             }
             case 10: {
                 final AdminPremiumConfigCallback adminPremiumConfigCallback2 = (AdminPremiumConfigCallback)this.target;
-                final int l2 = AdminPremiumConfigActivity.DEFAULT_VALUE;
                 adminPremiumConfigCallback2.invoke(p0);
                 break;
             }
@@ -176,55 +159,46 @@ public final class TaskSuccessListener implements OnSuccessListener {
             // AdminMasterCodesActivity constant.
             case 9: {
                 final AdminPremiumConfigCallback adminPremiumConfigCallback3 = (AdminPremiumConfigCallback)this.target;
-                final int l3 = AdminPremiumConfigActivity.DEFAULT_VALUE;
                 adminPremiumConfigCallback3.invoke(p0);
                 break;
             }
             case 8: {
                 final ResultForwarder resultForwarder = (ResultForwarder)this.target;
-                final int e = AdminMasterCodesActivity.DEFAULT_VALUE;
                 resultForwarder.invoke(p0);
                 break;
             }
             case 7: {
                 final AdminConfigBinder adminConfigBinder = (AdminConfigBinder)this.target;
-                final int f2 = AdminContentsConfigActivity.DEFAULT_VALUE;
                 adminConfigBinder.invoke(p0);
                 break;
             }
             case 6: {
                 final ResultCallback2 resultCallback3 = (ResultCallback2)this.target;
-                final int f3 = AdminContentsConfigActivity.DEFAULT_VALUE;
                 resultCallback3.invoke(p0);
                 break;
             }
             case 5: {
                 final AdminConfigBinder adminConfigBinder2 = (AdminConfigBinder)this.target;
-                final int f4 = AdminContentsConfigActivity.DEFAULT_VALUE;
                 adminConfigBinder2.invoke(p0);
                 break;
             }
             case 4: {
                 final AdminConfigBinder adminConfigBinder3 = (AdminConfigBinder)this.target;
-                final int f5 = AdminContentsConfigActivity.DEFAULT_VALUE;
                 adminConfigBinder3.invoke(p0);
                 break;
             }
             case 3: {
                 final AdminConfigBinder adminConfigBinder4 = (AdminConfigBinder)this.target;
-                final int f6 = AdminContentsConfigActivity.DEFAULT_VALUE;
                 adminConfigBinder4.invoke(p0);
                 break;
             }
             case 2: {
                 final AdminConfigBinder adminConfigBinder5 = (AdminConfigBinder)this.target;
-                final int f7 = AdminContentsConfigActivity.DEFAULT_VALUE;
                 adminConfigBinder5.invoke(p0);
                 break;
             }
             case 1: {
                 final CallbackDispatcher callbackDispatcher7 = (CallbackDispatcher)this.target;
-                final int f8 = AdminContentsConfigActivity.DEFAULT_VALUE;
                 callbackDispatcher7.invoke(p0);
                 break;
             }
@@ -232,7 +206,6 @@ public final class TaskSuccessListener implements OnSuccessListener {
             // differ, so check the exact case before reusing a value.
             case 0: {
                 final kotlin.jvm.functions.Function1 resultHandler4 = this.target;
-                final int f9 = AdminContentsConfigActivity.DEFAULT_VALUE;
                 resultHandler4.invoke(p0);
                 break;
             }

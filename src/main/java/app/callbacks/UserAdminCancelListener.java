@@ -2,13 +2,11 @@ package app.callbacks;
 
 import android.content.DialogInterface;
 
-import com.jalritra.plus.UserAdminActivity;
 
 /** Dialog cancel listener that does nothing. */
 public final class UserAdminCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(DialogInterface dialog) {
         // Cancelling takes no action and leaves all state as it was.
-        int u = UserAdminActivity.UNSET;
     }
 }

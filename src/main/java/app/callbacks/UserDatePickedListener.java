@@ -31,7 +31,6 @@ public final class UserDatePickedListener implements DatePickerDialog.OnDateSetL
 
     @Override
     public final void onDateSet(DatePicker picker, int year, int month, int day) {
-        int u = UserAdminActivity.UNSET;
         Calendar dateCal = this.dateCalendar;
         // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. The month is zero-based, as
         // DatePicker supplies it.

@@ -28,12 +28,10 @@ public final class UserDeleteErrorToast implements Runnable {
         // loading first, then show a long toast.
         switch (i) {
             case 0:
-                int i2 = UserAdminActivity.UNSET;
                 activity.setLoading(false);
                 Toast.makeText(activity, "Erro ao excluir: " + exc.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 return;
             default:
-                int i3 = UserAdminActivity.UNSET;
                 activity.setLoading(false);
                 Toast.makeText(activity, "Falha ao enviar notificação: " + exc.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 return;

@@ -31,7 +31,6 @@ public final class UserMessageDialogListener implements DialogInterface.OnClickL
         // Both variants run identical steps, so the variant does not change behaviour.
         switch (this.variant) {
             default:
-                int ignored = UserAdminActivity.UNSET;
                 EditText editText = this.title;
                 String text = AppHelpers.INSTANCE.readTrimmedText(editText);
                 EditText editText2 = this.message;
@@ -46,7 +45,6 @@ public final class UserMessageDialogListener implements DialogInterface.OnClickL
                 }
                 return;
             case 0:
-                int ignored2 = UserAdminActivity.UNSET;
                 EditText editText3 = this.title;
                 String text3 = AppHelpers.INSTANCE.readTrimmedText(editText3);
                 EditText editText4 = this.message;

@@ -3,7 +3,6 @@ package app.callbacks;
 import android.media.MediaPlayer;
 import android.widget.VideoView;
 
-import com.jalritra.plus.PlayerWebViewActivity;
 
 /** Inicia o VideoView após a preparação. */
 public final class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
@@ -15,7 +14,6 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
 
     @Override
     public final void onPrepared(MediaPlayer mp) {
-        int u = PlayerWebViewActivity.DEFAULT_FLAG;
         // Playback starts through the VideoView, not the MediaPlayer passed in.
         this.videoView.start();
     }
