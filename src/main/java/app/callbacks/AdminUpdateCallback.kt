@@ -52,7 +52,7 @@ class AdminUpdateCallback(
                         activity, kind = 2
                     ),13)
                 ).addOnFailureListener(UpdateAdminFailureHandler(activity,0))
-                activity.btnSave.setOnClickListener(app.callbacks.MergedClickListener(activity, 11))
+                activity.btnSave.setOnClickListener(MergedClickListener(activity, 11))
             }
             // A finished save hides progress, confirms, and closes the screen.
             1 -> { activity.progress.visibility = View.GONE; Toast.makeText(activity,"Configuração salva", Toast.LENGTH_SHORT).show(); activity.finish() }

@@ -182,7 +182,7 @@ class DialogConfirmListener : DialogInterface.OnClickListener {
                     } else {
                         "https://api.themoviedb.org/3/search/tv?api_key=YOUR_TMDB_API_KEY&language=pt-BR&query=" + URLEncoder.encode(trimmedTitle, "UTF-8")
                     }
-                    Thread(app.callbacks.MergedRunnable(url, 11, activity, type)).start()
+                    Thread(MergedRunnable(url, 11, activity, type)).start()
                 }
             }
             8 -> {

@@ -219,7 +219,7 @@ class DispatchTask : Runnable {
                     }
                     connection.disconnect()
                     // The UI callback gets the status code and body even for non-2xx responses.
-                    activity.runOnUiThread(app.callbacks.UpdateOrNotificationTask(activity, responseCode, stringBuilder, 1))
+                    activity.runOnUiThread(UpdateOrNotificationTask(activity, responseCode, stringBuilder, 1))
                 } catch (e: Exception) {
                     // Connection, write and timeout failures all reach the UI as an exception
                     // instead of a code.
@@ -274,7 +274,7 @@ class DispatchTask : Runnable {
                     objectRef.element = th
                     insert?.let { runCatching { downloadsSeriesDetailActivity.contentResolver.delete(it, null, null) } }
                 }
-                downloadsSeriesDetailActivity.runOnUiThread(app.callbacks.MergedUiRunnable(dialog, 13, objectRef, downloadsSeriesDetailActivity))
+                downloadsSeriesDetailActivity.runOnUiThread(MergedUiRunnable(dialog, 13, objectRef, downloadsSeriesDetailActivity))
             }
             9 -> {
                 val reportViewHolder = first as ReportViewHolder

@@ -22,7 +22,7 @@ class FeedResultCallback(
             0 -> {
                 val success = posts as Boolean
                 val message = error as String?
-                activity.runOnUiThread(app.callbacks.PostDeleteResultTask(success, activity, message))
+                activity.runOnUiThread(PostDeleteResultTask(success, activity, message))
             }
             else -> {
                 val postList = posts as List<Post>?

@@ -82,7 +82,7 @@ class ManageOrdersCallback(val activity: ManageOrdersActivity, val kind: Int) : 
                 // Loading starts only after the adapters, the default filter and the listeners are
                 // in place.
                 activity.loadAllOrders()
-                activity.actionButton!!.setOnClickListener(app.callbacks.MergedClickListener(activity, 3))
+                activity.actionButton!!.setOnClickListener(MergedClickListener(activity, 3))
             }
             1 -> {
                 val list = value as List<*>?

@@ -20,7 +20,7 @@ class MergedClickListener(@JvmField val target: Any, @JvmField val kind: Int) : 
                 activity.swipeRefresh?.isRefreshing = true
                 activity.actionButton?.isEnabled = false
                 com.jalritra.plus.repository.VodRepository.getContents(activity) { list ->
-                    app.callbacks.ManageOrdersCallback(activity, 1).invoke(list)
+                    ManageOrdersCallback(activity, 1).invoke(list)
                 }
             }
             // Play button of the channel details screen (cb3, ResultHandler3 kind 0): premium gate,
@@ -53,8 +53,8 @@ class MergedClickListener(@JvmField val target: Any, @JvmField val kind: Int) : 
                 a.progress.visibility = View.VISIBLE
                 a.firestoreLazy.value.collection("app_config").document("update")
                     .set(hashMapOf("data" to data), com.google.firebase.firestore.SetOptions.merge())
-                    .addOnSuccessListener { app.callbacks.AdminUpdateCallback(a, 1).invoke(null) }
-                    .addOnFailureListener(app.callbacks.UpdateAdminFailureHandler(a, 0))
+                    .addOnSuccessListener { AdminUpdateCallback(a, 1).invoke(null) }
+                    .addOnFailureListener(UpdateAdminFailureHandler(a, 0))
             }
             else -> throw IllegalArgumentException("MergedClickListener: no branch for kind $kind")
         }

@@ -114,7 +114,7 @@ class MergedRunnable(val a: Any?, val kind: Int, val b: Any?, val c: Any?) : Run
                 val url = a as String
                 val activity = b as com.jalritra.plus.MyOrdersActivity
                 val type = c as String
-                val results = ArrayList<app.callbacks.SearchItem>()
+                val results = ArrayList<SearchItem>()
                 try {
                     val conn = URL(url).openConnection() as HttpURLConnection
                     conn.connectTimeout = 15000
@@ -128,7 +128,7 @@ class MergedRunnable(val a: Any?, val kind: Int, val b: Any?, val c: Any?) : Run
                             val title = if (type == "movie") o.optString("title") else o.optString("name")
                             val date = (if (type == "movie") o.optString("release_date") else o.optString("first_air_date")).takeIf { it.isNotBlank() }
                             val poster = o.optString("poster_path").takeIf { it.isNotBlank() && it != "null" }
-                            results.add(app.callbacks.SearchItem(title, o.optInt("id"), date?.take(4), poster, date))
+                            results.add(SearchItem(title, o.optInt("id"), date?.take(4), poster, date))
                         }
                     }
                 } catch (e: Exception) {
@@ -192,10 +192,10 @@ class MergedRunnable(val a: Any?, val kind: Int, val b: Any?, val c: Any?) : Run
                         .build()
                     activity.httpClient.newCall(request).execute().use { response ->
                         val text = response.body?.string() ?: ""
-                        activity.runOnUiThread(app.callbacks.AdminCodesResultTask(activity, response, text, 2))
+                        activity.runOnUiThread(AdminCodesResultTask(activity, response, text, 2))
                     }
                 } catch (e: Exception) {
-                    activity.runOnUiThread(app.callbacks.AdminErrorToast(activity, e, 2))
+                    activity.runOnUiThread(AdminErrorToast(activity, e, 2))
                 }
             }
             10 -> {
@@ -228,7 +228,7 @@ class MergedRunnable(val a: Any?, val kind: Int, val b: Any?, val c: Any?) : Run
                     if (kind == 6) {
                         activity.runOnUiThread { activity.availabilityBySeason.putAll(bySeason); (c as () -> Any?).invoke() }
                     } else {
-                        val callback = c as app.callbacks.SeriesAvailabilityCallback
+                        val callback = c as SeriesAvailabilityCallback
                         callback.invoke(bySeason[callback.seasonIndex] ?: emptySet<Int>(), null)
                     }
                 } catch (e: Exception) {
@@ -247,10 +247,10 @@ class MergedRunnable(val a: Any?, val kind: Int, val b: Any?, val c: Any?) : Run
                 try {
                     okhttp3.OkHttpClient().newCall(request).execute().use { resp ->
                         val body = resp.body?.string().orEmpty()
-                        activity.runOnUiThread(app.callbacks.UserDeleteTask(resp.code, 1, activity, user, body))
+                        activity.runOnUiThread(UserDeleteTask(resp.code, 1, activity, user, body))
                     }
                 } catch (e: Exception) {
-                    activity.runOnUiThread(app.callbacks.UserDeleteTask(-1, 1, activity, user, e.message ?: ""))
+                    activity.runOnUiThread(UserDeleteTask(-1, 1, activity, user, e.message ?: ""))
                 }
             }
             // other kinds: add above this line

@@ -34,7 +34,7 @@ class ReportsCallback(val activity: ReportsActivity, val kind: Int) : (Any?) -> 
                     (activity.binding.recyclerReports as RecyclerView).layoutManager = LinearLayoutManager(activity)
                     (activity.binding.recyclerReports as RecyclerView).adapter = activity.adapter
                     (activity.binding.swipeRefresh as SwipeRefreshLayout).setOnRefreshListener(ActivityListener(activity, 11))
-                    (activity.binding.button as Button).setOnClickListener(app.callbacks.MergedClickListener(activity, 9))
+                    (activity.binding.button as Button).setOnClickListener(MergedClickListener(activity, 9))
                     val typeOptions = listOf("Todos", "Filme", "S\u00e9rie")
                     (activity.binding.spinnerReportType as Spinner).adapter = ArrayAdapter(activity, android.R.layout.simple_spinner_item, typeOptions).apply { setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item) }
                     val statusOptions = listOf("Todos", "Pendente", "Em andamento", "Resolvido")

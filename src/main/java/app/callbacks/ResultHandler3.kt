@@ -107,7 +107,7 @@ class ResultHandler3(val text: Any?, val activity: Any?, val callback: Any?, val
                     Log.d("DetalhesCanaisLog", "Canal resolvido por id. urls=${streamUrls.size}")
                     detailsActivity.setupChannelList(channels)
                     val binding = detailsActivity.binding
-                    (binding.playButton as Button).setOnClickListener(app.callbacks.MergedClickListener(detailsActivity, 1))
+                    (binding.playButton as Button).setOnClickListener(MergedClickListener(detailsActivity, 1))
                 } else {
                     // A missing channel and any parsing error both close the screen, because there
                     // is no channel to show.

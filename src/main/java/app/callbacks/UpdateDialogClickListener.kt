@@ -62,7 +62,7 @@ class UpdateDialogClickListener(
             if (isManifest) {
                 // The manifest path runs on a new thread. The explicit URL path calls
                 // downloadAndInstall directly from the click.
-                Thread(app.callbacks.UpdateOrNotificationTask(targetVersion, activity, url)).start()
+                Thread(UpdateOrNotificationTask(targetVersion, activity, url)).start()
             } else {
                 UpdateInstaller.downloadAndInstall(targetVersion, activity, url)
             }
