@@ -186,6 +186,28 @@ class DownloadsActivity : BaseActivity() {
             })
         }
 
+        /** Adds a Movies entry named displayName holding a copy of file; a failed copy deletes the entry. */
+        @JvmStatic
+        fun copyToGallery(context: Context, file: File, displayName: String) {
+            val values = ContentValues().apply {
+                put(MediaStore.Video.Media.DISPLAY_NAME, displayName)
+                put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
+                if (Build.VERSION.SDK_INT >= 29) put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES)
+            }
+            val resolver = context.contentResolver
+            val uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
+                ?: throw IllegalStateException("MediaStore insert failed")
+            try {
+                resolver.openOutputStream(uri).use { out ->
+                    if (out == null) throw IllegalStateException("no output stream")
+                    FileInputStream(file).use { it.copyTo(out) }
+                }
+            } catch (t: Throwable) {
+                try { resolver.delete(uri, null, null) } catch (_: Throwable) {}
+                throw t
+            }
+        }
+
         /** Copies the file into the device's Movies collection on a background thread. */
         @JvmStatic
         fun saveDownloadToGallery(activity: DownloadsActivity, item: DownloadItem) {
@@ -198,23 +220,7 @@ class DownloadsActivity : BaseActivity() {
             Thread {
                 var error: Throwable? = null
                 try {
-                    val values = ContentValues().apply {
-                        put(MediaStore.Video.Media.DISPLAY_NAME, displayName)
-                        put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
-                        if (Build.VERSION.SDK_INT >= 29) put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES)
-                    }
-                    val resolver = activity.contentResolver
-                    val uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
-                        ?: throw IllegalStateException("MediaStore insert failed")
-                    try {
-                        resolver.openOutputStream(uri).use { out ->
-                            if (out == null) throw IllegalStateException("no output stream")
-                            FileInputStream(file).use { it.copyTo(out) }
-                        }
-                    } catch (t: Throwable) {
-                        try { resolver.delete(uri, null, null) } catch (_: Throwable) {}
-                        throw t
-                    }
+                    copyToGallery(activity, file, displayName)
                 } catch (t: Throwable) {
                     error = t
                 }

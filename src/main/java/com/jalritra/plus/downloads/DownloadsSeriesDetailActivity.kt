@@ -219,23 +219,7 @@ class DownloadsSeriesDetailActivity : BaseActivity() {
             Thread {
                 var error: Throwable? = null
                 try {
-                    val values = android.content.ContentValues().apply {
-                        put(android.provider.MediaStore.Video.Media.DISPLAY_NAME, "$displayName.mp4")
-                        put(android.provider.MediaStore.Video.Media.MIME_TYPE, "video/mp4")
-                        if (Build.VERSION.SDK_INT >= 29) put(android.provider.MediaStore.Video.Media.RELATIVE_PATH, android.os.Environment.DIRECTORY_MOVIES)
-                    }
-                    val resolver = activity.contentResolver
-                    val uri = resolver.insert(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
-                        ?: throw IllegalStateException("MediaStore insert failed")
-                    try {
-                        resolver.openOutputStream(uri).use { out ->
-                            if (out == null) throw IllegalStateException("no output stream")
-                            java.io.FileInputStream(localFile).use { it.copyTo(out) }
-                        }
-                    } catch (t: Throwable) {
-                        try { resolver.delete(uri, null, null) } catch (_: Throwable) {}
-                        throw t
-                    }
+                    DownloadsActivity.copyToGallery(activity, localFile, "$displayName.mp4")
                 } catch (t: Throwable) {
                     error = t
                 }
