@@ -481,8 +481,6 @@ object VodRepository {
         return File(ctx.filesDir, XTREAM_CACHE_FILE_NAME)
     }
 
-    private val xtreamCacheLock = Any()
-
     @Volatile
     private var cachedSource: Source.Xtream? = null
 
@@ -490,14 +488,14 @@ object VodRepository {
         val previous = cachedSource
         if (previous != null && previous != source) {
             cachedContentItems = null
-            synchronized(xtreamCacheLock) { runCatching { xtreamCacheFile(ctx).delete() } }
+            synchronized(this) { runCatching { xtreamCacheFile(ctx).delete() } }
         }
         cachedSource = source
     }
 
+    @Synchronized
     private fun readXtreamCacheIfAny(ctx: Context): Pair<List<ContentItem>, Long>? {
-        return synchronized(xtreamCacheLock) {
-        try {
+        return try {
             val f = xtreamCacheFile(ctx)
             if (!f.exists()) {
                 Log.d("VodRepository", "Xtream cache file does not exist: ${f.absolutePath}")
@@ -552,11 +550,10 @@ object VodRepository {
             runCatching { xtreamCacheFile(ctx).delete() }
             null
         }
-        }
     }
 
+    @Synchronized
     private fun writeXtreamCache(ctx: Context, items: List<ContentItem>) {
-        synchronized(xtreamCacheLock) {
         try {
             val envelope = XtreamCacheEnvelope(
                 savedAtMs = System.currentTimeMillis(),
@@ -570,7 +567,6 @@ object VodRepository {
             Log.d("VodRepository", "Xtream cache written: size=${items.size} file=${f.absolutePath}")
         } catch (e: Throwable) {
             Log.e("VodRepository", "Failed to write Xtream cache", e)
-        }
         }
     }
 
