@@ -279,7 +279,7 @@ class TvFilmesFragment : Fragment(), TvBackHandler {
             // Genres match after normalize, so case, spaces and punctuation are ignored.
             val filtered = if (filterGenre == "Todos") allMovies else allMovies.filter { item ->
                 (item.genres ?: emptyList()).any { g ->
-                    normalize(g) == normalize(filterGenre) || (g != null && translateGenre(g) == filterLabel)
+                    normalize(g) == normalize(filterGenre) || translateGenre(g) == filterLabel
                 }
             }
 
