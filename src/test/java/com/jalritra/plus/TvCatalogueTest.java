@@ -265,6 +265,12 @@ public class TvCatalogueTest {
         click(search, "Matrix");
         assertOpens(TvMovieDetailsActivity.class, "Matrix");
 
+        // Words are matched one by one, in any order.
+        edit.setText("bad breaking");
+        search.findViewById(R.id.tv_btn_search).performClick();
+        settle(1500);
+        assertTrue(Screens.texts(search).toString(), Screens.texts(search).contains("Breaking Bad"));
+
         edit.setText("zzzz");
         search.findViewById(R.id.tv_btn_search).performClick();
         settle(1500);

@@ -47,8 +47,8 @@ class TvSearchActivity : BaseActivity() {
         if (query.isBlank()) return 0
         val tNoSpace = title.replace(" ", "")
         val qNoSpace = query.replace(" ", "")
-        val tTokens = title.split(*charArrayOf()).filter { it.isNotBlank() }
-        val qTokens = query.split(*charArrayOf()).filter { it.isNotBlank() }
+        val tTokens = title.split(' ').filter { it.isNotBlank() }
+        val qTokens = query.split(' ').filter { it.isNotBlank() }
 
         var score = 0
         if (title.contains(query)) score += 120
@@ -81,8 +81,8 @@ class TvSearchActivity : BaseActivity() {
 
     private fun fuzzyTokensMatch(titleNorm: String, queryNorm: String): Boolean {
         if (queryNorm.isBlank()) return true
-        val tTokens = titleNorm.split(*charArrayOf()).filter { it.isNotBlank() }
-        val qTokens = queryNorm.split(*charArrayOf()).filter { it.isNotBlank() }
+        val tTokens = titleNorm.split(' ').filter { it.isNotBlank() }
+        val qTokens = queryNorm.split(' ').filter { it.isNotBlank() }
         if (qTokens.isEmpty()) return true
 
         for (qt in qTokens) {
@@ -242,9 +242,9 @@ class TvSearchActivity : BaseActivity() {
         val n = Normalizer.normalize(s, Normalizer.Form.NFD)
         val noDiacritics = Pattern.compile("\\p{InCombiningDiacriticalMarks}+").matcher(n).replaceAll("")
         val punctuationRemoved = Pattern.compile("[\\p{Punct}]").matcher(noDiacritics).replaceAll(" ")
-        val replaced = Pattern.compile("").matcher(punctuationRemoved).replaceAll(" ")
+        val replaced = Pattern.compile("\\s+").matcher(punctuationRemoved).replaceAll(" ")
         val result = replaced.lowercase().trim()
-        val cleaned = Pattern.compile("").matcher(result).replaceAll(" ")
+        val cleaned = Pattern.compile("\\s+").matcher(result).replaceAll(" ")
         return cleaned
     }
 
@@ -253,8 +253,8 @@ class TvSearchActivity : BaseActivity() {
     }
 
     private fun tokenCoverage(titleNorm: String, queryNorm: String): Triple<Int, Int, Int> {
-        val tTokens = titleNorm.split(*charArrayOf()).filter { it.isNotBlank() }
-        val qTokens = queryNorm.split(*charArrayOf()).filter { it.isNotBlank() }
+        val tTokens = titleNorm.split(' ').filter { it.isNotBlank() }
+        val qTokens = queryNorm.split(' ').filter { it.isNotBlank() }
         var covered = 0
         var prefixCovered = 0
         val qLen = qTokens.size
@@ -292,7 +292,7 @@ class TvSearchActivity : BaseActivity() {
     private fun performSearch() {
         val query = normalizeText(editSearch.getText()?.toString())
         val selectedType = spinnerType.getSelectedItem()?.toString() ?: ""
-        val selectedCat = spinnerCategory.getSelectedItem()?.toString() ?: ""
+        val selectedCat = spinnerCategory.getSelectedItem()?.toString() ?: "Todas"
 
         Log.d("TvSearch", "query='$query' type='$selectedType$selectedCat'")
 
