@@ -467,8 +467,11 @@ class UserAdminActivity : BaseActivity() {
         // Histórico básico (até 5)
         val max = kotlin.math.min(5, invites.length())
         for (i in 0 until max) {
-            if (invites.optJSONObject(i) == null) continue
-            sb.append("   - \$created \u00b7 \$detail\n")
+            val r = invites.optJSONObject(i) ?: continue
+            val created = formatDate(fmt, out, r.optString("createdAt", ""))
+            // The reason when the server gave one, else the status.
+            val detail = r.optString("reason", "").ifBlank { r.optString("status", "pending") }
+            sb.append("   - $created \u00b7 $detail\n")
         }
 
         AlertDialogBuilder(this)

@@ -199,7 +199,8 @@ public class AdminTest {
         Activity panel = panelFromLauncher();
         // Uids of this run's own: the functions server remembers accounts it deleted in earlier runs.
         String carla = "U8-" + System.nanoTime();
-        FirebaseFirestore.getInstance().collection("users").document("u9-" + System.nanoTime()).set(StartTest.map("data",
+        String bruno = "u9-" + System.nanoTime();
+        FirebaseFirestore.getInstance().collection("users").document(bruno).set(StartTest.map("data",
                 StartTest.map("nome", "Bruno Silva", "email", "bruno@example.com", "role", "user", "createdAt", 5L, "fcm_token", "tok9")));
         FirebaseFirestore.getInstance().collection("users").document(carla).set(StartTest.map("data",
                 StartTest.map("nome", "Carla Souza", "email", "carla@example.com", "role", "user", "createdAt", 6L)));
@@ -212,6 +213,21 @@ public class AdminTest {
         Screens.follow(screen, 300);
         texts = Screens.texts(screen);
         assertTrue(texts.toString(), texts.contains("Bruno Silva") && !texts.contains("Ana Admin"));
+
+        // "Ver indicações": Carla's claim of Bruno's code is listed with its date and the server's reason.
+        String code = new org.json.JSONObject(post("generateReferralCode", "{\"uid\": \"" + bruno + "\"}")).getString("code");
+        post("claimReferralCode", "{\"uid\": \"" + carla + "\", \"code\": \"" + code + "\"}");
+        ((androidx.recyclerview.widget.RecyclerView) screen.findViewById(R.id.recyclerUsers)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        String invites = "";
+        for (int i = 0; i < 100 && !invites.contains("Minhas"); i++) {
+            Screens.follow(screen, 100);
+            android.widget.TextView message = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            invites = message == null ? "" : message.getText().toString();
+        }
+        String today = new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.getDefault()).format(new java.util.Date());
+        assertTrue(invites, invites.contains("   - " + today) && invites.contains("\u00b7 bônus de Premium não concedido"));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
 
         // "Enviar notificação", "Desativar conta" and "Excluir conta" ask the functions server with the
         // admin's token; it changes the users' documents, and the list read right after shows the change.
@@ -228,6 +244,15 @@ public class AdminTest {
         userAction(screen, 6, "Conta excluída");
         texts = Screens.texts(screen);
         assertTrue(texts.toString(), !texts.contains("Carla Souza"));
+    }
+
+    /** POSTs body to the functions server's name and gives its answer, whatever the status. */
+    private static String post(String name, String body) throws Exception {
+        java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL("https://functions.example/" + name).openConnection();
+        conn.setDoOutput(true);
+        conn.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        java.io.InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+        return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
     }
 
     /** Picks the first listed user's option at position, confirms it and waits for the answer's toast. */
