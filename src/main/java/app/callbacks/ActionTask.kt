@@ -270,7 +270,7 @@ class ActionTask(
             conn.disconnect()
             activity.runOnUiThread(UserStatusUpdater(activity, responseCode, disabled, responseBodyText, user))
         } catch (e: Exception) {
-            activity.runOnUiThread(UserAdminFailureToast(activity, 1))
+            activity.runOnUiThread(UserAdminFailureToast(activity, e.localizedMessage, 1))
         }
     }
 

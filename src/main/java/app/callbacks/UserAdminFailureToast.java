@@ -7,10 +7,13 @@ import com.jalritra.plus.UserAdminActivity;
 public final class UserAdminFailureToast implements Runnable {
     public final int mode;
     public final UserAdminActivity activity;
+    /** The failure's message, shown after "Falha: ". */
+    public final String message;
 
-    public UserAdminFailureToast(UserAdminActivity activity, int mode) {
+    public UserAdminFailureToast(UserAdminActivity activity, String message, int mode) {
         this.mode = mode;
         this.activity = activity;
+        this.message = message;
     }
 
     @Override public void run() {
@@ -20,12 +23,12 @@ public final class UserAdminFailureToast implements Runnable {
         switch (mode) {
             case 0: {
                 activity.setLoading(false);
-                Toast.makeText(activity, "Falha: ${e.localizedMessage}", Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "Falha: " + message, Toast.LENGTH_LONG).show();
                 return;
             }
             default: {
                 activity.setLoading(false);
-                Toast.makeText(activity, "Falha: ${e.localizedMessage}", Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "Falha: " + message, Toast.LENGTH_LONG).show();
                 return;
             }
         }

@@ -52,7 +52,7 @@ public final class WatchRequestTask implements Runnable {
                     if (!response.isSuccessful()) {
                         Log.w(logTag, "recordWatch failed: " + response.code());
                     } else {
-                        Log.d(logTag, "recordWatch posted: $totalMinutes min (status=${resp.code})");
+                        Log.d(logTag, "recordWatch posted (status=" + response.code() + ")");
                     }
                 } catch (Throwable t) {
                     // Close the response while keeping the original failure.
@@ -99,7 +99,7 @@ public final class WatchRequestTask implements Runnable {
                         if (responseBody == null || (bodyStr = responseBody.string()) == null) {
                             bodyStr = "";
                         }
-                        Log.d(logTag, "[watch] getWatchSummary: http $code bodyLen=${bodyStr.length}");
+                        Log.d(logTag, "[watch] getWatchSummary: http " + response.code() + " bodyLen=" + bodyStr.length());
                         // UI runnable modes: 1 for a parse failure, 2 for an unsuccessful or empty
                         // reply, 3 for a transport, read or close failure. The screen hears back
                         // in every case.
