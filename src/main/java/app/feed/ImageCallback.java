@@ -6,15 +6,17 @@ import android.graphics.Bitmap;
 public final class ImageCallback implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final MovieViewHolder holder;
-    public ImageCallback(MovieViewHolder holder, int kind) { this.kind = kind; this.holder = holder; }
+    /** The title the holder showed when the load started; the poster is dropped if it shows another by then. */
+    public final int tmdbId;
+    public ImageCallback(MovieViewHolder holder, int kind) { this.kind = kind; this.holder = holder; this.tmdbId = holder.tmdbId; }
     @Override
     public Object invoke(Object arg) {
         Bitmap bitmap = (Bitmap) arg;
         // Both kinds post through itemView so the poster is set on the view's thread; a null
         // bitmap is passed along.
         switch (kind) {
-            case 0: holder.itemView.post(new ImageRunnable(bitmap, holder, 0)); break;
-            default: holder.itemView.post(new ImageRunnable(bitmap, holder, 1)); break;
+            case 0: holder.itemView.post(new ImageRunnable(bitmap, holder, tmdbId, 0)); break;
+            default: holder.itemView.post(new ImageRunnable(bitmap, holder, tmdbId, 1)); break;
         }
         return kotlin.Unit.INSTANCE;
     }

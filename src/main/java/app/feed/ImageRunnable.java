@@ -9,9 +9,12 @@ public final class ImageRunnable implements Runnable {
     public final int kind;
     public final Bitmap bitmap;
     public final MovieViewHolder holder;
-    public ImageRunnable(Bitmap bitmap, MovieViewHolder holder, int kind) { this.kind = kind; this.bitmap = bitmap; this.holder = holder; }
+    public final int tmdbId;
+    public ImageRunnable(Bitmap bitmap, MovieViewHolder holder, int tmdbId, int kind) { this.kind = kind; this.bitmap = bitmap; this.holder = holder; this.tmdbId = tmdbId; }
     @Override
     public void run() {
+        // A holder rebound to another title since the load started keeps its own poster.
+        if (holder.tmdbId != tmdbId) return;
         switch (kind) {
             case 0: { Bitmap bitmap = this.bitmap;  MovieViewHolder holder = this.holder; 
                      if (bitmap != null) holder.poster.setImageBitmap(bitmap); else holder.poster.setImageResource(R.drawable.placeholder); break; }
