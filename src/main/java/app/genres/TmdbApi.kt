@@ -28,11 +28,11 @@ object TmdbApi {
     val httpClient = OkHttpClient()
 
     fun fetchPopular(callback: (Any?) -> Unit) {
-        Thread(GenreLoader(callback, 1)).start()
+        Thread { fetchTrendingIds("$BASE_URL/movie/popular?api_key=$API_KEY&language=pt-BR", callback) }.start()
     }
 
     fun fetchNowPlaying(callback: (Any?) -> Unit) {
-        Thread(GenreLoader(callback, 0)).start()
+        Thread { fetchTrendingIds("$BASE_URL/movie/now_playing?api_key=$API_KEY&language=pt-BR", callback) }.start()
     }
 
     fun fetchSeasonEpisodes(tmdbId: Int, seasonNumber: Int, callback: (List<EpisodeInfo>) -> Unit) {
