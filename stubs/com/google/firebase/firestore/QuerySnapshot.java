@@ -17,6 +17,10 @@ public class QuerySnapshot implements Iterable<DocumentSnapshot> {
         return new ArrayList<>(documents);
     }
 
+    public SnapshotMetadata getMetadata() {
+        return new SnapshotMetadata();
+    }
+
     public boolean isEmpty() {
         return documents.isEmpty();
     }
