@@ -5,7 +5,8 @@ import java.io.Serializable
 
 /**
  * Every parameter has a default, so a no-argument constructor exists for reflection-based
- * deserializers.
+ * deserializers. Timestamp is not Serializable, so createdAt is left out of a serialized copy,
+ * which then has it null.
  */
 data class Comment(
     val id: String = "",
@@ -13,7 +14,7 @@ data class Comment(
     val authorId: String = "",
     val authorName: String = "",
     val text: String = "",
-    val createdAt: Timestamp? = null,
+    @Transient val createdAt: Timestamp? = null,
     val parentId: String? = null,
     val likesCount: Long = 0,
     val likedByMe: Boolean = false,

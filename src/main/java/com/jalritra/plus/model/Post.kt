@@ -5,7 +5,8 @@ import java.io.Serializable
 
 /**
  * Every property has a default, so Kotlin also generates a no-argument constructor; a missing
- * field keeps its empty, null, zero or false default.
+ * field keeps its empty, null, zero or false default. Timestamp is not Serializable, so the two
+ * times are left out of a serialized copy, which then has them null.
  */
 data class Post(
     val id: String = "",
@@ -15,8 +16,8 @@ data class Post(
     val imageUrl: String? = null,
     val mediaType: String? = null,
     val videoUrl: String? = null,
-    val createdAt: Timestamp? = null,
-    val updatedAt: Timestamp? = null,
+    @Transient val createdAt: Timestamp? = null,
+    @Transient val updatedAt: Timestamp? = null,
     val likesCount: Long = 0,
     val commentsCount: Long = 0,
     val likedByMe: Boolean = false,
