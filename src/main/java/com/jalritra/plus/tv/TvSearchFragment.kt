@@ -43,6 +43,10 @@ class TvSearchFragment : Fragment(), TvBackHandler {
      */
     private var backendTotal = 0
     private val pageSize = 20
+    /** Bumped by each search, so a reply that answers an older one is dropped. */
+    private var searchGeneration = 0
+    /** True while a further page is on its way, so repeated scroll callbacks ask for it once. */
+    private var loadingMore = false
 
     private lateinit var editSearch: EditText
     private lateinit var btnSearch: View
@@ -527,6 +531,11 @@ class TvSearchFragment : Fragment(), TvBackHandler {
                 ?.toString()
                 ?: ""
 
+        // Replies still on their way for the previous search are dropped.
+        val generation = ++searchGeneration
+
+        loadingMore = false
+
         // Controls stay disabled until a result or error callback calls enableSearchControls.
         progress.visibility =
             View.VISIBLE
@@ -613,9 +622,9 @@ class TvSearchFragment : Fragment(), TvBackHandler {
                 onDone =
                     { result ->
 
-                        onXtreamSearchResults(
-                            result
-                        )
+                        activity?.runOnUiThread {
+                            if (generation == searchGeneration) onXtreamSearchResults(result)
+                        }
                     },
 
                 onError =
@@ -651,9 +660,9 @@ class TvSearchFragment : Fragment(), TvBackHandler {
             onDone =
                 { result ->
 
-                    onSearchResults(
-                        result
-                    )
+                    activity?.runOnUiThread {
+                        if (generation == searchGeneration) onSearchResults(result)
+                    }
                 },
 
             onError =
@@ -804,9 +813,27 @@ class TvSearchFragment : Fragment(), TvBackHandler {
             return
         }
 
+        if (loadingMore) {
+            return
+        }
+
+        loadingMore = true
+
+        val generation = searchGeneration
+
+        // Frees the next request, unless a newer search has started since.
+        val pageDone: () -> Unit = {
+            activity?.runOnUiThread { if (generation == searchGeneration) loadingMore = false }
+        }
+
         val onSuccess =
             { result:
               SearchContentsRepository.Result ->
+
+                if (result.items.isEmpty()) {
+
+                    pageDone()
+                }
 
                 if (
                     result.items
@@ -814,6 +841,11 @@ class TvSearchFragment : Fragment(), TvBackHandler {
                 ) {
 
                     activity?.runOnUiThread {
+
+                        // A page that answers an older search is dropped.
+                        if (generation != searchGeneration) return@runOnUiThread
+
+                        loadingMore = false
 
                         backendTotal =
                             result.total
@@ -852,6 +884,8 @@ class TvSearchFragment : Fragment(), TvBackHandler {
         // Paging errors are silent. The next scroll near the end retries the same page.
         val onError =
             { _: Throwable ->
+
+                pageDone()
             }
 
         if (
