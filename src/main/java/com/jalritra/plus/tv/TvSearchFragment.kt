@@ -45,7 +45,7 @@ class TvSearchFragment : Fragment(), TvBackHandler {
     private val pageSize = 20
     /** Bumped by each search, so a reply that answers an older one is dropped. */
     private var searchGeneration = 0
-    /** True while a further page is on its way, so repeated scroll callbacks ask for it once. */
+    /** True while a page is on its way, so repeated scroll callbacks ask for none twice. */
     private var loadingMore = false
 
     private lateinit var editSearch: EditText
@@ -531,10 +531,11 @@ class TvSearchFragment : Fragment(), TvBackHandler {
                 ?.toString()
                 ?: ""
 
-        // Replies still on their way for the previous search are dropped.
+        // Replies still on their way for the previous search are dropped, and no further page is
+        // asked for until page 0 has answered.
         val generation = ++searchGeneration
 
-        loadingMore = false
+        loadingMore = true
 
         // Controls stay disabled until a result or error callback calls enableSearchControls.
         progress.visibility =
@@ -703,6 +704,8 @@ class TvSearchFragment : Fragment(), TvBackHandler {
         // to 1 makes the next scroll load request the second page.
         activity?.runOnUiThread {
 
+            loadingMore = false
+
             backendTotal =
                 result.total
 
@@ -748,6 +751,8 @@ class TvSearchFragment : Fragment(), TvBackHandler {
 
         activity?.runOnUiThread {
 
+            loadingMore = false
+
             progress.visibility =
                 View.GONE
 
@@ -768,6 +773,8 @@ class TvSearchFragment : Fragment(), TvBackHandler {
     ) {
 
         activity?.runOnUiThread {
+
+            loadingMore = false
 
             progress.visibility =
                 View.GONE
