@@ -135,7 +135,7 @@ class MediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // The placeholder is set before the async load so a recycled holder does
                         // not keep showing the previous poster.
                         if (!url.isNullOrEmpty()) { img.setImageResource(R.drawable.ic_movie_tv); AppLog.downloadPoster(url, posterFile, ImageCallback(holder, 0)) }
-                        else { img.setImageResource(R.drawable.ic_movie_tv); TmdbApi.fetchPosterPath(item.tmdbId, "movie", ActionListener(19, posterFile, holder)) }
+                        else { img.setImageResource(R.drawable.ic_movie_tv); TmdbApi.fetchPosterPath(item.tmdbId, "movie", ActionListener(19, posterFile, ImageCallback(holder, 1))) }
                     }
                     holder.itemView.setOnClickListener(ClickActionListener(20, holder.adapterRef, item))
                 }
@@ -182,7 +182,7 @@ class MediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     else {
                         val url = item.posterPath?.takeIf { it.startsWith("http", true) }
                         if (!url.isNullOrEmpty()) { img.setImageResource(R.drawable.ic_movie_tv); AppLog.downloadPoster(url, posterFile, BitmapPostCallback(holder, 0)) }
-                        else { img.setImageResource(R.drawable.ic_movie_tv); TmdbApi.fetchPosterPath(item.tmdbId, "tv", ActionListener(20, posterFile, holder)) }
+                        else { img.setImageResource(R.drawable.ic_movie_tv); TmdbApi.fetchPosterPath(item.tmdbId, "tv", ActionListener(20, posterFile, BitmapPostCallback(holder, 1))) }
                     }
                     holder.itemView.setOnClickListener(ClickActionListener(22, holder.adapter, item))
                 }

@@ -41,8 +41,6 @@ import app.feed.CommentsSheet
 import app.feed.ContentViewHolder
 import app.feed.ContinueWatchingViewHolder
 import app.feed.ImageCallback
-import app.feed.MovieViewHolder
-import app.feed.SeriesViewHolder
 import java.io.File
 import java.util.Locale
 
@@ -166,20 +164,21 @@ class ActionListener(
         }
         19 -> {
             val file = first as File
-            val holder = second as MovieViewHolder
+            // Made when the row was bound, so it knows which title the row showed then.
+            val callback = second as ImageCallback
             // Only a null path skips this branch; the download runs on a new thread rather than
             // the caller's.
             val path = arg as String?
             val url = path?.let { "https://image.tmdb.org/t/p/w342$it" }
-            if (url != null && url.isNotEmpty()) Thread(MergedUiRunnable(file, 20, url, ImageCallback(holder, 1))).start()
+            if (url != null && url.isNotEmpty()) Thread(MergedUiRunnable(file, 20, url, callback)).start()
             Unit
         }
         20 -> {
             val file = first as File
-            val holder = second as SeriesViewHolder
+            val callback = second as BitmapPostCallback
             val path = arg as String?
             val url = path?.let { "https://image.tmdb.org/t/p/w342$it" }
-            if (url != null && url.isNotEmpty()) Thread(MergedUiRunnable(file, 20, url, BitmapPostCallback(holder, 1))).start()
+            if (url != null && url.isNotEmpty()) Thread(MergedUiRunnable(file, 20, url, callback)).start()
             Unit
         }
         else -> {
