@@ -10,8 +10,8 @@ import com.jalritra.plus.repository.ChatRepository;
 import com.jalritra.plus.repository.UsersRepository;
 import com.jalritra.plus.repository.VodRepository;
 
-import common.Unit;
-import functions.Callback1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 import java.util.Map;
@@ -20,11 +20,11 @@ import java.util.Map;
  * Turns one asynchronous result into the value the wrapped callback expects; the mode decides the
  * result type.
  */
-public final class ResultForwarderLibrary implements Callback1 {
+public final class ResultForwarderLibrary implements Function1<Object, Object> {
     public final int mode;
-    public final Callback1 callback;
+    public final Function1 callback;
 
-    public ResultForwarderLibrary(Callback1 callback, int mode) {
+    public ResultForwarderLibrary(Function1 callback, int mode) {
         this.mode = mode;
         this.callback = callback;
     }
@@ -32,10 +32,10 @@ public final class ResultForwarderLibrary implements Callback1 {
     @Override public Object invoke(Object p) {
         int mode = this.mode;
         Unit unit = Unit.INSTANCE;
-        Callback1 callback = this.callback;
+        Function1 callback = this.callback;
         switch (mode) {
             case 4: {
-                // Modes 4 to 8 and the default return whatever their helper returns, not Unit.
+                // Modes 4 and 5 return whatever their helper returns, not Unit.
                 MutableDocument value = (MutableDocument) p;
                 return LogicalKt.b(callback, value);
             }
@@ -43,5 +43,7 @@ public final class ResultForwarderLibrary implements Callback1 {
                 MutableDocument value2 = (MutableDocument) p;
                 return LogicalKt.d(callback, value2);
             }
+        }
+        return unit;
     }
 }
